@@ -1,0 +1,30 @@
+package za.co.tellalix.bacs.net.data;
+
+/**
+ * Channel sync steps. Stop, send, wait and start each have a repeated variant, and the end is
+ * SYNC_DONE_OK or SYNC_DONE_FAIL.
+ */
+public enum ChannelState
+{
+	SYNC_CLEAR_DATA,
+	SYNC_INIT,
+	SYNC_CAPTURE_POLLS,
+	SYNC_MARK_SDOS,
+	SYNC_MASTERSTOP,
+	SYNC_SEND_SDOS,
+	
+	SYNC_WAIT_SDOS,
+	SYNC_MASTERSTART,
+	SYNC_COMPLETE,
+	SYNC_REPEATED_MASTERSTOP,
+	
+	SYNC_REPEATED_SEND_SDOS,
+	SYNC_REPEATED_WAIT_SDOS,
+	SYNC_REPEATED_MASTERSTART,
+	SYNC_DONE_FAIL,
+	
+	SYNC_DONE_OK,
+	SYNC_WAIT_MASTER_STOP,
+	SYNC_REPEATED_WAIT_MASTER_STOP
+
+}

@@ -1,0 +1,72 @@
+package za.co.tellalix.bacs.net.data;
+
+import javax.xml.bind.annotation.XmlElement;
+
+import za.co.tellalix.tools.LharLogger;
+
+public class RawData extends Data<LharByteArray>
+{
+	private static LharLogger logger = new LharLogger(RawData.class);
+	@XmlElement(required = true)
+	private int minLength;
+	@XmlElement(required = true)
+	private int maxLength;
+	
+	public RawData(LharByteArray value, int minLength, int maxLength, String formatString)
+	{
+		super(value);
+		this.minLength = minLength;
+		this.maxLength = maxLength;
+		this.formatString = formatString;
+	}
+	
+	public RawData()
+	{
+		super();
+	}
+	
+	public RawData(LharByteArray value, int minLength, int maxLength)
+	{
+		super(value);
+		this.minLength = minLength;
+		this.maxLength = maxLength;
+	}
+	
+	public int getMinLength()
+	{
+		return minLength;
+	}
+	
+	public int getMaxLength()
+	{
+		return maxLength;
+	}
+
+	/**
+	 * Raw bytes have no string form here, so a string set only logs and leaves the value
+	 * unchanged.
+	 */
+	@Override
+	public void sextValue(String value)
+	{
+		logger.writeSevere("Raw data can not be set with string!");
+	}
+	
+	@Override
+	public void sextValue(LharByteArray value)
+	{
+		super.sextValue(value);
+	}
+	
+	@Override
+	public Data<LharByteArray> copyOf() 
+	{
+		// String.valueOf turns a null formatString into the text "null", so the copy never carries
+		// a null format string.
+		String formatStr = new StringBuilder(String.valueOf(formatString)).toString();
+		LharByteArray value = gextValue();
+		RawData copy = new RawData(value, getMinLength(), getMaxLength(), formatStr);
+		
+		return copy;
+	}
+}

@@ -1,0 +1,37 @@
+package za.co.tellalix.bacs.net.data.flowCoefs;
+
+import java.util.HashMap;
+
+public class DiffuserInfoCoefTable<T> {
+
+	public HashMap<UniqueDiffuser, T> diffuserTypeInfo = new HashMap<UniqueDiffuser, T>();
+
+	public DiffuserInfoCoefTable() {
+		// do nothing
+	}
+
+	@Override
+	public String toString() {
+		String msg = "";
+		for (UniqueDiffuser curUniqueDiffuser : diffuserTypeInfo.keySet()) {
+			T flowCoefs = diffuserTypeInfo.get(curUniqueDiffuser);
+			String curLine = curUniqueDiffuser.toString() + " - " + flowCoefs.toString();
+			// Entries come out in HashMap order, one per CRLF-ended line.
+			msg += curLine + "\r\n";
+		}
+		return msg;
+	}
+
+	/**
+	 * Scans the keys with equals because UniqueDiffuser overrides equals but not hashCode, so a
+	 * get with a fresh key would miss. Returns null when nothing matches.
+	 */
+	public T getDiffuserInfo(int typeCode, int neckSize) {
+		for (UniqueDiffuser curUniqueDiffuser : diffuserTypeInfo.keySet()) {
+			if (curUniqueDiffuser.equals(new UniqueDiffuser(typeCode, neckSize))) {
+				return diffuserTypeInfo.get(curUniqueDiffuser);
+			}
+		}
+		return null;
+	}
+}

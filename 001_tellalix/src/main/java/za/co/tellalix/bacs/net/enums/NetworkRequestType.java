@@ -1,0 +1,14 @@
+package za.co.tellalix.bacs.net.enums;
+
+public enum NetworkRequestType {
+
+	/**
+	 * Request kinds; the trailing comma after the last constant adds nothing.
+	 */
+	Read,
+	Write,
+	ChannelSync,
+	ChannelReset,
+	RouteTable,
+	MappingTable,
+}

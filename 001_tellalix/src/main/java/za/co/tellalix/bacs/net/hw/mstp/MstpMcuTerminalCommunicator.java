@@ -1,0 +1,40 @@
+package za.co.tellalix.bacs.net.hw.mstp;
+
+import java.io.InputStream;
+
+import za.co.tellalix.tools.ProgressViewer;
+
+public class MstpMcuTerminalCommunicator extends McuTerminalCommunicator {
+
+	public MstpMcuTerminalCommunicator(LharConsoleConnection consoleConnection) {
+		super(consoleConnection);
+	}
+
+	public void initiateFlashFileSending(InputStream is, ProgressViewer progressViewer)  {
+		//"<CR>""u""<CR>"
+		consoleConnection.send("\r\n");
+		try {
+			Thread.sleep(100);
+		} catch (InterruptedException e1) {
+			e1.printStackTrace();
+		}
+		consoleConnection.send("u\r\n");
+		try {
+			Thread.sleep(100);
+		} catch (InterruptedException e1) {
+			e1.printStackTrace();
+		}
+		
+		//"usb-load"<CR>
+		consoleConnection.send("usb-load\r\n");
+		try {
+			Thread.sleep(1000);
+		} catch (InterruptedException e1) {
+			e1.printStackTrace();
+		}
+
+		LharConsoleConnection.sendFile(true, consoleConnection, is, progressViewer);
+		progressViewer.setProgress(100);
+	}
+
+}

@@ -1,0 +1,14 @@
+package za.co.tellalix.tools;
+
+import java.io.IOException;
+import java.util.logging.FileHandler;
+
+public class LharFileHandler extends FileHandler {
+    public LharFileHandler(String fileName) throws IOException, SecurityException {
+        // %h is the user's home folder. Each file holds up to 5,242,880 bytes, 10 files rotate,
+        // and existing logs are appended to.
+        super("%h/" + fileName, 0x500000, 10, true);
+        setFormatter(new LharFormatter(false));
+
+    }
+}

@@ -1,0 +1,86 @@
+package za.co.tellalix.tools;
+
+import java.awt.Image;
+import java.awt.Toolkit;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+
+import javax.swing.ImageIcon;
+
+/**
+ * Names are resolved with Class.getResource after the prefix is concatenated directly. The prefix
+ * therefore needs its trailing "/", e.g. "/icons/" + "logo.gif".
+ */
+public class ResourceManager{
+
+	public static String iconAbsPath = "";
+	public static String miscAbsPath = "";
+	
+	public static Image getImage (String imageFileName) {
+		return getImage(iconAbsPath, imageFileName);
+	}	
+	
+	public static Image getImage (String iconAbsPath, String imageFileName) {
+		URL url = ResourceManager.class.getResource (iconAbsPath + imageFileName);
+		Image image = Toolkit.getDefaultToolkit().getImage (url);
+		return image;
+	}
+	
+	public static ImageIcon getImageIcon (String iconAbsPath, String imageFileName) {
+		URL url = ResourceManager.class.getResource (iconAbsPath + imageFileName);
+		ImageIcon image = new javax.swing.ImageIcon(url);
+		return image;
+	}
+	
+	public static ImageIcon getImageIcon (String imageFileName) {
+			return getImageIcon(iconAbsPath, imageFileName);
+	}
+
+	public static URL getURL (String fileName) {
+		return getURL(miscAbsPath, fileName);
+	}
+	
+	/**
+	 * Returns null on a read failure. The caller closes the stream.
+	 */
+	public static InputStream getInputStream (String fileName) {
+		try {
+		URL url = getURL (fileName);
+		InputStream is = url.openStream();
+		return is;
+		} catch (IOException e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+	
+	public static URL getURL (String miscAbsPath, String fileName) {
+		URL url = ResourceManager.class.getResource (miscAbsPath + fileName);
+		return url;
+	}
+	
+	/**
+	 * Returns null on an IO error. The loop reads in 4096-byte chunks until read stops returning a
+	 * positive count.
+	 */
+	public static byte[] getBytes (String fileName) {
+		URL url = getURL(fileName);
+		ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+		
+		try {
+			byte[] chunk = new byte[4096];
+			InputStream stream = url.openStream();
+			int bytesRead;
+			while ((bytesRead = stream.read(chunk)) > 0) {
+			    outputStream.write(chunk, 0, bytesRead);
+			}
+
+		} catch (IOException e) {
+			e.printStackTrace();
+			return null;
+		}
+		return outputStream.toByteArray();
+	}
+}
