@@ -13,6 +13,7 @@ import java.nio.file.Paths;
 import java.time.Instant;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.UUID;
 
@@ -394,7 +395,7 @@ public class LharFile
 		File[] files = new File(directory).listFiles();
 		if (files == null)
 			return null;
-		java.util.Arrays.sort(files);
+		Arrays.sort(files);
 		for (File file : files)
 		{
 			if (file.isDirectory() == wantDirectory && file.getName().startsWith(start))
