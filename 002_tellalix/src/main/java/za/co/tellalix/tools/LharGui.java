@@ -1,17 +1,21 @@
 package za.co.tellalix.tools;
 
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.io.File;
 import java.io.FilenameFilter;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JRootPane;
+import javax.swing.JTextArea;
 import javax.swing.JTree;
 import javax.swing.KeyStroke;
 import javax.swing.filechooser.FileFilter;
@@ -283,4 +287,23 @@ public class LharGui
 		rootPane.registerKeyboardAction(actionListener,stroke,JComponent.WHEN_IN_FOCUSED_WINDOW);
 	}
 
+	public static void scrollToEnd(JTextArea textArea)
+	{
+		textArea.setCaretPosition(textArea.getDocument().getLength());
+	}
+
+	/**
+	 * Every component inside container, at any depth (the container itself not included).
+	 */
+	public static List<Component> getAllComponents(Container container)
+	{
+		List<Component> list=new ArrayList<Component>();
+		for(Component component:container.getComponents())
+		{
+			list.add(component);
+			if(component instanceof Container)
+				list.addAll(getAllComponents((Container)component));
+		}
+		return list;
+	}
 }

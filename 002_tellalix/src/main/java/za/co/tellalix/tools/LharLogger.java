@@ -2,6 +2,7 @@ package za.co.tellalix.tools;
 
 import java.io.IOException;
 import java.io.PrintStream;
+import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.logging.Level;
 import java.util.logging.LogManager;
@@ -28,6 +29,12 @@ public class LharLogger
 	public static boolean writeToLogFile;
 	public static LharConsoleHandler lharConsoleHandler;
 	private static LharLogOutputStream lharLogOutputStream;
+	/**
+	 * While set, SEVERE entries and memory errors are not passed on to the handlers, so a handler
+	 * that logs does not call itself again.
+	 */
+	public static boolean doNotFireErrorsBack = false;
+	private static ArrayList<LharExceptionOccurredHandler> lharExceptionOccurredHandlers = new ArrayList<LharExceptionOccurredHandler>();
 	/**
 	 * Per-class levels apply only if setClassLogConfiguration ran before this logger was built.
 	 * Loggers created earlier keep their level.
@@ -165,6 +172,42 @@ public class LharLogger
 		}
 	}
 	
+	/**
+	 * The log file goes into logDirectory. An empty logFileName keeps it as is.
+	 */
+	public static void setup(Level globalLogLevel,String logDirectory,String logFileName,boolean writeToLogFile)
+	{
+		if(logDirectory!=null && logFileName!=null && !logFileName.equals(""))
+			logFileName=logDirectory+LharSystemProperty.getSep()+logFileName;
+		setup(globalLogLevel,logFileName,writeToLogFile);
+	}
+
+	/**
+	 * Call after setup. Every SEVERE entry reaches the handler as Other; a memory error seen by the
+	 * output stream or console handler reaches it as Memory.
+	 */
+	public static void addLharExceptionOccuredHandler(LharExceptionOccurredHandler handler)
+	{
+		lharExceptionOccurredHandlers.add(handler);
+		setLharExceptionOccuredObject(new LharExceptionOccurred()
+		{
+			@Override
+			public void exceptionOccurred(String message)
+			{
+				if(message.contains("java.lang.OutOfMemoryError"))
+					fireExceptionOccurred(LharExceptionOccurredHandler.Type.Memory,message);
+			}
+		});
+	}
+
+	private static void fireExceptionOccurred(LharExceptionOccurredHandler.Type type,String message)
+	{
+		if(doNotFireErrorsBack)
+			return;
+		for(LharExceptionOccurredHandler handler:new ArrayList<LharExceptionOccurredHandler>(lharExceptionOccurredHandlers))
+			handler.exceptionOccurred(type,message);
+	}
+
 	/**
 	 * Call after setup. Before it, both targets are null and the callback is dropped.
 	 */
@@ -328,6 +371,11 @@ public class LharLogger
 		writeEntry(msgString, Level.SEVERE, false);
 	}
 
+	public void writeWarningInSingleLine(Throwable thrown)
+	{
+		writeWarningInSingleLine("",thrown);
+	}
+
 	public void writeWarningInSingleLine(String msg,Throwable thrown)
 	{
 		String flatStackTrace=LharException.getSingleLineStackTrace(thrown);
@@ -356,6 +404,8 @@ public class LharLogger
 
 
 		write(logLevel,msgStr);
+		if(logLevel==Level.SEVERE)
+			fireExceptionOccurred(LharExceptionOccurredHandler.Type.Other,msgStr);
 	}
 
 	private void write(Level level,String msg)

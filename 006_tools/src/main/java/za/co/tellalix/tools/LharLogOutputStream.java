@@ -12,6 +12,7 @@ public class LharLogOutputStream extends OutputStream
 	private char lineSeparatorEnd = 'n';
 	private String lineSeparator = "\n";
 	private StringBuffer buffer = new StringBuffer();
+	private LharExceptionOccurred exceptionOccured;
 	
 	public void write(int b) throws IOException {
 		// Each byte is taken as one char, so multi-byte characters are split.
@@ -28,6 +29,8 @@ public class LharLogOutputStream extends OutputStream
             	String msg = s.substring(0,s.length()-2);
             	try
             	{
+	            	if (msg.contains("java.lang.OutOfMemoryError") && exceptionOccured != null)
+	            		exceptionOccured.exceptionOccurred(msg);
 	            	if(enabled)
 	            	{
 	            		if(LharLogger.isShowPopupOnSevere)
@@ -48,5 +51,10 @@ public class LharLogOutputStream extends OutputStream
             	}
         	}
         }
+	}
+
+	public void setExceptionOccuredObject(LharExceptionOccurred exceptionOccurred)
+	{
+		exceptionOccured = exceptionOccurred;
 	}
 }
