@@ -14,26 +14,38 @@ import java.util.ArrayList;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JSplitPane;
 import javax.swing.border.EmptyBorder;
 
 /**
  * Modal split view with the library tree on the left and the user-designed tests on the right. The
- * four Ref holders are read when the dialog opens and written back only when OK is clicked.
+ * four r holders are read when the dialog opens and written back only when OK is clicked, once the
+ * verifier (if any) passes.
  */
 public class LharObjectLibraryReferencerDialog extends JDialog
 {
+	/**
+	 * Checks the edited objects when OK is clicked; true lets the dialog close.
+	 */
+	public interface TestVerifierListerner
+	{
+		Boolean verify();
+	}
+
+	private TestVerifierListerner testVerifier;
+	boolean goOneLevelDeep;
 	// 0 when OK was clicked, 2 otherwise
 	public int dialogResult = 2;
 	private final JPanel contentPanel = new JPanel();
 	private JSplitPane splitPane;
 	private LharObjectTreePanel libraryTreePane;
 	private LharObjectTreePanel testDescriptorPane;
-	Ref<Object> refParentOfLeftObject;
-	Ref<Object> refLeftObject;
-	Ref<Object> refParentRightObject;
-	Ref<Object> refRightObject;
+	r<Object> refParentOfLeftObject;
+	r<Object> refLeftObject;
+	r<Object> refParentRightObject;
+	r<Object> refRightObject;
 	private Object parentOfLeftObject;
 	private Object parentRightObject;
 	private Object leftObject;
@@ -47,20 +59,22 @@ public class LharObjectLibraryReferencerDialog extends JDialog
 	private JLabel lblRight;
 
 	public LharObjectLibraryReferencerDialog(
-			Frame owner, String title,
-			Ref<Object> parentOfLeftObject, Ref<Object> leftObject,
-			Ref<Object> parentRightObject, Ref<Object> rightObject)
+			Frame owner, boolean goOneLevelDeep, String title,
+			r<Object> parentOfLeftObject, r<Object> leftObject,
+			r<Object> parentRightObject, r<Object> rightObject, TestVerifierListerner testVerifier)
 	{
 		// Modal, so showing the dialog blocks the caller until OK or Cancel hides it. The caller
 		// then reads dialogResult and the refs.
 		super(owner, true);
+		this.goOneLevelDeep = goOneLevelDeep;
+		this.testVerifier = testVerifier;
 		init(owner, parentOfLeftObject, leftObject, parentRightObject, rightObject);
 		setTitle(title);
 	}
 
 	private void init(Component parentComponent, 
-			Ref<Object> refParentOfLeftObject, Ref<Object> refLeftObject,
-			Ref<Object> refParentRightObject, Ref<Object> refRightObject)
+			r<Object> refParentOfLeftObject, r<Object> refLeftObject,
+			r<Object> refParentRightObject, r<Object> refRightObject)
 	{
 		this.refParentOfLeftObject = refParentOfLeftObject;
 		this.refLeftObject = refLeftObject;
@@ -69,10 +83,10 @@ public class LharObjectLibraryReferencerDialog extends JDialog
 		
 		// These are the objects the refs hold now, not copies. The tree panels below are given
 		// these same objects.
-		Object cloneParentOfLeftObject = refParentOfLeftObject.get();
-		Object cloneLeftObject = refLeftObject.get();
-		Object cloneParentRightObject = refParentRightObject.get();
-		Object cloneRightObject = refRightObject.get();
+		Object cloneParentOfLeftObject = refParentOfLeftObject.g();
+		Object cloneLeftObject = refLeftObject.g();
+		Object cloneParentRightObject = refParentRightObject.g();
+		Object cloneRightObject = refRightObject.g();
 		
 		this.parentOfLeftObject = cloneParentOfLeftObject;
 		this.leftObject = cloneLeftObject;
@@ -207,10 +221,15 @@ public class LharObjectLibraryReferencerDialog extends JDialog
 	{
 		// Only OK copies the values back. Cancel or closing leaves the refs as they were and
 		// dialogResult at 2.
-		refParentOfLeftObject.set(parentOfLeftObject);
-		refLeftObject.set(leftObject);
-		refParentRightObject.set(parentRightObject);
-		refRightObject.set(rightObject);
+		if (testVerifier != null && !Boolean.TRUE.equals(testVerifier.verify()))
+		{
+			JOptionPane.showMessageDialog(this, "The tests did not pass verification.", getTitle(), JOptionPane.WARNING_MESSAGE);
+			return;
+		}
+		refParentOfLeftObject.s(parentOfLeftObject);
+		refLeftObject.s(leftObject);
+		refParentRightObject.s(parentRightObject);
+		refRightObject.s(rightObject);
 		
 		dialogResult = 0;
 		
