@@ -15,9 +15,9 @@ public class ImageFileView extends FileView
 	private ImageIcon mlmAppIcon;
 	LharFile lharFile = new LharFile();
 	
-	public ImageFileView()
+	public ImageFileView(ImageIcon mlmAppIcon)
 	{
-		mlmAppIcon = ResourceManager.getImageIcon("mlm-16x16x32.png");
+		this.mlmAppIcon = mlmAppIcon;
 	}
 	
 	public String getTypeDescription(File f)

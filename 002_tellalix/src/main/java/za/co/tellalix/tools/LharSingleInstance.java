@@ -8,18 +8,16 @@ import java.net.ServerSocket;
 import javax.swing.JOptionPane;
 
 public class LharSingleInstance {
-    private static final int PORT = 9999;
-
     /**
      * Kept in a static field so the port stays bound for the life of the process.
      */
-    private static ServerSocket socket;
+    public static ServerSocket socket;
 
     /**
-     * Returns true and shows a dialog when port 9999 on loopback cannot be bound. Another program
+     * Returns true and shows a dialog when port on loopback cannot be bound. Another program
      * holding that port also counts as a running instance.
      */
-    public static boolean checkIfRunning(String msg)
+    public static boolean checkIfRunning(String msg, int port)
     {
         boolean isRunning = false;
 
@@ -29,7 +27,7 @@ public class LharSingleInstance {
 			byte[] address = new byte[4];
 			address[0] = 127;
 			address[3] = 1;
-            socket = new ServerSocket(PORT, 0, InetAddress.getByAddress(address));
+            socket = new ServerSocket(port, 0, InetAddress.getByAddress(address));
         }
         catch (BindException e)
         {

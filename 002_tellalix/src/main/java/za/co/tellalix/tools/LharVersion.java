@@ -3,7 +3,7 @@ package za.co.tellalix.tools;
 public class LharVersion {
 
 	/**
-	 * The only constructor overwrites all of these defaults.
+	 * The first constructor overwrites all of these defaults; the one from text keeps the year.
 	 */
 	private String year = "2013";
 	private int versionMajor = 8;
@@ -16,6 +16,16 @@ public class LharVersion {
 		this.versionMinor = versionMinor;
 		this.versionSuffix = versionSuffix;
 		this.year = year;
+	}
+	/**
+	 * From text such as "8.10 beta": major, minor, then the suffix.
+	 */
+	public LharVersion(String version)
+	{
+		String[] parts = version.trim().split("[. ]", 3);
+		this.versionMajor = Integer.parseInt(parts[0]);
+		this.versionMinor = parts.length > 1 ? Integer.parseInt(parts[1]) : 0;
+		this.versionSuffix = parts.length > 2 ? parts[2] : "";
 	}
 	public String getVersion()
 	{				

@@ -39,11 +39,28 @@ public class LharXmlLoadAndSaver<T>
 	/**
 	 * Returns null on failure after printing the stack trace.
 	 */
-	public static <T> T load(String fileName, Class<T> c)
+	public static <T> T loadFromDisk(String fileName, Class<T> c)
 	{
 		try
 		{
 			return LharXmlSerializer.load(fileName, c);
+		}
+		catch (JAXBException | IOException e)
+		{
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	/**
+	 * Loads a file packed with the program (see ResourceManager.getURL). Returns null on failure
+	 * after printing the stack trace.
+	 */
+	public static <T> T loadFromApp(String fileName, Class<T> c)
+	{
+		try
+		{
+			return LharXmlSerializer.load(ResourceManager.getURL(fileName), c);
 		}
 		catch (JAXBException | IOException e)
 		{

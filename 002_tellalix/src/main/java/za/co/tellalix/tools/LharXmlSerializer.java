@@ -141,9 +141,4 @@ public class LharXmlSerializer
 		return clone;
 	}	
 
-	public static void main(String[] args)
-	{
-		Test t = new Test();
-		t.dos();
-	}
 }

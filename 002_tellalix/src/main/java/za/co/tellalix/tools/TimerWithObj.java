@@ -5,10 +5,11 @@ import java.awt.event.ActionListener;
 import javax.swing.Timer;
 
 /**
- * A Swing Timer that carries one arbitrary object for its listener to read back.
+ * A Swing Timer that carries two arbitrary objects for its listener to read back.
  */
 public class TimerWithObj extends Timer {
 	public Object object = null;
+	public Object object1 = null;
 	
 	public TimerWithObj(int delay, ActionListener listener) {
 		super(delay, listener);
