@@ -67,6 +67,20 @@ public class LharBatchRunner {
 
 
     /**
+     * Each space-separated word parsed with tryParse, e.g. "12 true x" gives 12, true, "x". Null
+     * or blank text gives no values.
+     */
+    public static Object[] tryParse1(String text) {
+        if (text == null || text.trim().isEmpty())
+            return new Object[0];
+        String[] words = text.trim().split(" +");
+        Object[] values = new Object[words.length];
+        for (int i = 0; i < words.length; i++)
+            values[i] = tryParse(words[i]);
+        return values;
+    }
+
+    /**
      * Each argument is added after a single space using its string form, so run("a.bat", 1, "x")
      * builds "a.bat 1 x". Runtime.exec splits on whitespace, so arguments that contain spaces
      * become several arguments.

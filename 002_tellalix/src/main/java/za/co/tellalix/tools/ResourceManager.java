@@ -3,9 +3,12 @@ package za.co.tellalix.tools;
 import java.awt.Image;
 import java.awt.Toolkit;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import javax.swing.ImageIcon;
 
@@ -82,5 +85,26 @@ public class ResourceManager{
 			return null;
 		}
 		return outputStream.toByteArray();
+	}
+
+	/**
+	 * A file packed with the program (see getURL) as a file on disk: the file itself when the
+	 * program runs from folders, else a copy in the temp folder. Null when it cannot be had.
+	 */
+	public static File getFile (String fileName) {
+		try {
+			URL url = getURL(fileName);
+			if (url.getProtocol().equals("file"))
+				return new File(url.toURI());
+			File copy = File.createTempFile("mlm", "_" + fileName);
+			copy.deleteOnExit();
+			try (InputStream is = url.openStream()) {
+				Files.copy(is, copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			}
+			return copy;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
 	}
 }
