@@ -25,7 +25,7 @@ public class BitData extends  Data<Integer>
 	// mask of number of bits, ie. 0xff for 8 bits
 	private int mask;
 
-	public BitData(int numofbits, int defaultSelection, String[] options)
+	public BitData(int numofbits, int defaultSelection, String... options)
 	{
 		super(defaultSelection);	
 		this.numofbits = numofbits;

@@ -42,6 +42,15 @@ public abstract class Pdo extends DataObject
 	}
 
 	/**
+	 * Integer field defaulting to 0, within the unsigned range of its byte size, without unit.
+	 */
+	protected void addDefaultIntField(int fieldIndex)
+	{
+		PdoDef def = getDefinitions()[fieldIndex];
+		fields.add(fieldIndex, new IntField(def.getName(), def.getOffset(), def.getSize(), true, new IntData(0, 0, (1 << (8 * def.getSize())) - 1, "")));
+	}
+
+	/**
 	 * Integer field defaulting to 0, within 0..100 percent.
 	 */
 	protected void addDefaultIntFieldPerc(int fieldIndex)
@@ -110,7 +119,7 @@ public abstract class Pdo extends DataObject
 		fields.add(fieldIndex, lbf);
 	}
 	
-	protected void addLookUpField( int fieldIndex, boolean readOnly, BitData bd, int[] encodedValues )
+	protected void addLookUpField( int fieldIndex, boolean readOnly, BitData bd, int... encodedValues )
 	{
 		PdoDef def = getDefinitions()[fieldIndex];
 
