@@ -664,6 +664,12 @@ public class MasterController extends Worker implements
 		}
 	}
 
+	/** Throws any throwable on unchanged, checked or not (the form @SneakyThrows gives). */
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+		throw (T) thrown;
+	}
+
    /**
     * Groups on loop 0 are pulled out of each channel into one zero loop per channel, and all of
     * these go into zone 0. Other loops with groups get the default zone for their channel and
@@ -3947,6 +3953,11 @@ public class MasterController extends Worker implements
 			int diskPositioningFanLowSpeed,
 			int diskPositioningFanHighSpeed,
 			boolean useOccupancyTriggerOfFanNodeOrUseDiffuserNodeOccupancy, 
+			boolean switchOffWhenAllDiffusersOff,
+			int diffusersOffBmsPattern,
+			double coolingSetpointBias,
+			double heatingSetpointBias,
+			int biasHoldSeconds,
 			int heaterRundownTime, 
 			String wallstatPowerUpMode,
 			FanCoilPdo2.ControlMode controlMode,
@@ -4029,11 +4040,17 @@ public class MasterController extends Worker implements
 				}
 
 
-				// Disk positioning fan speeds and the occupancy source are only sent when diffuser
+				// The multi-zone settings (SDO 85: disk positioning fan speeds, occupancy source, switch-off,
+				// setpoint biases and bias hold) are only sent when diffuser
 				// data is used.
 				requestSdoRequestSingleWrite(masterHostNode, 85, 1, (int)diskPositioningFanLowSpeed);
 				requestSdoRequestSingleWrite(masterHostNode, 85, 2, (int)diskPositioningFanHighSpeed);
 				requestSdoRequestSingleWrite(masterHostNode, 85, 3, useOccupancyTriggerOfFanNodeOrUseDiffuserNodeOccupancy);
+				requestSdoRequestSingleWrite(masterHostNode, 85, 4, switchOffWhenAllDiffusersOff);
+				requestSdoRequestSingleWrite(masterHostNode, 85, 5, diffusersOffBmsPattern);
+				requestSdoRequestSingleWrite(masterHostNode, 85, 6, coolingSetpointBias);
+				requestSdoRequestSingleWrite(masterHostNode, 85, 7, heatingSetpointBias);
+				requestSdoRequestSingleWrite(masterHostNode, 85, 8, biasHoldSeconds);
 			}
 			else {
 				if (wallstatIsSenseSetpointMaster) {
@@ -5365,7 +5382,7 @@ public class MasterController extends Worker implements
                 // a named node type, so zone is never null inside those branches.
                 NodeType.NodeTypes nodeType = masterNode!= null ? masterNode.getHostNodeType() : NodeType.NodeTypes.Undefined;
                 switch (nodeType) {
-                case DiffuserNode:
+                case Diffuser:
                         // The cast follows the host node type the node reports. If getHostNodeType
                         // and the object's actual class disagree, the cast throws
                         // ClassCastException and the whole table build fails.
@@ -5464,7 +5481,7 @@ public class MasterController extends Worker implements
                         columnFlow60to119Value.add(curDiffuserTempMeasureMasterNode!=null ? curDiffuserTempMeasureMasterNode.getFlow()+flowUnit : "-");
 
                     break;
-                case PcdNode:
+                case PCD:
                         // The PCD getters are called without null checks. Reaching this case needs
                         // a non-null master node, and this is the same host node lookup.
                         PcdNode curPcdNode = (PcdNode) zone.gextMasterHostNode();
@@ -5529,7 +5546,7 @@ public class MasterController extends Worker implements
                         columnFlow60to119Value.add("-");
 
                         break;
-                case FanCoilNode:
+                case FanCoil:
                         FanCoilNode curFanCoilNode = (FanCoilNode) zone.gextMasterHostNode();
                         // The fan coil's measure node may be null and is checked. The host node is
                         // not checked, since it is the master node that selected this case.

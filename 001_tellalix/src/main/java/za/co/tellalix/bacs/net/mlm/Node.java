@@ -108,6 +108,7 @@ public abstract class Node extends Worker implements Serializable, NodeAddress, 
 	private HashMap<Integer, HashMap<Integer, Object>> dataFieldsToWrite = new HashMap<Integer, HashMap<Integer, Object>>();
 	@XmlTransient
 	public boolean passed = true;	
+	protected boolean master;
 	static LharLogger logger = new LharLogger(Node.class);
 	
 
@@ -592,6 +593,14 @@ public abstract class Node extends Worker implements Serializable, NodeAddress, 
 		return ret;
 	}
 	
+	public boolean isMaster(){
+		return master;
+	}
+
+	public void setMaster(boolean b){
+		master = b;
+	}
+
 	public String gextNodeTypeNameFromClass()
 	{
 		String nodeTypeName = this.getClass().getSimpleName();

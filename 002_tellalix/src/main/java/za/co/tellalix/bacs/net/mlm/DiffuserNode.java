@@ -15,13 +15,14 @@ import za.co.tellalix.bacs.net.data.LharByteArray;
 import za.co.tellalix.bacs.net.data.Pdo;
 import za.co.tellalix.bacs.net.data.Sdo;
 import za.co.tellalix.bacs.net.data.SdoRequest;
-import za.co.tellalix.bacs.net.data.flowCoefs.DiffuserTypeCoefTable;
+import za.co.tellalix.bacs.net.data.flowCoefs.DiffuserInfoCoefTable;
 import za.co.tellalix.bacs.net.data.flowCoefs.FlowCoefs;
 import za.co.tellalix.bacs.net.enums.NetworkRequestType;
 import za.co.tellalix.bacs.net.message.AddrType;
 import za.co.tellalix.bacs.net.serializable.NetworkCompareMessage;
+import za.co.tellalix.tools.r;
 
-public class DiffuserNode extends Node {
+public class DiffuserNode extends TempNode {
 	private static final long serialVersionUID = -8309294064123678058L;
 
 	public static final double VSD_LC_150[] =
@@ -52,7 +53,34 @@ public class DiffuserNode extends Node {
 	new double[] { -0.005,  0.92,  -0.41,  1.28,   0.14,  33.19,  0.483 };
 	private static final double FL[] = VSD_MC_200;
 
-	public static DiffuserTypeCoefTable diffTypeCoefTable=null;
+	public static DiffuserInfoCoefTable<FlowCoefs> diffTypeCoefTable=null;
+
+	/**
+	 * What the diffusers of the whole program control first; set from the workspace (or a start
+	 * argument) and read through the ixs...() methods.
+	 */
+	public enum DiffuserPrimaryControlLoopType {
+		ComfortTemperature,
+		VentilationAirFlow,
+		VentilationCo2
+	}
+
+	public static DiffuserPrimaryControlLoopType diffuserPrimaryControlLoopType = DiffuserPrimaryControlLoopType.ComfortTemperature;
+	public static PrimaryControlOptions primaryControlOptions = null;
+	public static int heightAboveSeaLevelInMeters = 0;
+	public static boolean ixsEltaAndsIsEltaLegacyVelocityFlowCalc = false;
+
+	public static boolean ixsComfortTemperatureEnable() {
+		return diffuserPrimaryControlLoopType == DiffuserPrimaryControlLoopType.ComfortTemperature;
+	}
+
+	public static boolean ixsVentilationAirFlowEnabled() {
+		return diffuserPrimaryControlLoopType == DiffuserPrimaryControlLoopType.VentilationAirFlow;
+	}
+
+	public static boolean ixsVentilationCo2Enabled() {
+		return diffuserPrimaryControlLoopType == DiffuserPrimaryControlLoopType.VentilationCo2;
+	}
 
 
 	private boolean setpoint;
@@ -70,7 +98,7 @@ public class DiffuserNode extends Node {
 	}
 	public DiffuserNode(int channelNo, int id, int[] data)
 	{
-		super(channelNo, 10, id, data);
+		super(channelNo, id, data);
 		// Both PDOs are built over the SDO list that the base constructor prepared, so they must
 		// be created after super.
 		this.diffuserControllerPdo2 = new DiffuserControllerPdo2(super.getSdoList());
@@ -435,7 +463,7 @@ public class DiffuserNode extends Node {
 		int    neckSize     = getNeckSizeMM();
 		// diffTypeCoefTable is static and starts null, so it must be assigned before any flow
 		// calculation, or this throws NullPointerException.
-		FlowCoefs flowCoefs = diffTypeCoefTable.getFlowCoefs( diffuserType, neckSize );
+		FlowCoefs flowCoefs = diffTypeCoefTable.getDiffuserInfo( diffuserType, neckSize );
 		return flowCoefs;
 	}
 
@@ -506,8 +534,8 @@ public class DiffuserNode extends Node {
 	}
 
 	@Override
-	public synchronized boolean update(DataObject data, DataObjectState dataObjectState) {
-		boolean ret = super.update(data, dataObjectState);
+	public synchronized boolean update(DataObject data, DataObjectState dataObjectState, r<Boolean> hadNewData) {
+		boolean ret = super.update(data, dataObjectState, hadNewData);
 		if( !ret ) {
 			if( data instanceof Pdo ) {
 				Pdo curPdo = (Pdo)data;
@@ -520,7 +548,7 @@ public class DiffuserNode extends Node {
 				// would always equal the incoming one, and no change event would fire.
 				boolean hasNewValue = !diffuserControllerPdo2.equals(data); 
 				if(hasNewValue) {
-					fireNodeUpdateDataObjectChanged(data, -1);
+					fireNodeUpdateDataObjectChanged(data, dataObjectState, -1);
 				}
 				this.diffuserControllerPdo2.copyFieldValues(data);
 				isMotorInitializing();
@@ -528,7 +556,7 @@ public class DiffuserNode extends Node {
 			}else if( data instanceof DiffuserControllerPdo3 ) {
 				boolean hasNewValue = !diffuserControllerPdo3.equals(data); 
 				if(hasNewValue) {
-					fireNodeUpdateDataObjectChanged(data, -1);
+					fireNodeUpdateDataObjectChanged(data, dataObjectState, -1);
 				}
 				this.diffuserControllerPdo3.copyFieldValues(data);
 				ret = true;
@@ -557,6 +585,16 @@ public class DiffuserNode extends Node {
 					sdoR
 			);
 		}
+	}
+
+	@Override
+	public int getTypeCode() {
+		return NodeType.DIFFUSER;
+	}
+
+	@Override
+	public int getHostTypeCode() {
+		return NodeType.DIFFUSER;
 	}
 
 	public boolean isTypeValid() {
