@@ -150,7 +150,7 @@ public class Cdo extends DataObject
 		int loopNumber = data[1]; 
 		// The type code is the high nibble of data[2]. The id is taken from the same byte.
 		int typeCode = (byte)(data[2] >> 4);
-		int id = MicroMessageConstants.getIdNo(data[2]); 
+		int id = MMC.getIdNo(data[2]); 
 		
 		BitData zeroBd = new BitData((byte)4);
 		zeroBd.sextValue(0);

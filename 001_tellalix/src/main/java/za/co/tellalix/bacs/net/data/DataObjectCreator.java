@@ -65,7 +65,7 @@ public class DataObjectCreator {
      */
     public static DataObject createPdo(int tc, int functionCode, int loopNo, int[] data) throws DataObjectCodingException {
         DataObject result = null;
-        if (MicroMessageConstants.isPdo(functionCode)) {
+        if (MMC.isPdo(functionCode)) {
             switch (functionCode) {
                 case 2:
                     result = createPdo1(tc, loopNo, data);

@@ -1,7 +1,10 @@
 package za.co.tellalix.bacs.net.data;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.xml.bind.JAXBException;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -298,7 +301,11 @@ public class SdoHelper
 
     public static void saveSdoList(String fileName)
 	{
-		LharXmlSerializer.save(fileName, mlmDataDescription.nodeTypeDefList);
+		try {
+			LharXmlSerializer.save(fileName, mlmDataDescription.nodeTypeDefList);
+		} catch (JAXBException | IOException e) {
+			e.printStackTrace();
+		}
 	}
 
     public static MlmDataDescription getMlmDataDescription()
