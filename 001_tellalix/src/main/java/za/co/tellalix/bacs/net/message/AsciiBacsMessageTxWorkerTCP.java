@@ -55,6 +55,7 @@ public class AsciiBacsMessageTxWorkerTCP extends AsciiBacsMessageTxWorker {
 			logger.writeSevere(e);
 			ret = new byte[0];
 		}
+		getCommsSender().send(ret);
 	}
 
 	/*

@@ -22,7 +22,7 @@ implements ByteMessageEventListener {
 	 */
 	private List<MessageEventListener> msgListeners = new CopyOnWriteArrayList<MessageEventListener>();
 	
-	protected CommsReceiver commsReceiver;
+	public CommsReceiver commsReceiver;
 	
 	public BacsMessageRxWorker(String threadName, int queueSize, CommsReceiver commsReceiver) {
 		super(threadName, queueSize);

@@ -37,6 +37,9 @@ public abstract class McCommsChannel extends Worker
 	 * more.
 	 */
 	private static final int REQUEST_SYNC_THRESHOLD = 10;
+	/** More resets than this within tooManyConsecutiveResetsTimeInSeconds raise TOO_MANY_QUICK_RESETS. */
+	public static int tooManyConsecutiveResetsResetCount = 5;
+	public static long tooManyConsecutiveResetsTimeInSeconds = 60;
 	private ArrayBlockingQueue<RequestQueueEntry> requestQue = null;
 
 	private BacsMessageManager bacsMessageManager;
@@ -180,6 +183,11 @@ public abstract class McCommsChannel extends Worker
 	}
 
 	
+	/** A reset seen in a received micro message; the message lets subclasses check it further. */
+	public synchronized void resetDetected(int channelNumber, String resetInfo, MicroMessage mm) {
+		resetDetected(channelNumber, resetInfo);
+	}
+
 	public synchronized void resetDetected(int channelNumber, String resetInfo) {
 		logger.writeInfo(resetInfo);
 		// Fires only on the first report. connect() already sets RESET_DETECTED, so no event fires

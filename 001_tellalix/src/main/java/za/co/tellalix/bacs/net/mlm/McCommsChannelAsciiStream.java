@@ -22,6 +22,10 @@ import za.co.tellalix.tools.LharLogger;
 import za.co.tellalix.tools.LharTimer;
 
 public class McCommsChannelAsciiStream extends McCommsChannel {
+
+	enum BlockSendingStates {
+		IDLE, SEND_START_OF_BLOCK, WAIT_START_OF_BLOCK_ECHO, SEND_SDO_REQS, WAIT_SDO_ACKS, SEND_END_OF_BLOCK_REQ, WAIT_END_OF_BLOCK
+	}
 	
 	private static LharLogger logger = new LharLogger(McCommsChannelAsciiStream.class);
 	

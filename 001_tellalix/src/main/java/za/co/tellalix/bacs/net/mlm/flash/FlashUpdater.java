@@ -6,7 +6,7 @@ import java.util.Formatter;
 import java.util.List;
 
 import za.co.tellalix.bacs.net.data.MicroMessage;
-import za.co.tellalix.bacs.net.data.MicroMessageConstants;
+import za.co.tellalix.bacs.net.data.MMC;
 import za.co.tellalix.bacs.net.event.FlashUpdateEventListener;
 import za.co.tellalix.bacs.net.message.BacsMessageManager;
 import za.co.tellalix.bacs.net.mlm.ConnectionType;
@@ -126,7 +126,7 @@ public class FlashUpdater extends UpdateEventSource
 				for (int id : idsToDisable) {
 					data[0] = 141;
 					data[1] = 0;
-					data[2] = MicroMessageConstants.getTypeCodeIdNo(typeCode, id);
+					data[2] = MMC.getTypeCodeIdNo(typeCode, id);
 					data[3] = 141;
 					data[4] = -142;
 					m = new MicroMessage(getAddressString(), channelNo, 0, 0, 15, 15,  data);

@@ -1,0 +1,275 @@
+package za.co.tellalix.bacs.net.mlm;
+
+import java.nio.ByteBuffer;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import za.co.tellalix.bacs.net.data.MlmDataDescription;
+import za.co.tellalix.bacs.net.data.NodeTypeDef;
+import za.co.tellalix.bacs.net.event.FlashUpdateEventListener;
+import za.co.tellalix.bacs.net.hw.udp.HwResetWorker;
+import za.co.tellalix.bacs.net.hw.udp.UdpMessage;
+import za.co.tellalix.bacs.net.message.McCommsManager;
+import za.co.tellalix.bacs.net.routing.RouteTable;
+import za.co.tellalix.bacs.net.routing.RouteTableEntry;
+import za.co.tellalix.tools.LharHttpDownloader;
+import za.co.tellalix.tools.LharLogger;
+import za.co.tellalix.tools.r;
+
+/**
+ * State of the binary data-block link to one MCU (blocks as UdpMessage names them), shared by the
+ * rx and tx workers. The rx worker hands it each response with the request it answers; it keeps
+ * what was read and tells the comms and flash listeners.
+ */
+public class McuData {
+
+	private static LharLogger logger = new LharLogger(McuData.class);
+
+	/** Channel states as the MCU reports them in the status byte of each channel. */
+	public enum ChannelStateShort {
+		RESET, INIT, POLLS_COUNT, BLOCK_SENDING, POLLS_DONE, SYNC_0, SYNC_1, SYNC_2, SYNC_3, SYNC_4, SYNC_5, SYNC_6, SYNC_7, DONE_FAIL, DONE_OK, IDLE
+	}
+
+	/** Maps a raw channel status byte (index) to its state; unknown values count as INIT. */
+	public static int[] syncStateUniqueLookupFilter = new int[256];
+	static {
+		for (int i = 0; i < syncStateUniqueLookupFilter.length; i++) {
+			syncStateUniqueLookupFilter[i] = i < ChannelStateShort.values().length ? i : ChannelStateShort.INIT.ordinal();
+		}
+	}
+
+	/** The flow coefficient file (C.flc) of the app; its first 4 bytes are its version. */
+	public static byte[] baFlowCoefBinary = null;
+	private static final String FLOW_COEF_FILENAME = "C.flc";
+	private static final int BACNET_POINTS_PER_COLUMN = 60;
+	/** First column number of each BACnet object type group (AV, AO, MSI, MSO, AI). */
+	private static final int[] BACNET_GROUP_FIRST_COLUMN = { 1, 8, 11, 14, 16 };
+
+	public final boolean isMstp;
+	public boolean ignoreConfigFileChecking;
+	public boolean ignoreFlowCoefFileChecking;
+	private final List<McCommsManager.McCommsUpdateEventListener> mcCommsListeners = new CopyOnWriteArrayList<McCommsManager.McCommsUpdateEventListener>();
+	private final List<FlashUpdateEventListener> flashListeners = new CopyOnWriteArrayList<FlashUpdateEventListener>();
+	private final int[] blockLength = new int[UdpMessage.FLOW_COFF_BLOCK + 1];
+	private final int[] channelState = new int[UdpMessage.MAX_CHANNELS];
+	private byte[] supportedDataTypes = null;
+	private byte[] idInformation = null;
+	private byte[] configBlock = null;
+	private String flashFilename = "";
+	private RouteTable routeTable = null;
+	private int routeTableEntries = 0;
+	private final int[] flashState = new int[UdpMessage.FLASH_START_DATA_ENTRIES];
+
+	public McuData(boolean isMstp, boolean ignoreConfigFileChecking) {
+		this.isMstp = isMstp;
+		this.ignoreConfigFileChecking = ignoreConfigFileChecking;
+		for (int i = 0; i < channelState.length; i++) channelState[i] = -1;
+	}
+
+	public static void hwreset(String ip, ConnectionType connectionType) {
+		new HwResetWorker(ip, connectionType).execute();
+	}
+
+	public static String getStateString(int channelState) {
+		return ChannelStateShort.values()[syncStateUniqueLookupFilter[channelState & 0xff]].toString();
+	}
+
+	/**
+	 * The config block: descriptor version (4 bytes), then per type code 0..15 the number of SDOs
+	 * the description holds for it (4 bytes each), as UdpMessage.CONFIG_HEADER_SIZE lays out.
+	 */
+	public static byte[] getConfigBlockBytes(MlmDataDescription mlmDataDescription) {
+		ByteBuffer bb = ByteBuffer.allocate(UdpMessage.CONFIG_HEADER_SIZE);
+		bb.putInt(mlmDataDescription.version);
+		int[] sdoCounts = new int[UdpMessage.CONFIG_MAX_TYPE_CODES];
+		for (NodeTypeDef def : mlmDataDescription.nodeTypeDefList) {
+			if (def.getTypeCode() >= 0 && def.getTypeCode() < sdoCounts.length && def.getSdoList() != null)
+				sdoCounts[def.getTypeCode()] = def.getSdoList().size();
+		}
+		for (int count : sdoCounts) bb.putInt(count);
+		return bb.array();
+	}
+
+	public static int getFlowCoefVersionForApp() {
+		return getVersion(baFlowCoefBinary);
+	}
+
+	private static int getVersion(byte[] flowCoef) {
+		return (flowCoef == null || flowCoef.length < 4) ? 0 : ByteBuffer.wrap(flowCoef).getInt(0);
+	}
+
+	/**
+	 * Reads C.flc from the MCU's web server. Returns null when it can't be read, else whether the
+	 * MCU's version is at least the app's.
+	 */
+	public static Boolean checkIsMCUFlowCoefFileUpToDateViaEthernet(r<Integer> refMcuFlowCoefVersion, r<Integer> refAppFlowCoefVersion, DeviceAddress address) {
+		refAppFlowCoefVersion.s(getFlowCoefVersionForApp());
+		r<Boolean> success = new r<Boolean>(false);
+		byte[] mcuFile = LharHttpDownloader.readFile(address.getAddress(), FLOW_COEF_FILENAME, success);
+		if (!success.g() || mcuFile == null || mcuFile.length < 4) {
+			return null;
+		}
+		refMcuFlowCoefVersion.s(getVersion(mcuFile));
+		return refMcuFlowCoefVersion.g() >= refAppFlowCoefVersion.g();
+	}
+
+	/** BACnet instance of a zone's point: 60 instances per column within its object type. */
+	public static int getBacnetPointIndex(int column, int zone) {
+		int first = BACNET_GROUP_FIRST_COLUMN[0];
+		for (int groupFirst : BACNET_GROUP_FIRST_COLUMN) {
+			if (column >= groupFirst) first = groupFirst;
+		}
+		return (column - first) * BACNET_POINTS_PER_COLUMN + zone;
+	}
+
+	public void addMcCommsEventListener(McCommsManager.McCommsUpdateEventListener listener) {
+		if (!mcCommsListeners.contains(listener)) mcCommsListeners.add(listener);
+	}
+
+	public void removeMcCommsEventListener(McCommsManager.McCommsUpdateEventListener listener) {
+		mcCommsListeners.remove(listener);
+	}
+
+	public void removeAllMcCommsEventListeners() {
+		mcCommsListeners.clear();
+	}
+
+	public void addFlashUpdateListener(FlashUpdateEventListener listener) {
+		if (!flashListeners.contains(listener)) flashListeners.add(listener);
+	}
+
+	public void removeFlashUpdateListener(FlashUpdateEventListener listener) {
+		flashListeners.remove(listener);
+	}
+
+	public String getFlashFilename() {
+		return flashFilename;
+	}
+
+	public int getBlockLength(int dataType) {
+		return blockLength[dataType];
+	}
+
+	public byte[] getIdInformation() {
+		return idInformation;
+	}
+
+	public int getRouteTableEntries() {
+		return routeTableEntries;
+	}
+
+	public byte[] getConfigBlock() {
+		return configBlock;
+	}
+
+	public boolean isDataTypeSupported(int dataType) {
+		if (supportedDataTypes == null) return true;
+		for (byte b : supportedDataTypes) if (b == dataType) return true;
+		return false;
+	}
+
+	/** Takes one response with the request it answers. */
+	public synchronized void processResponse(UdpMessage request, UdpMessage response) {
+		if (response.msgType == UdpMessage.ERROR_RS_MSG) {
+			fireError(MasterController.ErrorOrInfoType.DEFAULT, "MCU error response: " + UdpMessage.mcuDataTypeStr(response.dataType));
+			return;
+		}
+		if (response.getMcuSupportedDataTypes() != null) {
+			supportedDataTypes = response.getMcuSupportedDataTypes();
+		}
+		if (response.getMcuIdInformation() != null) {
+			idInformation = response.getMcuIdInformation();
+		}
+		if (response.msgType == UdpMessage.LENGTH_ACK_RS_MSG && response.dataType < blockLength.length) {
+			blockLength[response.dataType] = response.getDataBlockLengthReadResponse();
+			if (response.dataType == UdpMessage.RT_BLOCK) {
+				routeTableEntries = blockLength[UdpMessage.RT_BLOCK];
+				for (McCommsManager.McCommsUpdateEventListener l : mcCommsListeners) l.mcCommsUpdateEventRouteTableMaxEntries(routeTableEntries);
+			}
+		}
+		if (response.msgType != UdpMessage.READ_RS_MSG) {
+			return;
+		}
+		switch (response.dataType) {
+		case UdpMessage.DATA_BLOCK:
+			if (request.getOffset() == UdpMessage.CHANNEL_STATUS_INFO_OFFSET) {
+				updateChannelStates(response.getDataFromDataBlock());
+			}
+			break;
+		case UdpMessage.CONFIG_BLOCK:
+			configBlock = response.getDataFromDataBlock();
+			if (!ignoreConfigFileChecking && configBlock != null && configBlock.length >= 4) {
+				fireError(MasterController.ErrorOrInfoType.CONFIG_FILE_INFO, String.valueOf(ByteBuffer.wrap(configBlock).getInt(0)));
+			}
+			break;
+		case UdpMessage.FLOW_COFF_BLOCK:
+			if (!ignoreFlowCoefFileChecking) fireError(MasterController.ErrorOrInfoType.FLOW_COEF_INFO, Integer.valueOf(getVersion(response.getDataFromDataBlock())));
+			break;
+		case UdpMessage.RT_BLOCK:
+			processRouteTableEntry(request.getOffset(), response);
+			break;
+		case UdpMessage.FLASH_BLOCK:
+			processFlashEntry(request.getOffset(), response);
+			break;
+		default:
+			break;
+		}
+	}
+
+	private void updateChannelStates(byte[] statusBytes) {
+		if (statusBytes == null) return;
+		for (int ch = 0; ch < channelState.length && (ch * UdpMessage.CHANNEL_STATUS_INFO_SIZE) < statusBytes.length; ch++) {
+			int state = statusBytes[ch * UdpMessage.CHANNEL_STATUS_INFO_SIZE] & 0xff;
+			channelState[ch] = state;
+			for (McCommsManager.McCommsUpdateEventListener l : mcCommsListeners) l.mcCommsUpdateEventChannelState(ch, state);
+		}
+	}
+
+	/** Entry 0 is the row count; rows 1..n are serial (4), row flag (1) and column (1). */
+	private void processRouteTableEntry(int entry, UdpMessage response) {
+		if (entry == UdpMessage.ROUTING_TABLE_ACTUAL_ENTRIES_INDEX) {
+			routeTableEntries = response.getDataNumberOfRoutingEntries();
+			routeTable = new RouteTable();
+		} else if (routeTable != null) {
+			ByteBuffer row = ByteBuffer.wrap(response.getData());
+			row.getInt(); // serial of the row's device
+			int rowFlag = row.get() & 0xff;
+			int column = row.get() & 0xff;
+			routeTable.add(new RouteTableEntry(rowFlag >> 4, rowFlag & 0x0f, column >> 4, column & 0x0f, -1));
+		}
+		if (routeTable != null && routeTable.size() == routeTableEntries) {
+			RouteTable done = routeTable;
+			routeTable = null;
+			for (McCommsManager.McCommsUpdateEventListener l : mcCommsListeners) l.mcCommsUpdateEventRouteTable(done);
+		}
+	}
+
+	private void processFlashEntry(int entry, UdpMessage response) {
+		if (entry == UdpMessage.FLASH_FILENAME_INDEX) {
+			byte[] name = response.getData();
+			flashFilename = name.length > 0 ? String.valueOf((char) name[0]) : "";
+		} else if (entry == UdpMessage.FLASH_START_UPDATE_INDEX) {
+			int[] states = response.getFlashStartResponse();
+			System.arraycopy(states, 0, flashState, 0, flashState.length);
+			for (int ch = 0; ch < states.length; ch++)
+				for (FlashUpdateEventListener l : flashListeners) l.flashUpdateEventChannelFlashUpdateState(ch, states[ch]);
+		} else if (entry == UdpMessage.FLASH_PROGRESS_INDEX) {
+			int[] progress = response.getFlashProgressResponse();
+			int total = response.getFlashLengthReadResponse();
+			for (int ch = 0; ch < progress.length; ch++)
+				for (FlashUpdateEventListener l : flashListeners) l.flashUpdateEventChannelFlashUpdateProgress(ch, progress[ch], total);
+		}
+	}
+
+	/** True when every channel to update reports its flash update complete. */
+	public synchronized boolean isFlashComplete(Boolean[] channels) {
+		for (int ch = 0; channels != null && ch < channels.length && ch < flashState.length; ch++) {
+			if (Boolean.TRUE.equals(channels[ch]) && flashState[ch] != UdpMessage.FLASH_UPDATE_COMPLETE_RESPONSE) return false;
+		}
+		return true;
+	}
+
+	public void fireError(MasterController.ErrorOrInfoType type, Object ... args) {
+		for (McCommsManager.McCommsUpdateEventListener l : mcCommsListeners) l.mcCommsUpdateEventError(type, args);
+	}
+}
