@@ -42,7 +42,7 @@ public class TFTPServer {
 	private final TFTP serverTftp = new TFTP();
 	private final List<TftpTransferEvnetListner> listeners = new CopyOnWriteArrayList<>();
 	private volatile boolean shutdown = false;
-	private volatile int socketTimeout = TFTP.DEFAULT_TIMEOUT;
+	private volatile int socketTimeout = (int) TFTP.DEFAULT_TIMEOUT_DURATION.toMillis();
 
 	/**
 	 * writeDir is where written files would go; in GET_ONLY mode nothing is written.
