@@ -22,6 +22,7 @@ import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.SwingConstants;
 
+import za.co.tellalix.bacs.net.mlm.NodeType;
 import za.co.tellalix.mlm.app.panels.networkview.graph.UniqueSerialChecker;
 
 /**
@@ -223,7 +224,7 @@ public class DiffuserDlg extends JDialog {
 		String selectedSerial = getSerial();
 		// On a duplicate, a fresh serial replaces the typed one and the dialog stays open, so the
 		// user must press OK again.
-		if(serialChecker.containsNodeGroupSerial(selectedSerial)) {
+		if(serialChecker.containsNodeGroupSerial(NodeType.NodeTypes.Diffuser, selectedSerial)) {
 			String msg = "This serial is already used in section.  A new serial will automatically be generated for you.";
 			JOptionPane.showMessageDialog(this, msg, "Diffuser Serial", JOptionPane.INFORMATION_MESSAGE);
 			tfDiffuserSerial.setText(serialChecker.getNextAvailableSerial());

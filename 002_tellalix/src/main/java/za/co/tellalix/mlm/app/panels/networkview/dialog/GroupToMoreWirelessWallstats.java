@@ -15,6 +15,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.border.EmptyBorder;
+import javax.swing.table.AbstractTableModel;
 import javax.swing.table.TableColumn;
 
 import za.co.tellalix.bacs.net.mlm.MasterController;
@@ -256,4 +257,32 @@ public class GroupToMoreWirelessWallstats extends JDialog {
 	  this.dialogResult = JOptionPane.CANCEL_OPTION;
 		this.setVisible(false);
 	}
+  /**
+   * Rows of diffuser (column 0) and the wallstat chosen for it (column 1); init sets data.
+   */
+  class MyTableModel extends AbstractTableModel {
+    private final String[] columnNames = { "Diffuser", "Wallstat" };
+    Object[][] data = new Object[0][2];
+
+    public int getRowCount() {
+      return data.length;
+    }
+
+    public int getColumnCount() {
+      return columnNames.length;
+    }
+
+    public String getColumnName(int column) {
+      return columnNames[column];
+    }
+
+    public Object getValueAt(int row, int column) {
+      return data[row][column];
+    }
+
+    public void setValueAt(Object value, int row, int column) {
+      data[row][column] = value;
+      fireTableCellUpdated(row, column);
+    }
+  }
 }

@@ -2,6 +2,7 @@ package za.co.tellalix.mlm.app.panels.networkview.graph;
 
 import java.util.List;
 
+import za.co.tellalix.bacs.net.data.SdoGroup;
 import za.co.tellalix.bacs.net.data.SdoHelper;
 import za.co.tellalix.bacs.net.mlm.AccessPointNode;
 import za.co.tellalix.bacs.net.mlm.AccessPointNodeGroup;
@@ -52,7 +53,7 @@ public class AccessPointNodeGroupGraphCell extends NodeGroupGraphCell<AccessPoin
     Node exdo = (Node)groupNode.gextAccessPointNode();
     // The SDO list is grouped by the node's type code, and the child's user object is replaced so
     // it reflects the new group.
-    List<String> sdoList = SdoHelper.createSdoGroupList(exdo.getTypeCode(), exdo.getSdoList());
+    List<SdoGroup> sdoList = SdoHelper.createSdoGroupList(exdo.getTypeCode(), exdo.getSdoList());
     accessPointGraphCell.setUserObject(new NodeInfo(dn, sdoList));
   }
 

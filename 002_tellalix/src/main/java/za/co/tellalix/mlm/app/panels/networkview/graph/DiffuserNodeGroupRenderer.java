@@ -241,7 +241,7 @@ public class DiffuserNodeGroupRenderer extends NodeGroupRenderer {
                             this.wirelessContactLoss = false;
                         }
                         if (wallStatNode.isCO2Present() && DiffuserNode.ixsComfortTemperatureEnable()){
-                            co2 = wallStatNode.getCO2Value();
+                            co2 = wallStatNode.getCO2Value().intValue();
                         }
                         if (wallStatNode.isRhtPresent() && DiffuserNode.ixsComfortTemperatureEnable()){
                             rht = wallStatNode.getRhtValue();

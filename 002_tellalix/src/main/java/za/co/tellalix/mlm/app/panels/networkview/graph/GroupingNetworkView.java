@@ -1244,7 +1244,7 @@ public abstract class GroupingNetworkView
 
 	protected ArrayList<ZoneEdge> getNggcEdges(NodeGroupGraphCell nggc) {
 		ArrayList<ZoneEdge> movedEdges = new ArrayList();
-		Object[] children = nggc.getChildren();
+		Object[] children = nggc.getChildren().toArray();
 		Object child;
 		for (int i = 0; i < children.length; i++) {
 			child = children[i];
@@ -1270,7 +1270,7 @@ public abstract class GroupingNetworkView
 		GraphModel model = getModel();
 		List edgesToRemove = new ArrayList();
 		List movedEdges = new ArrayList();
-		Object[] children = nggc.getChildren();
+		Object[] children = nggc.getChildren().toArray();
 		Object child;
 		for (int i = 0; i < children.length; i++) {
 			child = children[i];
@@ -2886,7 +2886,7 @@ public abstract class GroupingNetworkView
 			liveNodeGroup.saved = true;
 			liveNodeGroup.live = true;
 
-			Object[] children = liveNodeGroupGraphCell.getChildren();
+			Object[] children = liveNodeGroupGraphCell.getChildren().toArray();
 			// The live cell's own edges are dropped; after the port swap it keeps only the saved
 			// cell's edges.
 			NodeGroupPort liveRootPort = (NodeGroupPort) liveNodeGroupGraphCell.getChildAt(0);

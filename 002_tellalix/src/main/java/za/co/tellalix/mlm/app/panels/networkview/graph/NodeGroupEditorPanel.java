@@ -264,7 +264,7 @@ public class NodeGroupEditorPanel extends JPanel
 		}
 		else if(editNggc.getGroupObject().getSetPointNode() != null)
 		{
-			Sdo sdo = ((Node)(editNggc.getGroupObject().getSetPointNode())).getSdoList().getSdoByIndex(0x19).copyOf();
+			Sdo sdo = (Sdo) ((Node)(editNggc.getGroupObject().getSetPointNode())).getSdoList().getSdoByIndex(0x19).copyOf();
 			RealField rf1 = (RealField)sdo.getFieldByArrayIndex(0);
 			RealField rf2 = (RealField)sdo.getFieldByArrayIndex(1);			
 			min.s(rf1.getRealValue());
