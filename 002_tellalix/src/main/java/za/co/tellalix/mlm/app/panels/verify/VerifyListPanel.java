@@ -231,7 +231,7 @@ public class VerifyListPanel extends JPanel implements WorkspaceUpdateEventListe
 					JTable table = (JTable) e.getSource();
 					int row = table.getSelectedRow();
 					if(row!=-1){
-						NetworkErrorRow nec = tabModel.getRow(row);
+						NetworkCompareMessage nec = tabModel.getRow(row);
 						final NodeAddress node = nec.getNode();
 						if(node!=null){
 							if (getWorkspace().isShowProjectViewEnabled && !getWorkspace().isInEditMode){

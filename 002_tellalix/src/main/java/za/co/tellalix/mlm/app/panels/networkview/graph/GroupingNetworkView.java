@@ -2596,7 +2596,7 @@ public abstract class GroupingNetworkView
 				Section.convertZones(sectionLinks, prevOrder);
 				HashMap sorted = Section.applyZoneOrderingToZones(prevOrder, curSection.zones);
 				NetworkPanel.loggerForDraw.writeInfo("    fixed: " + sorted);
-				curSection.setZonesWithLharHashMap(sorted);
+				curSection.zones = sorted;
 			} else {
 				curSection.setZones(sectionLinks);
 			}
