@@ -400,7 +400,7 @@ public class ZoneEdge extends DefaultEdge {
 	public void getAllNggcsInZone(ZoneEdge zoneEdge, ArrayList<NodeGroupGraphCell> nggcsInZonesValues, ArrayList<ZoneEdge> zoneEdgesInZone) {
 		if (zoneEdgesInZone.contains(zoneEdge)) return;
 		zoneEdgesInZone.add(zoneEdge);
-		for (NodeGroupGraphCell nggc : zoneEdge.getAttachedNggcs()) {
+		for (NodeGroupGraphCell<?> nggc : zoneEdge.getAttachedNggcs()) {
 			if (!nggcsInZonesValues.contains(nggc)) {
 				nggcsInZonesValues.add(nggc);
 				for (ZoneEdge tempZoneEdge : nggc.getAttachedEdgesThatIsNotSelfLoops()) {
