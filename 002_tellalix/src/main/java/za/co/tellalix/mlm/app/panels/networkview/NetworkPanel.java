@@ -3875,7 +3875,7 @@ public class NetworkPanel extends JPanel implements Network.NetworkUpdateEventLi
 		DiffuserNode diffuser = diffuserNode;
 		if (ConfigurationWrite.getFromList(nodeTypes, supply ? Messages.getString("NetworkPanel.96") : Messages.getString("NetworkPanel.98")) != null) { //$NON-NLS-1$ //$NON-NLS-2$
 			int typeNo = supply ? 9 : 10;
-			String neckSize = diffuserNode.getNeckSize();
+			String neckSize = String.valueOf(diffuserNode.getNeckSize());
 			
 			r<Integer> index = new r<Integer>(0);
 			r<NodeSubType> nodeSubType = new r<NodeSubType>(null);
