@@ -35,8 +35,6 @@ import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlRootElement;
 import javax.xml.bind.annotation.XmlTransient;
 
-import sun.reflect.generics.reflectiveObjects.NotImplementedException;
-
 import za.co.tellalix.bacs.net.McuUtils.Version.FirmwareUpdateZipFile;
 import za.co.tellalix.bacs.net.McuUtils.Version.Hardware;
 import za.co.tellalix.bacs.net.data.DataConversions;
@@ -3200,7 +3198,7 @@ public class Workspace implements
 	}
 
 	public void openHelpForContext(String helpContext) {
-		throw new NotImplementedException();
+		throw new UnsupportedOperationException();
 	}
 
 	public boolean isMlm12Mode() {
