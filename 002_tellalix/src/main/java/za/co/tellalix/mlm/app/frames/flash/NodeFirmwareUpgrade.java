@@ -13,6 +13,7 @@ import java.awt.event.ItemListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JButton;
@@ -66,7 +67,7 @@ public class NodeFirmwareUpgrade extends JFrame {
 	private FlashUpdater flashUpdater = null;
 	private MasterController mc;
 
-	private boolean [] channelsToUpdate;
+	private Boolean [] channelsToUpdate;
 	private JButton btnUpdateSelected;
 	private SelectFlashIdsDlg selectNodesDlg;
 	private List<Integer> nodeIdsNotToFlash;
@@ -429,7 +430,8 @@ public class NodeFirmwareUpgrade extends JFrame {
 		// This sizes the field to the controller's channel count. The parameter with the same name
 		// shadows it in this method, so the wizard branch below reads the caller's array, not this
 		// one.
-		this.channelsToUpdate = new boolean[mc.getChannelCount()];
+		this.channelsToUpdate = new Boolean[mc.getChannelCount()];
+		Arrays.fill(this.channelsToUpdate, false);
 		this.setIconImages(parent.getIconImages());
 
 
