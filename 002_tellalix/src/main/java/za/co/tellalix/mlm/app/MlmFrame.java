@@ -692,7 +692,7 @@ public class MlmFrame extends JFrame
   private void showRecentProjects() {
     SwingUtilities.invokeLater(
         () -> {
-          ArrayList<Project> recentProjects = getWorkspace().recentProjects;
+          ArrayList<String> recentProjects = getWorkspace().recentProjects;
           if (RecentProjects.getActualCount(recentProjects) > 0) {
             RecentProjects dialog = new RecentProjects(this, recentProjects);
             dialog.setVisible(true);
@@ -5754,7 +5754,7 @@ public class MlmFrame extends JFrame
 							// when diffuser data is used. Each selected zone must then contain at
 							// least one fan coil, or get(0) throws.
 							if (useDiffuserData) {
-								Vector<Node> fcNodes = zone.getAllNodesOfType(NodeType.NodeTypes.FanCoil);
+								ArrayList<Node> fcNodes = zone.getAllNodesOfType(NodeType.getTypeCodeNumber(NodeType.NodeTypes.FanCoil));
 								fcNodesToGroup.add((FanCoilNode)fcNodes.get(0));
 							}
 						}
