@@ -569,7 +569,7 @@ public class UpdateFirmwareWizard extends JDialog
 				if (versionStr != null) {
 					r<Integer> mcuModelNumberHolder = new r<Integer>(null);
 					r<Double> mcuVersionHolder = new r<Double>(null);
-					r<Integer> mcuHardwareVersionHolder = new r<Integer>(null);
+					r<String> mcuHardwareVersionHolder = new r<String>(null);
 					Hardware.getMcuVersionInfo(versionStr, mcuModelNumberHolder, mcuVersionHolder,
 						mcuHardwareVersionHolder);
 

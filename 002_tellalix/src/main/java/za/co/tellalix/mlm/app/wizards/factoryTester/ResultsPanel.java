@@ -453,7 +453,7 @@ public class ResultsPanel extends LharPanel implements SelectedNodeSubTypeGetter
 				if (Workspace.workspace.isInLhaTestMode())
 				{
 					ArrayList<Node> nodesToCheck = TestPanel.getAllNodesOfType(this.masterController, selectedTest, true);
-					ArrayList<String> nodeSerialNumbersThatPassedAllTests = selectedTest.getAllNodeSerialsThatPassedAllTests(nodesToCheck);
+					ArrayList<Node> nodeSerialNumbersThatPassedAllTests = selectedTest.getAllNodeSerialsThatPassedAllTests(nodesToCheck);
 					boolean testPassed = false;
 					int s = 1;
 					// Type 10 needs exactly two passing serials and every other type exactly one.

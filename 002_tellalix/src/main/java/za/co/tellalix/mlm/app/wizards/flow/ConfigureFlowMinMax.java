@@ -607,7 +607,7 @@ public class ConfigureFlowMinMax extends JDialog implements TableModelListener {
 			msg2="from";
 		}
 		
-		File zipedLogFileDirectory = Program.gextZipedLogFileDirectory();
+		String zipedLogFileDirectory = Program.gextZipedLogFileDirectory();
 		String strSectionName = section2.getFullName();
 		String strRemoveColon = strSectionName.replace(":", "_");
 		String xlsReportFileName = String.format("%s.xls", strRemoveColon);

@@ -762,7 +762,7 @@ public class LharTesterDialog extends JFrame implements WorkspaceUpdateEventList
                 r<Integer> bootloaderRevAddr = new r<Integer>(null);
                 r<Integer> serialNoAddr = new r<Integer>(null);
                 r<String> mspFetName = new r<String>(null);
-                r<String> radioRev = new r<String>(null);
+                r<Boolean> radioRev = new r<Boolean>(null);
                 // Fills the out values from product code and hardware version. They give the erase
                 // mode, the version and serial addresses and the device name passed to the
                 // flasher.
@@ -986,7 +986,7 @@ public class LharTesterDialog extends JFrame implements WorkspaceUpdateEventList
                                 r<Integer> bootloaderRevAddr = new r<Integer>(null);
                                 r<Integer> serialNoAddr = new r<Integer>(null);
                                 r<String> mspFetName = new r<String>(null);
-                                r<String> radioRev = new r<String>(null);
+                                r<Boolean> radioRev = new r<Boolean>(null);
                                 NodeType.getInfoFromProductCode(lto.productCode, lto.hwVersion, eraseSegmentStr, firmwareRevAddr, bootloaderRevAddr, serialNoAddr, mspFetName, radioRev);
                                 LharRunableWithParameter callback = new LharRunableWithParameter() {
 
