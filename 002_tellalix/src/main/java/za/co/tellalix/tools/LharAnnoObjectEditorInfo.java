@@ -20,7 +20,7 @@ public @interface LharAnnoObjectEditorInfo {
     public SubListType subListType() default  SubListType.NONE;
 
 
-    public static enum EditType {MUST_SHOW_GENERIC_VAL_POPUP, ENABLE, NONE}//determines if edit popup must always display
+    public static enum EditType {MUST_SHOW_GENERIC_VAL_POPUP, ENABLE, FILE, NONE}//determines if edit popup must always display
     public EditType editType() default EditType.NONE;
 
     public static enum AccessType {READ_ONLY, NONE}

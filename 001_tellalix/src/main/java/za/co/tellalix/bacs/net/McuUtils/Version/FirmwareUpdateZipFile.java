@@ -20,6 +20,11 @@ public class FirmwareUpdateZipFile
 {
 	private static LharLogger logger = new LharLogger(FirmwareUpdateZipFile.class);
 
+	public static String getMcuVersionFromZipAsString(String zipFfn)
+	{
+		return getMcuVersionFromZipAsString(zipFfn, new r<String>(null));
+	}
+
 	/**
 	 * Returns the revision from the first ".version" entry in a file whose extension is "mcu". On
 	 * any failure it returns null and puts the reason in errorMessage. If no such entry exists, it

@@ -36,6 +36,11 @@ public class Hardware
 	 * @param forceUpdateEvenWithoutNetworkAccess only retries once when set
 	 * @return
 	 */
+	public static String getMcuVersionViaEthernetAsString(String saddr)
+	{
+		return getMcuVersionViaEthernetAsString(saddr, false);
+	}
+
 	public static String getMcuVersionViaEthernetAsString(String saddr, boolean forceUpdateEvenWithoutNetworkAccess)
 	{
 		logger.writeInfo("saddr=" + saddr);
@@ -442,6 +447,18 @@ public class Hardware
 		return strVersion;
 	}
 	
+	/**
+	 * The firmware version alone: over Ethernet from the web page, over MSTP from the USB console.
+	 */
+	public static String getMcuVersionAsString(DeviceAddress deviceAddress)
+	{
+		if (deviceAddress.isEthernetConnection())
+			return getMcuVersionViaEthernetAsString(deviceAddress.getAddress());
+		else if (deviceAddress.connectionType == ConnectionType.MSTP && WinUsb.openMstp())
+			return getMcuVersionViaUsbMstpAsString();
+		return null;
+	}
+
 	/**
 	 * @param deviceAddress is connected
 	 * @return null if hdw is not attached

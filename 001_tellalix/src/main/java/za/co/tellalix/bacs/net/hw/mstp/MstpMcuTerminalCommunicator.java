@@ -2,12 +2,25 @@ package za.co.tellalix.bacs.net.hw.mstp;
 
 import java.io.InputStream;
 
+import javax.swing.JDialog;
+import javax.swing.ProgressMonitor;
+
 import za.co.tellalix.tools.ProgressViewer;
 
 public class MstpMcuTerminalCommunicator extends McuTerminalCommunicator {
 
 	public MstpMcuTerminalCommunicator(LharConsoleConnection consoleConnection) {
 		super(consoleConnection);
+	}
+
+	public void initiateFlashFileSending(JDialog frame, InputStream is) {
+		ProgressMonitor progressMonitor = new ProgressMonitor(frame, "Uploading send file... ", "Wait..", 0, 100);
+		initiateFlashFileSending(is, new ProgressViewer() {
+			@Override
+			public void setProgress(int progressCount) {
+				progressMonitor.setProgress(progressCount);
+			}
+		});
 	}
 
 	public void initiateFlashFileSending(InputStream is, ProgressViewer progressViewer)  {
