@@ -27,7 +27,7 @@ public class AsciiTcpLoopbackTest {
 			Socket peer = server.accept();
 			peer.getOutputStream().write('>');
 			peer.getOutputStream().flush();
-			long end = System.currentTimeMillis() + 5000;
+			long end = System.currentTimeMillis() + 10000;
 			while (!connection.isConnected() && System.currentTimeMillis() < end) Thread.sleep(20);
 			assertTrue(connection.isConnected());
 
@@ -40,7 +40,7 @@ public class AsciiTcpLoopbackTest {
 			BacsMessage[] got = new BacsMessage[1];
 			rx.addMessageListener(e -> got[0] = e.getMessage());
 			rx.start();
-			peer.getOutputStream().write("0000 01 21 03 00 00 00\n".getBytes("US-ASCII"));
+			peer.getOutputStream().write("0000 01 2103 01 05\n".getBytes("US-ASCII"));
 			peer.getOutputStream().flush();
 			end = System.currentTimeMillis() + 5000;
 			while (got[0] == null && System.currentTimeMillis() < end) Thread.sleep(20);

@@ -58,7 +58,7 @@ public class BinDatablockExchangeTest {
 	@Test
 	public void readOfDataBlockGivesChannelStates() throws Exception {
 		Loop loop = new Loop();
-		loop.responder = rq -> frame(rq, UdpMessage.READ_RS_MSG, new byte[] { 0, 0, 0, 0, 0, 0, 14, 0, 2, 0, 13, 0, 3, 0 });
+		loop.responder = rq -> frame(rq, UdpMessage.READ_RS_MSG, new byte[] { 0, 0, 0, 0, 0, 14, 0, 2, 0, 13, 0, 3, 0 });
 		McuData mcuData = new McuData(false, true);
 		int[] states = new int[4];
 		mcuData.addMcCommsEventListener(new ListenerAdapter() {
