@@ -26,6 +26,7 @@ import za.co.tellalix.bacs.net.data.SdoRequest;
 import za.co.tellalix.bacs.net.data.SdoResponse;
 import za.co.tellalix.bacs.net.enums.NetworkRequestType;
 import za.co.tellalix.bacs.net.message.AddrType;
+import za.co.tellalix.bacs.net.serializable.NetworkCompareMessage;
 import za.co.tellalix.tools.LharLogger;
 import za.co.tellalix.tools.Worker;
 import za.co.tellalix.tools.r;
@@ -69,9 +70,25 @@ public class Channel extends Worker implements Serializable, Node.NodeRequestEve
 	@XmlElementWrapper(name = "lights")
 	@XmlElement(name = "node")
 	private Vector<LightSwitchNode> lightSwitchNodes = new Vector<>();
+	@XmlElementWrapper(name = "accessPoints")
+	@XmlElement(name = "node")
+	private Vector<AccessPointNode> accessPointNodes = new Vector<>();
+	@XmlElementWrapper(name = "fanCoils")
+	@XmlElement(name = "node")
+	private Vector<FanCoilNode> fanCoilNodes = new Vector<>();
+	@XmlElementWrapper(name = "fanCoilWallstats")
+	@XmlElement(name = "node")
+	private Vector<FanCoilWallStatNode> fanCoilWallStatNodes = new Vector<>();
+
+	@XmlElementWrapper(name = "accessPointNodeGroups")
+	@XmlElement(name = "accessPointNodeGroup")
+	private Vector<AccessPointNodeGroup> accessPointNodeGroups = new Vector<>();
+	@XmlElementWrapper(name = "fanCoilNodeGroups")
+	@XmlElement(name = "fanCoilNodeGroup")
+	private Vector<FanCoilNodeGroup> fanCoilNodeGroups = new Vector<>();
 
 	@XmlElement(required = true)
-	private List<DiffBackoffListEntry> gDiffBackoffList;
+	private List<NodeBackoffListEntry> gDiffBackoffList;
 
 	@XmlElement(required = true)
 	private boolean enabled = true;// Enabled = on line. Disabled = off line.
@@ -96,7 +113,7 @@ public class Channel extends Worker implements Serializable, Node.NodeRequestEve
 
 	/**
 	 * Used for unmarshalling. It does not call setup, so the lists come from the XML; only
-	 * lightSwitchNodes has a default.
+	 * lightSwitchNodes and the access point and fan coil lists have a default.
 	 */
 	private Channel() {
 		super(Channel.class.getSimpleName());
@@ -126,7 +143,12 @@ public class Channel extends Worker implements Serializable, Node.NodeRequestEve
 		wallStatNodes = new Vector<>();
 		flowNodes = new Vector<>();
 		lightSwitchNodes = new Vector<>();
-		gDiffBackoffList = new ArrayList<DiffBackoffListEntry>();
+		accessPointNodes = new Vector<>();
+		fanCoilNodes = new Vector<>();
+		fanCoilWallStatNodes = new Vector<>();
+		accessPointNodeGroups = new Vector<>();
+		fanCoilNodeGroups = new Vector<>();
+		gDiffBackoffList = new ArrayList<NodeBackoffListEntry>();
 		channelRequestEventListeners = new CopyOnWriteArrayList<Channel.ChannelRequestEventListener>();
 		channelUpdateEventListeners = new CopyOnWriteArrayList<Channel.ChannelUpdateEventListener>();
 		this.resetSyncProgress();
@@ -150,7 +172,7 @@ public class Channel extends Worker implements Serializable, Node.NodeRequestEve
 			DiffuserNodeGroup curDng = curNodeGroup.next();
 
 			// Re-link the group's nodes by their serial numbers
-			String diffSerial = curDng.getNodeSerial();
+			String diffSerial = curDng.getHostNodeSerial();
 			String analogSerial = curDng.getAnalogNodeSerial();
 			String wallSerial = curDng.getWallStatNodeSerial();
 			String flowSerial = curDng.getFlowNodeSerial();
@@ -170,10 +192,17 @@ public class Channel extends Worker implements Serializable, Node.NodeRequestEve
 		}
 		if(pcdNodeGroups != null){
 			for (PcdNodeGroup curPcdNg : pcdNodeGroups) {
-				String serial = curPcdNg.getNodeSerial();
+				String serial = curPcdNg.getHostNodeSerial();
 				PcdNode difNode = getPcdNode(serial);
 				curPcdNg.sextPcdNode(difNode);
 			}
+		}
+		for (FanCoilNodeGroup curFcNg : fanCoilNodeGroups) {
+			curFcNg.sextFanCoilNode(findNode(fanCoilNodes, curFcNg.getFanCoilNodeSerial()));
+			curFcNg.sextFanCoilWallStatNode(findNode(fanCoilWallStatNodes, curFcNg.getFanCoilWallStatNodeSerial()));
+		}
+		for (AccessPointNodeGroup curApNg : accessPointNodeGroups) {
+			curApNg.sextHostNode(findNode(accessPointNodes, curApNg.getHostNodeSerial()));
 		}
 		
 	}
@@ -222,7 +251,7 @@ public class Channel extends Worker implements Serializable, Node.NodeRequestEve
 				node = new DiffuserNode(number, id, new int[0]);
 				this.diffuserNodes.add((DiffuserNode) node);
 
-				ng = new DiffuserNodeGroup(masterContrlAddr, number, node.getId(), (DiffuserNode) node);
+				ng = new DiffuserNodeGroup(number, node.getId(), (DiffuserNode) node);
 				diffuserNodeGroups.add((DiffuserNodeGroup) ng);
 				logger.writeInfo("Adding a NodeGroup for Diffuser node " + getNodeAddressString(node.getId()));
 				fireChannelUpdateEventNodeGroupAdded(ng);
@@ -241,7 +270,7 @@ public class Channel extends Worker implements Serializable, Node.NodeRequestEve
 				logger.writeInfo("Adding PCD node " + getNodeAddressString(id));
 				node = new PcdNode(number, id, new int[0]);
 				this.pcdNodes.add((PcdNode) node);
-				ng = new PcdNodeGroup(masterContrlAddr, number, node.getId(), (PcdNode) node);
+				ng = new PcdNodeGroup(number, node.getId(), (PcdNode) node);
 
 				logger.writeWarning("Adding a NodeGroup for PCD node " + getNodeAddressString(node.getId()));
 				fireChannelUpdateEventNodeGroupAdded(ng);
@@ -255,6 +284,21 @@ public class Channel extends Worker implements Serializable, Node.NodeRequestEve
 				logger.writeInfo("Adding Light Switch node " + getNodeAddressString(id));
 				node = new LightSwitchNode(number, id, new int[0]);
 				this.lightSwitchNodes.add((LightSwitchNode) node);
+				break;
+			case 6:
+				logger.writeInfo("Adding Access Point node " + getNodeAddressString(id));
+				node = new AccessPointNode(number, id, new int[0]);
+				this.accessPointNodes.add((AccessPointNode) node);
+				break;
+			case 4:
+				logger.writeInfo("Adding Fan Coil node " + getNodeAddressString(id));
+				node = new FanCoilNode(number, id, new int[0]);
+				this.fanCoilNodes.add((FanCoilNode) node);
+				break;
+			case 5:
+				logger.writeInfo("Adding Fan Coil Wallstat node " + getNodeAddressString(id));
+				node = new FanCoilWallStatNode(number, id, new int[0]);
+				this.fanCoilWallStatNodes.add((FanCoilWallStatNode) node);
 				break;
 			default:
 				logger.writeInfo("Adding UNKNOWN node " + getNodeAddressString(id));
@@ -282,7 +326,7 @@ public class Channel extends Worker implements Serializable, Node.NodeRequestEve
 		if (node != null) {
 
 			// let the node update itself with the new data
-			node.update(data, dataObjectState);
+			node.update(data, dataObjectState, new r<Boolean>(false));
 
 		} else {
 			// Reached for an unknown type code. The message is built before the check, so data
@@ -301,9 +345,13 @@ public class Channel extends Worker implements Serializable, Node.NodeRequestEve
 		fireChannelRequestEventChange(NetworkRequestType.ChannelReset, AddrType.Unknown, null, null);
 	}
 
+	public void requestCommand(NetworkRequestType nrt) {
+		fireChannelRequestEventChange(nrt, AddrType.Unknown, null, null);
+	}
+
 	/**
-	 * One group per diffuser, keyed by the diffuser id. Existing groups are reused, so this can be
-	 * run again.
+	 * One group per diffuser, PCD, fan coil and access point, keyed by the host id. Existing groups
+	 * are reused, so this can be run again.
 	 */
 	public synchronized void groupNodes() {
 
@@ -316,7 +364,7 @@ public class Channel extends Worker implements Serializable, Node.NodeRequestEve
 																// grouped
 			// Check if we have a ng for this diffuser node
 			if (ng == null) {
-				ng = new DiffuserNodeGroup(masterContrlAddr, number, curDiffurserNode.getId(),
+				ng = new DiffuserNodeGroup(number, curDiffurserNode.getId(),
 						(DiffuserNode) curDiffurserNode);
 				diffuserNodeGroups.add(ng);
 				logger.writeInfo(
@@ -334,7 +382,7 @@ public class Channel extends Worker implements Serializable, Node.NodeRequestEve
 					// clears that flag.
 					TempNode tempnode = (TempNode) curAnalogNode;
 					
-					if (tempnode.isTempEnabled())
+					if (tempnode.isMeasureEnabled())
 						((DiffuserNode) curDiffurserNode).setMaster(true);
 
 					ng.sextAnalogNode((OnboardMasterNode) curAnalogNode);
@@ -352,7 +400,7 @@ public class Channel extends Worker implements Serializable, Node.NodeRequestEve
 
 					TempNode tempnode = (TempNode) curWallstatNode;
 					
-					boolean bMaster = tempnode.isTempEnabled();
+					boolean bMaster = tempnode.isMeasureEnabled();
 					if (bMaster) {
 						((DiffuserNode) curDiffurserNode).setMaster(true);
 					}
@@ -400,17 +448,38 @@ public class Channel extends Worker implements Serializable, Node.NodeRequestEve
 																// grouped
 			// Check if we have a ng for this pcd node
 			if (pcdNg == null) {
-				pcdNg = new PcdNodeGroup(masterContrlAddr, number, curPcdNode.getId(), (PcdNode) curPcdNode);
+				pcdNg = new PcdNodeGroup(number, curPcdNode.getId(), (PcdNode) curPcdNode);
 				pcdNodeGroups.add(pcdNg);
 				logger.writeInfo(
 						"GRP INIT" + " [" + masterContrlAddr + "] " + "[" + getNumber() + "] " + "[" + curPcdNode.getId() + "]");
 			}
 		}
+
+		for (FanCoilNode curFcNode : fanCoilNodes) {
+			FanCoilNodeGroup fcNg = (FanCoilNodeGroup) findGroup(fanCoilNodeGroups, curFcNode.getId());
+			if (fcNg == null) {
+				fcNg = new FanCoilNodeGroup(number, curFcNode.getId(), curFcNode);
+				fanCoilNodeGroups.add(fcNg);
+			}
+			// first fan coil wallstat hosted by this fan coil, as for the diffuser's nodes above
+			for (FanCoilWallStatNode curFcWsNode : fanCoilWallStatNodes) {
+				if (curFcWsNode.getHostId() == curFcNode.getId()) {
+					fcNg.sextFanCoilWallStatNode(curFcWsNode);
+					break;
+				}
+			}
+		}
+
+		for (AccessPointNode curApNode : accessPointNodes) {
+			if (findGroup(accessPointNodeGroups, curApNode.getId()) == null) {
+				accessPointNodeGroups.add(new AccessPointNodeGroup(number, curApNode.getId(), curApNode));
+			}
+		}
 	}
 
 	/**
-	 * Ensures loops 0 to 15 exist, 16 in all. Each diffuser group is added to the loop matching
-	 * its diffuser's loop number, so every group must hold a diffuser node.
+	 * Ensures loops 0 to 15 exist, 16 in all. Each group is added to the loop matching its host
+	 * node's loop number, so every group must hold a host node.
 	 */
 	public synchronized void constructLoops() {
 		boolean updated = false;
@@ -425,8 +494,8 @@ public class Channel extends Worker implements Serializable, Node.NodeRequestEve
 			}
 			// only now scan for diffuser nodes to assign to the new loop
 
-			for (DiffuserNodeGroup ng : this.diffuserNodeGroups) {
-				if (ng.gextDiffuserNode().getLoopNo() == l.getLoopNumber()) {
+			for (NodeGroupBase ng : this.getAllNodeGroups()) {
+				if (ng.gextHostNode().getLoopNo() == l.getLoopNumber()) {
 					l.addNodeGroup(ng);
 					updated = true;
 					String str = String.format("LOOP ADD [%s] [%s] [%s] [%s]",
@@ -445,7 +514,7 @@ public class Channel extends Worker implements Serializable, Node.NodeRequestEve
 	public synchronized Vector<Node> getAllNodes() {
 		// Returns a new vector, so callers may add or remove entries without touching the channel.
 		// The node objects themselves are shared. Order is analog, wallstat, diffuser, PCD, flow,
-		// light switch.
+		// light switch, access point, fan coil, fan coil wallstat.
 		Vector<Node> nl = new Vector<Node>();
 		nl.addAll(analogNodes);
 		nl.addAll(wallStatNodes);
@@ -454,6 +523,9 @@ public class Channel extends Worker implements Serializable, Node.NodeRequestEve
 			nl.addAll(pcdNodes);
 		nl.addAll(flowNodes);
 		nl.addAll(lightSwitchNodes);
+		nl.addAll(accessPointNodes);
+		nl.addAll(fanCoilNodes);
+		nl.addAll(fanCoilWallStatNodes);
 		return nl;
 	}
 
@@ -480,13 +552,22 @@ public class Channel extends Worker implements Serializable, Node.NodeRequestEve
 			break;
 		case 12:
 			ret = this.flowNodes.size();
+			break;
+		case 6:
+			ret = this.accessPointNodes.size();
+			break;
+		case 4:
+			ret = this.fanCoilNodes.size();
+			break;
+		case 5:
+			ret = this.fanCoilWallStatNodes.size();
 		}
 		return ret;
 	}
 
 	/**
-	 * Type codes: 7 wallstat, 8 analog, 9 PCD, 10 diffuser, 11 light switch, 12 flow. Any other
-	 * code yields null.
+	 * Type codes: 4 fan coil, 5 fan coil wallstat, 6 access point, 7 wallstat, 8 analog, 9 PCD,
+	 * 10 diffuser, 11 light switch, 12 flow. Any other code yields null.
 	 */
 	public Node getNode(int pTypeCode, int pNodeId) {
 		if (pTypeCode == 10) {
@@ -501,6 +582,12 @@ public class Channel extends Worker implements Serializable, Node.NodeRequestEve
 			return getFlowNode(pNodeId);
 		} else if (pTypeCode == 11) {
 			return getLightSwitchNode(pNodeId);
+		} else if (pTypeCode == 6) {
+			return findNode(accessPointNodes, pNodeId);
+		} else if (pTypeCode == 4) {
+			return findNode(fanCoilNodes, pNodeId);
+		} else if (pTypeCode == 5) {
+			return findNode(fanCoilWallStatNodes, pNodeId);
 		} else {
 			return null;
 		}
@@ -557,6 +644,12 @@ public class Channel extends Worker implements Serializable, Node.NodeRequestEve
 				}
 			}
 			break;
+		case 6:
+			return findNode(accessPointNodes, serial);
+		case 4:
+			return findNode(fanCoilNodes, serial);
+		case 5:
+			return findNode(fanCoilWallStatNodes, serial);
 		}
 
 		// couldnt find a node so return null
@@ -600,6 +693,21 @@ public class Channel extends Worker implements Serializable, Node.NodeRequestEve
 				nodes.add(n);
 			}
 		}
+		for (Node n : this.accessPointNodes) {
+			if (n.getSerialNumber().equals(serial)) {
+				nodes.add(n);
+			}
+		}
+		for (Node n : this.fanCoilNodes) {
+			if (n.getSerialNumber().equals(serial)) {
+				nodes.add(n);
+			}
+		}
+		for (Node n : this.fanCoilWallStatNodes) {
+			if (n.getSerialNumber().equals(serial)) {
+				nodes.add(n);
+			}
+		}
 
 		return nodes;
 	}
@@ -610,6 +718,37 @@ public class Channel extends Worker implements Serializable, Node.NodeRequestEve
 		if(this.pcdNodeGroups != null)
 			ngl.addAll(this.pcdNodeGroups);
 		return ngl;
+	}
+
+	/**
+	 * Every group of the channel: diffuser, PCD, access point and fan coil, in a new vector.
+	 */
+	public synchronized Vector<NodeGroupBase> getAllNodeGroups() {
+		Vector<NodeGroupBase> ngl = getNodeGroups();
+		ngl.addAll(this.accessPointNodeGroups);
+		ngl.addAll(this.fanCoilNodeGroups);
+		return ngl;
+	}
+
+	/**
+	 * The groups whose host node is of the given type.
+	 */
+	public synchronized Vector<NodeGroupBase> getNodeGroups(NodeType.NodeTypes nodeType) {
+		Vector<NodeGroupBase> ngl = new Vector<NodeGroupBase>();
+		for (NodeGroupBase curNg : getAllNodeGroups()) {
+			if (curNg.getHostNodeType() == nodeType) {
+				ngl.add(curNg);
+			}
+		}
+		return ngl;
+	}
+
+	public synchronized Vector<AccessPointNodeGroup> getAllAccessPointNodeGroups() {
+		return new Vector<AccessPointNodeGroup>(this.accessPointNodeGroups);
+	}
+
+	public synchronized Vector<FanCoilNodeGroup> getAllFanCoilNodeGroups() {
+		return new Vector<FanCoilNodeGroup>(this.fanCoilNodeGroups);
 	}
 
 	/**
@@ -678,30 +817,18 @@ public class Channel extends Worker implements Serializable, Node.NodeRequestEve
 	}
 	
 	/**
-	 * Return a node group based upon the serial number of the diffuser, not the
+	 * Return a node group based upon the serial number and type code of its host node, not the
 	 * internal Id.
 	 * 
 	 * 
 	 */
-	public synchronized NodeGroupBase getNodeGroup(String diffuserSerial) {
-		// Diffuser groups are searched before PCD groups, and the first match wins. Group serials
-		// must be non-null, because equals is called on them.
-		Vector<NodeGroupBase> tmpGroups = (Vector<NodeGroupBase>) this.diffuserNodeGroups.clone();
-		for (NodeGroupBase ng : tmpGroups) {
-			DiffuserNodeGroup ngg = (DiffuserNodeGroup) ng;
-			String curSerialNumber = ng.getNodeSerial();
-			if (curSerialNumber.equals(diffuserSerial)) {
-				return (NodeGroupBase) ng;
-			}
-		}
-		
-		if(this.pcdNodeGroups != null){
-			Vector<PcdNodeGroup> tmpGroups1 = (Vector<PcdNodeGroup>) this.pcdNodeGroups.clone();
-			for (PcdNodeGroup ng : tmpGroups1) {
-				String curSerialNumber = ng.getNodeSerial();
-				if (curSerialNumber.equals(diffuserSerial)) {
-					return (NodeGroupBase) ng;
-				}
+	public synchronized NodeGroupBase getNodeGroup(String hostSerial, int hostTypeCode) {
+		// Diffuser groups are searched before PCD, access point and fan coil groups, and the first
+		// match wins. Group serials must be non-null, because equals is called on them.
+		for (NodeGroupBase ng : getAllNodeGroups()) {
+			String curSerialNumber = ng.getHostNodeSerial();
+			if (curSerialNumber.equals(hostSerial) && ng.getHostNodeTypeInt() == hostTypeCode) {
+				return ng;
 			}
 		}
 
@@ -895,6 +1022,33 @@ public class Channel extends Worker implements Serializable, Node.NodeRequestEve
 		return null;
 	}
 
+	private static <T extends Node> T findNode(List<T> nodes, String serial) {
+		for (T n : nodes) {
+			if (n.getSerialNumber().equals(serial)) {
+				return n;
+			}
+		}
+		return null;
+	}
+
+	private static <T extends Node> T findNode(List<T> nodes, int pNodeId) {
+		for (T n : nodes) {
+			if (n.getId() == pNodeId) {
+				return n;
+			}
+		}
+		return null;
+	}
+
+	private static NodeGroupBase findGroup(List<? extends NodeGroupBase> groups, int pGroupId) {
+		for (NodeGroupBase ng : groups) {
+			if (ng.getGroupId() == pGroupId) {
+				return ng;
+			}
+		}
+		return null;
+	}
+
 	@SuppressWarnings("unused")
 	private Node doLookupNode(Vector<Node> pParentList, int pNodeId) {
 
@@ -929,8 +1083,13 @@ public class Channel extends Worker implements Serializable, Node.NodeRequestEve
 		wallStatNodes.clear();
 		flowNodes.clear();
 		lightSwitchNodes.clear();
+		accessPointNodes.clear();
+		fanCoilNodes.clear();
+		fanCoilWallStatNodes.clear();
+		accessPointNodeGroups.clear();
+		fanCoilNodeGroups.clear();
 
-		getDiffBackoffList().clear();
+		getNodeBackoffList().clear();
 
 		logger.writeInfo("Removed all nodes");
 		this.fireChannelUpdateEventReset(this);
@@ -945,6 +1104,8 @@ public class Channel extends Worker implements Serializable, Node.NodeRequestEve
 		diffuserNodeGroups.clear();
 		if(this.pcdNodeGroups != null )
 			pcdNodeGroups.clear();
+		accessPointNodeGroups.clear();
+		fanCoilNodeGroups.clear();
 	}
 
 	public synchronized boolean isEnabled() {
@@ -962,14 +1123,14 @@ public class Channel extends Worker implements Serializable, Node.NodeRequestEve
 	/**
 	 * When the list is null, a fresh empty list is returned and nothing added to it is kept.
 	 */
-	public List<DiffBackoffListEntry> getDiffBackoffList() {
+	public List<NodeBackoffListEntry> getNodeBackoffList() {
 		if (this.gDiffBackoffList == null) {
-			return new ArrayList<DiffBackoffListEntry>();
+			return new ArrayList<NodeBackoffListEntry>();
 		}
 		return this.gDiffBackoffList;
 	}
 
-	public boolean addToBackoffList(DiffBackoffListEntry e) {
+	public boolean addToBackoffList(NodeBackoffListEntry e) {
 		return this.gDiffBackoffList.add(e);
 	}
 
@@ -1212,20 +1373,29 @@ public class Channel extends Worker implements Serializable, Node.NodeRequestEve
 		}
 	}
 
-	private void removeNodeGroup(String serial) {
-		NodeGroupBase ng = getNodeGroup(serial);
+	private synchronized void removeNodeGroup(NodeGroupBase ng) {
 		this.diffuserNodeGroups.remove(ng);
+		if (this.pcdNodeGroups != null)
+			this.pcdNodeGroups.remove(ng);
+		this.accessPointNodeGroups.remove(ng);
+		this.fanCoilNodeGroups.remove(ng);
 	}
 
 	/**
 	 * Not synchronized as a whole; each step takes the lock separately. The member nodes are read
 	 * from the group object itself, so they remain available after the group is removed.
 	 */
-	public void removeNodeGroupEverywhere(String diffuserSerial)
+	public void removeNodeGroupEverywhere(UniqueNode hostNode)
 	{
-		NodeGroupBase curNodeGroup1 = getNodeGroup(diffuserSerial);
+		removeNodeGroupAndNodes(getNodeGroup(hostNode.serial, hostNode.typeCode));
+	}
 
+	private void removeNodeGroupAndNodes(NodeGroupBase curNodeGroup1)
+	{
 		if (curNodeGroup1 != null) {
+			// First remove the group, then all it's related items.
+			removeNodeGroup(curNodeGroup1);
+
 			if (curNodeGroup1 instanceof DiffuserNodeGroup) {
 
 				DiffuserNodeGroup curNodeGroup = (DiffuserNodeGroup) curNodeGroup1;
@@ -1235,9 +1405,6 @@ public class Channel extends Worker implements Serializable, Node.NodeRequestEve
 				WallStatNode curWn = curNodeGroup.gextWallStatNode();
 				FlowNode curFn = curNodeGroup.gextFlowNode();
 				LightSwitchNode curLn = curNodeGroup.gextLightSwitchNode();
-
-				// First remove the group, then all it's related items.
-				removeNodeGroup(curNodeGroup.getNodeSerial());
 
 				if (curDn != null) {
 					removeNodeBySerial(curDn.getSerialNumber(), 10);
@@ -1264,17 +1431,34 @@ public class Channel extends Worker implements Serializable, Node.NodeRequestEve
 				if(pcdNode != null){
 					removeNodeBySerial(pcdNode.getSerialNumber(), 9);
 				}
+			} else {
+				// access point and fan coil groups: their nodes leave the lists of their type
+				synchronized (this) {
+					accessPointNodes.removeAll(curNodeGroup1.getNodes());
+					fanCoilNodes.removeAll(curNodeGroup1.getNodes());
+					fanCoilWallStatNodes.removeAll(curNodeGroup1.getNodes());
+				}
 			}
 		}
 	}
 
-	public void addNodeGroupEverywhere(DiffuserNodeGroup ng) {
+	/**
+	 * Drops every loop and every group of the channel together with the groups' nodes.
+	 */
+	public synchronized void removeAllNodeGroups() {
+		loops.clear();
+		for (NodeGroupBase ng : getAllNodeGroups()) {
+			removeNodeGroupAndNodes(ng);
+		}
+	}
+
+	public void addNodeGroupEverywhere(NodeGroupBase ng) {
 
 	};
 
 	public synchronized void addOrReplaceNodeGroupsAndFixReferences(DiffuserNodeGroup curNodeGroup)
 	{
-		NodeGroupBase existingNg = getNodeGroup(curNodeGroup.getNodeSerial());
+		NodeGroupBase existingNg = getNodeGroup(curNodeGroup.getHostNodeSerial(), curNodeGroup.getHostNodeTypeInt());
 		if (existingNg != null) {
 			existingNg = curNodeGroup;
 			return;
@@ -1309,13 +1493,12 @@ public class Channel extends Worker implements Serializable, Node.NodeRequestEve
 	 * once and throwExceptionIfAllreadyIn is set.
 	 */
 	public synchronized void addNodeGroupsAndFixReferences(NodeGroupBase curNodeGroup, boolean throwExceptionIfAllreadyIn) {
-		// Duplicates are detected by node serial across both diffuser and PCD groups.
-		if (getNodeGroup(curNodeGroup.getNodeSerial()) == null) {
-
-			this.diffuserNodeGroups.add((DiffuserNodeGroup) curNodeGroup);
+		// Duplicates are detected by host serial and type across all groups.
+		if (getNodeGroup(curNodeGroup.getHostNodeSerial(), curNodeGroup.getHostNodeTypeInt()) == null) {
 
 			if (curNodeGroup instanceof DiffuserNodeGroup) {
 				DiffuserNodeGroup curDng = (DiffuserNodeGroup) curNodeGroup;
+				this.diffuserNodeGroups.add(curDng);
 
 				this.diffuserNodes.add(curDng.gextDiffuserNode());
 
@@ -1343,7 +1526,19 @@ public class Channel extends Worker implements Serializable, Node.NodeRequestEve
 				}
 			} else if(curNodeGroup instanceof PcdNodeGroup){
 				PcdNodeGroup curDng = (PcdNodeGroup) curNodeGroup;
+				this.pcdNodeGroups.add(curDng);
 				this.pcdNodes.add(curDng.gextPcdNode());
+			} else if (curNodeGroup instanceof FanCoilNodeGroup) {
+				FanCoilNodeGroup curFcng = (FanCoilNodeGroup) curNodeGroup;
+				this.fanCoilNodeGroups.add(curFcng);
+				this.fanCoilNodes.add(curFcng.gextFanCoilNode());
+				if (curFcng.gextFanCoilWallStatNode() != null) {
+					this.fanCoilWallStatNodes.add(curFcng.gextFanCoilWallStatNode());
+				}
+			} else if (curNodeGroup instanceof AccessPointNodeGroup) {
+				AccessPointNodeGroup curApng = (AccessPointNodeGroup) curNodeGroup;
+				this.accessPointNodeGroups.add(curApng);
+				this.accessPointNodes.add(curApng.gextAccessPointNode());
 			}
 
 		} else {
@@ -1352,7 +1547,7 @@ public class Channel extends Worker implements Serializable, Node.NodeRequestEve
 			if (throwExceptionIfAllreadyIn) {
 				String message = String.format(
 						"You are trying to add a diffuser (serial %s) that is already in the list!!!  NBNB Please don't do this.",
-						curNodeGroup.getNodeSerial());
+						curNodeGroup.getHostNodeSerial());
 				logger.writeSevere(message, new Exception("message"));
 			}
 		}
@@ -1492,28 +1687,26 @@ public class Channel extends Worker implements Serializable, Node.NodeRequestEve
 	}
 
 	/**
-	 * Method: startSave selectedloops is a map, node serial = key and new loop
-	 * node = value. value is new loop no.
+	 * Method: startSave selectedloops is a map, node serial = key and a map of
+	 * type code = key, new loop no. = value.
 	 * 
 	 */
-	public void startSave(HashMap<String, Integer> nodeLoopsToSet) {
-		// Maps diffuser serial to new loop number. Every key must be the serial of a diffuser on
-		// this channel, or the lookup returns null and the call fails.
+	public void startSave(HashMap<String, HashMap<Integer, Integer>> nodeLoopsToSet) {
+		// Every serial and type code pair must name a node on this channel, or the lookup returns
+		// null and the call fails.
 		if (nodeLoopsToSet != null) {
 			Set<String> getSerials = nodeLoopsToSet.keySet();
 
 			for (Iterator<String> iterator = getSerials.iterator(); iterator.hasNext();) {
 				String curSerial = (String) iterator.next();
 
-				DiffuserNode diffuserNode = getDiffuser(curSerial);
-				int newLoopNumber = nodeLoopsToSet.get(curSerial); // get
-																	// loop no
-																	// from map
-																	// for
-																	// current
-																	// serial.
+				HashMap<Integer, Integer> typeLoops = nodeLoopsToSet.get(curSerial);
+				for (Integer typeCode : typeLoops.keySet()) {
+					int newLoopNumber = typeLoops.get(typeCode); // get loop no from map for
+																	// current serial and type.
 
-				diffuserNode.startSave(newLoopNumber);
+					getNode(curSerial, typeCode).startSave(newLoopNumber);
+				}
 			}
 		}
 	}
@@ -1587,15 +1780,47 @@ public class Channel extends Worker implements Serializable, Node.NodeRequestEve
 		fireChannelUpdateEvent(this, msg);
 	}
 
-	public String getNodesCountString() {
+	public String getNodesCountString(NodeType.NodeTypes nodeType) {
 
-		if (diffuserNodes.size() > 0) {
+		int count = getNodeCount(NodeType.getTypeCodeNumber(nodeType));
+		if (count > 0) {
 			// The display number is one-based. For example, channel 0 with 5 diffusers gives
-			// "Ch:1-(5)". Returns null when there are no diffusers.
-			String str = "Ch:" + (number+1) + "-" + "(" + diffuserNodes.size() + ")";
+			// "Ch:1-(5)". Returns null when there are no nodes of the type.
+			String str = "Ch:" + (number+1) + "-" + "(" + count + ")";
 			return str;
 		} else {
 			return null;
+		}
+	}
+
+	/**
+	 * The poll master is the first node of the channel flagged as master; both references stay
+	 * unchanged when there is none.
+	 */
+	public void getPollMaster(r<NodeType.NodeTypes> refPmNodeType, r<String> refPmSerial) {
+		for (Node n : getAllNodes()) {
+			if (n.isMaster()) {
+				refPmNodeType.s(n.getNodeType());
+				refPmSerial.s(n.getSerialNumber());
+				return;
+			}
+		}
+	}
+
+	/**
+	 * Reports every pair of nodes of one type that share an id on this channel, since the bus
+	 * addresses a node by channel, type code and id.
+	 */
+	public void verify(List<NetworkCompareMessage> msgs) {
+		Vector<Node> nodes = getAllNodes();
+		for (int i = 0; i < nodes.size(); i++) {
+			for (int j = i + 1; j < nodes.size(); j++) {
+				Node a = nodes.get(i), b = nodes.get(j);
+				if (a.getTypeCode() == b.getTypeCode() && a.getId() == b.getId()) {
+					msgs.add(new NetworkCompareMessage(b, NetworkCompareMessage.Type.Error,
+							"Id " + b.getId() + " is also used by " + a.getSerialNumber() + " on this channel."));
+				}
+			}
 		}
 	}
 
