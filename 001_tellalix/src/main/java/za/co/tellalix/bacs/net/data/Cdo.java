@@ -1,7 +1,6 @@
 package za.co.tellalix.bacs.net.data;
 
 import za.co.tellalix.tools.LharLogger;
-import za.co.tellalix.tools.LharTime;
 
 /**
  * <p>
@@ -23,7 +22,12 @@ public class Cdo extends DataObject
 	private static final String productCodeFieldsDescription = "Product Code";
 	private static final String serialNumberFieldsDescription = "Serial Number";
 	
-	public String time=null;
+	public long time;
+
+	/**
+	 * The serial the message carries, null when it carries none.
+	 */
+	public String serialNumber;
 	
 
 	boolean isReset;
@@ -45,7 +49,7 @@ public class Cdo extends DataObject
 			this.fromTypeCode = fromTypeCode;
 			this.fromId = fromId;
 			this.fromLoopNumber = fromLoopNumber;
-			time = LharTime.getCurrentAsString();
+			time = System.currentTimeMillis();
 			
 			// Data of 8 or more bytes is an ID-excepted message: bytes 4..7 are product code
 			// characters and bytes 0..3 are the serial. No command field is added.
@@ -173,6 +177,7 @@ public class Cdo extends DataObject
 		bcdData.sextValue(strSerialNumber);
 		BcdField bcdField = new BcdField(serialNumberFieldsDescription, offset, 4, false,bcdData);						
 		addField(bcdField);
+		serialNumber = strSerialNumber;
 	}
 	
 	private void addProductCodeField(String productCode,  int offset)
@@ -240,6 +245,14 @@ public class Cdo extends DataObject
 		}
 		
 		return "empty";
+	}
+
+	/**
+	 * True when the message names a node completely: its type code, id and serial.
+	 */
+	public boolean isTcIdSerialSet()
+	{
+		return fromTypeCode != -1 && fromId != -1 && serialNumber != null;
 	}
 
 	/**

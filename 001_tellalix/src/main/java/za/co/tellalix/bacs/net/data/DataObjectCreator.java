@@ -55,7 +55,7 @@ public class DataObjectCreator {
      * @return poll data object
      */
     public static PollDataObject createPollDataObject(int[] data) {
-        PollDataObject pollDataObject = new PollDataObject("Poll " + addressToString(data, 0));
+        PollDataObject pollDataObject = new PollDataObject("Poll " + addressToString(data, 0), data);
         return pollDataObject;
     }
 

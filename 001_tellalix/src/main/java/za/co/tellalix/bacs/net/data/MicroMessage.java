@@ -639,10 +639,7 @@ public class MicroMessage extends BacsMessage {
     }
 
 	public static void intToBytes( int[] data, int ofset, int j, boolean new1 ){
-		com.sun.corba.se.impl.ior.ByteBuffer bb = new com.sun.corba.se.impl.ior.ByteBuffer();
-		bb.append(j);
-		
-		byte[] bytes = bb.toArray();
+		byte[] bytes = ByteBuffer.allocate( 4 ).order( ByteOrder.LITTLE_ENDIAN ).putInt( j ).array();
 		// reverse the byte order of the int
 		swapIntBytes( bytes );
 		// Exactly four slots are written from ofset, so data needs ofset + 4 entries.
@@ -764,7 +761,7 @@ public class MicroMessage extends BacsMessage {
 			byte[] microMsgData = new byte[microMsgBuffer.limit() - microMsgBuffer.position()];
 			microMsgBuffer.get( microMsgData );
 			
-			dataObject = DataObjectCreator.toDataObject( false, channelNo, functionCode, loopNo, typeCode, idNo, microMsgData );
+			dataObject = DataObjectCreator.toDataObject( channelNo, functionCode, loopNo, typeCode, idNo, microMsgData );
 		}
 
 		return dataObject;
@@ -778,7 +775,7 @@ public class MicroMessage extends BacsMessage {
 		System.arraycopy( data, 0, truncInts, 0, truncInts.length );
 		
 		try{
-			dataObject = DataObjectCreator.toDataObject( true, channel, functionCode, loopNo, typeCode, id, DataObject.toByteArray( truncInts ) );
+			dataObject = DataObjectCreator.toDataObject( channel, functionCode, loopNo, typeCode, id, DataObject.toByteArray( truncInts ) );
 		} catch ( DataObjectCodingException e ){
 			dataObject = new Udo();
 			logger.writeSevere( getInfo(), e);

@@ -9,6 +9,8 @@ public enum NetworkRequestType {
 	Write,
 	ChannelSync,
 	ChannelReset,
+	ChannelLock,
+	ChannelUnlock,
 	RouteTable,
 	MappingTable,
 }
