@@ -4180,7 +4180,7 @@ public class MasterController extends Worker implements
 
 				requestSdoRequestSingleWrite(wsn0, 50, 4, true);
 
-				requestSdoRequestSingleWrite(wsn0, 75, 1, FanCoilPdo2.Co2RhtOverride.CO2);
+				requestSdoRequestSingleWrite(wsn0, 75, 1, ModeCo2RhtOverride.CO2);
 
 				// Zones without a wallstat are skipped and do not count towards the result.
 				if (!stuffWasWritten) {
@@ -4221,7 +4221,7 @@ public class MasterController extends Worker implements
 					// sensor in the zone.
 					if (omn0 != null)
 						requestSdoRequestSingleWrite(omn0, 12, 4, false);	// CO2 cap. sensor = false (Onboard master if present)
-					requestSdoRequestSingleWrite(wsn0, 75, 1, FanCoilPdo2.Co2RhtOverride.CO2);
+					requestSdoRequestSingleWrite(wsn0, 75, 1, ModeCo2RhtOverride.CO2);
 				}
 
 				// The casts unbox the Integer setpoints, so null values throw
@@ -5736,7 +5736,7 @@ public class MasterController extends Worker implements
     public ArrayList<Zone> getFancoilLinkedZones(Zone curFcZone) {
 
         // Get the selected Fancoil
-        FanCoilNode curSelectedFancoil = (FanCoilNode) curFcZone.getAllNodesOfType(NodeType.NodeTypes.FanCoil).get(0);
+        FanCoilNode curSelectedFancoil = (FanCoilNode) curFcZone.getAllNodesOfType(NodeType.FANCOIL).get(0);
 
         // Get the fancoil's zones
         ArrayList<Boolean> zones = curSelectedFancoil.getLinkedZones();

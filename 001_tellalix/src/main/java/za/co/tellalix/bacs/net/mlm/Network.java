@@ -9,7 +9,6 @@ import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlElement;
 
-import za.co.tellalix.bacs.net.data.McuData;
 import za.co.tellalix.bacs.net.data.flowCoefs.DiffuserInfoCoefTable;
 import za.co.tellalix.bacs.net.data.flowCoefs.FlowCoefs;
 import za.co.tellalix.bacs.net.mlm.collections.MasterControllers;
