@@ -42,4 +42,14 @@ public class LharByteConverter {
         Integer mcuVersion = LharByteConverter.hexStringToDecInt(strMcuVersion);
         return mcuVersion;
     }
+
+    /**
+     * The result holds all of a followed by all of b.
+     */
+    public static byte[] concat(byte[] a, byte[] b) {
+        byte[] c = new byte[a.length + b.length];
+        System.arraycopy(a, 0, c, 0, a.length);
+        System.arraycopy(b, 0, c, a.length, b.length);
+        return c;
+    }
 }

@@ -78,6 +78,13 @@ public abstract class Worker implements Runnable {
 	private String getThreadName() {
 		return threadName;
 	}
+
+	/**
+	 * Takes effect on the next start(); a running thread keeps its name.
+	 */
+	public void setThreadName(String threadName) {
+		this.threadName = threadName;
+	}
 	
 	public String getName() {
 		return threadName;

@@ -1,5 +1,6 @@
 package za.co.tellalix.bacs.net.mlm;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import za.co.tellalix.bacs.net.data.DataObject;
@@ -7,6 +8,7 @@ import za.co.tellalix.bacs.net.data.DataObjectState;
 import za.co.tellalix.bacs.net.data.FanCoilPdo2;
 import za.co.tellalix.bacs.net.data.LookupBitField;
 import za.co.tellalix.bacs.net.data.Pdo;
+import za.co.tellalix.bacs.net.data.Sdo;
 import za.co.tellalix.bacs.net.serializable.NetworkCompareMessage;
 import za.co.tellalix.tools.r;
 
@@ -312,6 +314,33 @@ public class FanCoilNode extends FanCoilWallStatNode {
 		// Change-over hot needs both dual mode and the change-over input in use.
 		boolean on = isDualMode() && isChangeOverInputInUse();
 		return on;
+	}
+
+	public FanCoilPdo2.OperationStatus getMode() {
+		return getOperationStatus();
+	}
+
+	public boolean getOccupancyState() {
+		return !isUnOccupied();
+	}
+
+	/**
+	 * Field 7 of SDO 13, use diffuser data, which the fan coil setup writes for multi-zone.
+	 */
+	public boolean isMultiLoopEnabled() {
+		return (boolean) getFieldValue(13, 7);
+	}
+
+	/**
+	 * One flag per loop from SDO 89, loop 1 first, as the fan coil zone grouping writes them.
+	 */
+	public ArrayList<Boolean> getLinkedZones() {
+		ArrayList<Boolean> zones = new ArrayList<Boolean>();
+		Sdo sdo = getSdoList().getSdoByIndex(89);
+		for (int i = 1; i <= sdo.getFieldCount(); i++) {
+			zones.add((Boolean) sdo.getFieldValueAtIndex(i));
+		}
+		return zones;
 	}
 
 	public boolean isManualControlInUse() {

@@ -17,4 +17,8 @@ public interface MasterCapableNodeInterface
 	public double getMeasurement();
 
 	public boolean isSettingsNode();
+
+	public default String getMeasurementWithUnit() {
+		return getMeasurement() + getMeasurementUnit();
+	}
 }

@@ -119,6 +119,10 @@ public class TempNode extends Node implements MasterCapableNodeInterface {
 		return tempDegCel;
 	}
 
+	public String getTempCOWithUnit() {
+		return getTempCO() + getMeasurementUnit();
+	}
+
 	public double getPdoDeadBand() {
 		return (double)getSdoList().getSdoByIndex(11).getFieldValueAtIndex(2);		
 	}
@@ -180,6 +184,13 @@ public class TempNode extends Node implements MasterCapableNodeInterface {
 		else
 			return false;				
 	}	
+
+	/**
+	 * The option label of SDO 48 field 1, the occupancy override.
+	 */
+	public String getOccupancyMode() {
+		return "" + getFieldValue(48, 1);
+	}
 
 	public boolean isExtMode() {
 		
@@ -309,6 +320,19 @@ public class TempNode extends Node implements MasterCapableNodeInterface {
 	
 	
 	
+	/**
+	 * The PDO1 name of the first control override flag that is set, or "" when none is.
+	 */
+	public String getControlOverrideMode() {
+		if (isCntrlOverrideOpen()) return "Open";
+		if (isCntrlOverrideClose()) return "Close";
+		if (isCntrlOverrideEmergency()) return "Emergency";
+		if (isCntrlOverrideBackoffActive()) return "Backoff Active";
+		if (isCntrlOverrideMaxHeat()) return "Max Heat";
+		if (isCntrlOverrideOccupancyMode()) return "Occupancy Mode";
+		return "";
+	}
+
 	//Returns true if one of the BACS overridemodes are true
 	public boolean isBmsOverride() {
 		// Stops at the first set flag, so later SDO reads are skipped.
@@ -447,6 +471,10 @@ public class TempNode extends Node implements MasterCapableNodeInterface {
 		return occupancyPdo3.isOccupied();
 	}
 	
+	public boolean getOccupancyState() {
+		return isOccupied();
+	}
+
 	public boolean isOccupancyOveriden() {
 		return occupancyPdo3.isOccupancyOverided();
 	}

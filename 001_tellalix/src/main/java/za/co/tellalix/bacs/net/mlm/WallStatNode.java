@@ -6,6 +6,7 @@ import java.util.List;
 
 import za.co.tellalix.bacs.net.data.BcdField;
 import za.co.tellalix.bacs.net.data.Sdo;
+import za.co.tellalix.bacs.net.data.enums.ModeCo2RhtOverride;
 import za.co.tellalix.bacs.net.serializable.NetworkCompareMessage;
 import za.co.tellalix.tools.FilterString;
 import za.co.tellalix.tools.r;
@@ -174,6 +175,20 @@ public class WallStatNode extends TempNode implements FilterString {
 		return enabled;
 	}
 	
+	/**
+	 * Read by option label, so a label that is not a ModeCo2RhtOverride name throws
+	 * IllegalArgumentException.
+	 */
+	public ModeCo2RhtOverride getCo2RhtOverrideMode() {
+		return ModeCo2RhtOverride.valueOf("" + getFieldValue(75, 1));
+	}
+
+	public Status getRfStatus() {
+		r<Status> status = new r<Status>(Status.Good);
+		getRssiStatusColor(status);
+		return status.g();
+	}
+
 	public boolean wirelessContactLoss() {
 		// A Problem battery counts as lost contact even when the node has not timed out.
 		boolean timedOut = hasTimedOut() || getBatteryStatus() == Status.Problem;

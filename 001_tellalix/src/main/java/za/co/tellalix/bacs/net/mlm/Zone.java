@@ -359,6 +359,79 @@ public class Zone {
     }
 
     /**
+     * The first group's measuring master in loop and group order: the onboard master or wallstat
+     * of a diffuser group, or the fancoil or its wallstat of a fancoil group.
+     */
+    public MasterCapableNodeInterface gextMasterTempMeasureNode() {
+        for (final Loop curloop : loops) {
+            for (final NodeGroupBase nodeGroup : curloop.getNodeGroups()) {
+                MasterCapableNodeInterface mtn = null;
+                if (nodeGroup instanceof DiffuserNodeGroup) {
+                    mtn = ((DiffuserNodeGroup)nodeGroup).gextMasterTempNode();
+                }
+                else if (nodeGroup instanceof FanCoilNodeGroup) {
+                    mtn = ((FanCoilNodeGroup)nodeGroup).gextMasterTempNode();
+                }
+                if (mtn != null)
+                    return mtn;
+            }
+        }
+        return null;
+    }
+
+    public MasterCapableNodeInterface gextMasterTempSepointNode() {
+        for (final Loop curloop : loops) {
+            for (final NodeGroupBase nodeGroup : curloop.getNodeGroups()) {
+                final MasterCapableNodeInterface spn = nodeGroup.getSetPointNode();
+                if (spn != null)
+                    return spn;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The first temp node, in loop and group order, that has change over enabled.
+     */
+    public MasterCapableNodeInterface gextMasterTempChangeOverMeasureNode() {
+        for (final Loop curloop : loops) {
+            for (final NodeGroupBase nodeGroup : curloop.getNodeGroups()) {
+                if (nodeGroup.isTempNodeInterface()) {
+                    final MasterCapableNodeInterface first = nodeGroup.getFirstTempNode();
+                    if (first != null && first.isCoEnabled())
+                        return first;
+                    final MasterCapableNodeInterface second = nodeGroup.getSecondTempNode();
+                    if (second != null && second.isCoEnabled())
+                        return second;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The first onboard master or wallstat of a diffuser group that has control override enabled.
+     */
+    public TempNode gextMasterOverrideNode() {
+        for (final Loop curloop : loops) {
+            for (final NodeGroupBase nodeGroup : curloop.getNodeGroups()) {
+                if (nodeGroup instanceof DiffuserNodeGroup) {
+                    final DiffuserNodeGroup dng = (DiffuserNodeGroup)nodeGroup;
+                    if (dng.gextOnboardMasterNode() != null && dng.gextOnboardMasterNode().isCntrlOverrideEnabled())
+                        return dng.gextOnboardMasterNode();
+                    if (dng.gextWallStatNode() != null && dng.gextWallStatNode().isCntrlOverrideEnabled())
+                        return dng.gextWallStatNode();
+                }
+            }
+        }
+        return null;
+    }
+
+    public ArrayList<Node> getAllNodesOfType(NodeType.NodeTypes nodeType) {
+        return getAllNodesOfType(NodeType.getTypeCodeNumber(nodeType));
+    }
+
+    /**
      * Adds at most one node per group. Groups without a node of type nt add nothing, so an empty
      * list means none were found.
      */

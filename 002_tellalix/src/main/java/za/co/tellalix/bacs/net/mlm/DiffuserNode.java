@@ -9,6 +9,7 @@ import javax.xml.bind.annotation.XmlElement;
 import za.co.tellalix.bacs.net.data.BitData;
 import za.co.tellalix.bacs.net.data.DataObject;
 import za.co.tellalix.bacs.net.data.DataObjectState;
+import za.co.tellalix.bacs.net.data.DiffuserControllerPdo1;
 import za.co.tellalix.bacs.net.data.DiffuserControllerPdo2;
 import za.co.tellalix.bacs.net.data.DiffuserControllerPdo3;
 import za.co.tellalix.bacs.net.data.LharByteArray;
@@ -22,7 +23,7 @@ import za.co.tellalix.bacs.net.message.AddrType;
 import za.co.tellalix.bacs.net.serializable.NetworkCompareMessage;
 import za.co.tellalix.tools.r;
 
-public class DiffuserNode extends TempNode {
+public class DiffuserNode extends TempNode implements DiffuserDamperInterface {
 	private static final long serialVersionUID = -8309294064123678058L;
 
 	public static final double VSD_LC_150[] =
@@ -85,6 +86,8 @@ public class DiffuserNode extends TempNode {
 
 	private boolean setpoint;
 	@XmlElement(required = true)
+	private DiffuserControllerPdo1 diffuserControllerPdo1;
+	@XmlElement(required = true)
 	private DiffuserControllerPdo2 diffuserControllerPdo2;
 	@XmlElement(required = true)
 	private DiffuserControllerPdo3 diffuserControllerPdo3;
@@ -101,6 +104,7 @@ public class DiffuserNode extends TempNode {
 		super(channelNo, id, data);
 		// Both PDOs are built over the SDO list that the base constructor prepared, so they must
 		// be created after super.
+		this.diffuserControllerPdo1 = new DiffuserControllerPdo1(super.getSdoList());
 		this.diffuserControllerPdo2 = new DiffuserControllerPdo2(super.getSdoList());
 		this.diffuserControllerPdo3 = new DiffuserControllerPdo3(super.getSdoList());
 	}
@@ -270,9 +274,17 @@ public class DiffuserNode extends TempNode {
 		return (int) (this.getSdoList().getSdoByIndex(8).getFieldValueAtIndex(4));
 	}
 
-	public int getNeckSize() {
+	public int getNeckSizeIndex() {
 		Object o = this.getSdoList().getSdoByIndex(8).getFieldByArrayIndex(4).getData().gextValue();
 		return (int)o;
+	}
+
+	/**
+	 * The neck size option label of SDO 8, for example "200mm".
+	 */
+	@Override
+	public String getNeckSize() {
+		return "" + this.getSdoList().getSdoByIndex(8).getFieldValueAtIndex(5);
 	}
 
 	/**
@@ -283,7 +295,7 @@ public class DiffuserNode extends TempNode {
 	public int getNeckSizeMM() {
 		BitData d = (BitData)
 				this.getSdoList().getSdoByIndex(8).getFieldByArrayIndex(4).getData();
-		int neckSize = getNeckSize();
+		int neckSize = getNeckSizeIndex();
 		String[] options = d.getOptions();
 		if( neckSize>0 ) {
 			if( neckSize<options.length ) {
@@ -348,6 +360,76 @@ public class DiffuserNode extends TempNode {
 	public double getPressureFromPdo3() {
 		double pressure = this.diffuserControllerPdo3.getPressure();
 		return pressure;
+	}
+
+	public Boolean isHeaterOff() {
+		return this.diffuserControllerPdo3.isHeaterOff();
+	}
+
+	/**
+	 * Field 3 of SDO 30 (after flow and pressure); null when the node has no SDO 30.
+	 */
+	public Boolean isFlowValidEnabled() {
+		return this.getFieldValue(30, 3);
+	}
+
+	/**
+	 * Field 1 of SDO 67, the flag that the auto zone configuration clears. A null value throws
+	 * NullPointerException when unboxed.
+	 */
+	public boolean isAutoZoningEnabled() {
+		boolean aze = (Boolean) this.getFieldValue(67, 1);
+		return aze;
+	}
+
+	public String getMode() {
+		if (isOverrideMode()) {
+			return "Override";
+		} else if (isHeatMode()) {
+			return "Heat";
+		} else if (isCoolMode()) {
+			return "Cool";
+		}
+		return "Idle";
+	}
+
+	public double getDedicatedFlow() {
+		return this.diffuserControllerPdo1.getFlow();
+	}
+
+	public double getDedicatedSetpoint() {
+		return this.diffuserControllerPdo1.getSetpoint();
+	}
+
+	@Override
+	public String getFlowDirection() {
+		return this.diffuserControllerPdo1.getFlowDirection();
+	}
+
+	/**
+	 * Fields 1 and 2 of SDO 42 hold the minimum and maximum flow written by the flow setup.
+	 */
+	public double getDedicatedFlowMin() {
+		return (double) this.getFieldValue(42, 1);
+	}
+
+	public double getDedicatedFlowMax() {
+		return (double) this.getFieldValue(42, 2);
+	}
+
+	/**
+	 * The flow this type and neck size gives at the closed position and 20 Pa, as getAnMinFlow
+	 * uses without min flow control.
+	 */
+	public double getDedicatedFlowRefMin() {
+		return calculateFlow(0.0, 20.0);
+	}
+
+	/**
+	 * The flow at the open position and 70 Pa, as getAnMaxFlow uses without max flow control.
+	 */
+	public double getDedicatedFlowRefMax() {
+		return calculateFlow(1.0, 70.0);
 	}
 
 	public int getOccupancyPresent() {
@@ -415,7 +497,7 @@ public class DiffuserNode extends TempNode {
 	 */
 	private double getLEikestad(){
 		double retL = 0.0;
-		switch (getNeckSize())
+		switch (getNeckSizeIndex())
 		{
 		case 1: retL = -11.7582970238041; break;
 		case 2: retL = -24.8080682440209; break;
@@ -426,7 +508,7 @@ public class DiffuserNode extends TempNode {
 	}
 	private double getMEikestad(){
 		double retM = 0.0;
-		switch (getNeckSize())
+		switch (getNeckSizeIndex())
 		{
 		case 1: retM = 21.6220735014013; break;
 		case 2: retM = 46.3827075805197; break;
@@ -437,7 +519,7 @@ public class DiffuserNode extends TempNode {
 	}
 	private double getM(){
 		double retM = 0.0;
-		switch (getNeckSize())
+		switch (getNeckSizeIndex())
 		{
 		case 1: retM = 21.6220735014013; break;
 		case 2: retM = 46.3827075805197; break;
@@ -448,7 +530,7 @@ public class DiffuserNode extends TempNode {
 	}
 	private double getN(){
 		double retN = 0.0;
-		switch (getNeckSize())
+		switch (getNeckSizeIndex())
 		{
 		case 1: retN = 5.36021874786841; break;
 		case 2: retN = 4.94263998284318; break;
@@ -543,7 +625,14 @@ public class DiffuserNode extends TempNode {
 				// accepts.
 				super.setLoopNo(curPdo.getLoopNo());
 			}
-			if( data instanceof DiffuserControllerPdo2 ) {
+			if( data instanceof DiffuserControllerPdo1 ) {
+				boolean hasNewValue = !diffuserControllerPdo1.equals(data); 
+				if(hasNewValue) {
+					fireNodeUpdateDataObjectChanged(data, dataObjectState, -1);
+				}
+				this.diffuserControllerPdo1.copyFieldValues(data);
+				ret = true;
+			}else if( data instanceof DiffuserControllerPdo2 ) {
 				// The comparison must run before copyFieldValues. After the copy the stored PDO
 				// would always equal the incoming one, and no change event would fire.
 				boolean hasNewValue = !diffuserControllerPdo2.equals(data); 
@@ -639,6 +728,10 @@ public class DiffuserNode extends TempNode {
 	
 	@Override
 	public <T> T getFieldValueForNonMappedPdoData(String name) {
+		int dfPdo1 = this.diffuserControllerPdo1.getFieldByNameAndIsNotMappedToSdo(name);
+		if( dfPdo1!=-1 ) {
+			return diffuserControllerPdo1.getFieldValueAtIndex(dfPdo1);
+		}
 		int dfPdo2 = this.diffuserControllerPdo2.getFieldByNameAndIsNotMappedToSdo(name);
 		if( dfPdo2!=-1 ) {
 			return diffuserControllerPdo2.getFieldValueAtIndex(dfPdo2);

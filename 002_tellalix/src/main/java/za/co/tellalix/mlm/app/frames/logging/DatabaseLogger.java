@@ -1542,7 +1542,7 @@ public class DatabaseLogger{
                 	  	  + differNode.getMotorMin() + ","										//Motor min
                 	  	  + differNode.getMotorMax() + ","										//Motor max
                 	  	  + differNode.getMotorGoto() + ","										//Target motor
-                	  	  + differNode.getMotorPosAbsolute() + ","								//Motor position
+                	  	  + differNode.getMotorPos() + ","								//Motor position
                 	  	  + differNode.getHeatMax() + "," //Heat max
                 	  	  + differNode.getHeatOut() + "," //Heat out
                  	  	  + differNode.getFlow() + ","	//Flow

@@ -496,7 +496,7 @@ public class DiffuserRenderer extends MlmRenderer {
             setProductCode(node.getProductCode());
             setSerialNo(node.getSerialNumber());
             setTypeCode(node.getTypeCode());
-            setMotorPos(node.getMotorPosAbsolute(), node.getMotorGoto(), node.getMotorMin(), node.getMotorMax(), node);
+            setMotorPos(node.getMotorPos(), node.getMotorGoto(), node.getMotorMin(), node.getMotorMax(), node);
             setHeat(node.getHeatOut(), node.getHeatMax());
 
             // Must run before the flow branches. The airflow-only branch overwrites the heat bar
@@ -605,7 +605,7 @@ public class DiffuserRenderer extends MlmRenderer {
 
                 mpbFlow.setString("Sen " + ((int) Math.round(flow)) + controlUnit);
                 mpbFlow.setStringPainted(true);
-                String str = node.getFlowDirectionAbbrev();
+                String str = node.getFlowDirection();
 
                 // Reuses the heat bar text to show the setpoint, replacing any heater status text
                 // setStatus put there.
@@ -704,7 +704,7 @@ public class DiffuserRenderer extends MlmRenderer {
             motorFaultCheckBox.setSelected(false);
         }
         motormaMualCheckBox.setSelected(node.isMotorManualMode());
-        chbCO.setSelected(node.isInChangeOverMode());
+        chbCO.setSelected(node.isCoEnabled());
         // These defaults are always overwritten, since getDiffuserStatusDecoration sets both
         // holders on every path.
         r<String> value = new r<String>("ns");

@@ -40,7 +40,7 @@ public abstract class MlmRenderer extends JPanelRenderer {
 		String typeName = null;
 		if (node instanceof DiffuserNode) {
 			DiffuserNode diffuser = (DiffuserNode) node;
-			String diffuserTypeStr = diffuser.getDiffuserTypeString();
+			String diffuserTypeStr = diffuser.getNodeTypeName();
 			typeName = diffuserTypeStr;
 		} else {
 			typeName = node.getNodeTypeName();

@@ -61,7 +61,7 @@ public class DeviceTableFormat implements TableFormat<Node> {
 		comms.s(commsStr);
 		if (n instanceof DiffuserNode){
 			DiffuserNode d = (DiffuserNode)n;
-			motor.s(d.getMotorPosAbsolute()+"%");
+			motor.s(d.getMotorPos()+"%");
 			rawPa.s(d.getPressureFromPdo3()+"Pa");
 			pa.s(d.getPressure()+"Pa");
 			flow.s(d.getFlow()+Workspace.workspace.gextFlowUnit());
