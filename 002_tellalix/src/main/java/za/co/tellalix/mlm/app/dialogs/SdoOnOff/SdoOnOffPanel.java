@@ -208,7 +208,7 @@ public class SdoOnOffPanel extends JPanel implements WorkspaceUpdateEventListene
 	 * @param isOn
 	 */
 	public void addRow(int nodeType, int sdoIndex, String description, boolean isOn) {
-		String sdoDescription=SdoHelper.getSdoDescription(nodeType, sdoIndex);
+		String sdoDescription=SdoHelper.getSdo(nodeType, sdoIndex).getDescription();
 		model.addRow(new Object[] { nodeType, sdoIndex,sdoDescription, isOn});
 		scrollToEnd();
 	}

@@ -493,7 +493,7 @@ MessageEventListener, WorkspaceUpdateEventListener
 
 		FileFilter filter = new FileNameExtensionFilter(".comms", "comms");
 		chooser.setFileFilter(filter);
-		chooser.setFileView(new ImageFileView());
+		chooser.setFileView(new ImageFileView(null));
 
 		// A directory that cannot be applied is logged by its path, and the chooser keeps its
 		// default directory.

@@ -213,8 +213,7 @@ public class ProjectProperties implements PrimaryControlOptions {
         Node.Display sdoDisplayState = Node.Display.Enabled;
 
         if (sdo != null)
-            sdoDisplayState = Node.calcSdoDisplayState(node,
-                    sdo,
+            sdoDisplayState = Node.calcSdoDisplayState(sdo,
                     sdo.application,
                     ixsOccupancyEnabled(),
                     ixsFlowEnabled(),
