@@ -5392,7 +5392,7 @@ public class MasterController extends Worker implements
                         TempNode masterTempChangeOverNode = (TempNode) zone.gextMasterTempChangeOverMeasureNode();
                         TempNode masterOverrideNode = zone.gextMasterOverrideNode();
                         
-                        WallStatNode wallstatNode = zone.gextWallsatNode();
+                        WallStatNode wallstatNode = zone.gextFirstWallstat();
                         
                         
                         columnRoomTemp0to59Av.add(McuData.getBacnetPointIndex(curColumnIndex++, curZone));
@@ -5403,7 +5403,7 @@ public class MasterController extends Worker implements
                         
                         
                         columnDiskPos120to179Av.add(McuData.getBacnetPointIndex(curColumnIndex++, curZone));
-                        columnDiskPos120to179Value.add(curDiffuserTempMeasureMasterNode!=null ? curDiffuserTempMeasureMasterNode.getMotorPosAbsolute()+"%" : "-");
+                        columnDiskPos120to179Value.add(curDiffuserTempMeasureMasterNode!=null ? curDiffuserTempMeasureMasterNode.getMotorPos()+"%" : "-");
 
                         columnHeat180to239Av.add(McuData.getBacnetPointIndex(curColumnIndex++, curZone));
                         columnHeat180to239Value.add(curDiffuserTempMeasureMasterNode!=null ? curDiffuserTempMeasureMasterNode.getHeatOut()+"%" : "-");
@@ -5525,7 +5525,7 @@ public class MasterController extends Worker implements
                         columnCo2RhtSetpoint60to119Value.add("-");
 
                         columnMode0to59Msi.add(McuData.getBacnetPointIndex(curColumnIndex++, curZone));
-                        columnMode0to59Value.add(curPcdNode.getMode());
+                        columnMode0to59Value.add(curPcdNode.getInlineByPassMode());
 
                         columnOcc60to119Msi.add(McuData.getBacnetPointIndex(curColumnIndex++, curZone));
                         columnOcc60to119Value.add("-");
@@ -5534,7 +5534,7 @@ public class MasterController extends Worker implements
                         columnRfStatus120to169Value.add("-");
 
                         columnCtrOver0to59Mso.add(McuData.getBacnetPointIndex(curColumnIndex++, curZone));
-                        columnCtrOver0to59Value.add(curPcdNode.getControlOverrideMode());
+                        columnCtrOver0to59Value.add("-");
 
                         columnOccOver60to119Mso.add(McuData.getBacnetPointIndex(curColumnIndex++, curZone));
                         columnOccOver60to119Value.add("-");
@@ -5597,7 +5597,7 @@ public class MasterController extends Worker implements
                         columnCtrOver0to59Value.add(curFanCoilNode.getCurrentControlMode());
 
                         columnOccOver60to119Mso.add(McuData.getBacnetPointIndex(curColumnIndex++, curZone));
-                        columnOccOver60to119Value.add(curFanCoilNode.getOccupancyMode());
+                        columnOccOver60to119Value.add("-");
 
                         columnPressure0to59Ai.add(McuData.getBacnetPointIndex(curColumnIndex++, curZone));
                         columnPressure0to59Value.add("-");

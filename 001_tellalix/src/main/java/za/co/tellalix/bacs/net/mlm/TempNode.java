@@ -451,6 +451,16 @@ public class TempNode extends Node implements MasterCapableNodeInterface {
 	}
 	
 	
+	/** Only a wall stat's sensor slot can carry relative humidity (see WallStatNode). */
+	public boolean isRhtPresent() {
+		return false;
+	}
+
+	/** In RhtOnly mode the PDO2 sensor value is the relative humidity in percent. */
+	public int getRhtValue() {
+		return getCO2Value().intValue();
+	}
+
 	public boolean isCO2Present() {
 		if (this.flowAndCo2PDO2 != null) {
 			return flowAndCo2PDO2.isCO2Present();

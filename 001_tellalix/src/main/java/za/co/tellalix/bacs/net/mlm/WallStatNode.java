@@ -183,6 +183,16 @@ public class WallStatNode extends TempNode implements FilterString {
 		return ModeCo2RhtOverride.valueOf("" + getFieldValue(75, 1));
 	}
 
+	/** The sensor slot reports relative humidity instead of CO2 in RhtOnly mode. */
+	@Override
+	public boolean isRhtPresent() {
+		return isCO2Present() && getCo2RhtOverrideMode() == ModeCo2RhtOverride.RhtOnly;
+	}
+
+	public Double getRhtSetpointHighFromSdo() {
+		return getCO2SetpointHighFromSdo();
+	}
+
 	public Status getRfStatus() {
 		r<Status> status = new r<Status>(Status.Good);
 		getRssiStatusColor(status);

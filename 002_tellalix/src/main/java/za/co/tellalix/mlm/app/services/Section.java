@@ -351,7 +351,11 @@ public class Section extends SectionsContainer implements Serializable {
 	}
 
 	public void save(String fullPathAndName) {
-		LharXmlSerializer.save(fullPathAndName, this);
+		try {
+			LharXmlSerializer.save(fullPathAndName, this);
+		} catch (JAXBException | IOException e) {
+			e.printStackTrace();
+		}
 	}
 	/**
 	 * On a JAXB or IO failure the stack trace is printed and null is returned, so callers must

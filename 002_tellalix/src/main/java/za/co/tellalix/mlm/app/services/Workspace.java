@@ -1261,7 +1261,7 @@ public class Workspace implements
 	 * The version is stamped with the running release before serialization, and the previous file
 	 * is backed up first.
 	 */
-	private void save(String fullFileName) {
+	private void save(String fullFileName) throws JAXBException, IOException {
 		version = release;
 		LharFile.backupFileIntoBackupFolder(fullFileName);
 		LharXmlSerializer.save(fullFileName, this);
@@ -1281,7 +1281,12 @@ public class Workspace implements
 				}
 			}
 		}
-		save(fullFileName);
+		try {
+			save(fullFileName);
+		} catch (JAXBException | IOException e) {
+			e.printStackTrace();
+			hasSerialized = false;
+		}
 		return hasSerialized;
 	}
 
