@@ -1,0 +1,147 @@
+package stubs.mcu;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+
+import za.co.tellalix.bacs.net.data.MMC;
+import za.co.tellalix.bacs.net.hw.udp.UdpMessage;
+import za.co.tellalix.bacs.net.mlm.NodeType;
+import za.co.tellalix.tools.LharLogger;
+
+/**
+ * The MCU stand-in's TCP side, one connection: ASCII BACS lines ("f0cc nn fltt ll data", lower-case
+ * hex, CRLF). It sends one byte at once, then every POLL_INTERVAL_MS the polls of each channel with
+ * nodes (each node, then the MCU itself), posts network commands back up, and answers SDO requests
+ * to its nodes from their SDO values (NACK for an index the node has not got).
+ */
+class McuAsciiLink implements Runnable
+{
+	private static LharLogger logger = new LharLogger(McuAsciiLink.class);
+
+	static final long POLL_INTERVAL_MS = 1000;
+	static final int MAX_MICRO_MSG_DATA = 8;
+
+	private final McuStandIn mcu;
+	private final Socket socket;
+	private final InputStream in;
+	private final OutputStream out;
+	private int counter = 0;
+
+	McuAsciiLink(McuStandIn mcu, Socket socket, InputStream in) throws IOException
+	{
+		this.mcu = mcu;
+		this.socket = socket;
+		this.in = in;
+		this.out = socket.getOutputStream();
+	}
+
+	@Override
+	public void run()
+	{
+		try
+		{
+			synchronized (out)
+			{
+				out.write('\n');
+				out.flush();
+			}
+			McuStandIn.thread(this::poll);
+			for (String line = McuStandIn.readLine(in); line != null; line = McuStandIn.readLine(in))
+				answer(line.trim());
+		}
+		catch (IOException e)
+		{
+			logger.writeInfo("TCP: " + e.getMessage());
+		}
+	}
+
+	private void poll()
+	{
+		try
+		{
+			while (!socket.isClosed())
+			{
+				for (int channel = 0; channel < UdpMessage.MAX_CHANNELS && !mcu.isResetting(); channel++)
+				{
+					boolean hasNodes = false;
+					for (McuStandIn.Node node : mcu.nodes)
+						if (node.channel == channel)
+						{
+							hasNodes = true;
+							send(channel, MMC.FC_POLL, node.loop, node.typeCode, node.id, new int[] { node.loop, (node.typeCode << 4) | node.id });
+						}
+					if (hasNodes)
+						send(channel, MMC.FC_POLL, 0, NodeType.MCU, 1, new int[] { 0, (NodeType.MCU << 4) | 1 });
+				}
+				Thread.sleep(POLL_INTERVAL_MS);
+			}
+		}
+		catch (IOException | InterruptedException e)
+		{
+			logger.writeInfo("TCP polls end: " + e.getMessage());
+		}
+	}
+
+	/** A micro message line: header and channel, counter, function code and loop, type code and id, length, data. */
+	private void answer(String line) throws IOException
+	{
+		String[] t = line.split(" ");
+		try
+		{
+			int channel = Integer.parseInt(t[0].substring(2, 4), 16);
+			if (t.length < 5 || channel >= UdpMessage.MAX_CHANNELS)
+			{
+				logger.writeInfo("not answered: " + line);
+				return;
+			}
+			int fcLoop = Integer.parseInt(t[2].substring(0, 2), 16);
+			int tcId = Integer.parseInt(t[2].substring(2, 4), 16);
+			int[] data = new int[Math.min(Integer.parseInt(t[3], 16), MAX_MICRO_MSG_DATA)];
+			for (int i = 0; i < data.length; i++)
+				data[i] = Integer.parseInt(t[4].substring(2 * i, 2 * i + 2), 16);
+			int fc = fcLoop >> 4, tc = tcId >> 4, id = tcId & 0x0f;
+			if (fc == MMC.FC_MC && data.length > 0)
+				send(channel, fc, fcLoop & 0x0f, tc, id, data);
+			else if (fc == MMC.FC_SDO_RQ && data.length >= 2)
+				for (McuStandIn.Node node : mcu.nodes)
+					if (node.channel == channel && node.typeCode == tc && (node.id == id || id == 0 || id == 0x0f))
+						sdo(channel, node, data);
+		}
+		catch (NumberFormatException | IndexOutOfBoundsException e)
+		{
+			logger.writeWarning("bad line '" + line + "': " + e);
+		}
+	}
+
+	private void sdo(int channel, McuStandIn.Node node, int[] request) throws IOException
+	{
+		int index = request[MMC.SDO_INDEX];
+		byte[] value = node.sdos.get(index);
+		if (value != null && (request[MMC.SDO_CMD] & MMC.SDO_CMD_WRITE_MASK) != 0)
+			for (int i = 0; i < value.length && MMC.SDO_DATA + i < request.length; i++)
+				value[i] = (byte) request[MMC.SDO_DATA + i];
+		if ((request[MMC.SDO_CMD] & MMC.SDO_CMD_RESPOND_MASK) == 0)
+			return;
+		int[] response = new int[value == null ? 2 : Math.min(MMC.SDO_DATA + value.length, MAX_MICRO_MSG_DATA)];
+		response[MMC.SDO_CMD] = value == null ? MMC.SDO_CMD_RESPOND_NACK : MMC.SDO_CMD_RESPOND_OK;
+		response[MMC.SDO_INDEX] = index;
+		for (int i = MMC.SDO_DATA; i < response.length; i++)
+			response[i] = value[i - MMC.SDO_DATA] & 0xff;
+		send(channel, MMC.FC_SDO_RS, node.loop, node.typeCode, node.id, response);
+	}
+
+	private void send(int channel, int fc, int loop, int tc, int id, int[] data) throws IOException
+	{
+		synchronized (out)
+		{
+			StringBuilder line = new StringBuilder(String.format("f0%02x %02x %02x%02x %02x ", channel, counter++ & 0xff, (fc << 4) | loop, (tc << 4) | id, data.length));
+			for (int b : data)
+				line.append(String.format("%02x", b & 0xff));
+			out.write(line.append("\r\n").toString().getBytes(StandardCharsets.US_ASCII));
+			out.flush();
+		}
+	}
+}

@@ -1,0 +1,221 @@
+package stubs.mcu;
+
+import static za.co.tellalix.bacs.net.hw.udp.UdpMessage.*;
+
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import za.co.tellalix.bacs.net.exceptions.MessageFormatException;
+import za.co.tellalix.bacs.net.hw.udp.UdpMessage;
+import za.co.tellalix.tools.LharLogger;
+
+/**
+ * The MCU stand-in's UDP side: answers each MCU frame (UdpMessage) from its own blocks. DATA holds
+ * the channel status bytes, the custom micro message areas and per channel 15 entries, the serials
+ * of the channel's nodes; ZT one byte per zone; RT up to RT_MAX_ENTRIES rows. CONFIG and FLOW_COFF
+ * are the stand-in's config and flow coefficient files. Its connect answer is shorter than the 32
+ * bytes a data key is taken from, so frames stay unencrypted. What it does not hold gets ERROR.
+ */
+class McuFrames
+{
+	private static LharLogger logger = new LharLogger(McuFrames.class);
+
+	static final int MAX_FRAME = 512;
+	static final int RT_MAX_ENTRIES = 32;
+	static final int ZONES = 60;
+	private static final byte[] SUPPORTED_DATA_TYPES = { INFO_BLOCK, DATA_BLOCK, CONFIG_BLOCK, RT_BLOCK, ZT_BLOCK, FLOW_COFF_BLOCK };
+
+	private final McuStandIn mcu;
+	private final byte[] dataBlock = new byte[STATUS_INFO_SIZE + CUSTOM_MICRO_MSG_TOTAL_SIZE + MAX_CHANNELS * DATA_ENTRY_SIZE_DEFAULT];
+	private final byte[] zoneTable = new byte[ZONES];
+	private final List<byte[]> routeRows = new ArrayList<byte[]>();
+
+	McuFrames(McuStandIn mcu)
+	{
+		this.mcu = mcu;
+		int[] entries = new int[MAX_CHANNELS];
+		ByteBuffer bb = ByteBuffer.wrap(dataBlock);
+		for (McuStandIn.Node node : mcu.nodes)
+			bb.putInt(STATUS_INFO_SIZE + CUSTOM_MICRO_MSG_TOTAL_SIZE + node.channel * DATA_ENTRY_SIZE_DEFAULT
+					+ entries[node.channel]++ * CONFIG_ENTRY_SIZE, node.serial);
+	}
+
+	void serve(DatagramSocket socket)
+	{
+		byte[] buffer = new byte[MAX_FRAME];
+		while (!socket.isClosed())
+		{
+			try
+			{
+				DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
+				socket.receive(packet);
+				UdpMessage request = UdpMessage.createMessage(Arrays.copyOf(packet.getData(), packet.getLength()), packet.getAddress().getHostAddress());
+				if (request == null)
+					continue;
+				byte[] response = answer(request);
+				socket.send(new DatagramPacket(response, response.length, packet.getSocketAddress()));
+			}
+			catch (MessageFormatException e)
+			{
+				logger.writeWarning(e.getMessage());
+			}
+			catch (IOException e)
+			{
+				logger.writeInfo("UDP: " + e.getMessage());
+			}
+		}
+	}
+
+	synchronized byte[] answer(UdpMessage request)
+	{
+		byte[] data = request.getData();
+		switch (request.msgType)
+		{
+		case LENGTH_RQ_MSG:
+			if (request.dataType == RT_BLOCK)
+				return frame(request, LENGTH_ACK_RS_MSG, ByteBuffer.allocate(2).putShort((short) RT_MAX_ENTRIES).array());
+			byte[] block = block(request.dataType);
+			return block == null ? error(request) : frame(request, LENGTH_ACK_RS_MSG, ByteBuffer.allocate(4).putInt(block.length).array());
+		case READ_RQ_MSG:
+			return read(request, data);
+		case WRITE_RQ_MSG:
+			return write(request, data);
+		default:
+			return error(request);
+		}
+	}
+
+	private byte[] block(int dataType)
+	{
+		switch (dataType)
+		{
+		case DATA_BLOCK:
+			for (int channel = 0; channel < MAX_CHANNELS; channel++)
+				dataBlock[CHANNEL_STATUS_INFO_OFFSET + channel * CHANNEL_STATUS_INFO_SIZE] = (byte) mcu.channelState(channel);
+			return dataBlock;
+		case ZT_BLOCK:
+			return zoneTable;
+		case CONFIG_BLOCK:
+			return mcu.configBlock;
+		case FLOW_COFF_BLOCK:
+			return mcu.flowCoefBlock;
+		default:
+			return null;
+		}
+	}
+
+	private byte[] read(UdpMessage request, byte[] data)
+	{
+		switch (request.dataType)
+		{
+		case INFO_BLOCK:
+			if (request.offsetContainsEntryNumber(LIST_ALL_DATA_IDX))
+				return frame(request, READ_RS_MSG, SUPPORTED_DATA_TYPES);
+			break;
+		case DATA_BLOCK:
+		case ZT_BLOCK:
+			// serial and zone, then the length; the answer repeats serial and zone before the bytes
+			if (request.offsetIsByteOffset() && data.length >= DATA_BLOCK_HEADER_SIZE + DATA_BLOCK_LENGTH_IN_REQUEST_SIZE)
+				return slice(request, Arrays.copyOf(data, DATA_BLOCK_HEADER_SIZE), ByteBuffer.wrap(data).getShort(DATA_BLOCK_HEADER_SIZE) & 0xFFFF);
+			break;
+		case CONFIG_BLOCK:
+		case FLOW_COFF_BLOCK:
+			if (request.offsetIsByteOffset() && data.length >= DATA_BLOCK_LENGTH_IN_REQUEST_SIZE)
+				return slice(request, new byte[0], ByteBuffer.wrap(data).getShort(0) & 0xFFFF);
+			break;
+		case RT_BLOCK:
+			if (request.offsetContainsEntryNumber(ROUTING_TABLE_ACTUAL_ENTRIES_INDEX))
+				return frame(request, READ_RS_MSG, ByteBuffer.allocate(2).putShort((short) routeRows.size()).array());
+			if (request.offsetIsEntryNumber() && request.offset >= 1 && request.offset <= routeRows.size())
+				return frame(request, READ_RS_MSG, routeRows.get(request.offset - 1));
+			break;
+		}
+		return error(request);
+	}
+
+	private byte[] slice(UdpMessage request, byte[] head, int length)
+	{
+		byte[] block = block(request.dataType);
+		if (request.offset < 0 || request.offset + length > block.length || HEADER_LENGTH + head.length + length > MAX_FRAME)
+			return error(request);
+		byte[] bytes = Arrays.copyOf(head, head.length + length);
+		System.arraycopy(block, request.offset, bytes, head.length, length);
+		return frame(request, READ_RS_MSG, bytes);
+	}
+
+	private byte[] write(UdpMessage request, byte[] data)
+	{
+		switch (request.dataType)
+		{
+		case INFO_BLOCK:
+			if (request.offsetContainsEntryNumber(CONNECT_MSG_IDX))
+			{
+				logger.writeInfo("connect");
+				return frame(request, WRITE_RS_MSG, mcu.idInformation());
+			}
+			break;
+		case DATA_BLOCK:
+			if (request.offsetIsByteOffset() && request.offset >= STATUS_INFO_SIZE && data.length >= DATA_BLOCK_HEADER_SIZE
+					&& request.offset + data.length - DATA_BLOCK_HEADER_SIZE <= dataBlock.length)
+			{
+				System.arraycopy(data, DATA_BLOCK_HEADER_SIZE, dataBlock, request.offset, data.length - DATA_BLOCK_HEADER_SIZE);
+				return frame(request, WRITE_ACK_RS_MSG, data);
+			}
+			break;
+		case CONFIG_BLOCK:
+		case FLOW_COFF_BLOCK:
+			// the files are written in pieces and grow as needed
+			if (request.offsetIsByteOffset() && request.offset >= 0)
+			{
+				byte[] file = block(request.dataType);
+				file = Arrays.copyOf(file, Math.max(file.length, request.offset + data.length));
+				System.arraycopy(data, 0, file, request.offset, data.length);
+				if (request.dataType == CONFIG_BLOCK)
+					mcu.configBlock = file;
+				else
+					mcu.flowCoefBlock = file;
+				return frame(request, WRITE_ACK_RS_MSG, new byte[0]);
+			}
+			break;
+		case RT_BLOCK:
+			if (request.offsetContainsEntryNumber(ROUTING_TABLE_ACTUAL_ENTRIES_INDEX) && data.length >= ROUTING_TABLE_LENGTH_RESPONSE_SIZE)
+			{
+				int rows = ByteBuffer.wrap(data).getShort(0) & 0xFFFF;
+				if (rows > RT_MAX_ENTRIES)
+					break;
+				while (routeRows.size() > rows)
+					routeRows.remove(routeRows.size() - 1);
+				while (routeRows.size() < rows)
+					routeRows.add(new byte[ROUTING_TABLE_ENTRY_SIZE]);
+				return frame(request, WRITE_ACK_RS_MSG, new byte[0]);
+			}
+			if (request.offsetIsEntryNumber() && request.offset >= 1 && request.offset <= routeRows.size() && data.length >= ROUTING_TABLE_ENTRY_SIZE)
+			{
+				routeRows.set(request.offset - 1, Arrays.copyOf(data, ROUTING_TABLE_ENTRY_SIZE));
+				return frame(request, WRITE_ACK_RS_MSG, new byte[0]);
+			}
+			break;
+		}
+		return error(request);
+	}
+
+	private static byte[] error(UdpMessage request)
+	{
+		logger.writeInfo("ERROR for " + request);
+		return frame(request, ERROR_RS_MSG, new byte[0]);
+	}
+
+	/** The answer to request: its frame id, data type and offset, with msgType and data. */
+	private static byte[] frame(UdpMessage request, int msgType, byte[] data)
+	{
+		UdpMessage response = new UdpMessage(msgType, request.getFrameId(), request.dataType, request.offsetType, request.offset);
+		response.initMcuHeaderMsgBytes(data.length);
+		System.arraycopy(data, 0, response.getBytes(), HEADER_LENGTH, data.length);
+		return response.getBytes();
+	}
+}

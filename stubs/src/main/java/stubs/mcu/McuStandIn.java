@@ -1,0 +1,286 @@
+package stubs.mcu;
+
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import za.co.tellalix.bacs.net.hw.udp.UdpMessage;
+import za.co.tellalix.tools.LharLogger;
+
+/**
+ * A stand-in for the MCU (master controller unit) device, for tries and tests on a machine without
+ * one. It is not the device: it answers from its own small state (an MCU with three nodes on channel
+ * 1 and the program's own data description as its config file), on a loopback address only.
+ *
+ * Start it beside the program and type its address (127.0.0.1) in the Connect dialog:
+ * mvn -q exec:java -Dexec.mainClass=stubs.mcu.McuStandIn -Dexec.args="[bindAddress [httpPort [mcuPort]]]"
+ * (defaults 127.0.0.1 80 5000). It serves
+ * - HTTP on httpPort: mcu.htm, 0Menu.htm, 1Lan.htm, the config file (DCfg.fls), C.flc once written,
+ *   and the reset URL (mcu.htm or 0Menu.htm ?K&lt;serial&gt;=&lt;mac&gt;&amp;A=4&amp;r=Reset);
+ * - UDP on mcuPort: the MCU frames of UdpMessage (McuFrames);
+ * - TCP on mcuPort: ASCII BACS lines (McuAsciiLink).
+ */
+public class McuStandIn
+{
+	private static LharLogger logger = new LharLogger(McuStandIn.class);
+
+	static final String SOFTWARE_VERSION = "06.02A";
+	static final String BOOTLOADER_VERSION = "4.01";
+	static final String SERIAL = "10203040";
+	static final String MAC = "00-50-C2-10-20-30";
+	static final String SUBNET_MASK = "255.0.0.0";
+	static final String DEVICE_ID = "4711";
+	static final String BACNET_ID = "102030";
+	static final String CONFIG_FILE_NAME = "D";
+	static final String DATA_DESCRIPTION = "/za/co/tellalix/mlm/app/resources/misc/mlmDataDescription.xml";
+	static final long RESET_TIME_MS = 3000;
+	static final int STATE_RESET = 0, STATE_DONE_OK = 14, STATE_IDLE = 15;
+
+	/** A node on a channel of the MCU (channel 0 is channel 1), with the SDO values it holds. */
+	static class Node
+	{
+		final int channel, typeCode, id, loop, serial;
+		final Map<Integer, byte[]> sdos = new HashMap<Integer, byte[]>();
+
+		Node(int channel, int typeCode, int id, int loop, int serial, Map<Integer, Integer> sdoSizes)
+		{
+			this.channel = channel;
+			this.typeCode = typeCode;
+			this.id = id;
+			this.loop = loop;
+			this.serial = serial;
+			for (Map.Entry<Integer, Integer> sdo : sdoSizes.entrySet())
+				sdos.put(sdo.getKey(), new byte[sdo.getValue()]);
+		}
+	}
+
+	final List<Node> nodes = new ArrayList<Node>();
+	/** The config file (DCfg.fls) and CONFIG block; the flow coefficient file (C.flc) and FLOW_COFF block. */
+	volatile byte[] configBlock;
+	volatile byte[] flowCoefBlock = new byte[0];
+	private volatile long resetUntilMs = 0;
+	public int httpPort, mcuPort;
+	private final List<AutoCloseable> listeners = new ArrayList<AutoCloseable>();
+
+	public McuStandIn() throws IOException
+	{
+		// the data description the program has: its version, and per type code the SDOs (index, size)
+		String xml;
+		try (InputStream in = McuStandIn.class.getResourceAsStream(DATA_DESCRIPTION))
+		{
+			xml = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+		Matcher version = Pattern.compile("<version>(\\d+)</version>").matcher(xml);
+		version.find();
+		Map<Integer, Map<Integer, Integer>> sdoSizes = new HashMap<Integer, Map<Integer, Integer>>();
+		for (String nodeType : xml.split("<nodetype>"))
+		{
+			Matcher typeCode = Pattern.compile("<typeCode>(\\d+)</typeCode>").matcher(nodeType);
+			Matcher sdo = Pattern.compile("<index>(\\d+)</index>\\s*<totalbytes>(\\d+)</totalbytes>").matcher(nodeType);
+			Map<Integer, Integer> sizes = new HashMap<Integer, Integer>();
+			while (sdo.find())
+				sizes.put(Integer.parseInt(sdo.group(1)), Integer.parseInt(sdo.group(2)));
+			if (typeCode.find())
+				sdoSizes.put(Integer.parseInt(typeCode.group(1)), sizes);
+		}
+		configBlock = configBlock(Integer.parseInt(version.group(1)), sdoSizes);
+		nodes.add(new Node(0, 10, 1, 1, 20000001, sdoSizes.get(10)));
+		nodes.add(new Node(0, 10, 2, 1, 20000002, sdoSizes.get(10)));
+		nodes.add(new Node(0, 7, 1, 1, 20000003, sdoSizes.get(7)));
+	}
+
+	public static void main(String[] args) throws Exception
+	{
+		McuStandIn mcu = new McuStandIn();
+		mcu.start(args.length > 0 ? args[0] : "127.0.0.1", args.length > 1 ? Integer.parseInt(args[1]) : 80,
+				args.length > 2 ? Integer.parseInt(args[2]) : 5000);
+		logger.writeInfo("MCU stand-in listening: HTTP " + mcu.httpPort + ", UDP and TCP " + mcu.mcuPort);
+		Thread.currentThread().join();
+	}
+
+	/** Opens the listeners on a loopback address; port 0 takes a free one (see httpPort, mcuPort). */
+	public void start(String bindAddress, int httpPort, int mcuPort) throws IOException
+	{
+		InetAddress address = InetAddress.getByName(bindAddress);
+		if (!address.isLoopbackAddress())
+			throw new IllegalArgumentException(bindAddress + " is not a loopback address");
+		ServerSocket http = new ServerSocket(httpPort, 50, address);
+		ServerSocket tcp = new ServerSocket(mcuPort, 50, address);
+		DatagramSocket udp = new DatagramSocket(new InetSocketAddress(address, tcp.getLocalPort()));
+		listeners.addAll(Arrays.asList(http, tcp, udp));
+		this.httpPort = http.getLocalPort();
+		this.mcuPort = tcp.getLocalPort();
+		thread(() -> accept(http, true));
+		thread(() -> accept(tcp, false));
+		thread(() -> new McuFrames(this).serve(udp));
+	}
+
+	public void stop() throws Exception
+	{
+		for (AutoCloseable listener : listeners)
+			listener.close();
+	}
+
+	static void thread(Runnable runnable)
+	{
+		Thread thread = new Thread(runnable, McuStandIn.class.getSimpleName());
+		thread.setDaemon(true);
+		thread.start();
+	}
+
+	boolean isResetting()
+	{
+		return System.currentTimeMillis() < resetUntilMs;
+	}
+
+	/**
+	 * The status byte of a channel, numbered as McuData.ChannelStateShort: RESET during a reset,
+	 * DONE_OK with nodes, else IDLE.
+	 */
+	int channelState(int channel)
+	{
+		if (isResetting())
+			return STATE_RESET;
+		for (Node node : nodes)
+			if (node.channel == channel)
+				return STATE_DONE_OK;
+		return STATE_IDLE;
+	}
+
+	/**
+	 * The config file as the program uploads it (McuData.getConfigBlockBytes): the description's
+	 * version, then the number of SDOs of each type code 0..15, 4 bytes each.
+	 */
+	static byte[] configBlock(int version, Map<Integer, Map<Integer, Integer>> sdoSizes)
+	{
+		ByteBuffer bb = ByteBuffer.allocate(UdpMessage.CONFIG_HEADER_SIZE).putInt(version);
+		for (int typeCode = 0; typeCode < UdpMessage.CONFIG_MAX_TYPE_CODES; typeCode++)
+			bb.putInt(sdoSizes.containsKey(typeCode) ? sdoSizes.get(typeCode).size() : 0);
+		return bb.array();
+	}
+
+	/** What the MCU answers to a connect: its serial number (4 bytes) and MAC address (6 bytes). */
+	byte[] idInformation()
+	{
+		ByteBuffer bb = ByteBuffer.allocate(4 + 6).putInt(Integer.parseInt(SERIAL));
+		for (String part : MAC.split("-"))
+			bb.put((byte) Integer.parseInt(part, 16));
+		return bb.array();
+	}
+
+	private void accept(ServerSocket server, boolean http)
+	{
+		while (!server.isClosed())
+		{
+			try
+			{
+				Socket socket = server.accept();
+				thread(() -> connection(socket, http));
+			}
+			catch (IOException e)
+			{
+				logger.writeInfo("listener closed: " + e.getMessage());
+			}
+		}
+	}
+
+	private void connection(Socket socket, boolean http)
+	{
+		try (Socket s = socket)
+		{
+			InputStream in = new BufferedInputStream(s.getInputStream());
+			if (http)
+				serveHttp(s, in);
+			else
+				new McuAsciiLink(this, s, in).run();
+		}
+		catch (IOException e)
+		{
+			logger.writeInfo("connection ended: " + e.getMessage());
+		}
+	}
+
+	private void serveHttp(Socket socket, InputStream in) throws IOException
+	{
+		String request = readLine(in);
+		for (String header = readLine(in); header != null && !header.isEmpty(); header = readLine(in))
+		{
+		}
+		if (request == null)
+			return;
+		String[] parts = request.split(" ");
+		String target = parts.length > 1 ? parts[1] : "/";
+		int q = target.indexOf('?');
+		String path = q < 0 ? target : target.substring(0, q);
+		byte[] body = page(path, q < 0 ? "" : target.substring(q + 1));
+		logger.writeInfo(request + " -> " + (body == null ? 404 : 200));
+		String head = body == null ? "HTTP/1.0 404 Not Found\r\n" : "HTTP/1.0 200 OK\r\nContent-Type: "
+				+ (path.endsWith(".htm") ? "text/html" : "application/octet-stream") + "\r\n";
+		body = body == null ? new byte[0] : body;
+		OutputStream out = socket.getOutputStream();
+		out.write((head + "Content-Length: " + body.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+		out.write(body);
+		out.flush();
+	}
+
+	/** The page or file at path, or null when the MCU has none. */
+	byte[] page(String path, String query)
+	{
+		if (query.startsWith("K" + SERIAL + "=" + MAC + "&") && query.contains("A=4") && query.contains("r=Reset"))
+		{
+			logger.writeInfo("reset");
+			resetUntilMs = System.currentTimeMillis() + RESET_TIME_MS;
+		}
+		String html = null;
+		if (path.equals("/mcu.htm"))
+			html = "<P>Software Version: <input name=\"V\" value='" + SOFTWARE_VERSION + "'></P>\n"
+					+ "<P>Bootloader Version: <input name=\"r\" value=\"" + BOOTLOADER_VERSION + "\"></P>\n"
+					+ "<P>Serial number: <input name=\"r\" value=\"" + SERIAL + "\"></P>\n"
+					+ "<P>MAC address: <input name=\"r\" value=\"" + MAC + "\"></P>\n"
+					+ "<P>Subnet mask: <input name=\"r\" value='" + SUBNET_MASK + "'></P>\n"
+					+ "<P>Config file: <input name=\"O\" value=\"" + CONFIG_FILE_NAME + "\"></P>\n";
+		else if (path.equals("/0Menu.htm"))
+			html = "<P>Software Version: <input name=\"V\" value=\"" + SOFTWARE_VERSION + "\"></P>\n"
+					+ "<P>Device ID: <input name=\"I\" value=\"" + DEVICE_ID + "\"></P>\n"
+					+ "<P>BACnetID: <input name=\"B\" value=\"" + BACNET_ID + "\"></P>\n";
+		else if (path.equals("/1Lan.htm"))
+			html = "<P>MAC address: <input name=\"M\" value=\"" + MAC + "\"></P>\n";
+		else if (path.equals("/" + CONFIG_FILE_NAME + "Cfg.fls"))
+			return configBlock;
+		else if (path.equals("/C.flc") && flowCoefBlock.length > 0)
+			return flowCoefBlock;
+		if (html == null)
+			return null;
+		return ("<html><body><form action=\"" + path.substring(1) + "\">\n" + html + "</form></body></html>\n")
+				.getBytes(StandardCharsets.ISO_8859_1);
+	}
+
+	/** Reads one line ending in LF (a CR before it is dropped); null at the end of the stream. */
+	static String readLine(InputStream in) throws IOException
+	{
+		ByteArrayOutputStream line = new ByteArrayOutputStream();
+		int b;
+		while ((b = in.read()) >= 0 && b != '\n')
+			line.write(b);
+		if (b < 0 && line.size() == 0)
+			return null;
+		String s = line.toString("ISO-8859-1");
+		return s.endsWith("\r") ? s.substring(0, s.length() - 1) : s;
+	}
+}
