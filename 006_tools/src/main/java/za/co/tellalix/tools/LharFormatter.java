@@ -30,7 +30,7 @@ public class LharFormatter extends Formatter
 	{
 		String time = new SimpleDateFormat(isConsole ? "HH:mm:ss.SSS" : "yyyy-MM-dd HH:mm:ss.SSS").format(new Date(record.getMillis()));
 		StringBuilder sb = new StringBuilder();
-		sb.append(time).append(' ').append(record.getLevel().getName()).append(' ').append(formatMessage(record)).append("\r\n");
+		sb.append(time).append(' ').append(record.getLevel().getName()).append(' ').append(formatMessage(record).replace("%1$s", callingMethod())).append("\r\n");
 		if (record.getThrown() != null)
 		{
 			StringWriter sw = new StringWriter();
@@ -38,6 +38,14 @@ public class LharFormatter extends Formatter
 			sb.append(sw);
 		}
 		return sb.toString();
+	}
+
+	/** LharLogger leaves %1$s in its messages for the method that wrote the entry. */
+	private static String callingMethod()
+	{
+		return StackWalker.getInstance().walk(frames -> frames
+				.filter(f -> !f.getClassName().startsWith("java.") && !f.getClassName().startsWith(LharFormatter.class.getPackageName() + ".Lhar"))
+				.findFirst().map(StackWalker.StackFrame::getMethodName).orElse(""));
 	}
 
 	/** A mask formatter for text fields, e.g. "##:##"; null (logged) for a bad mask. */

@@ -9,6 +9,7 @@ import java.nio.file.Files;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.ToNumberStrategy;
 
 /**
  * Objects to and from JSON files (UTF-8), with Gson: public fields by name.
@@ -17,11 +18,17 @@ public class LharJSon
 {
 	private static LharLogger logger = new LharLogger(LharJSon.class);
 
+	/** Untyped numbers come back as Integer when whole, as the callers cast them, else as Double. */
+	private static final ToNumberStrategy wholeNumbersAsInteger = in -> {
+		double d = in.nextDouble();
+		return d == Math.rint(d) && Math.abs(d) <= Integer.MAX_VALUE ? (Number) (int) d : (Number) d;
+	};
+
 	public static Object JSonToObject(File file, Class<?> cls) throws IOException
 	{
 		try (Reader reader = Files.newBufferedReader(file.toPath(), StandardCharsets.UTF_8))
 		{
-			return new Gson().fromJson(reader, cls);
+			return new GsonBuilder().setObjectToNumberStrategy(wholeNumbersAsInteger).create().fromJson(reader, cls);
 		}
 	}
 

@@ -157,17 +157,17 @@ public class NodeListPanel extends JPanel implements Network.NetworkUpdateEventL
 
     private void initList() {
         
-        // Thread-safe wrappers because nodes are added and removed from listener callbacks; writes
-        // below still take the write lock explicitly.
-        analogNodes = GlazedLists.threadSafeList(new BasicEventList<Node>());
-        interfNodes = GlazedLists.threadSafeList(new BasicEventList<Node>());
-        pcdNodes    = GlazedLists.threadSafeList(new BasicEventList<Node>());
-        accessPointNodes    = GlazedLists.threadSafeList(new BasicEventList<Node>());
-        fanCoilNodes    = GlazedLists.threadSafeList(new BasicEventList<Node>());
-        wallNodes      = GlazedLists.threadSafeList(new BasicEventList<Node>());
-        fanCoilWallStatNodes   = GlazedLists.threadSafeList(new BasicEventList<Node>());
-        flowNodes       = GlazedLists.threadSafeList(new BasicEventList<Node>());
-        lightSwitchNodes   = GlazedLists.threadSafeList(new BasicEventList<Node>());
+        // Member lists of allNodes share its lock and publisher, as glazedlists requires; nodes are
+        // added and removed from listener callbacks, so writes below still take the write lock.
+        analogNodes = allNodes.createMemberList();
+        interfNodes = allNodes.createMemberList();
+        pcdNodes    = allNodes.createMemberList();
+        accessPointNodes    = allNodes.createMemberList();
+        fanCoilNodes    = allNodes.createMemberList();
+        wallNodes      = allNodes.createMemberList();
+        fanCoilWallStatNodes   = allNodes.createMemberList();
+        flowNodes       = allNodes.createMemberList();
+        lightSwitchNodes   = allNodes.createMemberList();
         
         // Member order sets the order of allNodes before sorting; toText relies on it.
         allNodes.addMemberList(analogNodes);
