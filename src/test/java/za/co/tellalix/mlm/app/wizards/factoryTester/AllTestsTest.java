@@ -1,0 +1,69 @@
+package za.co.tellalix.mlm.app.wizards.factoryTester;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import za.co.tellalix.tools.LharSchema;
+import za.co.tellalix.tools.LharXmlLoadAndSaver;
+import za.co.tellalix.tools.ResourceManager;
+
+/** The bundled factory tests: as the factory test wizard checks, loads and links them, and as the test designer verifies them. */
+public class AllTestsTest
+{
+	/** As Program.main sets it. */
+	@BeforeClass
+	public static void setMiscPath()
+	{
+		ResourceManager.miscAbsPath = "/za/co/tellalix/mlm/app/resources/misc/";
+	}
+
+	private static String path(String fileName) throws Exception
+	{
+		return new File(ResourceManager.getURL(fileName).toURI()).getPath();
+	}
+
+	private static AllTests loadBundled()
+	{
+		AllTests allTests = new AllTests();
+		allTests.library = LharXmlLoadAndSaver.loadFromApp(AllTests.strLibraryFileName, TestsLibrary.class);
+		allTests.testDescriptors = LharXmlLoadAndSaver.loadFromApp(AllTests.strTestsFileName, TestsUser.class);
+		return allTests;
+	}
+
+	/** Job 10.1: both files match Tests.xsd, and the user test's inner test takes the library test's implementation. */
+	@Test
+	public void wizardTestsMatchSchemaAndTakeLibraryImplementations() throws Exception
+	{
+		String xsd = path("Tests.xsd");
+		assertNull(LharSchema.validateXML(AllTests.class, path(AllTests.strLibraryFileName), xsd));
+		assertNull(LharSchema.validateXML(AllTests.class, path(AllTests.strTestsFileName), xsd));
+
+		AllTests allTests = loadBundled();
+		TestDescriptor inner = allTests.testDescriptors.list.get(0).testDescriptors.get(0);
+		assertNull(inner.implementation);
+		allTests.populateTestsImplementations();
+		assertNotNull(inner.implementation);
+		assertEquals(60, (int) inner.implementation.timeOut);
+	}
+
+	/** Job 10.3: the designer's verifier passes the bundled tests and names a user test whose library test is gone. */
+	@Test
+	public void designerVerifiesTestsAndReportsMissingLibraryTest()
+	{
+		AllTests allTests = loadBundled();
+		TestVerify verify = new TestVerify(allTests);
+		assertTrue(String.valueOf(TestVerify.errorMsgList), verify.verify());
+
+		allTests.library.list.clear();
+		assertFalse(verify.verify());
+		assertEquals("There is no 'Test Library' called: \"Communication\"", TestVerify.errorMsgList.get(0));
+	}
+}
