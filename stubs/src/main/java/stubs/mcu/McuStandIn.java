@@ -67,6 +67,9 @@ public class McuStandIn
 			this.serial = serial;
 			for (Map.Entry<Integer, Integer> sdo : sdoSizes.entrySet())
 				sdos.put(sdo.getKey(), new byte[sdo.getValue()]);
+			// SDO 1 starts with the serial number in BCD, e.g. 20000001 as 0x20 0x00 0x00 0x01
+			if (sdos.containsKey(1))
+				ByteBuffer.wrap(sdos.get(1)).putInt(Integer.parseInt(Integer.toString(serial), 16));
 		}
 	}
 
@@ -80,7 +83,8 @@ public class McuStandIn
 
 	public McuStandIn() throws IOException
 	{
-		// the data description the program has: its version, and per type code the SDOs (index, size)
+		// the data description the program has: its version, and per type code the SDOs (index, data size:
+		// totalbytes less the command and index bytes)
 		String xml;
 		try (InputStream in = McuStandIn.class.getResourceAsStream(DATA_DESCRIPTION))
 		{
@@ -95,7 +99,7 @@ public class McuStandIn
 			Matcher sdo = Pattern.compile("<index>(\\d+)</index>\\s*<totalbytes>(\\d+)</totalbytes>").matcher(nodeType);
 			Map<Integer, Integer> sizes = new HashMap<Integer, Integer>();
 			while (sdo.find())
-				sizes.put(Integer.parseInt(sdo.group(1)), Integer.parseInt(sdo.group(2)));
+				sizes.put(Integer.parseInt(sdo.group(1)), Integer.parseInt(sdo.group(2)) - 2);
 			if (typeCode.find())
 				sdoSizes.put(Integer.parseInt(typeCode.group(1)), sizes);
 		}

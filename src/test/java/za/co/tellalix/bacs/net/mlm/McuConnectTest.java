@@ -86,10 +86,11 @@ public class McuConnectTest
 	}
 
 	@Test
-	public void tcpConnectFindsTheWallStatFromItsPolls() throws Exception
+	public void tcpConnectFindsTheWallStatAndDiffusersFromTheirPolls() throws Exception
 	{
 		connect(ConnectionType.TCP);
-		await(() -> mc.getAllNodesOfType(NodeType.WALL).size() > 0);
+		await(() -> mc.getAllNodesOfType(NodeType.WALL).size() > 0 && mc.getAllNodesOfType(NodeType.DIFFUSER).size() > 1);
 		assertEquals(1, mc.getAllNodesOfType(NodeType.WALL).size());
+		assertEquals(2, mc.getAllNodesOfType(NodeType.DIFFUSER).size());
 	}
 }
