@@ -4627,7 +4627,7 @@ public class MlmFrame extends JFrame
 					hardwareToUpdate = info.getHardwareToUpdateString();
 				// Controllers flagged as version 6.20 only get a warning and are never upgraded
 				// from here.
-				if (info.mcuInfo.isVersion6point20)
+				if (info != null && info.mcuInfo.isVersion6point20)
 				{
 					JOptionPane.showMessageDialog(this, Messages.getString("MlmFrame.41"),
 							Messages.getString("MlmFrame.43"), JOptionPane.WARNING_MESSAGE);
@@ -4638,7 +4638,7 @@ public class MlmFrame extends JFrame
 					// With the Never setting, the prompt still appears when a node type or the MCU
 					// urgently needs an update.
 					if (getWorkspace().project.properties.updateFirmware != ProjectProperties.ActionOption.Never
-							|| info.containsNodeTypeNeedingUrgentUpdate() || info.mcuInfo.isUrgentlyInNeedOfUpdate)
+							|| (info != null && (info.containsNodeTypeNeedingUrgentUpdate() || info.mcuInfo.isUrgentlyInNeedOfUpdate)))
 					{
 						String msg = String.format(Messages.getString("MlmFrame.347") + " (%s)"
 								+ Messages.getString("MlmFrame.349") + "'%s'.\r\n" + Messages.getString("MlmFrame.351")

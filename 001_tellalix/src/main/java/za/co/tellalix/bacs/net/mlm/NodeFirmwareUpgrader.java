@@ -5,11 +5,14 @@ import java.util.UUID;
 
 import javax.xml.bind.annotation.XmlRootElement;
 
+import za.co.tellalix.bacs.net.data.SdoHelper;
 import za.co.tellalix.bacs.net.mlm.flash.FileParser;
 import za.co.tellalix.bacs.net.mlm.flash.FlashUpdater;
 import za.co.tellalix.bacs.net.mlm.flash.TiTextParser;
+import za.co.tellalix.mlm.app.services.Workspace;
 import za.co.tellalix.tools.LharLogger;
 import za.co.tellalix.tools.LharXmlLoadAndSaver;
+import za.co.tellalix.tools.ResourceManager;
 import za.co.tellalix.tools.r;
 
 /**
@@ -27,11 +30,22 @@ public class NodeFirmwareUpgrader extends FirmwareUpgrader
 	public ChannelsToUpdate channelsToUpdate = new ChannelsToUpdate();
 
 	/**
-	 * Without the main window nothing hands the flow coefficients to the model; node updating needs
-	 * none, so the model is initialised without them.
+	 * Without the main window nothing sets the resource folders, makes the workspace (settings at
+	 * their defaults) with the program's data description, or hands the flow coefficients to the
+	 * model; node updating needs none, so the model is initialised without them.
 	 */
 	public static void initForStandAlone()
 	{
+		if (ResourceManager.iconAbsPath.equals(""))
+		{
+			ResourceManager.iconAbsPath = "/za/co/tellalix/mlm/app/resources/icon/";
+			ResourceManager.miscAbsPath = "/za/co/tellalix/mlm/app/resources/misc/";
+		}
+		if (Workspace.workspace == null)
+		{
+			Workspace.workspace = new Workspace();
+			SdoHelper.setMlmDataDescription(Workspace.gextAppMlmDataDescription());
+		}
 		if (!Network.initialized)
 			Network.init(null, null);
 	}

@@ -10,7 +10,9 @@ import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
 
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
@@ -304,6 +306,14 @@ public class FlowConstTable extends JFrame
 		// Any non-numeric field throws NumberFormatException out of the listener. The next line is
 		// then skipped, so Upload stays disabled.
 		byte [] con=convertToFlcFileInputStream(Integer.parseInt(txtExeRate.getText()),Float.parseFloat(txtDeadband.getText()),Float.parseFloat(txtGain.getText()),Float.parseFloat(txtResetRate.getText()));
+		// Upload sends this file (C.flc in the working directory).
+		try
+		{
+			Files.write(new File("C.flc").toPath(), con);
+		} catch (IOException e1)
+		{
+			e1.printStackTrace();
+		}
 
 		btnUpload.setEnabled(true);
 	
