@@ -1,0 +1,51 @@
+package za.co.tellalix.mlm.app.dialogs.flowCoef;
+
+import static org.junit.Assert.*;
+
+import java.nio.ByteBuffer;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import za.co.tellalix.bacs.net.mlm.NodeFirmwareUpgrader;
+import za.co.tellalix.mlm.app.services.Workspace;
+import za.co.tellalix.tools.ResourceManager;
+
+/** C.flc as the program builds it at start (MlmFrame.setFlowCoefBytes) from the bundled flowTable.csv. */
+public class FlowTableModelTest
+{
+	@BeforeClass
+	public static void setUp()
+	{
+		NodeFirmwareUpgrader.initForStandAlone();
+	}
+
+	@Test
+	public void flcFileFromBundledFlowTable()
+	{
+		FlowTableModel model = new FlowTableModel();
+		String ver = model.insertFromCsv(ResourceManager.getInputStream(Workspace.getDiskFlowCsvCoefFileName()), ",", 100);
+		assertEquals("1", ver);
+		int rows = model.getRowCount();
+		assertEquals("level", model.getValueAt(rows - 1, 0));
+
+		ByteBuffer bb = ByteBuffer.wrap(model.saveToInputStream(Integer.parseInt(ver), 60, 1.0f, 0.5f, 1.0f));
+		assertEquals(24 + rows * (2 + 28), bb.capacity());
+		assertEquals(1, bb.getInt());
+		assertEquals(rows, bb.getInt());
+		assertEquals(60, bb.getInt());
+		assertEquals(1.0f, bb.getFloat(), 0f);
+		assertEquals(0.5f, bb.getFloat(), 0f);
+		assertEquals(1.0f, bb.getFloat(), 0f);
+		// "Round 150": type 1, then the index of 150mm in the data description's neck sizes
+		assertEquals(1, bb.get());
+		assertEquals(1, bb.get());
+		// the level row: type 127, size 255 (not a neck size), every coefficient the height
+		bb.position(24 + 2 * (rows - 1));
+		assertEquals(127, bb.get());
+		bb.position(24 + 2 * rows);
+		assertEquals(((Number) model.getValueAt(0, 3)).floatValue(), bb.getFloat(), 0f);
+		bb.position(24 + 2 * rows + 28 * (rows - 1));
+		assertEquals(100f, bb.getFloat(), 0f);
+	}
+}
