@@ -980,8 +980,8 @@ public class TerminalFrame extends JFrame implements ClipboardOwner
 
 		// The document length is taken before any command is sent, so the search below sees only
 		// text that arrives afterwards. A show_config printout already on screen cannot satisfy
-		// it.
-		final int offset = taView.getDocument().getLength();
+		// it. Telnet clears the view on every command sent, so there the reply starts at 0.
+		final int offset = (consoleConnection instanceof TelnetConsoleConnection) ? 0 : taView.getDocument().getLength();
 		setIpButtonsEnabled(false);
 		new Thread(new Runnable()
 		{

@@ -157,8 +157,8 @@ public class DebugLogPanel extends JPanel {
 	 */
 	public void setFile(){
 		textArea.setText("");
-		// Always the first rotated log, <home><sep>mlm.log.0.
-		File logFile = new File(LharSystemProperty.getUsersHomeFolder() + LharSystemProperty.getSep() + "mlm.log" + ".0");
+		// Always the first rotated log, <log directory><sep>mlm.log.0.
+		File logFile = new File(Workspace.getMlmLogDirectoryFfn() + LharSystemProperty.getSep() + "mlm.log" + ".0");
 	    if(logFile.exists()) {
 	    	try {
 	    		changeFile(logFile);
