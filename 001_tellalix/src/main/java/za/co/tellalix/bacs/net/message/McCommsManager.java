@@ -159,7 +159,7 @@ public abstract class McCommsManager extends Worker {
 
 	/**
 	 * Single reads and writes go into the channel's request queue; All/DiffType writes go out as
-	 * one global type write; channel sync and reset go to the channel.
+	 * one global type write; channel sync and reset go to the channel; unlock is a master command.
 	 */
 	public boolean sendMessage(boolean isUsb, NetworkRequestType networkRequestType, AddrType addrType, int channelNo, int loopNo, int typeCode, int id, SdoRequest sdoRequest) {
 		McCommsChannel channel = findChannel(isUsb ? 0 : channelNo);
@@ -179,6 +179,8 @@ public abstract class McCommsManager extends Worker {
 		case ChannelReset:
 			channel.sendCdoRequest(networkRequestType);
 			return true;
+		case ChannelUnlock:
+			return bacsMessageManager.sendMessage(MicroMessage.createGlobalMasterCommand(address.getFullAddress(), isUsb ? 0 : channelNo, MMC.MC_CMD_UN_LOCK));
 		default:
 			logger.writeWarning("network request not handled " + networkRequestType);
 			return false;
