@@ -12,12 +12,13 @@ import java.util.List;
 
 import za.co.tellalix.bacs.net.exceptions.MessageFormatException;
 import za.co.tellalix.bacs.net.hw.udp.UdpMessage;
+import za.co.tellalix.bacs.net.mlm.McuData;
 import za.co.tellalix.tools.LharLogger;
 
 /**
  * The MCU stand-in's UDP side: answers each MCU frame (UdpMessage) from its own blocks. DATA holds
- * the channel status bytes, the custom micro message areas and per channel 15 entries, the serials
- * of the channel's nodes; ZT one byte per zone; RT up to RT_MAX_ENTRIES rows. CONFIG and FLOW_COFF
+ * the channel status bytes, the custom micro message areas and per channel 15 entries, its nodes
+ * (loop, type code/id, two reserved bytes: McuData.processDataEntries); ZT one byte per zone; RT up to RT_MAX_ENTRIES rows. CONFIG and FLOW_COFF
  * are the stand-in's config and flow coefficient files. Its connect answer is shorter than the 32
  * bytes a data key is taken from, so frames stay unencrypted. What it does not hold gets ERROR.
  */
@@ -31,7 +32,7 @@ class McuFrames
 	private static final byte[] SUPPORTED_DATA_TYPES = { INFO_BLOCK, DATA_BLOCK, CONFIG_BLOCK, RT_BLOCK, ZT_BLOCK, FLOW_COFF_BLOCK };
 
 	private final McuStandIn mcu;
-	private final byte[] dataBlock = new byte[STATUS_INFO_SIZE + CUSTOM_MICRO_MSG_TOTAL_SIZE + MAX_CHANNELS * DATA_ENTRY_SIZE_DEFAULT];
+	private final byte[] dataBlock = new byte[McuData.DATA_ENTRIES_OFFSET + MAX_CHANNELS * DATA_ENTRY_SIZE_DEFAULT];
 	private final byte[] zoneTable = new byte[ZONES];
 	private final List<byte[]> routeRows = new ArrayList<byte[]>();
 
@@ -39,10 +40,12 @@ class McuFrames
 	{
 		this.mcu = mcu;
 		int[] entries = new int[MAX_CHANNELS];
-		ByteBuffer bb = ByteBuffer.wrap(dataBlock);
 		for (McuStandIn.Node node : mcu.nodes)
-			bb.putInt(STATUS_INFO_SIZE + CUSTOM_MICRO_MSG_TOTAL_SIZE + node.channel * DATA_ENTRY_SIZE_DEFAULT
-					+ entries[node.channel]++ * CONFIG_ENTRY_SIZE, node.serial);
+		{
+			int entry = McuData.DATA_ENTRIES_OFFSET + node.channel * DATA_ENTRY_SIZE_DEFAULT + entries[node.channel]++ * CONFIG_ENTRY_SIZE;
+			dataBlock[entry] = (byte) node.loop;
+			dataBlock[entry + 1] = (byte) ((node.typeCode << 4) | node.id);
+		}
 	}
 
 	void serve(DatagramSocket socket)

@@ -72,13 +72,15 @@ public class McuConnectTest
 	}
 
 	@Test
-	public void udpConnectReadsTheChannelStatesAndDisconnects() throws Exception
+	public void udpConnectReadsTheChannelStatesFindsTheWallStatAndDisconnects() throws Exception
 	{
 		connect(ConnectionType.UDP);
 		await(() -> mc.state.connected && McuData.ChannelStateShort.DONE_OK.toString().equals(mc.getChannel(0).getState()));
 		assertTrue(mc.state.connected);
 		assertEquals(McuData.ChannelStateShort.DONE_OK.toString(), mc.getChannel(0).getState());
 		assertEquals(McuData.ChannelStateShort.IDLE.toString(), mc.getChannel(1).getState());
+		await(() -> mc.getAllNodesOfType(NodeType.WALL).size() > 0);
+		assertEquals(1, mc.getAllNodesOfType(NodeType.WALL).size());
 		mc.disconnect();
 		await(() -> !mc.state.connected);
 		assertFalse(mc.state.connected);

@@ -17,7 +17,8 @@ import za.co.tellalix.tools.LharLogger;
 /**
  * Sends the MCU frame requests one at a time: a request is sent, then the answer the rx worker
  * hands to responseReceived is awaited; without an answer in RESPONSE_TIMEOUT_MS it is sent again,
- * up to MAX_RETRIES times. When nothing is queued the channel status of the DATA block is read.
+ * up to MAX_RETRIES times. Every STATUS_POLL_INTERVAL_MS the channel status and the channels' entries
+ * (their nodes) of the DATA block are read.
  * The first request is the connect message. Once the Crypt's data key is set, frames go out
  * encrypted (first block with the header key, whole blocks after it with the data key).
  */
@@ -159,6 +160,8 @@ public class BinDatablockBacsMessageTxWorker extends BacsMessageTxWorker {
 				lastStatusPollMs = System.currentTimeMillis();
 				exchange(UdpMessage.createMcuDataBlockReadRequest(nextFrameId(), UdpMessage.DATA_BLOCK,
 						UdpMessage.CHANNEL_STATUS_INFO_OFFSET, UdpMessage.STATUS_INFO_SIZE));
+				exchange(UdpMessage.createMcuDataBlockReadRequest(nextFrameId(), UdpMessage.DATA_BLOCK,
+						McuData.DATA_ENTRIES_OFFSET, UdpMessage.MAX_CHANNELS * UdpMessage.DATA_ENTRY_SIZE_DEFAULT));
 				if (flashStarted) {
 					exchange(UdpMessage.createMcuTableEntryReadRequest(nextFrameId(), UdpMessage.FLASH_BLOCK, UdpMessage.FLASH_PROGRESS_INDEX));
 					exchange(UdpMessage.createMcuTableEntryReadRequest(nextFrameId(), UdpMessage.FLASH_BLOCK, UdpMessage.FLASH_START_UPDATE_INDEX));
@@ -188,7 +191,7 @@ public class BinDatablockBacsMessageTxWorker extends BacsMessageTxWorker {
 
 	/** Reads the channel's part of the DATA block: its custom message area and its data entries. */
 	public boolean startSync(int channelNo) {
-		int offset = UdpMessage.STATUS_INFO_SIZE + UdpMessage.CUSTOM_MICRO_MSG_TOTAL_SIZE + channelNo * UdpMessage.DATA_ENTRY_SIZE_DEFAULT;
+		int offset = McuData.DATA_ENTRIES_OFFSET + channelNo * UdpMessage.DATA_ENTRY_SIZE_DEFAULT;
 		return queue(UdpMessage.createMcuDataBlockReadRequest(nextFrameId(), UdpMessage.DATA_BLOCK, offset, UdpMessage.DATA_ENTRY_SIZE_DEFAULT));
 	}
 

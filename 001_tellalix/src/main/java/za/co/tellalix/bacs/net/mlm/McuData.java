@@ -1,9 +1,13 @@
 package za.co.tellalix.bacs.net.mlm;
 
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import za.co.tellalix.bacs.net.data.DataObject;
+import za.co.tellalix.bacs.net.data.DataObjectCreator;
+import za.co.tellalix.bacs.net.data.MMC;
 import za.co.tellalix.bacs.net.data.MlmDataDescription;
 import za.co.tellalix.bacs.net.data.NodeTypeDef;
 import za.co.tellalix.bacs.net.event.FlashUpdateEventListener;
@@ -44,6 +48,8 @@ public class McuData {
 	private static final int BACNET_POINTS_PER_COLUMN = 60;
 	/** First column number of each BACnet object type group (AV, AO, MSI, MSO, AI). */
 	private static final int[] BACNET_GROUP_FIRST_COLUMN = { 1, 8, 11, 14, 16 };
+	/** The DATA block: channel status info, the channels' custom micro message areas, then each channel's entries. */
+	public static final int DATA_ENTRIES_OFFSET = UdpMessage.STATUS_INFO_SIZE + UdpMessage.CUSTOM_MICRO_MSG_TOTAL_SIZE;
 
 	public final boolean isMstp;
 	public boolean ignoreConfigFileChecking;
@@ -194,6 +200,8 @@ public class McuData {
 		case UdpMessage.DATA_BLOCK:
 			if (request.getOffset() == UdpMessage.CHANNEL_STATUS_INFO_OFFSET) {
 				updateChannelStates(response.getDataFromDataBlock());
+			} else if (request.getOffset() >= DATA_ENTRIES_OFFSET) {
+				processDataEntries(request.getOffset(), response.getDataFromDataBlock());
 			}
 			break;
 		case UdpMessage.CONFIG_BLOCK:
@@ -222,6 +230,27 @@ public class McuData {
 			int state = statusBytes[ch * UdpMessage.CHANNEL_STATUS_INFO_SIZE] & 0xff;
 			channelState[ch] = state;
 			for (McCommsManager.McCommsUpdateEventListener l : mcCommsListeners) l.mcCommsUpdateEventChannelState(ch, state);
+		}
+	}
+
+	/**
+	 * A channel's entries are the nodes the MCU found on it, one 4-byte entry each: loop and type
+	 * code/id as a poll carries them, then two reserved bytes; an entry with type code/id 0 is free.
+	 * Each node goes to the listeners as the poll it stands for, at each read (as polls come on TCP).
+	 */
+	private void processDataEntries(int offset, byte[] entries) {
+		for (int i = 0; entries != null && i + UdpMessage.CONFIG_ENTRY_SIZE <= entries.length; i += UdpMessage.CONFIG_ENTRY_SIZE) {
+			int ch = (offset + i - DATA_ENTRIES_OFFSET) / UdpMessage.DATA_ENTRY_SIZE_DEFAULT;
+			int loop = entries[i] & 0xff, tcId = entries[i + 1] & 0xff;
+			if (tcId == 0) continue;
+			try {
+				DataObject poll = DataObjectCreator.toDataObject(ch, MMC.FC_POLL, loop, MMC.getTypeCode(tcId), MMC.getIdNo(tcId), Arrays.copyOfRange(entries, i, i + 2));
+				for (McCommsManager.McCommsUpdateEventListener l : mcCommsListeners)
+					l.mcCommsUpdateEventDataObject(ch, MMC.getTypeCode(tcId), MMC.getIdNo(tcId), poll, DataObjectCreator.getDataObjectState(poll));
+			} catch (Exception e) {
+				// as AsciiBacsMessageRxWorker does for a micro message: logged, the link goes on
+				logger.writeSevere("channel " + ch + " entry " + i / UdpMessage.CONFIG_ENTRY_SIZE, e);
+			}
 		}
 	}
 
