@@ -2,6 +2,7 @@ package za.co.tellalix.mlm.app.panels.projects;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
@@ -83,7 +84,10 @@ public class ProjectPanel extends JPanel implements WorkspaceUpdateEventListener
 				setExpanded(e.getPath(), false);
 			}
 		});
-		add(new JScrollPane(tree), BorderLayout.CENTER);
+		JScrollPane scrollPane = new JScrollPane(tree);
+		// The split pane would otherwise squeeze the view to the width of an empty tree.
+		scrollPane.setMinimumSize(new Dimension(180, 0));
+		add(scrollPane, BorderLayout.CENTER);
 
 		popupMenu = new JPopupMenu();
 		miOpen = addMenuItem("Open Section"); //$NON-NLS-1$
