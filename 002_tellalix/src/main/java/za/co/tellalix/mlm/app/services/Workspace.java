@@ -1844,6 +1844,10 @@ public class Workspace implements
 				e.printStackTrace();
 			}
 			File projectFile = addExtension(newFileToCreate, projectExtention);
+			// The open project holds its zip open, so opening its file again gives the open project.
+			if (project != null && projectFile.getAbsolutePath().equals(new File(lastProjectFullFilename).getAbsolutePath())) {
+				return project;
+			}
 			if (startEditing) {
 				workspace.lastProjectFullFilename = projectFile.getAbsolutePath();
 				if (!doNotChangeLastBrowsed) {
