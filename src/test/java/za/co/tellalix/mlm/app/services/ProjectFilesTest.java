@@ -7,6 +7,15 @@ import java.lang.reflect.Field;
 import java.util.UUID;
 import java.util.zip.ZipFile;
 
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+
+import javax.swing.JScrollPane;
+import javax.swing.JTree;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -14,6 +23,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import za.co.tellalix.bacs.net.mlm.Network;
+import za.co.tellalix.mlm.app.panels.projects.ProjectPanel;
 import za.co.tellalix.mlm.app.services.properties.ProjectProperties;
 import za.co.tellalix.tools.LharSystemProperty;
 import za.co.tellalix.tools.LogConfiguration;
@@ -194,11 +204,32 @@ public class ProjectFilesTest {
 	}
 
 	@Test
-	public void openingAFloorSectionMakesItTheOpenSectionWithoutConnecting() throws Exception {
+	public void projectViewDrawsTheTreeAndOpensADoubleClickedFloorSection() throws Exception {
 		Project project = newProject("Site");
 		Section wing = section("Wing", false);
+		Section room = section("Room 1", true);
+		wing.sections.add(room);
 		project.sections.add(wing);
-		ws.openSection(wing.connectable, wing);
+		ProjectPanel panel = new ProjectPanel(null);
+		JTree tree = (JTree) ((JScrollPane) panel.getComponent(0)).getViewport().getView();
+
+		ws.sextDrawProject(project);
+		DefaultMutableTreeNode root = (DefaultMutableTreeNode) tree.getModel().getRoot();
+		assertSame(project, root.getUserObject());
+		DefaultMutableTreeNode wingNode = (DefaultMutableTreeNode) root.getChildAt(0);
+		assertSame(wing, wingNode.getUserObject());
+		assertSame(room, ((DefaultMutableTreeNode) wingNode.getChildAt(0)).getUserObject());
+
+		tree.setSize(300, 300);
+		Rectangle r = tree.getPathBounds(new TreePath(wingNode.getPath()));
+		MouseEvent doubleClick = new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, 0, 0, r.x + 2, r.y + 2, 2, false, MouseEvent.BUTTON1);
+		// Only the project view's listener: the tree UI's own one needs a display.
+		for (MouseListener l : tree.getMouseListeners()) {
+			if (l.getClass().getName().startsWith(ProjectPanel.class.getName())) {
+				l.mousePressed(doubleClick);
+			}
+		}
+		assertSame(wing, panel.getSelectedObject());
 		assertSame(wing, project.gextOpenSection());
 		assertEquals(0, ws.liveNetwork.getMasterControllers().size());
 	}
