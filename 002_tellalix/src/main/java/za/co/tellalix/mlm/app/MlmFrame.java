@@ -625,7 +625,7 @@ public class MlmFrame extends JFrame
       chartFrame = new ChartFrame(this);
     }
 
-    // Created but not started here; only the RAM display timer below starts at once.
+    // Reopens the last connected section 3 s after start, unless a connection starts first.
     timerDoStartupOpenSection =
         new Timer(
             3000,
@@ -635,6 +635,7 @@ public class MlmFrame extends JFrame
                 timerOpenSection();
               }
             });
+    timerDoStartupOpenSection.start();
 
     timerDisplayAvailableRam =
         new Timer(
