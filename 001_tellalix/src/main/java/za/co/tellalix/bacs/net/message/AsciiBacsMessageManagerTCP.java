@@ -24,7 +24,7 @@ public class AsciiBacsMessageManagerTCP extends BacsMessageManager {
 	private List<FlashUpdateEventListener> eventListeners;
 
 	public AsciiBacsMessageManagerTCP(String threadName, String srcAddress, int maxMsgSize, CommsReceiver commsReceiver, CommsSender pCommsSender, boolean duplicateHeaderMsg) {
-		super(threadName, srcAddress, new AsciiBacsMessageRxWorker(srcAddress, QUEUE_SIZE, maxMsgSize, commsReceiver), new AsciiBacsMessageTxWorkerUSB(QUEUE_SIZE, pCommsSender));
+		super(threadName, srcAddress, new AsciiBacsMessageRxWorker(srcAddress, QUEUE_SIZE, maxMsgSize, commsReceiver), new AsciiBacsMessageTxWorkerTCP(QUEUE_SIZE, pCommsSender));
 		((AsciiBacsMessageTxWorker) getTxWorker()).setDuplicateHeaderMsg(duplicateHeaderMsg);
 		// Copy-on-write list, so listeners can be added or removed while progress events are being
 		// delivered without breaking the loop.
