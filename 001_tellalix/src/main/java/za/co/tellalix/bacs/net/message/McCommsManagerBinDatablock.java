@@ -68,6 +68,8 @@ public class McCommsManagerBinDatablock extends McCommsManager implements McComm
 	@Override
 	public void requestSaveRouteTable(RouteTable routeTable) {
 		((BinDatablockBacsMessageManager)getBacsMessageManager()).sendRoutingTable(routeTable);	
+		// The table is read back, as on ASCII links, so the saved table is reported to the listeners.
+		requestRouteTable();
 	}
 
 	@Override
