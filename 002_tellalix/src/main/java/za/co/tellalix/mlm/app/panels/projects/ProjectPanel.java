@@ -90,12 +90,12 @@ public class ProjectPanel extends JPanel implements WorkspaceUpdateEventListener
 		add(scrollPane, BorderLayout.CENTER);
 
 		popupMenu = new JPopupMenu();
-		miOpen = addMenuItem("Open Section"); //$NON-NLS-1$
-		miAdd = addMenuItem("Add Section"); //$NON-NLS-1$
-		miPaste = addMenuItem("Paste Section"); //$NON-NLS-1$
-		miEdit = addMenuItem("Edit"); //$NON-NLS-1$
-		miCopy = addMenuItem("Copy Section"); //$NON-NLS-1$
-		miRemove = addMenuItem("Remove"); //$NON-NLS-1$
+		miOpen = addMenuItem(Messages.getString("ProjectPanel.miOpen.text")); //$NON-NLS-1$
+		miAdd = addMenuItem(Messages.getString("ProjectPanel.miAdd.text")); //$NON-NLS-1$
+		miPaste = addMenuItem(Messages.getString("ProjectPanel.miPaste.text")); //$NON-NLS-1$
+		miEdit = addMenuItem(Messages.getString("ProjectPanel.miEdit.text")); //$NON-NLS-1$
+		miCopy = addMenuItem(Messages.getString("ProjectPanel.miCopy.text")); //$NON-NLS-1$
+		miRemove = addMenuItem(Messages.getString("ProjectPanel.miRemove.text")); //$NON-NLS-1$
 
 		Workspace.workspace.addWorkspaceListener(this);
 		drawProject(Workspace.workspace.project);
@@ -243,7 +243,7 @@ public class ProjectPanel extends JPanel implements WorkspaceUpdateEventListener
 		} else if (source == miCopy && o instanceof Section) {
 			Workspace.workspace.sextSectionToCopy((Section) o);
 		} else if (source == miRemove && o != null) {
-			int answer = JOptionPane.showConfirmDialog(frame, String.format("Remove '%s'?", o.toString()), "Remove", JOptionPane.YES_NO_OPTION); //$NON-NLS-1$ //$NON-NLS-2$
+			int answer = JOptionPane.showConfirmDialog(frame, String.format(Messages.getString("ProjectPanel.0"), o.toString()), Messages.getString("ProjectPanel.1"), JOptionPane.YES_NO_OPTION); //$NON-NLS-1$ //$NON-NLS-2$
 			if (answer == JOptionPane.YES_OPTION && Workspace.workspace.sextRemoveProjectOrSection(o) && o instanceof Project) {
 				drawProject(null);
 			}
