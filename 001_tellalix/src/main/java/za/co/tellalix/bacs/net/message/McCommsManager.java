@@ -159,7 +159,8 @@ public abstract class McCommsManager extends Worker {
 
 	/**
 	 * Single reads and writes go into the channel's request queue; All/DiffType writes go out as
-	 * one global type write; channel sync and reset go to the channel; unlock is a master command.
+	 * one global type write; channel sync goes to the channel (a channel that does not sync by itself
+	 * queues the node's SDO read); reset goes to the channel; unlock is a master command.
 	 */
 	public boolean sendMessage(boolean isUsb, NetworkRequestType networkRequestType, AddrType addrType, int channelNo, int loopNo, int typeCode, int id, SdoRequest sdoRequest) {
 		McCommsChannel channel = findChannel(isUsb ? 0 : channelNo);
@@ -175,7 +176,7 @@ public abstract class McCommsManager extends Worker {
 			}
 			return channel.sendSdoRequest(typeCode, id, sdoRequest);
 		case ChannelSync:
-			return channel.startSync();
+			return channel.startSync() || channel.sendSdoRequest(typeCode, id, sdoRequest);
 		case ChannelReset:
 			channel.sendCdoRequest(networkRequestType);
 			return true;
