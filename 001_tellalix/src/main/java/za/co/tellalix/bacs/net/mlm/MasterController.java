@@ -2137,6 +2137,8 @@ public class MasterController extends Worker implements
 			
 			setSyncDoneState();
 			updateChannelProgress(100);
+			// the zones are built from the route table the MCU reports once the nodes are known
+			mcCommsManager.requestRouteTable();
 		} else if(changedState.BLOCK_SENDING_DONE){
 			setBulkSendingDoneState();
 			boolean syncing = state.syncing;
