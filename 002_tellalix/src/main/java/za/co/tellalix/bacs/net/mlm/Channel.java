@@ -43,7 +43,7 @@ public class Channel extends Worker implements Serializable, Node.NodeRequestEve
 	 */
 	private int number = -1;// BACS bus number.
 
-	private Vector<Loop> loops;
+	private Vector<Loop> loops = new Vector<>();
 	@XmlElementWrapper(name = "nodeGroups")
 	@XmlElement(name = "nodeGroup")
 	private Vector<DiffuserNodeGroup> diffuserNodeGroups;
@@ -113,7 +113,7 @@ public class Channel extends Worker implements Serializable, Node.NodeRequestEve
 
 	/**
 	 * Used for unmarshalling. It does not call setup, so the lists come from the XML; only
-	 * lightSwitchNodes and the access point and fan coil lists have a default.
+	 * the loops, lightSwitchNodes and the access point and fan coil lists have a default.
 	 */
 	private Channel() {
 		super(Channel.class.getSimpleName());
