@@ -106,7 +106,11 @@ public class McuStandIn
 		configBlock = configBlock(Integer.parseInt(version.group(1)), sdoSizes);
 		nodes.add(new Node(0, 10, 1, 1, 20000001, sdoSizes.get(10)));
 		nodes.add(new Node(0, 10, 2, 1, 20000002, sdoSizes.get(10)));
-		nodes.add(new Node(0, 7, 1, 1, 20000003, sdoSizes.get(7)));
+		Node wallStat = new Node(0, 7, 1, 1, 20000003, sdoSizes.get(7));
+		// the wall stat is hosted by diffuser 1 (SDO 3) and senses the zone's temperature (SDO 12)
+		wallStat.sdos.get(3)[0] = 1;
+		wallStat.sdos.get(12)[0] = 1;
+		nodes.add(wallStat);
 	}
 
 	public static void main(String[] args) throws Exception
