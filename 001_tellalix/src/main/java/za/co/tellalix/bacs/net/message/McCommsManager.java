@@ -170,12 +170,11 @@ public abstract class McCommsManager extends Worker {
 		switch (networkRequestType) {
 		case Read:
 		case Write:
+		case ChannelSync:
 			if (addrType == AddrType.All || addrType == AddrType.DiffType) {
 				return channel.sendGlobalTypeSdoWriteRequest(typeCode, sdoRequest);
 			}
 			return channel.sendSdoRequest(typeCode, id, sdoRequest);
-		case ChannelSync:
-			return channel.startSync();
 		case ChannelReset:
 			channel.sendCdoRequest(networkRequestType);
 			return true;
