@@ -118,19 +118,9 @@ class McuAsciiLink implements Runnable
 
 	private void sdo(int channel, McuStandIn.Node node, int[] request) throws IOException
 	{
-		int index = request[MMC.SDO_INDEX];
-		byte[] value = node.sdos.get(index);
-		if (value != null && (request[MMC.SDO_CMD] & MMC.SDO_CMD_WRITE_MASK) != 0)
-			for (int i = 0; i < value.length && MMC.SDO_DATA + i < request.length; i++)
-				value[i] = (byte) request[MMC.SDO_DATA + i];
-		if ((request[MMC.SDO_CMD] & MMC.SDO_CMD_RESPOND_MASK) == 0)
-			return;
-		int[] response = new int[value == null ? 2 : Math.min(MMC.SDO_DATA + value.length, MAX_MICRO_MSG_DATA)];
-		response[MMC.SDO_CMD] = value == null ? MMC.SDO_CMD_RESPOND_NACK : MMC.SDO_CMD_RESPOND_OK;
-		response[MMC.SDO_INDEX] = index;
-		for (int i = MMC.SDO_DATA; i < response.length; i++)
-			response[i] = value[i - MMC.SDO_DATA] & 0xff;
-		send(channel, MMC.FC_SDO_RS, node.loop, node.typeCode, node.id, response);
+		int[] response = McuStandIn.sdoAnswer(node, request);
+		if (response != null)
+			send(channel, MMC.FC_SDO_RS, node.loop, node.typeCode, node.id, response);
 	}
 
 	private void send(int channel, int fc, int loop, int tc, int id, int[] data) throws IOException

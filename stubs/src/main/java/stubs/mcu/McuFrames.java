@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import za.co.tellalix.bacs.net.data.MMC;
 import za.co.tellalix.bacs.net.exceptions.MessageFormatException;
 import za.co.tellalix.bacs.net.hw.udp.UdpMessage;
 import za.co.tellalix.bacs.net.mlm.McuData;
@@ -17,7 +18,8 @@ import za.co.tellalix.tools.LharLogger;
 
 /**
  * The MCU stand-in's UDP side: answers each MCU frame (UdpMessage) from its own blocks. DATA holds
- * the channel status bytes, the custom micro message areas and per channel 15 entries, its nodes
+ * the channel status bytes, the custom micro message areas (an SDO request written there is
+ * answered in place, as McuAsciiLink answers it) and per channel 15 entries, its nodes
  * (loop, type code/id, two reserved bytes: McuData.processDataEntries); ZT one byte per zone; RT up to RT_MAX_ENTRIES rows. CONFIG and FLOW_COFF
  * are the stand-in's config and flow coefficient files. Its connect answer is shorter than the 32
  * bytes a data key is taken from, so frames stay unencrypted. What it does not hold gets ERROR.
@@ -167,6 +169,8 @@ class McuFrames
 					&& request.offset + data.length - DATA_BLOCK_HEADER_SIZE <= dataBlock.length)
 			{
 				System.arraycopy(data, DATA_BLOCK_HEADER_SIZE, dataBlock, request.offset, data.length - DATA_BLOCK_HEADER_SIZE);
+				if (request.offset < McuData.DATA_ENTRIES_OFFSET && (request.offset - CUSTOM_MICRO_MSG_START_OFFSET) % CHANNEL_CUSTOM_MICRO_MSG_TOTAL_SIZE == 0)
+					microMessage(request.offset);
 				return frame(request, WRITE_ACK_RS_MSG, data);
 			}
 			break;
@@ -205,6 +209,36 @@ class McuFrames
 			break;
 		}
 		return error(request);
+	}
+
+	/**
+	 * A custom micro message written to a channel's slot (write flag, function code and loop, type
+	 * code and id, length, data): an SDO request is answered from the nodes' SDO values, the SDO
+	 * response put into the slot; the write flag is cleared.
+	 */
+	private void microMessage(int slot)
+	{
+		int channel = (slot - CUSTOM_MICRO_MSG_START_OFFSET) / CHANNEL_CUSTOM_MICRO_MSG_TOTAL_SIZE;
+		int fc = MMC.getFunctionCode(dataBlock[slot + 1] & 0xff), tcId = dataBlock[slot + 2] & 0xff;
+		int[] request = new int[Math.min(dataBlock[slot + 3] & 0xff, McuAsciiLink.MAX_MICRO_MSG_DATA)];
+		for (int i = 0; i < request.length; i++)
+			request[i] = dataBlock[slot + 4 + i] & 0xff;
+		dataBlock[slot] = 0;
+		if (fc != MMC.FC_SDO_RQ || request.length < 2)
+			return;
+		for (McuStandIn.Node node : mcu.nodes)
+			if (node.channel == channel && node.typeCode == MMC.getTypeCode(tcId) && (node.id == MMC.getIdNo(tcId) || MMC.getIdNo(tcId) == 0 || MMC.getIdNo(tcId) == 0x0f))
+			{
+				int[] response = McuStandIn.sdoAnswer(node, request);
+				if (response == null)
+					continue;
+				Arrays.fill(dataBlock, slot + 1, slot + CHANNEL_CUSTOM_MICRO_MSG_TOTAL_SIZE, (byte) 0);
+				dataBlock[slot + 1] = (byte) ((MMC.FC_SDO_RS << 4) | node.loop);
+				dataBlock[slot + 2] = (byte) ((node.typeCode << 4) | node.id);
+				dataBlock[slot + 3] = (byte) response.length;
+				for (int i = 0; i < response.length; i++)
+					dataBlock[slot + 4 + i] = (byte) response[i];
+			}
 	}
 
 	private static byte[] error(UdpMessage request)

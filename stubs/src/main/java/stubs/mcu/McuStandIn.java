@@ -20,6 +20,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import za.co.tellalix.bacs.net.data.MMC;
 import za.co.tellalix.bacs.net.hw.udp.UdpMessage;
 import za.co.tellalix.tools.LharLogger;
 
@@ -165,6 +166,28 @@ public class McuStandIn
 			if (node.channel == channel)
 				return STATE_DONE_OK;
 		return STATE_IDLE;
+	}
+
+	/**
+	 * A node's answer to an SDO request's data (command, index, data): a write is taken into its SDO
+	 * value; the response data (OK with the value, NACK for an index it has not got), or null when
+	 * the request wants none.
+	 */
+	static int[] sdoAnswer(Node node, int[] request)
+	{
+		int index = request[MMC.SDO_INDEX];
+		byte[] value = node.sdos.get(index);
+		if (value != null && (request[MMC.SDO_CMD] & MMC.SDO_CMD_WRITE_MASK) != 0)
+			for (int i = 0; i < value.length && MMC.SDO_DATA + i < request.length; i++)
+				value[i] = (byte) request[MMC.SDO_DATA + i];
+		if ((request[MMC.SDO_CMD] & MMC.SDO_CMD_RESPOND_MASK) == 0)
+			return null;
+		int[] response = new int[value == null ? 2 : Math.min(MMC.SDO_DATA + value.length, McuAsciiLink.MAX_MICRO_MSG_DATA)];
+		response[MMC.SDO_CMD] = value == null ? MMC.SDO_CMD_RESPOND_NACK : MMC.SDO_CMD_RESPOND_OK;
+		response[MMC.SDO_INDEX] = index;
+		for (int i = MMC.SDO_DATA; i < response.length; i++)
+			response[i] = value[i - MMC.SDO_DATA] & 0xff;
+		return response;
 	}
 
 	/**

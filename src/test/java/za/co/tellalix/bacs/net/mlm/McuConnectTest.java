@@ -16,12 +16,16 @@ import org.junit.Test;
 
 import stubs.mcu.McuStandIn;
 import za.co.tellalix.bacs.net.data.MlmDataDescription;
+import za.co.tellalix.bacs.net.data.SdoRequest;
+import za.co.tellalix.bacs.net.enums.NetworkRequestType;
+import za.co.tellalix.bacs.net.message.AddrType;
 import za.co.tellalix.bacs.net.data.SdoHelper;
 import za.co.tellalix.tools.LharNetwork;
 import za.co.tellalix.tools.r;
 
 /**
- * Jobs 3.1 and 4.1: the program's MasterController connects to the MCU stand-in and finds its nodes.
+ * Jobs 3.1, 4.1 and 5.1: the program's MasterController connects to the MCU stand-in, finds its nodes
+ * and reads a node's SDO.
  * The connect pings (Fping on PATH, see README) and reads the MCU's pages on port 80 of its address,
  * so the stand-in takes a free loopback address; without Fping or the right to port 80 it is skipped.
  */
@@ -81,6 +85,11 @@ public class McuConnectTest
 		assertEquals(McuData.ChannelStateShort.IDLE.toString(), mc.getChannel(1).getState());
 		await(() -> mc.getAllNodesOfType(NodeType.WALL).size() > 0);
 		assertEquals(1, mc.getAllNodesOfType(NodeType.WALL).size());
+		// an SDO read goes out in the channel's custom micro message slot and its answer is read back
+		Node wall = mc.getAllNodesOfType(NodeType.WALL).get(0);
+		wall.requestSdoRequest(NetworkRequestType.Read, AddrType.Single, new SdoRequest(wall.getSdo(1), false, true));
+		await(() -> "20000003".equals(wall.getSerialNumber()));
+		assertEquals("20000003", wall.getSerialNumber());
 		mc.disconnect();
 		await(() -> !mc.state.connected);
 		assertFalse(mc.state.connected);

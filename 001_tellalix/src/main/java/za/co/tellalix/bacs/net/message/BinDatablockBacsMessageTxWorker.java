@@ -5,6 +5,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import za.co.tellalix.bacs.net.data.MicroMessage;
+import za.co.tellalix.bacs.net.data.Sdo;
 import za.co.tellalix.bacs.net.data.SdoRequest;
 import za.co.tellalix.bacs.net.hw.CommsSender;
 import za.co.tellalix.bacs.net.hw.udp.Crypt;
@@ -153,8 +154,10 @@ public class BinDatablockBacsMessageTxWorker extends BacsMessageTxWorker {
 				return;
 			}
 			UdpMessage msg = requests.poll(STATUS_POLL_INTERVAL_MS, TimeUnit.MILLISECONDS);
-			if (msg != null) {
-				exchange(msg);
+			if (msg != null && exchange(msg) != null && msg.dataType == UdpMessage.DATA_BLOCK && msg.msgType == UdpMessage.WRITE_RQ_MSG
+					&& msg.getOffset() < McuData.DATA_ENTRIES_OFFSET) {
+				// the MCU answers a custom micro message in the same channel slot, its write flag cleared
+				exchange(UdpMessage.createMcuDataBlockReadRequest(nextFrameId(), UdpMessage.DATA_BLOCK, msg.getOffset(), UdpMessage.CHANNEL_CUSTOM_MICRO_MSG_TOTAL_SIZE));
 			}
 			if (System.currentTimeMillis() - lastStatusPollMs >= STATUS_POLL_INTERVAL_MS) {
 				lastStatusPollMs = System.currentTimeMillis();
@@ -172,15 +175,9 @@ public class BinDatablockBacsMessageTxWorker extends BacsMessageTxWorker {
 		}
 	}
 
-	private static int[] toInts(byte[] bytes) {
-		int[] ints = new int[bytes.length];
-		for (int i = 0; i < bytes.length; i++) ints[i] = bytes[i] & 0xff;
-		return ints;
-	}
-
-	/** An SDO request goes to the node as a custom micro message on its channel. */
+	/** An SDO request (command, index, data, as the TCP path sends it) goes to the node as a custom micro message on its channel. */
 	public boolean sendSdoRequest(int channelNo, int typeCode, int id, SdoRequest sdoRequest) {
-		MicroMessage mm = MicroMessage.createMMSdoRequest("", channelNo, 0, typeCode, id, toInts(sdoRequest.getBytesNoHeader()));
+		MicroMessage mm = MicroMessage.createMMSdoRequest("", channelNo, 0, typeCode, id, sdoRequest.toIntArray(sdoRequest.isWrite() ? Sdo.CMD_WRITE_WITH_RESPONSE : Sdo.CMD_READ_WITH_RESPONSE));
 		return queue(UdpMessage.createMcuCustomMicroMsg(nextFrameId(), channelNo, mm.getBytesNoHeader()));
 	}
 

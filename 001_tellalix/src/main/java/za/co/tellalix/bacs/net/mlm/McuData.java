@@ -202,6 +202,8 @@ public class McuData {
 				updateChannelStates(response.getDataFromDataBlock());
 			} else if (request.getOffset() >= DATA_ENTRIES_OFFSET) {
 				processDataEntries(request.getOffset(), response.getDataFromDataBlock());
+			} else if (request.getOffset() >= UdpMessage.CUSTOM_MICRO_MSG_START_OFFSET) {
+				processCustomMicroMsg(request.getOffset(), response.getDataFromDataBlock());
 			}
 			break;
 		case UdpMessage.CONFIG_BLOCK:
@@ -251,6 +253,26 @@ public class McuData {
 				// as AsciiBacsMessageRxWorker does for a micro message: logged, the link goes on
 				logger.writeSevere("channel " + ch + " entry " + i / UdpMessage.CONFIG_ENTRY_SIZE, e);
 			}
+		}
+	}
+
+	/**
+	 * A channel's custom micro message slot: write flag, then the micro message (function code and
+	 * loop, type code and id, data length, data). The MCU puts a node's SDO response there with the
+	 * write flag cleared; it goes to the listeners as the TCP path gives a received micro message.
+	 */
+	private void processCustomMicroMsg(int offset, byte[] slot) {
+		if (slot == null || slot.length < UdpMessage.CHANNEL_CUSTOM_MICRO_MSG_TOTAL_SIZE || (slot[0] & UdpMessage.CUSTOM_MICRO_MSG_WRITE_FLAG) != 0
+				|| MMC.getFunctionCode(slot[1] & 0xff) != MMC.FC_SDO_RS) return;
+		int ch = (offset - UdpMessage.CUSTOM_MICRO_MSG_START_OFFSET) / UdpMessage.CHANNEL_CUSTOM_MICRO_MSG_TOTAL_SIZE;
+		int tcId = slot[2] & 0xff;
+		try {
+			DataObject sdo = DataObjectCreator.toDataObject(ch, MMC.FC_SDO_RS, MMC.getLoopNo(slot[1] & 0xff), MMC.getTypeCode(tcId), MMC.getIdNo(tcId),
+					Arrays.copyOfRange(slot, 4, 4 + Math.min(slot[3] & 0xff, slot.length - 4)));
+			for (McCommsManager.McCommsUpdateEventListener l : mcCommsListeners)
+				l.mcCommsUpdateEventDataObject(ch, MMC.getTypeCode(tcId), MMC.getIdNo(tcId), sdo, DataObjectCreator.getDataObjectState(sdo));
+		} catch (Exception e) {
+			logger.writeSevere("channel " + ch + " custom micro message", e);
 		}
 	}
 
