@@ -159,8 +159,8 @@ public abstract class McCommsManager extends Worker {
 
 	/**
 	 * Single reads and writes go into the channel's request queue; All/DiffType writes go out as
-	 * one global type write; channel sync goes to the channel (a channel that does not sync by itself
-	 * queues the node's SDO read); reset goes to the channel; unlock is a master command.
+	 * one global type write; a node's sync read is queued like a read; reset goes to the channel;
+	 * unlock is a master command.
 	 */
 	public boolean sendMessage(boolean isUsb, NetworkRequestType networkRequestType, AddrType addrType, int channelNo, int loopNo, int typeCode, int id, SdoRequest sdoRequest) {
 		McCommsChannel channel = findChannel(isUsb ? 0 : channelNo);
@@ -171,12 +171,11 @@ public abstract class McCommsManager extends Worker {
 		switch (networkRequestType) {
 		case Read:
 		case Write:
+		case ChannelSync:
 			if (addrType == AddrType.All || addrType == AddrType.DiffType) {
 				return channel.sendGlobalTypeSdoWriteRequest(typeCode, sdoRequest);
 			}
 			return channel.sendSdoRequest(typeCode, id, sdoRequest);
-		case ChannelSync:
-			return channel.startSync() || channel.sendSdoRequest(typeCode, id, sdoRequest);
 		case ChannelReset:
 			channel.sendCdoRequest(networkRequestType);
 			return true;
