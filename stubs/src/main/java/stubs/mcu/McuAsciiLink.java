@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 
 import za.co.tellalix.bacs.net.data.MMC;
@@ -14,7 +15,7 @@ import za.co.tellalix.tools.LharLogger;
 /**
  * The MCU stand-in's TCP side, one connection: ASCII BACS lines ("f0cc nn fltt ll data", lower-case
  * hex, CRLF). It sends one byte at once, then every POLL_INTERVAL_MS the polls of each channel with
- * nodes (each node, then the MCU itself), posts network commands back up, and answers SDO requests
+ * nodes (each node, a wall stat with its PDO 1, then the MCU itself), posts network commands back up, and answers SDO requests
  * to its nodes from their SDO values (NACK for an index the node has not got).
  */
 class McuAsciiLink implements Runnable
@@ -72,6 +73,8 @@ class McuAsciiLink implements Runnable
 						{
 							hasNodes = true;
 							send(channel, MMC.FC_POLL, node.loop, node.typeCode, node.id, new int[] { node.loop, (node.typeCode << 4) | node.id });
+							if (node.typeCode == 7)
+								send(channel, MMC.FC_PDO1, node.loop, node.typeCode, node.id, wallStatPdo1(node));
 						}
 					if (hasNodes)
 						send(channel, MMC.FC_POLL, 0, NodeType.MCU, 1, new int[] { 0, (NodeType.MCU << 4) | 1 });
@@ -83,6 +86,16 @@ class McuAsciiLink implements Runnable
 		{
 			logger.writeInfo("TCP polls end: " + e.getMessage());
 		}
+	}
+
+	/** A wall stat's PDO 1 carries its SDO 10 (temperature, change over), 11 (setpoint, band) and 12 (options), then no override bits. */
+	static int[] wallStatPdo1(McuStandIn.Node node)
+	{
+		byte[] sdos = ByteBuffer.allocate(MAX_MICRO_MSG_DATA).put(node.sdos.get(10)).put(node.sdos.get(11)).put(node.sdos.get(12)).array();
+		int[] pdo = new int[sdos.length];
+		for (int i = 0; i < sdos.length; i++)
+			pdo[i] = sdos[i] & 0xff;
+		return pdo;
 	}
 
 	/** A micro message line: header and channel, counter, function code and loop, type code and id, length, data. */
