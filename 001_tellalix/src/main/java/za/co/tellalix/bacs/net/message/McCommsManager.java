@@ -249,7 +249,7 @@ public abstract class McCommsManager extends Worker {
 		fireMcCommsUpdateEventState(changedState, state, null);
 	}
 
-	private synchronized void setStateFlag(String flag, Object data) {
+	private void setStateFlag(String flag, Object data) {
 		McCommsState changedState = new McCommsState();
 		switch (flag) {
 		case "RESET_DETECTED": changedState.RESET_DETECTED = state.RESET_DETECTED = true; break;
