@@ -15,7 +15,7 @@ import za.co.tellalix.tools.LharLogger;
 /**
  * The MCU stand-in's TCP side, one connection: ASCII BACS lines ("f0cc nn fltt ll data", lower-case
  * hex, CRLF). It sends one byte at once, then every POLL_INTERVAL_MS the polls of each channel with
- * nodes (each node, a wall stat with its PDO 1, then the MCU itself), posts network commands back up, and answers SDO requests
+ * nodes (each node, a wall stat with its PDOs 1 and 2, then the MCU itself), posts network commands back up, and answers SDO requests
  * to its nodes from their SDO values (NACK for an index the node has not got).
  */
 class McuAsciiLink implements Runnable
@@ -74,7 +74,10 @@ class McuAsciiLink implements Runnable
 							hasNodes = true;
 							send(channel, MMC.FC_POLL, node.loop, node.typeCode, node.id, new int[] { node.loop, (node.typeCode << 4) | node.id });
 							if (node.typeCode == 7)
-								send(channel, MMC.FC_PDO1, node.loop, node.typeCode, node.id, wallStatPdo1(node));
+							{
+								send(channel, MMC.FC_PDO1, node.loop, node.typeCode, node.id, wallStatPdo(node, 10, 11, 12));
+								send(channel, MMC.FC_PDO2, node.loop, node.typeCode, node.id, wallStatPdo(node, 57));
+							}
 						}
 					if (hasNodes)
 						send(channel, MMC.FC_POLL, 0, NodeType.MCU, 1, new int[] { 0, (NodeType.MCU << 4) | 1 });
@@ -88,13 +91,22 @@ class McuAsciiLink implements Runnable
 		}
 	}
 
-	/** A wall stat's PDO 1 carries its SDO 10 (temperature, change over), 11 (setpoint, band) and 12 (options), then no override bits. */
-	static int[] wallStatPdo1(McuStandIn.Node node)
+	/**
+	 * A wall stat's PDO 1 carries its SDO 10 (temperature, change over), 11 (setpoint, band) and 12
+	 * (options), then no override bits; its PDO 2 its CO2 reading (450 ppm), SDO 57 (CO2 setpoints) and CO2 present.
+	 */
+	static int[] wallStatPdo(McuStandIn.Node node, int... sdoIndices)
 	{
-		byte[] sdos = ByteBuffer.allocate(MAX_MICRO_MSG_DATA).put(node.sdos.get(10)).put(node.sdos.get(11)).put(node.sdos.get(12)).array();
-		int[] pdo = new int[sdos.length];
-		for (int i = 0; i < sdos.length; i++)
-			pdo[i] = sdos[i] & 0xff;
+		ByteBuffer bb = ByteBuffer.allocate(MAX_MICRO_MSG_DATA);
+		if (sdoIndices[0] == 57)
+			bb.put((byte) 0xc2).put((byte) 0x01);
+		for (int index : sdoIndices)
+			bb.put(node.sdos.get(index));
+		if (sdoIndices[0] == 57)
+			bb.put((byte) 1);
+		int[] pdo = new int[MAX_MICRO_MSG_DATA];
+		for (int i = 0; i < pdo.length; i++)
+			pdo[i] = bb.array()[i] & 0xff;
 		return pdo;
 	}
 

@@ -71,6 +71,15 @@ public class McuStandIn
 			// SDO 1 starts with the serial number in BCD, e.g. 20000001 as 0x20 0x00 0x00 0x01
 			if (sdos.containsKey(1))
 				ByteBuffer.wrap(sdos.get(1)).putInt(Integer.parseInt(Integer.toString(serial), 16));
+			// firmware 4.10 and hardware 4.5 in BCD after serial and product code; a diffuser's SDO 8 starts with its type, set
+			if (sdos.containsKey(1))
+				sdos.get(1)[4] = 0x04;
+			if (sdos.containsKey(1))
+				sdos.get(1)[5] = 0x10;
+			if (sdos.containsKey(2))
+				sdos.get(2)[4] = 0x45;
+			if (typeCode == 10)
+				sdos.get(8)[0] = 1;
 		}
 	}
 

@@ -3623,7 +3623,7 @@ public class MasterController extends Worker implements
 
 					for (Node curDiff : diffusersInZone) {
 
-						requestSdoRequestSingleWrite(curDiff, 25, 1, true);
+						requestSdoRequestSingleWrite(curDiff, 25, 1, 1);
 					}
 				}
 			}

@@ -5,6 +5,7 @@ import java.io.Serializable;
 import java.util.List;
 
 import za.co.tellalix.bacs.net.data.BcdField;
+import za.co.tellalix.bacs.net.data.BitField;
 import za.co.tellalix.bacs.net.data.Sdo;
 import za.co.tellalix.bacs.net.data.enums.ModeCo2RhtOverride;
 import za.co.tellalix.bacs.net.serializable.NetworkCompareMessage;
@@ -176,11 +177,10 @@ public class WallStatNode extends TempNode implements FilterString {
 	}
 	
 	/**
-	 * Read by option label, so a label that is not a ModeCo2RhtOverride name throws
-	 * IllegalArgumentException.
+	 * The field's single bit (a Boolean, not its option label) indexes the options, CO2 then RhtOnly.
 	 */
 	public ModeCo2RhtOverride getCo2RhtOverrideMode() {
-		return ModeCo2RhtOverride.valueOf("" + getFieldValue(75, 1));
+		return ModeCo2RhtOverride.values()[((BitField) getSdoList().getSdoByIndex(75).getFieldByIndex(1)).gextValue()];
 	}
 
 	/** The sensor slot reports relative humidity instead of CO2 in RhtOnly mode. */
