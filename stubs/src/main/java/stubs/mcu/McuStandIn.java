@@ -26,7 +26,7 @@ import za.co.tellalix.tools.LharLogger;
 
 /**
  * A stand-in for the MCU (master controller unit) device, for tries and tests on a machine without
- * one. It is not the device: it answers from its own small state (an MCU with three nodes on channel
+ * one. It is not the device: it answers from its own small state (an MCU with seven nodes on channel
  * 1 and the program's own data description as its config file), on a loopback address only.
  *
  * Start it beside the program and type its address (127.0.0.1) in the Connect dialog:
@@ -112,6 +112,21 @@ public class McuStandIn
 		wallStat.sdos.get(3)[0] = 1;
 		wallStat.sdos.get(12)[0] = 1;
 		nodes.add(wallStat);
+		// a fan coil (firmware 1.35, SDO 1) and its fan coil wall stat, hosted by it (SDO 3), in loop 2 (SDO 5)
+		Node fanCoil = new Node(0, 4, 1, 2, 20000004, sdoSizes.get(4));
+		fanCoil.sdos.get(1)[4] = 0x01;
+		fanCoil.sdos.get(1)[5] = 0x35;
+		fanCoil.sdos.get(5)[0] = 2;
+		nodes.add(fanCoil);
+		Node fanCoilWallStat = new Node(0, 5, 1, 2, 20000005, sdoSizes.get(5));
+		fanCoilWallStat.sdos.get(3)[0] = 1;
+		fanCoilWallStat.sdos.get(5)[0] = 2;
+		nodes.add(fanCoilWallStat);
+		// an access point and a wireless wall stat (product code "BU..", SDO 2) grouped with no diffuser
+		nodes.add(new Node(0, 6, 1, 1, 20000006, sdoSizes.get(6)));
+		Node wirelessWallStat = new Node(0, 7, 2, 1, 20000007, sdoSizes.get(7));
+		System.arraycopy("BUWW".getBytes(StandardCharsets.US_ASCII), 0, wirelessWallStat.sdos.get(2), 0, 4);
+		nodes.add(wirelessWallStat);
 	}
 
 	public static void main(String[] args) throws Exception

@@ -83,8 +83,8 @@ public class McuConnectTest
 		assertTrue(mc.state.connected);
 		assertEquals(McuData.ChannelStateShort.DONE_OK.toString(), mc.getChannel(0).getState());
 		assertEquals(McuData.ChannelStateShort.IDLE.toString(), mc.getChannel(1).getState());
-		await(() -> mc.getAllNodesOfType(NodeType.WALL).size() > 0);
-		assertEquals(1, mc.getAllNodesOfType(NodeType.WALL).size());
+		await(() -> mc.getAllNodesOfType(NodeType.WALL).size() > 1);
+		assertEquals(2, mc.getAllNodesOfType(NodeType.WALL).size());
 		// an SDO read goes out in the channel's custom micro message slot and its answer is read back
 		Node wall = mc.getAllNodesOfType(NodeType.WALL).get(0);
 		wall.requestSdoRequest(NetworkRequestType.Read, AddrType.Single, new SdoRequest(wall.getSdo(1), false, true));
@@ -100,8 +100,8 @@ public class McuConnectTest
 	public void tcpConnectFindsTheWallStatAndDiffusersFromTheirPolls() throws Exception
 	{
 		connect(ConnectionType.TCP);
-		await(() -> mc.getAllNodesOfType(NodeType.WALL).size() > 0 && mc.getAllNodesOfType(NodeType.DIFFUSER).size() > 1);
-		assertEquals(1, mc.getAllNodesOfType(NodeType.WALL).size());
+		await(() -> mc.getAllNodesOfType(NodeType.WALL).size() > 1 && mc.getAllNodesOfType(NodeType.DIFFUSER).size() > 1);
+		assertEquals(2, mc.getAllNodesOfType(NodeType.WALL).size());
 		assertEquals(2, mc.getAllNodesOfType(NodeType.DIFFUSER).size());
 	}
 }

@@ -5767,7 +5767,7 @@ public class MasterController extends Worker implements
 
     /**
      * Returns zones whose first loop's first diffuser node is on channelNumber and whose loop
-     * number is not marked in any exclude list. Zones without a diffuser in that loop are skipped.
+     * number (1 and up) is not marked in any exclude list. Zones without a diffuser in that loop are skipped.
      */
     public ArrayList<Zone> getDiffuserZonesOnChannel(int channelNumber, ArrayList<ArrayList<Boolean>> loopsToExclude) {
 
@@ -5791,7 +5791,8 @@ public class MasterController extends Worker implements
 
                 int curLoopNumber = dn.getLoopNo();
 
-                if (dn.getChannelNumber() == channelNumber) {
+                // diffusers in no loop (loop 0, zone 0) are no zone a fan coil can be linked to
+                if (dn.getChannelNumber() == channelNumber && curLoopNumber > 0) {
                     if (!containsLoopNumber(loopsToExclude, curLoopNumber)){
                         channelDiffuserZones.add(zone);
                     }
