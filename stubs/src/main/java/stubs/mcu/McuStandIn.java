@@ -41,7 +41,7 @@ public class McuStandIn
 {
 	private static LharLogger logger = new LharLogger(McuStandIn.class);
 
-	static final String SOFTWARE_VERSION = "06.02A";
+	static final String SOFTWARE_VERSION = "06.21A";
 	static final String BOOTLOADER_VERSION = "4.01";
 	static final String SERIAL = "10203040";
 	static final String MAC = "00-50-C2-10-20-30";
