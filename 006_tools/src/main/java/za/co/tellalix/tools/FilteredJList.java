@@ -1,7 +1,9 @@
 package za.co.tellalix.tools;
 
+import java.awt.Component;
 import java.util.ArrayList;
 
+import javax.swing.DefaultListCellRenderer;
 import javax.swing.DefaultListModel;
 import javax.swing.JList;
 import javax.swing.JTextField;
@@ -10,7 +12,8 @@ import javax.swing.event.DocumentListener;
 
 /**
  * A list that shows only the items whose filter text (getFilterString for a FilterString, else
- * toString) contains what is typed in getFilterField, ignoring case. The caller places the field.
+ * toString) contains what is typed in getFilterField, ignoring case, and shows each by that text.
+ * The caller places the field.
  */
 public class FilteredJList<T> extends JList<T>
 {
@@ -21,6 +24,13 @@ public class FilteredJList<T> extends JList<T>
 	public FilteredJList()
 	{
 		setModel(filteredModel);
+		setCellRenderer(new DefaultListCellRenderer()
+		{
+			public Component getListCellRendererComponent(JList<?> list, Object value, int index, boolean selected, boolean focus)
+			{
+				return super.getListCellRendererComponent(list, value instanceof FilterString ? ((FilterString) value).getFilterString() : value, index, selected, focus);
+			}
+		});
 		filterField.getDocument().addDocumentListener(new DocumentListener()
 		{
 			public void insertUpdate(DocumentEvent e)

@@ -79,6 +79,8 @@ public class BitField extends DataField<BitField, BitData>
 		default:
 			throw new IllegalStateException("Invalid size: " + getSize());
 		}
+		// the fields after it are put at the position, so it moves past this field's bytes
+		buffer.position(Math.max(buffer.position(), pos + getSize()));
 	}
 
 	@Override

@@ -1,0 +1,136 @@
+package za.co.tellalix.bacs.net.mlm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Random;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import stubs.mcu.McuStandIn;
+import za.co.tellalix.bacs.net.data.FanCoilPdo2;
+import za.co.tellalix.bacs.net.data.MlmDataDescription;
+import za.co.tellalix.bacs.net.data.SdoHelper;
+import za.co.tellalix.tools.LharNetwork;
+import za.co.tellalix.tools.r;
+
+/**
+ * Jobs 6.4, 6.5, 6.7 and 5.5 over TCP against the MCU stand-in (its fan coil with its fan coil wall
+ * stat in loop 2, access point and wireless wall stat): what the wizards and the diffuser popup
+ * write reaches the stand-in's nodes, read back from their SDO answers. Skipped without Fping or
+ * the right to port 80, as McuConnectTest.
+ */
+public class FanCoilAndWirelessTest
+{
+	private McuStandIn mcu;
+	private MasterController mc;
+
+	@Before
+	public void connect() throws Exception
+	{
+		SdoHelper.setMlmDataDescription(MlmDataDescription.load(
+				FanCoilAndWirelessTest.class.getResource("/za/co/tellalix/mlm/app/resources/misc/mlmDataDescription.xml")));
+		Network.init(null, null);
+		mcu = new McuStandIn();
+		String ip = "127.0." + new Random().nextInt(256) + "." + (2 + new Random().nextInt(250));
+		try
+		{
+			mcu.start(ip, 80, 0);
+		}
+		catch (IOException e)
+		{
+			assumeTrue("port 80: " + e, false);
+		}
+		assumeTrue("Fping on PATH", LharNetwork.fping(ip, 1, 100, 32));
+		mc = new MasterController(UUID.randomUUID(), new DeviceAddress(ConnectionType.TCP, ip, mcu.mcuPort), new Boolean[] { true, true, true, true }, false);
+		assertEquals(MasterController.ConnectResult.Success, mc.connect(true, true, new r<String>(""), new r<String>(null), new r<Integer>(0), new r<Integer>(0), false));
+		// the network view starts the sync once the MCU is known; the route table is read after it
+		await(() -> mc.state.initDone);
+		mc.startSync(false);
+		await(() -> mc.state.routingTableReceived);
+		assertTrue(mc.state.routingTableReceived);
+	}
+
+	@After
+	public void stop() throws Exception
+	{
+		if (mc != null)
+			mc.disconnect();
+		mcu.stop();
+	}
+
+	private static void await(BooleanSupplier done) throws InterruptedException
+	{
+		long end = System.currentTimeMillis() + 40000;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end)
+			Thread.sleep(200);
+	}
+
+	private static Object field(Node node, int sdo, int field)
+	{
+		return node.getSdo(sdo).getFieldValueAtIndex(field);
+	}
+
+	@Test
+	public void fanCoilSetupWritesTheMultiZoneValuesToTheFanCoil() throws Exception
+	{
+		ArrayList<Zone> zones = new ArrayList<Zone>(mc.getZones(NodeType.NodeTypes.FanCoil));
+		assertEquals(1, zones.size());
+		assertTrue(mc.doFanCoilConfiguration(false, zones, false, true, true, false, false, false, false, true, true,
+				FanCoilPdo2.ControlMode.Off, FanCoilPdo2.ControlMode.Off, FanCoilPdo2.ControlMode.FanOnly, 2, 2, 2, 10, 15, 20, 1,
+				30, 100, 100, 5.0, "0-10V", false, true, 40, 80, true, true, 3, 1.5, 2.0, 60, 120, "Off",
+				FanCoilPdo2.ControlMode.AutoFanAutoTemp, 2));
+		Node fanCoil = mc.getNode("20000004", NodeType.FANCOIL);
+		await(() -> Integer.valueOf(80).equals(field(fanCoil, 85, 2)) && Double.valueOf(2.0).equals(field(fanCoil, 85, 7)));
+		assertEquals(40, field(fanCoil, 85, 1));
+		assertEquals(80, field(fanCoil, 85, 2));
+		assertEquals(3, field(fanCoil, 85, 5));
+		assertEquals(1.5, (Double) field(fanCoil, 85, 6), 0.01);
+		assertEquals(2.0, (Double) field(fanCoil, 85, 7), 0.01);
+	}
+
+	@Test
+	public void configureZonesListsNoLoopZeroDiffuserZoneAndLinksTheFanCoilsLoops() throws Exception
+	{
+		FanCoilNode fanCoil = (FanCoilNode) mc.getNode("20000004", NodeType.FANCOIL);
+		// the stand-in's diffusers are in no loop yet (zone 0)
+		assertEquals(0, mc.getDiffuserZonesOnChannel(0, new ArrayList<ArrayList<Boolean>>(Arrays.asList(fanCoil.getLinkedZones()))).size());
+		HashMap<FanCoilNode, ArrayList<Boolean>> linked = new HashMap<FanCoilNode, ArrayList<Boolean>>();
+		linked.put(fanCoil, new ArrayList<Boolean>(Arrays.asList(true, false, true)));
+		mc.doFancoilZoneGrouping(linked);
+		await(() -> Boolean.TRUE.equals(field(fanCoil, 89, 3)));
+		assertEquals(true, field(fanCoil, 89, 1));
+		assertEquals(false, field(fanCoil, 89, 2));
+		assertEquals(true, field(fanCoil, 89, 3));
+	}
+
+	@Test
+	public void linkEndDeviceSetsTheAccessPointsDiscoverMode() throws Exception
+	{
+		Node accessPoint = mc.getNode("20000006", NodeType.ACCESSPOINT);
+		mc.requestSdoRequestSingleWrite(NodeType.ACCESSPOINT, accessPoint.getSerialNumber(), 61, 1, Boolean.TRUE);
+		await(() -> Boolean.TRUE.equals(field(accessPoint, 61, 1)));
+		assertEquals(true, field(accessPoint, 61, 1));
+	}
+
+	@Test
+	public void theWirelessWallStatIsGroupedWithADiffuser() throws Exception
+	{
+		ArrayList<WallStatNode> wireless = mc.getAllWirelessWallstats(1);
+		assertEquals(1, wireless.size());
+		WallStatNode wallStat = wireless.get(0);
+		assertEquals("20000007", wallStat.getSerialNumber());
+		mc.requestSdoRequestSingleWrite(wallStat, 61, 1, "20000002");
+		await(() -> "20000002".equals(wallStat.getWirelessDcSerialNumber()));
+		assertEquals("20000002", wallStat.getWirelessDcSerialNumber());
+	}
+}
