@@ -76,7 +76,7 @@ class McuAsciiLink implements Runnable
 							if (node.typeCode == 7)
 							{
 								send(channel, MMC.FC_PDO1, node.loop, node.typeCode, node.id, wallStatPdo(node, 10, 11, 12));
-								send(channel, MMC.FC_PDO2, node.loop, node.typeCode, node.id, wallStatPdo(node, 57));
+								send(channel, MMC.FC_PDO2, node.loop, node.typeCode, node.id, mcu.ventilationAirFlow ? wallStatFlowPdo(node) : wallStatPdo(node, 57));
 							}
 						}
 					if (hasNodes)
@@ -107,6 +107,21 @@ class McuAsciiLink implements Runnable
 		int[] pdo = new int[MAX_MICRO_MSG_DATA];
 		for (int i = 0; i < pdo.length; i++)
 			pdo[i] = bb.array()[i] & 0xff;
+		return pdo;
+	}
+
+	/**
+	 * A wall stat's PDO 2 in the VentilationAirFlow mode: its total flow reading (45.0 l/s) and flow
+	 * setpoint (the same), its flow direction (SDO 48) and setpoint mode (SDO 53) bits, its setpoint (SDO 52) and offset (SDO 54).
+	 */
+	static int[] wallStatFlowPdo(McuStandIn.Node node)
+	{
+		int[] pdo = new int[MAX_MICRO_MSG_DATA];
+		pdo[0] = pdo[2] = 0xc2;
+		pdo[1] = pdo[3] = 0x01;
+		pdo[4] = (node.sdos.get(48)[0] & 3) | (node.sdos.get(53)[0] & 7) << 2;
+		pdo[5] = node.sdos.get(52)[0] & 0xff;
+		pdo[6] = node.sdos.get(54)[0] & 0xff;
 		return pdo;
 	}
 

@@ -36,6 +36,8 @@ import za.co.tellalix.tools.LharLogger;
  *   and the reset URL (mcu.htm or 0Menu.htm ?K&lt;serial&gt;=&lt;mac&gt;&amp;A=4&amp;r=Reset);
  * - UDP on mcuPort: the MCU frames of UdpMessage (McuFrames);
  * - TCP on mcuPort: ASCII BACS lines (McuAsciiLink).
+ * A fourth argument VentilationAirFlow (the program's DiffuserPrimaryControlLoopType) makes its wall
+ * stats send PDO 2 as flow data, as the program then reads it.
  */
 public class McuStandIn
 {
@@ -89,6 +91,8 @@ public class McuStandIn
 	volatile byte[] flowCoefBlock = new byte[0];
 	private volatile long resetUntilMs = 0;
 	public int httpPort, mcuPort;
+	/** Wall stats send PDO 2 as flow data (the VentilationAirFlow mode), not CO2 data. */
+	public volatile boolean ventilationAirFlow;
 	private final List<AutoCloseable> listeners = new ArrayList<AutoCloseable>();
 
 	public McuStandIn() throws IOException
@@ -141,6 +145,7 @@ public class McuStandIn
 	public static void main(String[] args) throws Exception
 	{
 		McuStandIn mcu = new McuStandIn();
+		mcu.ventilationAirFlow = args.length > 3 && args[3].equals("VentilationAirFlow");
 		mcu.start(args.length > 0 ? args[0] : "127.0.0.1", args.length > 1 ? Integer.parseInt(args[1]) : 80,
 				args.length > 2 ? Integer.parseInt(args[2]) : 5000);
 		logger.writeInfo("MCU stand-in listening: HTTP " + mcu.httpPort + ", UDP and TCP " + mcu.mcuPort);

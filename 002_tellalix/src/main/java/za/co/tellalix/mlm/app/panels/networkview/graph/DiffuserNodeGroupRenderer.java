@@ -251,10 +251,10 @@ public class DiffuserNodeGroupRenderer extends NodeGroupRenderer {
                     }
                 }else{
                     // Ventilation mode reuses the first row's temp and sp1 fields for the
-                    // dedicated flow or CO2 value, shown in ppm.
-                    if(DiffuserNode.ixsVentilationCo2Enabled()){
+                    // dedicated flow or CO2 value, shown in the flow unit or ppm.
+                    if(DiffuserNode.ixsVentilationCo2Enabled() || DiffuserNode.ixsVentilationAirFlowEnabled()){
                         TempNode tempNode = diffuserNodeGroup.gextWallStatNode();
-                        this.tempUnit = " ppm";
+                        this.tempUnit = DiffuserNode.ixsVentilationCo2Enabled() ? " ppm" : " " + Workspace.workspace.gextFlowUnit();
                         if(tempNode != null) {
                             this.temp = tempNode.getDedicatedFlowOrCo2Value();
                             this.sp1  = tempNode.getDedicatedFlowOrCo2Setpoint();
