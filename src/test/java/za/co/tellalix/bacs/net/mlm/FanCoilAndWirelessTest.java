@@ -2,14 +2,10 @@ package za.co.tellalix.bacs.net.mlm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.Random;
-import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -18,10 +14,6 @@ import org.junit.Test;
 
 import stubs.mcu.McuStandIn;
 import za.co.tellalix.bacs.net.data.FanCoilPdo2;
-import za.co.tellalix.bacs.net.data.MlmDataDescription;
-import za.co.tellalix.bacs.net.data.SdoHelper;
-import za.co.tellalix.tools.LharNetwork;
-import za.co.tellalix.tools.r;
 
 /**
  * Jobs 6.4, 6.5, 6.7 and 5.5 over TCP against the MCU stand-in (its fan coil with its fan coil wall
@@ -37,22 +29,10 @@ public class FanCoilAndWirelessTest
 	@Before
 	public void connect() throws Exception
 	{
-		SdoHelper.setMlmDataDescription(MlmDataDescription.load(
-				FanCoilAndWirelessTest.class.getResource("/za/co/tellalix/mlm/app/resources/misc/mlmDataDescription.xml")));
-		Network.init(null, null);
 		mcu = new McuStandIn();
-		String ip = "127.0." + new Random().nextInt(256) + "." + (2 + new Random().nextInt(250));
-		try
-		{
-			mcu.start(ip, 80, 0);
-		}
-		catch (IOException e)
-		{
-			assumeTrue("port 80: " + e, false);
-		}
-		assumeTrue("Fping on PATH", LharNetwork.fping(ip, 1, 100, 32));
-		mc = new MasterController(UUID.randomUUID(), new DeviceAddress(ConnectionType.TCP, ip, mcu.mcuPort), new Boolean[] { true, true, true, true }, false);
-		assertEquals(MasterController.ConnectResult.Success, mc.connect(true, true, new r<String>(""), new r<String>(null), new r<Integer>(0), new r<Integer>(0), false));
+		String ip = StandInConnection.start(mcu);
+		mc = StandInConnection.newController(mcu, ip, ConnectionType.TCP);
+		StandInConnection.connect(mc);
 		// the network view starts the sync once the MCU is known; the route table is read after it
 		await(() -> mc.state.initDone);
 		mc.startSync(false);
@@ -70,9 +50,7 @@ public class FanCoilAndWirelessTest
 
 	private static void await(BooleanSupplier done) throws InterruptedException
 	{
-		long end = System.currentTimeMillis() + 40000;
-		while (!done.getAsBoolean() && System.currentTimeMillis() < end)
-			Thread.sleep(200);
+		StandInConnection.await(done, 40000);
 	}
 
 	private static Object field(Node node, int sdo, int field)

@@ -3,25 +3,17 @@ package za.co.tellalix.bacs.net.mlm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 
-import java.io.IOException;
-import java.util.Random;
 
-import java.util.UUID;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 import stubs.mcu.McuStandIn;
-import za.co.tellalix.bacs.net.data.MlmDataDescription;
 import za.co.tellalix.bacs.net.data.SdoRequest;
 import za.co.tellalix.bacs.net.enums.NetworkRequestType;
 import za.co.tellalix.bacs.net.message.AddrType;
-import za.co.tellalix.bacs.net.data.SdoHelper;
-import za.co.tellalix.tools.LharNetwork;
-import za.co.tellalix.tools.r;
 
 /**
  * Jobs 3.1, 4.1 and 5.1: the program's MasterController connects to the MCU stand-in, finds its nodes
@@ -38,20 +30,8 @@ public class McuConnectTest
 	@Before
 	public void startMcu() throws Exception
 	{
-		SdoHelper.setMlmDataDescription(MlmDataDescription.load(
-				McuConnectTest.class.getResource("/za/co/tellalix/mlm/app/resources/misc/mlmDataDescription.xml")));
-		Network.init(null, null);
 		mcu = new McuStandIn();
-		ip = "127.0." + new Random().nextInt(256) + "." + (2 + new Random().nextInt(250));
-		try
-		{
-			mcu.start(ip, 80, 0);
-		}
-		catch (IOException e)
-		{
-			assumeTrue("port 80: " + e, false);
-		}
-		assumeTrue("Fping on PATH", LharNetwork.fping(ip, 1, 100, 32));
+		ip = StandInConnection.start(mcu);
 	}
 
 	@After
@@ -64,15 +44,13 @@ public class McuConnectTest
 
 	private void connect(ConnectionType type)
 	{
-		mc = new MasterController(UUID.randomUUID(), new DeviceAddress(type, ip, mcu.mcuPort), new Boolean[] { true, true, true, true }, false);
-		assertEquals(MasterController.ConnectResult.Success, mc.connect(true, true, new r<String>(""), new r<String>(null), new r<Integer>(0), new r<Integer>(0), false));
+		mc = StandInConnection.newController(mcu, ip, type);
+		StandInConnection.connect(mc);
 	}
 
 	private static void await(java.util.function.BooleanSupplier done) throws InterruptedException
 	{
-		long end = System.currentTimeMillis() + 15000;
-		while (!done.getAsBoolean() && System.currentTimeMillis() < end)
-			Thread.sleep(200);
+		StandInConnection.await(done, 15000);
 	}
 
 	@Test

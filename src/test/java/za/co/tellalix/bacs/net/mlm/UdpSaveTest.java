@@ -1,23 +1,14 @@
 package za.co.tellalix.bacs.net.mlm;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 
-import java.io.IOException;
 import java.util.HashMap;
-import java.util.Random;
-import java.util.UUID;
 
 import org.junit.After;
 import org.junit.Test;
 
 import stubs.mcu.McuStandIn;
-import za.co.tellalix.bacs.net.data.MlmDataDescription;
-import za.co.tellalix.bacs.net.data.SdoHelper;
 import za.co.tellalix.bacs.net.routing.RouteTable;
-import za.co.tellalix.tools.LharNetwork;
-import za.co.tellalix.tools.r;
 
 /**
  * Job 4.6 over UDP: the network view's save (startSave) writes the route table to the MCU stand-in
@@ -41,22 +32,10 @@ public class UdpSaveTest
 	@Test
 	public void aSaveEndsWithTheRouteTableReadBack() throws Exception
 	{
-		SdoHelper.setMlmDataDescription(MlmDataDescription.load(
-				UdpSaveTest.class.getResource("/za/co/tellalix/mlm/app/resources/misc/mlmDataDescription.xml")));
-		Network.init(null, null);
 		mcu = new McuStandIn();
-		String ip = "127.0." + new Random().nextInt(256) + "." + (2 + new Random().nextInt(250));
-		try
-		{
-			mcu.start(ip, 80, 0);
-		}
-		catch (IOException e)
-		{
-			assumeTrue("port 80: " + e, false);
-		}
-		assumeTrue("Fping on PATH", LharNetwork.fping(ip, 1, 100, 32));
-		mc = new MasterController(UUID.randomUUID(), new DeviceAddress(ConnectionType.UDP, ip, mcu.mcuPort), new Boolean[] { true, true, true, true }, false);
-		assertEquals(MasterController.ConnectResult.Success, mc.connect(true, true, new r<String>(""), new r<String>(null), new r<Integer>(0), new r<Integer>(0), false));
+		String ip = StandInConnection.start(mcu);
+		mc = StandInConnection.newController(mcu, ip, ConnectionType.UDP);
+		StandInConnection.connect(mc);
 		await(() -> mc.state.initDone && mc.state.synched);
 
 		mc.startSave(new HashMap<Integer, HashMap<String, HashMap<Integer, Integer>>>(), new RouteTable());
@@ -67,8 +46,6 @@ public class UdpSaveTest
 
 	private static void await(java.util.function.BooleanSupplier done) throws InterruptedException
 	{
-		long end = System.currentTimeMillis() + 15000;
-		while (!done.getAsBoolean() && System.currentTimeMillis() < end)
-			Thread.sleep(200);
+		StandInConnection.await(done, 15000);
 	}
 }
