@@ -1,24 +1,23 @@
 package za.co.tellalix.tools;
 
 /**
- * A reference to a value, so a method can replace the object it was handed.
+ * The older callers' name for r: a reference to a value, so a method can replace the object it was
+ * handed (get/set instead of g/s).
  */
-public class Ref<T>
+public class Ref<T> extends r<T>
 {
-	private T value;
-
 	public Ref(T value)
 	{
-		this.value = value;
+		super(value);
 	}
 
 	public T get()
 	{
-		return value;
+		return g();
 	}
 
 	public void set(T value)
 	{
-		this.value = value;
+		s(value);
 	}
 }
