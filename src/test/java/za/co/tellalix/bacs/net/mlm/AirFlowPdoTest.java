@@ -27,9 +27,9 @@ public class AirFlowPdoTest
 			mc = StandInConnection.newController(mcu, ip, ConnectionType.TCP);
 			StandInConnection.connect(mc);
 			MasterController connected = mc;
-			StandInConnection.await(() -> !connected.getAllNodesOfType(NodeType.WALL).isEmpty()
-					&& ((WallStatNode) connected.getAllNodesOfType(NodeType.WALL).get(0)).getDedicatedFlowOrCo2Setpoint() != 0, 15000);
-			WallStatNode wall = (WallStatNode) mc.getAllNodesOfType(NodeType.WALL).get(0);
+			StandInConnection.await(() -> StandInConnection.wallStat(connected, 1) != null
+					&& StandInConnection.wallStat(connected, 1).getDedicatedFlowOrCo2Setpoint() != 0, 15000);
+			WallStatNode wall = StandInConnection.wallStat(mc, 1);
 			assertEquals(45.0, wall.getDedicatedFlowOrCo2Value(), 0.01);
 			assertEquals(45.0, wall.getDedicatedFlowOrCo2Setpoint(), 0.01);
 		}

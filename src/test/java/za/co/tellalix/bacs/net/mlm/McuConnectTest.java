@@ -64,7 +64,7 @@ public class McuConnectTest
 		await(() -> mc.getAllNodesOfType(NodeType.WALL).size() > 1);
 		assertEquals(2, mc.getAllNodesOfType(NodeType.WALL).size());
 		// an SDO read goes out in the channel's custom micro message slot and its answer is read back
-		Node wall = mc.getAllNodesOfType(NodeType.WALL).get(0);
+		Node wall = StandInConnection.wallStat(mc, 1);
 		wall.requestSdoRequest(NetworkRequestType.Read, AddrType.Single, new SdoRequest(wall.getSdo(1), false, true));
 		await(() -> "20000003".equals(wall.getSerialNumber()));
 		assertEquals("20000003", wall.getSerialNumber());

@@ -54,6 +54,15 @@ final class StandInConnection
 		assertEquals(MasterController.ConnectResult.Success, mc.connect(true, true, new r<String>(""), new r<String>(null), new r<Integer>(0), new r<Integer>(0), false));
 	}
 
+	/** The stand-in's wall stat with that id, once it is found (the stand-in has two: ids 1 and 2). */
+	static WallStatNode wallStat(MasterController mc, int id)
+	{
+		for (Node node : mc.getAllNodesOfType(NodeType.WALL))
+			if (node.getId() == id)
+				return (WallStatNode) node;
+		return null;
+	}
+
 	static void await(BooleanSupplier done, long millis) throws InterruptedException
 	{
 		long end = System.currentTimeMillis() + millis;

@@ -30,9 +30,9 @@ public class WallStatPdoTest
 			mc = StandInConnection.newController(mcu, ip, ConnectionType.TCP);
 			StandInConnection.connect(mc);
 			MasterController connected = mc;
-			StandInConnection.await(() -> !connected.getAllNodesOfType(NodeType.WALL).isEmpty()
-					&& ((WallStatNode) connected.getAllNodesOfType(NodeType.WALL).get(0)).getCO2Value() != 0, 15000);
-			WallStatNode wall = (WallStatNode) mc.getAllNodesOfType(NodeType.WALL).get(0);
+			StandInConnection.await(() -> StandInConnection.wallStat(connected, 1) != null
+					&& StandInConnection.wallStat(connected, 1).getCO2Value() != 0, 15000);
+			WallStatNode wall = StandInConnection.wallStat(mc, 1);
 			assertTrue(wall.isMeasureEnabled());
 			assertEquals(450.0, wall.getCO2Value(), 0.0);
 		}
