@@ -35,7 +35,9 @@ import za.co.tellalix.tools.LharLogger;
  * - HTTP on httpPort: mcu.htm, 0Menu.htm, 1Lan.htm, the config file (DCfg.fls), C.flc once written,
  *   and the reset URL (mcu.htm or 0Menu.htm ?K&lt;serial&gt;=&lt;mac&gt;&amp;A=4&amp;r=Reset);
  * - UDP on mcuPort: the MCU frames of UdpMessage (McuFrames);
- * - TCP on mcuPort: ASCII BACS lines (McuAsciiLink).
+ * - TCP on mcuPort: ASCII BACS lines (McuAsciiLink);
+ * - telnet on consolePort (23 from main): the menu console (McuConsole), which sets the MAC, subnet
+ *   mask and BACnet id the pages report.
  * A fourth argument VentilationAirFlow (the program's DiffuserPrimaryControlLoopType) makes its wall
  * stats send PDO 2 as flow data, as the program then reads it.
  */
@@ -46,10 +48,10 @@ public class McuStandIn
 	static final String SOFTWARE_VERSION = "06.21A";
 	static final String BOOTLOADER_VERSION = "4.01";
 	static final String SERIAL = "10203040";
-	static final String MAC = "00-50-C2-10-20-30";
-	static final String SUBNET_MASK = "255.0.0.0";
+	volatile String MAC = "00-50-C2-10-20-30";
+	volatile String SUBNET_MASK = "255.0.0.0";
 	static final String DEVICE_ID = "4711";
-	static final String BACNET_ID = "102030";
+	volatile String BACNET_ID = "102030";
 	static final String CONFIG_FILE_NAME = "D";
 	static final String DATA_DESCRIPTION = "/za/co/tellalix/mlm/app/resources/misc/mlmDataDescription.xml";
 	static final long RESET_TIME_MS = 3000;
@@ -89,8 +91,10 @@ public class McuStandIn
 	/** The config file (DCfg.fls) and CONFIG block; the flow coefficient file (C.flc) and FLOW_COFF block. */
 	volatile byte[] configBlock;
 	volatile byte[] flowCoefBlock = new byte[0];
-	private volatile long resetUntilMs = 0;
+	volatile long resetUntilMs = 0;
 	public int httpPort, mcuPort;
+	/** The console's telnet port: 0 (a free one) unless set before start. */
+	public int consolePort;
 	/** Wall stats send PDO 2 as flow data (the VentilationAirFlow mode), not CO2 data. */
 	public volatile boolean ventilationAirFlow;
 	private final List<AutoCloseable> listeners = new ArrayList<AutoCloseable>();
@@ -146,6 +150,7 @@ public class McuStandIn
 	{
 		McuStandIn mcu = new McuStandIn();
 		mcu.ventilationAirFlow = args.length > 3 && args[3].equals("VentilationAirFlow");
+		mcu.consolePort = 23;
 		mcu.start(args.length > 0 ? args[0] : "127.0.0.1", args.length > 1 ? Integer.parseInt(args[1]) : 80,
 				args.length > 2 ? Integer.parseInt(args[2]) : 5000);
 		logger.writeInfo("MCU stand-in listening: HTTP " + mcu.httpPort + ", UDP and TCP " + mcu.mcuPort);
@@ -167,6 +172,10 @@ public class McuStandIn
 		thread(() -> accept(http, true));
 		thread(() -> accept(tcp, false));
 		thread(() -> new McuFrames(this).serve(udp));
+		ServerSocket console = new ServerSocket(consolePort, 50, address);
+		listeners.add(console);
+		consolePort = console.getLocalPort();
+		thread(() -> new McuConsole(this, address.getHostAddress()).serve(console));
 	}
 
 	public void stop() throws Exception

@@ -12,6 +12,7 @@ import java.net.Socket;
 
 import org.junit.Test;
 
+import stubs.mcu.McuStandIn;
 import za.co.tellalix.tools.ConsoleTextArea;
 
 public class TelnetConsoleConnectionTest
@@ -46,6 +47,38 @@ public class TelnetConsoleConnectionTest
 			{
 				connection.closeConnection();
 			}
+		}
+	}
+
+	/** The terminal's Write sequence, then after the reset its Read sequence, against the MCU stand-in's console. */
+	@Test
+	public void writtenIpSettingsAreReadBackAfterTheReset() throws Exception
+	{
+		McuStandIn mcu = new McuStandIn();
+		mcu.start("127.0.0.1", 0, 0);
+		try
+		{
+			ConsoleTextArea view = new ConsoleTextArea();
+			TelnetConsoleConnection write = new TelnetConsoleConnection(view, "127.0.0.1", mcu.consolePort);
+			assertTrue(write.openConnection());
+			write.send(("up\r\nup\r\n1\r\nset_ip_add 127.0.0.99\r\nset_ip_mask 255.255.0.0\r\nset_ip_mask 255.0.255.0\r\n"
+					+ "set_ip_gway 127.0.0.254\r\nsave\r\nvalidate\r\nup\r\nup\r\n4\r\nreset\r\n").getBytes());
+			long deadline = System.currentTimeMillis() + 5000;
+			while (write.isOpen() && System.currentTimeMillis() < deadline)
+				Thread.sleep(50);
+			assertTrue(view.getText(), view.getText().contains("ERROR: invalid subnet mask 255.0.255.0"));
+
+			TelnetConsoleConnection read = new TelnetConsoleConnection(view, "127.0.0.1", mcu.consolePort);
+			assertTrue(read.openConnection());
+			read.send("up\r\nup\r\n1\r\nshow_config\r\n".getBytes());
+			while (!view.getText().contains("Default gateway") && System.currentTimeMillis() < deadline)
+				Thread.sleep(50);
+			read.closeConnection();
+			assertTrue(view.getText(), view.getText().contains("IPV4 address = 127.0.0.99\r\nSubnet mask = 255.255.0.0\r\nDefault gateway = 127.0.0.254"));
+		}
+		finally
+		{
+			mcu.stop();
 		}
 	}
 }
