@@ -21,7 +21,7 @@ import za.co.tellalix.tools.LharLogger;
  * the channel status bytes, the custom micro message areas (an SDO request written there is
  * answered in place, as McuAsciiLink answers it) and per channel 15 entries, its nodes
  * (loop, type code/id, two reserved bytes: McuData.processDataEntries); ZT one byte per zone; RT up to RT_MAX_ENTRIES rows. CONFIG and FLOW_COFF
- * are the stand-in's config and flow coefficient files. Its connect answer is shorter than the 32
+ * are the stand-in's config and flow coefficient files; FLASH goes to McuFlash. Its connect answer is shorter than the 32
  * bytes a data key is taken from, so frames stay unencrypted. What it does not hold gets ERROR.
  */
 class McuFrames
@@ -31,16 +31,18 @@ class McuFrames
 	static final int MAX_FRAME = 512;
 	static final int RT_MAX_ENTRIES = 32;
 	static final int ZONES = 60;
-	private static final byte[] SUPPORTED_DATA_TYPES = { INFO_BLOCK, DATA_BLOCK, CONFIG_BLOCK, RT_BLOCK, ZT_BLOCK, FLOW_COFF_BLOCK };
+	private static final byte[] SUPPORTED_DATA_TYPES = { INFO_BLOCK, DATA_BLOCK, CONFIG_BLOCK, RT_BLOCK, ZT_BLOCK, FLASH_BLOCK, FLOW_COFF_BLOCK };
 
 	private final McuStandIn mcu;
 	private final byte[] dataBlock = new byte[McuData.DATA_ENTRIES_OFFSET + MAX_CHANNELS * DATA_ENTRY_SIZE_DEFAULT];
 	private final byte[] zoneTable = new byte[ZONES];
 	private final List<byte[]> routeRows = new ArrayList<byte[]>();
+	private final McuFlash flash;
 
 	McuFrames(McuStandIn mcu)
 	{
 		this.mcu = mcu;
+		flash = new McuFlash(mcu);
 		int[] entries = new int[MAX_CHANNELS];
 		for (McuStandIn.Node node : mcu.nodes)
 		{
@@ -79,6 +81,11 @@ class McuFrames
 	synchronized byte[] answer(UdpMessage request)
 	{
 		byte[] data = request.getData();
+		if (request.dataType == FLASH_BLOCK)
+		{
+			byte[] reply = flash.answer(request);
+			return reply == null ? error(request) : frame(request, request.msgType == WRITE_RQ_MSG ? WRITE_ACK_RS_MSG : READ_RS_MSG, reply);
+		}
 		switch (request.msgType)
 		{
 		case LENGTH_RQ_MSG:

@@ -136,7 +136,7 @@ extends BacsMessageManager {
 
 	@Override	
 	public boolean hasErrorOccured() {
-		return false;
+		return binDatablock.hasFlashError();
 	}
 	
 	@Override

@@ -159,6 +159,9 @@ public class BinDatablockBacsMessageTxWorker extends BacsMessageTxWorker {
 				// the MCU answers a custom micro message in the same channel slot, its write flag cleared
 				exchange(UdpMessage.createMcuDataBlockReadRequest(nextFrameId(), UdpMessage.DATA_BLOCK, msg.getOffset(), UdpMessage.CHANNEL_CUSTOM_MICRO_MSG_TOTAL_SIZE));
 			}
+			// the flash state is read once the flash file and the start command are out
+			flashStarted |= msg != null && msg.dataType == UdpMessage.FLASH_BLOCK && msg.msgType == UdpMessage.WRITE_RQ_MSG
+					&& msg.offsetContainsEntryNumber(UdpMessage.FLASH_START_UPDATE_INDEX);
 			if (System.currentTimeMillis() - lastStatusPollMs >= STATUS_POLL_INTERVAL_MS) {
 				lastStatusPollMs = System.currentTimeMillis();
 				exchange(UdpMessage.createMcuDataBlockReadRequest(nextFrameId(), UdpMessage.DATA_BLOCK,
@@ -236,7 +239,7 @@ public class BinDatablockBacsMessageTxWorker extends BacsMessageTxWorker {
 		if (flashBinFile != null) {
 			writeBlock(UdpMessage.FLASH_BLOCK, flashBinFile.readAll());
 		}
-		flashStarted = queue(UdpMessage.createMcuFlashTableStartUpdate(nextFrameId(), flashChannels));
+		queue(UdpMessage.createMcuFlashTableStartUpdate(nextFrameId(), flashChannels));
 	}
 
 	@Override

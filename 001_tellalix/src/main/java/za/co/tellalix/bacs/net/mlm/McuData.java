@@ -65,6 +65,8 @@ public class McuData {
 	private RouteTable routeTable = null;
 	private int routeTableEntries = 0;
 	private final int[] flashState = new int[UdpMessage.FLASH_START_DATA_ENTRIES];
+	/** The MCU answered a FLASH_BLOCK frame with ERROR: the flash update has failed. */
+	private volatile boolean flashError = false;
 
 	public McuData(boolean isMstp, boolean ignoreConfigFileChecking) {
 		this.isMstp = isMstp;
@@ -152,6 +154,10 @@ public class McuData {
 		return flashFilename;
 	}
 
+	public boolean hasFlashError() {
+		return flashError;
+	}
+
 	public int getBlockLength(int dataType) {
 		return blockLength[dataType];
 	}
@@ -177,6 +183,7 @@ public class McuData {
 	/** Takes one response with the request it answers. */
 	public synchronized void processResponse(UdpMessage request, UdpMessage response) {
 		if (response.msgType == UdpMessage.ERROR_RS_MSG) {
+			flashError |= request.dataType == UdpMessage.FLASH_BLOCK;
 			fireError(MasterController.ErrorOrInfoType.DEFAULT, "MCU error response: " + UdpMessage.mcuDataTypeStr(response.dataType));
 			return;
 		}

@@ -1,0 +1,80 @@
+package za.co.tellalix.bacs.net.mlm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import stubs.mcu.McuStandIn;
+import za.co.tellalix.bacs.net.data.SdoRequest;
+import za.co.tellalix.bacs.net.enums.NetworkRequestType;
+import za.co.tellalix.bacs.net.message.AddrType;
+import za.co.tellalix.tools.r;
+
+/**
+ * Job 8.2: NodeFirmwareUpgrader flashes a diffuser image (TI-TXT, its third line type code,
+ * version, function code, bootloader version) through the MCU stand-in over UDP. Skipped as
+ * McuConnectTest is.
+ */
+public class NodeFlashTest
+{
+	private McuStandIn mcu;
+	private MasterController mc;
+	private NodeFirmwareUpgrader nfu;
+
+	@Before
+	public void start() throws Exception
+	{
+		mcu = new McuStandIn();
+		String ip = StandInConnection.start(mcu);
+		File image = File.createTempFile("diffuser", ".txt");
+		image.deleteOnExit();
+		Files.write(image.toPath(), ("@4400\n31 40 00 24 b0 13 5a 44 0c 43 b0 13 60 44 1c 43\n0A 04 20 03 04 00 3f 41 30 41 ff 3f 00 00 00 00\n"
+				+ "@ffe0\n00 44 00 44\nq\n").getBytes());
+		nfu = new NodeFirmwareUpgrader();
+		nfu.deviceAddress = new DeviceAddress(ConnectionType.UDP, ip, mcu.mcuPort);
+		nfu.nodeType = NodeType.NodeTypes.Diffuser;
+		nfu.firmwareUpdateFile = image.getPath();
+		mc = StandInConnection.newController(mcu, ip, ConnectionType.UDP);
+	}
+
+	@After
+	public void stop() throws Exception
+	{
+		mc.disconnect();
+		mcu.stop();
+	}
+
+	@Test(timeout = 60000)
+	public void aFlashEndsDoneAndTheDiffusersThenReportTheImagesVersion() throws Exception
+	{
+		r<String> result = new r<String>("");
+		assertTrue(nfu.isValidUpdateVersion(result));
+		assertTrue(nfu.startUpdateSync(result, false));
+
+		StandInConnection.connect(mc);
+		StandInConnection.await(() -> mc.getAllNodesOfType(NodeType.DIFFUSER).size() > 1, 15000);
+		for (Node diffuser : mc.getAllNodesOfType(NodeType.DIFFUSER))
+		{
+			diffuser.requestSdoRequest(NetworkRequestType.Read, AddrType.Single, new SdoRequest(diffuser.getSdo(1), false, true));
+			StandInConnection.await(() -> "04.20".equals(diffuser.getFirmwareRevision()), 15000);
+			assertEquals("04.20", diffuser.getFirmwareRevision());
+		}
+	}
+
+	@Test(timeout = 60000)
+	public void aFlashTheMcuRefusesEndsFailed() throws Exception
+	{
+		// the stand-in has no nodes on channel 2
+		nfu.channelsToUpdate = new ChannelsToUpdate(new Boolean[] { false, true, false, false });
+		r<String> result = new r<String>("");
+		assertFalse(nfu.startUpdateSync(result, false));
+		assertTrue(result.g(), result.g().endsWith("Node firmware update failed"));
+	}
+}
