@@ -31,8 +31,9 @@ public class NodeFirmwareUpgrader extends FirmwareUpgrader
 
 	/**
 	 * Without the main window nothing sets the resource folders, makes the workspace (settings at
-	 * their defaults) with the program's data description, or hands the flow coefficients to the
-	 * model; node updating needs none, so the model is initialised without them.
+	 * their defaults) with the program's data description and its live network (which the dialog
+	 * disconnects before an update), or hands the flow coefficients to the model; node updating
+	 * needs none, so the model is initialised without them.
 	 */
 	public static void initForStandAlone()
 	{
@@ -45,6 +46,8 @@ public class NodeFirmwareUpgrader extends FirmwareUpgrader
 		{
 			Workspace.workspace = new Workspace();
 			SdoHelper.setMlmDataDescription(Workspace.gextAppMlmDataDescription());
+			Workspace.workspace.liveNetwork = new Network(true);
+			Workspace.workspace.liveNetwork.start();
 		}
 		if (!Network.initialized)
 			Network.init(null, null);
