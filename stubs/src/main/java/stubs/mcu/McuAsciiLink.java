@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 
@@ -16,7 +17,8 @@ import za.co.tellalix.tools.LharLogger;
  * The MCU stand-in's TCP side, one connection: ASCII BACS lines ("f0cc nn fltt ll data", lower-case
  * hex, CRLF). It sends one byte at once, then every POLL_INTERVAL_MS the polls of each channel with
  * nodes (each node, a wall stat with its PDOs 1 and 2, then the MCU itself), posts network commands back up, and answers SDO requests
- * to its nodes from their SDO values (NACK for an index the node has not got).
+ * to its nodes from their SDO values (NACK for an index the node has not got). An HTTP request on this port (the program reads the
+ * device id and BACnet id at the connection's ip:port) gets the page of the web port instead.
  */
 class McuAsciiLink implements Runnable
 {
@@ -24,6 +26,8 @@ class McuAsciiLink implements Runnable
 
 	static final long POLL_INTERVAL_MS = 1000;
 	static final int MAX_MICRO_MSG_DATA = 8;
+	/** How long a new connection may take to send its HTTP request; a BACS client sends nothing before the first byte. */
+	static final int HTTP_WAIT_MS = 500;
 
 	private final McuStandIn mcu;
 	private final Socket socket;
@@ -44,6 +48,11 @@ class McuAsciiLink implements Runnable
 	{
 		try
 		{
+			if (httpRequest())
+			{
+				mcu.serveHttp(socket, in);
+				return;
+			}
 			synchronized (out)
 			{
 				out.write('\n');
@@ -56,6 +65,26 @@ class McuAsciiLink implements Runnable
 		catch (IOException e)
 		{
 			logger.writeInfo("TCP: " + e.getMessage());
+		}
+	}
+
+	/** Whether the connection opens with an HTTP request ("GET ..."); nothing of it is taken from in. */
+	private boolean httpRequest() throws IOException
+	{
+		socket.setSoTimeout(HTTP_WAIT_MS);
+		in.mark(1);
+		try
+		{
+			return in.read() == 'G';
+		}
+		catch (SocketTimeoutException e)
+		{
+			return false;
+		}
+		finally
+		{
+			in.reset();
+			socket.setSoTimeout(0);
 		}
 	}
 

@@ -276,7 +276,7 @@ public class McuStandIn
 		}
 	}
 
-	private void serveHttp(Socket socket, InputStream in) throws IOException
+	void serveHttp(Socket socket, InputStream in) throws IOException
 	{
 		String request = readLine(in);
 		for (String header = readLine(in); header != null && !header.isEmpty(); header = readLine(in))

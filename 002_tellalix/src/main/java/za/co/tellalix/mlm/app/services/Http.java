@@ -19,7 +19,7 @@ public class Http {
         String devId = "";
         InputStream inputStream = null;
         try {
-            String strAddress = address.toString();
+            String strAddress = address.getIpWithPort();
             URL url = new URL("http://" + strAddress + "/0Menu.htm");
             try {
                 URLConnection connection = url.openConnection();
@@ -61,7 +61,7 @@ public class Http {
 			String bacid = "";
 			InputStream inputStream = null;
 			try {
-				String strAddress = address.toString();
+				String strAddress = address.getIpWithPort();
 				URL url = new URL("http://"+strAddress+"/1Lan.htm");
 				try {
 					URLConnection connection = url.openConnection();
@@ -125,7 +125,7 @@ public class Http {
 			String bacid = "";
 			InputStream inputStream = null;
 			try {
-				String strAddress = address.toString();
+				String strAddress = address.getIpWithPort();
 				URL url = new URL("http://"+strAddress+"/0Menu.htm");
 				try {
 					URLConnection connection = url.openConnection();
