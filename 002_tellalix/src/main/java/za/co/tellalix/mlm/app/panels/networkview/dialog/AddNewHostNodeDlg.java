@@ -33,6 +33,7 @@ import za.co.tellalix.mlm.app.services.Workspace;
 public class AddNewHostNodeDlg extends JDialog {
 	
 	private ButtonGroup channelGroup = new ButtonGroup();
+	private ButtonGroup typeGroup = new ButtonGroup();
 	private JButton cancelButton;
 	private JButton okButton;
 	private JPanel panel;
@@ -94,7 +95,7 @@ public class AddNewHostNodeDlg extends JDialog {
 		tfDiffuserSerial.setText("00000000"); //$NON-NLS-1$
 		
 		rbDiffuser = new JRadioButton();
-		channelGroup.add(rbDiffuser);
+		typeGroup.add(rbDiffuser);
 		// Diffuser is the default type. getSelectedNodeType also falls back to it when no other
 		// type button is selected.
 		rbDiffuser.setSelected(true);
@@ -109,13 +110,15 @@ public class AddNewHostNodeDlg extends JDialog {
 		ch1RadioButton = new JRadioButton();
 		channelGroup.add(ch1RadioButton);
 		ch1RadioButton.setText("Ch1"); //$NON-NLS-1$
+		ch1RadioButton.setSelected(true);
 		GridBagConstraints gbc_channel01 = new GridBagConstraints();
 		gbc_channel01.gridy = 1;
 		gbc_channel01.gridx = 2;
+		getContentPane().add(ch1RadioButton, gbc_channel01);
 
 		
 		rbPcd = new JRadioButton();
-		channelGroup.add(rbPcd);
+		typeGroup.add(rbPcd);
 		rbPcd.setText("PCD"); //$NON-NLS-1$
 		GridBagConstraints gbc_PcdCntrl = new GridBagConstraints();
 		gbc_PcdCntrl.anchor = GridBagConstraints.WEST;
@@ -130,9 +133,10 @@ public class AddNewHostNodeDlg extends JDialog {
 		GridBagConstraints gbc_channel02 = new GridBagConstraints();
 		gbc_channel02.gridy = 2;
 		gbc_channel02.gridx = 2;
+		getContentPane().add(ch2RadioButton, gbc_channel02);
 		
 		rbAccessPoint = new JRadioButton();
-		channelGroup.add(rbAccessPoint);
+		typeGroup.add(rbAccessPoint);
 		rbAccessPoint.setText("Access Point"); //$NON-NLS-1$
 		GridBagConstraints gbc_AccessPointCntrl = new GridBagConstraints();
 		gbc_AccessPointCntrl.anchor = GridBagConstraints.WEST;
@@ -147,9 +151,10 @@ public class AddNewHostNodeDlg extends JDialog {
 		GridBagConstraints gbc_channel03 = new GridBagConstraints();
 		gbc_channel03.gridy = 3;
 		gbc_channel03.gridx = 2;
+		getContentPane().add(ch3RadioButton, gbc_channel03);
 		
 		rbFanCoil = new JRadioButton("Fan Coil");
-		channelGroup.add(rbFanCoil);
+		typeGroup.add(rbFanCoil);
 		GridBagConstraints gbc_FanCoilCntrl = new GridBagConstraints();
 		gbc_FanCoilCntrl.anchor = GridBagConstraints.WEST;
 		gbc_FanCoilCntrl.insets = new Insets(0, 5, 5, 5);
@@ -173,6 +178,7 @@ public class AddNewHostNodeDlg extends JDialog {
 		GridBagConstraints gbc_channel04 = new GridBagConstraints();
 		gbc_channel04.gridy = 4;
 		gbc_channel04.gridx = 2;
+		getContentPane().add(ch4RadioButton, gbc_channel04);
 		
 		okButton = new JButton();
 		okButton.addActionListener(new ActionListener() {
