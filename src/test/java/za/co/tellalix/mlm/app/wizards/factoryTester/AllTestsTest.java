@@ -7,10 +7,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import za.co.tellalix.bacs.net.data.MlmDataDescription;
+import za.co.tellalix.bacs.net.data.SdoHelper;
+import za.co.tellalix.bacs.net.mlm.DiffuserNode;
+import za.co.tellalix.bacs.net.mlm.Node;
 import za.co.tellalix.tools.LharSchema;
 import za.co.tellalix.tools.LharXmlLoadAndSaver;
 import za.co.tellalix.tools.ResourceManager;
@@ -65,5 +71,34 @@ public class AllTestsTest
 		allTests.library.list.clear();
 		assertFalse(verify.verify());
 		assertEquals("There is no 'Test Library' called: \"Communication\"", TestVerify.errorMsgList.get(0));
+	}
+
+	/**
+	 * Job 10.1, the results page: the whole test (the user test, a group) is judged by its inner
+	 * tests. A diffuser whose serial number was read passes the Communication test and is printed,
+	 * one that never answered (serial 00) fails.
+	 */
+	@Test
+	public void wholeTestIsJudgedByItsInnerTestsOnTheResultsPage() throws Exception
+	{
+		SdoHelper.setMlmDataDescription(MlmDataDescription.load(ResourceManager.getURL("mlmDataDescription.xml")));
+		AllTests allTests = loadBundled();
+		allTests.populateTestsImplementations();
+		TestDescriptor whole = allTests.testDescriptors.list.get(0).clone();
+		TestDescriptor communication = whole.testDescriptors.get(0);
+		Node answered = new DiffuserNode(0, 1, new int[] {});
+		answered.getSdo(1).setFieldValueAtIndex(1, "20000001");
+		Node silent = new DiffuserNode(0, 2, new int[] {});
+		for (Function function : communication.implementation.functions)
+		{
+			function.execute(null, answered, false);
+			function.execute(null, silent, false);
+		}
+		List<Node> nodes = Arrays.asList(answered, silent);
+
+		assertTrue(communication.isTestSuccess(Arrays.asList(answered)));
+		assertFalse(communication.isTestSuccess(nodes));
+		assertTrue(whole.isTestSuccess(nodes));
+		assertEquals(Arrays.asList(answered), whole.getAllNodeSerialsThatPassedAllTests(nodes));
 	}
 }
