@@ -1,6 +1,6 @@
 package za.co.tellalix.mlm.app.wizards.factoryTester.lhaTester;
 
-import com.mysql.jdbc.exceptions.MySQLIntegrityConstraintViolationException;
+import com.mysql.jdbc.exceptions.jdbc4.MySQLIntegrityConstraintViolationException;
 
 import java.sql.Connection;
 import java.sql.DriverManager;

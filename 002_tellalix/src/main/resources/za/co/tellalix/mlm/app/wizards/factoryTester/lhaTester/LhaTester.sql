@@ -1,0 +1,45 @@
+-- The LHA tester's database (File > Lha Tester, LharTesterDialog / DataBase), for MariaDB or MySQL.
+-- One scheme per first two letters of the product code (LhaTestObject.getDbScheme), reached as the
+-- user of the same name with the password dbuser, and in it one table per product code: a board's
+-- row, keyed by its serial number, as the tester inserts and updates it.
+-- Load it as the server's administrator: mariadb < LhaTester.sql
+
+CREATE DATABASE IF NOT EXISTS bl;
+CREATE USER IF NOT EXISTS 'bl'@'%' IDENTIFIED BY 'dbuser';
+GRANT SELECT, INSERT, UPDATE ON bl.* TO 'bl'@'%';
+CREATE TABLE IF NOT EXISTS bl.BL2111 (serialNo VARCHAR(8) NOT NULL PRIMARY KEY, hwVer VARCHAR(8), operator VARCHAR(64), typeCode INT, bootVer VARCHAR(8), fwVer VARCHAR(8), prog DATETIME(3), pass BOOLEAN, calabPass BOOLEAN, test DATETIME(3), testCnt INT NOT NULL DEFAULT 0);
+CREATE TABLE IF NOT EXISTS bl.BL2311 (serialNo VARCHAR(8) NOT NULL PRIMARY KEY, hwVer VARCHAR(8), operator VARCHAR(64), typeCode INT, bootVer VARCHAR(8), fwVer VARCHAR(8), prog DATETIME(3), pass BOOLEAN, calabPass BOOLEAN, test DATETIME(3), testCnt INT NOT NULL DEFAULT 0);
+CREATE TABLE IF NOT EXISTS bl.BL2711 (serialNo VARCHAR(8) NOT NULL PRIMARY KEY, hwVer VARCHAR(8), operator VARCHAR(64), typeCode INT, bootVer VARCHAR(8), fwVer VARCHAR(8), prog DATETIME(3), pass BOOLEAN, calabPass BOOLEAN, test DATETIME(3), testCnt INT NOT NULL DEFAULT 0);
+
+CREATE DATABASE IF NOT EXISTS bt;
+CREATE USER IF NOT EXISTS 'bt'@'%' IDENTIFIED BY 'dbuser';
+GRANT SELECT, INSERT, UPDATE ON bt.* TO 'bt'@'%';
+CREATE TABLE IF NOT EXISTS bt.BT2111 (serialNo VARCHAR(8) NOT NULL PRIMARY KEY, hwVer VARCHAR(8), operator VARCHAR(64), typeCode INT, bootVer VARCHAR(8), fwVer VARCHAR(8), prog DATETIME(3), pass BOOLEAN, calabPass BOOLEAN, test DATETIME(3), testCnt INT NOT NULL DEFAULT 0);
+CREATE TABLE IF NOT EXISTS bt.BT2311 (serialNo VARCHAR(8) NOT NULL PRIMARY KEY, hwVer VARCHAR(8), operator VARCHAR(64), typeCode INT, bootVer VARCHAR(8), fwVer VARCHAR(8), prog DATETIME(3), pass BOOLEAN, calabPass BOOLEAN, test DATETIME(3), testCnt INT NOT NULL DEFAULT 0);
+CREATE TABLE IF NOT EXISTS bt.BT2011 (serialNo VARCHAR(8) NOT NULL PRIMARY KEY, hwVer VARCHAR(8), operator VARCHAR(64), typeCode INT, bootVer VARCHAR(8), fwVer VARCHAR(8), prog DATETIME(3), pass BOOLEAN, calabPass BOOLEAN, test DATETIME(3), testCnt INT NOT NULL DEFAULT 0);
+CREATE TABLE IF NOT EXISTS bt.BT2711 (serialNo VARCHAR(8) NOT NULL PRIMARY KEY, hwVer VARCHAR(8), operator VARCHAR(64), typeCode INT, bootVer VARCHAR(8), fwVer VARCHAR(8), prog DATETIME(3), pass BOOLEAN, calabPass BOOLEAN, test DATETIME(3), testCnt INT NOT NULL DEFAULT 0);
+CREATE TABLE IF NOT EXISTS bt.BT2J11 (serialNo VARCHAR(8) NOT NULL PRIMARY KEY, hwVer VARCHAR(8), operator VARCHAR(64), typeCode INT, bootVer VARCHAR(8), fwVer VARCHAR(8), prog DATETIME(3), pass BOOLEAN, calabPass BOOLEAN, test DATETIME(3), testCnt INT NOT NULL DEFAULT 0);
+
+CREATE DATABASE IF NOT EXISTS dg;
+CREATE USER IF NOT EXISTS 'dg'@'%' IDENTIFIED BY 'dbuser';
+GRANT SELECT, INSERT, UPDATE ON dg.* TO 'dg'@'%';
+CREATE TABLE IF NOT EXISTS dg.DG2011 (serialNo VARCHAR(8) NOT NULL PRIMARY KEY, hwVer VARCHAR(8), operator VARCHAR(64), typeCode INT, bootVer VARCHAR(8), fwVer VARCHAR(8), prog DATETIME(3), pass BOOLEAN, calabPass BOOLEAN, test DATETIME(3), testCnt INT NOT NULL DEFAULT 0);
+
+CREATE DATABASE IF NOT EXISTS dc;
+CREATE USER IF NOT EXISTS 'dc'@'%' IDENTIFIED BY 'dbuser';
+GRANT SELECT, INSERT, UPDATE ON dc.* TO 'dc'@'%';
+CREATE TABLE IF NOT EXISTS dc.DC2011 (serialNo VARCHAR(8) NOT NULL PRIMARY KEY, hwVer VARCHAR(8), operator VARCHAR(64), typeCode INT, bootVer VARCHAR(8), fwVer VARCHAR(8), prog DATETIME(3), pass BOOLEAN, calabPass BOOLEAN, test DATETIME(3), testCnt INT NOT NULL DEFAULT 0);
+
+CREATE DATABASE IF NOT EXISTS bu;
+CREATE USER IF NOT EXISTS 'bu'@'%' IDENTIFIED BY 'dbuser';
+GRANT SELECT, INSERT, UPDATE ON bu.* TO 'bu'@'%';
+CREATE TABLE IF NOT EXISTS bu.BU20 (serialNo VARCHAR(8) NOT NULL PRIMARY KEY, hwVer VARCHAR(8), operator VARCHAR(64), typeCode INT, bootVer VARCHAR(8), fwVer VARCHAR(8), prog DATETIME(3), pass BOOLEAN, calabPass BOOLEAN, test DATETIME(3), testCnt INT NOT NULL DEFAULT 0);
+CREATE TABLE IF NOT EXISTS bu.BU21 (serialNo VARCHAR(8) NOT NULL PRIMARY KEY, hwVer VARCHAR(8), operator VARCHAR(64), typeCode INT, bootVer VARCHAR(8), fwVer VARCHAR(8), prog DATETIME(3), pass BOOLEAN, calabPass BOOLEAN, test DATETIME(3), testCnt INT NOT NULL DEFAULT 0);
+CREATE TABLE IF NOT EXISTS bu.BU22 (serialNo VARCHAR(8) NOT NULL PRIMARY KEY, hwVer VARCHAR(8), operator VARCHAR(64), typeCode INT, bootVer VARCHAR(8), fwVer VARCHAR(8), prog DATETIME(3), pass BOOLEAN, calabPass BOOLEAN, test DATETIME(3), testCnt INT NOT NULL DEFAULT 0);
+
+CREATE DATABASE IF NOT EXISTS dj;
+CREATE USER IF NOT EXISTS 'dj'@'%' IDENTIFIED BY 'dbuser';
+GRANT SELECT, INSERT, UPDATE ON dj.* TO 'dj'@'%';
+CREATE TABLE IF NOT EXISTS dj.DJ30 (serialNo VARCHAR(8) NOT NULL PRIMARY KEY, hwVer VARCHAR(8), operator VARCHAR(64), typeCode INT, bootVer VARCHAR(8), fwVer VARCHAR(8), prog DATETIME(3), pass BOOLEAN, calabPass BOOLEAN, test DATETIME(3), testCnt INT NOT NULL DEFAULT 0);
+CREATE TABLE IF NOT EXISTS dj.DJ2011 (serialNo VARCHAR(8) NOT NULL PRIMARY KEY, hwVer VARCHAR(8), operator VARCHAR(64), typeCode INT, bootVer VARCHAR(8), fwVer VARCHAR(8), prog DATETIME(3), pass BOOLEAN, calabPass BOOLEAN, test DATETIME(3), testCnt INT NOT NULL DEFAULT 0);
+CREATE TABLE IF NOT EXISTS dj.DJ2111 (serialNo VARCHAR(8) NOT NULL PRIMARY KEY, hwVer VARCHAR(8), operator VARCHAR(64), typeCode INT, bootVer VARCHAR(8), fwVer VARCHAR(8), prog DATETIME(3), pass BOOLEAN, calabPass BOOLEAN, test DATETIME(3), testCnt INT NOT NULL DEFAULT 0);
