@@ -37,7 +37,8 @@ import za.co.tellalix.tools.LharLogger;
  * - UDP on mcuPort: the MCU frames of UdpMessage (McuFrames);
  * - TCP on mcuPort: ASCII BACS lines (McuAsciiLink).
  * A fourth argument VentilationAirFlow (the program's DiffuserPrimaryControlLoopType) makes its wall
- * stats send PDO 2 as flow data, as the program then reads it.
+ * stats send PDO 2 as flow data, as the program then reads it. An argument board=... makes it a single
+ * board on the LHA tester's bench instead (SingleBoard).
  */
 public class McuStandIn
 {
@@ -94,6 +95,8 @@ public class McuStandIn
 	/** Wall stats send PDO 2 as flow data (the VentilationAirFlow mode), not CO2 data. */
 	public volatile boolean ventilationAirFlow;
 	private final List<AutoCloseable> listeners = new ArrayList<AutoCloseable>();
+	/** Per type code the SDOs of the data description (index, data size). */
+	final Map<Integer, Map<Integer, Integer>> sdoSizes = new HashMap<Integer, Map<Integer, Integer>>();
 
 	public McuStandIn() throws IOException
 	{
@@ -106,7 +109,6 @@ public class McuStandIn
 		}
 		Matcher version = Pattern.compile("<version>(\\d+)</version>").matcher(xml);
 		version.find();
-		Map<Integer, Map<Integer, Integer>> sdoSizes = new HashMap<Integer, Map<Integer, Integer>>();
 		for (String nodeType : xml.split("<nodetype>"))
 		{
 			Matcher typeCode = Pattern.compile("<typeCode>(\\d+)</typeCode>").matcher(nodeType);
@@ -146,6 +148,12 @@ public class McuStandIn
 	{
 		McuStandIn mcu = new McuStandIn();
 		mcu.ventilationAirFlow = args.length > 3 && args[3].equals("VentilationAirFlow");
+		for (int i = 3; i < args.length; i++)
+			if (args[i].startsWith("board="))
+			{
+				mcu.nodes.clear();
+				mcu.nodes.add(SingleBoard.node(args[i].substring("board=".length()), mcu.sdoSizes));
+			}
 		mcu.start(args.length > 0 ? args[0] : "127.0.0.1", args.length > 1 ? Integer.parseInt(args[1]) : 80,
 				args.length > 2 ? Integer.parseInt(args[2]) : 5000);
 		logger.writeInfo("MCU stand-in listening: HTTP " + mcu.httpPort + ", UDP and TCP " + mcu.mcuPort);
