@@ -32,12 +32,14 @@ import za.co.tellalix.tools.LharLogger;
  * Start it beside the program and type its address (127.0.0.1) in the Connect dialog:
  * mvn -q exec:java -Dexec.mainClass=stubs.mcu.McuStandIn -Dexec.args="[bindAddress [httpPort [mcuPort]]]"
  * (defaults 127.0.0.1 80 5000). It serves
- * - HTTP on httpPort: mcu.htm, 0Menu.htm, 1Lan.htm, the config file (DCfg.fls), C.flc once written,
- *   and the reset URL (mcu.htm or 0Menu.htm ?K&lt;serial&gt;=&lt;mac&gt;&amp;A=4&amp;r=Reset);
+ * - HTTP on httpPort: mcu.htm, 0Menu.htm, 1Lan.htm, the config file (DCfg.fls), the flow coefficient
+ *   file (C.flc) and the reset URL (mcu.htm or 0Menu.htm ?K&lt;serial&gt;=&lt;mac&gt;&amp;A=4&amp;r=Reset);
+ * - anonymous FTP on port 21 (McuFtp): the config and flow coefficient files it takes at the reset;
  * - UDP on mcuPort: the MCU frames of UdpMessage (McuFrames);
  * - TCP on mcuPort: ASCII BACS lines (McuAsciiLink).
  * A fourth argument VentilationAirFlow (the program's DiffuserPrimaryControlLoopType) makes its wall
- * stats send PDO 2 as flow data, as the program then reads it.
+ * stats send PDO 2 as flow data, as the program then reads it. Arguments configVersion=&lt;n&gt; and
+ * flowCoefVersion=&lt;n&gt; after the third give its config / flow coefficient file another version.
  */
 public class McuStandIn
 {
@@ -88,12 +90,13 @@ public class McuStandIn
 	final List<Node> nodes = new ArrayList<Node>();
 	/** The config file (DCfg.fls) and CONFIG block; the flow coefficient file (C.flc) and FLOW_COFF block. */
 	volatile byte[] configBlock;
-	volatile byte[] flowCoefBlock = new byte[0];
+	volatile byte[] flowCoefBlock;
 	private volatile long resetUntilMs = 0;
 	public int httpPort, mcuPort;
 	/** Wall stats send PDO 2 as flow data (the VentilationAirFlow mode), not CO2 data. */
 	public volatile boolean ventilationAirFlow;
 	private final List<AutoCloseable> listeners = new ArrayList<AutoCloseable>();
+	McuFtp ftp;
 
 	public McuStandIn() throws IOException
 	{
@@ -118,6 +121,7 @@ public class McuStandIn
 				sdoSizes.put(Integer.parseInt(typeCode.group(1)), sizes);
 		}
 		configBlock = configBlock(Integer.parseInt(version.group(1)), sdoSizes);
+		flowCoefBlock = McuFtp.flowCoefFile(null);
 		nodes.add(new Node(0, 10, 1, 1, 20000001, sdoSizes.get(10)));
 		nodes.add(new Node(0, 10, 2, 1, 20000002, sdoSizes.get(10)));
 		Node wallStat = new Node(0, 7, 1, 1, 20000003, sdoSizes.get(7));
@@ -146,10 +150,22 @@ public class McuStandIn
 	{
 		McuStandIn mcu = new McuStandIn();
 		mcu.ventilationAirFlow = args.length > 3 && args[3].equals("VentilationAirFlow");
+		for (int i = 3; i < args.length; i++)
+			mcu.option(args[i]);
 		mcu.start(args.length > 0 ? args[0] : "127.0.0.1", args.length > 1 ? Integer.parseInt(args[1]) : 80,
 				args.length > 2 ? Integer.parseInt(args[2]) : 5000);
 		logger.writeInfo("MCU stand-in listening: HTTP " + mcu.httpPort + ", UDP and TCP " + mcu.mcuPort);
 		Thread.currentThread().join();
+	}
+
+	/** A start argument name=value: configVersion / flowCoefVersion give the config / flow coefficient file that version. */
+	public void option(String arg)
+	{
+		String value = arg.substring(arg.indexOf('=') + 1);
+		if (arg.startsWith("configVersion="))
+			ByteBuffer.wrap(configBlock).putInt(0, Integer.parseInt(value));
+		else if (arg.startsWith("flowCoefVersion="))
+			flowCoefBlock = McuFtp.flowCoefFile(Integer.valueOf(value));
 	}
 
 	/** Opens the listeners on a loopback address; port 0 takes a free one (see httpPort, mcuPort). */
@@ -162,6 +178,8 @@ public class McuStandIn
 		ServerSocket tcp = new ServerSocket(mcuPort, 50, address);
 		DatagramSocket udp = new DatagramSocket(new InetSocketAddress(address, tcp.getLocalPort()));
 		listeners.addAll(Arrays.asList(http, tcp, udp));
+		ftp = new McuFtp(address);
+		listeners.add(ftp);
 		this.httpPort = http.getLocalPort();
 		this.mcuPort = tcp.getLocalPort();
 		thread(() -> accept(http, true));
@@ -306,6 +324,7 @@ public class McuStandIn
 		{
 			logger.writeInfo("reset");
 			resetUntilMs = System.currentTimeMillis() + RESET_TIME_MS;
+			ftp.reset(this);
 		}
 		String html = null;
 		if (path.equals("/mcu.htm"))

@@ -1,0 +1,118 @@
+package stubs.mcu;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Collections;
+
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.Authority;
+import org.apache.ftpserver.ftplet.FtpException;
+import org.apache.ftpserver.ftplet.UserManager;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
+
+import za.co.tellalix.bacs.net.mlm.NodeFirmwareUpgrader;
+import za.co.tellalix.mlm.app.dialogs.flowCoef.FlowTableModel;
+import za.co.tellalix.mlm.app.services.Workspace;
+import za.co.tellalix.tools.LharLogger;
+import za.co.tellalix.tools.ResourceManager;
+
+/**
+ * The MCU stand-in's FTP side: an anonymous FTP server (Apache FtpServer) on the stand-in's own
+ * address, port 21, that keeps what is uploaded in a folder of its own (the MCU's file system). At
+ * the MCU's reset an uploaded &lt;O&gt;Cfg.fls becomes its config file and C.flc its flow
+ * coefficient file; other files (the firmware's web pages and files) stay for the firmware update.
+ */
+class McuFtp implements AutoCloseable
+{
+	private static LharLogger logger = new LharLogger(McuFtp.class);
+
+	static final int PORT = 21;
+
+	final Path folder;
+	private final FtpServer server;
+
+	McuFtp(InetAddress address) throws IOException
+	{
+		folder = Files.createTempDirectory("mcu-ftp");
+		folder.toFile().deleteOnExit();
+		BaseUser anonymous = new BaseUser();
+		anonymous.setName("anonymous");
+		anonymous.setHomeDirectory(folder.toString());
+		anonymous.setAuthorities(Collections.<Authority> singletonList(new WritePermission()));
+		ListenerFactory listener = new ListenerFactory();
+		listener.setServerAddress(address.getHostAddress());
+		listener.setPort(PORT);
+		FtpServerFactory factory = new FtpServerFactory();
+		factory.addListener("default", listener.createListener());
+		try
+		{
+			UserManager users = new PropertiesUserManagerFactory().createUserManager();
+			users.save(anonymous);
+			factory.setUserManager(users);
+			server = factory.createServer();
+			server.start();
+		}
+		catch (FtpException | RuntimeException e)
+		{
+			throw new IOException("FTP on " + address.getHostAddress() + ":" + PORT + ": " + e.getMessage(), e);
+		}
+	}
+
+	/** The MCU's reset: the config file and flow coefficient file uploaded since become the MCU's. */
+	void reset(McuStandIn mcu)
+	{
+		byte[] config = take(McuStandIn.CONFIG_FILE_NAME + "Cfg.fls");
+		if (config != null)
+			mcu.configBlock = config;
+		byte[] flowCoef = take("C.flc");
+		if (flowCoef != null)
+			mcu.flowCoefBlock = flowCoef;
+	}
+
+	/** The uploaded file's bytes, taken out of the folder, or null when none was uploaded. */
+	private byte[] take(String name)
+	{
+		Path file = folder.resolve(name);
+		try
+		{
+			if (!Files.exists(file))
+				return null;
+			byte[] bytes = Files.readAllBytes(file);
+			Files.delete(file);
+			logger.writeInfo("took " + name + " (" + bytes.length + " bytes)");
+			return bytes;
+		}
+		catch (IOException e)
+		{
+			logger.writeWarning(name + ": " + e.getMessage());
+			return null;
+		}
+	}
+
+	/**
+	 * The flow coefficient file an MCU holds at first: the program's own flowTable.csv converted as
+	 * FlowConstTable converts it (with the program's default update rate and height above sea
+	 * level), its version replaced by version when that is not null.
+	 */
+	static byte[] flowCoefFile(Integer version)
+	{
+		NodeFirmwareUpgrader.initForStandAlone();
+		FlowTableModel model = new FlowTableModel();
+		String csvVersion = model.insertFromCsv(ResourceManager.getInputStream(Workspace.getDiskFlowCsvCoefFileName()), ",",
+				Workspace.workspace.otherSettings.getHeightAboveSeaLevelInMeters());
+		byte[] file = model.saveToInputStream(version != null ? version : Integer.parseInt(csvVersion), Workspace.workspace.getFlowControlUpdateRate(), 1.0f, 0.5f, 1.0f);
+		return file;
+	}
+
+	@Override
+	public void close()
+	{
+		server.stop();
+	}
+}
