@@ -2836,7 +2836,7 @@ public class MlmFrame extends JFrame
 	// false for every other connection type, where nothing is sent.
 	private boolean uploadConfigFileUpdate(MlmDataDescription mlmDataDescription, MasterController masterController) {
 		boolean isUploadConfigFileDone = false;
-		if (masterController.getConnectionType() == ConnectionType.UDP || masterController.getConnectionType() == ConnectionType.MSTP) {
+		if (masterController.getConnectionType() == ConnectionType.UDP || masterController.getConnectionType() == ConnectionType.TCP || masterController.getConnectionType() == ConnectionType.MSTP) {
 	    	getWorkspace().setIgnorePingResultsFor10Seconds();
 			if (masterController.uploadConfigFileUpdate(mlmDataDescription)) {
 				String msg1 = Messages.getString("MlmFrame.188") + " " + strRestart;

@@ -150,6 +150,8 @@ public class BinDatablockBacsMessageTxWorker extends BacsMessageTxWorker {
 				connectSent = exchange(UdpMessage.createMcuConnectMsg(nextFrameId(), KEEP_ALIVE_TIME_SEC)) != null;
 				if (connectSent) {
 					exchange(UdpMessage.createMcuSupportedDataTypesRequest(nextFrameId()));
+					readVersion(UdpMessage.CONFIG_BLOCK);
+					readVersion(UdpMessage.FLOW_COFF_BLOCK);
 				}
 				return;
 			}
@@ -172,6 +174,14 @@ public class BinDatablockBacsMessageTxWorker extends BacsMessageTxWorker {
 			}
 		} catch (InterruptedException e) {
 			// stop() interrupts the wait
+		}
+	}
+
+	/** Reads the start of the config or flow coefficient file, whose first 4 bytes McuData reports as its version. */
+	private void readVersion(int dataType) throws InterruptedException {
+		if (mcuData.isDataTypeSupported(dataType) && exchange(UdpMessage.createMcuBlockLengthDataTypeRequest(nextFrameId(), dataType)) != null
+				&& mcuData.getBlockLength(dataType) >= 4) {
+			exchange(UdpMessage.createMcuDataBlockReadRequest(nextFrameId(), dataType, 0, Math.min(mcuData.getBlockLength(dataType), maxMsgSize - UdpMessage.HEADER_LENGTH)));
 		}
 	}
 

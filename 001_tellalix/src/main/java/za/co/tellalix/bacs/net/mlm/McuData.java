@@ -10,6 +10,7 @@ import za.co.tellalix.bacs.net.data.DataObjectCreator;
 import za.co.tellalix.bacs.net.data.MMC;
 import za.co.tellalix.bacs.net.data.MlmDataDescription;
 import za.co.tellalix.bacs.net.data.NodeTypeDef;
+import za.co.tellalix.bacs.net.data.SdoHelper;
 import za.co.tellalix.bacs.net.event.FlashUpdateEventListener;
 import za.co.tellalix.bacs.net.hw.udp.HwResetWorker;
 import za.co.tellalix.bacs.net.hw.udp.UdpMessage;
@@ -207,13 +208,20 @@ public class McuData {
 			}
 			break;
 		case UdpMessage.CONFIG_BLOCK:
+			// the versions are reported whatever the ignore flags; a check not ignored compares them with the app's
 			configBlock = response.getDataFromDataBlock();
-			if (!ignoreConfigFileChecking && configBlock != null && configBlock.length >= 4) {
-				fireError(MasterController.ErrorOrInfoType.CONFIG_FILE_INFO, String.valueOf(ByteBuffer.wrap(configBlock).getInt(0)));
+			if (configBlock != null && configBlock.length >= 4) {
+				String version = String.valueOf(ByteBuffer.wrap(configBlock).getInt(0));
+				fireError(MasterController.ErrorOrInfoType.CONFIG_FILE_INFO, version);
+				if (!ignoreConfigFileChecking && ByteBuffer.wrap(configBlock).getInt(0) != SdoHelper.getMlmDataDescription().version)
+					fireError(MasterController.ErrorOrInfoType.CONFIG_FILE_WRONG, version);
 			}
 			break;
 		case UdpMessage.FLOW_COFF_BLOCK:
-			if (!ignoreFlowCoefFileChecking) fireError(MasterController.ErrorOrInfoType.FLOW_COEF_INFO, Integer.valueOf(getVersion(response.getDataFromDataBlock())));
+			int flowCoefVersion = getVersion(response.getDataFromDataBlock());
+			fireError(MasterController.ErrorOrInfoType.FLOW_COEF_INFO, Integer.valueOf(flowCoefVersion));
+			if (!ignoreFlowCoefFileChecking && flowCoefVersion != getFlowCoefVersionForApp())
+				fireError(MasterController.ErrorOrInfoType.FLOW_COEF_WRONG, Integer.valueOf(flowCoefVersion), Integer.valueOf(getFlowCoefVersionForApp()));
 			break;
 		case UdpMessage.RT_BLOCK:
 			processRouteTableEntry(request.getOffset(), response);
