@@ -4,12 +4,20 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.ftplet.Authority;
+import org.apache.ftpserver.ftplet.DefaultFtplet;
 import org.apache.ftpserver.ftplet.FtpException;
+import org.apache.ftpserver.ftplet.FtpRequest;
+import org.apache.ftpserver.ftplet.FtpSession;
+import org.apache.ftpserver.ftplet.Ftplet;
+import org.apache.ftpserver.ftplet.FtpletResult;
 import org.apache.ftpserver.ftplet.UserManager;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
@@ -26,7 +34,8 @@ import za.co.tellalix.tools.ResourceManager;
  * The MCU stand-in's FTP side: an anonymous FTP server (Apache FtpServer) on the stand-in's own
  * address, port 21, that keeps what is uploaded in a folder of its own (the MCU's file system). At
  * the MCU's reset an uploaded &lt;O&gt;Cfg.fls becomes its config file and C.flc its flow
- * coefficient file; other files (the firmware's web pages and files) stay for the firmware update.
+ * coefficient file; other files (the firmware's web pages and files) are kept, and each upload is
+ * handed to the bootloader (McuBootloader), which flashes a firmware file it waits for.
  */
 class McuFtp implements AutoCloseable
 {
@@ -37,7 +46,7 @@ class McuFtp implements AutoCloseable
 	final Path folder;
 	private final FtpServer server;
 
-	McuFtp(InetAddress address) throws IOException
+	McuFtp(McuStandIn mcu, InetAddress address) throws IOException
 	{
 		folder = Files.createTempDirectory("mcu-ftp");
 		folder.toFile().deleteOnExit();
@@ -50,6 +59,18 @@ class McuFtp implements AutoCloseable
 		listener.setPort(PORT);
 		FtpServerFactory factory = new FtpServerFactory();
 		factory.addListener("default", listener.createListener());
+		// the server clears this map when it stops
+		Map<String, Ftplet> ftplets = new HashMap<String, Ftplet>();
+		ftplets.put("bootloader", new DefaultFtplet()
+		{
+			@Override
+			public FtpletResult onUploadEnd(FtpSession session, FtpRequest request)
+			{
+				mcu.bootloader.uploaded(folder.resolve(Paths.get(request.getArgument()).getFileName()));
+				return FtpletResult.DEFAULT;
+			}
+		});
+		factory.setFtplets(ftplets);
 		try
 		{
 			UserManager users = new PropertiesUserManagerFactory().createUserManager();

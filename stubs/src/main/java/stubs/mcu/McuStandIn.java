@@ -34,19 +34,20 @@ import za.co.tellalix.tools.LharLogger;
  * (defaults 127.0.0.1 80 5000). It serves
  * - HTTP on httpPort: mcu.htm, 0Menu.htm, 1Lan.htm, the config file (DCfg.fls), the flow coefficient
  *   file (C.flc) and the reset URL (mcu.htm or 0Menu.htm ?K&lt;serial&gt;=&lt;mac&gt;&amp;A=4&amp;r=Reset);
- * - anonymous FTP on port 21 (McuFtp): the config and flow coefficient files it takes at the reset;
+ * - anonymous FTP on port 21 (McuFtp): the config and flow coefficient files it takes at the reset,
+ *   and the firmware update (mcu.htm ?A=U or ?Ib=&lt;pc-ip&gt;&amp;A=u, &amp;r=TFTPfwUpdate: McuBootloader);
  * - UDP on mcuPort: the MCU frames of UdpMessage (McuFrames);
  * - TCP on mcuPort: ASCII BACS lines (McuAsciiLink).
  * A fourth argument VentilationAirFlow (the program's DiffuserPrimaryControlLoopType) makes its wall
- * stats send PDO 2 as flow data, as the program then reads it. Arguments configVersion=&lt;n&gt; and
- * flowCoefVersion=&lt;n&gt; after the third give its config / flow coefficient file another version.
+ * stats send PDO 2 as flow data, as the program then reads it. Arguments configVersion=&lt;n&gt;,
+ * flowCoefVersion=&lt;n&gt; and bootloader=&lt;x.yy&gt; after the third: see option().
  */
 public class McuStandIn
 {
 	private static LharLogger logger = new LharLogger(McuStandIn.class);
 
-	static final String SOFTWARE_VERSION = "06.21A";
-	static final String BOOTLOADER_VERSION = "4.01";
+	volatile String SOFTWARE_VERSION = "06.21A";
+	volatile String BOOTLOADER_VERSION = "4.01";
 	static final String SERIAL = "10203040";
 	static final String MAC = "00-50-C2-10-20-30";
 	static final String SUBNET_MASK = "255.0.0.0";
@@ -91,12 +92,13 @@ public class McuStandIn
 	/** The config file (DCfg.fls) and CONFIG block; the flow coefficient file (C.flc) and FLOW_COFF block. */
 	volatile byte[] configBlock;
 	volatile byte[] flowCoefBlock;
-	private volatile long resetUntilMs = 0;
+	volatile long resetUntilMs = 0;
 	public int httpPort, mcuPort;
 	/** Wall stats send PDO 2 as flow data (the VentilationAirFlow mode), not CO2 data. */
 	public volatile boolean ventilationAirFlow;
 	private final List<AutoCloseable> listeners = new ArrayList<AutoCloseable>();
 	McuFtp ftp;
+	McuBootloader bootloader;
 
 	public McuStandIn() throws IOException
 	{
@@ -158,7 +160,10 @@ public class McuStandIn
 		Thread.currentThread().join();
 	}
 
-	/** A start argument name=value: configVersion / flowCoefVersion give the config / flow coefficient file that version. */
+	/**
+	 * A start argument name=value: configVersion / flowCoefVersion give the config / flow coefficient
+	 * file that version; bootloader its bootloader that version (below 4.01 it has no FTP: McuBootloader).
+	 */
 	public void option(String arg)
 	{
 		String value = arg.substring(arg.indexOf('=') + 1);
@@ -166,6 +171,8 @@ public class McuStandIn
 			ByteBuffer.wrap(configBlock).putInt(0, Integer.parseInt(value));
 		else if (arg.startsWith("flowCoefVersion="))
 			flowCoefBlock = McuFtp.flowCoefFile(Integer.valueOf(value));
+		else if (arg.startsWith("bootloader="))
+			BOOTLOADER_VERSION = value;
 	}
 
 	/** Opens the listeners on a loopback address; port 0 takes a free one (see httpPort, mcuPort). */
@@ -178,7 +185,8 @@ public class McuStandIn
 		ServerSocket tcp = new ServerSocket(mcuPort, 50, address);
 		DatagramSocket udp = new DatagramSocket(new InetSocketAddress(address, tcp.getLocalPort()));
 		listeners.addAll(Arrays.asList(http, tcp, udp));
-		ftp = new McuFtp(address);
+		bootloader = new McuBootloader(this, address);
+		ftp = new McuFtp(this, address);
 		listeners.add(ftp);
 		this.httpPort = http.getLocalPort();
 		this.mcuPort = tcp.getLocalPort();
@@ -326,6 +334,8 @@ public class McuStandIn
 			resetUntilMs = System.currentTimeMillis() + RESET_TIME_MS;
 			ftp.reset(this);
 		}
+		if (query.contains("r=TFTPfwUpdate"))
+			bootloader.request(query);
 		String html = null;
 		if (path.equals("/mcu.htm"))
 			html = "<P>Software Version: <input name=\"V\" value='" + SOFTWARE_VERSION + "'></P>\n"
