@@ -169,10 +169,16 @@ public class McuFirmwareUpgrader extends FirmwareUpgrader
 			success = false;
 		}
 
+		String version = null;
 		if (success)
 		{
 			fireProgressUpdateEvent(95, "Reading Mcu version");
-			String version = Hardware.getMcuVersionAsString(deviceAddress);
+			version = Hardware.getMcuVersionAsString(deviceAddress);
+			// the update took only when the MCU now reports the update file's version
+			success = version != null && version.equals(FirmwareUpdateZipFile.getMcuVersionFromZipAsString(zipFfn));
+		}
+		if (success)
+		{
 			String msg = String.format("Successfully updated MCU '%s', version %s", deviceAddress.getFullAddress(), version);
 			fireLocalStatusUpdateEvent(msg + "\r\n");
 			fireProgressUpdateEvent(100, "Done");
@@ -180,7 +186,7 @@ public class McuFirmwareUpgrader extends FirmwareUpgrader
 		}
 		else
 		{
-			String msg = String.format("Not able to update MCU '%s'", deviceAddress.getFullAddress());
+			String msg = String.format("Not able to update MCU '%s'", deviceAddress.getFullAddress()) + (version != null ? ", it reports version " + version : "");
 			fireLocalStatusUpdateEvent(msg + "\r\n");
 			fireProgressUpdateEvent(0, msg);
 			fireStatusUpdateEvent(UpdateEventSource.UpdateEvent.UpdateEventSubType.Error, msg);
