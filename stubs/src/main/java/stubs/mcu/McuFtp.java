@@ -1,5 +1,6 @@
 package stubs.mcu;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.nio.file.Files;
@@ -49,7 +50,6 @@ class McuFtp implements AutoCloseable
 	McuFtp(McuStandIn mcu, InetAddress address) throws IOException
 	{
 		folder = Files.createTempDirectory("mcu-ftp");
-		folder.toFile().deleteOnExit();
 		BaseUser anonymous = new BaseUser();
 		anonymous.setName("anonymous");
 		anonymous.setHomeDirectory(folder.toString());
@@ -135,5 +135,9 @@ class McuFtp implements AutoCloseable
 	public void close()
 	{
 		server.stop();
+		// the MCU's files go with it (the folder holds no subfolders)
+		for (File file : folder.toFile().listFiles())
+			file.delete();
+		folder.toFile().delete();
 	}
 }
