@@ -32,22 +32,25 @@ import za.co.tellalix.tools.LharLogger;
  * Start it beside the program and type its address (127.0.0.1) in the Connect dialog:
  * mvn -q exec:java -Dexec.mainClass=stubs.mcu.McuStandIn -Dexec.args="[bindAddress [httpPort [mcuPort]]]"
  * (defaults 127.0.0.1 80 5000). It serves
- * - HTTP on httpPort: mcu.htm, 0Menu.htm, 1Lan.htm, the config file (DCfg.fls), C.flc once written,
- *   and the reset URL (mcu.htm or 0Menu.htm ?K&lt;serial&gt;=&lt;mac&gt;&amp;A=4&amp;r=Reset);
+ * - HTTP on httpPort: mcu.htm, 0Menu.htm, 1Lan.htm, the config file (DCfg.fls), the flow coefficient
+ *   file (C.flc) and the reset URL (mcu.htm or 0Menu.htm ?K&lt;serial&gt;=&lt;mac&gt;&amp;A=4&amp;r=Reset);
+ * - anonymous FTP on port 21 (McuFtp): the config and flow coefficient files it takes at the reset,
+ *   and the firmware update (mcu.htm ?A=U or ?Ib=&lt;pc-ip&gt;&amp;A=u, &amp;r=TFTPfwUpdate: McuBootloader);
  * - UDP on mcuPort: the MCU frames of UdpMessage (McuFrames);
  * - TCP on mcuPort: ASCII BACS lines (McuAsciiLink);
  * - telnet on consolePort (23 from main): the menu console (McuConsole), which sets the MAC, subnet
  *   mask and BACnet id the pages report.
  * A fourth argument VentilationAirFlow (the program's DiffuserPrimaryControlLoopType) makes its wall
- * stats send PDO 2 as flow data, as the program then reads it. An argument board=... makes it a single
- * board on the LHA tester's bench instead (SingleBoard).
+ * stats send PDO 2 as flow data, as the program then reads it. Arguments configVersion=&lt;n&gt;,
+ * flowCoefVersion=&lt;n&gt; and bootloader=&lt;x.yy&gt; after the third: see option(). An argument
+ * board=... makes it a single board on the LHA tester's bench instead (SingleBoard).
  */
 public class McuStandIn
 {
 	private static LharLogger logger = new LharLogger(McuStandIn.class);
 
-	static final String SOFTWARE_VERSION = "06.21A";
-	static final String BOOTLOADER_VERSION = "4.01";
+	volatile String SOFTWARE_VERSION = "06.21A";
+	volatile String BOOTLOADER_VERSION = "4.01";
 	static final String SERIAL = "10203040";
 	volatile String MAC = "00-50-C2-10-20-30";
 	volatile String SUBNET_MASK = "255.0.0.0";
@@ -91,7 +94,7 @@ public class McuStandIn
 	final List<Node> nodes = new ArrayList<Node>();
 	/** The config file (DCfg.fls) and CONFIG block; the flow coefficient file (C.flc) and FLOW_COFF block. */
 	volatile byte[] configBlock;
-	volatile byte[] flowCoefBlock = new byte[0];
+	volatile byte[] flowCoefBlock;
 	volatile long resetUntilMs = 0;
 	public int httpPort, mcuPort;
 	/** The console's telnet port: 0 (a free one) unless set before start. */
@@ -101,6 +104,8 @@ public class McuStandIn
 	private final List<AutoCloseable> listeners = new ArrayList<AutoCloseable>();
 	/** Per type code the SDOs of the data description (index, data size). */
 	final Map<Integer, Map<Integer, Integer>> sdoSizes = new HashMap<Integer, Map<Integer, Integer>>();
+	McuFtp ftp;
+	McuBootloader bootloader;
 
 	public McuStandIn() throws IOException
 	{
@@ -124,6 +129,7 @@ public class McuStandIn
 				sdoSizes.put(Integer.parseInt(typeCode.group(1)), sizes);
 		}
 		configBlock = configBlock(Integer.parseInt(version.group(1)), sdoSizes);
+		flowCoefBlock = McuFtp.flowCoefFile(null);
 		nodes.add(new Node(0, 10, 1, 1, 20000001, sdoSizes.get(10)));
 		nodes.add(new Node(0, 10, 2, 1, 20000002, sdoSizes.get(10)));
 		Node wallStat = new Node(0, 7, 1, 1, 20000003, sdoSizes.get(7));
@@ -154,15 +160,31 @@ public class McuStandIn
 		mcu.ventilationAirFlow = args.length > 3 && args[3].equals("VentilationAirFlow");
 		mcu.consolePort = 23;
 		for (int i = 3; i < args.length; i++)
-			if (args[i].startsWith("board="))
-			{
-				mcu.nodes.clear();
-				mcu.nodes.add(SingleBoard.node(args[i].substring("board=".length()), mcu.sdoSizes));
-			}
+			mcu.option(args[i]);
 		mcu.start(args.length > 0 ? args[0] : "127.0.0.1", args.length > 1 ? Integer.parseInt(args[1]) : 80,
 				args.length > 2 ? Integer.parseInt(args[2]) : 5000);
 		logger.writeInfo("MCU stand-in listening: HTTP " + mcu.httpPort + ", UDP and TCP " + mcu.mcuPort);
 		Thread.currentThread().join();
+	}
+
+	/**
+	 * A start argument name=value: configVersion / flowCoefVersion give the config / flow coefficient
+	 * file that version; bootloader its bootloader that version (below 4.01 it has no FTP: McuBootloader).
+	 */
+	public void option(String arg) throws Exception
+	{
+		String value = arg.substring(arg.indexOf('=') + 1);
+		if (arg.startsWith("configVersion="))
+			ByteBuffer.wrap(configBlock).putInt(0, Integer.parseInt(value));
+		else if (arg.startsWith("flowCoefVersion="))
+			flowCoefBlock = McuFtp.flowCoefFile(Integer.valueOf(value));
+		else if (arg.startsWith("bootloader="))
+			BOOTLOADER_VERSION = value;
+		else if (arg.startsWith("board="))
+		{
+			nodes.clear();
+			nodes.add(SingleBoard.node(value, sdoSizes));
+		}
 	}
 
 	/** Opens the listeners on a loopback address; port 0 takes a free one (see httpPort, mcuPort). */
@@ -175,6 +197,9 @@ public class McuStandIn
 		ServerSocket tcp = new ServerSocket(mcuPort, 50, address);
 		DatagramSocket udp = new DatagramSocket(new InetSocketAddress(address, tcp.getLocalPort()));
 		listeners.addAll(Arrays.asList(http, tcp, udp));
+		bootloader = new McuBootloader(this, address);
+		ftp = new McuFtp(this, address);
+		listeners.add(ftp);
 		this.httpPort = http.getLocalPort();
 		this.mcuPort = tcp.getLocalPort();
 		thread(() -> accept(http, true));
@@ -323,7 +348,10 @@ public class McuStandIn
 		{
 			logger.writeInfo("reset");
 			resetUntilMs = System.currentTimeMillis() + RESET_TIME_MS;
+			ftp.reset(this);
 		}
+		if (query.contains("r=TFTPfwUpdate"))
+			bootloader.request(query);
 		String html = null;
 		if (path.equals("/mcu.htm"))
 			html = "<P>Software Version: <input name=\"V\" value='" + SOFTWARE_VERSION + "'></P>\n"
