@@ -6,6 +6,8 @@ import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import za.co.tellalix.bacs.net.data.MMC;
 import za.co.tellalix.bacs.net.hw.udp.UdpMessage;
@@ -15,8 +17,9 @@ import za.co.tellalix.tools.LharLogger;
 /**
  * The MCU stand-in's TCP side, one connection: ASCII BACS lines ("f0cc nn fltt ll data", lower-case
  * hex, CRLF). It sends one byte at once, then every POLL_INTERVAL_MS the polls of each channel with
- * nodes (each node, a wall stat with its PDOs 1 and 2, then the MCU itself), posts network commands back up, and answers SDO requests
- * to its nodes from their SDO values (NACK for an index the node has not got).
+ * nodes (each node with its PDOs, then the MCU itself, then "network is locked" while the channel is
+ * locked), hands network commands to the MCU (McuStandIn.command, which posts them to every TCP link),
+ * and answers SDO requests to its nodes from their SDO values (NACK for an index the node has not got).
  */
 class McuAsciiLink implements Runnable
 {
@@ -42,6 +45,7 @@ class McuAsciiLink implements Runnable
 	@Override
 	public void run()
 	{
+		mcu.links.add(this);
 		try
 		{
 			synchronized (out)
@@ -57,6 +61,10 @@ class McuAsciiLink implements Runnable
 		{
 			logger.writeInfo("TCP: " + e.getMessage());
 		}
+		finally
+		{
+			mcu.links.remove(this);
+		}
 	}
 
 	private void poll()
@@ -67,20 +75,21 @@ class McuAsciiLink implements Runnable
 			{
 				for (int channel = 0; channel < UdpMessage.MAX_CHANNELS && !mcu.isResetting(); channel++)
 				{
+					if (mcu.channelState(channel) == McuStandIn.STATE_RESET)
+						continue;
 					boolean hasNodes = false;
 					for (McuStandIn.Node node : mcu.nodes)
 						if (node.channel == channel)
 						{
 							hasNodes = true;
 							send(channel, MMC.FC_POLL, node.loop, node.typeCode, node.id, new int[] { node.loop, (node.typeCode << 4) | node.id });
-							if (node.typeCode == 7)
-							{
-								send(channel, MMC.FC_PDO1, node.loop, node.typeCode, node.id, wallStatPdo(node, 10, 11, 12));
-								send(channel, MMC.FC_PDO2, node.loop, node.typeCode, node.id, mcu.ventilationAirFlow ? wallStatFlowPdo(node) : wallStatPdo(node, 57));
-							}
+							for (Map.Entry<Integer, int[]> pdo : pdos(mcu, node).entrySet())
+								send(channel, pdo.getKey(), node.loop, node.typeCode, node.id, pdo.getValue());
 						}
 					if (hasNodes)
 						send(channel, MMC.FC_POLL, 0, NodeType.MCU, 1, new int[] { 0, (NodeType.MCU << 4) | 1 });
+					if (mcu.locked[channel])
+						send(channel, MMC.FC_MC, 0, 0x0f, 0x0f, new int[] { MMC.MC_CMD_NETWORK_IS_LOCKED, 0, 0 });
 				}
 				Thread.sleep(POLL_INTERVAL_MS);
 			}
@@ -89,6 +98,45 @@ class McuAsciiLink implements Runnable
 		{
 			logger.writeInfo("TCP polls end: " + e.getMessage());
 		}
+	}
+
+	/**
+	 * The PDOs a node sends after its poll, by function code: a wall stat its PDO 1 and 2, a fan coil
+	 * and its wall stat their PDO 1 (SDO 10 temperature and change over, 11 setpoint and band, 13
+	 * options), a diffuser its PDO 1, an access point its PDO 1 with the number of wireless end devices
+	 * (product code "BU..", SDO 2) on its channel.
+	 */
+	static Map<Integer, int[]> pdos(McuStandIn mcu, McuStandIn.Node node)
+	{
+		Map<Integer, int[]> pdos = new LinkedHashMap<Integer, int[]>();
+		if (node.typeCode == 7)
+		{
+			pdos.put(MMC.FC_PDO1, wallStatPdo(node, 10, 11, 12));
+			pdos.put(MMC.FC_PDO2, mcu.ventilationAirFlow ? wallStatFlowPdo(node) : wallStatPdo(node, 57));
+		}
+		else if (node.typeCode == 4 || node.typeCode == 5)
+			pdos.put(MMC.FC_PDO1, wallStatPdo(node, 10, 11, 13));
+		else if (node.typeCode == 10)
+			pdos.put(MMC.FC_PDO1, diffuserPdo(node));
+		else if (node.typeCode == 6)
+		{
+			int[] pdo = new int[MAX_MICRO_MSG_DATA];
+			for (McuStandIn.Node n : mcu.nodes)
+				if (n.channel == node.channel && n.sdos.containsKey(2) && n.sdos.get(2)[0] == 'B' && n.sdos.get(2)[1] == 'U')
+					pdo[0]++;
+			pdos.put(MMC.FC_PDO1, pdo);
+		}
+		return pdos;
+	}
+
+	/** A diffuser's PDO 1: its flow reading and flow setpoint (45.0 l/s each), its flow direction (SDO 49). */
+	static int[] diffuserPdo(McuStandIn.Node node)
+	{
+		int[] pdo = new int[MAX_MICRO_MSG_DATA];
+		pdo[0] = pdo[2] = 0xc2;
+		pdo[1] = pdo[3] = 0x01;
+		pdo[4] = node.sdos.get(49)[0] & 3;
+		return pdo;
 	}
 
 	/**
@@ -144,7 +192,7 @@ class McuAsciiLink implements Runnable
 				data[i] = Integer.parseInt(t[4].substring(2 * i, 2 * i + 2), 16);
 			int fc = fcLoop >> 4, tc = tcId >> 4, id = tcId & 0x0f;
 			if (fc == MMC.FC_MC && data.length > 0)
-				send(channel, fc, fcLoop & 0x0f, tc, id, data);
+				mcu.command(channel, fcLoop & 0x0f, tc, id, data);
 			else if (fc == MMC.FC_SDO_RQ && data.length >= 2)
 				for (McuStandIn.Node node : mcu.nodes)
 					if (node.channel == channel && node.typeCode == tc && (node.id == id || id == 0 || id == 0x0f))
@@ -163,7 +211,7 @@ class McuAsciiLink implements Runnable
 			send(channel, MMC.FC_SDO_RS, node.loop, node.typeCode, node.id, response);
 	}
 
-	private void send(int channel, int fc, int loop, int tc, int id, int[] data) throws IOException
+	void send(int channel, int fc, int loop, int tc, int id, int[] data) throws IOException
 	{
 		synchronized (out)
 		{

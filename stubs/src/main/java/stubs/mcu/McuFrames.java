@@ -9,6 +9,8 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeSet;
 
 import za.co.tellalix.bacs.net.data.MMC;
 import za.co.tellalix.bacs.net.exceptions.MessageFormatException;
@@ -19,8 +21,10 @@ import za.co.tellalix.tools.LharLogger;
 /**
  * The MCU stand-in's UDP side: answers each MCU frame (UdpMessage) from its own blocks. DATA holds
  * the channel status bytes, the custom micro message areas (an SDO request written there is
- * answered in place, as McuAsciiLink answers it) and per channel 15 entries, its nodes
- * (loop, type code/id, two reserved bytes: McuData.processDataEntries); ZT one byte per zone; RT up to RT_MAX_ENTRIES rows. CONFIG and FLOW_COFF
+ * answered in place, as McuAsciiLink answers it; a network command goes to McuStandIn.command) and
+ * per channel 15 entries, its nodes (loop, type code/id, offset of its slots:
+ * McuData.processDataEntries), then each node's slots: its PDOs 1..4 as McuAsciiLink.pdos makes
+ * them, then its SDO values as SDO responses, by index; ZT one byte per zone; RT up to RT_MAX_ENTRIES rows. CONFIG and FLOW_COFF
  * are the stand-in's config and flow coefficient files. Its connect answer is shorter than the 32
  * bytes a data key is taken from, so frames stay unencrypted. What it does not hold gets ERROR.
  */
@@ -34,20 +38,55 @@ class McuFrames
 	private static final byte[] SUPPORTED_DATA_TYPES = { INFO_BLOCK, DATA_BLOCK, CONFIG_BLOCK, RT_BLOCK, ZT_BLOCK, FLOW_COFF_BLOCK };
 
 	private final McuStandIn mcu;
-	private final byte[] dataBlock = new byte[McuData.DATA_ENTRIES_OFFSET + MAX_CHANNELS * DATA_ENTRY_SIZE_DEFAULT];
+	private final byte[] dataBlock;
+	private final int[] nodeSlots;
 	private final byte[] zoneTable = new byte[ZONES];
 	private final List<byte[]> routeRows = new ArrayList<byte[]>();
 
 	McuFrames(McuStandIn mcu)
 	{
 		this.mcu = mcu;
-		int[] entries = new int[MAX_CHANNELS];
-		for (McuStandIn.Node node : mcu.nodes)
+		nodeSlots = new int[mcu.nodes.size()];
+		int end = McuData.NODE_SLOTS_OFFSET;
+		for (int i = 0; i < nodeSlots.length; i++)
 		{
+			nodeSlots[i] = end;
+			end += (McuData.PDO_SLOTS + mcu.nodes.get(i).sdos.size()) * CHANNEL_CUSTOM_MICRO_MSG_TOTAL_SIZE;
+		}
+		dataBlock = new byte[end];
+	}
+
+	/** Puts each node into its channel's entries, its PDOs and SDO values into its slots. */
+	private void fillNodeSlots()
+	{
+		int[] entries = new int[MAX_CHANNELS];
+		for (int i = 0; i < nodeSlots.length; i++)
+		{
+			McuStandIn.Node node = mcu.nodes.get(i);
 			int entry = McuData.DATA_ENTRIES_OFFSET + node.channel * DATA_ENTRY_SIZE_DEFAULT + entries[node.channel]++ * CONFIG_ENTRY_SIZE;
 			dataBlock[entry] = (byte) node.loop;
 			dataBlock[entry + 1] = (byte) ((node.typeCode << 4) | node.id);
+			ByteBuffer.wrap(dataBlock).putShort(entry + 2, (short) nodeSlots[i]);
+			for (Map.Entry<Integer, int[]> pdo : McuAsciiLink.pdos(mcu, node).entrySet())
+				slot(nodeSlots[i] + (pdo.getKey() - MMC.FC_PDO1) * CHANNEL_CUSTOM_MICRO_MSG_TOTAL_SIZE, pdo.getKey(), node, pdo.getValue());
+			int slot = nodeSlots[i] + McuData.PDO_SLOTS * CHANNEL_CUSTOM_MICRO_MSG_TOTAL_SIZE;
+			for (int index : new TreeSet<Integer>(node.sdos.keySet()))
+			{
+				slot(slot, MMC.FC_SDO_RS, node, McuStandIn.sdoAnswer(node, new int[] { MMC.SDO_CMD_RESPOND_MASK, index }));
+				slot += CHANNEL_CUSTOM_MICRO_MSG_TOTAL_SIZE;
+			}
 		}
+	}
+
+	/** A micro message slot: write flag clear, function code and loop, type code and id, length, data. */
+	private void slot(int slot, int fc, McuStandIn.Node node, int[] data)
+	{
+		Arrays.fill(dataBlock, slot, slot + CHANNEL_CUSTOM_MICRO_MSG_TOTAL_SIZE, (byte) 0);
+		dataBlock[slot + 1] = (byte) ((fc << 4) | node.loop);
+		dataBlock[slot + 2] = (byte) ((node.typeCode << 4) | node.id);
+		dataBlock[slot + 3] = (byte) data.length;
+		for (int i = 0; i < data.length; i++)
+			dataBlock[slot + 4 + i] = (byte) data[i];
 	}
 
 	void serve(DatagramSocket socket)
@@ -102,6 +141,7 @@ class McuFrames
 		case DATA_BLOCK:
 			for (int channel = 0; channel < MAX_CHANNELS; channel++)
 				dataBlock[CHANNEL_STATUS_INFO_OFFSET + channel * CHANNEL_STATUS_INFO_SIZE] = (byte) mcu.channelState(channel);
+			fillNodeSlots();
 			return dataBlock;
 		case ZT_BLOCK:
 			return zoneTable;
@@ -213,8 +253,8 @@ class McuFrames
 
 	/**
 	 * A custom micro message written to a channel's slot (write flag, function code and loop, type
-	 * code and id, length, data): an SDO request is answered from the nodes' SDO values, the SDO
-	 * response put into the slot; the write flag is cleared.
+	 * code and id, length, data): a network command goes to the MCU; an SDO request is answered from
+	 * the nodes' SDO values, the SDO response put into the slot; the write flag is cleared.
 	 */
 	private void microMessage(int slot)
 	{
@@ -224,20 +264,16 @@ class McuFrames
 		for (int i = 0; i < request.length; i++)
 			request[i] = dataBlock[slot + 4 + i] & 0xff;
 		dataBlock[slot] = 0;
+		if (fc == MMC.FC_MC && request.length > 0)
+			mcu.command(channel, MMC.getLoopNo(dataBlock[slot + 1] & 0xff), MMC.getTypeCode(tcId), MMC.getIdNo(tcId), request);
 		if (fc != MMC.FC_SDO_RQ || request.length < 2)
 			return;
 		for (McuStandIn.Node node : mcu.nodes)
 			if (node.channel == channel && node.typeCode == MMC.getTypeCode(tcId) && (node.id == MMC.getIdNo(tcId) || MMC.getIdNo(tcId) == 0 || MMC.getIdNo(tcId) == 0x0f))
 			{
 				int[] response = McuStandIn.sdoAnswer(node, request);
-				if (response == null)
-					continue;
-				Arrays.fill(dataBlock, slot + 1, slot + CHANNEL_CUSTOM_MICRO_MSG_TOTAL_SIZE, (byte) 0);
-				dataBlock[slot + 1] = (byte) ((MMC.FC_SDO_RS << 4) | node.loop);
-				dataBlock[slot + 2] = (byte) ((node.typeCode << 4) | node.id);
-				dataBlock[slot + 3] = (byte) response.length;
-				for (int i = 0; i < response.length; i++)
-					dataBlock[slot + 4 + i] = (byte) response[i];
+				if (response != null)
+					slot(slot, MMC.FC_SDO_RS, node, response);
 			}
 	}
 

@@ -17,6 +17,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -55,10 +56,14 @@ public class McuStandIn
 	static final long RESET_TIME_MS = 3000;
 	static final int STATE_RESET = 0, STATE_DONE_OK = 14, STATE_IDLE = 15;
 
-	/** A node on a channel of the MCU (channel 0 is channel 1), with the SDO values it holds. */
+	/**
+	 * A node on a channel of the MCU (channel 0 is channel 1), with the SDO values it holds; its loop
+	 * is its SDO 5 (loop number), which its messages carry.
+	 */
 	static class Node
 	{
-		final int channel, typeCode, id, loop, serial;
+		final int channel, typeCode, id, serial;
+		volatile int loop;
 		final Map<Integer, byte[]> sdos = new HashMap<Integer, byte[]>();
 
 		Node(int channel, int typeCode, int id, int loop, int serial, Map<Integer, Integer> sdoSizes)
@@ -82,6 +87,8 @@ public class McuStandIn
 				sdos.get(2)[4] = 0x45;
 			if (typeCode == 10)
 				sdos.get(8)[0] = 1;
+			if (sdos.containsKey(5))
+				sdos.get(5)[0] = (byte) loop;
 		}
 	}
 
@@ -90,6 +97,11 @@ public class McuStandIn
 	volatile byte[] configBlock;
 	volatile byte[] flowCoefBlock = new byte[0];
 	private volatile long resetUntilMs = 0;
+	/** Per channel: the end of a channel reset (MC_CMD_RESET), and whether it is locked (MC_CMD_LOCK, MC_CMD_UN_LOCK). */
+	private final long[] channelResetUntilMs = new long[UdpMessage.MAX_CHANNELS];
+	final boolean[] locked = new boolean[UdpMessage.MAX_CHANNELS];
+	/** The open TCP links, to which network commands are posted. */
+	final List<McuAsciiLink> links = new CopyOnWriteArrayList<McuAsciiLink>();
 	public int httpPort, mcuPort;
 	/** Wall stats send PDO 2 as flow data (the VentilationAirFlow mode), not CO2 data. */
 	public volatile boolean ventilationAirFlow;
@@ -118,8 +130,9 @@ public class McuStandIn
 				sdoSizes.put(Integer.parseInt(typeCode.group(1)), sizes);
 		}
 		configBlock = configBlock(Integer.parseInt(version.group(1)), sdoSizes);
-		nodes.add(new Node(0, 10, 1, 1, 20000001, sdoSizes.get(10)));
-		nodes.add(new Node(0, 10, 2, 1, 20000002, sdoSizes.get(10)));
+		// two diffusers in no loop yet (loop 0)
+		nodes.add(new Node(0, 10, 1, 0, 20000001, sdoSizes.get(10)));
+		nodes.add(new Node(0, 10, 2, 0, 20000002, sdoSizes.get(10)));
 		Node wallStat = new Node(0, 7, 1, 1, 20000003, sdoSizes.get(7));
 		// the wall stat is hosted by diffuser 1 (SDO 3) and senses the zone's temperature (SDO 12)
 		wallStat.sdos.get(3)[0] = 1;
@@ -188,17 +201,67 @@ public class McuStandIn
 	}
 
 	/**
-	 * The status byte of a channel, numbered as McuData.ChannelStateShort: RESET during a reset,
-	 * DONE_OK with nodes, else IDLE.
+	 * The status byte of a channel, numbered as McuData.ChannelStateShort: RESET during a reset of the
+	 * MCU or the channel, DONE_OK with nodes, else IDLE.
 	 */
 	int channelState(int channel)
 	{
-		if (isResetting())
+		if (isResetting() || System.currentTimeMillis() < channelResetUntilMs[channel])
 			return STATE_RESET;
 		for (Node node : nodes)
 			if (node.channel == channel)
 				return STATE_DONE_OK;
 		return STATE_IDLE;
+	}
+
+	/**
+	 * A network command (a micro message with function code MC) to a channel, from the UDP or a TCP
+	 * link: it is posted to every TCP link. A reset takes the channel through its reset state for
+	 * RESET_TIME_MS, after which each of its nodes reports its network resolve with its serial; lock
+	 * and unlock set whether the channel is locked.
+	 */
+	void command(int channel, int loop, int typeCode, int id, int[] data)
+	{
+		logger.writeInfo("channel " + (channel + 1) + ": " + MMC.getMcCommandReadable(data[0]));
+		post(channel, MMC.FC_MC, loop, typeCode, id, data);
+		if (data[0] == MMC.MC_CMD_LOCK || data[0] == MMC.MC_CMD_UN_LOCK)
+			locked[channel] = data[0] == MMC.MC_CMD_LOCK;
+		if (data[0] != MMC.MC_CMD_RESET)
+			return;
+		channelResetUntilMs[channel] = System.currentTimeMillis() + RESET_TIME_MS;
+		thread(() ->
+		{
+			try
+			{
+				Thread.sleep(RESET_TIME_MS);
+			}
+			catch (InterruptedException e)
+			{
+				return;
+			}
+			for (Node node : nodes)
+				if (node.channel == channel)
+				{
+					byte[] serial = node.sdos.get(1);
+					post(channel, MMC.FC_MC, node.loop, node.typeCode, node.id, new int[] { MMC.MC_CMD_MSTR_RSLF, node.loop, (node.typeCode << 4) | node.id,
+							serial[0] & 0xff, serial[1] & 0xff, serial[2] & 0xff, serial[3] & 0xff });
+				}
+		});
+	}
+
+	private void post(int channel, int fc, int loop, int typeCode, int id, int[] data)
+	{
+		for (McuAsciiLink link : links)
+		{
+			try
+			{
+				link.send(channel, fc, loop, typeCode, id, data);
+			}
+			catch (IOException e)
+			{
+				logger.writeInfo("TCP: " + e.getMessage());
+			}
+		}
 	}
 
 	/**
@@ -213,6 +276,8 @@ public class McuStandIn
 		if (value != null && (request[MMC.SDO_CMD] & MMC.SDO_CMD_WRITE_MASK) != 0)
 			for (int i = 0; i < value.length && MMC.SDO_DATA + i < request.length; i++)
 				value[i] = (byte) request[MMC.SDO_DATA + i];
+		if (index == 5 && value != null)
+			node.loop = value[0] & 0xff;
 		if ((request[MMC.SDO_CMD] & MMC.SDO_CMD_RESPOND_MASK) == 0)
 			return null;
 		int[] response = new int[value == null ? 2 : Math.min(MMC.SDO_DATA + value.length, McuAsciiLink.MAX_MICRO_MSG_DATA)];

@@ -1,11 +1,16 @@
 package za.co.tellalix.bacs.net.message;
 
 import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import za.co.tellalix.bacs.net.data.MMC;
 import za.co.tellalix.bacs.net.data.MicroMessage;
+import za.co.tellalix.bacs.net.data.NodeTypeDef;
 import za.co.tellalix.bacs.net.data.Sdo;
+import za.co.tellalix.bacs.net.data.SdoHelper;
 import za.co.tellalix.bacs.net.data.SdoRequest;
 import za.co.tellalix.bacs.net.hw.CommsSender;
 import za.co.tellalix.bacs.net.hw.udp.Crypt;
@@ -19,7 +24,8 @@ import za.co.tellalix.tools.LharLogger;
  * Sends the MCU frame requests one at a time: a request is sent, then the answer the rx worker
  * hands to responseReceived is awaited; without an answer in RESPONSE_TIMEOUT_MS it is sent again,
  * up to MAX_RETRIES times. Every STATUS_POLL_INTERVAL_MS the channel status and the channels' entries
- * (their nodes) of the DATA block are read.
+ * (their nodes) of the DATA block are read, then each node's PDO slots. Messages queued through
+ * BacsMessageManager.sendMessage (channel commands) go in their channel's custom micro message slot.
  * The first request is the connect message. Once the Crypt's data key is set, frames go out
  * encrypted (first block with the header key, whole blocks after it with the data key).
  */
@@ -141,6 +147,44 @@ public class BinDatablockBacsMessageTxWorker extends BacsMessageTxWorker {
 				queue(UdpMessage.createMcuTableEntryReadRequest(nextFrameId(), UdpMessage.RT_BLOCK, entry));
 			}
 		}
+		if (request.dataType == UdpMessage.DATA_BLOCK && request.msgType == UdpMessage.READ_RQ_MSG && request.getOffset() < McuData.NODE_SLOTS_OFFSET
+				&& request.requestLength() == UdpMessage.DATA_ENTRY_SIZE_DEFAULT && rx.msgType == UdpMessage.READ_RS_MSG) {
+			// a channel's entries read at startSync: its nodes' PDO and SDO slots follow
+			for (UdpMessage read : nodeSlotReads(rx.getDataFromDataBlock(), true)) {
+				queue(read);
+			}
+		}
+	}
+
+	/**
+	 * The reads of the slots of each node in entries (at the offset its entry gives): its PDO slots,
+	 * with sdos also its SDO slots, one per SDO the data description holds for its type code; as many
+	 * slots a read as fit a frame.
+	 */
+	private List<UdpMessage> nodeSlotReads(byte[] entries, boolean sdos) {
+		List<UdpMessage> reads = new ArrayList<UdpMessage>();
+		int perRead = (maxMsgSize - UdpMessage.HEADER_LENGTH - UdpMessage.DATA_BLOCK_HEADER_SIZE) / UdpMessage.CHANNEL_CUSTOM_MICRO_MSG_TOTAL_SIZE;
+		for (int i = 0; entries != null && i + UdpMessage.CONFIG_ENTRY_SIZE <= entries.length; i += UdpMessage.CONFIG_ENTRY_SIZE) {
+			int offset = ByteBuffer.wrap(entries).getShort(i + 2) & 0xFFFF;
+			if (entries[i + 1] == 0 || offset == 0) {
+				continue;
+			}
+			int slots = McuData.PDO_SLOTS + (sdos ? sdoCount(MMC.getTypeCode(entries[i + 1] & 0xff)) : 0);
+			for (int first = 0; first < slots; first += perRead) {
+				reads.add(UdpMessage.createMcuDataBlockReadRequest(nextFrameId(), UdpMessage.DATA_BLOCK, offset + first * UdpMessage.CHANNEL_CUSTOM_MICRO_MSG_TOTAL_SIZE,
+						Math.min(perRead, slots - first) * UdpMessage.CHANNEL_CUSTOM_MICRO_MSG_TOTAL_SIZE));
+			}
+		}
+		return reads;
+	}
+
+	private static int sdoCount(int typeCode) {
+		for (NodeTypeDef def : SdoHelper.getMlmDataDescription().nodeTypeDefList) {
+			if (def.getTypeCode() == typeCode && def.getSdoList() != null) {
+				return def.getSdoList().size();
+			}
+		}
+		return 0;
 	}
 
 	@Override
@@ -153,6 +197,10 @@ public class BinDatablockBacsMessageTxWorker extends BacsMessageTxWorker {
 				}
 				return;
 			}
+			for (BacsMessage command; (command = getQueue().poll()) != null;) {
+				MicroMessage mm = (MicroMessage) command;
+				queue(UdpMessage.createMcuCustomMicroMsg(nextFrameId(), mm.channel, mm.getBytesNoHeader()));
+			}
 			UdpMessage msg = requests.poll(STATUS_POLL_INTERVAL_MS, TimeUnit.MILLISECONDS);
 			if (msg != null && exchange(msg) != null && msg.dataType == UdpMessage.DATA_BLOCK && msg.msgType == UdpMessage.WRITE_RQ_MSG
 					&& msg.getOffset() < McuData.DATA_ENTRIES_OFFSET) {
@@ -163,8 +211,11 @@ public class BinDatablockBacsMessageTxWorker extends BacsMessageTxWorker {
 				lastStatusPollMs = System.currentTimeMillis();
 				exchange(UdpMessage.createMcuDataBlockReadRequest(nextFrameId(), UdpMessage.DATA_BLOCK,
 						UdpMessage.CHANNEL_STATUS_INFO_OFFSET, UdpMessage.STATUS_INFO_SIZE));
-				exchange(UdpMessage.createMcuDataBlockReadRequest(nextFrameId(), UdpMessage.DATA_BLOCK,
+				UdpMessage entries = exchange(UdpMessage.createMcuDataBlockReadRequest(nextFrameId(), UdpMessage.DATA_BLOCK,
 						McuData.DATA_ENTRIES_OFFSET, UdpMessage.MAX_CHANNELS * UdpMessage.DATA_ENTRY_SIZE_DEFAULT));
+				for (UdpMessage read : nodeSlotReads(entries == null ? null : entries.getDataFromDataBlock(), false)) {
+					exchange(read);
+				}
 				if (flashStarted) {
 					exchange(UdpMessage.createMcuTableEntryReadRequest(nextFrameId(), UdpMessage.FLASH_BLOCK, UdpMessage.FLASH_PROGRESS_INDEX));
 					exchange(UdpMessage.createMcuTableEntryReadRequest(nextFrameId(), UdpMessage.FLASH_BLOCK, UdpMessage.FLASH_START_UPDATE_INDEX));
@@ -186,7 +237,7 @@ public class BinDatablockBacsMessageTxWorker extends BacsMessageTxWorker {
 		return sendSdoRequest(channelNo, typeCode, 0x0f, sdoRequest);
 	}
 
-	/** Reads the channel's part of the DATA block: its custom message area and its data entries. */
+	/** Reads the channel's data entries, then its nodes' slots (afterResponse), as a sync over TCP reads its nodes. */
 	public boolean startSync(int channelNo) {
 		int offset = McuData.DATA_ENTRIES_OFFSET + channelNo * UdpMessage.DATA_ENTRY_SIZE_DEFAULT;
 		return queue(UdpMessage.createMcuDataBlockReadRequest(nextFrameId(), UdpMessage.DATA_BLOCK, offset, UdpMessage.DATA_ENTRY_SIZE_DEFAULT));

@@ -3,6 +3,8 @@ package za.co.tellalix.bacs.net.mlm;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import za.co.tellalix.bacs.net.data.DataObject;
@@ -50,6 +52,13 @@ public class McuData {
 	private static final int[] BACNET_GROUP_FIRST_COLUMN = { 1, 8, 11, 14, 16 };
 	/** The DATA block: channel status info, the channels' custom micro message areas, then each channel's entries. */
 	public static final int DATA_ENTRIES_OFFSET = UdpMessage.STATUS_INFO_SIZE + UdpMessage.CUSTOM_MICRO_MSG_TOTAL_SIZE;
+	/**
+	 * After the entries come the nodes' slots, each laid out as a custom micro message slot: per node
+	 * its PDOs 1..4 (PDO_SLOTS), then its SDO responses, one per SDO the data description (the config
+	 * file) holds for its type code; a channel entry gives the offset of its node's slots.
+	 */
+	public static final int NODE_SLOTS_OFFSET = DATA_ENTRIES_OFFSET + UdpMessage.MAX_CHANNELS * UdpMessage.DATA_ENTRY_SIZE_DEFAULT;
+	public static final int PDO_SLOTS = MMC.FC_PDO4 - MMC.FC_PDO1 + 1;
 
 	public final boolean isMstp;
 	public boolean ignoreConfigFileChecking;
@@ -65,6 +74,8 @@ public class McuData {
 	private RouteTable routeTable = null;
 	private int routeTableEntries = 0;
 	private final int[] flashState = new int[UdpMessage.FLASH_START_DATA_ENTRIES];
+	/** The channel of each node's slots, by the offset they start at. */
+	private final TreeMap<Integer, Integer> nodeSlotsChannel = new TreeMap<Integer, Integer>();
 
 	public McuData(boolean isMstp, boolean ignoreConfigFileChecking) {
 		this.isMstp = isMstp;
@@ -200,6 +211,9 @@ public class McuData {
 		case UdpMessage.DATA_BLOCK:
 			if (request.getOffset() == UdpMessage.CHANNEL_STATUS_INFO_OFFSET) {
 				updateChannelStates(response.getDataFromDataBlock());
+			} else if (request.getOffset() >= NODE_SLOTS_OFFSET) {
+				Map.Entry<Integer, Integer> node = nodeSlotsChannel.floorEntry(request.getOffset());
+				if (node != null) processMicroMsgSlots(node.getValue(), response.getDataFromDataBlock());
 			} else if (request.getOffset() >= DATA_ENTRIES_OFFSET) {
 				processDataEntries(request.getOffset(), response.getDataFromDataBlock());
 			} else if (request.getOffset() >= UdpMessage.CUSTOM_MICRO_MSG_START_OFFSET) {
@@ -237,7 +251,7 @@ public class McuData {
 
 	/**
 	 * A channel's entries are the nodes the MCU found on it, one 4-byte entry each: loop and type
-	 * code/id as a poll carries them, then two reserved bytes; an entry with type code/id 0 is free.
+	 * code/id as a poll carries them, then the offset of the node's slots; an entry with type code/id 0 is free.
 	 * Each node goes to the listeners as the poll it stands for, at each read (as polls come on TCP).
 	 */
 	private void processDataEntries(int offset, byte[] entries) {
@@ -245,6 +259,7 @@ public class McuData {
 			int ch = (offset + i - DATA_ENTRIES_OFFSET) / UdpMessage.DATA_ENTRY_SIZE_DEFAULT;
 			int loop = entries[i] & 0xff, tcId = entries[i + 1] & 0xff;
 			if (tcId == 0) continue;
+			nodeSlotsChannel.put(ByteBuffer.wrap(entries).getShort(i + 2) & 0xFFFF, ch);
 			try {
 				DataObject poll = DataObjectCreator.toDataObject(ch, MMC.FC_POLL, loop, MMC.getTypeCode(tcId), MMC.getIdNo(tcId), Arrays.copyOfRange(entries, i, i + 2));
 				for (McCommsManager.McCommsUpdateEventListener l : mcCommsListeners)
@@ -259,20 +274,28 @@ public class McuData {
 	/**
 	 * A channel's custom micro message slot: write flag, then the micro message (function code and
 	 * loop, type code and id, data length, data). The MCU puts a node's SDO response there with the
-	 * write flag cleared; it goes to the listeners as the TCP path gives a received micro message.
+	 * write flag cleared.
 	 */
 	private void processCustomMicroMsg(int offset, byte[] slot) {
-		if (slot == null || slot.length < UdpMessage.CHANNEL_CUSTOM_MICRO_MSG_TOTAL_SIZE || (slot[0] & UdpMessage.CUSTOM_MICRO_MSG_WRITE_FLAG) != 0
-				|| MMC.getFunctionCode(slot[1] & 0xff) != MMC.FC_SDO_RS) return;
-		int ch = (offset - UdpMessage.CUSTOM_MICRO_MSG_START_OFFSET) / UdpMessage.CHANNEL_CUSTOM_MICRO_MSG_TOTAL_SIZE;
-		int tcId = slot[2] & 0xff;
-		try {
-			DataObject sdo = DataObjectCreator.toDataObject(ch, MMC.FC_SDO_RS, MMC.getLoopNo(slot[1] & 0xff), MMC.getTypeCode(tcId), MMC.getIdNo(tcId),
-					Arrays.copyOfRange(slot, 4, 4 + Math.min(slot[3] & 0xff, slot.length - 4)));
-			for (McCommsManager.McCommsUpdateEventListener l : mcCommsListeners)
-				l.mcCommsUpdateEventDataObject(ch, MMC.getTypeCode(tcId), MMC.getIdNo(tcId), sdo, DataObjectCreator.getDataObjectState(sdo));
-		} catch (Exception e) {
-			logger.writeSevere("channel " + ch + " custom micro message", e);
+		processMicroMsgSlots((offset - UdpMessage.CUSTOM_MICRO_MSG_START_OFFSET) / UdpMessage.CHANNEL_CUSTOM_MICRO_MSG_TOTAL_SIZE, slot);
+	}
+
+	/**
+	 * Slots laid out as the custom micro message slot: a node's PDO or SDO response in a slot whose
+	 * write flag is clear goes to the listeners as the TCP path gives a received micro message.
+	 */
+	private void processMicroMsgSlots(int ch, byte[] slots) {
+		for (int i = 0; slots != null && i + UdpMessage.CHANNEL_CUSTOM_MICRO_MSG_TOTAL_SIZE <= slots.length; i += UdpMessage.CHANNEL_CUSTOM_MICRO_MSG_TOTAL_SIZE) {
+			int fc = MMC.getFunctionCode(slots[i + 1] & 0xff), tcId = slots[i + 2] & 0xff;
+			if ((slots[i] & UdpMessage.CUSTOM_MICRO_MSG_WRITE_FLAG) != 0 || tcId == 0 || (fc != MMC.FC_SDO_RS && !MMC.isPdo(fc))) continue;
+			try {
+				DataObject dataObject = DataObjectCreator.toDataObject(ch, fc, MMC.getLoopNo(slots[i + 1] & 0xff), MMC.getTypeCode(tcId), MMC.getIdNo(tcId),
+						Arrays.copyOfRange(slots, i + 4, i + 4 + Math.min(slots[i + 3] & 0xff, UdpMessage.CHANNEL_CUSTOM_MICRO_MSG_TOTAL_SIZE - 4)));
+				for (McCommsManager.McCommsUpdateEventListener l : mcCommsListeners)
+					l.mcCommsUpdateEventDataObject(ch, MMC.getTypeCode(tcId), MMC.getIdNo(tcId), dataObject, DataObjectCreator.getDataObjectState(dataObject));
+			} catch (Exception e) {
+				logger.writeSevere("channel " + ch + " micro message slot", e);
+			}
 		}
 	}
 
