@@ -46,6 +46,8 @@ class McuFtp implements AutoCloseable
 
 	final Path folder;
 	private final FtpServer server;
+	/** Uploads begun and not yet ended: a reset waits for them, as the program sends it right after its uploads. */
+	private int uploading = 0;
 
 	McuFtp(McuStandIn mcu, InetAddress address) throws IOException
 	{
@@ -64,8 +66,16 @@ class McuFtp implements AutoCloseable
 		ftplets.put("bootloader", new DefaultFtplet()
 		{
 			@Override
+			public FtpletResult onUploadStart(FtpSession session, FtpRequest request)
+			{
+				uploading(1);
+				return FtpletResult.DEFAULT;
+			}
+
+			@Override
 			public FtpletResult onUploadEnd(FtpSession session, FtpRequest request)
 			{
+				uploading(-1);
 				mcu.bootloader.uploaded(folder.resolve(Paths.get(request.getArgument()).getFileName()));
 				return FtpletResult.DEFAULT;
 			}
@@ -85,9 +95,30 @@ class McuFtp implements AutoCloseable
 		}
 	}
 
+	private synchronized void uploading(int change)
+	{
+		uploading += change;
+		notifyAll();
+	}
+
 	/** The MCU's reset: the config file and flow coefficient file uploaded since become the MCU's. */
 	void reset(McuStandIn mcu)
 	{
+		synchronized (this)
+		{
+			long end = System.currentTimeMillis() + 5000;
+			while (uploading > 0 && System.currentTimeMillis() < end)
+			{
+				try
+				{
+					wait(100);
+				}
+				catch (InterruptedException e)
+				{
+					break;
+				}
+			}
+		}
 		byte[] config = take(McuStandIn.CONFIG_FILE_NAME + "Cfg.fls");
 		if (config != null)
 			mcu.configBlock = config;
