@@ -15,7 +15,8 @@ import za.co.tellalix.tools.LharLogger;
 /**
  * The MCU stand-in's TCP side, one connection: ASCII BACS lines ("f0cc nn fltt ll data", lower-case
  * hex, CRLF). It sends one byte at once, then every POLL_INTERVAL_MS the polls of each channel with
- * nodes (each node, a wall stat with its PDOs 1 and 2, then the MCU itself), posts network commands back up, and answers SDO requests
+ * nodes (each node, a wall stat with its PDOs 1 and 2, an access point with its PDO 1, then the MCU itself; a channel in reset
+ * posts the reset command instead), posts network commands back up, and answers SDO requests
  * to its nodes from their SDO values (NACK for an index the node has not got).
  */
 class McuAsciiLink implements Runnable
@@ -30,6 +31,7 @@ class McuAsciiLink implements Runnable
 	private final InputStream in;
 	private final OutputStream out;
 	private int counter = 0;
+	private final boolean[] inReset = new boolean[UdpMessage.MAX_CHANNELS];
 
 	McuAsciiLink(McuStandIn mcu, Socket socket, InputStream in) throws IOException
 	{
@@ -65,8 +67,14 @@ class McuAsciiLink implements Runnable
 		{
 			while (!socket.isClosed())
 			{
-				for (int channel = 0; channel < UdpMessage.MAX_CHANNELS && !mcu.isResetting(); channel++)
+				for (int channel = 0; channel < UdpMessage.MAX_CHANNELS; channel++)
 				{
+					// a channel in reset posts the reset command once and is not polled till it is back
+					if (mcu.isResetting(channel) && !inReset[channel])
+						send(channel, MMC.FC_MC, 0, NodeType.MCU, 1, new int[] { MMC.MC_CMD_RESET });
+					inReset[channel] = mcu.isResetting(channel);
+					if (inReset[channel])
+						continue;
 					boolean hasNodes = false;
 					for (McuStandIn.Node node : mcu.nodes)
 						if (node.channel == channel)
@@ -78,6 +86,8 @@ class McuAsciiLink implements Runnable
 								send(channel, MMC.FC_PDO1, node.loop, node.typeCode, node.id, wallStatPdo(node, 10, 11, 12));
 								send(channel, MMC.FC_PDO2, node.loop, node.typeCode, node.id, mcu.ventilationAirFlow ? wallStatFlowPdo(node) : wallStatPdo(node, 57));
 							}
+							if (node.typeCode == 6)
+								send(channel, MMC.FC_PDO1, node.loop, node.typeCode, node.id, mcu.wireless.accessPointPdo(node));
 						}
 					if (hasNodes)
 						send(channel, MMC.FC_POLL, 0, NodeType.MCU, 1, new int[] { 0, (NodeType.MCU << 4) | 1 });
@@ -158,7 +168,7 @@ class McuAsciiLink implements Runnable
 
 	private void sdo(int channel, McuStandIn.Node node, int[] request) throws IOException
 	{
-		int[] response = McuStandIn.sdoAnswer(node, request);
+		int[] response = mcu.sdoAnswer(node, request);
 		if (response != null)
 			send(channel, MMC.FC_SDO_RS, node.loop, node.typeCode, node.id, response);
 	}

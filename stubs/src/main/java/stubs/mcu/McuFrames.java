@@ -229,7 +229,7 @@ class McuFrames
 		for (McuStandIn.Node node : mcu.nodes)
 			if (node.channel == channel && node.typeCode == MMC.getTypeCode(tcId) && (node.id == MMC.getIdNo(tcId) || MMC.getIdNo(tcId) == 0 || MMC.getIdNo(tcId) == 0x0f))
 			{
-				int[] response = McuStandIn.sdoAnswer(node, request);
+				int[] response = mcu.sdoAnswer(node, request);
 				if (response == null)
 					continue;
 				Arrays.fill(dataBlock, slot + 1, slot + CHANNEL_CUSTOM_MICRO_MSG_TOTAL_SIZE, (byte) 0);

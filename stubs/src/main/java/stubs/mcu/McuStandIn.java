@@ -90,6 +90,9 @@ public class McuStandIn
 	volatile byte[] configBlock;
 	volatile byte[] flowCoefBlock = new byte[0];
 	private volatile long resetUntilMs = 0;
+	private final long[] channelResetUntilMs = new long[UdpMessage.MAX_CHANNELS];
+	/** Its access points and wireless wall stats, what they do when written to. */
+	final McuWireless wireless = new McuWireless(this);
 	public int httpPort, mcuPort;
 	/** Wall stats send PDO 2 as flow data (the VentilationAirFlow mode), not CO2 data. */
 	public volatile boolean ventilationAirFlow;
@@ -187,13 +190,26 @@ public class McuStandIn
 		return System.currentTimeMillis() < resetUntilMs;
 	}
 
+	/** The MCU or that channel is in reset. */
+	boolean isResetting(int channel)
+	{
+		return isResetting() || System.currentTimeMillis() < channelResetUntilMs[channel];
+	}
+
+	/** Resets one channel (as its access point does): it is in reset for RESET_TIME_MS, then its nodes are polled again. */
+	void resetChannel(int channel)
+	{
+		logger.writeInfo("reset of channel " + (channel + 1));
+		channelResetUntilMs[channel] = System.currentTimeMillis() + RESET_TIME_MS;
+	}
+
 	/**
 	 * The status byte of a channel, numbered as McuData.ChannelStateShort: RESET during a reset,
 	 * DONE_OK with nodes, else IDLE.
 	 */
 	int channelState(int channel)
 	{
-		if (isResetting())
+		if (isResetting(channel))
 			return STATE_RESET;
 		for (Node node : nodes)
 			if (node.channel == channel)
@@ -203,16 +219,19 @@ public class McuStandIn
 
 	/**
 	 * A node's answer to an SDO request's data (command, index, data): a write is taken into its SDO
-	 * value; the response data (OK with the value, NACK for an index it has not got), or null when
-	 * the request wants none.
+	 * value (and the node does what it does on that write, McuWireless); the response data (OK with
+	 * the value, NACK for an index it has not got), or null when the request wants none.
 	 */
-	static int[] sdoAnswer(Node node, int[] request)
+	int[] sdoAnswer(Node node, int[] request)
 	{
 		int index = request[MMC.SDO_INDEX];
 		byte[] value = node.sdos.get(index);
 		if (value != null && (request[MMC.SDO_CMD] & MMC.SDO_CMD_WRITE_MASK) != 0)
+		{
 			for (int i = 0; i < value.length && MMC.SDO_DATA + i < request.length; i++)
 				value[i] = (byte) request[MMC.SDO_DATA + i];
+			wireless.written(node, index);
+		}
 		if ((request[MMC.SDO_CMD] & MMC.SDO_CMD_RESPOND_MASK) == 0)
 			return null;
 		int[] response = new int[value == null ? 2 : Math.min(MMC.SDO_DATA + value.length, McuAsciiLink.MAX_MICRO_MSG_DATA)];

@@ -92,12 +92,24 @@ public class FanCoilAndWirelessTest
 	}
 
 	@Test
-	public void linkEndDeviceSetsTheAccessPointsDiscoverMode() throws Exception
+	public void linkEndDeviceSetsTheAccessPointsDiscoverModeAndItsChannelResets() throws Exception
 	{
 		Node accessPoint = mc.getNode("20000006", NodeType.ACCESSPOINT);
+		assertEquals(0, ((AccessPointNode) accessPoint).getNumberOfEndDevices());
 		mc.requestSdoRequestSingleWrite(NodeType.ACCESSPOINT, accessPoint.getSerialNumber(), 61, 1, Boolean.TRUE);
 		await(() -> Boolean.TRUE.equals(field(accessPoint, 61, 1)));
 		assertEquals(true, field(accessPoint, 61, 1));
+		// the access point resets its channel; once the channel is back (init done) the network view syncs, then
+		// the new route table comes (AccessPointWizard waits for it), and the access point reports its end device
+		await(() -> !mc.state.routingTableReceived);
+		await(() -> mc.state.initDone);
+		mc.startAutoSync(false);
+		await(() -> mc.state.routingTableReceived);
+		assertTrue(mc.state.routingTableReceived);
+		AccessPointNode reset = (AccessPointNode) mc.getNode("20000006", NodeType.ACCESSPOINT);
+		await(() -> reset.getNumberOfEndDevices() == 1);
+		assertEquals(1, reset.getNumberOfEndDevices());
+		assertEquals(0, reset.getNumberOfLinkedEndDevices());
 	}
 
 	@Test
@@ -110,5 +122,12 @@ public class FanCoilAndWirelessTest
 		mc.requestSdoRequestSingleWrite(wallStat, 61, 1, "20000002");
 		await(() -> "20000002".equals(wallStat.getWirelessDcSerialNumber()));
 		assertEquals("20000002", wallStat.getWirelessDcSerialNumber());
+		// the device hosts the wall stat on that diffuser (id 2); Ungroup sends "00000000", as NetworkPanel does
+		mc.requestSdoRead(0, wallStat, 3);
+		await(() -> wallStat.getHostId() == 2);
+		assertEquals(2, wallStat.getHostId());
+		mc.requestSdoRequestSingleWrite(wallStat, 61, 1, "00000000");
+		await(() -> "00".equals(wallStat.getWirelessDcSerialNumber()));
+		assertEquals("00", wallStat.getWirelessDcSerialNumber());
 	}
 }

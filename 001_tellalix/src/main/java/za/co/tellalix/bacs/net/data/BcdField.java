@@ -24,8 +24,8 @@ public class BcdField extends DataField<BcdField, BcdData>
 	}
 
 	/**
-	 * Each pair of decimal digits is written as one packed byte, e.g. "1234" gives 0x12, 0x34. The
-	 * string needs at least 2*getSize() digits or substring throws.
+	 * Each pair of decimal digits is written as one packed byte, e.g. "1234" gives 0x12, 0x34; a
+	 * shorter number is padded with leading zeros to the field's size (0 in 4 bytes: 00 00 00 00).
 	 */
 	@Override
 	public void encode(ByteBuffer buffer)
@@ -36,7 +36,7 @@ public class BcdField extends DataField<BcdField, BcdData>
 			bcd = LharMask.padNumberString(bcd, getData().formatString, 0);
 		}
 		
-		if ((bcd.length() % 2) != 0)
+		while ((bcd.length() % 2) != 0 || bcd.length() < 2 * getSize())
 		{
 			bcd = "0"+bcd;
 		}			
