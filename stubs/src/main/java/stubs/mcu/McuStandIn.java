@@ -26,7 +26,7 @@ import za.co.tellalix.tools.LharLogger;
 
 /**
  * A stand-in for the MCU (master controller unit) device, for tries and tests on a machine without
- * one. It is not the device: it answers from its own small state (an MCU with seven nodes on channel
+ * one. It is not the device: it answers from its own small state (an MCU with eight nodes on channel
  * 1 and the program's own data description as its config file), on a loopback address only.
  *
  * Start it beside the program and type its address (127.0.0.1) in the Connect dialog:
@@ -143,6 +143,10 @@ public class McuStandIn
 		Node wirelessWallStat = new Node(0, 7, 2, 1, 20000007, sdoSizes.get(7));
 		System.arraycopy("BUWW".getBytes(StandardCharsets.US_ASCII), 0, wirelessWallStat.sdos.get(2), 0, 4);
 		nodes.add(wirelessWallStat);
+		// an on-board master (the Grada flow wizard's group master), hosted by diffuser 2 (SDO 3)
+		Node onboardMaster = new Node(0, 8, 1, 1, 20000008, sdoSizes.get(8));
+		onboardMaster.sdos.get(3)[0] = 2;
+		nodes.add(onboardMaster);
 	}
 
 	public static void main(String[] args) throws Exception

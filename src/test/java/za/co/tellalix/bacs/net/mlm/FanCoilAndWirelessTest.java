@@ -14,10 +14,13 @@ import org.junit.Test;
 
 import stubs.mcu.McuStandIn;
 import za.co.tellalix.bacs.net.data.FanCoilPdo2;
+import za.co.tellalix.bacs.net.data.SdoRequest;
+import za.co.tellalix.bacs.net.enums.NetworkRequestType;
+import za.co.tellalix.bacs.net.message.AddrType;
 
 /**
- * Jobs 6.4, 6.5, 6.7 and 5.5 over TCP against the MCU stand-in (its fan coil with its fan coil wall
- * stat in loop 2, access point and wireless wall stat): what the wizards and the diffuser popup
+ * Jobs 6.4, 6.5, 6.7, 5.5 and 5.6 over TCP against the MCU stand-in (its fan coil with its fan coil wall
+ * stat in loop 2, access point, wireless wall stat and on-board master): what the wizards and the diffuser popup
  * write reaches the stand-in's nodes, read back from their SDO answers. Skipped without Fping or
  * the right to port 80, as McuConnectTest.
  */
@@ -129,5 +132,30 @@ public class FanCoilAndWirelessTest
 		mc.requestSdoRequestSingleWrite(wallStat, 61, 1, "00000000");
 		await(() -> "00".equals(wallStat.getWirelessDcSerialNumber()));
 		assertEquals("00", wallStat.getWirelessDcSerialNumber());
+	}
+
+	/** A write as the Grada wizard (NetworkPanel.configureSelectedDiffusersAsSupplyOrExhaust) sends it. */
+	private static void write(Node node, int sdo, Object... values)
+	{
+		SdoRequest request = new SdoRequest(node.getSdoList().getSdoByIndex(sdo), true, true);
+		for (int i = 0; i < values.length; i++)
+			request.setFieldValueAtIndex(i + 1, values[i]);
+		node.requestSdoRequest(NetworkRequestType.Write, AddrType.Single, request);
+	}
+
+	@Test
+	public void gradaSupplySetsTheOnboardMastersSetpointModeAndItsDiffusersFlowRange() throws Exception
+	{
+		// the wizard's master must be a diffuser whose group has an on-board master
+		DiffuserNodeGroup group = (DiffuserNodeGroup) mc.getDiffuserNodeGroup("20000002");
+		OnboardMasterNode master = group.gextOnboardMasterNode();
+		assertEquals("20000008", master.getSerialNumber());
+		write(master, 53, "Local");
+		write(master, 52, 60.0);
+		write(group.gextDiffuserNode(), 42, 20.0, 80.0);
+		await(() -> "Local".equals(field(master, 53, 1)) && Double.valueOf(80.0).equals(field(group.gextDiffuserNode(), 42, 2)));
+		assertEquals(TempNode.GradaSetpointMode.Local, master.getGradaSetpointMode());
+		assertEquals(60.0, (Double) field(master, 52, 1), 0.01);
+		assertEquals(20.0, (Double) field(group.gextDiffuserNode(), 42, 1), 0.01);
 	}
 }
