@@ -43,4 +43,32 @@ public class MlmDataDescriptionTest
 		assertEquals(true, pdo.getFieldValueAtIndex(5));
 		assertFalse(((TemperaturePdo1) pdo).isCntrlOverrideOpen());
 	}
+
+	/** The SDO as the node answers it after the write. */
+	private static Sdo writtenAndReadBack(int typeCode, int index, Object... fieldValues) throws DataObjectCodingException
+	{
+		Sdo sdo = SdoHelper.createSdoList(typeCode).getSdoByIndex(index);
+		for (int i = 0; i < fieldValues.length; i++)
+			if (fieldValues[i] != null)
+				sdo.setFieldValueAtIndex(i + 1, fieldValues[i]);
+		return (Sdo) DataObjectCreator.createSdoResponse(typeCode, sdo.toIntArray((byte) 0));
+	}
+
+	@Test
+	public void fieldsHoldWhatTheirWritersSend() throws DataObjectCodingException
+	{
+		SdoHelper.setMlmDataDescription(loadAppDescription());
+		// the SDO editor clamps a setpoint to the field's range: its one byte holds 14.0..39.5
+		RealData setpoint = ((RealField) SdoHelper.createSdoList(7).getSdoByIndex(11).getFieldByIndex(1)).getData();
+		assertEquals(39.5, (Double) writtenAndReadBack(7, 11, setpoint.getMax()).getFieldValueAtIndex(1), 1e-9);
+		assertEquals(14.0, (Double) writtenAndReadBack(7, 11, setpoint.getMin()).getFieldValueAtIndex(1), 1e-9);
+		// the fan coil wizard: an action timeout of 900 s, a bias hold of 20 min (1200 s) beside the zone-off bits
+		assertEquals(Integer.valueOf(900), writtenAndReadBack(4, 60, 1, 900).getFieldValueAtIndex(2));
+		Sdo multiZone = writtenAndReadBack(4, 85, 40, 80, true, true, 3, 1.5, 2.0, 1200);
+		assertEquals(true, multiZone.getFieldValueAtIndex(4));
+		assertEquals(Integer.valueOf(3), multiZone.getFieldValueAtIndex(5));
+		assertEquals("1200", multiZone.getFieldValueAtIndex(8));
+		// the Grada wizard's setpoint mode on an on-board master
+		assertEquals("Local", writtenAndReadBack(8, 53, "Local").getFieldValueAtIndex(1));
+	}
 }

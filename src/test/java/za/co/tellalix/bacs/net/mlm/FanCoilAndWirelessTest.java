@@ -67,16 +67,18 @@ public class FanCoilAndWirelessTest
 		ArrayList<Zone> zones = new ArrayList<Zone>(mc.getZones(NodeType.NodeTypes.FanCoil));
 		assertEquals(1, zones.size());
 		assertTrue(mc.doFanCoilConfiguration(false, zones, false, true, true, false, false, false, false, true, true,
-				FanCoilPdo2.ControlMode.Off, FanCoilPdo2.ControlMode.Off, FanCoilPdo2.ControlMode.FanOnly, 2, 2, 2, 10, 15, 20, 1,
-				30, 100, 100, 5.0, "0-10V", false, true, 40, 80, true, true, 3, 1.5, 2.0, 60, 120, "Off",
+				FanCoilPdo2.ControlMode.Off, FanCoilPdo2.ControlMode.Off, FanCoilPdo2.ControlMode.FanOnly, 2, 2, 2, 10, 900, 20, 1,
+				30, 100, 100, 5.0, "0-10V", false, true, 40, 80, true, true, 3, 1.5, 2.0, 1200, 120, "Off",
 				FanCoilPdo2.ControlMode.AutoFanAutoTemp, 2));
 		Node fanCoil = mc.getNode("20000004", NodeType.FANCOIL);
-		await(() -> Integer.valueOf(80).equals(field(fanCoil, 85, 2)) && Double.valueOf(2.0).equals(field(fanCoil, 85, 7)));
+		await(() -> Integer.valueOf(80).equals(field(fanCoil, 85, 2)) && Double.valueOf(2.0).equals(field(fanCoil, 85, 7)) && Integer.valueOf(900).equals(field(fanCoil, 60, 2)));
 		assertEquals(40, field(fanCoil, 85, 1));
 		assertEquals(80, field(fanCoil, 85, 2));
 		assertEquals(3, field(fanCoil, 85, 5));
 		assertEquals(1.5, (Double) field(fanCoil, 85, 6), 0.01);
 		assertEquals(2.0, (Double) field(fanCoil, 85, 7), 0.01);
+		assertEquals("1200", field(fanCoil, 85, 8));
+		assertEquals(900, field(fanCoil, 60, 2));
 	}
 
 	@Test
