@@ -84,7 +84,7 @@ class McuAsciiLink implements Runnable
 							if (node.typeCode == 7)
 							{
 								send(channel, MMC.FC_PDO1, node.loop, node.typeCode, node.id, wallStatPdo(node, 10, 11, 12));
-								send(channel, MMC.FC_PDO2, node.loop, node.typeCode, node.id, mcu.ventilationAirFlow ? wallStatFlowPdo(node) : wallStatPdo(node, 57));
+								send(channel, MMC.FC_PDO2, node.loop, node.typeCode, node.id, mcu.ventilationAirFlow ? wallStatFlowPdo(node) : wallStatPdo(node, mcu.ventilationCo2 ? 56 : 57));
 							}
 							if (node.typeCode == 6)
 								send(channel, MMC.FC_PDO1, node.loop, node.typeCode, node.id, mcu.wireless.accessPointPdo(node));
@@ -103,16 +103,20 @@ class McuAsciiLink implements Runnable
 
 	/**
 	 * A wall stat's PDO 1 carries its SDO 10 (temperature, change over), 11 (setpoint, band) and 12
-	 * (options), then no override bits; its PDO 2 its CO2 reading (450 ppm), SDO 57 (CO2 setpoints) and CO2 present.
+	 * (options), then no override bits; its PDO 2 its CO2 reading (450 ppm), SDO 57 (CO2 setpoints) and CO2 present,
+	 * in the VentilationCo2 mode SDO 56 (its one vent CO2 setpoint) in their place.
 	 */
 	static int[] wallStatPdo(McuStandIn.Node node, int... sdoIndices)
 	{
 		ByteBuffer bb = ByteBuffer.allocate(MAX_MICRO_MSG_DATA);
-		if (sdoIndices[0] == 57)
+		boolean co2 = sdoIndices[0] == 56 || sdoIndices[0] == 57;
+		if (co2)
 			bb.put((byte) 0xc2).put((byte) 0x01);
 		for (int index : sdoIndices)
 			bb.put(node.sdos.get(index));
-		if (sdoIndices[0] == 57)
+		if (sdoIndices[0] == 56)
+			bb.put(new byte[2]);
+		if (co2)
 			bb.put((byte) 1);
 		int[] pdo = new int[MAX_MICRO_MSG_DATA];
 		for (int i = 0; i < pdo.length; i++)

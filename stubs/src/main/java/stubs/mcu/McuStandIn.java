@@ -37,7 +37,7 @@ import za.co.tellalix.tools.LharLogger;
  * - UDP on mcuPort: the MCU frames of UdpMessage (McuFrames);
  * - TCP on mcuPort: ASCII BACS lines (McuAsciiLink).
  * A fourth argument VentilationAirFlow (the program's DiffuserPrimaryControlLoopType) makes its wall
- * stats send PDO 2 as flow data, as the program then reads it.
+ * stats send PDO 2 as flow data, as the program then reads it; VentilationCo2 see ventilationCo2().
  */
 public class McuStandIn
 {
@@ -96,6 +96,8 @@ public class McuStandIn
 	public int httpPort, mcuPort;
 	/** Wall stats send PDO 2 as flow data (the VentilationAirFlow mode), not CO2 data. */
 	public volatile boolean ventilationAirFlow;
+	/** The VentilationCo2 mode (ventilationCo2()). */
+	volatile boolean ventilationCo2;
 	private final List<AutoCloseable> listeners = new ArrayList<AutoCloseable>();
 
 	public McuStandIn() throws IOException
@@ -153,10 +155,24 @@ public class McuStandIn
 	{
 		McuStandIn mcu = new McuStandIn();
 		mcu.ventilationAirFlow = args.length > 3 && args[3].equals("VentilationAirFlow");
+		if (args.length > 3 && args[3].equals("VentilationCo2"))
+			mcu.ventilationCo2();
 		mcu.start(args.length > 0 ? args[0] : "127.0.0.1", args.length > 1 ? Integer.parseInt(args[1]) : 80,
 				args.length > 2 ? Integer.parseInt(args[2]) : 5000);
 		logger.writeInfo("MCU stand-in listening: HTTP " + mcu.httpPort + ", UDP and TCP " + mcu.mcuPort);
 		Thread.currentThread().join();
+	}
+
+	/**
+	 * The VentilationCo2 mode: its diffusers run the CO2 ventilation firmware (40.10, which the CO2
+	 * ventilation wizard asks for) and its wall stats send their vent CO2 setpoint (SDO 56) in PDO 2.
+	 */
+	public void ventilationCo2()
+	{
+		ventilationCo2 = true;
+		for (Node node : nodes)
+			if (node.typeCode == 10)
+				node.sdos.get(1)[4] = 0x40;
 	}
 
 	/** Opens the listeners on a loopback address; port 0 takes a free one (see httpPort, mcuPort). */
