@@ -19,10 +19,10 @@ import za.co.tellalix.tools.LharLogger;
  * The MCU stand-in's TCP side, one connection: ASCII BACS lines ("f0cc nn fltt ll data", lower-case
  * hex, CRLF). It sends one byte at once, then every POLL_INTERVAL_MS the polls of each channel with
  * nodes (each node with its PDOs, then the MCU itself, then "network is locked" while the channel is
- * locked), hands network commands to the MCU (McuStandIn.command, which posts them to every TCP link),
- * and answers SDO requests to its nodes from their SDO values (NACK for an index the node has not got).
- * An HTTP request on this port (the program reads the device id and BACnet id at the connection's
- * ip:port) gets the page of the web port instead.
+ * locked; a channel in reset is not polled), hands network commands to the MCU (McuStandIn.command,
+ * which posts them to every TCP link), and answers SDO requests to its nodes from their SDO values
+ * (NACK for an index the node has not got). An HTTP request on this port (the program reads the
+ * device id and BACnet id at the connection's ip:port) gets the page of the web port instead.
  */
 class McuAsciiLink implements Runnable
 {
@@ -103,9 +103,9 @@ class McuAsciiLink implements Runnable
 		{
 			while (!socket.isClosed())
 			{
-				for (int channel = 0; channel < UdpMessage.MAX_CHANNELS && !mcu.isResetting(); channel++)
+				for (int channel = 0; channel < UdpMessage.MAX_CHANNELS; channel++)
 				{
-					if (mcu.channelState(channel) == McuStandIn.STATE_RESET)
+					if (mcu.isResetting(channel))
 						continue;
 					boolean hasNodes = false;
 					for (McuStandIn.Node node : mcu.nodes)
@@ -133,8 +133,7 @@ class McuAsciiLink implements Runnable
 	/**
 	 * The PDOs a node sends after its poll, by function code: a wall stat its PDO 1 and 2, a fan coil
 	 * and its wall stat their PDO 1 (SDO 10 temperature and change over, 11 setpoint and band, 13
-	 * options), a diffuser its PDO 1, an access point its PDO 1 with the number of wireless end devices
-	 * (product code "BU..", SDO 2) on its channel.
+	 * options), a diffuser its PDO 1, an access point its PDO 1 with its end devices (McuWireless).
 	 */
 	static Map<Integer, int[]> pdos(McuStandIn mcu, McuStandIn.Node node)
 	{
@@ -142,20 +141,14 @@ class McuAsciiLink implements Runnable
 		if (node.typeCode == 7)
 		{
 			pdos.put(MMC.FC_PDO1, wallStatPdo(node, 10, 11, 12));
-			pdos.put(MMC.FC_PDO2, mcu.ventilationAirFlow ? wallStatFlowPdo(node) : wallStatPdo(node, 57));
+			pdos.put(MMC.FC_PDO2, mcu.ventilationAirFlow ? wallStatFlowPdo(node) : wallStatPdo(node, mcu.ventilationCo2 ? 56 : 57));
 		}
 		else if (node.typeCode == 4 || node.typeCode == 5)
 			pdos.put(MMC.FC_PDO1, wallStatPdo(node, 10, 11, 13));
 		else if (node.typeCode == 10)
 			pdos.put(MMC.FC_PDO1, diffuserPdo(node));
 		else if (node.typeCode == 6)
-		{
-			int[] pdo = new int[MAX_MICRO_MSG_DATA];
-			for (McuStandIn.Node n : mcu.nodes)
-				if (n.channel == node.channel && n.sdos.containsKey(2) && n.sdos.get(2)[0] == 'B' && n.sdos.get(2)[1] == 'U')
-					pdo[0]++;
-			pdos.put(MMC.FC_PDO1, pdo);
-		}
+			pdos.put(MMC.FC_PDO1, mcu.wireless.accessPointPdo(node));
 		return pdos;
 	}
 
@@ -171,16 +164,20 @@ class McuAsciiLink implements Runnable
 
 	/**
 	 * A wall stat's PDO 1 carries its SDO 10 (temperature, change over), 11 (setpoint, band) and 12
-	 * (options), then no override bits; its PDO 2 its CO2 reading (450 ppm), SDO 57 (CO2 setpoints) and CO2 present.
+	 * (options), then no override bits; its PDO 2 its CO2 reading (450 ppm), SDO 57 (CO2 setpoints) and CO2 present,
+	 * in the VentilationCo2 mode SDO 56 (its one vent CO2 setpoint) in their place.
 	 */
 	static int[] wallStatPdo(McuStandIn.Node node, int... sdoIndices)
 	{
 		ByteBuffer bb = ByteBuffer.allocate(MAX_MICRO_MSG_DATA);
-		if (sdoIndices[0] == 57)
+		boolean co2 = sdoIndices[0] == 56 || sdoIndices[0] == 57;
+		if (co2)
 			bb.put((byte) 0xc2).put((byte) 0x01);
 		for (int index : sdoIndices)
 			bb.put(node.sdos.get(index));
-		if (sdoIndices[0] == 57)
+		if (sdoIndices[0] == 56)
+			bb.put(new byte[2]);
+		if (co2)
 			bb.put((byte) 1);
 		int[] pdo = new int[MAX_MICRO_MSG_DATA];
 		for (int i = 0; i < pdo.length; i++)
@@ -236,7 +233,7 @@ class McuAsciiLink implements Runnable
 
 	private void sdo(int channel, McuStandIn.Node node, int[] request) throws IOException
 	{
-		int[] response = McuStandIn.sdoAnswer(node, request);
+		int[] response = mcu.sdoAnswer(node, request);
 		if (response != null)
 			send(channel, MMC.FC_SDO_RS, node.loop, node.typeCode, node.id, response);
 	}

@@ -74,7 +74,7 @@ class McuFrames
 			int slot = nodeSlots[i] + McuData.PDO_SLOTS * CHANNEL_CUSTOM_MICRO_MSG_TOTAL_SIZE;
 			for (int index : new TreeSet<Integer>(node.sdos.keySet()))
 			{
-				slot(slot, MMC.FC_SDO_RS, node, McuStandIn.sdoAnswer(node, new int[] { MMC.SDO_CMD_RESPOND_MASK, index }));
+				slot(slot, MMC.FC_SDO_RS, node, mcu.sdoAnswer(node, new int[] { MMC.SDO_CMD_RESPOND_MASK, index }));
 				slot += CHANNEL_CUSTOM_MICRO_MSG_TOTAL_SIZE;
 			}
 		}
@@ -278,7 +278,7 @@ class McuFrames
 		for (McuStandIn.Node node : mcu.nodes)
 			if (node.channel == channel && node.typeCode == MMC.getTypeCode(tcId) && (node.id == MMC.getIdNo(tcId) || MMC.getIdNo(tcId) == 0 || MMC.getIdNo(tcId) == 0x0f))
 			{
-				int[] response = McuStandIn.sdoAnswer(node, request);
+				int[] response = mcu.sdoAnswer(node, request);
 				if (response != null)
 					slot(slot, MMC.FC_SDO_RS, node, response);
 			}

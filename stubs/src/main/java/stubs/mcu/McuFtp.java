@@ -8,7 +8,9 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
@@ -46,8 +48,12 @@ class McuFtp implements AutoCloseable
 
 	final Path folder;
 	private final FtpServer server;
-	/** Uploads begun and not yet ended: a reset waits for them, as the program sends it right after its uploads. */
+	/**
+	 * Uploads begun and not yet ended, which a reset waits for (the program sends it right after its
+	 * uploads), and the files whose upload has ended: only those are the MCU's at a reset.
+	 */
 	private int uploading = 0;
+	private final Set<String> uploaded = new HashSet<String>();
 
 	McuFtp(McuStandIn mcu, InetAddress address) throws IOException
 	{
@@ -68,14 +74,14 @@ class McuFtp implements AutoCloseable
 			@Override
 			public FtpletResult onUploadStart(FtpSession session, FtpRequest request)
 			{
-				uploading(1);
+				uploading(Paths.get(request.getArgument()).getFileName().toString(), 1);
 				return FtpletResult.DEFAULT;
 			}
 
 			@Override
 			public FtpletResult onUploadEnd(FtpSession session, FtpRequest request)
 			{
-				uploading(-1);
+				uploading(Paths.get(request.getArgument()).getFileName().toString(), -1);
 				mcu.bootloader.uploaded(folder.resolve(Paths.get(request.getArgument()).getFileName()));
 				return FtpletResult.DEFAULT;
 			}
@@ -95,9 +101,11 @@ class McuFtp implements AutoCloseable
 		}
 	}
 
-	private synchronized void uploading(int change)
+	private synchronized void uploading(String name, int change)
 	{
 		uploading += change;
+		if (change < 0)
+			uploaded.add(name);
 		notifyAll();
 	}
 
@@ -127,13 +135,13 @@ class McuFtp implements AutoCloseable
 			mcu.flowCoefBlock = flowCoef;
 	}
 
-	/** The uploaded file's bytes, taken out of the folder, or null when none was uploaded. */
-	private byte[] take(String name)
+	/** The uploaded file's bytes, taken out of the folder, or null when none was uploaded (or its upload has not ended). */
+	private synchronized byte[] take(String name)
 	{
 		Path file = folder.resolve(name);
 		try
 		{
-			if (!Files.exists(file))
+			if (!uploaded.remove(name) || !Files.exists(file))
 				return null;
 			byte[] bytes = Files.readAllBytes(file);
 			Files.delete(file);

@@ -23,11 +23,12 @@ import java.util.regex.Pattern;
 
 import za.co.tellalix.bacs.net.data.MMC;
 import za.co.tellalix.bacs.net.hw.udp.UdpMessage;
+import za.co.tellalix.bacs.net.mlm.NodeType;
 import za.co.tellalix.tools.LharLogger;
 
 /**
  * A stand-in for the MCU (master controller unit) device, for tries and tests on a machine without
- * one. It is not the device: it answers from its own small state (an MCU with seven nodes on channel
+ * one. It is not the device: it answers from its own small state (an MCU with eight nodes on channel
  * 1 and the program's own data description as its config file), on a loopback address only.
  *
  * Start it beside the program and type its address (127.0.0.1) in the Connect dialog:
@@ -42,9 +43,10 @@ import za.co.tellalix.tools.LharLogger;
  * - telnet on consolePort (23 from main): the menu console (McuConsole), which sets the MAC, subnet
  *   mask and BACnet id the pages report.
  * A fourth argument VentilationAirFlow (the program's DiffuserPrimaryControlLoopType) makes its wall
- * stats send PDO 2 as flow data, as the program then reads it. Arguments configVersion=&lt;n&gt;,
- * flowCoefVersion=&lt;n&gt; and bootloader=&lt;x.yy&gt; after the third: see option(). An argument
- * board=... makes it a single board on the LHA tester's bench instead (SingleBoard).
+ * stats send PDO 2 as flow data, as the program then reads it; VentilationCo2 see ventilationCo2().
+ * Arguments configVersion=&lt;n&gt;, flowCoefVersion=&lt;n&gt; and bootloader=&lt;x.yy&gt; after the
+ * third: see option(). An argument board=... makes it a single board on the LHA tester's bench
+ * instead (SingleBoard).
  */
 public class McuStandIn
 {
@@ -108,11 +110,15 @@ public class McuStandIn
 	final boolean[] locked = new boolean[UdpMessage.MAX_CHANNELS];
 	/** The open TCP links, to which network commands are posted. */
 	final List<McuAsciiLink> links = new CopyOnWriteArrayList<McuAsciiLink>();
+	/** Its access points and wireless wall stats, what they do when written to. */
+	final McuWireless wireless = new McuWireless(this);
 	public int httpPort, mcuPort;
 	/** The console's telnet port: 0 (a free one) unless set before start. */
 	public int consolePort;
 	/** Wall stats send PDO 2 as flow data (the VentilationAirFlow mode), not CO2 data. */
 	public volatile boolean ventilationAirFlow;
+	/** The VentilationCo2 mode (ventilationCo2()). */
+	volatile boolean ventilationCo2;
 	private final List<AutoCloseable> listeners = new ArrayList<AutoCloseable>();
 	/** Per type code the SDOs of the data description (index, data size). */
 	final Map<Integer, Map<Integer, Integer>> sdoSizes = new HashMap<Integer, Map<Integer, Integer>>();
@@ -165,12 +171,18 @@ public class McuStandIn
 		Node wirelessWallStat = new Node(0, 7, 2, 1, 20000007, sdoSizes.get(7));
 		System.arraycopy("BUWW".getBytes(StandardCharsets.US_ASCII), 0, wirelessWallStat.sdos.get(2), 0, 4);
 		nodes.add(wirelessWallStat);
+		// an on-board master (the Grada flow wizard's group master), hosted by diffuser 2 (SDO 3)
+		Node onboardMaster = new Node(0, 8, 1, 1, 20000008, sdoSizes.get(8));
+		onboardMaster.sdos.get(3)[0] = 2;
+		nodes.add(onboardMaster);
 	}
 
 	public static void main(String[] args) throws Exception
 	{
 		McuStandIn mcu = new McuStandIn();
 		mcu.ventilationAirFlow = args.length > 3 && args[3].equals("VentilationAirFlow");
+		if (args.length > 3 && args[3].equals("VentilationCo2"))
+			mcu.ventilationCo2();
 		mcu.consolePort = 23;
 		for (int i = 3; i < args.length; i++)
 			mcu.option(args[i]);
@@ -198,6 +210,18 @@ public class McuStandIn
 			nodes.clear();
 			nodes.add(SingleBoard.node(value, sdoSizes));
 		}
+	}
+
+	/**
+	 * The VentilationCo2 mode: its diffusers run the CO2 ventilation firmware (40.10, which the CO2
+	 * ventilation wizard asks for) and its wall stats send their vent CO2 setpoint (SDO 56) in PDO 2.
+	 */
+	public void ventilationCo2()
+	{
+		ventilationCo2 = true;
+		for (Node node : nodes)
+			if (node.typeCode == 10)
+				node.sdos.get(1)[4] = 0x40;
 	}
 
 	/** Opens the listeners on a loopback address; port 0 takes a free one (see httpPort, mcuPort). */
@@ -242,13 +266,39 @@ public class McuStandIn
 		return System.currentTimeMillis() < resetUntilMs;
 	}
 
+	/** The MCU or that channel is in reset. */
+	boolean isResetting(int channel)
+	{
+		return isResetting() || System.currentTimeMillis() < channelResetUntilMs[channel];
+	}
+
+	/**
+	 * Resets one channel (as its access point does after a write), as the network command does
+	 * (command), once the write's answer has gone out.
+	 */
+	void resetChannel(int channel)
+	{
+		thread(() ->
+		{
+			try
+			{
+				Thread.sleep(100);
+			}
+			catch (InterruptedException e)
+			{
+				return;
+			}
+			command(channel, 0, NodeType.MCU, 1, new int[] { MMC.MC_CMD_RESET });
+		});
+	}
+
 	/**
 	 * The status byte of a channel, numbered as McuData.ChannelStateShort: RESET during a reset of the
 	 * MCU or the channel, DONE_OK with nodes, else IDLE.
 	 */
 	int channelState(int channel)
 	{
-		if (isResetting() || System.currentTimeMillis() < channelResetUntilMs[channel])
+		if (isResetting(channel))
 			return STATE_RESET;
 		for (Node node : nodes)
 			if (node.channel == channel)
@@ -259,7 +309,7 @@ public class McuStandIn
 	/**
 	 * A network command (a micro message with function code MC) to a channel, from the UDP or a TCP
 	 * link: it is posted to every TCP link. A reset takes the channel through its reset state for
-	 * RESET_TIME_MS, after which each of its nodes reports its network resolve with its serial; lock
+	 * RESET_TIME_MS, after which each of its nodes reports, with its serial, that it has no id yet; lock
 	 * and unlock set whether the channel is locked.
 	 */
 	void command(int channel, int loop, int typeCode, int id, int[] data)
@@ -285,7 +335,7 @@ public class McuStandIn
 				if (node.channel == channel)
 				{
 					byte[] serial = node.sdos.get(1);
-					post(channel, MMC.FC_MC, node.loop, node.typeCode, node.id, new int[] { MMC.MC_CMD_MSTR_RSLF, node.loop, (node.typeCode << 4) | node.id,
+					post(channel, MMC.FC_MC, node.loop, node.typeCode, node.id, new int[] { MMC.MC_CMD_NO_ID, node.loop, (node.typeCode << 4) | node.id,
 							serial[0] & 0xff, serial[1] & 0xff, serial[2] & 0xff, serial[3] & 0xff });
 				}
 		});
@@ -308,16 +358,19 @@ public class McuStandIn
 
 	/**
 	 * A node's answer to an SDO request's data (command, index, data): a write is taken into its SDO
-	 * value; the response data (OK with the value, NACK for an index it has not got), or null when
-	 * the request wants none.
+	 * value (and the node does what it does on that write, McuWireless); the response data (OK with
+	 * the value, NACK for an index it has not got), or null when the request wants none.
 	 */
-	static int[] sdoAnswer(Node node, int[] request)
+	int[] sdoAnswer(Node node, int[] request)
 	{
 		int index = request[MMC.SDO_INDEX];
 		byte[] value = node.sdos.get(index);
 		if (value != null && (request[MMC.SDO_CMD] & MMC.SDO_CMD_WRITE_MASK) != 0)
+		{
 			for (int i = 0; i < value.length && MMC.SDO_DATA + i < request.length; i++)
 				value[i] = (byte) request[MMC.SDO_DATA + i];
+			wireless.written(node, index);
+		}
 		if (index == 5 && value != null)
 			node.loop = value[0] & 0xff;
 		if ((request[MMC.SDO_CMD] & MMC.SDO_CMD_RESPOND_MASK) == 0)

@@ -14,10 +14,13 @@ import org.junit.Test;
 
 import stubs.mcu.McuStandIn;
 import za.co.tellalix.bacs.net.data.FanCoilPdo2;
+import za.co.tellalix.bacs.net.data.SdoRequest;
+import za.co.tellalix.bacs.net.enums.NetworkRequestType;
+import za.co.tellalix.bacs.net.message.AddrType;
 
 /**
- * Jobs 6.4, 6.5, 6.7 and 5.5 over TCP against the MCU stand-in (its fan coil with its fan coil wall
- * stat in loop 2, access point and wireless wall stat): what the wizards and the diffuser popup
+ * Jobs 6.4, 6.5, 6.7, 5.5 and 5.6 over TCP against the MCU stand-in (its fan coil with its fan coil wall
+ * stat in loop 2, access point, wireless wall stat and on-board master): what the wizards and the diffuser popup
  * write reaches the stand-in's nodes, read back from their SDO answers. Skipped without Fping or
  * the right to port 80, as McuConnectTest.
  */
@@ -64,16 +67,18 @@ public class FanCoilAndWirelessTest
 		ArrayList<Zone> zones = new ArrayList<Zone>(mc.getZones(NodeType.NodeTypes.FanCoil));
 		assertEquals(1, zones.size());
 		assertTrue(mc.doFanCoilConfiguration(false, zones, false, true, true, false, false, false, false, true, true,
-				FanCoilPdo2.ControlMode.Off, FanCoilPdo2.ControlMode.Off, FanCoilPdo2.ControlMode.FanOnly, 2, 2, 2, 10, 15, 20, 1,
-				30, 100, 100, 5.0, "0-10V", false, true, 40, 80, true, true, 3, 1.5, 2.0, 60, 120, "Off",
+				FanCoilPdo2.ControlMode.Off, FanCoilPdo2.ControlMode.Off, FanCoilPdo2.ControlMode.FanOnly, 2, 2, 2, 10, 900, 20, 1,
+				30, 100, 100, 5.0, "0-10V", false, true, 40, 80, true, true, 3, 1.5, 2.0, 1200, 120, "Off",
 				FanCoilPdo2.ControlMode.AutoFanAutoTemp, 2));
 		Node fanCoil = mc.getNode("20000004", NodeType.FANCOIL);
-		await(() -> Integer.valueOf(80).equals(field(fanCoil, 85, 2)) && Double.valueOf(2.0).equals(field(fanCoil, 85, 7)));
+		await(() -> Integer.valueOf(80).equals(field(fanCoil, 85, 2)) && Double.valueOf(2.0).equals(field(fanCoil, 85, 7)) && Integer.valueOf(900).equals(field(fanCoil, 60, 2)));
 		assertEquals(40, field(fanCoil, 85, 1));
 		assertEquals(80, field(fanCoil, 85, 2));
 		assertEquals(3, field(fanCoil, 85, 5));
 		assertEquals(1.5, (Double) field(fanCoil, 85, 6), 0.01);
 		assertEquals(2.0, (Double) field(fanCoil, 85, 7), 0.01);
+		assertEquals("1200", field(fanCoil, 85, 8));
+		assertEquals(900, field(fanCoil, 60, 2));
 	}
 
 	@Test
@@ -92,12 +97,24 @@ public class FanCoilAndWirelessTest
 	}
 
 	@Test
-	public void linkEndDeviceSetsTheAccessPointsDiscoverMode() throws Exception
+	public void linkEndDeviceSetsTheAccessPointsDiscoverModeAndItsChannelResets() throws Exception
 	{
 		Node accessPoint = mc.getNode("20000006", NodeType.ACCESSPOINT);
+		assertEquals(0, ((AccessPointNode) accessPoint).getNumberOfEndDevices());
 		mc.requestSdoRequestSingleWrite(NodeType.ACCESSPOINT, accessPoint.getSerialNumber(), 61, 1, Boolean.TRUE);
 		await(() -> Boolean.TRUE.equals(field(accessPoint, 61, 1)));
 		assertEquals(true, field(accessPoint, 61, 1));
+		// the access point resets its channel; once the channel is back (init done) the network view syncs, then
+		// the new route table comes (AccessPointWizard waits for it), and the access point reports its end device
+		await(() -> !mc.state.routingTableReceived);
+		await(() -> mc.state.initDone);
+		mc.startAutoSync(false);
+		await(() -> mc.state.routingTableReceived);
+		assertTrue(mc.state.routingTableReceived);
+		AccessPointNode reset = (AccessPointNode) mc.getNode("20000006", NodeType.ACCESSPOINT);
+		await(() -> reset.getNumberOfEndDevices() == 1);
+		assertEquals(1, reset.getNumberOfEndDevices());
+		assertEquals(0, reset.getNumberOfLinkedEndDevices());
 	}
 
 	@Test
@@ -110,5 +127,37 @@ public class FanCoilAndWirelessTest
 		mc.requestSdoRequestSingleWrite(wallStat, 61, 1, "20000002");
 		await(() -> "20000002".equals(wallStat.getWirelessDcSerialNumber()));
 		assertEquals("20000002", wallStat.getWirelessDcSerialNumber());
+		// the device hosts the wall stat on that diffuser (id 2); Ungroup sends "00000000", as NetworkPanel does
+		mc.requestSdoRead(0, wallStat, 3);
+		await(() -> wallStat.getHostId() == 2);
+		assertEquals(2, wallStat.getHostId());
+		mc.requestSdoRequestSingleWrite(wallStat, 61, 1, "00000000");
+		await(() -> "00".equals(wallStat.getWirelessDcSerialNumber()));
+		assertEquals("00", wallStat.getWirelessDcSerialNumber());
+	}
+
+	/** A write as the Grada wizard (NetworkPanel.configureSelectedDiffusersAsSupplyOrExhaust) sends it. */
+	private static void write(Node node, int sdo, Object... values)
+	{
+		SdoRequest request = new SdoRequest(node.getSdoList().getSdoByIndex(sdo), true, true);
+		for (int i = 0; i < values.length; i++)
+			request.setFieldValueAtIndex(i + 1, values[i]);
+		node.requestSdoRequest(NetworkRequestType.Write, AddrType.Single, request);
+	}
+
+	@Test
+	public void gradaSupplySetsTheOnboardMastersSetpointModeAndItsDiffusersFlowRange() throws Exception
+	{
+		// the wizard's master must be a diffuser whose group has an on-board master
+		DiffuserNodeGroup group = (DiffuserNodeGroup) mc.getDiffuserNodeGroup("20000002");
+		OnboardMasterNode master = group.gextOnboardMasterNode();
+		assertEquals("20000008", master.getSerialNumber());
+		write(master, 53, "Local");
+		write(master, 52, 60.0);
+		write(group.gextDiffuserNode(), 42, 20.0, 80.0);
+		await(() -> "Local".equals(field(master, 53, 1)) && Double.valueOf(80.0).equals(field(group.gextDiffuserNode(), 42, 2)));
+		assertEquals(TempNode.GradaSetpointMode.Local, master.getGradaSetpointMode());
+		assertEquals(60.0, (Double) field(master, 52, 1), 0.01);
+		assertEquals(20.0, (Double) field(group.gextDiffuserNode(), 42, 1), 0.01);
 	}
 }

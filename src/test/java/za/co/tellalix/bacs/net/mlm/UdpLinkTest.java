@@ -53,7 +53,7 @@ public class UdpLinkTest
 	public void aSyncReadsEveryNodesSerial() throws Exception
 	{
 		Set<String> expected = new TreeSet<String>();
-		for (int serial = 20000001; serial <= 20000007; serial++)
+		for (int serial = 20000001; serial <= 20000008; serial++)
 			expected.add(Integer.toString(serial));
 		mc.startSync(false);
 		await(() -> serials().equals(expected));
