@@ -15,7 +15,8 @@ import za.co.tellalix.bacs.net.enums.NetworkRequestType;
 /**
  * Over UDP, the default link, to the MCU stand-in: a sync (job 3.4) reads every node's settings, the
  * nodes' PDOs reach them (6.2 checks the wall stat's CO2 reading), and a channel reset (3.5) reaches
- * the stand-in, which takes the channel through its reset state. Skipped as McuConnectTest is.
+ * the stand-in, which takes the channel through its reset state, after which its nodes are read
+ * again. Skipped as McuConnectTest is.
  */
 public class UdpLinkTest
 {
@@ -29,7 +30,7 @@ public class UdpLinkTest
 		String ip = StandInConnection.start(mcu);
 		mc = StandInConnection.newController(mcu, ip, ConnectionType.UDP);
 		StandInConnection.connect(mc);
-		await(() -> mc.state.initDone && mc.getChannel(0).getAllNodes().size() == 7);
+		await(() -> mc.state.initDone && mc.getChannel(0).getAllNodes().size() == 8);
 	}
 
 	@After
@@ -49,15 +50,21 @@ public class UdpLinkTest
 		return serials;
 	}
 
-	@Test
-	public void aSyncReadsEveryNodesSerial() throws Exception
+	/** The stand-in's serials. */
+	private static Set<String> expected()
 	{
 		Set<String> expected = new TreeSet<String>();
 		for (int serial = 20000001; serial <= 20000008; serial++)
 			expected.add(Integer.toString(serial));
+		return expected;
+	}
+
+	@Test
+	public void aSyncReadsEveryNodesSerial() throws Exception
+	{
 		mc.startSync(false);
-		await(() -> serials().equals(expected));
-		assertEquals(expected, serials());
+		await(() -> serials().equals(expected()));
+		assertEquals(expected(), serials());
 	}
 
 	@Test
@@ -68,11 +75,13 @@ public class UdpLinkTest
 	}
 
 	@Test
-	public void aChannelResetReachesTheStandIn() throws Exception
+	public void aChannelResetReachesTheStandInThenItsNodesAreReadAgain() throws Exception
 	{
 		mc.sendCommand(NetworkRequestType.ChannelReset, 1);
 		await(() -> McuData.ChannelStateShort.RESET.toString().equals(mc.getChannel(0).getState()));
 		assertEquals(McuData.ChannelStateShort.RESET.toString(), mc.getChannel(0).getState());
+		await(() -> McuData.ChannelStateShort.DONE_OK.toString().equals(mc.getChannel(0).getState()) && serials().equals(expected()));
+		assertEquals(expected(), serials());
 	}
 
 	private static void await(java.util.function.BooleanSupplier done) throws InterruptedException

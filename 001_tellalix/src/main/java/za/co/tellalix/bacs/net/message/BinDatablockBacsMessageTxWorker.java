@@ -24,7 +24,8 @@ import za.co.tellalix.tools.LharLogger;
  * Sends the MCU frame requests one at a time: a request is sent, then the answer the rx worker
  * hands to responseReceived is awaited; without an answer in RESPONSE_TIMEOUT_MS it is sent again,
  * up to MAX_RETRIES times. Every STATUS_POLL_INTERVAL_MS the channel status and the channels' entries
- * (their nodes) of the DATA block are read, then each node's PDO slots. Messages queued through
+ * (their nodes) of the DATA block are read, then each node's PDO slots, and its SDO slots too when a
+ * channel's state has just become DONE_OK. Messages queued through
  * BacsMessageManager.sendMessage (channel commands) go in their channel's custom micro message slot.
  * The first request is the connect message. Once the Crypt's data key is set, frames go out
  * encrypted (first block with the header key, whole blocks after it with the data key).
@@ -53,6 +54,8 @@ public class BinDatablockBacsMessageTxWorker extends BacsMessageTxWorker {
 	private Boolean[] flashChannels = null;
 	private FlashBinFile flashBinFile = null;
 	private boolean flashStarted = false;
+	/** Per channel whether its last status read was DONE_OK. */
+	private final boolean[] channelDone = new boolean[UdpMessage.MAX_CHANNELS];
 
 	public BinDatablockBacsMessageTxWorker(String threadName, int queueSize, int maxMsgSize, CommsSender commsSender,
 			McuData mcuData, boolean useHttpRequest, boolean usingFlashBinFileWrite) {
@@ -214,11 +217,19 @@ public class BinDatablockBacsMessageTxWorker extends BacsMessageTxWorker {
 					&& msg.offsetContainsEntryNumber(UdpMessage.FLASH_START_UPDATE_INDEX);
 			if (System.currentTimeMillis() - lastStatusPollMs >= STATUS_POLL_INTERVAL_MS) {
 				lastStatusPollMs = System.currentTimeMillis();
-				exchange(UdpMessage.createMcuDataBlockReadRequest(nextFrameId(), UdpMessage.DATA_BLOCK,
+				UdpMessage status = exchange(UdpMessage.createMcuDataBlockReadRequest(nextFrameId(), UdpMessage.DATA_BLOCK,
 						UdpMessage.CHANNEL_STATUS_INFO_OFFSET, UdpMessage.STATUS_INFO_SIZE));
+				byte[] states = status == null ? null : status.getDataFromDataBlock();
+				boolean found = false;
+				for (int ch = 0; states != null && ch < UdpMessage.MAX_CHANNELS && ch * UdpMessage.CHANNEL_STATUS_INFO_SIZE < states.length; ch++) {
+					boolean done = states[ch * UdpMessage.CHANNEL_STATUS_INFO_SIZE] == McuData.ChannelStateShort.DONE_OK.ordinal();
+					found |= done && !channelDone[ch];
+					channelDone[ch] = done;
+				}
 				UdpMessage entries = exchange(UdpMessage.createMcuDataBlockReadRequest(nextFrameId(), UdpMessage.DATA_BLOCK,
 						McuData.DATA_ENTRIES_OFFSET, UdpMessage.MAX_CHANNELS * UdpMessage.DATA_ENTRY_SIZE_DEFAULT));
-				for (UdpMessage read : nodeSlotReads(entries == null ? null : entries.getDataFromDataBlock(), false)) {
+				// once the MCU has found a channel's nodes (at the connect, after a reset) their SDO slots are read too, as a sync reads them
+				for (UdpMessage read : nodeSlotReads(entries == null ? null : entries.getDataFromDataBlock(), found)) {
 					exchange(read);
 				}
 				if (flashStarted) {
