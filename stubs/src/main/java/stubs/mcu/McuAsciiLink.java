@@ -131,9 +131,10 @@ class McuAsciiLink implements Runnable
 	}
 
 	/**
-	 * The PDOs a node sends after its poll, by function code: a wall stat its PDO 1 and 2, a fan coil
-	 * and its wall stat their PDO 1 (SDO 10 temperature and change over, 11 setpoint and band, 13
-	 * options), a diffuser its PDO 1, an access point its PDO 1 with its end devices (McuWireless).
+	 * The PDOs a node sends after its poll, by function code: a wall stat its PDO 1 and 2, an on-board
+	 * master its PDO 1 as a wall stat's, a fan coil and its wall stat their PDO 1 (SDO 10 temperature
+	 * and change over, 11 setpoint and band, 13 options), a diffuser its PDO 1, an access point its
+	 * PDO 1 with its end devices (McuWireless).
 	 */
 	static Map<Integer, int[]> pdos(McuStandIn mcu, McuStandIn.Node node)
 	{
@@ -143,6 +144,8 @@ class McuAsciiLink implements Runnable
 			pdos.put(MMC.FC_PDO1, wallStatPdo(node, 10, 11, 12));
 			pdos.put(MMC.FC_PDO2, mcu.ventilationAirFlow ? wallStatFlowPdo(node) : wallStatPdo(node, mcu.ventilationCo2 ? 56 : 57));
 		}
+		else if (node.typeCode == 8)
+			pdos.put(MMC.FC_PDO1, wallStatPdo(node, 10, 11, 12));
 		else if (node.typeCode == 4 || node.typeCode == 5)
 			pdos.put(MMC.FC_PDO1, wallStatPdo(node, 10, 11, 13));
 		else if (node.typeCode == 10)
