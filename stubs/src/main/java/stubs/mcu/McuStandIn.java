@@ -97,6 +97,11 @@ public class McuStandIn
 				sdos.get(8)[0] = 1;
 			if (sdos.containsKey(5))
 				sdos.get(5)[0] = (byte) loop;
+			// a wall stat senses 22.5 (SDO 10: 2 bytes, tenths, low byte first) and holds setpoint 21.0 (SDO 11: one byte, tenths above 14)
+			if (typeCode == 7 || typeCode == 5)
+				sdos.get(10)[0] = (byte) 225;
+			if (typeCode == 7 || typeCode == 5)
+				sdos.get(11)[0] = 70;
 		}
 	}
 

@@ -10,13 +10,17 @@ import org.junit.Before;
 import org.junit.Test;
 
 import stubs.mcu.McuStandIn;
+import za.co.tellalix.bacs.net.data.Sdo;
+import za.co.tellalix.bacs.net.data.SdoRequest;
 import za.co.tellalix.bacs.net.enums.NetworkRequestType;
+import za.co.tellalix.bacs.net.message.AddrType;
 
 /**
  * Over UDP, the default link, to the MCU stand-in: a sync (job 3.4) reads every node's settings, the
- * nodes' PDOs reach them (6.2 checks the wall stat's CO2 reading), and a channel reset (3.5) reaches
- * the stand-in, which takes the channel through its reset state, after which its nodes are read
- * again. Skipped as McuConnectTest is.
+ * nodes' PDOs reach them (6.2 checks the wall stat's CO2 reading, 9.1 logs its temperature and
+ * setpoint), an SDO write reaches the node, and a channel reset (3.5) reaches the stand-in, which
+ * takes the channel through its reset state, after which its nodes are read again. Skipped as
+ * McuConnectTest is.
  */
 public class UdpLinkTest
 {
@@ -72,6 +76,19 @@ public class UdpLinkTest
 	{
 		await(() -> StandInConnection.wallStat(mc, 1) != null && StandInConnection.wallStat(mc, 1).getCO2Value() != 0);
 		assertEquals(450.0, StandInConnection.wallStat(mc, 1).getCO2Value(), 0.0);
+	}
+
+	@Test
+	public void aSetpointWrittenReachesTheWallStatAndItsPdoCarriesIt() throws Exception
+	{
+		await(() -> StandInConnection.wallStat(mc, 1) != null && StandInConnection.wallStat(mc, 1).getMeasurement() != 0);
+		WallStatNode wallStat = StandInConnection.wallStat(mc, 1);
+		assertEquals(22.5, wallStat.getMeasurement(), 0.0);
+		Sdo setpoint = (Sdo) wallStat.getSdo(11).copyOf();
+		setpoint.setFieldValueAtIndex(1, 23.5);
+		wallStat.fireNodeRequestChange(NetworkRequestType.Write, AddrType.Single, new SdoRequest(setpoint, true, true));
+		await(() -> wallStat.getSetpoint() == 23.5);
+		assertEquals(23.5, wallStat.getSetpoint(), 0.0);
 	}
 
 	@Test
