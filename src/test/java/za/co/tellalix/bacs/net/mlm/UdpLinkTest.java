@@ -10,12 +10,17 @@ import org.junit.Before;
 import org.junit.Test;
 
 import stubs.mcu.McuStandIn;
+import za.co.tellalix.bacs.net.data.Sdo;
+import za.co.tellalix.bacs.net.data.SdoRequest;
 import za.co.tellalix.bacs.net.enums.NetworkRequestType;
+import za.co.tellalix.bacs.net.message.AddrType;
 
 /**
  * Over UDP, the default link, to the MCU stand-in: a sync (job 3.4) reads every node's settings, the
- * nodes' PDOs reach them (6.2 checks the wall stat's CO2 reading), and a channel reset (3.5) reaches
- * the stand-in, which takes the channel through its reset state. Skipped as McuConnectTest is.
+ * nodes' PDOs reach them (6.2 checks the wall stat's CO2 reading, 9.1 logs its temperature and
+ * setpoint), an SDO write reaches the node, and a channel reset (3.5) reaches the stand-in, which
+ * takes the channel through its reset state, after which its nodes are read again. Skipped as
+ * McuConnectTest is.
  */
 public class UdpLinkTest
 {
@@ -29,7 +34,7 @@ public class UdpLinkTest
 		String ip = StandInConnection.start(mcu);
 		mc = StandInConnection.newController(mcu, ip, ConnectionType.UDP);
 		StandInConnection.connect(mc);
-		await(() -> mc.state.initDone && mc.getChannel(0).getAllNodes().size() == 7);
+		await(() -> mc.state.initDone && mc.getChannel(0).getAllNodes().size() == 8);
 	}
 
 	@After
@@ -49,15 +54,21 @@ public class UdpLinkTest
 		return serials;
 	}
 
-	@Test
-	public void aSyncReadsEveryNodesSerial() throws Exception
+	/** The stand-in's serials. */
+	private static Set<String> expected()
 	{
 		Set<String> expected = new TreeSet<String>();
 		for (int serial = 20000001; serial <= 20000008; serial++)
 			expected.add(Integer.toString(serial));
+		return expected;
+	}
+
+	@Test
+	public void aSyncReadsEveryNodesSerial() throws Exception
+	{
 		mc.startSync(false);
-		await(() -> serials().equals(expected));
-		assertEquals(expected, serials());
+		await(() -> serials().equals(expected()));
+		assertEquals(expected(), serials());
 	}
 
 	@Test
@@ -68,11 +79,26 @@ public class UdpLinkTest
 	}
 
 	@Test
-	public void aChannelResetReachesTheStandIn() throws Exception
+	public void aSetpointWrittenReachesTheWallStatAndItsPdoCarriesIt() throws Exception
+	{
+		await(() -> StandInConnection.wallStat(mc, 1) != null && StandInConnection.wallStat(mc, 1).getMeasurement() != 0);
+		WallStatNode wallStat = StandInConnection.wallStat(mc, 1);
+		assertEquals(22.5, wallStat.getMeasurement(), 0.0);
+		Sdo setpoint = (Sdo) wallStat.getSdo(11).copyOf();
+		setpoint.setFieldValueAtIndex(1, 23.5);
+		wallStat.fireNodeRequestChange(NetworkRequestType.Write, AddrType.Single, new SdoRequest(setpoint, true, true));
+		await(() -> wallStat.getSetpoint() == 23.5);
+		assertEquals(23.5, wallStat.getSetpoint(), 0.0);
+	}
+
+	@Test
+	public void aChannelResetReachesTheStandInThenItsNodesAreReadAgain() throws Exception
 	{
 		mc.sendCommand(NetworkRequestType.ChannelReset, 1);
 		await(() -> McuData.ChannelStateShort.RESET.toString().equals(mc.getChannel(0).getState()));
 		assertEquals(McuData.ChannelStateShort.RESET.toString(), mc.getChannel(0).getState());
+		await(() -> McuData.ChannelStateShort.DONE_OK.toString().equals(mc.getChannel(0).getState()) && serials().equals(expected()));
+		assertEquals(expected(), serials());
 	}
 
 	private static void await(java.util.function.BooleanSupplier done) throws InterruptedException
