@@ -53,6 +53,8 @@ public class BinDatablockBacsMessageTxWorker extends BacsMessageTxWorker {
 	private Boolean[] flashChannels = null;
 	private FlashBinFile flashBinFile = null;
 	private boolean flashStarted = false;
+	/** Per channel: its last status was DONE_OK (the MCU has synced its nodes). */
+	private final boolean[] doneOk = new boolean[UdpMessage.MAX_CHANNELS];
 
 	public BinDatablockBacsMessageTxWorker(String threadName, int queueSize, int maxMsgSize, CommsSender commsSender,
 			McuData mcuData, boolean useHttpRequest, boolean usingFlashBinFileWrite) {
@@ -145,6 +147,18 @@ public class BinDatablockBacsMessageTxWorker extends BacsMessageTxWorker {
 				&& request.getOffset() == UdpMessage.ROUTING_TABLE_ACTUAL_ENTRIES_INDEX && rx.msgType == UdpMessage.READ_RS_MSG) {
 			for (int entry = 1; entry <= rx.getDataNumberOfRoutingEntries(); entry++) {
 				queue(UdpMessage.createMcuTableEntryReadRequest(nextFrameId(), UdpMessage.RT_BLOCK, entry));
+			}
+		}
+		if (request.dataType == UdpMessage.DATA_BLOCK && request.msgType == UdpMessage.READ_RQ_MSG && request.getOffset() == UdpMessage.CHANNEL_STATUS_INFO_OFFSET
+				&& rx.msgType == UdpMessage.READ_RS_MSG) {
+			// a channel the MCU has synced (at connect, after a reset) has its nodes read, as an auto sync over TCP reads them
+			byte[] status = rx.getDataFromDataBlock();
+			for (int ch = 0; ch < doneOk.length && ch * UdpMessage.CHANNEL_STATUS_INFO_SIZE < status.length; ch++) {
+				boolean done = (status[ch * UdpMessage.CHANNEL_STATUS_INFO_SIZE] & 0xff) == McuData.ChannelStateShort.DONE_OK.ordinal();
+				if (done && !doneOk[ch]) {
+					startSync(ch);
+				}
+				doneOk[ch] = done;
 			}
 		}
 		if (request.dataType == UdpMessage.DATA_BLOCK && request.msgType == UdpMessage.READ_RQ_MSG && request.getOffset() < McuData.NODE_SLOTS_OFFSET
