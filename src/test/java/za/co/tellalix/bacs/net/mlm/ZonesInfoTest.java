@@ -26,5 +26,8 @@ public class ZonesInfoTest {
 		}
 		// loops 1 to 15 of channel 1 are all taken now
 		assertEquals(-1, zi.findLoopForZoneOnChannel(1, 40));
+
+		// a zone of the channel's own block takes the loop the zone is named by (MasterController.lookupDefaultZone)
+		assertEquals(5, zi.findLoopForZoneOnChannel(0, 5));
 	}
 }

@@ -34,12 +34,18 @@ public class ZonesInfo {
 	}
 
 	/**
-	 * The loop that carries the zone on the channel. A zone not yet on the channel takes the first
-	 * free loop from 1 up (loop 0 is never handed out), which is then allocated to it. Returns -1
-	 * when the channel has no free loop left.
+	 * The loop that carries the zone on the channel. A zone not yet on the channel takes the loop
+	 * MasterController names it by (zone less 15 per channel before it, as lookupDefaultZone) when
+	 * that loop is free, else the first free loop from 1 up (loop 0 is never handed out), which is
+	 * then allocated to it. Returns -1 when the channel has no free loop left.
 	 */
 	public int findLoopForZoneOnChannel(int channel, int zone) {
 		int loop = getLoop(channel, zone);
+		int own = zone - 15 * channel;
+		if (loop == -1 && own >= 1 && own < LOOP_COUNT && zoneAllocations[channel][own] == 0) {
+			zoneAllocations[channel][own] = zone;
+			return own;
+		}
 		if (loop == -1) {
 			for (int l = 1; l < LOOP_COUNT; l++) {
 				if (zoneAllocations[channel][l] == 0) {
