@@ -233,14 +233,14 @@ public abstract class McCommsManager extends Worker {
 		return true;
 	}
 
-	public synchronized void setPollsCountDone() {
+	public void setPollsCountDone() {
 		McCommsState changedState = new McCommsState();
 		changedState.POLLS_COUNT_DONE = true;
 		state.POLLS_COUNT_DONE = true;
 		fireMcCommsUpdateEventState(changedState, state, null);
 	}
 
-	public synchronized void setSyncStarted() {
+	public void setSyncStarted() {
 		McCommsState changedState = new McCommsState();
 		changedState.SYNC_STARTED = true;
 		state.SYNC_STARTED = true;
