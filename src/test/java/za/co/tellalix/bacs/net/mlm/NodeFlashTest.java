@@ -77,4 +77,18 @@ public class NodeFlashTest
 		assertFalse(nfu.startUpdateSync(result, false));
 		assertTrue(result.g(), result.g().endsWith("Node firmware update failed"));
 	}
+
+	@Test(timeout = 60000)
+	public void aConnectFailureReachesTheListenerAsTextAndProgress() throws Exception
+	{
+		// nothing answers at the stand-in's address once it stops (a new one, not started, is stopped after)
+		mcu.stop();
+		mcu = new McuStandIn();
+		// the dialog shows LocalStatusMessage events in its text area and Progress events on its bar
+		r<String> shown = new r<String>("");
+		nfu.addUpdateListener(e -> shown.s(shown.g() + e.getUpdateEventType() + ": " + e.getMsg() + "\n"));
+		assertFalse(nfu.startUpdateSync(new r<String>(""), false));
+		assertTrue(shown.g(), shown.g().contains("LocalStatusMessage: Not able to connect to '"));
+		assertTrue(shown.g(), shown.g().contains("Progress: Not able to connect to '"));
+	}
 }

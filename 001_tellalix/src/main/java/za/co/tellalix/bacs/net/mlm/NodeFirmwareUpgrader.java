@@ -165,6 +165,8 @@ public class NodeFirmwareUpgrader extends FirmwareUpgrader
 		if (mc == null)
 		{
 			appendToRefStr(refStrUpdateResultMsg, sb.toString());
+			fireLocalStatusUpdateEvent(sb.toString());
+			fireProgressUpdateEvent(0, sb.toString().trim(), false);
 			fireStatusUpdateEvent(UpdateEventSource.UpdateEvent.UpdateEventSubType.Error, sb.toString());
 			return false;
 		}
