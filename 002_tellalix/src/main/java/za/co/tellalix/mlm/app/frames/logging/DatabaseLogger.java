@@ -197,6 +197,7 @@ public class DatabaseLogger{
 				String sQuery = String.format("select %s from %s",s,tableName);
 				Statement st1 = conn.createStatement();
 				st1.execute(sQuery);
+				st1.close();
 			}
 	    } catch (SQLException sqle) {
 	        String theError = sqle.getSQLState();
@@ -333,6 +334,7 @@ public class DatabaseLogger{
 	        }if(pm != null){pm.setProgress(99);}
 	        fop.close();
 			p.close();
+			rs.getStatement().close();
 	        
     	} catch (FileNotFoundException e) {
 			e.printStackTrace();
