@@ -131,6 +131,9 @@ public class FanCoilAndWirelessTest
 		mc.requestSdoRead(0, wallStat, 3);
 		await(() -> wallStat.getHostId() == 2);
 		assertEquals(2, wallStat.getHostId());
+		// the network view regroups; RF Network Status names the group that holds the wall stat by its host
+		mc.updateGroupAndLoopAndZones1();
+		assertEquals("20000002", mc.getNodeGroup("20000007", 7).getHostNodeSerial());
 		mc.requestSdoRequestSingleWrite(wallStat, 61, 1, "00000000");
 		await(() -> "00".equals(wallStat.getWirelessDcSerialNumber()));
 		assertEquals("00", wallStat.getWirelessDcSerialNumber());

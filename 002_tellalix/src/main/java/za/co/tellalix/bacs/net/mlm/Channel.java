@@ -817,17 +817,17 @@ public class Channel extends Worker implements Serializable, Node.NodeRequestEve
 	}
 	
 	/**
-	 * Return a node group based upon the serial number and type code of its host node, not the
-	 * internal Id.
+	 * Return the node group that holds the node of this serial number and type code, as its host
+	 * or as a member (e.g. a wall stat grouped with a diffuser), not the internal Id.
 	 * 
 	 * 
 	 */
-	public synchronized NodeGroupBase getNodeGroup(String hostSerial, int hostTypeCode) {
+	public synchronized NodeGroupBase getNodeGroup(String nodeSerial, int nodeTypeCode) {
 		// Diffuser groups are searched before PCD, access point and fan coil groups, and the first
 		// match wins. Group serials must be non-null, because equals is called on them.
 		for (NodeGroupBase ng : getAllNodeGroups()) {
 			String curSerialNumber = ng.getHostNodeSerial();
-			if (curSerialNumber.equals(hostSerial) && ng.getHostNodeTypeInt() == hostTypeCode) {
+			if ((curSerialNumber.equals(nodeSerial) && ng.getHostNodeTypeInt() == nodeTypeCode) || ng.contains(nodeSerial, nodeTypeCode)) {
 				return ng;
 			}
 		}
