@@ -3,6 +3,9 @@ package za.co.tellalix.bacs.net.mlm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -17,6 +20,10 @@ import za.co.tellalix.bacs.net.data.FanCoilPdo2;
 import za.co.tellalix.bacs.net.data.SdoRequest;
 import za.co.tellalix.bacs.net.enums.NetworkRequestType;
 import za.co.tellalix.bacs.net.message.AddrType;
+import za.co.tellalix.mlm.app.panels.networkview.NetworkPanel;
+import za.co.tellalix.mlm.app.wizards.factoryTester.NodeTypeXlsParser;
+import za.co.tellalix.mlm.app.wizards.factoryTester.Compact.TypesGroupsCompact;
+import za.co.tellalix.tools.LharJSon;
 
 /**
  * Jobs 6.4, 6.5, 6.7, 5.5 and 5.6 over TCP against the MCU stand-in (its fan coil with its fan coil wall
@@ -162,5 +169,28 @@ public class FanCoilAndWirelessTest
 		assertEquals(TempNode.GradaSetpointMode.Local, master.getGradaSetpointMode());
 		assertEquals(60.0, (Double) field(master, 52, 1), 0.01);
 		assertEquals(20.0, (Double) field(group.gextDiffuserNode(), 42, 1), 0.01);
+	}
+
+	@Test
+	public void gradaSupplyWritesTheSupplyTypeOfTheDiffusersNeckSize() throws Exception
+	{
+		DiffuserNode diffuser = (DiffuserNode) mc.getNode("20000001", NodeType.DIFFUSER);
+		write(diffuser, 8, 1, 100, 1, 1, "250mm");
+		await(() -> "250mm".equals(diffuser.getNeckSize()));
+		// the node types of the shipped diffuserTypeSetup.json, as ConfigurationWrite.loadNodeTypes gives them to the wizard
+		File json = new File(getClass().getResource("/za/co/tellalix/mlm/app/resources/misc/diffuserTypeSetup.json").toURI());
+		Object types = NodeTypeXlsParser.parseTypesGroupCompact((TypesGroupsCompact) LharJSon.JSonToObject(json, TypesGroupsCompact.class)).nodeTypeGroups.get(0).nodeTypes;
+		// NetworkPanel.changeGradaDiffuserSupplyExhaustType, on a panel without its window (the method uses none of it)
+		Field unsafe = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+		unsafe.setAccessible(true);
+		Method change = NetworkPanel.class.getDeclaredMethod("changeGradaDiffuserSupplyExhaustType", boolean.class, DiffuserNode.class, ArrayList.class);
+		change.setAccessible(true);
+		change.invoke(((sun.misc.Unsafe) unsafe.get(null)).allocateInstance(NetworkPanel.class), true, diffuser, types);
+		await(() -> "Supply".equals(field(diffuser, 49, 1)) && Double.valueOf(75.5).equals(field(diffuser, 58, 2)));
+		assertEquals("Supply", field(diffuser, 49, 1));
+		// the Supply 250 sub type's values
+		assertEquals(25.5, (Double) field(diffuser, 47, 2), 0.01);
+		assertEquals(6.5, (Double) field(diffuser, 58, 1), 0.01);
+		assertEquals(75.5, (Double) field(diffuser, 58, 2), 0.01);
 	}
 }

@@ -619,14 +619,15 @@ public class NodeSubTypeEditorPanel extends LharPanel {
     }
 
     /**
-     * Copies the widget values back into the node sub type. Every fullName in fieldsToWrite and
-     * every key in parameters must be one of the names mapped in init, because an unmapped name
-     * gives a null ItemToGet, and switching on null in getValueFromGui throws
-     * NullPointerException.
+     * Copies the widget values back into the node sub type. A field or parameter whose name init
+     * maps to no widget (e.g. the Supply and Exhaust sub types' flow type setup) keeps its value.
      */
     public void applyValuesToNodeSubType() {
         for (FieldDescriptor descriptor : nst.fieldsToWrite) {
             ItemToGet get = items.get(descriptor.fullName);
+            if (get == null) {
+                continue;
+            }
             Object valueFromGui = getValueFromGui(get);
             if (!gainAndResetRateIsDouble) {
                 if (get == ItemToGet.Gain || get == ItemToGet.ResetRate) {
@@ -645,6 +646,9 @@ public class NodeSubTypeEditorPanel extends LharPanel {
         Set<String> set = parameters.keySet();
         for (String string : set) {
             ItemToGet get = items.get(string);
+            if (get == null) {
+                continue;
+            }
             if (get == ItemToGet.NeckSize) {
                 int i = 5;
             }
