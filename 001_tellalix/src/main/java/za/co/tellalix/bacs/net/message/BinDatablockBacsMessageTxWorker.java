@@ -182,12 +182,8 @@ public class BinDatablockBacsMessageTxWorker extends BacsMessageTxWorker {
 	}
 
 	private static int sdoCount(int typeCode) {
-		for (NodeTypeDef def : SdoHelper.getMlmDataDescription().nodeTypeDefList) {
-			if (def.getTypeCode() == typeCode && def.getSdoList() != null) {
-				return def.getSdoList().size();
-			}
-		}
-		return 0;
+		NodeTypeDef def = SdoHelper.getNodeTypeDef(typeCode);
+		return def == null || def.getSdoList() == null ? 0 : def.getSdoList().size();
 	}
 
 	@Override

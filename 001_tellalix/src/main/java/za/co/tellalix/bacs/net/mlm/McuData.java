@@ -232,10 +232,10 @@ public class McuData {
 			// the versions are reported whatever the ignore flags; a check not ignored compares them with the app's
 			configBlock = response.getDataFromDataBlock();
 			if (configBlock != null && configBlock.length >= 4) {
-				String version = String.valueOf(ByteBuffer.wrap(configBlock).getInt(0));
-				fireError(MasterController.ErrorOrInfoType.CONFIG_FILE_INFO, version);
-				if (!ignoreConfigFileChecking && ByteBuffer.wrap(configBlock).getInt(0) != SdoHelper.getMlmDataDescription().version)
-					fireError(MasterController.ErrorOrInfoType.CONFIG_FILE_WRONG, version);
+				int version = ByteBuffer.wrap(configBlock).getInt(0);
+				fireError(MasterController.ErrorOrInfoType.CONFIG_FILE_INFO, String.valueOf(version));
+				if (!ignoreConfigFileChecking && version != SdoHelper.getMlmDataDescription().version)
+					fireError(MasterController.ErrorOrInfoType.CONFIG_FILE_WRONG, String.valueOf(version));
 			}
 			break;
 		case UdpMessage.FLOW_COFF_BLOCK:
