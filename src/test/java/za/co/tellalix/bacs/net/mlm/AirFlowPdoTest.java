@@ -36,9 +36,7 @@ public class AirFlowPdoTest
 		finally
 		{
 			DiffuserNode.diffuserPrimaryControlLoopType = DiffuserNode.DiffuserPrimaryControlLoopType.ComfortTemperature;
-			if (mc != null)
-				mc.disconnect();
-			mcu.stop();
+			StandInConnection.stop(mc, mcu);
 		}
 	}
 }

@@ -25,9 +25,7 @@ public class Co2WizardsTest
 	public void stop() throws Exception
 	{
 		DiffuserNode.diffuserPrimaryControlLoopType = DiffuserNode.DiffuserPrimaryControlLoopType.ComfortTemperature;
-		if (mc != null)
-			mc.disconnect();
-		mcu.stop();
+		StandInConnection.stop(mc, mcu);
 	}
 
 	/** The zone of the stand-in's wall stat 1 once the route table is in, as the wizards' zone list offers it. */

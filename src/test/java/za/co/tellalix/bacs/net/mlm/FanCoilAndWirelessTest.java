@@ -53,9 +53,7 @@ public class FanCoilAndWirelessTest
 	@After
 	public void stop() throws Exception
 	{
-		if (mc != null)
-			mc.disconnect();
-		mcu.stop();
+		StandInConnection.stop(mc, mcu);
 	}
 
 	private static void await(BooleanSupplier done) throws InterruptedException

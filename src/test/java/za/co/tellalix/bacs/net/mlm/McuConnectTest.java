@@ -37,9 +37,7 @@ public class McuConnectTest
 	@After
 	public void stop() throws Exception
 	{
-		if (mc != null)
-			mc.disconnect();
-		mcu.stop();
+		StandInConnection.stop(mc, mcu);
 	}
 
 	private void connect(ConnectionType type)

@@ -32,10 +32,7 @@ public class McuFilesTest
 	@After
 	public void stop() throws Exception
 	{
-		if (mc != null)
-			mc.disconnect();
-		if (mcu != null)
-			mcu.stop();
+		StandInConnection.stop(mc, mcu);
 	}
 
 	private void start(ConnectionType type) throws Exception

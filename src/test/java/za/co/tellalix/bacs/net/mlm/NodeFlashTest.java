@@ -47,8 +47,7 @@ public class NodeFlashTest
 	@After
 	public void stop() throws Exception
 	{
-		mc.disconnect();
-		mcu.stop();
+		StandInConnection.stop(mc, mcu);
 	}
 
 	@Test(timeout = 60000)
@@ -81,9 +80,9 @@ public class NodeFlashTest
 	@Test(timeout = 60000)
 	public void aConnectFailureReachesTheListenerAsTextAndProgress() throws Exception
 	{
-		// nothing answers at the stand-in's address once it stops (a new one, not started, is stopped after)
+		// nothing answers at the stand-in's address once it stops
 		mcu.stop();
-		mcu = new McuStandIn();
+		mcu = null;
 		// the dialog shows LocalStatusMessage events in its text area and Progress events on its bar
 		r<String> shown = new r<String>("");
 		nfu.addUpdateListener(e -> shown.s(shown.g() + e.getUpdateEventType() + ": " + e.getMsg() + "\n"));

@@ -54,6 +54,15 @@ final class StandInConnection
 		assertEquals(MasterController.ConnectResult.Success, mc.connect(true, true, new r<String>(""), new r<String>(null), new r<Integer>(0), new r<Integer>(0), false));
 	}
 
+	/** Disconnects mc and stops mcu, each where the test made it. */
+	static void stop(MasterController mc, McuStandIn mcu) throws Exception
+	{
+		if (mc != null)
+			mc.disconnect();
+		if (mcu != null)
+			mcu.stop();
+	}
+
 	/** The stand-in's wall stat with that id, once it is found (the stand-in has two: ids 1 and 2). */
 	static WallStatNode wallStat(MasterController mc, int id)
 	{

@@ -28,9 +28,7 @@ public class TcpDeviceIdTest
 		}
 		finally
 		{
-			if (mc != null)
-				mc.disconnect();
-			mcu.stop();
+			StandInConnection.stop(mc, mcu);
 		}
 	}
 }

@@ -40,10 +40,7 @@ public class UdpLinkTest
 	@After
 	public void stop() throws Exception
 	{
-		if (mc != null)
-			mc.disconnect();
-		if (mcu != null)
-			mcu.stop();
+		StandInConnection.stop(mc, mcu);
 	}
 
 	private Set<String> serials()

@@ -23,10 +23,7 @@ public class UdpSaveTest
 	@After
 	public void stop() throws Exception
 	{
-		if (mc != null)
-			mc.disconnect();
-		if (mcu != null)
-			mcu.stop();
+		StandInConnection.stop(mc, mcu);
 	}
 
 	@Test

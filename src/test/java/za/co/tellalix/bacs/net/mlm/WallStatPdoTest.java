@@ -38,9 +38,7 @@ public class WallStatPdoTest
 		}
 		finally
 		{
-			if (mc != null)
-				mc.disconnect();
-			mcu.stop();
+			StandInConnection.stop(mc, mcu);
 		}
 	}
 
