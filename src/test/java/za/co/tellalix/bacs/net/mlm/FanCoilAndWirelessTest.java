@@ -162,10 +162,13 @@ public class FanCoilAndWirelessTest
 		assertEquals("20000008", master.getSerialNumber());
 		write(master, 53, "Local");
 		write(master, 52, 60.0);
+		write(master, 54, 12.7);
 		write(group.gextDiffuserNode(), 42, 20.0, 80.0);
 		await(() -> "Local".equals(field(master, 53, 1)) && Double.valueOf(80.0).equals(field(group.gextDiffuserNode(), 42, 2)));
 		assertEquals(TempNode.GradaSetpointMode.Local, master.getGradaSetpointMode());
 		assertEquals(60.0, (Double) field(master, 52, 1), 0.01);
+		// the wizard's flow offset, 0.0-12.7 in tenths
+		assertEquals(12.7, (Double) field(master, 54, 1), 0.01);
 		assertEquals(20.0, (Double) field(group.gextDiffuserNode(), 42, 1), 0.01);
 	}
 
