@@ -3521,7 +3521,7 @@ public class Workspace implements
 			File fileFlexi = new File(locationflexi);
 			try {
 				Desktop.getDesktop().browse(fileFlexi.toURI());
-			} catch (IOException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			return;
