@@ -4338,7 +4338,7 @@ public class MlmFrame extends JFrame
 			}
 			else {
 				setTempUnit("°C");
-				setFlowUnit("m2/h");
+				setFlowUnit("m3/h");
 			}
 			getWorkspace().isFreshInstall = false;
 		}
