@@ -15,12 +15,14 @@ import za.co.tellalix.bacs.net.data.DiffuserControllerPdo3;
 import za.co.tellalix.bacs.net.data.LharByteArray;
 import za.co.tellalix.bacs.net.data.Pdo;
 import za.co.tellalix.bacs.net.data.Sdo;
+import za.co.tellalix.bacs.net.data.SdoHelper;
 import za.co.tellalix.bacs.net.data.SdoRequest;
 import za.co.tellalix.bacs.net.data.flowCoefs.DiffuserInfoCoefTable;
 import za.co.tellalix.bacs.net.data.flowCoefs.FlowCoefs;
 import za.co.tellalix.bacs.net.enums.NetworkRequestType;
 import za.co.tellalix.bacs.net.message.AddrType;
 import za.co.tellalix.bacs.net.serializable.NetworkCompareMessage;
+import za.co.tellalix.tools.LharUnit;
 import za.co.tellalix.tools.r;
 
 public class DiffuserNode extends TempNode implements DiffuserDamperInterface {
@@ -419,17 +421,24 @@ public class DiffuserNode extends TempNode implements DiffuserDamperInterface {
 
 	/**
 	 * The flow this type and neck size gives at the closed position and 20 Pa, as getAnMinFlow
-	 * uses without min flow control.
+	 * uses without min flow control, in the program's flow unit (as getDedicatedFlowMin).
 	 */
 	public double getDedicatedFlowRefMin() {
-		return calculateFlow(0.0, 20.0);
+		return toFlowUnit(calculateFlow(0.0, 20.0));
 	}
 
 	/**
-	 * The flow at the open position and 70 Pa, as getAnMaxFlow uses without max flow control.
+	 * The flow at the open position and 70 Pa, as getAnMaxFlow uses without max flow control, in
+	 * the program's flow unit.
 	 */
 	public double getDedicatedFlowRefMax() {
-		return calculateFlow(1.0, 70.0);
+		return toFlowUnit(calculateFlow(1.0, 70.0));
+	}
+
+	/** A flow in l/s in the flow unit the SDO flow fields show, to 0.1. */
+	private static double toFlowUnit(double litersPerSecond) {
+		Double scale = SdoHelper.getMlmDataDescription().dataConversions.getEnabledUnitScalerCaseScale(NodeType.strFlow);
+		return scale == null ? litersPerSecond : LharUnit.round0Point1(litersPerSecond * scale);
 	}
 
 	public int getOccupancyPresent() {

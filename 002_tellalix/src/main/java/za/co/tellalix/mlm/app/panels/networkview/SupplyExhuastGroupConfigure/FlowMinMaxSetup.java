@@ -35,8 +35,6 @@ public class FlowMinMaxSetup extends LharPanel
 
     private JPanel panel;
     private JLabel lblFlowMin;
-    Timer minTimer = null;
-    Timer maxTimer = null;
     LharPanel thisPanel = null;
     private List<NodeGroupBase> selectedDiffusers;
 
@@ -292,7 +290,7 @@ public class FlowMinMaxSetup extends LharPanel
             public void actionPerformed(ActionEvent e)
             {
                 // Stopping makes the repeating timer act once per restart instead of every 500 ms.
-                minTimer.stop();
+                ((Timer) e.getSource()).stop();
                 //do the min and max check
                 String strMinFlow = tfFlowMin.getText();
                 Double valMinFlow = null;
@@ -333,7 +331,7 @@ public class FlowMinMaxSetup extends LharPanel
         {
             public void actionPerformed(ActionEvent e)
             {
-                maxTimer.stop();
+                ((Timer) e.getSource()).stop();
 
                 //do the min and max check
                 String strMinFlow = tfFlowMin.getText();
@@ -373,8 +371,9 @@ public class FlowMinMaxSetup extends LharPanel
             }
         };
 
-        minTimer = new Timer(500, minAction);
-        maxTimer = new Timer(500, maxAction);
+        // Each line has its own timers, so a line's key listeners restart and check that line.
+        final Timer minTimer = new Timer(500, minAction);
+        final Timer maxTimer = new Timer(500, maxAction);
 
         KeyAdapter keyAdapterMin = new KeyAdapter()
         {
