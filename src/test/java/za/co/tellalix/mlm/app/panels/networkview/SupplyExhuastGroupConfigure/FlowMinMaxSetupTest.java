@@ -99,8 +99,9 @@ public class FlowMinMaxSetupTest
 		{
 			if (name.equals(child.getName()) || (child instanceof JLabel && name.equals(((JLabel) child).getText())))
 				return child;
-			if (child instanceof Container && find((Container) child, name) != null)
-				return find((Container) child, name);
+			Component found = child instanceof Container ? find((Container) child, name) : null;
+			if (found != null)
+				return found;
 		}
 		return null;
 	}
