@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -91,5 +92,18 @@ public class McuFirmwareUpdateTest
 		r<String> message = new r<String>("");
 		assertFalse(message.g(), update(updateFile("06.23A", "06.22A"), message));
 		assertTrue(message.g(), message.g().contains("Not able to update MCU"));
+	}
+
+	@Test
+	public void aDamagedUpdateFileInAFolderWithASpaceIsRefusedWithItsName() throws Exception
+	{
+		File file = new File(folder.newFolder("my firmware"), "BW2011-V06.22A.mcu");
+		Files.write(file.toPath(), "not a zip".getBytes(StandardCharsets.US_ASCII));
+		McuFirmwareUpgrader upgrader = new McuFirmwareUpgrader();
+		upgrader.setDeviceAddress(address);
+		upgrader.setMcuFirmwareUpdateFile(file.getAbsolutePath());
+		r<String> message = new r<String>("");
+		assertFalse(upgrader.isValidUpdateVersion(message));
+		assertTrue(message.g(), message.g().endsWith(": " + file.getAbsolutePath()));
 	}
 }

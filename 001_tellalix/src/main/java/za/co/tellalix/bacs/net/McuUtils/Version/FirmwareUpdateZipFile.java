@@ -64,7 +64,7 @@ public class FirmwareUpdateZipFile
 					catch (Exception e)
 					{
 						e.printStackTrace();
-						errorMessage.s(String.format(e.getMessage() + ": ", zipFfn));
+						errorMessage.s(e.getMessage() + ": " + zipFfn);
 					}
 					finally
 					{
@@ -77,7 +77,7 @@ public class FirmwareUpdateZipFile
 						catch (Exception e)
 						{
 							e.printStackTrace();
-							errorMessage.s(String.format(e.getMessage() + ": ", zipFfn));
+							errorMessage.s(e.getMessage() + ": " + zipFfn);
 						}
 					}
 				}
@@ -140,9 +140,8 @@ public class FirmwareUpdateZipFile
 	 */
 	public static String getMcuFwRevisionFromFileOldStyle(File updateFile)
 	{
-		try
+		try (ZipFile mcuFile = new ZipFile(updateFile.getAbsolutePath()))
 		{
-			ZipFile mcuFile = new ZipFile(updateFile.getAbsolutePath());
 			Enumeration entries = mcuFile.entries();
 
 			String version = "Not found";
