@@ -61,7 +61,7 @@ public class Hardware
 		// read can also wait up to 5 s to connect and 5 s to read. With the force flag set, there
 		// are at most 2 reads.
 		String version = tryGetMcuVersionViaEthernetAsString(saddr);
-		while (retryCount > 0 && version == "")
+		while (retryCount > 0 && "".equals(version))
 		{
 			retryCount--;
 			try
@@ -99,6 +99,7 @@ public class Hardware
 			logger.writeInfo(String.format("Getting version for '%s'", mcwebpage));
 			
 			URLConnection hwebpage;
+			BufferedReader dis = null;
 			try
 			{
 				hwebpage = mcwebpage.openConnection();
@@ -108,7 +109,7 @@ public class Hardware
 				new Thread(new InterruptThread(Thread.currentThread(), hwebpage)).start();	
 	
 				InputStream inputstream = hwebpage.getInputStream();
-				BufferedReader dis = new BufferedReader(new InputStreamReader(inputstream));
+				dis = new BufferedReader(new InputStreamReader(inputstream));
 	
 				StringBuffer sbinput = new StringBuffer();
 				String inputLine;
@@ -137,6 +138,20 @@ public class Hardware
 			catch (IOException e1)
 			{
 				logger.writeWarningInSingleLine(e1);
+			}
+			finally
+			{
+				if (dis != null)
+				{
+					try
+					{
+						dis.close();
+					}
+					catch (IOException e2)
+					{
+						logger.writeWarningInSingleLine(e2);
+					}
+				}
 			}
 		}
 		catch (MalformedURLException e1)
