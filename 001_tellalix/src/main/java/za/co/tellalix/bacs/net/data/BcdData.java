@@ -95,7 +95,7 @@ public class BcdData extends Data<Long>
 	@Override
 	public Data<Long> copyOf()
 	{
-		String cloneStr="" + formatString;
+		String cloneStr=formatString;
 		String longStr = "" + gextValue();
 		long l = Long.parseLong(longStr);
 		// The copy goes through the decimal text, so it holds its own Long with the same min, max
