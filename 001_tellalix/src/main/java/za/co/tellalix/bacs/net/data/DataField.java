@@ -140,6 +140,11 @@ public abstract class DataField<T extends DataField<T,V>,V extends Data> {
 		}
 	}
 	
+	@Override
+	public int hashCode() {
+		return toString().hashCode();
+	}
+	
     // Only queues the notification; listeners are not called on this thread.
     private void fireDataFieldUpdateEvent(final Object newValue) {
     	if (dataFieldUpdateEventListeners != null) {

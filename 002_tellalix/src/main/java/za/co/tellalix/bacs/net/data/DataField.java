@@ -164,6 +164,11 @@ public abstract class DataField<T extends DataField<T,V>, V extends Data> {
         }
     }
 
+    @Override
+    public int hashCode() {
+        return toString().hashCode();
+    }
+
     private void fireDataFieldUpdateEvent(final Object newValue) {
 
         if (dataFieldUpdateEventListeners != null) {
