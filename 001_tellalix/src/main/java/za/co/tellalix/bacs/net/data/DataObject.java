@@ -251,7 +251,7 @@ public abstract class DataObject implements DisplayHelper {
 		String strFields = this.fields.getFieldNamesWithValues();
 		
 		if (fields.size() == 0) {
-			strFields = description + ", " + "Fields -> none";
+			strFields = "Fields -> none";
 		}
 		
 		if (strFields.contains("'Command'")) {
