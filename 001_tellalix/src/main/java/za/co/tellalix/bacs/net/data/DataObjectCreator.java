@@ -237,7 +237,7 @@ public class DataObjectCreator {
                 if (loop == 0) {
                     return "all of type " + type;
                 } else if (loop > 0) {
-                    return "all in loop" + loop;
+                    return "all in loop " + loop;
                 }
             }
         } else if (type == 0) { //only loop number
