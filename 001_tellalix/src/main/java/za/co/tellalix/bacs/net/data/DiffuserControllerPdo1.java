@@ -124,7 +124,8 @@ public class DiffuserControllerPdo1 extends Pdo {
 	}
 
 	public Integer getAnalogIn(){
-		return (Integer) this.getFieldValueAtIndex(fieldIndex.ANALOG_IN_PERC.ordinal()+1);
+		Number analogIn = (Number) this.getFieldValueAtIndex(fieldIndex.ANALOG_IN_PERC.ordinal()+1);
+		return analogIn == null ? null : Integer.valueOf(analogIn.intValue());
 	}
 
 }
