@@ -61,7 +61,7 @@ public class DiffuserControllerPdo2 extends Pdo {
 		new PdoDef("HeatOn", 		7,	2),			
 		new PdoDef("Btn Pres", 		7,	3),
 		new PdoDef("ManualMode", 	7,	4),
-		new PdoDef("ManualMode", 	7,	5),
+		new PdoDef("HeatManual", 	7,	5),
 		new PdoDef("MotorDis", 		7,	6),				
 		new PdoDef("HeatDis", 		7,	7)						
 	};

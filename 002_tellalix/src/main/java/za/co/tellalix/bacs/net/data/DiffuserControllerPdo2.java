@@ -24,7 +24,7 @@ public class DiffuserControllerPdo2 extends Pdo {
 		new PdoDef("Heater Out",  4)	, new PdoDef("Heater Max" ,  5)	, new PdoDef("MinAtLim", 6, 0)	, new PdoDef("MaxAtLim", 6, 1),
 		new PdoDef("Initng",  6, 2)	, new PdoDef("Stop"   ,      6, 3)	, new PdoDef("MoveMinLim", 6, 4), new PdoDef("MoveMaxLim", 6, 5),
 		new PdoDef("OC",      6, 6)	, new PdoDef("Fault"  ,      6, 7)	, new PdoDef("HeatMode",   7, 0)	, new PdoDef("CoolMode", 7, 1),
-		new PdoDef("HeatOn",  7, 2)	, new PdoDef("Btn Pres",     7, 3)	, new PdoDef("ManualMode", 7, 4)	, new PdoDef("ManualMode", 7, 5),
+		new PdoDef("HeatOn",  7, 2)	, new PdoDef("Btn Pres",     7, 3)	, new PdoDef("ManualMode", 7, 4)	, new PdoDef("HeatManual", 7, 5),
 		new PdoDef("MotorDis",7, 6)	, new PdoDef("HeatDis",      7, 7)
 	};
 
