@@ -98,7 +98,7 @@ public class DiffuserControllerPdo4 extends Pdo {
 			addDefaultRealField(fieldIndex.CO2_SETPOINT.ordinal());
 			BitData bd = new BitData(2, 0, new String[] {"Undefined", "Supply", "Exhaust" });
 			addBitField(fieldIndex.FLOW_DIRECTION.ordinal(), false, bd);
-			bd = new BitData(2, 0, new String[] {"0-10V", "2-10V", "Fixed" });
+			bd = new BitData(2, 0, new String[] {"0-10V", "2-10V", "Fixed", "CO2" });
 			addBitField(		fieldIndex.SETPOINT_MODE.ordinal(), false, bd);			
 		}			
 	}
