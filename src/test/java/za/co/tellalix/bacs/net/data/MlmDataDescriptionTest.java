@@ -44,6 +44,18 @@ public class MlmDataDescriptionTest
 		assertFalse(((TemperaturePdo1) pdo).isCntrlOverrideOpen());
 	}
 
+	@Test
+	public void fanCoilPdo1MapsAnSdo13WithoutTheNewFormatFlag()
+	{
+		SdoHelper.setMlmDataDescription(loadAppDescription());
+		// an older fan coil wall stat definition ends SDO 13 at "Use Diffuser Data"
+		SdoList sdos = SdoHelper.createSdoList(5);
+		sdos.getSdoByIndex(13).fields.remove(7);
+		FanCoilPdo1 pdo = new FanCoilPdo1(sdos);
+		assertEquals(14, pdo.getFieldCount());
+		assertEquals("No Master", pdo.getFieldByIndex(14).getDescription());
+	}
+
 	/** The SDO as the node answers it after the write. */
 	private static Sdo writtenAndReadBack(int typeCode, int index, Object... fieldValues) throws DataObjectCodingException
 	{

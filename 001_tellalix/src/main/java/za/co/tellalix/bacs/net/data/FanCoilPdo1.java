@@ -171,6 +171,7 @@ public class FanCoilPdo1 extends Pdo
 		else
 		{
 			int i = 5;
+			addDefaultBitField(fieldIndex.NEW_FORMAT.ordinal());
 		}
 		// The two fallback flags have no SDO field and always get default fields.
 		addDefaultBitField(fieldIndex.NO_DIFFUSER.ordinal());
