@@ -175,8 +175,8 @@ public class FanCoilPdo2 extends Pdo
 
 	/**
 	 * Rebuilds the fields from scratch, using the SDO's own field where SDO 51 or 69 exists and a
-	 * default field otherwise. Any exception is printed and ends the rebuild, leaving only the
-	 * fields added up to that point.
+	 * default field otherwise. Any exception is printed and the fields are then rebuilt from
+	 * default fields only.
 	 */
 	@Override
 	public void createAndOrMapSdoFieldsToPdo(SdoList sdoList) 
@@ -285,7 +285,46 @@ public class FanCoilPdo2 extends Pdo
 		catch(Exception ex)
 		{
 			ex.printStackTrace();
+			fields.clear();
+			try
+			{
+				addAllDefaultFields();
+			}
+			catch(Exception ex2)
+			{
+				ex2.printStackTrace();
+			}
 		}
+	}
+
+
+	/**
+	 * Adds all 22 fields as default fields, in fieldIndex order.
+	 */
+	private void addAllDefaultFields() throws Exception
+	{
+		addDefaultRealField(fieldIndex.CO_HOT.ordinal());
+		addBitField(fieldIndex.OPERATING_STATUS.ordinal(), false, new BitData(3, 0, new String[]{"Off","Idle","FanOnly","Cooling","Heating","Override","Button"}));
+		addDefaultBitField(fieldIndex.HEATER_RELAY_STATE_ON.ordinal());
+		addBitField(fieldIndex.RELAYS_FAN_SPEED.ordinal(), false, new BitData(2, 0, new String[]{"Off","LowSpeed","MediumSpeed","HighSpeed"}));
+		addDefaultBitField(fieldIndex.COLD_AC_ON.ordinal());
+		addDefaultBitField(fieldIndex.HOT_AC_ON.ordinal());
+		addDefaultIntFieldPerc(fieldIndex.VALVE_COLD_PERC.ordinal());
+		addDefaultIntFieldPerc(fieldIndex.VALVE_HOT_PERC.ordinal());
+		addDefaultIntFieldPerc(fieldIndex.FAN_SPEED_PERC.ordinal());
+		addDefaultBitField(fieldIndex.UN_OCCUPIED.ordinal());
+		addDefaultBitField(fieldIndex.AUX.ordinal());
+		addBitField(fieldIndex.MODE.ordinal(), false, new BitData(2, 0, createNewManualOptionsArray()));
+		addBitField(fieldIndex.MODE_WHEN_OCC.ordinal(), false, new BitData(2, 0, createNewManualOptionsArray()));
+		addBitField(fieldIndex.MODE_WHEN_AUX.ordinal(), false, new BitData(2, 0, createNewManualOptionsArray()));
+		addDefaultBitField(fieldIndex.CHANGE_OPR_MODE.ordinal());
+		addDefaultBitField(fieldIndex.CHANGE_OCC_MODE.ordinal());
+		addDefaultBitField(fieldIndex.CHANGE_AUX_MODE.ordinal());
+		addDefaultBitField(fieldIndex.CHANGE_FAN_SPEED.ordinal());
+		addDefaultBitField(fieldIndex.INVERT_OCC_INPUT.ordinal());
+		addDefaultBitField(fieldIndex.INVERT_AUX_INPUT.ordinal());
+		addDefaultBitField(fieldIndex.MANUAL_CONTROL.ordinal());
+		addDefaultBitField(fieldIndex.CONFIG4NOT2PIPE.ordinal());
 	}
 
 
