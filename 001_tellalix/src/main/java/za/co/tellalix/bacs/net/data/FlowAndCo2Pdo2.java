@@ -130,7 +130,7 @@ public class FlowAndCo2Pdo2 extends Pdo {
 				addDefaultBitField(fieldIndexGrada.OUTPUT_2_10V.ordinal());	//OUTPUT_2_10V
 				mappedSdos.add(sdo52);
 				mappedSdos.add(sdo54);
-				if(sdo52!=null){
+				if(sdo52!=null && sdo54!=null){
 					DataField flowSetpoint = sdo52.getFieldByIndex(1);
 					DataField flowOffset = sdo54.getFieldByIndex(1);
 					flowSetpoint.isMappedToPdo = true;
@@ -170,6 +170,7 @@ public class FlowAndCo2Pdo2 extends Pdo {
 				if(sdo56!=null){
 					mappedSdos.add(sdo56);
 					DataField co2Setpoint = sdo56.getFieldByIndex(1);
+					co2Setpoint.isMappedToPdo = true;
 					fields.add(co2Setpoint);
 
 					addDefaultRealField(fieldIndexComfortAndElta.CO2_SETPOINT_LOW.ordinal(), 1d, unitScaleType, unitScaleSubType);
