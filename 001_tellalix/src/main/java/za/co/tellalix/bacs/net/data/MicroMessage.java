@@ -263,6 +263,7 @@ public class MicroMessage extends BacsMessage {
 			pRsp.id == pReq.id &&
 			pRsp.typeCode == pReq.typeCode &&
 			pRsp.isValid() && 
+			pRsp.data.length > 1 &&
 			pRsp.data[1] == pReq.data[1] ){
 			return true;
 		}
@@ -700,7 +701,7 @@ public class MicroMessage extends BacsMessage {
 	}
 	
 	public String header( String d ){
-		return "Function Code"+d+"Loop No"+d+"Type Code"+d+"Id"+d+d+"Data Lenght"+d+"Data"+d+"CRC"+d+"Message";
+		return "Function Code"+d+"Loop No"+d+"Type Code"+d+"Id"+d+"Data Lenght"+d+"Data"+d+"CRC"+d+"Message";
 	}
 	
 	public String toDelimitedString( String d ){
