@@ -96,6 +96,11 @@ public class NodeTypeDef
 		return result;
 	}
 	
+	public int hashCode()
+	{
+		return typeCode;
+	}
+	
 	/**
 	 * Requires sdoList to be set, or the loop throws NullPointerException. Each entry is the
 	 * result of copyOf, re-initialised with init(true).
