@@ -42,12 +42,12 @@ public abstract class Pdo extends DataObject
 	}
 
 	/**
-	 * Integer field defaulting to 0, within the unsigned range of its byte size, without unit.
+	 * Integer field defaulting to 0, within the unsigned range of its byte size (at most Integer.MAX_VALUE), without unit.
 	 */
 	protected void addDefaultIntField(int fieldIndex)
 	{
 		PdoDef def = getDefinitions()[fieldIndex];
-		fields.add(fieldIndex, new IntField(def.getName(), def.getOffset(), def.getSize(), true, new IntData(0, 0, (1 << (8 * def.getSize())) - 1, "")));
+		fields.add(fieldIndex, new IntField(def.getName(), def.getOffset(), def.getSize(), true, new IntData(0, 0, (int) Math.min((1L << (8 * def.getSize())) - 1, Integer.MAX_VALUE), "")));
 	}
 
 	/**
