@@ -42,6 +42,7 @@ public class RawField extends DataField<RawField, RawData>
 		{
 			byte[] bytes = gextRawValue().bytes;
 			int x = 5;
+			throw e;
 		}
 	}
 	
