@@ -88,8 +88,9 @@ public class RealData extends UnitData<Double>
 			}
 			catch (Exception e)
 			{
-				// After any exception in the lookup the method returns -1.
+				// Any exception in the lookup is passed on to the caller, as in revertValue.
 				e.printStackTrace();
+				throw new IllegalStateException("Unit conversion lookup failed", e);
 			}
 			return temp;
 		}
