@@ -304,7 +304,7 @@ public class SdoHelper
 		try {
 			LharXmlSerializer.save(fileName, mlmDataDescription.nodeTypeDefList);
 		} catch (JAXBException | IOException e) {
-			e.printStackTrace();
+			throw new IllegalStateException("Could not save node type definitions to " + fileName, e);
 		}
 	}
 

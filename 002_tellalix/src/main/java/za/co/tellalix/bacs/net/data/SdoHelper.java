@@ -238,11 +238,10 @@ public class SdoHelper
 	
 	public static void saveSdoList(String fileName)
 	{
-		// Failures are printed only, so callers get no signal that saving failed.
 		try {
 			LharXmlSerializer.save(fileName, mlmDataDescription.nodeTypeDefList);
 		} catch (JAXBException | IOException e) {
-			e.printStackTrace();
+			throw new IllegalStateException("Could not save node type definitions to " + fileName, e);
 		}
 	}
 }
