@@ -61,9 +61,8 @@ public class RawData extends Data<LharByteArray>
 	@Override
 	public Data<LharByteArray> copyOf() 
 	{
-		// String.valueOf turns a null formatString into the text "null", so the copy never carries
-		// a null format string.
-		String formatStr = new StringBuilder(String.valueOf(formatString)).toString();
+		// The copy keeps formatString as it is, so an unset (null) formatString stays null.
+		String formatStr = formatString;
 		LharByteArray value = gextValue();
 		RawData copy = new RawData(value, getMinLength(), getMaxLength(), formatStr);
 		

@@ -63,9 +63,9 @@ public class StringData extends Data<String>
     @Override
     public Data<String> copyOf()
     {
-        // String.valueOf turns a null formatString into the text "null", so the copy never holds
+        // The copy keeps formatString as it is, so an unset (null) formatString stays
         // null.
-        String formatStr = String.valueOf(this.formatString);
+        String formatStr = this.formatString;
 
         return new StringData(gextValue(), this.getMinLength(), this.getMaxLength(), formatStr);
     }
