@@ -71,6 +71,7 @@ public class TimeField extends DataField<TimeField, TimeData>
 		}
 		catch (NumberFormatException e)
 		{
+		    e.printStackTrace();
 		}
 		
 		Time t = new Time(intHours, intMinutes);
