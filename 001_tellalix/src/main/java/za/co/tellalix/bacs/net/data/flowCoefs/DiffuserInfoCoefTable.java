@@ -23,8 +23,7 @@ public class DiffuserInfoCoefTable<T> {
 	}
 
 	/**
-	 * Scans the keys with equals because UniqueDiffuser overrides equals but not hashCode, so a
-	 * get with a fresh key would miss. Returns null when nothing matches.
+	 * Scans the keys with equals. Returns null when nothing matches.
 	 */
 	public T getDiffuserInfo(int typeCode, int neckSize) {
 		for (UniqueDiffuser curUniqueDiffuser : diffuserTypeInfo.keySet()) {

@@ -17,12 +17,18 @@ public class UniqueDiffuser {
 
 	@Override
 	public boolean equals(Object obj) {
-		// Matches any object whose text form is "typeCode_neckSize", e.g. "3_200"; a null argument
-		// throws.
-		if (obj.toString().equals(this.toString())) {
+		// Matches another UniqueDiffuser with the same typeCode and neckSize; a null argument
+		// does not match.
+		if (obj instanceof UniqueDiffuser && ((UniqueDiffuser) obj).typeCode == this.typeCode
+				&& ((UniqueDiffuser) obj).neckSize == this.neckSize) {
 			return true;
 		} else {
 			return false;
 		}
+	}
+
+	@Override
+	public int hashCode() {
+		return 31 * typeCode + neckSize;
 	}
 }
