@@ -46,7 +46,9 @@ public abstract class GenericCommandSender implements Runnable {
 		// Cleared before interrupting so the woken loop sees it no longer owns the field and
 		// exits.
 		gThisThread = null;
-		tmp.interrupt();
+		if (tmp != null) {
+			tmp.interrupt();
+		}
 		clear();
 	}
 
