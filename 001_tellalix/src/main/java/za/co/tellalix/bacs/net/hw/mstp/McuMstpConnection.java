@@ -60,7 +60,14 @@ public class McuMstpConnection extends GenericCommsConnection
     	do
     	{
 	    	try {
-				this.sendQue.put(byteMsg);
+	    		if (isConnected())
+	    		{
+					this.sendQue.put(byteMsg);
+	    		}
+	    		else
+	    		{
+	    			this.sendQue.offer(byteMsg);
+	    		}
 				putOk = true;
 			} catch (InterruptedException e) 
 	    	{
@@ -135,7 +142,10 @@ public class McuMstpConnection extends GenericCommsConnection
 		        	MstpFrame frame = WinUsb.readMstp();
 		        	if (frame == null)
 		        	{
-		        		fireConnectionEvent(ConnectionState.Error, "USB Read Error");
+		        		if (isConnected())
+		        		{
+		        			fireConnectionEvent(ConnectionState.Error, "USB Read Error");
+		        		}
 		        		break;
 		        	}
 		        	else
@@ -200,7 +210,7 @@ public class McuMstpConnection extends GenericCommsConnection
                 	}
                 	catch (Exception e)
                 	{
-                		
+                		fireConnectionEvent(ConnectionState.Error, "USB Write Error");
                 	}
                 }
                 break;
@@ -214,15 +224,21 @@ public class McuMstpConnection extends GenericCommsConnection
                 
                 if (connected == true)
                 {
+                    setConnected(true);
                 	readThread = new ReadTread("McuMstpConnection - read");
                 	readThread.start();
                 }
                 
                 
-                userCommand=Command.CMD_IDLE;
+                synchronized(LockUserCommand)
+                {
+                    if (userCommand == Command.CMD_CONNECT)
+                    {
+                        userCommand=Command.CMD_IDLE;
+                    }
+                }
                 if (connected ) 
                 {
-                    setConnected(true);
                     fireConnectionEvent(ConnectionState.Connected, getRemoteAddress().getAddress());
                 }
                 else
@@ -246,7 +262,13 @@ public class McuMstpConnection extends GenericCommsConnection
                 WinUsb.closeMstp();
                 
                 fireConnectionEvent(ConnectionState.Disconnected, getRemoteAddress().getAddress());
-                userCommand=Command.CMD_IDLE;
+                synchronized(LockUserCommand)
+                {
+                    if (userCommand == Command.CMD_DISCONNECT)
+                    {
+                        userCommand=Command.CMD_IDLE;
+                    }
+                }
                 break;
                 
             default:
