@@ -79,8 +79,9 @@ public class WinUsbConsoleConnection extends LharConsoleConnection {
 				try {
 					if (bytes.length > 0) {
 						String s = new String(bytes, "US-ASCII");
-						if (ta != null)
-							ta.append(s);
+						JTextArea textArea = ta;
+						if (textArea != null)
+							textArea.append(s);
 
 						appendToStringBuffer(s);
 
