@@ -49,4 +49,25 @@ public class AsciiTcpLoopbackTest {
 			assertNotNull(got[0]);
 		}
 	}
+
+	@Test
+	public void peerClosingEndsTheConnection() throws Exception {
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			TcpIpConnection connection = new TcpIpConnection(512, UUID.randomUUID(),
+					new DeviceAddress(ConnectionType.TCP, InetAddress.getLoopbackAddress().getHostAddress(), server.getLocalPort()));
+			connection.connect();
+			Socket peer = server.accept();
+			peer.getOutputStream().write('>');
+			peer.getOutputStream().flush();
+			long end = System.currentTimeMillis() + 10000;
+			while (!connection.isConnected() && System.currentTimeMillis() < end) Thread.sleep(20);
+			assertTrue(connection.isConnected());
+
+			peer.close();
+			end = System.currentTimeMillis() + 5000;
+			while (connection.isConnected() && System.currentTimeMillis() < end) Thread.sleep(20);
+			assertFalse(connection.isConnected());
+			connection.stop();
+		}
+	}
 }

@@ -3,6 +3,8 @@ package za.co.tellalix.bacs.net.hw.tcp;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
+import java.util.Arrays;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
@@ -112,8 +114,10 @@ public class TcpIpConnection extends GenericCommsConnection {
 								  + getRemoteAddress().getFullAddress());
 						  fireConnectionEvent(ConnectionState.Error, "Cannot connect to " 
 								  + getRemoteAddress().getFullAddress());
+						  closeClientSocket();
 					  }
 				} catch (Exception e) {
+					closeClientSocket();
 					logger.writeWarning("TcpIpConnection connecting...Fail(" 
 							+ e.getMessage() +") : "
 							+ getRemoteAddress().getFullAddress());
@@ -137,6 +141,7 @@ public class TcpIpConnection extends GenericCommsConnection {
 					logger.writeSevere("ignored tcp disconnect error : " + getRemoteAddress().getAddress(), 
 							ignore);
 				} finally {
+					closeClientSocket();
 					clientSocket = null;
 					setConnected(false);
 				}
@@ -146,6 +151,15 @@ public class TcpIpConnection extends GenericCommsConnection {
 			}
 		}
 	}
+	 
+	  private void closeClientSocket() {
+		  if (clientSocket != null) {
+			  try {
+				  clientSocket.close();
+			  } catch (IOException ignore) {
+			  }
+		  }
+	  }
 	 
 	  public  void send(byte[] byteMsg) {
 		  if (isConnected()) { 
@@ -175,11 +189,17 @@ public class TcpIpConnection extends GenericCommsConnection {
 						break;
 					case CMD_CONNECT:
 							do_connect();
-							this.userCommand = tcpCommand.CMD_IDLE;
+							synchronized (LockUserCommand) {
+								if (this.userCommand == tcpCommand.CMD_CONNECT)
+									this.userCommand = tcpCommand.CMD_IDLE;
+							}
 						break;
 					case CMD_DISCONNECT:
 							do_disconnect();
-							this.userCommand = tcpCommand.CMD_IDLE;
+							synchronized (LockUserCommand) {
+								if (this.userCommand == tcpCommand.CMD_DISCONNECT)
+									this.userCommand = tcpCommand.CMD_IDLE;
+							}
 						break;
 					default:
 						break;
@@ -205,8 +225,16 @@ public class TcpIpConnection extends GenericCommsConnection {
 					}
 				} else {
 					try {
-						Thread.sleep(10);
-					} catch (InterruptedException e) {
+						// waits up to 10 ms for data; -1 means the peer has closed
+						getClientSocket().setSoTimeout(10);
+						byte[] byteMsg = new byte[maxTcpMsgSize];
+						int i = getClientSocket().getInputStream().read(byteMsg);
+						if (i < 0) {
+							do_disconnect();
+						} else if (i > 0) {
+							fireByteMessageReceivedEvent(Arrays.copyOf(byteMsg, i));
+						}
+					} catch (SocketTimeoutException e) {
 						
 					}
 				}
