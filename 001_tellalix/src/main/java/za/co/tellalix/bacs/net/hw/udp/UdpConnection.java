@@ -108,10 +108,10 @@ public class UdpConnection extends GenericCommsConnection implements
 	@Override
 	public void disconnect() {
 		synchronized (LockUserCommand) {
-			userCommand = udpCommand.CMD_DISCONNECT;
 			if (userCommand == udpCommand.CMD_CONNECT && ( ! isConnected())) {
 				logger.writeInfo("UpdConnection disconnect called " +getRemoteAddress().getAddress()+" while connecting");
 			}
+			userCommand = udpCommand.CMD_DISCONNECT;
 		}
 		synchronized (this) {
 			notify();
@@ -185,6 +185,10 @@ public class UdpConnection extends GenericCommsConnection implements
 				setConnected(true);
 				fireConnectionEvent(ConnectionState.Connected,getRemoteAddress().getAddress());
 			} catch (Exception e) {
+				if (clientSocket != null) {
+					clientSocket.close();
+					clientSocket = null;
+				}
 				boolean promptJavaConnectionOpen = false;
 				if (e instanceof BindException) promptJavaConnectionOpen = true;
 				e.printStackTrace();
@@ -225,10 +229,11 @@ public class UdpConnection extends GenericCommsConnection implements
 	 */
 	@Override
 	public void send(byte[] byteMsg) {
-		if (isConnected()) {
+		DatagramSocket socket = getClientSocket();
+		if (isConnected() && socket != null) {
                     DatagramPacket packet = new DatagramPacket(byteMsg, byteMsg.length,
-                                                              getClientSocket().getInetAddress(),
-                                                              getClientSocket().getPort());
+                                                              socket.getInetAddress(),
+                                                              socket.getPort());
                     send(packet);
 		}
 	}
@@ -238,11 +243,12 @@ public class UdpConnection extends GenericCommsConnection implements
 	 */
 	@Override
 	public void send(DatagramPacket datagramPacket) {
-		if (isConnected()) {
+		DatagramSocket socket = getClientSocket();
+		if (isConnected() && socket != null) {
 			try {
 				// The 10 ms pause spaces out consecutive datagrams. An interrupt during it is
 				// reported as a connection error, like a failed send.
-				getClientSocket().send(datagramPacket);
+				socket.send(datagramPacket);
 				//todo should really implement some sort of blocked send.... sigh
 				Thread.sleep(10);
 			} catch (IOException | InterruptedException e) {
@@ -273,11 +279,17 @@ public class UdpConnection extends GenericCommsConnection implements
                     break;
                     case CMD_CONNECT:
                             do_connect();
-                            userCommand = udpCommand.CMD_IDLE;
+                            synchronized (LockUserCommand) {
+                                if (userCommand == udpCommand.CMD_CONNECT)
+                                    userCommand = udpCommand.CMD_IDLE;
+                            }
                     break;
                     case CMD_DISCONNECT:
                             do_disconnect();
-                            userCommand = udpCommand.CMD_IDLE;
+                            synchronized (LockUserCommand) {
+                                if (userCommand == udpCommand.CMD_DISCONNECT)
+                                    userCommand = udpCommand.CMD_IDLE;
+                            }
                     break;
                 }
             }
