@@ -496,6 +496,7 @@ public class UdpMessage implements Serializable {
       initMcuHeaderMsgBytes(FLASH_START_DATA_SIZE);
     } else {
       logger.writeWarning("table entry (" + tableEntry + ") write not implemented");
+      initMcuHeaderMsgBytes(flashTableData.length);
     }
 
     byteBuffer.position(HEADER_LENGTH);
@@ -1061,7 +1062,7 @@ public class UdpMessage implements Serializable {
 
           break;
         case FLASH_BLOCK:
-          result = isValidDataBlockResponse(byteOffset, requestedSize);
+          result = isValidDataLength(requestedSize);
           break;
         default:
           break;
