@@ -22,7 +22,7 @@ public class UdpTxQueueWorker extends Worker {
     private static final long NORMAL_RESPONSE_TIME_MS = 5000;
 	private Crypt crypt;
 	public int retries;
-	private boolean errorOccurred = false;
+	private volatile boolean errorOccurred = false;
 	
 	
     public UdpTxQueueWorker(int queueSize, CommsSender commsSender, List<UdpSenderMessage> expiredTxMsgList) { 
@@ -52,6 +52,7 @@ public class UdpTxQueueWorker extends Worker {
     	logger.writeInfo();
     	synchronized (activeUdpMsgs) {
     		activeUdpMsgs.clear();
+    		errorOccurred = false;
     	}
     	synchronized (expiredTxMsgList) {
     		expiredTxMsgList.clear();
@@ -96,9 +97,8 @@ public class UdpTxQueueWorker extends Worker {
 							msg += ", offset: " + usm.getOffset() + " delivery failed!";
 							logger.writeWarning(msg);
 							getCommsSender().fireConnectionEvent(ConnectionState.Error, msg);
-							// errorOccurred is never cleared in this class, so after the first
-							// failed delivery do_work only sleeps and no queued message is sent
-							// again.
+							// errorOccurred is cleared by clearTxQueue; until then do_work only
+							// sleeps and no queued message is sent.
 							this.errorOccurred = true;
 							return;
 						}
