@@ -35,6 +35,9 @@ public class ReaderEvent implements SerialPortEventListener      {
 	 * Each call makes a new Timer. The task cancels it after firing once.
 	 */
 	public void startTimeOut(long time) {
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
 
 		timer.schedule(new NoResponceTimeOutTask(), time);
@@ -95,7 +98,9 @@ public class ReaderEvent implements SerialPortEventListener      {
 					}
 
 					char ch = (char) newData;
-					responseBuffer.append(ch);
+					synchronized (this) {
+						responseBuffer.append(ch);
+					}
 
 					if (ch == '\r') {
 
@@ -104,7 +109,10 @@ public class ReaderEvent implements SerialPortEventListener      {
 						long now = System.currentTimeMillis();
 						long dif = now-previos;
 						previos =now;
-						String line = responseBuffer.toString();
+						String line;
+						synchronized (this) {
+							line = responseBuffer.toString();
+						}
 
 						line = line.trim();
 						// A trimmed line shorter than 10 characters makes substring throw. The
@@ -130,7 +138,9 @@ public class ReaderEvent implements SerialPortEventListener      {
 
 						owner.newMessage(line,dif);
 
-						responseBuffer = new StringBuffer("");
+						synchronized (this) {
+							responseBuffer = new StringBuffer("");
+						}
 					}
 
 				} catch (IOException ex) {
@@ -140,7 +150,9 @@ public class ReaderEvent implements SerialPortEventListener      {
 					return;
 				} catch (Exception ex) {
 					ex.printStackTrace();
-					responseBuffer = new StringBuffer();
+					synchronized (this) {
+						responseBuffer = new StringBuffer();
+					}
 				}
 			}
 			break;
