@@ -26,6 +26,7 @@ public class AsciiBacsMessageTxWorkerUSB extends AsciiBacsMessageTxWorker {
 			Thread.sleep(25);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
 		}
 		return true;
 	}
