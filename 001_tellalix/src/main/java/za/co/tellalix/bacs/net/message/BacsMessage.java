@@ -95,6 +95,9 @@ public abstract class BacsMessage {
 			catch(NumberFormatException e){ 
 				throw new MessageFormatException("Could not extract channel number (message type) from bacs message", strBacsMessage);
 			}
+			catch(StringIndexOutOfBoundsException e){ 
+				throw new MessageFormatException("Could not extract channel number (message type) from bacs message", strBacsMessage);
+			}
 			switch (chNo) {
 			case CHANNEL_1:
 			case CHANNEL_2:
