@@ -67,9 +67,13 @@ implements ByteMessageEventListener {
 		try {
 			MessageEvent e = new MessageEvent(this, bacsMsg);
 			Iterator<MessageEventListener> iterator = msgListeners.iterator();
-			// If a listener throws, the remaining listeners do not receive this event.
+			// If a listener throws, the remaining listeners still receive this event.
 			while (iterator.hasNext()) {
-				iterator.next().messageReceived(e);
+				try {
+					iterator.next().messageReceived(e);
+				} catch (Exception ex) {
+					ex.printStackTrace();
+				}
 			}
 		}catch (Exception e) {
 			e.printStackTrace();
