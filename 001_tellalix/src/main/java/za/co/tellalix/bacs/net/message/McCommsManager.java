@@ -172,7 +172,7 @@ public abstract class McCommsManager extends Worker {
 		case Read:
 		case Write:
 		case ChannelSync:
-			if (addrType == AddrType.All || addrType == AddrType.DiffType) {
+			if (networkRequestType == NetworkRequestType.Write && (addrType == AddrType.All || addrType == AddrType.DiffType)) {
 				return channel.sendGlobalTypeSdoWriteRequest(typeCode, sdoRequest);
 			}
 			return channel.sendSdoRequest(typeCode, id, sdoRequest);
