@@ -123,19 +123,23 @@ public class McCommsManagerAscii extends McCommsManager {
 
                 // A pending write takes priority over a pending read. The read flag is set
                 // afterwards so the table is read back once the write finishes.
-                if ( updateRouteTable != null ) {
-                    if ( routingSupported()  ) {
-                        setSendingState( SendingStates.SEND_TABLE_UPDATE_START );
-                    } else {
-                   	 // Without routing, only an empty table is accepted and it is simply dropped.
-                   	 // A non-empty one throws out of the tick.
-                   	 if ( updateRouteTable.size() > 0 ) {
-                   		 throw new InvalidParameterException("invalid route table (channel size = " + mcCommsChannelList.size() + ") " + updateRouteTable );
-                   	 }
-                   	updateRouteTable = null;
+                synchronized (LockUpdateRouteTable) {
+                    if ( updateRouteTable != null ) {
+                        if ( routingSupported()  ) {
+                            setSendingState( SendingStates.SEND_TABLE_UPDATE_START );
+                        } else {
+                       	 // Without routing, only an empty table is accepted and it is simply dropped.
+                       	 // A non-empty one throws out of the tick.
+                       	 if ( updateRouteTable.size() > 0 ) {
+                       		 RouteTable rejectedTable = updateRouteTable;
+                       		 updateRouteTable = null;
+                       		 throw new InvalidParameterException("invalid route table (channel size = " + mcCommsChannelList.size() + ") " + rejectedTable );
+                       	 }
+                       	updateRouteTable = null;
+                        }
+                        setRequestRouteTable( true );
+                        break;
                     }
-                    setRequestRouteTable( true );
-                    break;
                 }
                 
                 if ( isRequestRouteTable ) {
@@ -176,30 +180,34 @@ public class McCommsManagerAscii extends McCommsManager {
             // The entry count is announced first. Entries then go one per tick from routingEntryNo
             // 1.
             case SEND_TABLE_UPDATE_START:
-                try {
-                    sendRouteTableUpdateStart(updateRouteTable.size());
-                    setSendingState( SendingStates.SEND_TABLE_UPDATE );
-                    routingEntryNo = 1;
-                } catch (Exception e) {
-                	logger.writeSevere(e);
-                    setSendingState( SendingStates.IDLE );
+                synchronized (LockUpdateRouteTable) {
+                    try {
+                        sendRouteTableUpdateStart(updateRouteTable.size());
+                        setSendingState( SendingStates.SEND_TABLE_UPDATE );
+                        routingEntryNo = 1;
+                    } catch (Exception e) {
+                    	logger.writeSevere(e);
+                        setSendingState( SendingStates.IDLE );
+                    }
                 }
                 break;
                 
             case SEND_TABLE_UPDATE:
-            	if ( routingEntryNo < updateRouteTable.size() ) {
-	                    try {
-	                    	sendRouteTableEntry(routingEntryNo, updateRouteTable.get(routingEntryNo));
-	                    	routingEntryNo++;
-	                    } catch (Exception e) {
-	                    	logger.writeSevere(e);
-	                        setSendingState( SendingStates.IDLE );
-	                    }
-                } else {
-                    // All entries are sent. Queue a read so the stored table is reported back.
-                    setSendingState( SendingStates.IDLE );
-                    updateRouteTable = null;
-                    requestRouteTable();
+                synchronized (LockUpdateRouteTable) {
+                	if ( routingEntryNo <= updateRouteTable.size() ) {
+    	                    try {
+    	                    	sendRouteTableEntry(routingEntryNo, updateRouteTable.get(routingEntryNo - 1));
+    	                    	routingEntryNo++;
+    	                    } catch (Exception e) {
+    	                    	logger.writeSevere(e);
+    	                        setSendingState( SendingStates.IDLE );
+    	                    }
+                    } else {
+                        // All entries are sent. Queue a read so the stored table is reported back.
+                        setSendingState( SendingStates.IDLE );
+                        updateRouteTable = null;
+                        requestRouteTable();
+                    }
                 }
                 break;
                 
@@ -284,6 +292,7 @@ public class McCommsManagerAscii extends McCommsManager {
                    		new Thread(new InterruptThread(Thread.currentThread(), hwebpage)).start();
                    		InputStream inputstream = hwebpage.getInputStream();
                    		BufferedReader dis = new BufferedReader( new InputStreamReader(inputstream) );
+                   		try {
                    		String inputLine;
                    		StringBuffer sbinput = new StringBuffer();
                    		while((inputLine = dis.readLine()) != null) { 
@@ -301,7 +310,9 @@ public class McCommsManagerAscii extends McCommsManager {
 	    		        		fireMcCommsUpdateEventFeatureSet(FeatureSet.Feature.VERSIONNUMBER, sversion);
             	            }
                    		}
-                   		dis.close();
+                   		} finally {
+                   			dis.close();
+                   		}
             		} catch (IOException e1) {
             			e1.printStackTrace();
 		 			}
@@ -482,6 +493,7 @@ public class McCommsManagerAscii extends McCommsManager {
                 new Thread(new InterruptThread(Thread.currentThread(), hjpg)).start();
                 InputStream inputstream = hjpg.getInputStream();
                 BufferedReader dis = new BufferedReader( new InputStreamReader(inputstream) );
+                try {
                 String inputLine;
                 StringBuffer sbinput = new StringBuffer();
                 while((inputLine = dis.readLine()) != null) { 
@@ -495,7 +507,9 @@ public class McCommsManagerAscii extends McCommsManager {
 		            	bret = true;
 		            }
                 }
-            	dis.close();
+                } finally {
+                	dis.close();
+                }
                 return bret;
             } catch (IOException e1) {
             	logger.writeSevere(e1);
