@@ -153,10 +153,10 @@ public class Loop {
 	}
 	
 	/**
-	 * Not synchronized. Results are grouped by type in argument order, and a type passed twice
+	 * Synchronized on this loop. Results are grouped by type in argument order, and a type passed twice
 	 * yields its nodes twice.
 	 */
-	public ArrayList<Node> getAllNodesOfType(int... nodeType){
+	public synchronized ArrayList<Node> getAllNodesOfType(int... nodeType){
 		List<NodeGroupBase> ngs = this.getNodeGroups();// synchronized already
 		ArrayList<Node> tns = new ArrayList<Node>();
 		for(int i = 0; i < nodeType.length; i++){
