@@ -85,8 +85,8 @@ public abstract class McCommsChannel extends Worker
 		public final int id;
 		public final SdoRequest sdoRequest;
 		/**
-		 * Stays 0 until the entry has been accepted by the queue, then gets the channel's running
-		 * count.
+		 * Set before the entry is offered to the queue; the channel's running count advances only
+		 * when the queue accepts it.
 		 */
 		public int sequenceNumber = 0;
 
@@ -245,12 +245,19 @@ public abstract class McCommsChannel extends Worker
 
 		if (dataObj instanceof SdoRequest) {
 			RequestQueueEntry rqe = new RequestQueueEntry(NetworkRequestType.Read, typeCode, id, (SdoRequest)dataObj);
-			if (getRequestQue().offer(rqe)) {
-				// Numbered only after a successful offer, so rejected requests use no number.
+			boolean offered;
+			synchronized (this) {
+				// Numbered before the offer, but the count only advances on a successful offer, so
+				// rejected requests use no number.
+				rqe.sequenceNumber = sequenceNumber + 1;
+				offered = getRequestQue().offer(rqe);
+				if (offered) {
+					sequenceNumber = rqe.sequenceNumber;
+				}
+			}
+			if (offered) {
 				// Three accepted requests get 1, 2 and 3 until block sending completes and resets
 				// the count to 0.
-				sequenceNumber ++;
-				rqe.sequenceNumber = sequenceNumber;
 				
 				result = true;
 			}
