@@ -287,8 +287,14 @@ public class McuFirmwareUpgrader extends FirmwareUpgrader
 		WinUsbConsoleConnection cc = new WinUsbConsoleConnection(null);
 		if (!cc.openConnection())
 			return false;
-		new McuTerminalCommunicator(cc).restartIntoBootloader();
-		cc.closeConnection();
+		try
+		{
+			new McuTerminalCommunicator(cc).restartIntoBootloader();
+		}
+		finally
+		{
+			cc.closeConnection();
+		}
 		waitFor(10, 20, 50);
 		LharZipDirectory zd = new LharZipDirectory(zipFfn);
 		try
@@ -300,16 +306,22 @@ public class McuFirmwareUpgrader extends FirmwareUpgrader
 					continue;
 				cc = new WinUsbConsoleConnection(null);
 				cc.openConnection();
-				fireProgressUpdateEvent(70, "Uploading firmware file " + name);
-				new MstpMcuTerminalCommunicator(cc).initiateFlashFileSending(zd.getFilesInputStream(name), new ProgressViewer()
+				try
 				{
-					@Override
-					public void setProgress(int progressCount)
+					fireProgressUpdateEvent(70, "Uploading firmware file " + name);
+					new MstpMcuTerminalCommunicator(cc).initiateFlashFileSending(zd.getFilesInputStream(name), new ProgressViewer()
 					{
-						fireProgressUpdateEvent(70 + progressCount / 10, null);
-					}
-				});
-				cc.closeConnection();
+						@Override
+						public void setProgress(int progressCount)
+						{
+							fireProgressUpdateEvent(70 + progressCount / 10, null);
+						}
+					});
+				}
+				finally
+				{
+					cc.closeConnection();
+				}
 				fireLocalStatusUpdateEvent("Uploaded firmware file " + name + "\r\n");
 			}
 		}
