@@ -91,6 +91,11 @@ public class Network implements MasterController.MasterControllerUpdateEventList
 	{
 		if (replace)
 		{
+			MasterController replaced = masterControllers.get(masterController.uuid);
+			if (replaced != null)
+			{
+				replaced.removeMasterControllerUpdateEventListener(this);
+			}
 			masterControllers.remove(masterController);
 		}
 		masterControllers.add(masterController);
