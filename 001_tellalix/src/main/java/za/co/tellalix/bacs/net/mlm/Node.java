@@ -908,7 +908,7 @@ public abstract class Node extends Worker implements Serializable, NodeAddress, 
 		LharByteArray baDeviceNameRaw = (LharByteArray)deviceNameObj;
 		LharByteArray baDeviceNameExtRaw = (LharByteArray)deviceNameExtObj;
 	
-		byte[] bytes = baDeviceNameExtRaw!=null ? LharByteConverter.concat(baDeviceNameRaw.bytes, baDeviceNameExtRaw.bytes) : baDeviceNameRaw.bytes;
+		byte[] bytes = baDeviceNameExtRaw!=null ? LharByteConverter.concat(baDeviceNameRaw.bytes, baDeviceNameExtRaw.bytes) : baDeviceNameRaw.bytes.clone();
 		for(int i = 0; i < bytes.length; i++)
 			if(bytes[i] == 0)
 				bytes[i] = 0x20;
