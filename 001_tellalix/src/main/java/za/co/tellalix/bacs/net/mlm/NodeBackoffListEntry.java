@@ -44,7 +44,8 @@ public class NodeBackoffListEntry {
     public boolean equals(Object obj) {
         if(obj instanceof NodeBackoffListEntry){
             NodeBackoffListEntry entry=(NodeBackoffListEntry)obj;
-            return true;
+            return chNo==entry.chNo && typeCode==entry.typeCode && id==entry.id
+                    && java.util.Objects.equals(serialNo, entry.serialNo);
         }
         return false;
     }
