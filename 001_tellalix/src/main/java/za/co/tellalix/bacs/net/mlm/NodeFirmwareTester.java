@@ -34,7 +34,6 @@ class NodeFirmwareTester implements UpdateEventSource.UpdateListener {
             nfu.startUpdateSync(refUpdateResultMsg,false);
         }
         else{
-            nfu.startUpdateSync(refUpdateResultMsg,false);
             logger.writeWarning((Object)outputMsg.g());
         }
     }
