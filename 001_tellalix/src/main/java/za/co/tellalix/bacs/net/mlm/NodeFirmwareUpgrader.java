@@ -235,6 +235,12 @@ public class NodeFirmwareUpgrader extends FirmwareUpgrader
 		{
 			logger.writeWarning(e);
 		}
+		if (!mc.state.connected)
+		{
+			sb.append(String.format("Not connected to '%s' within %d seconds\r\n", deviceAddress.getFullAddress(), MAX_SECONDS_CONNECT));
+			mc.disconnect();
+			return null;
+		}
 		return mc;
 	}
 }
