@@ -704,6 +704,7 @@ public class TempNode extends Node implements MasterCapableNodeInterface {
 	public boolean hasTimedOut() {
 		// Wired devices never time out.
 		if (this.isWirelessDevice()) {
+			createNewPdosIfTheyDontExist();
 			boolean hasTimedOut = wallstatPdo4.hasTimedOut();
 			
 			return hasTimedOut;
