@@ -60,6 +60,11 @@ public class UniqueNode {
 	}
 	
 	@Override
+	public int hashCode() {
+		return 31 * (this.serial == null ? 0 : this.serial.hashCode()) + this.typeCode;
+	}
+	
+	@Override
 	public String toString() {
 		// Same "serial-type" form that the one-argument constructor parses.
 		String result = this.serial+"-"+this.typeCode;
