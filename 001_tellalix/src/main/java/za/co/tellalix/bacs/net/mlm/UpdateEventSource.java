@@ -119,6 +119,11 @@ public class UpdateEventSource
         updateEventListeners.remove(updateListener);
     }   
 
+    public void removeUpdateListener(UpdateListener updateListener) 
+    {
+        updateEventListeners.remove(updateListener);
+    }   
+
     protected void fireStatusUpdateEvent(UpdateEvent.UpdateEventSubType updateEventSubType, String message)
     {
         UpdateEvent ue = new UpdateEvent(this);
