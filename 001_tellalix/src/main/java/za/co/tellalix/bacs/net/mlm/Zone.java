@@ -176,11 +176,11 @@ public class Zone {
     }
 
     /**
-     * Integer division already truncates before floor is applied, for example zone 17 gives 17 /
-     * 15 = 1.
+     * Integer division already truncates before floor is applied, for example zone 17 gives
+     * (17 - 2) / 15 = 1, and zone 15 (loop 15) gives (15 - 15) / 15 = 0.
      */
     public static int getChannelNumber(int zoneNumber) {
-        int channelNoFrom = (int)Math.floor(zoneNumber/15);
+        int channelNoFrom = (int)Math.floor((zoneNumber - getLoopNumber(zoneNumber))/15);
         return channelNoFrom;
     }
 
