@@ -53,7 +53,7 @@ public class MasterControllers extends CopyOnWriteArrayList<MasterController>
 			if (curMc.uuid == null)
 			{
 				logger.writeSevere("uuid is null");
-				break;
+				continue;
 			}
 			
 			if (curMc != null && curMc.uuid.equals(uid))
