@@ -36,14 +36,15 @@ public abstract class FileParser
 				}
 			} else {
 				BufferedReader br = new BufferedReader(new FileReader(file));
-				
-				parseFile(br);
-				
-				br.close();
+				try {
+					parseFile(br);
+				} finally {
+					br.close();
+				}
 			}
 		} catch (IOException e) {
-			// Read errors are only printed, so the parser can be left with fewer sections or none.
-			e.printStackTrace();
+			// Read errors are passed on to the caller, so no parser is built from a partial file.
+			throw e;
 		}
 	}
 

@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -174,6 +175,7 @@ public class TiTextParser extends FileParser
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
 	}
 
