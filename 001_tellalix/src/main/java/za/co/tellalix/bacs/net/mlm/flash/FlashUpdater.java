@@ -1,6 +1,6 @@
 package za.co.tellalix.bacs.net.mlm.flash;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.FileOutputStream;
 import java.util.Formatter;
 import java.util.List;
@@ -283,7 +283,8 @@ public class FlashUpdater extends UpdateEventSource
 		if (useFtpFlashUpdate()) {
 			try {
 				fileOut = new FileOutputStream(commandFileNameIncludingPath, false);
-			} catch (FileNotFoundException e) {
+				fileOut.close();
+			} catch (IOException e) {
 				logger.writeSevere(e);
 				return false;
 			}
