@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -89,5 +92,30 @@ public class NodeFlashTest
 		assertFalse(nfu.startUpdateSync(new r<String>(""), false));
 		assertTrue(shown.g(), shown.g().contains("LocalStatusMessage: Not able to connect to '"));
 		assertTrue(shown.g(), shown.g().contains("Progress: Not able to connect to '"));
+	}
+
+	/** A zipped image: the info line is line 2 of TCVER.txt, code is CODE.txt's byte line. */
+	private static void zipImage(File zip, String code) throws Exception
+	{
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip)))
+		{
+			out.putNextEntry(new ZipEntry("TCVER.txt"));
+			out.write("@4400\n0A 04 20 03 04 00\nq\n".getBytes());
+			out.putNextEntry(new ZipEntry("CODE.txt"));
+			out.write(("@4406\n" + code + "\nq\n").getBytes());
+		}
+	}
+
+	@Test(timeout = 60000)
+	public void aZippedImageMendedAfterAFailedCheckPassesTheNextCheck() throws Exception
+	{
+		File zip = File.createTempFile("diffuser", ".zip");
+		zip.deleteOnExit();
+		nfu.firmwareUpdateFile = zip.getPath();
+		zipImage(zip, "31  40");
+		assertFalse(nfu.isValidUpdateVersion(new r<String>("")));
+		zipImage(zip, "31 40");
+		r<String> result = new r<String>("");
+		assertTrue(result.g(), nfu.isValidUpdateVersion(result));
 	}
 }

@@ -82,17 +82,23 @@ public class TiTextParser extends FileParser
 		try
 		{
 			LharZipDirectory zipDirectory = new LharZipDirectory(zfile.getAbsolutePath());
-			boolean s1 = parseFile(zipDirectory, "INTVEC.txt");
-			boolean s2 = parseFile(zipDirectory, "CHECKSUM.txt");
-			// Line 2 of TCVER.txt carries the device info.
-			boolean s3 = parseFile(zipDirectory, "TCVER.txt", 2);
-			boolean s4 = parseFile(zipDirectory, "CODES.txt");
-			boolean s5 = parseFile(zipDirectory, "CODE.txt");
-			boolean s6 = parseFile(zipDirectory, "CONST.txt");
-			boolean s7 = parseFile(zipDirectory, "ISR.txt");
-			zipDirectory.close();
-			if (!s1 || !s2 || !s3 || !s4 || !s5 || !s6 || !s7) {
-				succuss = false;
+			try
+			{
+				boolean s1 = parseFile(zipDirectory, "INTVEC.txt");
+				boolean s2 = parseFile(zipDirectory, "CHECKSUM.txt");
+				// Line 2 of TCVER.txt carries the device info.
+				boolean s3 = parseFile(zipDirectory, "TCVER.txt", 2);
+				boolean s4 = parseFile(zipDirectory, "CODES.txt");
+				boolean s5 = parseFile(zipDirectory, "CODE.txt");
+				boolean s6 = parseFile(zipDirectory, "CONST.txt");
+				boolean s7 = parseFile(zipDirectory, "ISR.txt");
+				if (!s1 || !s2 || !s3 || !s4 || !s5 || !s6 || !s7) {
+					succuss = false;
+				}
+			}
+			finally
+			{
+				zipDirectory.close();
 			}
 			// Entries may hold touching ranges; merging them lets blocks run across the join.
 			compactSections();
