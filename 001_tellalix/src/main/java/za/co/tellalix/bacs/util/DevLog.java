@@ -29,7 +29,10 @@ public class DevLog {
      */
     public synchronized void enableLogClass(int pClass)
     {
-       gLogFilter |= pClass;
+       synchronized (DevLog.class)
+       {
+          gLogFilter |= pClass;
+       }
     }
 
     /**
@@ -40,8 +43,11 @@ public class DevLog {
     {
        // Subtracts only when every bit of pClass is set, so bits that are already clear are never
        // touched.
-       if ((gLogFilter & pClass) == pClass)
-          gLogFilter -= pClass;
+       synchronized (DevLog.class)
+       {
+          if ((gLogFilter & pClass) == pClass)
+             gLogFilter -= pClass;
+       }
      }
 
     private static String classToStr(int pClass)
@@ -94,7 +100,7 @@ public class DevLog {
      * The stack trace goes to standard error, while the message goes to standard out.
      */
     public static void logNetError(Exception e) {
-    	if (logType.ordinal() <= logType.ordinal()) {
+    	if (LogType.Error.ordinal() <= logType.ordinal()) {
     		log(LOG_NET_MODEL, e.getMessage());
     		e.printStackTrace();
     	}
