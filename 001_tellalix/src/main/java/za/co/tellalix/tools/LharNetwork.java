@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.regex.Pattern;
 
 public class LharNetwork {
 
@@ -41,12 +42,17 @@ public class LharNetwork {
 
 			// Reads Fping's output until the process closes it, so this call blocks until all
 			// pings finish.
-			while ((inputLine = in.readLine()) != null) {
-				pingResult += inputLine;
-				pingResultArray.add(inputLine);
+			try {
+				while ((inputLine = in.readLine()) != null) {
+					pingResult += inputLine;
+					pingResultArray.add(inputLine);
+				}
+			} finally {
+				in.close();
+				p.getErrorStream().close();
+				p.getOutputStream().close();
+				p.destroy();
 			}
-
-			in.close();
 
 			if (isValidPingResponse(pingResultArray, retries, ip)) {
 				return true;
@@ -66,9 +72,10 @@ public class LharNetwork {
 	private static boolean isValidPingResponse(ArrayList<String> pr, int retries, String ip) {
 
 		int count = 0;
+		Pattern reply = Pattern.compile("from " + Pattern.quote(ip) + "(?![\\w-]|\\.[\\w-])");
 
 		for (String line : pr) {
-			if (line.contains("from " + ip)) {
+			if (reply.matcher(line).find()) {
 				count++;
 			}
 		}
@@ -143,12 +150,17 @@ public class LharNetwork {
 			BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream()));
 			String inputLine;
 
-			while ((inputLine = in.readLine()) != null) {
-				pingResult += inputLine + "\r\n";
-				pingResultArray.add(inputLine);
+			try {
+				while ((inputLine = in.readLine()) != null) {
+					pingResult += inputLine + "\r\n";
+					pingResultArray.add(inputLine);
+				}
+			} finally {
+				in.close();
+				p.getErrorStream().close();
+				p.getOutputStream().close();
+				p.destroy();
 			}
-
-			in.close();
 			
 			// Results go into each PingData's pingWasSuccessful; on IOException the flags stay as
 			// they were.
