@@ -73,7 +73,10 @@ public class Configuration
 		String mcuConfigFileName = getMcuConfigFileName(ip);
 		
 		byte[] serverConfigBytes = LharHttpDownloader.readFile(ip, mcuConfigFileName);
-		configBytes=serverConfigBytes;
+		if (configBytes!=null && serverConfigBytes!=null)
+			{
+			System.arraycopy(serverConfigBytes, 0, configBytes, 0, Math.min(serverConfigBytes.length, configBytes.length));
+			}
 		
 		r<String> refMcuVersion=new r<String>(null);
 		
