@@ -118,9 +118,8 @@ public class FirmwareUpdateZipFile
 	// version info comes after the ] token
 	public static String getMcuFwRevisionFromFileOldStyle(File updateFile)
 		{
-		try
+		try (ZipFile mcuFile = new ZipFile(updateFile.getAbsolutePath()))
 			{
-			ZipFile mcuFile = new ZipFile(updateFile.getAbsolutePath());
 			Enumeration entries = mcuFile.entries();
 			InputStream in;
 			// Unlike the zip directory method, this returns "Not found" when there is no
