@@ -93,6 +93,8 @@ public class Hardware
 				th.start();
 				InputStream inputstream = hwebpage.getInputStream();
 				BufferedReader dis = new BufferedReader(new InputStreamReader(inputstream));
+				try
+				{
 				StringBuffer sbinput = new StringBuffer();
 				String inputLine;
 				
@@ -121,7 +123,11 @@ public class Hardware
 						mask = sbinput.substring(nstart, nend);
 						}
 					}
+				}
+				finally
+				{
 				dis.close();
+				}
 		  		}
 		  	catch (IOException e1)
 		  		{
