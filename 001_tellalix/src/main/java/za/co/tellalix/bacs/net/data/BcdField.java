@@ -67,12 +67,12 @@ public class BcdField extends DataField<BcdField, BcdData>
 		{
 			// The hex text is read as decimal, e.g. bytes 0x12 0x34 give 1234. Any nibble above 9
 			// fails here.
-			i = Integer.parseInt(s);
+			i = Long.parseLong(s);
 		} 
 		catch (NumberFormatException e) 
 		{
 			i=0;
-			// Not parseable as an int: convert each hex digit to two decimal digits and store it as a long.
+			// Not a plain decimal number: convert each hex digit to two decimal digits and store it as a long.
 
 			String si = "";
 			// Fallback example: "1a" becomes "01" + "10", which is 110.

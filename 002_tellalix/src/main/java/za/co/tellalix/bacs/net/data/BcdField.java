@@ -45,7 +45,7 @@ public class BcdField extends DataField<BcdField, BcdData> {
             s += String.format("%02x", buffer.get());
         }
         try {
-            i = Integer.parseInt(s);
+            i = Long.parseLong(s);
         } catch (NumberFormatException e) {
             // not a plain decimal value: expand each hex digit to two decimal digits
             i = 0;
