@@ -327,6 +327,11 @@ public abstract class DataObject implements DisplayHelper {
     return result;
   }
 
+  @Override
+  public int hashCode() {
+    return this.fields.toString().hashCode();
+  }
+
   /**
    * Find the first datafield with the given name that is not mapped to a PDO.
    *
