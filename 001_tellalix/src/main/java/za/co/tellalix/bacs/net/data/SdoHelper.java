@@ -201,7 +201,7 @@ public class SdoHelper
 	{
 		if(destination == null)
 		{
-			destination = new ArrayList<Sdo>();
+			throw new IllegalArgumentException("destination list must not be null");
 		}
 		else
 		{

@@ -162,7 +162,7 @@ public class SdoHelper
 	public static void copySdoList(List<Sdo> source, List<Sdo> destination)
 	{
 		if(destination == null){
-			destination = new ArrayList<Sdo>();
+			throw new IllegalArgumentException("destination list must not be null");
 		}
 		else
 		{
