@@ -40,6 +40,7 @@ public abstract class LharConsoleConnection {
 	
 	SendFileWorker sendfile_worker=null;
 	private StringBuffer stringBuffer = new StringBuffer();
+	private final Object lockStringBuffer = new Object();
 	 private LharTimer timerCheckDataReceivedBlockDone = null;
 	 
 	public LharConsoleConnection()
@@ -69,7 +70,7 @@ public abstract class LharConsoleConnection {
 		 
 	    /**
 	     * Only one upload runs at a time. A null stream is ignored. A request while the previous
-	     * worker is still running is refused with a message, and its stream is left open.
+	     * worker is still running is refused with a message, and its stream is closed unused.
 	     */
 	    public void startSendFileWorker(InputStream fis,MessageViewer messageViewer,ProgressViewer progressViewer)
 		 {
@@ -86,6 +87,11 @@ public abstract class LharConsoleConnection {
 					else
 					{
 						messageViewer.setMessage("Last upload still busy stopping");
+						try {
+							fis.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
 					}
 				}
 				else
@@ -236,7 +242,9 @@ public abstract class LharConsoleConnection {
 		protected void appendToStringBuffer(String str) {
 			if (connectionClosed == false)
 			{
-			stringBuffer.append(str);
+			synchronized (lockStringBuffer) {
+				stringBuffer.append(str);
+			}
 			timerCheckDataReceivedBlockDone.reschedule(1000);
 			}
 		}
@@ -259,15 +267,18 @@ public abstract class LharConsoleConnection {
 		protected void  timerCheckDataReceivedBlockDoneTick()
 		{
 			// The timer is stopped first so that one tick hands on exactly one block. The buffer
-			// is replaced afterwards.
+			// is taken and replaced together, so no append falls between.
 			timerCheckDataReceivedBlockDone.stop();
-			String string = stringBuffer.toString();
+			String string;
+			synchronized (lockStringBuffer) {
+				string = stringBuffer.toString();
+				stringBuffer = new StringBuffer();
+			}
 			// CRLF is turned into LFCR so the split on "\n\r" covers both orders. A lone LF or CR
 			// does not split a line.
 			string = string.replace("\r\n", "\n\r");
 			CopyOnWriteArrayList<String>  strings= splitStringAtNewLines(string);
 			dataReceived(strings);
-			stringBuffer = new StringBuffer();
 			
 		}
 		
@@ -332,8 +343,10 @@ public abstract class LharConsoleConnection {
 							    	 {
 							    		 int indexOfStartOfStrBeforeValue = curLine.indexOf(strJustBeforeValueToRead);
 							    		 int actualStartIndex = indexOfStartOfStrBeforeValue + strJustBeforeValueToRead.length();
-							    		 // The line must hold at least readLength characters after
-							    		 // the marker, or substring throws.
+							    		 // Lines without the marker, or too short to hold
+							    		 // readLength characters after it, are skipped.
+							    		 if (indexOfStartOfStrBeforeValue < 0 || actualStartIndex + readLength > curLine.length())
+							    			 continue;
 							    		 version = curLine.substring(actualStartIndex,actualStartIndex+readLength);
 							    		 
 							    		 if (values != null)

@@ -64,6 +64,7 @@ public abstract class LharConsoleConnection
   SendFileWorker sendfile_worker = null;
 
   private StringBuffer stringBuffer = new StringBuffer();
+  private final Object lockStringBuffer = new Object();
   private LharTimer timerCheckDataReceivedBlockDone = null;
   public CopyOnWriteArrayList<String> receivedData;
   //lock for the above list receivedData
@@ -125,7 +126,7 @@ public abstract class LharConsoleConnection
 
   /**
    * Only one upload at a time. A new worker starts only if there is none or the last one is done;
-   * otherwise the user is warned and this stream is not used. A null stream does nothing, though
+   * otherwise the user is warned and this stream is closed unused. A null stream does nothing, though
    * the monitor is still created.
    */
   public void startSendFileWorker(InputStream fis, Window jf)
@@ -143,6 +144,14 @@ public abstract class LharConsoleConnection
         else
         {
           JOptionPane.showMessageDialog(jf, "Last upload still busy stopping", "Wait", JOptionPane.WARNING_MESSAGE);
+          try
+          {
+            fis.close();
+          }
+          catch (IOException ex)
+          {
+            ex.printStackTrace();
+          }
         }
       }
       else
@@ -302,7 +311,10 @@ public abstract class LharConsoleConnection
    */
   protected void appendToStringBuffer(String str)
   {
-    stringBuffer.append(str);
+    synchronized (lockStringBuffer)
+    {
+      stringBuffer.append(str);
+    }
     timerCheckDataReceivedBlockDone.reschedule(1000);
   }
 
@@ -325,16 +337,20 @@ public abstract class LharConsoleConnection
 
   protected void timerCheckDataReceivedBlockDoneTick()
   {
-    // Each tick hands the whole buffer on as one block, then starts a new buffer.
+    // Each tick takes the whole buffer and starts a new one, then hands it on as one block.
     timerCheckDataReceivedBlockDone.stop();
-    String string = stringBuffer.toString();
+    String string;
+    synchronized (lockStringBuffer)
+    {
+      string = stringBuffer.toString();
+      stringBuffer = new StringBuffer();
+    }
 
     //normalise \r\n line endings to the \n\r separator used for splitting
     string = string.replace("\r\n", "\n\r");
 
     CopyOnWriteArrayList<String> splitStringAtNewLines = splitStringAtNewLines(string);
     dataReceived(splitStringAtNewLines);
-    stringBuffer = new StringBuffer();
   }
 
   /**
@@ -404,12 +420,16 @@ public abstract class LharConsoleConnection
             for (String curLine : LharConsoleConnection.this.receivedData)
             {
               // For each matching line, the value is the valueLength characters right after
-              // strJustBeforeValueToRead. If that snippet is missing, indexOf gives -1 and reading
-              // starts one before its length. A line too short makes substring throw.
+              // strJustBeforeValueToRead. Lines without that snippet, or too short to hold the
+              // value, are skipped.
               if (curLine.contains(strToIdentifyLine))
               {
                 int indexOfStartOfStrBeforeValue = curLine.indexOf(strJustBeforeValueToRead);
                 int actualStartIndex = indexOfStartOfStrBeforeValue + strJustBeforeValueToRead.length();
+                if (indexOfStartOfStrBeforeValue < 0 || actualStartIndex + valueLength > curLine.length())
+                {
+                  continue;
+                }
                 String substring = curLine.substring(actualStartIndex, actualStartIndex + valueLength);
 
                 // Only the synchronous call passes a holder, so only then is the value kept for
