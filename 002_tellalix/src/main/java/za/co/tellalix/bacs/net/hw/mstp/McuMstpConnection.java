@@ -17,7 +17,8 @@ import za.co.tellalix.tools.LharLogger;
 public class McuMstpConnection extends GenericCommsConnection
 {
   /**
-   * Holds at most 10 messages, and send blocks while it is full.
+   * Holds at most 10 messages. While connected send blocks while it is full; while disconnected
+   * a message that does not fit is dropped.
    */
   private ArrayBlockingQueue<byte[]> sendQue;
   private int maxUdpMsgSize;
@@ -86,7 +87,14 @@ public class McuMstpConnection extends GenericCommsConnection
     {
       try
       {
-        sendQue.put(byteMsg);
+        if (isConnected())
+        {
+          sendQue.put(byteMsg);
+        }
+        else
+        {
+          sendQue.offer(byteMsg);
+        }
         putOk = true;
       }
       catch (InterruptedException ex)
@@ -163,8 +171,8 @@ public class McuMstpConnection extends GenericCommsConnection
       {
         case CMD_IDLE:
 
-          // Drains the queue, then waits. An exception while writing stops draining without
-          // notice, and the rest stays queued.
+          // Drains the queue, then waits. An exception while writing stops draining and fires an
+          // Error event, and the rest stays queued.
           if (isConnected())
           {
             try
@@ -193,6 +201,7 @@ public class McuMstpConnection extends GenericCommsConnection
             }
             catch (Exception ex)
             {
+              fireConnectionEvent(ConnectionState.Error, "USB Write Error");
             }
           }
           else
@@ -218,18 +227,23 @@ public class McuMstpConnection extends GenericCommsConnection
 
           if (connected)
           {
-
+            setConnected(true);
             readThread = new ReadTread("McuMstpConnection - read");
 
             readThread.start();
           }
 
           // Reset to idle before the events fire, so the next pass waits for new work.
-          userCommand = Command.CMD_IDLE;
+          synchronized (LockUserCommand)
+          {
+            if (userCommand == Command.CMD_CONNECT)
+            {
+              userCommand = Command.CMD_IDLE;
+            }
+          }
 
           if (connected)
           {
-            setConnected(true);
             fireConnectionEvent(ConnectionState.Connected, getRemoteAddress().getAddress());
 
           }
@@ -253,7 +267,13 @@ public class McuMstpConnection extends GenericCommsConnection
           WinUsb.closeMstp();
 
           fireConnectionEvent(ConnectionState.Disconnected, getRemoteAddress().getAddress());
-          userCommand = Command.CMD_IDLE;
+          synchronized (LockUserCommand)
+          {
+            if (userCommand == Command.CMD_DISCONNECT)
+            {
+              userCommand = Command.CMD_IDLE;
+            }
+          }
 
           break;
 
@@ -320,8 +340,8 @@ public class McuMstpConnection extends GenericCommsConnection
     @Override
     public void run()
     {
-      // The loop ends only when disconnected. Each null read fires an Error event and the read is
-      // tried again.
+      // The loop ends only when disconnected. Each null read while still connected fires an Error
+      // event and the read is tried again.
       while (isConnected())
       {
         MstpFrame readMstp = null;
@@ -332,7 +352,7 @@ public class McuMstpConnection extends GenericCommsConnection
         {
           fireByteMessageReceivedEvent(readMstp.data);
         }
-        else
+        else if (isConnected())
         {
           fireConnectionEvent(ConnectionState.Error, "USB Read Error");
         }
