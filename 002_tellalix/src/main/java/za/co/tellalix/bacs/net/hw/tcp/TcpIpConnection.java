@@ -3,6 +3,8 @@ package za.co.tellalix.bacs.net.hw.tcp;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
+import java.util.Arrays;
 import java.util.UUID;
 
 import za.co.tellalix.bacs.net.enums.ConnectionState;
@@ -92,10 +94,12 @@ public class TcpIpConnection extends GenericCommsConnection {
                 	fireConnectionEvent(ConnectionState.Connected, getRemoteAddress().getFullAddress());
                 } else {
                 	logger.writeWarning(new StringBuilder("TcpIpConnection connecting...read check Fail : ").append(getRemoteAddress().getFullAddress()).toString());
+                	closeSocket(clientSocket);
                 	fireConnectionEvent(ConnectionState.Error, "Cannot connect to " + getRemoteAddress().getFullAddress());
                 }
             } catch (Exception e) {
             	logger.writeWarning(new StringBuilder("TcpIpConnection connecting...Fail(").append(e.getMessage()).append(") : ").append(getRemoteAddress().getFullAddress()).toString());
+            	closeSocket(clientSocket);
             	fireConnectionEvent(ConnectionState.Error, "Cannot connect to " + getRemoteAddress().getFullAddress());
             }
 		}
@@ -113,6 +117,7 @@ public class TcpIpConnection extends GenericCommsConnection {
 	        } finally {
 	            // Runs even when a shutdown call throws, so the state always ends up disconnected
 	            // with no socket.
+	            closeSocket(clientSocket);
 	            clientSocket = null;
 	            setConnected(false);
 			}
@@ -135,7 +140,11 @@ public class TcpIpConnection extends GenericCommsConnection {
 
 	protected void do_work() {
 		synchronized (this) {			
-			switch(userCommand) {
+			tcpCommand command;
+			synchronized (LockUserCommand) {
+				command = userCommand;
+			}
+			switch(command) {
 			
 			case CMD_IDLE:
 				if (isConnected()) {
@@ -154,12 +163,12 @@ public class TcpIpConnection extends GenericCommsConnection {
 			case CMD_CONNECT:
 				do_connect();
 				// Resetting to idle makes each command run once.
-				userCommand = tcpCommand.CMD_IDLE; //swallow this command
+				clearCommand(tcpCommand.CMD_CONNECT); //swallow this command
 				break;
 				
 			case CMD_DISCONNECT:
 				do_disconnect();
-				userCommand = tcpCommand.CMD_IDLE; //swallow this command
+				clearCommand(tcpCommand.CMD_DISCONNECT); //swallow this command
 				break;
 			}
 		}
@@ -185,9 +194,17 @@ public class TcpIpConnection extends GenericCommsConnection {
 					}
 				} else {
 					try {
-						// A 10 ms pause when nothing is available keeps the poll from spinning.
-						Thread.sleep(10);
-					} catch (InterruptedException e) {
+						// A read that waits up to 10 ms when nothing is available keeps the poll from
+						// spinning, and returns -1 once the peer has closed.
+						getClientSocket().setSoTimeout(10);
+						byte[] byteMsg = new byte[maxTcpMsgSize];
+						int i = getClientSocket().getInputStream().read(byteMsg);
+						if (i < 0) {
+							do_disconnect();
+						} else if (i > 0) {
+							fireByteMessageReceivedEvent(Arrays.copyOf(byteMsg, i));
+						}
+					} catch (SocketTimeoutException e) {
 						//ignore
 					}
 				}
@@ -212,6 +229,25 @@ public class TcpIpConnection extends GenericCommsConnection {
 	
 	private Socket getClientSocket() {
 		return clientSocket;
+	}
+
+	private static void closeSocket(Socket socket) {
+		if (socket == null) {
+			return;
+		}
+		try {
+			socket.close();
+		} catch (IOException ignore) {
+			//ignore
+		}
+	}
+
+	private void clearCommand(tcpCommand done) {
+		synchronized (LockUserCommand) {
+			if (userCommand == done) {
+				userCommand = tcpCommand.CMD_IDLE;
+			}
+		}
 	}
 	
 
