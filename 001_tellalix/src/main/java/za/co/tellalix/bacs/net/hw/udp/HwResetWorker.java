@@ -57,7 +57,7 @@ public class HwResetWorker extends SwingWorker{
 							// guards the blocking request below against hanging
 							(new Thread(new InterruptThread(Thread.currentThread(), hwreset))).start();
 							
-							hwreset.getInputStream();
+							hwreset.getInputStream().close();
 							try {
 								Thread.sleep(2000);
 							} catch (InterruptedException e) {

@@ -45,7 +45,7 @@ public class HwResetWorker extends SwingWorker {
 				hwreset.setReadTimeout(5000);
 				new Thread(new InterruptThread(Thread.currentThread(), hwreset)).start();
 				// Opening the input stream sends the request. The response body is not read.
-				hwreset.getInputStream();
+				hwreset.getInputStream().close();
 				try {
 					// Gives the device 2 s after the request before the reset is reported as
 					// finished.
