@@ -271,7 +271,7 @@ public class Channel extends Worker implements Serializable, Node.NodeRequestEve
 				node = new PcdNode(number, id, new int[0]);
 				this.pcdNodes.add((PcdNode) node);
 				ng = new PcdNodeGroup(number, node.getId(), (PcdNode) node);
-
+				pcdNodeGroups.add((PcdNodeGroup) ng);
 				logger.writeWarning("Adding a NodeGroup for PCD node " + getNodeAddressString(node.getId()));
 				fireChannelUpdateEventNodeGroupAdded(ng);
 				break;
@@ -1072,10 +1072,17 @@ public class Channel extends Worker implements Serializable, Node.NodeRequestEve
 		for (NodeGroupBase ng : diffuserNodeGroups) {
 			ng.reset();
 		}
+		if (pcdNodeGroups != null) {
+			for (NodeGroupBase ng : pcdNodeGroups) {
+				ng.reset();
+			}
+		}
 		// Must run before the node lists are cleared. It walks getAllNodes to unregister this
 		// channel and stop each node's thread, and after clearing it would find nothing.
 		removeAllNodeListenersAndStopThem();
 		diffuserNodeGroups.clear();
+		if (pcdNodeGroups != null)
+			pcdNodeGroups.clear();
 
 		diffuserNodes.clear();
 		pcdNodes.clear();
@@ -1460,8 +1467,7 @@ public class Channel extends Worker implements Serializable, Node.NodeRequestEve
 	{
 		NodeGroupBase existingNg = getNodeGroup(curNodeGroup.getHostNodeSerial(), curNodeGroup.getHostNodeTypeInt());
 		if (existingNg != null) {
-			existingNg = curNodeGroup;
-			return;
+			removeNodeGroupAndNodes(existingNg);
 		}
 
 		this.diffuserNodeGroups.add(curNodeGroup);
