@@ -1,5 +1,7 @@
 package za.co.tellalix.bacs.net.mlm;
 
+import java.util.Objects;
+
 import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlRootElement;
 
@@ -100,6 +102,11 @@ public class DeviceAddress {
     @Override
     public String toString() {
         return getFullAddress();
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(connectionType, address);
     }
 
     @Override
