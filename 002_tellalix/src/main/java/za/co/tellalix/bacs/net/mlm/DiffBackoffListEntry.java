@@ -46,7 +46,8 @@ public class DiffBackoffListEntry {
     public boolean equals(Object obj) {
         if (obj instanceof DiffBackoffListEntry) {
             DiffBackoffListEntry entry = (DiffBackoffListEntry) obj;
-            return true;
+            return this.chNo == entry.chNo && this.typeCode == entry.typeCode && this.id == entry.id
+                    && (this.serialNo == null ? entry.serialNo == null : this.serialNo.equals(entry.serialNo));
         }
         return false;
     }
