@@ -179,6 +179,7 @@ public class DiffuserNodeGroup extends NodeGroupBase<DiffuserNode> {
 		sextAnalogNode(null);
 		sextWallStatNode(null);
 		sextFlowNode(null);
+		sextLightSwitchNode(null);
 		setGroupId(-1);
 	}
 
