@@ -145,7 +145,7 @@ public class Loop {
 	 * Results are grouped by requested type, in argument order. Unknown codes add nothing, and a
 	 * code given twice adds its nodes twice.
 	 */
-	public ArrayList<Node> getAllNodesOfType(int... nodeType) {
+	public synchronized ArrayList<Node> getAllNodesOfType(int... nodeType) {
 
 		Vector<DiffuserNodeGroup> ngs = getNodeGroups();
 		ArrayList<Node> tns = new ArrayList<>();
