@@ -87,6 +87,17 @@ public class FanCoilAndWirelessTest
 	}
 
 	@Test
+	public void aWriteForANodeTheControllerDoesNotHaveDoesNotStopTheOtherWrites() throws Exception
+	{
+		Node fanCoil = mc.getNode("20000004", NodeType.FANCOIL);
+		// a fan coil of the saved project that is not on this controller
+		mc.requestSdoRequestSingleWrite(NodeType.FANCOIL, "29999999", 85, 1, 41);
+		mc.requestSdoRequestSingleWrite(fanCoil, 85, 1, 41);
+		await(() -> Integer.valueOf(41).equals(field(fanCoil, 85, 1)));
+		assertEquals(41, field(fanCoil, 85, 1));
+	}
+
+	@Test
 	public void configureZonesListsNoLoopZeroDiffuserZoneAndLinksTheFanCoilsLoops() throws Exception
 	{
 		FanCoilNode fanCoil = (FanCoilNode) mc.getNode("20000004", NodeType.FANCOIL);

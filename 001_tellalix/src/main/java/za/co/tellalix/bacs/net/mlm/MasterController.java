@@ -4705,11 +4705,13 @@ public class MasterController extends Worker implements
                             HashMap<Integer, Object> curSdosFieldsToWrite = sdoIndexesToWrite.get(curSdoIndex);
                             if (sendData.dataFieldsToWrite.size() > 0) {
                                 Node curNode = getNode(curSerial, curTypeCode.intValue());
-                                String msg = String.format("serial=%s, type=%d, index=%d", curNode.getSerialNumber(),
-                                        curNode.getTypeCode(), curSdoIndex);
-                                Sdo sdo = curNode.getSdoList().getSdoByIndex(curSdoIndex);
-                                if (sdo == null)
+                                String msg = String.format("serial=%s, type=%d, index=%d", curSerial,
+                                        curTypeCode, curSdoIndex);
+                                Sdo sdo = curNode != null ? curNode.getSdoList().getSdoByIndex(curSdoIndex) : null;
+                                if (sdo == null) {
                                     logger.writeSevere((new StringBuilder()).append("sdo=null, ").append(msg).toString());
+                                    continue;
+                                }
                                 Sdo cloneSdo = null;
                                 cloneSdo = (Sdo) sdo.copyOf();
                                 Set<Integer> dataFieldIndexes = curSdosFieldsToWrite.keySet();

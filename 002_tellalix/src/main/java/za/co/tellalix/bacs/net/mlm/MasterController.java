@@ -3754,7 +3754,7 @@ public class MasterController extends Worker
       }
     };
     
-    new Thread(r).run();
+    offerToFireEventQueue(r);
   }
 
   public ArrayList<TempNode> getFellowTempNodesInZone(String nodeSerial, int typeCode)
@@ -4142,9 +4142,16 @@ public class MasterController extends Worker
               if (sendData.dataFieldsToWrite.size() > 0)
               {
                 // A node with this serial and type code must exist and must have an sdo at this
-                // index. Otherwise the exception is caught and printed below.
+                // index. Otherwise this entry is logged and skipped.
                 Node curNode = getNode(curSerial, curTypeCode);
-                Sdo sdo = curNode.getSdoList().getSdoByIndex(curSdoIndex);
+                Sdo sdo = (curNode != null) ? curNode.getSdoList().getSdoByIndex(curSdoIndex) : null;
+                
+                if (sdo == null)
+                {
+                  logger.writeWarning(String.format("No node or sdo for serial=%s, typeCode=%d, sdoIndex=%d", curSerial, curTypeCode, curSdoIndex));
+                  continue;
+                }
+                
                 Sdo cloneSdo = (Sdo) sdo.copyOf();
                 
                 Set<Integer> dataFieldIndexes = curSdosFields.keySet();
