@@ -74,9 +74,9 @@ public class PcdNodeGroup extends NodeGroupBase{
 	
 	@Override
 	public synchronized boolean isMember(Node pNode){
-		// pcdNode must be set, because after reset() this line throws NullPointerException. A node
+		// No node is a member when pcdNode is not set, for example after reset(). A node
 		// is a member only if it is a PCD with the same id on the group's channel.
-		if(pcdNode.getChannelNumber()==channelNo){
+		if(pcdNode!=null && pcdNode.getChannelNumber()==channelNo){
 			switch(pNode.getTypeCode()){
 				case NodeType.PCD:
 					if(pcdNode.getId()==pNode.getId()){
