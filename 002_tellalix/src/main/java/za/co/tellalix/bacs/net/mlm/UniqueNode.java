@@ -27,4 +27,9 @@ public class UniqueNode{
 		return false;
 	}
 	
+	@Override
+	public int hashCode() {
+		return 31 * (serial == null ? 0 : serial.hashCode()) + typeCode;
+	}
+	
 }
