@@ -149,7 +149,7 @@ public class Zone {
      * foundIndicator keeps the last single find and becomes FoundBoth once both are seen. It is
      * left untouched when neither is found.
      */
-    public boolean isDifLinkInZone(UniqueNode srcNode, UniqueNode trgNode, r<FoundIndicator> foundIndicator) {
+    public synchronized boolean isDifLinkInZone(UniqueNode srcNode, UniqueNode trgNode, r<FoundIndicator> foundIndicator) {
         boolean foundSource = false;
         boolean foundTarget = false;
 

@@ -150,7 +150,7 @@ public class Zone {
 	 *            Receives which of the two were found
 	 * @return True if both exist in this zone
 	 */
-	public boolean isDifLinkInZone(String linkDifSrcSerial,
+	public synchronized boolean isDifLinkInZone(String linkDifSrcSerial,
 			String linkTrgDifSerial, r<FoundIndicator> foundIndicator) {
 		
 		// Flags carry across loops, so source and target may sit in different loops. The last
@@ -187,9 +187,9 @@ public class Zone {
 	 * @return
 	 */
 	public static int getChannelNumber(int zoneNumber) {
-		// Integer division already floors non-negative values: zones 0 to 14 give 0, and 15 to 29
+		// Integer division already floors non-negative values: zones 1 to 15 give 0, and 16 to 30
 		// give 1.
-		int channelNo = (int) Math.floor(zoneNumber / 15);
+		int channelNo = (int) Math.floor((zoneNumber - 1) / 15);
 		return channelNo;
 	}
 
