@@ -40,12 +40,15 @@ public abstract class FileParser {
 			} else {
 
 				BufferedReader br = new BufferedReader(new FileReader(file));
-				parseFile(br);
-
-				br.close();
+				try {
+					parseFile(br);
+				} finally {
+					br.close();
+				}
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
