@@ -2,6 +2,7 @@ package za.co.tellalix.bacs.net.mlm.flash;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Formatter;
 import java.util.List;
 
@@ -230,6 +231,7 @@ public class FlashUpdater {
         } catch (Exception e) {
             logger.writeSevere("", e); //$NON-NLS-1$
             errorOccurred = true;
+            closeCommandFile();
             updateBusy = false;
             return false;
         }
@@ -251,6 +253,7 @@ public class FlashUpdater {
         } else {
             logger.writeInfo("flash update complete"); //$NON-NLS-1$
         }
+        closeCommandFile();
         updateBusy = false;
 
         // Also returns true when the connection reported an error. Callers check hasErrorOccurred.
@@ -266,6 +269,17 @@ public class FlashUpdater {
             } catch (FileNotFoundException e) {
                 logger.writeSevere("", e); //$NON-NLS-1$
             }
+        }
+    }
+
+    private void closeCommandFile() {
+        if (fileOut != null) {
+            try {
+                fileOut.close();
+            } catch (IOException e) {
+                logger.writeSevere("", e); //$NON-NLS-1$
+            }
+            fileOut = null;
         }
     }
 
