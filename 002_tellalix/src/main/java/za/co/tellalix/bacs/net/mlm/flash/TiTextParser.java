@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -70,15 +71,18 @@ public class TiTextParser extends FileParser {
 
 			LharZipDirectory zipDirectory = new LharZipDirectory(zfile.getAbsolutePath());
 
-			boolean s1 = parseFile(zipDirectory, "INTVEC.txt"); //$NON-NLS-1$
-			boolean s2 = parseFile(zipDirectory, "CHECKSUM.txt"); //$NON-NLS-1$
-			boolean s3 = parseFile(zipDirectory, "TCVER.txt", 2); //$NON-NLS-1$
-			boolean s4 = parseFile(zipDirectory, "CODES.txt"); //$NON-NLS-1$
-			boolean s5 = parseFile(zipDirectory, "CODE.txt"); //$NON-NLS-1$
-			boolean s6 = parseFile(zipDirectory, "CONST.txt"); //$NON-NLS-1$
-			boolean s7 = parseFile(zipDirectory, "ISR.txt"); //$NON-NLS-1$
-
-			zipDirectory.close();
+			boolean s1, s2, s3, s4, s5, s6, s7;
+			try {
+				s1 = parseFile(zipDirectory, "INTVEC.txt"); //$NON-NLS-1$
+				s2 = parseFile(zipDirectory, "CHECKSUM.txt"); //$NON-NLS-1$
+				s3 = parseFile(zipDirectory, "TCVER.txt", 2); //$NON-NLS-1$
+				s4 = parseFile(zipDirectory, "CODES.txt"); //$NON-NLS-1$
+				s5 = parseFile(zipDirectory, "CODE.txt"); //$NON-NLS-1$
+				s6 = parseFile(zipDirectory, "CONST.txt"); //$NON-NLS-1$
+				s7 = parseFile(zipDirectory, "ISR.txt"); //$NON-NLS-1$
+			} finally {
+				zipDirectory.close();
+			}
 
 			// parseFile skips a missing entry and still reports success, so failures arrive here
 			// only as exceptions.
@@ -167,6 +171,7 @@ public class TiTextParser extends FileParser {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
 	}
 
