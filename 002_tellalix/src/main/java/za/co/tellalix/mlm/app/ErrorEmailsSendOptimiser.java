@@ -123,6 +123,7 @@ public class ErrorEmailsSendOptimiser {
 		} finally {
 	
 			startedWithWriteErrorToFile = false;
+			LharLogger.doNotFireErrorsBack = false;
 		}
 	}
 	
@@ -192,6 +193,8 @@ public class ErrorEmailsSendOptimiser {
 		} catch (Exception e) {
 			enableSendingErrorEmail = false; // if this triggers we will stop trying to email.
 			createErrorWithWritingErrorToFileOrEmailIfNotExists();
+			startedWithASendOrEmail = false;
+			LharLogger.doNotFireErrorsBack = false;
 		} catch (Throwable throwable) {
 		  throw throwable ;
 		}
