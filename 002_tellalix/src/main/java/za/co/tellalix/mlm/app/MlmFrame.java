@@ -954,11 +954,13 @@ public class MlmFrame extends JFrame
 		} else if (available <= 1400 && available > 1300) {
 			
 			 lblRam.setBackground(Color.orange);
+			 lblRam.setOpaque(true);
 			 checkMemory(700);
 			 
 		} else if (available <= 1300 && available > 1200) {
 			
 			 lblRam.setBackground(Color.yellow);
+			 lblRam.setOpaque(true);
 			 checkMemory(600);
 			 
 		} else if (available <= 1200 && available > 600) {
@@ -2550,6 +2552,7 @@ public class MlmFrame extends JFrame
 			getWorkspace().project.save();
 
 			// copy the saved project and strip everything that is not part of the snapshot
+			boolean snapshotSaved = false;
 			try {
 				// The copy must come after the save above, or the snapshot would be taken from the
 				// previous file contents.
@@ -2563,6 +2566,7 @@ public class MlmFrame extends JFrame
 				pr.save();
 				
 				pr.close();
+				snapshotSaved = true;
 
 			} catch (IOException e1) {
 				e1.printStackTrace();
@@ -2570,13 +2574,17 @@ public class MlmFrame extends JFrame
 			
 			
 			// These restore steps run even when copying or loading the snapshot threw an
-			// IOException, which is only printed. The open project therefore always ends unflagged
+			// IOException. The open project therefore always ends unflagged
 			// and re-saved.
 			getWorkspace().project.snapshotOfLiveNetwork = null;
 			getWorkspace().gextCurrentOpenSection().isLiveSnapShot = false;
 			getWorkspace().liveNetwork.markAllNodesAsBeingSnapShot(false);
 			getWorkspace().project.save();		
 			
+			if (!snapshotSaved) {
+				getWorkspace().sextShowMessageDialog("Not able to save the snapshot:\r\n" + snapshotFileName, Messages.getString("MlmFrame.179"), JOptionPane.WARNING_MESSAGE);
+				return;
+			}
 			String msg = Messages.getString("MlmFrame.177")+":\r\n"+ snapshotFileName;
 			getWorkspace().sextShowMessageDialog(msg, Messages.getString("MlmFrame.179"), JOptionPane.INFORMATION_MESSAGE);			
 			
@@ -2618,6 +2626,7 @@ public class MlmFrame extends JFrame
 				dlg.setVisible(true);
 			}
 			catch(Exception ex) {
+				Workspace.workspace.lhaTesterOpen = false;
 				JOptionPane.showMessageDialog(this, "Not able to open up the tester.\r\nError: " + ex.getMessage(), "Lha Tester Problem" , JOptionPane.WARNING_MESSAGE);
 			}			
 		} else {
@@ -3210,8 +3219,8 @@ public class MlmFrame extends JFrame
 	 * Passing false disposes the frame without ending the JVM, which the restart paths rely on.
 	 */
 	private void close(boolean doSystemExit) {
-		this.myDispose();
-		if(doSystemExit){
+		boolean disposed = this.myDispose();
+		if(doSystemExit && disposed){
 			System.exit(0);
 		}
 	}
@@ -3370,9 +3379,9 @@ public class MlmFrame extends JFrame
     protected void cbmiSettingsAdvancedEnableDebugLogActionPerformed(ActionEvent e) {
 		this.getWorkspace().isShowDebugLogEnabled = this.cbmiSettingsAdvancedEnableDebugLog.isSelected();
 		this.tbtnDebugLog.setVisible(this.getWorkspace().isShowDebugLogEnabled);
-		// When the debug log button is hidden, Output is selected and its action is run, so the
-		// hidden button is not left as the active panel.
-		if( ! this.getWorkspace().isShowDebugLogEnabled){
+		// When the debug log button is hidden outside advanced docking, Output is selected and its
+		// action is run, so the hidden button is not left as the active panel.
+		if( ! this.getWorkspace().isShowDebugLogEnabled && ! this.getWorkspace().isAdvancedDockingEnable){
 			tbtnOutput.setSelected(true);
 			this.tbtnActionPerformed(new ActionEvent(tbtnOutput, 0, null));
 		}
@@ -3609,12 +3618,12 @@ public class MlmFrame extends JFrame
 									}
 								}
 								if(addToZip){
-									zippedFiles.add(filePath);
 									zipStream.putNextEntry(new ZipEntry(logFile.getName()));
 									int read;
 									while((read = inputStream.read(buffer)) > 0){
 										zipStream.write(buffer, 0, read);
 									}
+									zippedFiles.add(filePath);
 								}
 							} catch (Exception e) {
 								logger.writeWarningInSingleLine(String.format("Not able to zip log file: %s", filePath), e); //$NON-NLS-1$
