@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 
 import javax.swing.JFrame;
 
@@ -21,6 +22,7 @@ import za.co.tellalix.mlm.app.dialogs.SdoOnOff.SdoData;
 import za.co.tellalix.mlm.app.services.Workspace;
 import za.co.tellalix.mlm.app.services.settings.Other;
 import za.co.tellalix.mlm.app.wizards.factoryTester.ConfigurationWrite;
+import za.co.tellalix.tools.LharSingleInstance;
 import za.co.tellalix.tools.LharVersion;
 import za.co.tellalix.tools.LogConfiguration;
 import za.co.tellalix.tools.ResourceManager;
@@ -73,5 +75,23 @@ public class ProgramStartTest {
 		// the first-run flow unit prompt sets a case of the description by the unit's name
 		Workspace.workspace.sextFlowUnitScaler(Other.FlowUnit.CubicFeetPerMinute);
 		assertEquals("CFM", Workspace.workspace.gextFlowUnit());
+	}
+
+	@Test
+	public void emptyPortFileGetsANewPortAndTheStartGoesOn() throws Exception {
+		System.setProperty("java.awt.headless", "true");
+		System.setProperty("user.home", home.getRoot().getPath());
+		File portFile = new File(Program.getSettingsDirectory(), "port.txt");
+		portFile.createNewFile();
+		Method doAppOpenCheck = Program.class.getDeclaredMethod("doAppOpenCheck");
+		doAppOpenCheck.setAccessible(true);
+		try {
+			doAppOpenCheck.invoke(null);
+			assertEquals(LharSingleInstance.socket.getLocalPort(), Integer.parseInt(new String(Files.readAllBytes(portFile.toPath()))));
+		} finally {
+			if (LharSingleInstance.socket != null) {
+				LharSingleInstance.socket.close();
+			}
+		}
 	}
 }

@@ -66,9 +66,9 @@ public class Program {
 			for (int i = 0; i < args.length; i++) {
 				String arg = args[i];
 				if (arg.contains("=")) {
-					// split drops trailing empty strings, so "key=" yields one element and the
-					// next line throws. "a=b=c" keeps only "b".
-					String[] keyValue = arg.split("=");
+					// split keeps trailing empty strings, so "key=" stores an empty value.
+					// "a=b=c" keeps only "b".
+					String[] keyValue = arg.split("=", -1);
 					arguments.put(keyValue[0], keyValue[1]);
 				} else {
 					// The last plain argument wins.
@@ -198,9 +198,18 @@ public class Program {
 		int port = -1;
 		String portFfn = getSettingsDirectory() + LharSystemProperty.getSep() + "port.txt";
 		File file = new File(portFfn);
-		// The first run stores a free port in port.txt. Later runs reuse it, so every instance
-		// checks the same port.
-		if (!file.exists()) {
+		if (file.exists()) {
+			try (FileInputStream stream = new FileInputStream(portFfn)) {
+				// An empty or non-numeric first line throws NumberFormatException, which leaves
+				// the port at -1.
+				port = Integer.parseInt(new BufferedReader(new InputStreamReader(stream)).readLine());
+			} catch (IOException | NumberFormatException e) {
+				e.printStackTrace();
+			}
+		}
+		// The first run, or a port.txt that could not be read, stores a free port in port.txt.
+		// Later runs reuse it, so every instance checks the same port.
+		if (port == -1) {
 			int newPort = findRandomOpenPortOnAllLocalInterfaces();
 			port = newPort;
 			if (newPort == -1) {
@@ -209,23 +218,13 @@ public class Program {
 			}
 			try {
 				file.createNewFile();
-				FileWriter writer = new FileWriter(file, true);
+				FileWriter writer = new FileWriter(file);
 				writer.write(newPort + "");
 				writer.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-		} else {
-			try {
-				FileInputStream stream = new FileInputStream(portFfn);
-				// An empty or non-numeric first line throws NumberFormatException, which is not
-				// caught here.
-				port = Integer.parseInt(new BufferedReader(new InputStreamReader(stream)).readLine());
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
 		}
-		// The port is still -1 if reading the file failed.
 		if (LharSingleInstance.checkIfRunning("MLM Tool already open.", port)) {
 			Object[] options = {Messages.getString("Program.1"), Messages.getString("Program.19")};
 			int selectedOption = JOptionPane.showOptionDialog(null,
