@@ -60,7 +60,7 @@ public class CO2VentilationCO2Setup extends LharPanel {
 
 	@Override
 	public void reset() {
-		spinnerNumModel1.setValue(1200);
+		spinnerNumModel1.setValue(900);
 		spinnerDelay1.setEnabled(true);
 	}
 	public void getCo2Setpoint(r<Integer> target1) {
