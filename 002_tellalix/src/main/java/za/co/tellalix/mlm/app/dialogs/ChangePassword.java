@@ -49,10 +49,9 @@ public class ChangePassword extends JDialog implements ActionListener {
 		gbc_jls0.gridx = 0;
 		gbc_jls0.gridy = 0;
 		getContentPane().add(jls0, gbc_jls0);
-		jls0.setLabelFor(oldpasswordField);
-		jls0.setLabelFor(newpasswordField);
 		
 		oldpasswordField = new JPasswordField(0);
+		jls0.setLabelFor(oldpasswordField);
 		GridBagConstraints gbc_pwoldfld = new GridBagConstraints();
 		gbc_pwoldfld.gridwidth =2;
 		gbc_pwoldfld.insets = new Insets(5, 10, 5, 5);
