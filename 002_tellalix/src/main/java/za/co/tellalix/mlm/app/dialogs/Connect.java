@@ -612,7 +612,7 @@ public class Connect extends javax.swing.JDialog
         if(!changedState.activity)
         {
             String str = String.format( 
-            		Messages.getString("Connect.1") + "=%s",
+            		Messages.getString("Connect.1") + "=%s, " +
             		Messages.getString("Connect.5") + "=%s",
             		changedState,
             		newState);
