@@ -505,6 +505,8 @@ public class NodeSubTypeEditorPanel extends LharPanel {
                 } else {
                     lblFlowCoefValues.setText("Empty");
                 }
+            } else {
+                lblFlowCoefValues.setText("Empty");
             }
 
         }
