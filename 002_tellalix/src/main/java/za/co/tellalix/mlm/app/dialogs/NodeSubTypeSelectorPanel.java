@@ -314,7 +314,7 @@ public class NodeSubTypeSelectorPanel extends LharPanel implements SelectedNodeS
 				if (!btn.getText().equals("BACK")) {
 					if (btn.tag instanceof FieldDescriptor) {
 						NodeSubType item = getSelectedNodeSubType();
-						return false;
+						return true;
 
 					}
 				}
