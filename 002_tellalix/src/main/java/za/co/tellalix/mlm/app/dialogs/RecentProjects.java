@@ -162,9 +162,6 @@ public class RecentProjects extends JDialog {
 			cbOpenWithPreviousProject.setHorizontalAlignment(SwingConstants.LEFT);
 		}
 
-		addNewRecentFile("C:\\Users\\jane.doe\\Documents\\Mlm\\AutoProjects","AutoProject_0.mlmp", "lastModified");
-		addNewRecentFile("C:\\Users\\jane.doe\\Documents\\Mlm\\AutoProjects1","AutoProject_0.mlmp", "lastModified");
-		
 		init(owner, recentFnns);
 
 		// Pack before centring, so the position relative to the owner uses the final size.
