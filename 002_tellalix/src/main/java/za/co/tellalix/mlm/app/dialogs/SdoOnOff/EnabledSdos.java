@@ -303,7 +303,7 @@ public class EnabledSdos  implements Cloneable{
 			for (SdoData sdoData2 : sdos) {
 				if(sdoData2 != current){
 					if(sdoData2.equals(current)){
-						if(!duplicates.contains(sdoData2)){
+						if(!containsSame(duplicates, current)){
 							duplicates.add(sdoData2);
 						}
 					}
@@ -315,6 +315,15 @@ public class EnabledSdos  implements Cloneable{
 		for (SdoData sdoData : duplicates) {
 			this.sdos.remove(sdoData);
 		}
+	}
+	
+	private static boolean containsSame(ArrayList<SdoData> list, SdoData item){
+		for (SdoData sd : list) {
+			if(sd == item){
+				return true;
+			}
+		}
+		return false;
 	}
 	
 	/**
