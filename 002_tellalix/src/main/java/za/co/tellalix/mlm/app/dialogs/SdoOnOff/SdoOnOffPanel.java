@@ -214,10 +214,10 @@ public class SdoOnOffPanel extends JPanel implements WorkspaceUpdateEventListene
 	}
 
 	private void scrollToEnd() {
-		int rows=table.getRowCount();
-		table.getSelectionModel().setSelectionInterval(rows-1, 0);
-		// Uses the last view row, so after sorting this may not be the row just added.
-		table.scrollRectToVisible(new Rectangle(table.getCellRect(rows-1, 0, true))); 
+		int row=table.convertRowIndexToView(model.getRowCount()-1);
+		table.getSelectionModel().setSelectionInterval(row, row);
+		// Uses the view position of the last model row, which is the row just added.
+		table.scrollRectToVisible(new Rectangle(table.getCellRect(row, 0, true))); 
 	}
 
 	public void removeRows() {
