@@ -248,7 +248,7 @@ public class SupportedDiffuserTypesSelectorDialog extends JDialog implements Lis
 	}
 	
 	public void removeRows(){
-		model.getDataVector().clear();
+		model.setRowCount(0);
 	}
 	
 	@Override
