@@ -8,6 +8,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
+import java.lang.reflect.InvocationTargetException;
 import java.util.List;
 
 import javax.swing.DefaultComboBoxModel;
@@ -238,17 +239,39 @@ public class McuFirmwareUpdaterDialog extends JDialog implements UpdateEventSour
 		SwingUtilities.invokeLater(r);
 	}
 
+	private void runOnEventThreadAndWait(Runnable r) {
+		if (SwingUtilities.isEventDispatchThread()) {
+			r.run();
+			return;
+		}
+		try {
+			SwingUtilities.invokeAndWait(r);
+		} catch (InterruptedException ex) {
+			Thread.currentThread().interrupt();
+		} catch (InvocationTargetException ex) {
+			throw new RuntimeException(ex.getCause());
+		}
+	}
+
+	private int confirmOnEventThread(String msg, String title, int optionType, int messageType) {
+		int[] answer = { JOptionPane.CLOSED_OPTION };
+		runOnEventThreadAndWait(() -> answer[0] = JOptionPane.showConfirmDialog(this, msg, title, optionType, messageType));
+		return answer[0];
+	}
+
 	/**
 	 * Blocks until the update ends. Controls stay disabled throughout and are re-enabled whatever
 	 * the outcome. Returns true only if startUpdateSync ran and succeeded.
 	 */
 	private boolean doUpdateSync(r<String> outStrRef, boolean forceUpdateEvenWithoutNetworkAccess) {
 		boolean result = false;
-		disableEnableAllControls(false);
-		textArea.setText(Messages.getString("McuFirmwareUpdaterDialog.2") + "\r\n");
+		runOnEventThreadAndWait(() -> {
+			disableEnableAllControls(false);
+			textArea.setText(Messages.getString("McuFirmwareUpdaterDialog.2") + "\r\n");
 
-		oep.updateObjectWithValuesFromDialog();
-		textArea.append(mfu.toString1() + "\r\n");
+			oep.updateObjectWithValuesFromDialog();
+			textArea.append(mfu.toString1() + "\r\n");
+		});
 
 		r<String> verStrRef = new r<>(null);
 		// Three states: null means the version could not be determined, true means go ahead, and
@@ -260,10 +283,10 @@ public class McuFirmwareUpdaterDialog extends JDialog implements UpdateEventSour
 			// Ask user if she's sure about this?
 			String m1 = "Are you sure a proper connection to the MCU is available?\r\n" + "Poor connections can be risky when doing MCU upgrades.\r\n" + "Would like to continue with MCU firmware upgrade?";
 			String m2 = "Possible poor connection to MCU detected!";
-			int answer = JOptionPane.showConfirmDialog(this, m1, m2, JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
+			int answer = confirmOnEventThread(m1, m2, JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
 
 			// Abort operation?
-			if (answer == JOptionPane.NO_OPTION) {
+			if (answer != JOptionPane.YES_OPTION) {
 				forceUpdateEvenWithoutNetworkAccess = false;
 			}
 		}
@@ -277,7 +300,7 @@ public class McuFirmwareUpdaterDialog extends JDialog implements UpdateEventSour
 				m1 += "Failing to do this will erase your MCU permanently.\r\n";
 				m1 += "Make sure the power and connection will not be interrupted during update!!";
 				String m2 = "Please Be Careful";
-				int answer = JOptionPane.showConfirmDialog(this, m1, m2, JOptionPane.OK_CANCEL_OPTION, JOptionPane.INFORMATION_MESSAGE);
+				int answer = confirmOnEventThread(m1, m2, JOptionPane.OK_CANCEL_OPTION, JOptionPane.INFORMATION_MESSAGE);
 				if (answer == JOptionPane.OK_OPTION) {
 					result = mfu.startUpdateSync(outStrRef, forceUpdateEvenWithoutNetworkAccess);
 				}
@@ -288,10 +311,10 @@ public class McuFirmwareUpdaterDialog extends JDialog implements UpdateEventSour
 		} else {
 			// Shows the refusal reason in the progress bar and also appends it to the caller's
 			// output string.
-			progressBar.setString(verStrRef.g());
+			runOnEventThread(() -> progressBar.setString(verStrRef.g()));
 			FirmwareUpgrader.appendToRefStr(outStrRef, verStrRef.g());
 		}
-		disableEnableAllControls(true);
+		runOnEventThread(() -> disableEnableAllControls(true));
 		return result;
 	}
 
@@ -315,6 +338,7 @@ public class McuFirmwareUpdaterDialog extends JDialog implements UpdateEventSour
 	 * bar always shows both.
 	 */
 	public void update(UpdateEventSource.UpdateEvent updateEvent) {
+		runOnEventThread(() -> {
 		switch (updateEvent.getUpdateEventType()) {
 			case LocalStatusMessage:
 				textArea.append(updateEvent.getMsg());
@@ -335,6 +359,7 @@ public class McuFirmwareUpdaterDialog extends JDialog implements UpdateEventSour
 			default:
 				break;
 		}
+		});
 	}
 
 	/**
@@ -352,22 +377,27 @@ public class McuFirmwareUpdaterDialog extends JDialog implements UpdateEventSour
 	protected void btnReadActionPerformed(ActionEvent e) {
 		Runnable r = new Runnable() {
 			public void run() {
-				textArea.setText("");
-				progressBar.setString("");
+				runOnEventThread(() -> {
+					textArea.setText("");
+					progressBar.setString("");
 
-				textArea.append(Messages.getString("McuFirmwareUpdaterDialog.11") + "\r\n");
+					textArea.append(Messages.getString("McuFirmwareUpdaterDialog.11") + "\r\n");
+				});
 
 				r<String> bootRef = new r<>(null);
 				String verStr = mfu.getMcuVersion(bootRef);
-				if (verStr != null) {
-					textArea.append(Messages.getString("McuFirmwareUpdaterDialog.16") + " " + verStr + "\r\n");
-					if (bootRef.g() != null) {
-						textArea.append("Bootloader version is " + bootRef.g() + "\r\n");
+				String bootStr = bootRef.g();
+				runOnEventThread(() -> {
+					if (verStr != null) {
+						textArea.append(Messages.getString("McuFirmwareUpdaterDialog.16") + " " + verStr + "\r\n");
+						if (bootStr != null) {
+							textArea.append("Bootloader version is " + bootStr + "\r\n");
+						}
+					} else {
+						textArea.append(Messages.getString("McuFirmwareUpdaterDialog.13") + "\r\n");
 					}
-				} else {
-					textArea.append(Messages.getString("McuFirmwareUpdaterDialog.13") + "\r\n");
-				}
-				LharGui.scrollToEnd(textArea);
+					LharGui.scrollToEnd(textArea);
+				});
 			}
 		};
 
@@ -392,7 +422,7 @@ public class McuFirmwareUpdaterDialog extends JDialog implements UpdateEventSour
 
 				// Only set in firmware-comeback mode. The dialog is hidden, not disposed.
 				if (autoCloseWhenDone) {
-					setVisible(false);
+					runOnEventThread(() -> setVisible(false));
 				}
 			}
 		};
