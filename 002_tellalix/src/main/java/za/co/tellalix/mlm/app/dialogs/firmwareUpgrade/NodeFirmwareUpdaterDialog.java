@@ -8,6 +8,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
+import java.lang.reflect.InvocationTargetException;
 import java.util.List;
 import java.util.logging.Level;
 
@@ -283,11 +284,15 @@ public class NodeFirmwareUpdaterDialog extends JDialog implements UpdateEventSou
 			Runnable readTask = new Runnable() {
 				@Override
 				public void run() {
-					textArea.setText("");
-					textArea.append(Messages.getString("NodeFirmwareUpdaterDialog.12") + nfu.getNodeDiskVersion()+"\r\n");
-					textArea.append(Messages.getString("NodeFirmwareUpdaterDialog.4")+"\r\n"); //$NON-NLS-1$
-					textArea.append(nfu.getNodeVersions());
-					LharGui.scrollToEnd(textArea);
+					final String diskVersion = Messages.getString("NodeFirmwareUpdaterDialog.12") + nfu.getNodeDiskVersion()+"\r\n";
+					final String versions = nfu.getNodeVersions();
+					SwingUtilities.invokeLater(() -> {
+						textArea.setText("");
+						textArea.append(diskVersion);
+						textArea.append(Messages.getString("NodeFirmwareUpdaterDialog.4")+"\r\n"); //$NON-NLS-1$
+						textArea.append(versions);
+						LharGui.scrollToEnd(textArea);
+					});
 				}
 			};
 			new Thread(readTask).start();
@@ -307,32 +312,38 @@ public class NodeFirmwareUpdaterDialog extends JDialog implements UpdateEventSou
 	        @Override
 	        public void run() {
 				logger.writeInfo("NodeFirmwareUpdaterDialog.startUpdate");
-				Workspace.workspace.liveNetwork.forceDisconnectAllMasterControllers(true);
-				disableEnableAllControls(false,autoCloseWhenDone);
-				busy=true;
-				textArea.setText(Messages.getString("NodeFirmwareUpdaterDialog.6")+"\r\n"); //$NON-NLS-1$ //$NON-NLS-2$
-				oep.updateObjectWithValuesFromDialog();
-				if (nfu.nodeType==NodeType.NodeTypes.Undefined)
-					textArea.setText(Messages.getString("NodeFirmwareUpdaterDialog.8")+"\r\n"); //$NON-NLS-1$ //$NON-NLS-2$
-				else {
-					int i=5;
-					r validation=new r(null);
-					// On failure, validation holds the message to show, and the progress bar
-					// displays it instead of starting.
-					if (nfu.isValidUpdateVersion(validation)) {
-						Workspace.nodeFirmwareUpdatingStarted=true;
-						r status=new r("");
-						nfu.startUpdateSync(status,false);
-					}
+				try {
+					Workspace.workspace.liveNetwork.forceDisconnectAllMasterControllers(true);
+					disableEnableAllControls(false,autoCloseWhenDone);
+					busy=true;
+					runOnEventThread(() -> {
+						textArea.setText(Messages.getString("NodeFirmwareUpdaterDialog.6")+"\r\n"); //$NON-NLS-1$ //$NON-NLS-2$
+						oep.updateObjectWithValuesFromDialog();
+					});
+					if (nfu.nodeType==NodeType.NodeTypes.Undefined)
+						runOnEventThread(() -> textArea.setText(Messages.getString("NodeFirmwareUpdaterDialog.8")+"\r\n")); //$NON-NLS-1$ //$NON-NLS-2$
 					else {
-						progressBar.setString((String) validation.g());
+						int i=5;
+						r validation=new r(null);
+						// On failure, validation holds the message to show, and the progress bar
+						// displays it instead of starting.
+						if (nfu.isValidUpdateVersion(validation)) {
+							Workspace.nodeFirmwareUpdatingStarted=true;
+							r status=new r("");
+							nfu.startUpdateSync(status,false);
+						}
+						else {
+							final String validationMsg=(String) validation.g();
+							runOnEventThread(() -> progressBar.setString(validationMsg));
+						}
 					}
+				} finally {
+					busy=false;
+					// Passing false here resets autoCloseWhenDone once the task has finished.
+					disableEnableAllControls(true,false);
+					if (autoCloseWhenDone)
+						SwingUtilities.invokeLater(() -> setVisible(false));
 				}
-				busy=false;
-				// Passing false here resets autoCloseWhenDone once the task has finished.
-				disableEnableAllControls(true,false);
-				if (autoCloseWhenDone)
-					setVisible(false);
 		        logger.writeInfo("NodeFirmwareUpdaterDialog.done");
         }
       };
@@ -377,6 +388,16 @@ public class NodeFirmwareUpdaterDialog extends JDialog implements UpdateEventSou
 		});
 		
 		
+	}
+
+	private static void runOnEventThread(Runnable task) {
+		try {
+			SwingUtilities.invokeAndWait(task);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		} catch (InvocationTargetException e) {
+			throw new RuntimeException(e.getCause());
+		}
 	}
 
 	@Override
