@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.UUID;
 import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.ButtonGroup;
 import javax.swing.DefaultListModel;
@@ -176,6 +177,7 @@ public class UpdateFirmwareWizard extends JDialog
 	 * Set by dispose; stops the node wait loop.
 	 */
 	private boolean dialogMustExit;
+	private final CopyOnWriteArrayList<MasterController> subscribedMasterControllers = new CopyOnWriteArrayList<>();
 
 	public UpdateFirmwareWizard(JFrame parent) {
 		super(parent, true);
@@ -575,7 +577,7 @@ public class UpdateFirmwareWizard extends JDialog
 
 					if (mcuVersionHolder.g() != null) {
 						Workspace.McuTypeVersionInfos vi = this.availableMcuFirmwareVersions.get(mcuModelNumberHolder.g());
-						if (vi != null) {
+						if (vi != null && vi.list.get(mcuHardwareVersionHolder.g()) != null) {
 							Double currentMcuVersion = mcuVersionHolder.g();
 							final Workspace.TypeVersionInfo typeVersionInfo = vi.list.get(mcuHardwareVersionHolder.g());
 							Double getLatestMcuVersion = typeVersionInfo.version;
@@ -645,7 +647,7 @@ public class UpdateFirmwareWizard extends JDialog
 							}
 
 						} else {
-							// A model with no firmware on disk counts as success, so the device is
+							// A model or hardware version with no firmware on disk counts as success, so the device is
 							// not retried.
 							this.logger.writeSevere("Not able to find disk MCU Firmware Files"); //$NON-NLS-1$
 							updateFirmwareSuccess = true;
@@ -699,7 +701,7 @@ public class UpdateFirmwareWizard extends JDialog
 			} else {
 				nfud.startUpdate(true);
 				nfud.setVisible(true);
-				if (success.g() == false) {
+				if (success.g() == true) {
 					if (nfud.errorOccurred) {
 						success.s(false);
 					}
@@ -1002,7 +1004,7 @@ public class UpdateFirmwareWizard extends JDialog
 				numUpgraded++;
 
 				// Entries that failed the sync count toward numUpgraded but are skipped, and they
-				// do not clear allWentOkThusFar.
+				// clear allWentOkThusFar.
 				if (connectionUpgradeInfo.syncable) {
 					this.writeToTaNodePanel(String.format(Messages.getString("UpdateFirmwareWizard.28") + " '%s'[ " //$NON-NLS-1$ //$NON-NLS-2$
 						+ Messages.getString("UpdateFirmwareWizard.30") + " %d of %d]", deviceAddress.getFullAddress(), //$NON-NLS-1$ //$NON-NLS-2$
@@ -1052,6 +1054,8 @@ public class UpdateFirmwareWizard extends JDialog
 					if (errOcc) {
 						allWentOkThusFar = false;
 					}
+				} else {
+					allWentOkThusFar = false;
 				}
 
 			} catch (InterruptedException e) {
@@ -1073,14 +1077,19 @@ public class UpdateFirmwareWizard extends JDialog
 				strMessage = Messages.getString("UpdateFirmwareWizard.70"); //$NON-NLS-1$
 			}
 
-			this.lblCurPageHeading.setText("");
-			this.lblStatus.setText(strMessage);
-			this.btnNext.setVisible(false);
+			SwingUtilities.invokeLater(new Runnable() {
+				@Override
+				public void run() {
+					UpdateFirmwareWizard.this.lblCurPageHeading.setText("");
+					UpdateFirmwareWizard.this.lblStatus.setText(strMessage);
+					UpdateFirmwareWizard.this.btnNext.setVisible(false);
+
+					String s = Messages.getString("UpdateFirmwareWizard.72"); //$NON-NLS-1$
+					UpdateFirmwareWizard.this.btnCancel.setText(s);
+				}
+			});
 
 			this.writeToTaNodePanel(strMessage);
-
-			String s = Messages.getString("UpdateFirmwareWizard.72"); //$NON-NLS-1$
-			this.btnCancel.setText(s);
 		}
 
 		// Once set, masterControllerUpdateEvent starts auto sync on non-Ethernet controllers that
@@ -1268,6 +1277,10 @@ public class UpdateFirmwareWizard extends JDialog
 		this.dialogMustExit = true;
 		this.timerToStartWithNodeUpdateAfterMcuUpdate.cancel();
 		this.getWorkspace().liveNetwork.removeNetworkListener(this);
+		for (MasterController mc : this.subscribedMasterControllers) {
+			mc.removeMasterControllerUpdateEventListener(this);
+		}
+		this.subscribedMasterControllers.clear();
 		super.dispose();
 	}
 
@@ -1502,11 +1515,13 @@ public class UpdateFirmwareWizard extends JDialog
 
 		// Subscribed only after it is recorded as current, so its first event already finds it.
 		masterController.addMasterControllerUpdateEventListener(this);
+		this.subscribedMasterControllers.add(masterController);
 	}
 
 	@Override
 	public void networkUpdateEventMasterControllerRemoved(MasterController masterController) {
 		masterController.removeMasterControllerUpdateEventListener(this);
+		this.subscribedMasterControllers.remove(masterController);
 	}
 
 }
