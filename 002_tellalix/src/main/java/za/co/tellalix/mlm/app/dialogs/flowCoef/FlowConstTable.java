@@ -313,6 +313,8 @@ public class FlowConstTable extends JFrame
 		} catch (IOException e1)
 		{
 			e1.printStackTrace();
+			btnUpload.setEnabled(false);
+			return;
 		}
 
 		btnUpload.setEnabled(true);
