@@ -2,11 +2,13 @@ package za.co.tellalix.mlm.app.dialogs.flowCoef;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
 import java.nio.ByteBuffer;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import za.co.tellalix.bacs.net.mlm.DiffuserNode;
 import za.co.tellalix.bacs.net.mlm.NodeFirmwareUpgrader;
 import za.co.tellalix.mlm.app.services.Workspace;
 import za.co.tellalix.tools.ResourceManager;
@@ -47,5 +49,28 @@ public class FlowTableModelTest
 		assertEquals(((Number) model.getValueAt(0, 3)).floatValue(), bb.getFloat(), 0f);
 		bb.position(24 + 2 * rows + 28 * (rows - 1));
 		assertEquals(100f, bb.getFloat(), 0f);
+	}
+
+	/** CO2 ventilation with the legacy velocity calc: coefficients go to the MCU as scaled shorts. */
+	@Test
+	public void legacyCoefficientIsRoundedToItsShort()
+	{
+		Workspace ws = Workspace.workspace;
+		DiffuserNode.DiffuserPrimaryControlLoopType loopType = ws.getDiffuserPrimaryControlLoopType();
+		boolean legacy = ws.isEltaLegacyVelocityFlowCalc();
+		ws.setDiffuserPrimaryControlLoopType(DiffuserNode.DiffuserPrimaryControlLoopType.VentilationCo2);
+		ws.setEltaLegacyVelocityFlowCalc(true);
+		try
+		{
+			FlowTableModel model = new FlowTableModel();
+			String csv = "version,1\nName,Type,Size,a,b1,b2\nRound 150,1,150,60,0.0123,1.5\n";
+			model.insertFromCsv(new ByteArrayInputStream(csv.getBytes()), ",", 100);
+			assertEquals((short) 123, model.getValueAt(0, 4));
+		}
+		finally
+		{
+			ws.setDiffuserPrimaryControlLoopType(loopType);
+			ws.setEltaLegacyVelocityFlowCalc(legacy);
+		}
 	}
 }

@@ -160,11 +160,11 @@ public class FlowTableModel extends DefaultTableModel
 							default:
 								Float val=(new Float (tokens[i]));
 								// From column 4 on, even columns are scaled by 10000 and odd ones
-								// by 100, then truncated. For example, 0.0123 in column 4 gives
+								// by 100, then rounded. For example, 0.0123 in column 4 gives
 								// 123 and 1.5 in column 5 gives 150; results beyond the short
 								// range wrap.
 								int ratio=i%2==0?10000:100; //diff ratios for a and b.
-								row[i]=(short)(int)(ratio*val);
+								row[i]=(short)Math.round(ratio*val);
 						}
 						
 				}
@@ -193,11 +193,20 @@ public class FlowTableModel extends DefaultTableModel
 			}
 			this.addRow(row);
 
-			is.close();
 			
 		} catch (IOException e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			try
+			{
+				is.close();
+			} catch (IOException e)
+			{
+				e.printStackTrace();
+			}
 		}
 		return ver;
 	}// end func
