@@ -524,7 +524,7 @@ public class McuFirmwareUpgrade extends JDialog  implements TftpTransferEvnetLis
 		// Index 0 of the drive list is the blank entry; copying to SD happens only when another
 		// index is selected.
 		File roots[] = File.listRoots();
-		cbDrives.addItem("");
+		if (cbDrives.getItemCount() == 0) cbDrives.addItem("");
 
 		for(int i = 0; i < roots.length;i++) {
 			cbDrives.addItem(roots[i].toString());
@@ -561,7 +561,7 @@ public class McuFirmwareUpgrade extends JDialog  implements TftpTransferEvnetLis
 		UpdateType updateType = getUpdateType(deviceAddress);
 		if (updateType== UpdateType.MSTP)da = new DeviceAddress(true);
 		String version = Hardware.getMcuVersionAsString(da);
-		tfMcuVersion.setText(version);
+		SwingUtilities.invokeLater(()-> tfMcuVersion.setText(version));
 		return version;
 	}
 
@@ -669,7 +669,7 @@ public class McuFirmwareUpgrade extends JDialog  implements TftpTransferEvnetLis
 								String mask = page.substring(nstart, nend);
 									
 								String serverPcIp = getServerIpForMcu (mcuIp,mask);
-								clickTftpUpdateButtonOnMcuWebpage (mcuIp,serverPcIp,false,true);
+								if (serverPcIp != null) clickTftpUpdateButtonOnMcuWebpage (mcuIp,serverPcIp,false,true);
 							}
 
 						}
@@ -718,6 +718,7 @@ public class McuFirmwareUpgrade extends JDialog  implements TftpTransferEvnetLis
 
 			if(server.equals("")){
 				Object o = JOptionPane.showInputDialog(this, "Could not auto detect interface", "Select interface that have a route\r\nMCU "+mcuip, JOptionPane.ERROR_MESSAGE, null, all, all[0]);
+				if (o == null) return null;
 				InetAddress inet = (InetAddress) o;
 				server = inet.toString();
 				String []split_ip = server.split("/");
@@ -911,7 +912,7 @@ public class McuFirmwareUpgrade extends JDialog  implements TftpTransferEvnetLis
 		}
 		if (!fileNotRight && updateFile != null) {
 			tempDir = null;
-			ZipFile mcuFile;
+			ZipFile mcuFile = null;
 			try {
 				mcuFile = new ZipFile(updateFile.getAbsolutePath());
 				Enumeration  entries = mcuFile.entries();
@@ -934,6 +935,8 @@ public class McuFirmwareUpgrade extends JDialog  implements TftpTransferEvnetLis
 					// found" stays if the archive has none.
 					if (entryName.endsWith(".version")) {
 						version = FirmwareUpdateZipFile.getMcuFwRevisionFromInputStream(in);
+						in.close();
+						in = mcuFile.getInputStream(entry);
 					}
 					final File outfile = new File(outFilename);
 					// Every entry is checked before anything is written. An entry name such as
@@ -948,13 +951,16 @@ public class McuFirmwareUpgrade extends JDialog  implements TftpTransferEvnetLis
 					if (!entry.isDirectory() ) {
 						outfile.getParentFile().mkdirs();
 						OutputStream out = new FileOutputStream(outfile);
-						byte[] buf = new byte[1024];
-						int len;
-						while((len=in.read(buf))>0)
-						{
-							out.write(buf,0,len);
+						try {
+							byte[] buf = new byte[1024];
+							int len;
+							while((len=in.read(buf))>0)
+							{
+								out.write(buf,0,len);
+							}
+						} finally {
+							out.close();
 						}
-						out.close();
 
 					}
 					else {
@@ -997,6 +1003,13 @@ public class McuFirmwareUpgrade extends JDialog  implements TftpTransferEvnetLis
 					folderToDeleteOnServerRemove = file;
 				}
 				int unusedIndex = 5;
+				if (mcuFile != null) {
+					try {
+						mcuFile.close();
+					} catch (IOException e2) {
+						logger.writeSevere("",e2);
+					}
+				}
 			}
 
 		}
@@ -1037,6 +1050,13 @@ public class McuFirmwareUpgrade extends JDialog  implements TftpTransferEvnetLis
 
 		if (!success)JOptionPane.showMessageDialog  (this, "Ftp folder upload failed.", "Web Pages Update", JOptionPane.WARNING_MESSAGE );				
 	}
+	private static void deleteRecursively (File file) {
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) deleteRecursively(child);
+		}
+		file.delete();
+	}
 	protected void btnLoad_ActionPerformed(ActionEvent e) {
 		File file = new File (tfFullFileName.getText());
 		unzipAndStartTftpServer(file);
@@ -1050,7 +1070,7 @@ public class McuFirmwareUpgrade extends JDialog  implements TftpTransferEvnetLis
 			tftpServer.removeTftpTransferEvnetListner(this);
 			if (folderToDeleteOnServerRemove != null) 
 			{
-				folderToDeleteOnServerRemove.delete();
+				deleteRecursively(folderToDeleteOnServerRemove);
 			}
 		}
 	}
@@ -1354,6 +1374,7 @@ public class McuFirmwareUpgrade extends JDialog  implements TftpTransferEvnetLis
 							}
 						}
 					}
+					if (!success) throw new IOException("Web page file upload failed");
 					// The FTP form carries no server address; the 25 second wait below covers the
 					// restart announced in msgWait.
 					clickTftpUpdateButtonOnMcuWebpage(mcuIp,"",true,false);
@@ -1409,6 +1430,7 @@ public class McuFirmwareUpgrade extends JDialog  implements TftpTransferEvnetLis
 
 
 
+					if (!success) throw new IOException("Firmware file upload failed");
 					SwingUtilities.invokeLater(()->{
 
 						progressBar.setValue(75);
@@ -1618,6 +1640,7 @@ public class McuFirmwareUpgrade extends JDialog  implements TftpTransferEvnetLis
 								WinUsbConsoleConnection cc = new WinUsbConsoleConnection(taIn);
 								MstpMcuTerminalCommunicator mtc = new  MstpMcuTerminalCommunicator(cc);
 								cc.openConnection ();
+								try {
 
 								String msg1 = "\r\nUploaded firmware file "+ curPathName;
 								mtc.initiateFlashFileSending(frame, is);
@@ -1628,7 +1651,9 @@ public class McuFirmwareUpgrade extends JDialog  implements TftpTransferEvnetLis
 									
 								});
 
-								cc.closeConnection();
+								} finally {
+									cc.closeConnection();
+								}
 						}	
 
 					}
@@ -1640,6 +1665,7 @@ public class McuFirmwareUpgrade extends JDialog  implements TftpTransferEvnetLis
 					// is read.
 					waitFor(10,70,2);
 					populateMcuVersionTf ();
+					SwingUtilities.invokeLater(()-> tfMcuVersion.setEnabled(true));
 			        String msg1 = "\r\nSuccesfully updated MCU\r\n";
 					taIn.appendText(msg1);
 					Workspace.workspace.sextWriteToOutputPanel(strSuccessfullyUpdatedMcu);
@@ -1658,6 +1684,7 @@ public class McuFirmwareUpgrade extends JDialog  implements TftpTransferEvnetLis
 				{
 					String msg2 = strNotAbleToUpdateMcu ;
 					taIn.appendText(msg2);
+					SwingUtilities.invokeLater(()-> tfMcuVersion.setEnabled(true));
 					e.printStackTrace();
 					progressBar.setValue(0);
 
