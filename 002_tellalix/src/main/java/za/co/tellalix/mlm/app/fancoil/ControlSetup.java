@@ -1226,15 +1226,17 @@ public class ControlSetup
 
 		if ( !isThreeSpeedFan() )
 		{
-			sMinimumFanSpeed.getModel().setValue( 33 );
 			sMaxFanSpeedCooling.getModel().setValue( 100 );
+			sMaxFanSpeedHeating.getModel().setValue( 100 );
+			sMinimumFanSpeed.getModel().setValue( 33 );
 			sMaxFanSpeedHeating.getModel().setValue( 33 );
 			sModeFanSpeed.getModel().setValue( 100 );
 		}
 		else
 		{
-			cbThreeSpeedMin.setSelectedIndex( 1 );
 			cbThreeSpeedMaxCool.setSelectedIndex( 3 );
+			cbThreeSpeedMaxHeat.setSelectedIndex( 3 );
+			cbThreeSpeedMin.setSelectedIndex( 1 );
 			cbThreeSpeedMaxHeat.setSelectedIndex( 1 );
 			cbModeFanSpeed.setSelectedIndex( 3 );
 		}
