@@ -583,7 +583,7 @@ public class DiffuserSetup extends LharPanel {
 		if (!controlSetup.isThreeSpeedFan()) {
 			lblDiskPositionMinFan.setText(String.format("  EC Fan speed %s%% at", controlSetup.getMinFanSpeed()));
 			lblDiskPositionMaxFan
-					.setText(String.format("EC Fan speed %s%% at", controlSetup.getMaxFanSpeedCooling(),
+					.setText(String.format("EC Fan speed %s%%/%s%% at", controlSetup.getMaxFanSpeedCooling(),
 							controlSetup.getMaxFanSpeedHeating()));
 			sDiskPosFanHighSpeed.getModel().setValue(Integer.valueOf(100));
 		} else {
