@@ -170,6 +170,18 @@ public class MultiZoneEnable extends LharPanel {
 		}
 	}
 
+	@Override
+	public void addNotify() {
+		super.addNotify();
+		timerCheckDiffusers.start();
+	}
+
+	@Override
+	public void removeNotify() {
+		timerCheckDiffusers.stop();
+		super.removeNotify();
+	}
+
 	public String gextTitle() {
 		return " Multi-Zone Control";
 	}
