@@ -559,6 +559,8 @@ public class NodeFirmwareUpgrade extends JFrame {
 				ch2CheckBox.setSelected(false); ch2CheckBox.setEnabled(false);
 				ch3CheckBox.setSelected(false); ch3CheckBox.setEnabled(false);
 				ch1CheckBox.setSelected(false); ch1CheckBox.setEnabled(false);
+			} else {
+				setChannelCheckBoxesEnabled(true);
 			}
 		} else if ( this.mc.getConnectionType()==ConnectionType.USB)  {
 
@@ -654,6 +656,7 @@ public class NodeFirmwareUpgrade extends JFrame {
 
 	protected void initFlashUpdater() {
 		boolean anySelected = false;
+		flashUpdater = null;
 		try {
 			// The call sits on the left of "||" so that short-circuiting never skips it: every
 			// box, including those after the first ticked one, must write its slot in
@@ -907,7 +910,7 @@ public class NodeFirmwareUpgrade extends JFrame {
 
 		// Uses the updater created by the last successful load. The exclusion list is passed in
 		// before starting, and may be null.
-		if (getSelectedChannel()!=-1) {
+		if (getSelectedChannel()!=-1 && flashUpdater!=null) {
 			prevProgress = flashUpdater.getProgress();
 			flashUpdater.setIdsToDisable(this.nodeIdsNotToFlash);
 			flashUpdater.startUpdate();
@@ -950,7 +953,9 @@ public class NodeFirmwareUpgrade extends JFrame {
 				// otherwise user should use standard update button
 				if (selectNodesDlg.isFlashEnabled()) {
 					this.nodeIdsNotToFlash  =  selectNodesDlg.getNodeIdsNotToFlash();
-					this.startUpdate();
+					if (load(false)) {
+						this.startUpdate();
+					}
 				} else {
 					// This clears the exclusion so that a later plain Update flashes every node.
 					nodeIdsNotToFlash = null;
@@ -1006,6 +1011,9 @@ public class NodeFirmwareUpgrade extends JFrame {
 				// This is the only place that creates the updater that startUpdate and the timer
 				// use.
 				initFlashUpdater();
+				if (flashUpdater == null && Arrays.asList(channelsToUpdate).contains(true)) {
+					success = false;
+				}
 			} else {
 				success = false;
 				String msg = "Type mismatch with selected file.\r\n";
