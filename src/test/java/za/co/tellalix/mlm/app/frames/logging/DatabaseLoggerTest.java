@@ -102,4 +102,20 @@ public class DatabaseLoggerTest
 		}
 		assertEquals(exports[0], exports[1]);
 	}
+
+	@Test
+	public void aDiffuserWithSerial00IsLeftOutAndTheNextDiffuserOfTheLoopIsExported() throws Exception
+	{
+		assertEquals(1, DatabaseLogger.updateTable(dbLogger.connection,
+				"insert into Diffuser (SERIALNR, CHANNEL, LOOP, FLOW, ENTRY_DATE) values ('00', 2, 3, 11, '2020-01-01 10:00:00')"));
+		assertEquals(1, DatabaseLogger.updateTable(dbLogger.connection,
+				"insert into Diffuser (SERIALNR, CHANNEL, LOOP, FLOW, ENTRY_DATE) values ('17000200', 2, 3, 22, '2020-01-01 10:00:00')"));
+		File txt = home.newFile();
+		ProgressMonitor pm = new ProgressMonitor(null, "", "", 0, 100);
+		pm.setMillisToDecideToPopup(Integer.MAX_VALUE);
+		assertTrue(dbLogger.exportAccordingToZone(dbLogger.connection, txt.getPath(), "2020-01-01 09:00:00", "2020-01-01 11:00:00", pm));
+		String export = new String(Files.readAllBytes(txt.toPath()));
+		assertTrue(export, export.contains("17000200\t2.0\t3.0\t"));
+		assertFalse(export, export.contains("_00"));
+	}
 }

@@ -137,9 +137,8 @@ public class DatabaseLogger{
         
     	// The connection is opened after the timer is configured; ticks use this field, and
     	// inserts with a null connection are skipped.
-    	connection = opencreateDB(Workspace.getDbName());
-    	
     	this.parent = parent;
+    	connection = opencreateDB(Workspace.getDbName());
     	
     }
     
@@ -196,8 +195,11 @@ public class DatabaseLogger{
 				String s = "*";
 				String sQuery = String.format("select %s from %s",s,tableName);
 				Statement st1 = conn.createStatement();
-				st1.execute(sQuery);
-				st1.close();
+				try{
+					st1.execute(sQuery);
+				}finally{
+					st1.close();
+				}
 			}
 	    } catch (SQLException sqle) {
 	        String theError = sqle.getSQLState();
@@ -225,9 +227,14 @@ public class DatabaseLogger{
 			Connection con = null;
 			if (connection != null){
 				logger.writeInfo("sCreate: " + theSQL);
-				rowCountUpdated = connection.createStatement(
+				Statement st = connection.createStatement(
 				ResultSet.TYPE_SCROLL_INSENSITIVE,
-				ResultSet.CONCUR_UPDATABLE).executeUpdate(theSQL);
+				ResultSet.CONCUR_UPDATABLE);
+				try{
+					rowCountUpdated = st.executeUpdate(theSQL);
+				}finally{
+					st.close();
+				}
 			}
     	}catch (Exception e) {
     		logger.writeSevere(String.format("problem with '%s'", theSQL),e);
@@ -311,6 +318,7 @@ public class DatabaseLogger{
 	    	buff = new StringBuffer();
 	        int i = 0;
         	int showProgress = 0;
+        	while(rs.next()){
         	if(++i == 100){
 	        	if(showProgress == 99){showProgress = 0;}
         		++showProgress;
@@ -320,7 +328,6 @@ public class DatabaseLogger{
 	    		i = 0;
         	}
 
-        	while(rs.next()){
 	        	for(int j=0; j<columnsNumber; j++) {
 	        		if(j != 0){
 	        			buff.append(strSeparator);
@@ -367,25 +374,23 @@ public class DatabaseLogger{
 	        //ROWs
 	        int i = 0;
     		int showProgress = 0;
-    		if(++i == 100){
-	    		if(showProgress == 99){showProgress = 0;}
-    			++showProgress;
-    			
-	    		if(pm != null){pm.setProgress(showProgress);}
-	    			
-	    		i = 0;
-    		}
-
     		// Despite its name, col is the row index: it starts at 1 because row 0 holds the
     		// headers.
     		int col = 1;
     		while(rs.next()){
+    		if(col % 100 == 0){
+	    		if(showProgress == 99){showProgress = 0;}
+    			++showProgress;
+    			
+	    		if(pm != null){pm.setProgress(showProgress);}
+    		}
+
 	        	for(i=0; i<columnsNumber; i++) {
 	        		try{
 	        			String theColValue = getColumnValue(rs,rsmd.getColumnType(i+1),i+1);
-	        			// Any value containing a hyphen, such as the dd-MMM-yyyy date text, is
-	        			// written as a label with hyphens turned into spaces.
-	        			if(theColValue.contains("-")){
+	        			// Any value with a hyphen after its first character, such as the dd-MMM-yyyy
+	        			// date text, is written as a label with hyphens turned into spaces.
+	        			if(theColValue.contains("-") && !theColValue.startsWith("-")){
 	        				sheet1.addCell(new Label((int) (i), (int)(col), theColValue.replace("-", " ")));
 	        			}else{
 	        				// Values that do not parse, including "", fall through to the
@@ -618,10 +623,11 @@ public class DatabaseLogger{
 					while(rsPcd.next()){
 						try{
 							String previousPcd = prevPcd;
+							prevPcd = getColumnValue(rsPcd,rsmdPcd.getColumnType(1),1);
 							if(prevPcd.equals("00")){
+								prevPcd = previousPcd;
 								continue;
 							}
-							prevPcd = getColumnValue(rsPcd,rsmdPcd.getColumnType(1),1);
 							// Every column alias ends in the serial number so that joined Export
 							// tables never carry two columns with the same name. For serial A1 the
 							// date column becomes ENTRY_DATE_A1.
@@ -694,10 +700,11 @@ public class DatabaseLogger{
 					while(rsAccessPoint.next()){
 						try{
 							String previousAcc = prevAcc;
+							prevAcc = getColumnValue(rsAccessPoint,rsmdApn.getColumnType(1),1);
 							if(prevAcc.equals("00")){
+								prevAcc = previousAcc;
 								continue;
 							}
-							prevAcc = getColumnValue(rsAccessPoint,rsmdApn.getColumnType(1),1);
 							final String selectQAccessPoint = String.format("select %s.%s as %s_%s","AccessPoint","ENTRY_DATE","ENTRY_DATE",prevAcc)+
 									String.format(", %s.%s as %s%s_%s","AccessPoint","SERIALNR",SqlStr.abrevAccPoint,"SERIALNR",prevAcc)+
 									String.format(", %s.%s as %s%s_%s","AccessPoint","CHANNEL",SqlStr.abrevAccPoint,"CHANNEL",prevAcc)+
@@ -781,8 +788,8 @@ public class DatabaseLogger{
 							}else{//With previous
 		        				++numExportsPerLoop;
 			    				dropTable(connection, "Export" + numExportsPerLoop);
-								updateTable(connection, "create table Export" + numExportsPerLoop + " as " + String.format("select * from %1$s%2$d INNER JOIN %3$s ON (%1$s%2$s.%4$s_%5$s = %3$s.%4$s_%6$s)","Export",numExportsPerLoop-1, "TempRRFWallStat","ENTRY_DATE",previousRfWall, prevRfWall) + " WITH NO DATA");
-								updateTable(connection, "insert into Export" + numExportsPerLoop + " " + String.format("select * from %1$s%2$d INNER JOIN %3$s ON (%1$s%2$s.%4$s_%5$s = %3$s.%4$s_%6$s)","Export",numExportsPerLoop-1, "TempRRFWallStat","ENTRY_DATE",previousRfWall, prevRfWall));
+								updateTable(connection, "create table Export" + numExportsPerLoop + " as " + String.format("select * from %1$s%2$d INNER JOIN %3$s ON (%1$s%2$s.%4$s_%7$s_%5$s = %3$s.%4$s_%7$s_%6$s)","Export",numExportsPerLoop-1, "TempRRFWallStat","ENTRY_DATE",previousRfWall, prevRfWall, SqlStr.abrevRFWallStat) + " WITH NO DATA");
+								updateTable(connection, "insert into Export" + numExportsPerLoop + " " + String.format("select * from %1$s%2$d INNER JOIN %3$s ON (%1$s%2$s.%4$s_%7$s_%5$s = %3$s.%4$s_%7$s_%6$s)","Export",numExportsPerLoop-1, "TempRRFWallStat","ENTRY_DATE",previousRfWall, prevRfWall, SqlStr.abrevRFWallStat));
 								dataExported = true;
 							}
 						}catch(IOException e){
@@ -795,10 +802,11 @@ public class DatabaseLogger{
 					while(rsDiff.next()){//Loop through every public device serial number for point
 						try{
 							String previousDiff = prevDiff;
+							prevDiff = getColumnValue(rsDiff,rsmdDiff.getColumnType(1),1);
 							if(prevDiff.equals("00")){
+								prevDiff = previousDiff;
 								continue;
 							}
-							prevDiff = getColumnValue(rsDiff,rsmdDiff.getColumnType(1),1);
 							logger.writeInfo("Diffuser serial: " + prevDiff);
 							logger.writeInfo("PrevDiffuser serial: " + previousDiff);
 
@@ -945,7 +953,7 @@ public class DatabaseLogger{
     					// numExportsPerLoopPreONboardExport counts only the diffuser, onboard
     					// master and wall stat steps. Example: 2 PCD exports, then 1 diffuser and
     					// 2 onboard masters, gives total 5 and pre 3. The loop writes Export1 and
-    					// Export2, then Export4.
+    					// Export2, then Export5.
     					if(numExportsPerLoopPreONboardExport < numExportsPerLoop && numExportsPerLoopPreONboardExport != 0){
     						//Export Previous select queries to file
 	    					for(int i=1; i<(numExportsPerLoop - numExportsPerLoopPreONboardExport) + 1; i ++){
@@ -954,10 +962,10 @@ public class DatabaseLogger{
 	    						exportExportTable("select * from Export" + i, filePath,"Export Channel: " + chan + " Loop: " + loop, rs, "\t",pm);
 	    					}
     						
-    						ResultSet rs = queryTable(connection, "select * from Export" + (numExportsPerLoopPreONboardExport + 1));
+    						ResultSet rs = queryTable(connection, "select * from Export" + numExportsPerLoop);
     						showRowCount("Export row Count: ", rs);
     						
-    						exportExportTable("select * from Export" + (numExportsPerLoopPreONboardExport + 1), filePath,"Export Channel: " + chan + " Loop: " + loop, rs, "\t",pm);
+    						exportExportTable("select * from Export" + numExportsPerLoop, filePath,"Export Channel: " + chan + " Loop: " + loop, rs, "\t",pm);
     					}else{
     						//Export current query to file
     						ResultSet rs = queryTable(connection, "select * from Export" + numExportsPerLoop);
@@ -976,8 +984,16 @@ public class DatabaseLogger{
 					
 				}catch(SQLException e){
 					e.printStackTrace();
+				}finally{
+					try{
+						connection.setAutoCommit(true);
+					}catch(SQLException e){
+						e.printStackTrace();
+					}
+					closeResultSets(rsDiff, rsPcd, rsAccessPoint, rsRFWallSat, rsOnboardMaster, rsWallStat);
 				}
 			}
+			if(pm.isCanceled()){return false;}
 		}
 
 		return true;
@@ -1842,10 +1858,14 @@ public class DatabaseLogger{
     	try {
     		if (connection != null){
     			PreparedStatement pstmt = connection.prepareStatement(stmt);
-    			for(int i = 0; i < params.length; i++){
-    				pstmt.setString(i + 1, params[i]);
+    			try{
+    				for(int i = 0; i < params.length; i++){
+    					pstmt.setString(i + 1, params[i]);
+    				}
+    				pstmt.executeUpdate();
+    			}finally{
+    				pstmt.close();
     			}
-    			pstmt.executeUpdate();
     		}
     	}catch (SQLException se) {
     		se.printStackTrace();
@@ -1877,5 +1897,16 @@ public class DatabaseLogger{
      */
     private static String escapeLiteral(String value){
     	return String.valueOf(value).replace("'", "''");
+    }
+    private static void closeResultSets(ResultSet... sets){
+    	for(ResultSet rs : sets){
+    		if(rs != null){
+    			try{
+    				rs.getStatement().close();
+    			}catch(SQLException e){
+    				e.printStackTrace();
+    			}
+    		}
+    	}
     }
 }
