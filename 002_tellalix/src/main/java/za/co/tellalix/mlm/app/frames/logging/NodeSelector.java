@@ -210,7 +210,9 @@ public class NodeSelector  extends JDialog implements ListSelectionListener, Tab
 	}
 	
 	public void removeRows(){
-		 model.getDataVector().clear();
+		 if(table.isEditing())
+			 table.getCellEditor().cancelCellEditing();
+		 model.setRowCount(0);
 	}
 	
 	public void valueChanged(ListSelectionEvent e) {
@@ -314,6 +316,11 @@ public class NodeSelector  extends JDialog implements ListSelectionListener, Tab
 		public Class<?> getColumnClass(int columnIndex) {
 			// The class comes from row 0, so every row must hold the same types in each column.
 			return  getValueAt(0, columnIndex).getClass();
+		}
+
+		public boolean isCellEditable(int row, int column) {
+			// Only the "Displayed" check box may be changed by the user.
+			return column == 3;
 		}
 	}
 }

@@ -63,6 +63,11 @@ public class ZoneSelector extends JDialog implements ListSelectionListener,Table
 		public Class<?> getColumnClass(int columnIndex){
 			return getValueAt(0, columnIndex).getClass();
 		}
+
+		public boolean isCellEditable(int row, int column){
+			// Only the "Displayed" check box may be changed by the user.
+			return column == 3;
+		}
 	}
 
 	private void init(JFrame frame) {
