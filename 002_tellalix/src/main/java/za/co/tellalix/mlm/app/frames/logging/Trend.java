@@ -150,7 +150,7 @@ public class Trend extends JFrame {
 		panel_1 = new JPanel();
 		panelRow3.add(panel_1, BorderLayout.EAST);
 
-		spinner = new JSpinner(null);
+		spinner = new JSpinner();
 		panel_1.add(spinner);
 
 		label_3 = new JLabel();
