@@ -216,8 +216,11 @@ public class ZoneSelector extends JDialog implements ListSelectionListener,Table
 	}
 
 	public void removeRows() {
+		if (table.isEditing())
+			table.getCellEditor().cancelCellEditing();
 		Vector vector = model.getDataVector();
 		vector.clear();
+		model.fireTableDataChanged();
 	}
 
 	public void valueChanged(ListSelectionEvent e) {
