@@ -174,13 +174,19 @@ public class FanCoilPanel extends LharPanel{
 	}
 	
 	/**
-	 * Clears only the three status-enabled boxes. The other seven boxes keep whatever state they
-	 * have.
+	 * Clears all ten boxes.
 	 */
 	public void reset(){
 		cbStatusChangeOverEnabled.setSelected(false);		
 		cbStatusSetpointEnabled.setSelected(false);		
 		cbStatusTemperatureEnabled.setSelected(false);		
+		cbTempChangeOver.setSelected(false);		
+		cbTempSense.setSelected(false);		
+		cbTempSetpoint.setSelected(false);		
+		cbStatusHeaterOn.setSelected(false);		
+		cbStatusFanSpeed.setSelected(false);		
+		cbStatusCoolAcOn.setSelected(false);		
+		cbStatusHotAcOn.setSelected(false);		
 	}
 	
 	/**

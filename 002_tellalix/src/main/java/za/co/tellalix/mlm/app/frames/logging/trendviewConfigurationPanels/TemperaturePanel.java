@@ -122,6 +122,11 @@ public class TemperaturePanel extends LharPanel {
 		cbStatusChangeOverEnabled.setSelected(false);
 		cbStatusSetpointEnabled.setSelected(false);
 		cbStatusTemperatureEnabled.setSelected(false);
+		cbStatusDiffuserMode.setSelected(false);
+		cbTempBackoffBand.setSelected(false);
+		cbTempChangeOver.setSelected(false);
+		cbTempSense.setSelected(false);
+		cbTempSetpoint.setSelected(false);
 	}
 
 	/**
