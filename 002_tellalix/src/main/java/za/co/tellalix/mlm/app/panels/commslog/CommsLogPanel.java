@@ -181,6 +181,7 @@ MessageEventListener, WorkspaceUpdateEventListener
 					loadCommsButton_actionPerformed(e);
 				} catch (IOException e1) {
 					e1.printStackTrace();
+					JOptionPane.showMessageDialog(CommsLogPanel.this.parent, "Could not load the Comms file: " + e1.getMessage());
 				}
 			}
 		});
@@ -390,7 +391,7 @@ MessageEventListener, WorkspaceUpdateEventListener
 			if(Workspace.workspace.isAutoConnectTcpCommsLogOnUdpEnable) {
 				btnConnectDisconnect.setSelected(true);
 			} else {
-				btnConnectDisconnect.setSelected(true);
+				btnConnectDisconnect.setSelected(false);
 			}
 			MasterController masterC = Workspace.workspace.gextCurrentLiveOpenMasterController();
 			if(masterC != null) {
