@@ -10,6 +10,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JTextField;
@@ -66,16 +67,23 @@ public class MessageMatcherEditor extends AbstractMatcherEditor<BacsMessage> imp
             // Tokens are split on single spaces. For example, "3 12" matches a message whose
             // filter value is 3 or 12.
             String[] splitString = filterText.split(" ");
-            filterVaules = new int[splitString.length];
+            int[] parsed = new int[splitString.length];
+            int count = 0;
             this.filterator = filerator;
 
             for (int i = 0; i < splitString.length; i++) {
                 boolean isInteger = isInteger(splitString[i], 10);
 
                 if (isInteger) {
-                    filterVaules[i] = Integer.parseInt(splitString[i]);
+                    try {
+                        parsed[count] = Integer.parseInt(splitString[i]);
+                        count++;
+                    } catch (NumberFormatException e) {
+                        // Outside int range; no message value can equal it.
+                    }
                 }
             }
+            filterVaules = Arrays.copyOf(parsed, count);
 
         }
 
