@@ -156,14 +156,14 @@ public class ConfigurePanel extends JPanel implements WorkspaceUpdateEventListen
 			}
 		});
 		table.getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+		scrollPane.setViewportView(table);	
+		init(parent);
 		FontMetrics fm=table.getFontMetrics(table.getFont());
 		String longestString=Workspace.workspace.debugLogConfiguration.getLongestClassName();
 		// Min and max are equal, so column 0 is fixed to the longest class name plus four dots of
 		// padding.
 		table.getColumnModel().getColumn(0).setMaxWidth(fm.stringWidth(longestString+"....")); 
 		table.getColumnModel().getColumn(0).setMinWidth(fm.stringWidth(longestString+"....")); 
-		scrollPane.setViewportView(table);	
-		init(parent);
 		loadPgeToCombobox();
 	}	
 	
@@ -191,7 +191,7 @@ public class ConfigurePanel extends JPanel implements WorkspaceUpdateEventListen
 	
 	private void scrollToEnd(){		
 		int lastRow= table.getRowCount() ;
-		table.getSelectionModel().setSelectionInterval (lastRow-1,0);
+		table.getSelectionModel().setSelectionInterval (lastRow-1,lastRow-1);
 		// Runs after every added row so the newest row is scrolled into view.
 		table.scrollRectToVisible(new Rectangle(table.getCellRect(lastRow-1, 0, true)));
 	}
@@ -224,13 +224,14 @@ public class ConfigurePanel extends JPanel implements WorkspaceUpdateEventListen
 		// This is the object from the configurations map, so the dialog edits the shared entry
 		// directly.
 		ClassLogConfiguration actual=(ClassLogConfiguration) table.getValueAt(table.getSelectedRow(), 1);
-		// A copy is taken before editing. If the dialog result is not OK, the row gets this copy
-		// instead.
+		// A copy is taken before editing. If the dialog result is not OK, the row and the map
+		// entry get this copy instead.
 		ClassLogConfiguration cloned=actual.clone();
 		edit.setObjectToDisplay(actual);
 		edit.setVisible(true);
 		if(edit.dialogResult!=JOptionPane.OK_OPTION){
 			actual=cloned;
+			Workspace.workspace.debugLogConfiguration.configurations.put((String) table.getValueAt(table.getSelectedRow(), 0), actual);
 		}
 		table.getModel().setValueAt(actual, table.getSelectedRow(),1);
 		

@@ -396,7 +396,7 @@ public class ResetPanel extends JPanel  implements
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
                     int totalRows = table.getRowCount();
-                    table.getSelectionModel().setSelectionInterval(totalRows - 1, 0);
+                    table.getSelectionModel().setSelectionInterval(totalRows - 1, totalRows - 1);
                     // Scrolls the last cell into view. If you want the whole last row in view, adjust the setSelectionInterval call accordingly.
                     table.scrollRectToVisible(new Rectangle(table.getCellRect(totalRows - 1, 0, true)));
                 }
