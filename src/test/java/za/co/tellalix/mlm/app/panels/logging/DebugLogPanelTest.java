@@ -3,32 +3,43 @@ package za.co.tellalix.mlm.app.panels.logging;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.lang.management.ManagementFactory;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import za.co.tellalix.mlm.app.Program;
 import za.co.tellalix.mlm.app.services.Workspace;
+import za.co.tellalix.tools.LharSystemProperty;
 import za.co.tellalix.tools.ResourceManager;
+
+import com.sun.management.UnixOperatingSystemMXBean;
 
 public class DebugLogPanelTest
 {
 	@Rule
 	public TemporaryFolder home = new TemporaryFolder();
 
+	@Before
+	public void setUp()
+	{
+		// as Program.main sets them before the workspace is touched
+		ResourceManager.iconAbsPath = "/za/co/tellalix/mlm/app/resources/icon/";
+		ResourceManager.miscAbsPath = "/za/co/tellalix/mlm/app/resources/misc/";
+	}
+
 	@Test
 	public void showsTheProgramsLogFromTheLogFolder() throws Exception
 	{
 		String oldHome = System.getProperty("user.home");
 		System.setProperty("user.home", home.getRoot().getAbsolutePath());
-		// as Program.main sets them before the workspace is touched
-		ResourceManager.iconAbsPath = "/za/co/tellalix/mlm/app/resources/icon/";
-		ResourceManager.miscAbsPath = "/za/co/tellalix/mlm/app/resources/misc/";
 		try
 		{
 			File logDir = new File(Workspace.getMlmLogDirectoryFfn());
@@ -44,6 +55,55 @@ public class DebugLogPanelTest
 		finally
 		{
 			System.setProperty("user.home", oldHome);
+		}
+	}
+
+	@Test
+	public void refreshingTheLogDoesNotKeepFilesOpen() throws Exception
+	{
+		String oldHome = System.getProperty("user.home");
+		System.setProperty("user.home", home.getRoot().getAbsolutePath());
+		try
+		{
+			File logDir = new File(Workspace.getMlmLogDirectoryFfn());
+			logDir.mkdirs();
+			new File(Program.gextZipedLogFileDirectory()).mkdirs();
+			Files.write(new File(logDir, "mlm.log.0").toPath(), "2026-01-01 10:00:00.000 INFO Workspace.save - saved\n".getBytes());
+			DebugLogPanel panel = new DebugLogPanel(null);
+			UnixOperatingSystemMXBean os = (UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
+			long before = os.getOpenFileDescriptorCount();
+			// one refresh per timer tick
+			for (int i = 0; i < 50; i++)
+				panel.setFile();
+			assertTrue(os.getOpenFileDescriptorCount() - before < 10);
+		}
+		finally
+		{
+			System.setProperty("user.home", oldHome);
+		}
+	}
+
+	@Test
+	public void refreshWithoutTheProgramsLogFolderDoesNotThrow() throws Exception
+	{
+		String oldHome = System.getProperty("user.home");
+		System.setProperty("user.home", home.getRoot().getAbsolutePath());
+		// the program's log folder was never made, so the filtered copy can not be written
+		Field documents = LharSystemProperty.class.getDeclaredField("usersMyDocumentsFolder");
+		documents.setAccessible(true);
+		Object oldDocuments = documents.get(null);
+		documents.set(null, new File(home.getRoot(), "Documents").getPath());
+		try
+		{
+			File logDir = new File(Workspace.getMlmLogDirectoryFfn());
+			logDir.mkdirs();
+			Files.write(new File(logDir, "mlm.log.0").toPath(), "2026-01-01 10:00:00.000 INFO Workspace.save - saved\n".getBytes());
+			new DebugLogPanel(null).setFile();
+		}
+		finally
+		{
+			System.setProperty("user.home", oldHome);
+			documents.set(null, oldDocuments);
 		}
 	}
 }

@@ -164,7 +164,11 @@ public class DebugLogPanel extends JPanel {
 	    		changeFile(logFile);
 				String zipedFilePath = Program.gextZipedLogFileDirectory() + LharSystemProperty.getSep() + logFile.getName();
 				FileReader fileReader = new FileReader(zipedFilePath);
-				textArea.read( fileReader, null);
+				try {
+					textArea.read( fileReader, null);
+				} finally {
+					fileReader.close();
+				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -193,6 +197,7 @@ public class DebugLogPanel extends JPanel {
   			fstream = new FileWriter(new File(zipedFilePath));
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 		  
 		try {
