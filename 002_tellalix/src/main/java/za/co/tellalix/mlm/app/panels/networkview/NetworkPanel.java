@@ -3536,7 +3536,7 @@ public class NetworkPanel extends JPanel implements Network.NetworkUpdateEventLi
 			if ( graphs[i].getMouseWheelListeners().length == 0 ) {
 				// While control is held the scroll step drops to 4; release and
 				// removeMouseWheelListeners restore 16.
-				s.getVerticalScrollBar().setUnitIncrement(4);
+				getGraphScrollPane(i).getVerticalScrollBar().setUnitIncrement(4);
 				graphs[i].addMouseWheelListener( ctrlmousewheelListener);
 			}
 			break;
@@ -3607,10 +3607,14 @@ public class NetworkPanel extends JPanel implements Network.NetworkUpdateEventLi
 		return index;
 	}
 
+    private JScrollPane getGraphScrollPane(int i) {
+		return (JScrollPane) SwingUtilities.getAncestorOfClass(JScrollPane.class, graphs[i]);
+	}
+
     protected void removeMouseWheelListeners() {
 		int i = getTpSelectedIndex();
 		if ( i < 3 ) {
-			s.getVerticalScrollBar().setUnitIncrement(16);
+			getGraphScrollPane(i).getVerticalScrollBar().setUnitIncrement(16);
 			graphs[i].removeMouseWheelListener( ctrlmousewheelListener);
 			graphs[i].removeMouseWheelListener( shiftmousewheelListener);
 		}
@@ -3623,7 +3627,7 @@ public class NetworkPanel extends JPanel implements Network.NetworkUpdateEventLi
 			graphs[i].removeMouseWheelListener( shiftmousewheelListener);			
 			break;
 		case KeyEvent.VK_CONTROL :
-			s.getVerticalScrollBar().setUnitIncrement(16);
+			getGraphScrollPane(i).getVerticalScrollBar().setUnitIncrement(16);
 			graphs[i].removeMouseWheelListener( ctrlmousewheelListener);
 			break;
 		}
@@ -4276,6 +4280,8 @@ public class NetworkPanel extends JPanel implements Network.NetworkUpdateEventLi
 							// One warning is added per non-live ZoneEdge on a live group, attached
 							// to the group's host node.
 							if (!zoneEdge.isLive() && !tempNodeProcessedOfflineEdges.contains(n.getUniqueNodeString() + ":" + zoneEdge.toString1())) {
+								tempNodeProcessedOfflineEdges.add(zoneEdge.getSourceNggc().getUniqueNodeString() + ":" + zoneEdge.toString1());
+								tempNodeProcessedOfflineEdges.add(zoneEdge.getTargetNggc().getUniqueNodeString() + ":" + zoneEdge.toString1());
 								String message = String.format("Connection '%s' " + Messages.getString("NetworkPanel.171"), zoneEdge.toString());
 								messages.add(new NetworkCompareMessage(hostNode, Type.Warning, message, "", ""));
 							}
@@ -5609,6 +5615,12 @@ public class NetworkPanel extends JPanel implements Network.NetworkUpdateEventLi
 					out.close();
 				} catch (IOException e) {
 					logger.writeSevere(e);
+				} finally {
+					try {
+						out.close();
+					} catch (IOException e) {
+						logger.writeSevere(e);
+					}
 				}
 			}
 		}catch (FileNotFoundException e) {
