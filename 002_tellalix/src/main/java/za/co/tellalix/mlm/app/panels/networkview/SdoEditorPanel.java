@@ -15,6 +15,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.io.UnsupportedEncodingException;
+import java.math.BigDecimal;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -364,7 +365,7 @@ public class SdoEditorPanel extends JPanel implements Node.NodeUpdateEventListen
 
 		String formatString = bcdData.getFormatString();
 
-		String pattern = formatString.replace("#", "0");
+		String pattern = formatString == null ? "" : formatString.replace("#", "0");
 
 		NumberFormat bcdFormat = new DecimalFormat(pattern);
 		int fracDigits = 0;
@@ -401,7 +402,7 @@ public class SdoEditorPanel extends JPanel implements Node.NodeUpdateEventListen
 		// With fraction digits, the text comes from the scaled value. Without them it comes from
 		// the BCD string. Both are padded to the format string.
 		if (fracDigits>0) {
-			float dd = (float) ((bcdData.gextValue())/scale);
+			String dd = BigDecimal.valueOf(bcdData.gextValue()).movePointLeft(fracDigits).toPlainString();
 			if (formatString != null) {
 				str = LharMask.padNumberString(dd +"", formatString, fracDigits);
 			}
