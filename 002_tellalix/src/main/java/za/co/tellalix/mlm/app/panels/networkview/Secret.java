@@ -29,7 +29,7 @@ public class Secret extends JDialog
 {
 	private final JPanel contentPanel = new JPanel();
 	/**
-	 * Static, so every dialog shares one timer field, and each new dialog replaces it in init.
+	 * Static, so every dialog shares one timer, which init creates only once.
 	 */
 	private static Timer timerSaveXml=null;
 	private JCheckBox cbCreateXmlTimerEnabled;
@@ -168,13 +168,16 @@ public class Secret extends JDialog
 		setLocationRelativeTo(parent);
 		// A Swing Timer repeats by default and fires on the event dispatch thread every 10000 ms
 		// (10 s). It is only created here and is started by OK.
-		timerSaveXml=new Timer(10000, new ActionListener() 
+		if(timerSaveXml==null)
 		{
-			public void actionPerformed(ActionEvent e) 
+			timerSaveXml=new Timer(10000, new ActionListener() 
 			{
-				timerSaveXmlActionPerformed();
-			}
-		});
+				public void actionPerformed(ActionEvent e) 
+				{
+					timerSaveXmlActionPerformed();
+				}
+			});
+		}
 	}
 	
 	/**
@@ -193,10 +196,13 @@ public class Secret extends JDialog
 	
 	protected void okButtonActionPerformed(ActionEvent e)
 	{
-		// Stores the checkbox state in the workspace before starting the timer and hiding the
-		// dialog.
+		// Stores the checkbox state in the workspace before starting or stopping the timer and
+		// hiding the dialog.
 		getWorkspace().isXmlSaveTimerEnabled=cbCreateXmlTimerEnabled.isSelected();
-		timerSaveXml.start();
+		if(cbCreateXmlTimerEnabled.isSelected())
+			timerSaveXml.start();
+		else
+			timerSaveXml.stop();
 		// Hides rather than disposes, so the same dialog can be shown again with its state kept.
 		this.setVisible(false);
 	}
@@ -234,7 +240,8 @@ public class Secret extends JDialog
 	protected void btnCreateMastercontrollerXmlActionPerformed(ActionEvent e)
 	{
 		MasterController mc=getCurrentLiveMasterController();
-		mc.buildXmlDataEntryList().clone();
+		if(mc!=null)
+			mc.buildXmlDataEntryList().clone();
 	}
 	protected void btnDddActionPerformed(ActionEvent e)
 	{
