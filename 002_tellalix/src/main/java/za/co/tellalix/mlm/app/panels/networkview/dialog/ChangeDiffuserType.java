@@ -610,7 +610,7 @@ public class ChangeDiffuserType extends JDialog
 						
 						// SDO 24 is written only when the selected sub-type defines SDO 24 field
 						// 1.
-						if (b_SdoValue != null) {
+						if (b_SdoValue != null && requestB != null) {
 							diffuserNodes.get(i).requestSdoRequest(NetworkRequestType.Write, AddrType.Single,requestB);
 						}
 					}
