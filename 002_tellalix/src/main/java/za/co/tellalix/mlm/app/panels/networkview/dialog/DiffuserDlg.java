@@ -114,6 +114,7 @@ public class DiffuserDlg extends JDialog {
 		GridBagConstraints gbcCh1 = new GridBagConstraints();
 		gbcCh1.gridy = 1;
 		gbcCh1.gridx = 2;
+		getContentPane().add(ch1RadioButton, gbcCh1);
 		onboardMasterCheckBox = new JCheckBox();
 		onboardMasterCheckBox.setText("On-board Master");
 		
@@ -130,6 +131,7 @@ public class DiffuserDlg extends JDialog {
 		GridBagConstraints gbcCh2 = new GridBagConstraints();
 		gbcCh2.gridy = 2;
 		gbcCh2.gridx = 2;
+		getContentPane().add(ch2RadioButton, gbcCh2);
 		wallstatCheckBox = new JCheckBox();
 		wallstatCheckBox.setText("Wallstat");
 		
@@ -147,6 +149,7 @@ public class DiffuserDlg extends JDialog {
 		GridBagConstraints gbcCh3 = new GridBagConstraints();
 		gbcCh3.gridy = 3;
 		gbcCh3.gridx = 2;
+		getContentPane().add(ch3RadioButton, gbcCh3);
 		panel = new JPanel();
 		// Zero preferred size, so the panel adds only its 25-pixel top inset as space above the
 		// button row.
@@ -164,6 +167,7 @@ public class DiffuserDlg extends JDialog {
 		GridBagConstraints gbcCh4 = new GridBagConstraints();
 		gbcCh4.gridy = 4;
 		gbcCh4.gridx = 2;
+		getContentPane().add(ch4RadioButton, gbcCh4);
 		okButton = new JButton();
 		
 		okButton.addActionListener(new ActionListener() {
