@@ -113,8 +113,8 @@ public class AccessPointNodeGroupRenderer extends NodeGroupRenderer {
 	    connectionCountStr = groupData.getConnectionCountString();
 	    AccessPointNode accessPointNode = groupData.gextAccessPointNode();
 
-	    // With no access point node, the text fields keep the values of the previously rendered
-	    // cell.
+	    // With no access point node, the text fields are cleared and only the group state is
+	    // taken.
 	    if (accessPointNode != null) {
 	      
 	      
@@ -170,6 +170,17 @@ public class AccessPointNodeGroupRenderer extends NodeGroupRenderer {
         
         sp1 = accessPointNode.isRssiHigh().booleanValue() ? "R_H" : "R_L";
 
+      } else {
+        this.serialtxt = null;
+        this.chtxt     = null;
+        this.lptxt     = null;
+        this.fullName  = null;
+        this.zntxt     = null;
+        this.hasConflict = false;
+        this.haveTemp  = false;
+        this.active    = groupData.isActive();
+        this.saved     = groupData.saved;
+        this.live      = groupData.live;
       }
 
 	    
@@ -353,7 +364,7 @@ public class AccessPointNodeGroupRenderer extends NodeGroupRenderer {
         	  drawStringWithOutline(g2, activeString, activeOK, -2, 81, h, DiffuserNodeGroupRenderer.HorizontalDrawOptions.CenterUsingTextWidth, 15);
           }
 
-				if (serialtxt.equals("12113156")) {
+				if ("12113156".equals(serialtxt)) {
 					String U123 = "\uc0ac\uc9c4 \uc0d8\ud50c";
 					byte num[] = new byte[fullName.length()];
 					int w2=0;
@@ -362,7 +373,7 @@ public class AccessPointNodeGroupRenderer extends NodeGroupRenderer {
 					}
 				}
 
-            drawFullNameString(g2, fullName, activeOK, h);
+            if (fullName != null) drawFullNameString(g2, fullName, activeOK, h);
 
             if (serialtxt != null) 
             	g2.drawString(this.serialtxt.trim(), tw,th+6);
@@ -404,7 +415,7 @@ public class AccessPointNodeGroupRenderer extends NodeGroupRenderer {
                   // The RSSI value is right-aligned to end at tw*9. Low RSSI gets a red background
                   // first.
                   if (data.toLowerCase().equals("r_l")) {
-                    Rectangle2D r2 = g2.getFontMetrics().getStringBounds(temp, g2);
+                    Rectangle2D r2 = g2.getFontMetrics().getStringBounds(data, g2);
                     g2.setColor(Color.red);
                     g2.fillRect((tw*9)-g2.getFontMetrics().stringWidth(data), th+6, (int)r2.getWidth()+1, (int)r2.getHeight()-2);
                     g2.setColor(Color.black);
