@@ -299,6 +299,7 @@ public class AccessPointRenderer extends MlmRenderer {
 		cbComms = new JLabel();
 		cbComms.setText("Comms");
 		panel.add(cbComms);
+		panel.add(cbLinkMode);
 		// JLabel does not paint its background unless opaque, so without this the colours set in
 		// installAttributes would not show.
 		cbBatteryLow.setOpaque(true);
