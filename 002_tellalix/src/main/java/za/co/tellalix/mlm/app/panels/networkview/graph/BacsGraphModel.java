@@ -26,23 +26,23 @@ public class BacsGraphModel extends DefaultGraphModel {
  
      @Override
      public boolean acceptsSource(Object edge, Object srcPortToTest) {
-    	 return acceptEdge(edge, srcPortToTest);
+    	 return acceptEdge(edge, srcPortToTest, ((ZoneEdge) edge).getTarget());
      }
      
      @Override
      public boolean acceptsTarget(Object edge, Object portToTest) {
-         return acceptEdge(edge, portToTest);
+         return acceptEdge(edge, ((ZoneEdge) edge).getSource(), portToTest);
      }
  
      // Rejects the edge when the node groups can not be zoned together, when the
      // masters are not matched (online) or not unconfigured (offline), when a port
      // already has more than one edge, or when online zone numbers differ.
-     private boolean acceptEdge(Object edge, Object portToTest) {
+     private boolean acceptEdge(Object edge, Object srcPortToTest, Object trgPortToTest) {
     	 // Assumes every edge is a ZoneEdge and every port's parent is a NodeGroupGraphCell. Any
     	 // other type throws ClassCastException.
     	 ZoneEdge curZoneEdge = (ZoneEdge) edge;
-    	 DefaultPort curSourcePort = ((DefaultPort) curZoneEdge.getSource());
-    	 DefaultPort curTargetPort = ((DefaultPort) curZoneEdge.getTarget());
+    	 DefaultPort curSourcePort = ((DefaultPort) srcPortToTest);
+    	 DefaultPort curTargetPort = ((DefaultPort) trgPortToTest);
 
          // An edge is rejected until both of its ends are connected.
          if (curSourcePort == null || curTargetPort == null) {
