@@ -210,6 +210,8 @@ public class DiffuserNodeGroupRenderer extends NodeGroupRenderer {
                         // though sp2 keeps its last value.
                         if (onboardMasterNode.isExtMode()) {
                             this.sp2En = false;
+                        } else {
+                            this.sp2 = onboardMasterNode.getSetpoint2();
                         }
                         this.temp = onboardMasterNode.getMeasurement();
                         this.sp1 = onboardMasterNode.getSetpoint();
@@ -263,6 +265,8 @@ public class DiffuserNodeGroupRenderer extends NodeGroupRenderer {
                             // Integer.MIN_VALUE marks the setpoint as unset, and paint checks for
                             // exactly this value.
                             this.sp1 = Integer.MIN_VALUE;
+                            this.temp = 0;
+                            this.flowDirection = "";
                         }
                     }
                     // Outside comfort mode the first row is always shown and enabled and the
