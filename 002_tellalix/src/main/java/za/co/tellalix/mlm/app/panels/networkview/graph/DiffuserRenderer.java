@@ -545,11 +545,11 @@ public class DiffuserRenderer extends MlmRenderer {
 
                 // scale bounds extend past the analog flow limits by 10 units of the flow unit scale
                 int scaleMin;
-                // The lower bound is either 0 or a fixed -10 x scale, never min minus a margin.
-                // With scale 1, min 20 and max 200, the bar runs from -10 to 210. With min 5 it
+                // The lower bound is either 0 or min minus 10 x scale.
+                // With scale 1, min 20 and max 200, the bar runs from 10 to 210. With min 5 it
                 // runs from 0 to 210.
                 if (min > 10.0 * Workspace.workspace.gextFlowUnitScale()) {
-                    scaleMin = (int) (-10.0 * Workspace.workspace.gextFlowUnitScale());
+                    scaleMin = (int) (min - 10.0 * Workspace.workspace.gextFlowUnitScale());
                 } else {
                     scaleMin = 0;
                 }
