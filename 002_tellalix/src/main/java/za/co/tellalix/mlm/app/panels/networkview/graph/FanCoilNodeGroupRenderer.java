@@ -388,8 +388,7 @@ public class FanCoilNodeGroupRenderer extends NodeGroupRenderer {
 				}else {
 					g2.setColor(Color.gray);
 				}
-				String strSetpoint = ""+curFanCoilOrWallstat.getSetpoint(); 
-				strSetpoint += LharSystemProperty.fixDecimal(curFanCoilOrWallstat.getMeasurementUnit());
+				String strSetpoint = LharSystemProperty.fixDecimal(""+curFanCoilOrWallstat.getSetpoint() + curFanCoilOrWallstat.getMeasurementUnit());
 				int x = (int) tenthOfWidth*9 - g2.getFontMetrics().stringWidth(strSetpoint); 
 				int y = (int) tenthOfHeight + (g2.getFontMetrics().getHeight()*heightMultiplier);
 				g2.drawString(strSetpoint, x,y+extraToAdd);
