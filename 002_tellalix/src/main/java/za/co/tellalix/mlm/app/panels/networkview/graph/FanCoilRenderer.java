@@ -696,15 +696,14 @@ public class FanCoilRenderer extends MlmRenderer
     			cold=0;
     		}else{ // v<av
 				hot=0;
-				if(v<av-b){
+				if(v<=0){
 					cold=100;
 				}
 				else{
-					// The side below the midpoint is also scaled by b, the upper span, not by the
-					// midpoint itself. With midpoint 6 V, b is 4, so 3 V gives cold 75, and
-					// anything under 2 V is capped at 100 by the branch above. With midpoint 4 V,
-					// b is 6 and av-b is -2, so the cap never triggers and 0 V gives cold 66.
-					cold=Math.abs((int) (100.0*(v-av)/b));
+					// The side below the midpoint is scaled by the midpoint itself, the lower
+					// span. With midpoint 6 V, 3 V gives cold 50, and 0 V gives cold 100 by the
+					// branch above.
+					cold=Math.abs((int) (100.0*(v-av)/av));
 				}
     		}
 
