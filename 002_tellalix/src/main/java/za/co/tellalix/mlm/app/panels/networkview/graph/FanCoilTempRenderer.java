@@ -566,10 +566,10 @@ public abstract class FanCoilTempRenderer extends MlmRenderer {
 			rbCelsius.setSelected(true);
 		}
 
-		// Turning override on enables only the label. tfSetpoint2 keeps the enabled state it last
-		// had.
+		// Turning override on enables both the label and tfSetpoint2.
 		if (node.isCntrlOverrideEnabled()) {
 			lblSetpoint2.setEnabled(true);
+			tfSetpoint2.setEnabled(true);
 		} else {
 			lblSetpoint2.setEnabled(false);
 			tfSetpoint2.setEnabled(false);
