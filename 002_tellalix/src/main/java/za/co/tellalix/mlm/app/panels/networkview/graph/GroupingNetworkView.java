@@ -2015,6 +2015,7 @@ public abstract class GroupingNetworkView
 	 */
 	public boolean fixOverlappingDiffusers() {
 		Object[] cells = this.getCells(true, true, false, false);
+		boolean anyOverlap = false;
 		boolean hadOverLap = true;
 		while (hadOverLap) {
 			hadOverLap = false;
@@ -2036,11 +2037,13 @@ public abstract class GroupingNetworkView
 						Rectangle2D dragRec = new Rectangle2D.Double(bounds.getX() + overlapMoveDistance, bounds.getY() + overlapMoveDistance, bounds.getWidth(), bounds.getHeight());
 						GraphConstants.setBounds(realNgCell.getAttributes(), dragRec);
 						editCell(realNgCell, realNgCell.getAttributes());
+						hadOverLap = true;
+						anyOverlap = true;
 					}
 				}
 			}
 		}
-		return false;
+		return anyOverlap;
 	}
 
 	/**
