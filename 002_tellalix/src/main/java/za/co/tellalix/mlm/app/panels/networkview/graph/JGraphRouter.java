@@ -134,8 +134,8 @@ public class JGraphRouter extends DefaultEdge.DefaultRouting {
             } else {
                 list.add(targetPoint);
             }
-            // Any NullPointerException in this block, such as a missing end or parent view, makes
-            // the whole route null, not just the group adjustment.
+            // Any NullPointerException in this block, such as a missing end or parent view, skips
+            // the group adjustment and keeps the route computed so far.
             try {
                 EdgeView localEdge = edge;
                 DefaultGraphCell targetGroup = (DefaultGraphCell)
@@ -241,7 +241,7 @@ public class JGraphRouter extends DefaultEdge.DefaultRouting {
                     }
                 }
             } catch (NullPointerException e) {
-                return null;
+                return list;
             }
 
             return list;
