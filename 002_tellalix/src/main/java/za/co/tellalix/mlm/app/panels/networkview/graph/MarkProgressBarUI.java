@@ -149,7 +149,7 @@ public class MarkProgressBarUI extends BasicProgressBarUI {
             ((Graphics2D) g).drawLine(barRectWidth, mPoint, barRectWidth / 2, mPoint);
             ((Graphics2D) g).drawLine(barRectWidth, mPoint - 1, barRectWidth, mPoint + 1);
 
-            paintValue(((Graphics2D) g), mark.pos, amountFull, index);
+            paintValue(((Graphics2D) g), mark.pos, mPoint, index);
         }
     }
 
