@@ -241,7 +241,7 @@ public class MarqueeHandler extends BasicMarqueeHandler
 		        	}
 		        	else
 		        	{
-		        		if (n1.isSpEnabled() || n2.isSpEnabled())
+		        		if ((n1 != null && n1.isSpEnabled()) || (n2 != null && n2.isSpEnabled()))
 		        		{
 		        		}
 		        	}
@@ -331,6 +331,7 @@ public class MarqueeHandler extends BasicMarqueeHandler
                 // Xor-Paint The New Connector
                 paintConnector(graph.getBackground(), Color.black, g);
             }
+            g.dispose();
         }
         super.mouseDragged(e);
     }
@@ -447,7 +448,7 @@ public class MarqueeHandler extends BasicMarqueeHandler
     	            je.setTarget(nextPort.getCell());
     	            je.updateLineColorAndLabelNumber(false);
     	            // Connect Edge to Ports
-    	            boolean connect1 = graph.getModel().acceptsSource(je, firstPort.getCell()), connect2 = false;
+    	            boolean connect1 = graph.getModel().acceptsSource(je, firstPort.getCell()) && zoneNumber != -1, connect2 = false;
     	            if (connect1)
     	            {
     	            	connect2 = graph.getModel().acceptsTarget(je, nextPort.getCell());
@@ -762,7 +763,7 @@ public class MarqueeHandler extends BasicMarqueeHandler
         // Use the Graph's Background as XOR Color
         g.setXORMode(bg);
         // Highlight the Current Port
-        paintPort(graph.getGraphics());
+        paintPort(g);
         // If in Connect Mode, draw the line from the start point to the current point
         if (firstPort != null && start != null && current != null)
         {
