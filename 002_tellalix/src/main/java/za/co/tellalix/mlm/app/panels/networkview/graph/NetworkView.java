@@ -82,6 +82,7 @@ public abstract class NetworkView extends GraphLayoutCache {
                 Node diffuser = info.getNode();
                 if (nodeGroup.live) {
                     model.remove(new Object[]{nodeGroupGraphCell});
+                    i--;
                 }
             }
         }
