@@ -272,7 +272,9 @@ public class PcdNodeGroupRenderer extends NodeGroupRenderer {
 				drawStringWithOutline(g, status, statusColor, -2, 81, temp, DiffuserNodeGroupRenderer.HorizontalDrawOptions.CenterUsingTextWidth, 15);
 			}
 			
-			drawFullNameString(g, fullName, statusColor, temp);
+			if (fullName != null) {
+				drawFullNameString(g, fullName, statusColor, temp);
+			}
 			
 
 			if (serialtxt != null) {
