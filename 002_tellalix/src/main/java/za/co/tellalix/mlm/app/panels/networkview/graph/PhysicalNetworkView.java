@@ -154,6 +154,16 @@ public class PhysicalNetworkView extends GroupingNetworkView implements UniqueSe
 			catch (Exception ex) {
 				ex.printStackTrace();
 			}
+			finally {
+				try {
+					if (fileStream != null) {
+						fileStream.close();
+					}
+				}
+				catch (Exception ex) {
+					ex.printStackTrace();
+				}
+			}
 			// A read error or an unreadable image is logged and the background is cleared, and
 			// drawing goes on.
 			if (image != null) {
