@@ -54,6 +54,8 @@ class RealCellEditor extends AbstractCellEditor implements GraphCellEditor {
 			for (int i = 0; i< names.length; i++) {
 				comboBox.addItem(names[i]);
 			}
+			comboBox.setSelectedIndex(-1);
+			return;
 		}
 
 		comboBox.setSelectedIndex(-1);
