@@ -17,6 +17,7 @@ public class SdoEditor extends AbstractCellEditor implements TreeCellEditor {
 	private SdoEditorPanel editorComponet;
 	private NodeEditorPanel nep;
 	public SdoEditor(NodeEditorPanel nnep) {
+		nep = nnep;
 	}
 
 	
