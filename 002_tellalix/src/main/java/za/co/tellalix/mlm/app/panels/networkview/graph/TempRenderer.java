@@ -910,7 +910,7 @@ public abstract class TempRenderer extends MlmRenderer {
 				} else {
 					mpbOccupancy.setMaximum((int) totalDelay);
 					if (flag) {
-						mpbOccupancy.setValue(120);
+						mpbOccupancy.setValue((int) totalCount);
 						mpbOccupancy.getMark(0).pos = (int) d1;
 
 					} else {
@@ -1017,6 +1017,15 @@ public abstract class TempRenderer extends MlmRenderer {
 
 			}
 			
+		} else {
+			// Outside ext mode the bar is cleared and hidden so no occupancy state carries over.
+			mpbOccupancy.setString(""); //$NON-NLS-1$
+			mpbOccupancy.setMaximum(100);
+			mpbOccupancy.setValue(0);
+			mpbOccupancy.setVisible(false);
+
+		}
+
 			// Total flow is shown only in comfort temperature mode, with measurement enabled, when
 			// the containing zone has a diffuser with flow enabled. It is rounded to a whole
 			// number.
@@ -1044,15 +1053,6 @@ public abstract class TempRenderer extends MlmRenderer {
 				lblTotalFlow.setText("");
 
 			}
-
-		} else {
-			// Outside ext mode the bar is cleared and hidden so no occupancy state carries over.
-			mpbOccupancy.setString(""); //$NON-NLS-1$
-			mpbOccupancy.setMaximum(100);
-			mpbOccupancy.setValue(0);
-			mpbOccupancy.setVisible(false);
-
-		}
 
 	}
 
