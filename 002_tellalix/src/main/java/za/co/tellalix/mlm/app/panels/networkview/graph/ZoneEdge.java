@@ -428,7 +428,7 @@ public class ZoneEdge extends DefaultEdge {
 		for (NodeGroupGraphCell nggc : getAttachedNggcs()) {
 			NodeGroupBase del = nggc.getGroupObject();
 			if (!(del instanceof DiffuserNodeGroup)) continue;
-			del.isMaster();
+			if (del.isMaster()) return true;
 		}
 		return false;
 	}
