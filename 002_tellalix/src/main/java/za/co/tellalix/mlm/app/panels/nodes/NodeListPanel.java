@@ -489,6 +489,9 @@ public class NodeListPanel extends JPanel implements Network.NetworkUpdateEventL
                     sb.append("\r\n");
                 }
             }
+            combinedSortedList.dispose();
+            typeSortedList.dispose();
+            loopSortedList.dispose();
         }
         return sb.toString().trim();
     }
@@ -570,6 +573,9 @@ public class NodeListPanel extends JPanel implements Network.NetworkUpdateEventL
                 sb.append("\r\n");
             }
         }
+        nodeNameSortedList.dispose();
+        typeSortedList.dispose();
+        loopSortedList.dispose();
         return sb.toString().trim();
     }
 
@@ -623,6 +629,9 @@ public class NodeListPanel extends JPanel implements Network.NetworkUpdateEventL
                 }
                 sb.append("\r\n");
             }
+            nodeNameSortedList.dispose();
+            typeSortedList.dispose();
+            loopSortedList.dispose();
         }
         
         return sb.toString().trim();
@@ -957,11 +966,12 @@ public class NodeListPanel extends JPanel implements Network.NetworkUpdateEventL
             controller = Workspace.workspace.gextCurrentSavedOpenMasterController();
         }
         FileOutputStream fileOut;
+        PrintStream ps = null;
         try {
             // Opens in append mode, so exporting twice to the same file adds the new export after
             // the old content instead of replacing it.
             fileOut = new FileOutputStream(fileName, true);
-            PrintStream ps = new PrintStream(fileOut); 
+            ps = new PrintStream(fileOut); 
             if (projectDescription != null)
             {
                 ps.println("Description: " + projectDescription);
@@ -1009,6 +1019,12 @@ public class NodeListPanel extends JPanel implements Network.NetworkUpdateEventL
                     ("Not able to Export"),
                     JOptionPane.WARNING_MESSAGE);
             logger.writeSevere(e);
+        }
+        finally {
+            if (ps != null)
+            {
+                ps.close();
+            }
         }
     }
 
@@ -1168,9 +1184,9 @@ public class NodeListPanel extends JPanel implements Network.NetworkUpdateEventL
                     // value.
                     Node node = ((ToStringWillGiveSerial)value).node;
                     jrenderer.setText(node.getSerialNumber());
-                    if (value instanceof DiffuserNode)
+                    if (node instanceof DiffuserNode)
                     {
-                        if ( ((DiffuserNode)value).isButtonPressed())
+                        if ( ((DiffuserNode)node).isButtonPressed())
                         {
                             jrenderer.setBackground(Color.GREEN);
                         }
