@@ -297,6 +297,9 @@ public class NodePanel extends JPanel implements Network.NetworkUpdateEventListe
 					}
 				}
 			}
+			((SortedList<Node>) mychSortedList).dispose();
+			((SortedList<Node>) mytcSortedList).dispose();
+			((SortedList<Node>) mylpSortedList).dispose();
 		}
 		return s.toString().trim();
 	}
@@ -386,6 +389,9 @@ public class NodePanel extends JPanel implements Network.NetworkUpdateEventListe
 				}
 			}
 		}
+		((SortedList<Node>) mychSortedList).dispose();
+		((SortedList<Node>) mytcSortedList).dispose();
+		((SortedList<Node>) mylpSortedList).dispose();
 		return s.toString().trim();
 	}
 
@@ -441,6 +447,10 @@ public class NodePanel extends JPanel implements Network.NetworkUpdateEventListe
 									{
 										s.append("Flow" + "\t");
 									}
+									else
+									{
+										s.append(sType + "\t");
+									}
 							
 					}
 					else 
@@ -485,6 +495,10 @@ public class NodePanel extends JPanel implements Network.NetworkUpdateEventListe
 									{
 										s.append("Flow" + "\t");
 									}
+									else
+									{
+										s.append(sType + "\t");
+									}
 							
 					}
 					else 
@@ -494,6 +508,9 @@ public class NodePanel extends JPanel implements Network.NetworkUpdateEventListe
 				}
 				s.append("\r\n");
 			}
+			((SortedList<Node>) mychSortedList).dispose();
+			((SortedList<Node>) mytcSortedList).dispose();
+			((SortedList<Node>) mylpSortedList).dispose();
 		}
 		return s.toString().trim();
 	}
@@ -970,6 +987,8 @@ public class NodePanel extends JPanel implements Network.NetworkUpdateEventListe
 			// after the first.
 			FileOutputStream exportFile = new FileOutputStream(sFilePath, true);
 			PrintStream p = new PrintStream(exportFile);
+			try
+			{
 			
 			if(sInfo!=null) 
 			{
@@ -1014,6 +1033,10 @@ public class NodePanel extends JPanel implements Network.NetworkUpdateEventListe
 					p.println(toTextSetupExport());
 				}
 
+			}
+			}
+			finally
+			{
 				p.close();
 			}
 		} 
