@@ -199,7 +199,8 @@ public class DeviceTableFormat implements TableFormat<Node> {
 								loadNodeTypes = ConfigurationWrite.loadNodeTypes(null);
 							return XlsFile.getNodeTypeString(loadNodeTypes, node, true);
 						}
-						// without a routing table this falls through to the setpoint value
+						// without a routing table the cell stays empty
+						return emptyString;
 					}else
 						return "n/a";
 		case 15 :	return setpoint.g();
