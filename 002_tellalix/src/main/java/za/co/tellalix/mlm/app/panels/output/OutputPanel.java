@@ -119,7 +119,7 @@ public class OutputPanel extends JPanel implements Network.NetworkUpdateEventLis
 
 		int row = table.getRowCount();
 		ListSelectionModel selectionModel = table.getSelectionModel();
-		selectionModel.setSelectionInterval(row - 1, 0);
+		selectionModel.setSelectionInterval(row - 1, row - 1);
 
 		Rectangle r = new Rectangle(table.getCellRect(row - 1, 0, true));
 		table.scrollRectToVisible(r);
@@ -128,7 +128,7 @@ public class OutputPanel extends JPanel implements Network.NetworkUpdateEventLis
 
 	public void removeRows() {
 
-		model.getDataVector().clear();
+		model.setRowCount(0);
 		scrollPane.repaint();
 
 	}
