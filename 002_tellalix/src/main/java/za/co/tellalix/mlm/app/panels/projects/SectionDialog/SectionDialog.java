@@ -485,7 +485,7 @@ public class SectionDialog extends JDialog{
 		// those four are offered, which means the enum's declaration order decides the list.
 		ConnectionType ct[] = ConnectionType.values();	
 
-		cbConnectionTypes.removeAll();
+		cbConnectionTypes.removeAllItems();
 		
 		// TCP is only offered when the workspace allows it.
 		for (int i =	0; i < 4; i++){		
@@ -716,9 +716,7 @@ public class SectionDialog extends JDialog{
 				JOptionPane.showMessageDialog(getOwner(), Messages.getString("SectionDialog.21") + "\r\n" + Messages.getString("SectionDialog.23")+ LharFile.getIllegalChars(new char[0]), Messages.getString("SectionDialog.24"), JOptionPane.INFORMATION_MESSAGE);
 			} else {
 
-				// The name is written before the image step, so it stays changed even when
-				// continueSave ends false.
-				section.setName(tfName.getText());
+				// The name is written only after the image step, once continueSave stays true.
 
 				getImageFilePath();
 				
@@ -763,6 +761,8 @@ public class SectionDialog extends JDialog{
 				}
 
 				if ( continueSave ){
+
+				section.setName(tfName.getText());
 
 				// The spinner model holds Integer values, so this cast matches.
 				section.graphBorderThickness = (Integer) spinnerThickness.getValue();
