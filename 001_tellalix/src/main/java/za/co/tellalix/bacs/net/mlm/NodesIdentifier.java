@@ -156,6 +156,11 @@ public class NodesIdentifier
 		changeEvent.addPropertyChangeListener(listener);
 	}
 	
+	public void removePropertyChangeListener(PropertyChangeListener listener)
+	{
+		changeEvent.removePropertyChangeListener(listener);
+	}
+	
 	/**
 	 * Entries are kept, each with id 0. Nodes whose id is already 0 raise no event.
 	 */

@@ -182,9 +182,8 @@ public class AvailableNodes extends JFrame implements PropertyChangeListener {
   }
 
   public void clear() {
-    // Empties the backing vector directly, which fires no model event; the repaint is what shows
-    // the empty table.
-    model.getDataVector().clear();
+    // Removes all rows through the model so its listeners, including the row sorter, are told.
+    model.setRowCount(0);
     scrollPane.repaint();
   }
 
@@ -199,6 +198,8 @@ public class AvailableNodes extends JFrame implements PropertyChangeListener {
   @Override
   public void dispose() {
     super.dispose();
+    pollTimer.stop();
+    nodeIdentifier.removePropertyChangeListener(this);
     // Public flag so holders of this frame can tell it has been closed.
     isDisposed = true;
   }
@@ -284,7 +285,7 @@ public class AvailableNodes extends JFrame implements PropertyChangeListener {
 
       // An ID of 0 is shown red. The cast expects the ID column to hold Integer values. Every
       // branch sets the background because the renderer component is reused for all cells.
-      if (column == indexIdColumn && (Integer) value == 0) {
+      if (table.convertColumnIndexToModel(column) == indexIdColumn && (Integer) value == 0) {
         c.setBackground(Color.red);
       }
       else {
