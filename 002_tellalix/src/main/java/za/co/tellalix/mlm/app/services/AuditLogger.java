@@ -26,8 +26,10 @@ public class AuditLogger extends Thread {
 			String str;
 			try {
 				str = resetlogque.take();
-				logPrinter.println(str);
-				logPrinter.flush();
+				if(logPrinter != null){
+					logPrinter.println(str);
+					logPrinter.flush();
+				}
 			} catch (InterruptedException ex) {
 				
 			}
