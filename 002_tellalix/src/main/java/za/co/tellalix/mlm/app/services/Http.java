@@ -50,6 +50,13 @@ public class Http {
                 reader.close();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                    }
+                }
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -102,6 +109,9 @@ public class Http {
 									String lastN=binstr.substring(len-22, len);
 									number=Integer.parseInt(lastN, 2);
 									bacid = ""+number;
+								} else {
+									number = (int) templong;
+									bacid = ""+number;
 								}
 							}
 						}catch(IndexOutOfBoundsException ex){
@@ -113,6 +123,13 @@ public class Http {
 					reader.close();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					if (inputStream != null) {
+						try {
+							inputStream.close();
+						} catch (IOException e) {
+						}
+					}
 				}
 			}catch(MalformedURLException ex){
 				ex.printStackTrace();
@@ -169,6 +186,13 @@ public class Http {
 					reader.close();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					if (inputStream != null) {
+						try {
+							inputStream.close();
+						} catch (IOException e) {
+						}
+					}
 				}
 			}catch(MalformedURLException ex){
 				ex.printStackTrace();
