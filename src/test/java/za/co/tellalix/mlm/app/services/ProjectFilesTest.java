@@ -22,6 +22,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import za.co.tellalix.bacs.net.mlm.MasterController;
 import za.co.tellalix.bacs.net.mlm.Network;
 import za.co.tellalix.mlm.app.panels.projects.ProjectPanel;
 import za.co.tellalix.mlm.app.services.properties.ProjectProperties;
@@ -232,5 +233,14 @@ public class ProjectFilesTest {
 		assertSame(wing, panel.getSelectedObject());
 		assertSame(wing, project.gextOpenSection());
 		assertEquals(0, ws.liveNetwork.getMasterControllers().size());
+	}
+
+	@Test
+	public void aFailedSaveKeepsTheSavedControllersForTheNextSave() throws Exception {
+		Project project = newProject("Site");
+		project.savedNetwork.addMasterController(new MasterController(), false, false);
+		project.zip.close(); // the project file can no longer be written
+		project.save(false);
+		assertEquals(1, project.savedNetwork.getMasterControllers().size());
 	}
 }

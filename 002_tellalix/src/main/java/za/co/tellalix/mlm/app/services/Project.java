@@ -88,7 +88,7 @@ public class Project extends SectionsContainer implements Cloneable {
 	 */
 	public void save(boolean showSavedToOutput) {
 		// Order matters: flagged controllers go to mcus/ first, are then detached so mlm.prj omits
-		// them, and come back only after the zip was closed and reopened.
+		// them, and come back after the zip was closed and reopened, or after a failed save.
 		boolean success = true;
 		logger.writeInfo();
 		
@@ -119,12 +119,14 @@ public class Project extends SectionsContainer implements Cloneable {
 				LharFile.backupFile(Workspace.workspace.lastProjectFullFilename);
 				if(success) {					 
 					zip.open();
-					savedNetwork.sextMasterControllers(mcsToSave);   
 				}
 			}
 		} catch (Exception e) {
 			exception = e;
 			success = false;
+		}
+		if(mcsToSave != null) {
+			savedNetwork.sextMasterControllers(mcsToSave);
 		}
 
 		if(!success) { 
@@ -147,7 +149,7 @@ public class Project extends SectionsContainer implements Cloneable {
 			}
 		}
 		
-		if(showSavedToOutput) {
+		if(showSavedToOutput && success) {
 			Workspace.workspace.sextWriteToOutputPanel(Messages.getString("Project.0")); //$NON-NLS-1$
 		}
 	}
@@ -203,6 +205,7 @@ public class Project extends SectionsContainer implements Cloneable {
 		// Returns null on every failure. Only the too-large case sets isErrorToLarge, and it
 		// leaves outMessage unset; all other failures, including exceptions, set outMessage.
 		String msg = ""; //$NON-NLS-1$
+		LharZipDirectory zip = null;
 		try {
 			logger.writeInfo(fileName);
 			File file = new File(fileName);
@@ -215,7 +218,7 @@ public class Project extends SectionsContainer implements Cloneable {
 				r<String> charsNotValid = new r<>(null);
 				if(LharFile.isValidFullFileName(fileName, charsNotValid)) {
 					Project project;
-					LharZipDirectory zip = new LharZipDirectory(fileName);
+					zip = new LharZipDirectory(fileName);
 					long size = zip.getFileSize("mlm.prj"); //$NON-NLS-1$
 
 					// Refuses an mlm.prj over 10,000,000 bytes when Workspace.getMaxRam() is below
@@ -274,6 +277,13 @@ public class Project extends SectionsContainer implements Cloneable {
 			}
 		} catch (Exception e) {
 			logger.writeWarningInSingleLine(e);
+			if(zip != null) {
+				try {
+					zip.close();
+				} catch (Exception e2) {
+					logger.writeWarningInSingleLine(e2);
+				}
+			}
 		}
 
 		if(msg != "") {
@@ -540,7 +550,7 @@ public class Project extends SectionsContainer implements Cloneable {
 		for(Section s:sections){
 			String path = parentPath + "/" + s.getName(); //$NON-NLS-1$
 			if(path.equals(sectionPath)) {
-				if(!sections.equals(section)) {
+				if(!s.equals(section)) {
 					out.s(s);
 					return true;
 				}
@@ -795,6 +805,7 @@ public class Project extends SectionsContainer implements Cloneable {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					success = false;
 				}
 			}
 		}
