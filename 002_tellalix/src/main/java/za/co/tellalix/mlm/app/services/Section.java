@@ -642,14 +642,14 @@ public Section clone(boolean assignNewId) {
  */
 @Override
 public boolean equals(Object obj) {
-	Section s = (Section) obj;
-	if (s== null){
+	if (!(obj instanceof Section)){
 		return false;
 	}
-	if (uuid.equals(s.uuid)){
+	Section s = (Section) obj;
+	if (uuid != null && uuid.equals(s.uuid)){
 		return true;
 	}
-	return false;
+	return obj == this;
 }
 
 /**
