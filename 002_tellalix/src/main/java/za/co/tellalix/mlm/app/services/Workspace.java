@@ -398,7 +398,7 @@ public class Workspace implements
 
 	/** Waits until no section is open before asking for the project to be saved as. */
 	private void timerWaitToDoProjectSaveAsTick() {
-		if (project.gextOpenSection() != null) {
+		if (project != null && project.gextOpenSection() != null) {
 			return;
 		}
 		WorkspaceAction wa = new WorkspaceAction();
@@ -1202,9 +1202,9 @@ public class Workspace implements
 	}
 
 	public static Object gextDiskObject(String fromDirectory, String fileName, Class<?> classType) {
-		String fullFileName = getDiskFileName(fromDirectory, fileName);
+		String fullFileName = fromDirectory + LharSystemProperty.getSep() + fileName;
 		Object object = null;
-		if (fullFileName != null) {
+		if (new File(fullFileName).exists()) {
 			object = LharXmlLoadAndSaver.loadFromDisk(fullFileName, classType);
 		}
 		return object;
@@ -1727,10 +1727,10 @@ public class Workspace implements
 	}
 
 	/**
-	 * Requires a project.
+	 * Null when there is no project, no open section, or no saved controller for that section.
 	 */
 	public MasterController gextCurrentSavedOpenMasterController() {
-		if (project.savedNetwork != null && project.gextOpenSection() != null) {
+		if (project != null && project.savedNetwork != null && project.gextOpenSection() != null) {
 			return project.savedNetwork.getMasterController(project.gextOpenSection().uuid);
 		}
 		return null;
@@ -2132,6 +2132,7 @@ public class Workspace implements
 				// consumed by the failed parse.
 				InputStream fis = workspace.project.zip.getFilesInputStream(mcusDirectoryName + "/" + fileName);
 				if (fis != null) {
+					InputStream fisRetry = null;
 					try {
 						Object object = null;
 						MasterController mcDeserilized;
@@ -2142,7 +2143,8 @@ public class Workspace implements
 							String[] attValues = new String[] { "http://www.w3.org/2001/XMLSchema-instance", "diffuserNodeGroup", };
 							// On an unmarshal error, the XML is parsed again after xsi:type
 							// attributes are added to the elements addressed by the given names.
-							mcDeserilized = (MasterController) LharXmlSerializer.load(LharXmlManipulator.addAttributes(workspace.project.zip.getFilesInputStream(mcusDirectoryName + "/" + fileName), "loops",
+							fisRetry = workspace.project.zip.getFilesInputStream(mcusDirectoryName + "/" + fileName);
+							mcDeserilized = (MasterController) LharXmlSerializer.load(LharXmlManipulator.addAttributes(fisRetry, "loops",
 									"diffuserNodeSerial", "nodeGroups", attNames, attValues), MasterController.class);
 							logger.writeWarning("Nodegroups in mastercontroller XML was updated. Completed.");
 						}
@@ -2154,6 +2156,9 @@ public class Workspace implements
 						project.savedNetwork.addMasterController(mcDeserilized, false, false);
 					} catch (Exception e1) {
 						e1.printStackTrace();
+					} finally {
+						closeQuietly(fis);
+						closeQuietly(fisRetry);
 					}
 				}
 			}
@@ -2207,6 +2212,16 @@ public class Workspace implements
 			} else {
 				currSec.sextOpen(false);
 				sextRedrawOpenSection();
+			}
+		}
+	}
+
+	private static void closeQuietly(InputStream in) {
+		if (in != null) {
+			try {
+				in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 		}
 	}
@@ -2327,7 +2342,7 @@ public class Workspace implements
 			CodeSource src = Workspace.class.getProtectionDomain().getCodeSource();
 			ArrayList<String> allFiles = new ArrayList<>();
 			URL sourceUrl = src.getLocation();
-			ZipInputStream zip = new ZipInputStream(sourceUrl.openStream());
+			try (ZipInputStream zip = new ZipInputStream(sourceUrl.openStream())) {
 			if (zip != null) {
 				ZipEntry e = zip.getNextEntry();
 				String curFileName;
@@ -2354,6 +2369,7 @@ public class Workspace implements
 				for (String curFn : allFiles) {
 					LharFile.copyFileFromUrl(prepend, curFn, tofd, false);
 				}
+			}
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -3581,6 +3597,7 @@ public class Workspace implements
 			@Override
 			public void run() {
 				while (pingThreadIsRunning) {
+					try {
 					// A pending reset waits while the firmware wizard runs or no project is open;
 					// the flag stays set and is retried on the next loop.
 					if (resetPingFailCount) {
@@ -3662,6 +3679,9 @@ public class Workspace implements
 								}
 							}
 						}
+					}
+					} catch (RuntimeException e) {
+						logger.writeWarning("Ping update problem: " + e);
 					}
 					try {
 						Thread.sleep(1000);
