@@ -273,14 +273,18 @@ public class XlsFile {
 			try {
 				if (workbook != null) {
 					// write must come before close or the changes are not saved.
-					workbook.write();
-					workbook.close();
-				}
-				if (existingWorkbook != null) {
-					existingWorkbook.close();
+					try {
+						workbook.write();
+					} finally {
+						workbook.close();
+					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (existingWorkbook != null) {
+					existingWorkbook.close();
+				}
 			}
 		}
 		return retVal;
