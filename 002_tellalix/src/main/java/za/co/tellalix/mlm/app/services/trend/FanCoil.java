@@ -116,10 +116,15 @@ public class FanCoil implements AwCurrentCardName {
     }
 
     public void reset() {
+        isTempSense = false;
+        isTempChangeOver = false;
+        isTempSetpoint = false;
         isStatusTemp = false;
         isStatusCo = false;
         isStatusSetpoint = false;
         isStatusHeater = false;
         isStatusFanSpeed = false;
+        isStatusCoolAC = false;
+        isStatusHotAC = false;
     }
 }
