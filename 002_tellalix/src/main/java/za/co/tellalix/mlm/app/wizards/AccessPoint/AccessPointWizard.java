@@ -305,6 +305,7 @@ public class AccessPointWizard extends LharPanel implements MasterController.Mas
 	public void reset()
 	{
 		// Sends the same request as activate but keeps the baseline counts read there.
+		count = 0;
 		if (doRefreshNetwork)
 		{
 			refreshNetwork();
@@ -372,6 +373,7 @@ public class AccessPointWizard extends LharPanel implements MasterController.Mas
 		}
 
 		int initialValue = 5;
+		count = 0;
 
 		if (doRefreshNetwork)
 		{
@@ -513,6 +515,7 @@ public class AccessPointWizard extends LharPanel implements MasterController.Mas
 							// dialog, because no routing table will follow.
 							if (newState.disposing) // master controller went offline
 							{
+								timerToStartWithPairingAccessPoint.stop();
 								fireLharPanelRequestEvent(LharPanelRequestEventType.ExitWizard, (Object[]) null);
 								ProgressDialog.hide("ResetSdoSender");
 								apw.dispose();
