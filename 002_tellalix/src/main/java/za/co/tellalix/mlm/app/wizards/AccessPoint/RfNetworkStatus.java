@@ -8,6 +8,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.Locale;
 import java.util.Vector;
 
@@ -231,6 +232,7 @@ public class RfNetworkStatus extends JPanel
 		}
 		// Both tables are emptied before rebuilding so each refresh shows only current rows.
 		removeRows();
+		HashSet<Integer> queriedChannels = new HashSet<Integer>();
 		Vector<AccessPointNodeGroup> ngs = mc.getAccessPointNodegroups();
 		for (AccessPointNodeGroup ng : ngs)
 		{
@@ -243,9 +245,10 @@ public class RfNetworkStatus extends JPanel
 					{
 						AccessPointNode ap = (AccessPointNode) node;
 						addAccesspointStatusRows(ap);
-						// End devices are fetched per access point, so a channel is queried once
-						// for every access point listed on it.
-						getGroupedWallStats(mc, ap.getExactChannelNumber());
+						// End devices are fetched per channel, so a channel shared by several
+						// access points is queried only once.
+						if (queriedChannels.add(ap.getExactChannelNumber()))
+							getGroupedWallStats(mc, ap.getExactChannelNumber());
 					}
 				}
 			}
@@ -296,7 +299,7 @@ public class RfNetworkStatus extends JPanel
 
 	public void removeRows()
 	{
-		model1.getDataVector().clear();
-		model.getDataVector().clear();
+		model1.setRowCount(0);
+		model.setRowCount(0);
 	}
 }
