@@ -162,7 +162,7 @@ public class SdoHelper
 	public static void copySdoList(List<Sdo> source, List<Sdo> destination)
 	{
 		if(destination == null){
-			destination = new ArrayList<Sdo>();
+			throw new IllegalArgumentException("destination list must not be null");
 		}
 		else
 		{
@@ -238,11 +238,10 @@ public class SdoHelper
 	
 	public static void saveSdoList(String fileName)
 	{
-		// Failures are printed only, so callers get no signal that saving failed.
 		try {
 			LharXmlSerializer.save(fileName, mlmDataDescription.nodeTypeDefList);
 		} catch (JAXBException | IOException e) {
-			e.printStackTrace();
+			throw new IllegalStateException("Could not save node type definitions to " + fileName, e);
 		}
 	}
 }

@@ -63,6 +63,11 @@ public class ZoneSelector extends JDialog implements ListSelectionListener,Table
 		public Class<?> getColumnClass(int columnIndex){
 			return getValueAt(0, columnIndex).getClass();
 		}
+
+		public boolean isCellEditable(int row, int column){
+			// Only the "Displayed" check box may be changed by the user.
+			return column == 3;
+		}
 	}
 
 	private void init(JFrame frame) {
@@ -211,8 +216,11 @@ public class ZoneSelector extends JDialog implements ListSelectionListener,Table
 	}
 
 	public void removeRows() {
+		if (table.isEditing())
+			table.getCellEditor().cancelCellEditing();
 		Vector vector = model.getDataVector();
 		vector.clear();
+		model.fireTableDataChanged();
 	}
 
 	public void valueChanged(ListSelectionEvent e) {
