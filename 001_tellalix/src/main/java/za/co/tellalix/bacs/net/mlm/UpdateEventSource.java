@@ -114,11 +114,6 @@ public class UpdateEventSource
         updateEventListeners.add(updateListener);
     }
 
-    public void removeUpdateListener(UpdateEvent updateListener) 
-    {
-        updateEventListeners.remove(updateListener);
-    }   
-
     public void removeUpdateListener(UpdateListener updateListener) 
     {
         updateEventListeners.remove(updateListener);
