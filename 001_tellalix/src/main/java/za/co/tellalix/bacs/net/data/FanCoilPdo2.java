@@ -285,46 +285,9 @@ public class FanCoilPdo2 extends Pdo
 		catch(Exception ex)
 		{
 			ex.printStackTrace();
-			fields.clear();
-			try
-			{
-				addAllDefaultFields();
-			}
-			catch(Exception ex2)
-			{
-				ex2.printStackTrace();
-			}
+			// An empty list maps no SDO, so every field is rebuilt as a default field.
+			createAndOrMapSdoFieldsToPdo(new SdoList());
 		}
-	}
-
-
-	/**
-	 * Adds all 22 fields as default fields, in fieldIndex order.
-	 */
-	private void addAllDefaultFields() throws Exception
-	{
-		addDefaultRealField(fieldIndex.CO_HOT.ordinal());
-		addBitField(fieldIndex.OPERATING_STATUS.ordinal(), false, new BitData(3, 0, new String[]{"Off","Idle","FanOnly","Cooling","Heating","Override","Button"}));
-		addDefaultBitField(fieldIndex.HEATER_RELAY_STATE_ON.ordinal());
-		addBitField(fieldIndex.RELAYS_FAN_SPEED.ordinal(), false, new BitData(2, 0, new String[]{"Off","LowSpeed","MediumSpeed","HighSpeed"}));
-		addDefaultBitField(fieldIndex.COLD_AC_ON.ordinal());
-		addDefaultBitField(fieldIndex.HOT_AC_ON.ordinal());
-		addDefaultIntFieldPerc(fieldIndex.VALVE_COLD_PERC.ordinal());
-		addDefaultIntFieldPerc(fieldIndex.VALVE_HOT_PERC.ordinal());
-		addDefaultIntFieldPerc(fieldIndex.FAN_SPEED_PERC.ordinal());
-		addDefaultBitField(fieldIndex.UN_OCCUPIED.ordinal());
-		addDefaultBitField(fieldIndex.AUX.ordinal());
-		addBitField(fieldIndex.MODE.ordinal(), false, new BitData(2, 0, createNewManualOptionsArray()));
-		addBitField(fieldIndex.MODE_WHEN_OCC.ordinal(), false, new BitData(2, 0, createNewManualOptionsArray()));
-		addBitField(fieldIndex.MODE_WHEN_AUX.ordinal(), false, new BitData(2, 0, createNewManualOptionsArray()));
-		addDefaultBitField(fieldIndex.CHANGE_OPR_MODE.ordinal());
-		addDefaultBitField(fieldIndex.CHANGE_OCC_MODE.ordinal());
-		addDefaultBitField(fieldIndex.CHANGE_AUX_MODE.ordinal());
-		addDefaultBitField(fieldIndex.CHANGE_FAN_SPEED.ordinal());
-		addDefaultBitField(fieldIndex.INVERT_OCC_INPUT.ordinal());
-		addDefaultBitField(fieldIndex.INVERT_AUX_INPUT.ordinal());
-		addDefaultBitField(fieldIndex.MANUAL_CONTROL.ordinal());
-		addDefaultBitField(fieldIndex.CONFIG4NOT2PIPE.ordinal());
 	}
 
 
