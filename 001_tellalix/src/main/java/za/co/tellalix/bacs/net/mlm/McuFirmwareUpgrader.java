@@ -15,6 +15,8 @@ import java.util.Locale;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
+import org.apache.commons.io.FileUtils;
+
 import za.co.tellalix.bacs.net.McuUtils.Version.FirmwareUpdateZipFile;
 import za.co.tellalix.bacs.net.McuUtils.Version.Hardware;
 import za.co.tellalix.bacs.net.hw.mstp.McuTerminalCommunicator;
@@ -274,7 +276,7 @@ public class McuFirmwareUpgrader extends FirmwareUpgrader
 		{
 			if (tftpServer != null)
 				tftpServer.shutdown();
-			deleteFolder(tempDir);
+			FileUtils.deleteQuietly(tempDir);
 		}
 	}
 
@@ -399,14 +401,5 @@ public class McuFirmwareUpgrader extends FirmwareUpgrader
 				}
 			}
 		}
-	}
-
-	private static void deleteFolder(File folder)
-	{
-		File[] files = folder.listFiles();
-		if (files != null)
-			for (File f : files)
-				deleteFolder(f);
-		folder.delete();
 	}
 }

@@ -8,6 +8,8 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 
+import org.apache.commons.io.IOUtils;
+
 import za.co.tellalix.bacs.net.mlm.DeviceAddress;
 import za.co.tellalix.tools.InterruptThread;
 import za.co.tellalix.tools.LharLogger;
@@ -51,12 +53,7 @@ public class Http {
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
-                if (inputStream != null) {
-                    try {
-                        inputStream.close();
-                    } catch (IOException e) {
-                    }
-                }
+                IOUtils.closeQuietly(inputStream);
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -124,12 +121,7 @@ public class Http {
 				} catch (IOException e) {
 					e.printStackTrace();
 				} finally {
-					if (inputStream != null) {
-						try {
-							inputStream.close();
-						} catch (IOException e) {
-						}
-					}
+					IOUtils.closeQuietly(inputStream);
 				}
 			}catch(MalformedURLException ex){
 				ex.printStackTrace();
@@ -187,12 +179,7 @@ public class Http {
 				} catch (IOException e) {
 					e.printStackTrace();
 				} finally {
-					if (inputStream != null) {
-						try {
-							inputStream.close();
-						} catch (IOException e) {
-						}
-					}
+					IOUtils.closeQuietly(inputStream);
 				}
 			}catch(MalformedURLException ex){
 				ex.printStackTrace();

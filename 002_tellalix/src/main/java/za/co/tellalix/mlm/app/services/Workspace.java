@@ -35,6 +35,8 @@ import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlRootElement;
 import javax.xml.bind.annotation.XmlTransient;
 
+import org.apache.commons.io.IOUtils;
+
 import za.co.tellalix.bacs.net.McuUtils.Version.FirmwareUpdateZipFile;
 import za.co.tellalix.bacs.net.McuUtils.Version.Hardware;
 import za.co.tellalix.bacs.net.data.DataConversions;
@@ -2157,8 +2159,8 @@ public class Workspace implements
 					} catch (Exception e1) {
 						e1.printStackTrace();
 					} finally {
-						closeQuietly(fis);
-						closeQuietly(fisRetry);
+						IOUtils.closeQuietly(fis, Exception::printStackTrace);
+						IOUtils.closeQuietly(fisRetry, Exception::printStackTrace);
 					}
 				}
 			}
@@ -2212,16 +2214,6 @@ public class Workspace implements
 			} else {
 				currSec.sextOpen(false);
 				sextRedrawOpenSection();
-			}
-		}
-	}
-
-	private static void closeQuietly(InputStream in) {
-		if (in != null) {
-			try {
-				in.close();
-			} catch (IOException e) {
-				e.printStackTrace();
 			}
 		}
 	}

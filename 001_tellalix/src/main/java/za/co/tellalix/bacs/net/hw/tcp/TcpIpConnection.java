@@ -8,6 +8,8 @@ import java.util.Arrays;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
+import org.apache.commons.io.IOUtils;
+
 import za.co.tellalix.bacs.net.enums.ConnectionState;
 import za.co.tellalix.bacs.net.hw.GenericCommsConnection;
 import za.co.tellalix.bacs.net.mlm.ConnectionType;
@@ -114,10 +116,10 @@ public class TcpIpConnection extends GenericCommsConnection {
 								  + getRemoteAddress().getFullAddress());
 						  fireConnectionEvent(ConnectionState.Error, "Cannot connect to " 
 								  + getRemoteAddress().getFullAddress());
-						  closeClientSocket();
+						  IOUtils.closeQuietly(clientSocket);
 					  }
 				} catch (Exception e) {
-					closeClientSocket();
+					IOUtils.closeQuietly(clientSocket);
 					logger.writeWarning("TcpIpConnection connecting...Fail(" 
 							+ e.getMessage() +") : "
 							+ getRemoteAddress().getFullAddress());
@@ -141,7 +143,7 @@ public class TcpIpConnection extends GenericCommsConnection {
 					logger.writeSevere("ignored tcp disconnect error : " + getRemoteAddress().getAddress(), 
 							ignore);
 				} finally {
-					closeClientSocket();
+					IOUtils.closeQuietly(clientSocket);
 					clientSocket = null;
 					setConnected(false);
 				}
@@ -151,15 +153,6 @@ public class TcpIpConnection extends GenericCommsConnection {
 			}
 		}
 	}
-	 
-	  private void closeClientSocket() {
-		  if (clientSocket != null) {
-			  try {
-				  clientSocket.close();
-			  } catch (IOException ignore) {
-			  }
-		  }
-	  }
 	 
 	  public  void send(byte[] byteMsg) {
 		  if (isConnected()) { 

@@ -7,6 +7,8 @@ import java.net.SocketTimeoutException;
 import java.util.Arrays;
 import java.util.UUID;
 
+import org.apache.commons.io.IOUtils;
+
 import za.co.tellalix.bacs.net.enums.ConnectionState;
 import za.co.tellalix.bacs.net.hw.GenericCommsConnection;
 import za.co.tellalix.bacs.net.mlm.ConnectionType;
@@ -94,12 +96,12 @@ public class TcpIpConnection extends GenericCommsConnection {
                 	fireConnectionEvent(ConnectionState.Connected, getRemoteAddress().getFullAddress());
                 } else {
                 	logger.writeWarning(new StringBuilder("TcpIpConnection connecting...read check Fail : ").append(getRemoteAddress().getFullAddress()).toString());
-                	closeSocket(clientSocket);
+                	IOUtils.closeQuietly(clientSocket);
                 	fireConnectionEvent(ConnectionState.Error, "Cannot connect to " + getRemoteAddress().getFullAddress());
                 }
             } catch (Exception e) {
             	logger.writeWarning(new StringBuilder("TcpIpConnection connecting...Fail(").append(e.getMessage()).append(") : ").append(getRemoteAddress().getFullAddress()).toString());
-            	closeSocket(clientSocket);
+            	IOUtils.closeQuietly(clientSocket);
             	fireConnectionEvent(ConnectionState.Error, "Cannot connect to " + getRemoteAddress().getFullAddress());
             }
 		}
@@ -117,7 +119,7 @@ public class TcpIpConnection extends GenericCommsConnection {
 	        } finally {
 	            // Runs even when a shutdown call throws, so the state always ends up disconnected
 	            // with no socket.
-	            closeSocket(clientSocket);
+	            IOUtils.closeQuietly(clientSocket);
 	            clientSocket = null;
 	            setConnected(false);
 			}
@@ -229,17 +231,6 @@ public class TcpIpConnection extends GenericCommsConnection {
 	
 	private Socket getClientSocket() {
 		return clientSocket;
-	}
-
-	private static void closeSocket(Socket socket) {
-		if (socket == null) {
-			return;
-		}
-		try {
-			socket.close();
-		} catch (IOException ignore) {
-			//ignore
-		}
 	}
 
 	private void clearCommand(tcpCommand done) {

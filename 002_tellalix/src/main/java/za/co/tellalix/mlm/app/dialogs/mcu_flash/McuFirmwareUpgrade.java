@@ -54,6 +54,7 @@ import javax.swing.border.LineBorder;
 import javax.swing.border.TitledBorder;
 import javax.swing.filechooser.FileFilter;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.net.util.SubnetUtils;
 
 import za.co.tellalix.bacs.net.McuUtils.Version.FirmwareUpdateZipFile;
@@ -1050,13 +1051,6 @@ public class McuFirmwareUpgrade extends JDialog  implements TftpTransferEvnetLis
 
 		if (!success)JOptionPane.showMessageDialog  (this, "Ftp folder upload failed.", "Web Pages Update", JOptionPane.WARNING_MESSAGE );				
 	}
-	private static void deleteRecursively (File file) {
-		File[] children = file.listFiles();
-		if (children != null) {
-			for (File child : children) deleteRecursively(child);
-		}
-		file.delete();
-	}
 	protected void btnLoad_ActionPerformed(ActionEvent e) {
 		File file = new File (tfFullFileName.getText());
 		unzipAndStartTftpServer(file);
@@ -1070,7 +1064,7 @@ public class McuFirmwareUpgrade extends JDialog  implements TftpTransferEvnetLis
 			tftpServer.removeTftpTransferEvnetListner(this);
 			if (folderToDeleteOnServerRemove != null) 
 			{
-				deleteRecursively(folderToDeleteOnServerRemove);
+				FileUtils.deleteQuietly(folderToDeleteOnServerRemove);
 			}
 		}
 	}
