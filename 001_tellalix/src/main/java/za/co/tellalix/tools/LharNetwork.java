@@ -48,10 +48,7 @@ public class LharNetwork {
 					pingResultArray.add(inputLine);
 				}
 			} finally {
-				in.close();
-				p.getErrorStream().close();
-				p.getOutputStream().close();
-				p.destroy();
+				release(in, p);
 			}
 
 			if (isValidPingResponse(pingResultArray, retries, ip)) {
@@ -156,10 +153,7 @@ public class LharNetwork {
 					pingResultArray.add(inputLine);
 				}
 			} finally {
-				in.close();
-				p.getErrorStream().close();
-				p.getOutputStream().close();
-				p.destroy();
+				release(in, p);
 			}
 			
 			// Results go into each PingData's pingWasSuccessful; on IOException the flags stay as
@@ -169,6 +163,14 @@ public class LharNetwork {
 		} catch (IOException e) {
 			System.out.println(e);
 		}
+	}
+
+	/** Closes Fping's streams and ends the process, so no handle is kept after a ping. */
+	private static void release(BufferedReader in, Process p) throws IOException {
+		in.close();
+		p.getErrorStream().close();
+		p.getOutputStream().close();
+		p.destroy();
 	}
 
 	private static void isValidPingResponseMultiple(ArrayList<String> pr, int retries, ArrayList<PingData> pingDatas) {

@@ -8,6 +8,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.io.File;
 import java.io.FilenameFilter;
+import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -18,6 +19,7 @@ import javax.swing.JRootPane;
 import javax.swing.JTextArea;
 import javax.swing.JTree;
 import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 import javax.swing.filechooser.FileFilter;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreeNode;
@@ -290,6 +292,30 @@ public class LharGui
 	public static void scrollToEnd(JTextArea textArea)
 	{
 		textArea.setCaretPosition(textArea.getDocument().getLength());
+	}
+
+	/**
+	 * Runs task on the event dispatch thread and waits for it; on that thread it runs at once.
+	 */
+	public static void runOnEventThreadAndWait(Runnable task)
+	{
+		if (SwingUtilities.isEventDispatchThread())
+		{
+			task.run();
+			return;
+		}
+		try
+		{
+			SwingUtilities.invokeAndWait(task);
+		}
+		catch (InterruptedException e)
+		{
+			Thread.currentThread().interrupt();
+		}
+		catch (InvocationTargetException e)
+		{
+			throw new RuntimeException(e.getCause());
+		}
 	}
 
 	/**

@@ -8,7 +8,6 @@ import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
-import java.lang.reflect.InvocationTargetException;
 import java.util.List;
 
 import javax.swing.DefaultComboBoxModel;
@@ -239,23 +238,9 @@ public class McuFirmwareUpdaterDialog extends JDialog implements UpdateEventSour
 		SwingUtilities.invokeLater(r);
 	}
 
-	private void runOnEventThreadAndWait(Runnable r) {
-		if (SwingUtilities.isEventDispatchThread()) {
-			r.run();
-			return;
-		}
-		try {
-			SwingUtilities.invokeAndWait(r);
-		} catch (InterruptedException ex) {
-			Thread.currentThread().interrupt();
-		} catch (InvocationTargetException ex) {
-			throw new RuntimeException(ex.getCause());
-		}
-	}
-
 	private int confirmOnEventThread(String msg, String title, int optionType, int messageType) {
 		int[] answer = { JOptionPane.CLOSED_OPTION };
-		runOnEventThreadAndWait(() -> answer[0] = JOptionPane.showConfirmDialog(this, msg, title, optionType, messageType));
+		LharGui.runOnEventThreadAndWait(() -> answer[0] = JOptionPane.showConfirmDialog(this, msg, title, optionType, messageType));
 		return answer[0];
 	}
 
@@ -265,7 +250,7 @@ public class McuFirmwareUpdaterDialog extends JDialog implements UpdateEventSour
 	 */
 	private boolean doUpdateSync(r<String> outStrRef, boolean forceUpdateEvenWithoutNetworkAccess) {
 		boolean result = false;
-		runOnEventThreadAndWait(() -> {
+		LharGui.runOnEventThreadAndWait(() -> {
 			disableEnableAllControls(false);
 			textArea.setText(Messages.getString("McuFirmwareUpdaterDialog.2") + "\r\n");
 

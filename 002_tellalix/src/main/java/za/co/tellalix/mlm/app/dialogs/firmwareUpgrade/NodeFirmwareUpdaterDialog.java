@@ -8,7 +8,6 @@ import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
-import java.lang.reflect.InvocationTargetException;
 import java.util.List;
 import java.util.logging.Level;
 
@@ -316,12 +315,12 @@ public class NodeFirmwareUpdaterDialog extends JDialog implements UpdateEventSou
 					Workspace.workspace.liveNetwork.forceDisconnectAllMasterControllers(true);
 					disableEnableAllControls(false,autoCloseWhenDone);
 					busy=true;
-					runOnEventThread(() -> {
+					LharGui.runOnEventThreadAndWait(() -> {
 						textArea.setText(Messages.getString("NodeFirmwareUpdaterDialog.6")+"\r\n"); //$NON-NLS-1$ //$NON-NLS-2$
 						oep.updateObjectWithValuesFromDialog();
 					});
 					if (nfu.nodeType==NodeType.NodeTypes.Undefined)
-						runOnEventThread(() -> textArea.setText(Messages.getString("NodeFirmwareUpdaterDialog.8")+"\r\n")); //$NON-NLS-1$ //$NON-NLS-2$
+						LharGui.runOnEventThreadAndWait(() -> textArea.setText(Messages.getString("NodeFirmwareUpdaterDialog.8")+"\r\n")); //$NON-NLS-1$ //$NON-NLS-2$
 					else {
 						int i=5;
 						r validation=new r(null);
@@ -334,7 +333,7 @@ public class NodeFirmwareUpdaterDialog extends JDialog implements UpdateEventSou
 						}
 						else {
 							final String validationMsg=(String) validation.g();
-							runOnEventThread(() -> progressBar.setString(validationMsg));
+							LharGui.runOnEventThreadAndWait(() -> progressBar.setString(validationMsg));
 						}
 					}
 				} finally {
@@ -388,16 +387,6 @@ public class NodeFirmwareUpdaterDialog extends JDialog implements UpdateEventSou
 		});
 		
 		
-	}
-
-	private static void runOnEventThread(Runnable task) {
-		try {
-			SwingUtilities.invokeAndWait(task);
-		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
-		} catch (InvocationTargetException e) {
-			throw new RuntimeException(e.getCause());
-		}
 	}
 
 	@Override
