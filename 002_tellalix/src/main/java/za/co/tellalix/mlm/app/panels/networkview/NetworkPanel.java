@@ -5612,7 +5612,6 @@ public class NetworkPanel extends JPanel implements Network.NetworkUpdateEventLi
 
 					ImageIO.write(image, "jpg", out);
 					out.flush();
-					out.close();
 				} catch (IOException e) {
 					logger.writeSevere(e);
 				} finally {
