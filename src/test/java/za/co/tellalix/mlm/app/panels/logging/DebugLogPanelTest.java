@@ -10,6 +10,7 @@ import java.nio.file.Files;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -27,67 +28,61 @@ public class DebugLogPanelTest
 	@Rule
 	public TemporaryFolder home = new TemporaryFolder();
 
+	private String oldHome;
+
 	@Before
 	public void setUp()
 	{
 		// as Program.main sets them before the workspace is touched
 		ResourceManager.iconAbsPath = "/za/co/tellalix/mlm/app/resources/icon/";
 		ResourceManager.miscAbsPath = "/za/co/tellalix/mlm/app/resources/misc/";
+		oldHome = System.getProperty("user.home");
+		System.setProperty("user.home", home.getRoot().getAbsolutePath());
+	}
+
+	@After
+	public void tearDown()
+	{
+		System.setProperty("user.home", oldHome);
+	}
+
+	/** Writes one line of the program's log into its log folder. */
+	private static void writeProgramLog() throws Exception
+	{
+		File logDir = new File(Workspace.getMlmLogDirectoryFfn());
+		logDir.mkdirs();
+		Files.write(new File(logDir, "mlm.log.0").toPath(), "2026-01-01 10:00:00.000 INFO Workspace.save - saved\n".getBytes());
 	}
 
 	@Test
 	public void showsTheProgramsLogFromTheLogFolder() throws Exception
 	{
-		String oldHome = System.getProperty("user.home");
-		System.setProperty("user.home", home.getRoot().getAbsolutePath());
-		try
-		{
-			File logDir = new File(Workspace.getMlmLogDirectoryFfn());
-			logDir.mkdirs();
-			// the program makes its log folder at start; the panel writes its filtered copy there
-			new File(Program.gextZipedLogFileDirectory()).mkdirs();
-			Files.write(new File(logDir, "mlm.log.0").toPath(), "2026-01-01 10:00:00.000 INFO Workspace.save - saved\n".getBytes());
-			DebugLogPanel panel = new DebugLogPanel(null);
-			panel.setFile();
-			JTextArea text = (JTextArea) ((JScrollPane) panel.getComponent(1)).getViewport().getView();
-			assertTrue(text.getText(), text.getText().contains("Workspace.save - saved"));
-		}
-		finally
-		{
-			System.setProperty("user.home", oldHome);
-		}
+		writeProgramLog();
+		// the program makes its log folder at start; the panel writes its filtered copy there
+		new File(Program.gextZipedLogFileDirectory()).mkdirs();
+		DebugLogPanel panel = new DebugLogPanel(null);
+		panel.setFile();
+		JTextArea text = (JTextArea) ((JScrollPane) panel.getComponent(1)).getViewport().getView();
+		assertTrue(text.getText(), text.getText().contains("Workspace.save - saved"));
 	}
 
 	@Test
 	public void refreshingTheLogDoesNotKeepFilesOpen() throws Exception
 	{
-		String oldHome = System.getProperty("user.home");
-		System.setProperty("user.home", home.getRoot().getAbsolutePath());
-		try
-		{
-			File logDir = new File(Workspace.getMlmLogDirectoryFfn());
-			logDir.mkdirs();
-			new File(Program.gextZipedLogFileDirectory()).mkdirs();
-			Files.write(new File(logDir, "mlm.log.0").toPath(), "2026-01-01 10:00:00.000 INFO Workspace.save - saved\n".getBytes());
-			DebugLogPanel panel = new DebugLogPanel(null);
-			UnixOperatingSystemMXBean os = (UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
-			long before = os.getOpenFileDescriptorCount();
-			// one refresh per timer tick
-			for (int i = 0; i < 50; i++)
-				panel.setFile();
-			assertTrue(os.getOpenFileDescriptorCount() - before < 10);
-		}
-		finally
-		{
-			System.setProperty("user.home", oldHome);
-		}
+		writeProgramLog();
+		new File(Program.gextZipedLogFileDirectory()).mkdirs();
+		DebugLogPanel panel = new DebugLogPanel(null);
+		UnixOperatingSystemMXBean os = (UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
+		long before = os.getOpenFileDescriptorCount();
+		// one refresh per timer tick
+		for (int i = 0; i < 50; i++)
+			panel.setFile();
+		assertTrue(os.getOpenFileDescriptorCount() - before < 10);
 	}
 
 	@Test
 	public void refreshWithoutTheProgramsLogFolderDoesNotThrow() throws Exception
 	{
-		String oldHome = System.getProperty("user.home");
-		System.setProperty("user.home", home.getRoot().getAbsolutePath());
 		// the program's log folder was never made, so the filtered copy can not be written
 		Field documents = LharSystemProperty.class.getDeclaredField("usersMyDocumentsFolder");
 		documents.setAccessible(true);
@@ -95,14 +90,11 @@ public class DebugLogPanelTest
 		documents.set(null, new File(home.getRoot(), "Documents").getPath());
 		try
 		{
-			File logDir = new File(Workspace.getMlmLogDirectoryFfn());
-			logDir.mkdirs();
-			Files.write(new File(logDir, "mlm.log.0").toPath(), "2026-01-01 10:00:00.000 INFO Workspace.save - saved\n".getBytes());
+			writeProgramLog();
 			new DebugLogPanel(null).setFile();
 		}
 		finally
 		{
-			System.setProperty("user.home", oldHome);
 			documents.set(null, oldDocuments);
 		}
 	}
