@@ -56,14 +56,14 @@ public class SelectAccessPointPanel extends LharPanel
 			model.addColumn("AccessPoint Serial Number");			
 		}
 
-		// Cells are editable, and the selection listener parses whatever text the channel cell
-		// holds with Integer.valueOf.
+		// Cells are read-only, so the selection listener parses only the channel text the panel
+		// itself put in the cell with Integer.valueOf.
 		table = new JTable(model)
 		{
 			@Override
 			public boolean isCellEditable(int row, int column)
 			{
-				return true;
+				return false;
 			}
 		};
 		ListSelectionModel select = table.getSelectionModel();
