@@ -163,7 +163,7 @@ private Zone getZoneFromToStringVal(String val){
 		for (int i=0;i<rc;i++){
 			String name=(String) model.getValueAt(i, 0);
 			boolean enabled=(boolean)(Boolean) model.getValueAt(i, 1);
-			Zone zone = getZoneFromToStringVal(name);
+			Zone zone = zones.get(i);
 			if (enabled) al.add(zone);
 		}
 		return al;
