@@ -146,7 +146,7 @@ public class ConfigurationWrite extends ItemInfo {
 					retVal.addAll(configurationWrite.nodeTypeGroups.get(x).nodeTypes);
 				}
 			}
-			Workspace.getDiskTypeSetupFileName();
+			fileNameLoadedFrom.s(configurationWrite.curTestSettingsVersion);
 			return retVal;
 		}
 		fileNameLoadedFrom.s(fileNameLoadedFrom.g());
