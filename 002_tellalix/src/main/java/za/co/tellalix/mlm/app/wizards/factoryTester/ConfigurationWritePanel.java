@@ -218,7 +218,7 @@ public class ConfigurationWritePanel extends LharPanel implements SelectedNodeSu
 			}
 		}
 		// a single choice is selected automatically
-		if(buttonsToShow == 1)
+		if(buttonsToShow == 1 && !backButton && onlyBtn.isEnabled())
 		{
 			// This calls the handler again, so automatic selection can cascade down several
 			// levels.
