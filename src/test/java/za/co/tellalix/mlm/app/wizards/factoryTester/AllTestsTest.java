@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -16,7 +17,9 @@ import org.junit.Test;
 import za.co.tellalix.bacs.net.data.MlmDataDescription;
 import za.co.tellalix.bacs.net.data.SdoHelper;
 import za.co.tellalix.bacs.net.mlm.DiffuserNode;
+import za.co.tellalix.bacs.net.mlm.MasterController;
 import za.co.tellalix.bacs.net.mlm.Node;
+import za.co.tellalix.tools.LharOperatorRunner;
 import za.co.tellalix.tools.LharSchema;
 import za.co.tellalix.tools.LharXmlLoadAndSaver;
 import za.co.tellalix.tools.ResourceManager;
@@ -100,5 +103,32 @@ public class AllTestsTest
 		assertFalse(communication.isTestSuccess(nodes));
 		assertTrue(whole.isTestSuccess(nodes));
 		assertEquals(Arrays.asList(answered), whole.getAllNodeSerialsThatPassedAllTests(nodes));
+	}
+
+	/**
+	 * Job 10.1, the configuration write: an output whose field the node does not hold (its value is
+	 * null) stops neither the function nor the write of the next output.
+	 */
+	@Test
+	public void functionGoesOnPastAnOutputTheNodeDoesNotHold() throws Exception
+	{
+		SdoHelper.setMlmDataDescription(MlmDataDescription.load(ResourceManager.getURL("mlmDataDescription.xml")));
+		final List<String> writes = new ArrayList<>();
+		MasterController controller = new MasterController()
+		{
+			@Override
+			public void requestSdoRequestSingleWrite(int typeCode, String serial, int sdoIndex, int dataFieldIndex, Object value)
+			{
+				writes.add(sdoIndex + "." + dataFieldIndex + "=" + value);
+			}
+		};
+		ArrayList<FieldDescriptor> outputs = new ArrayList<>();
+		outputs.add(FieldDescriptor.createConfigureWriteField("Absent", 6, 1, null));
+		outputs.add(FieldDescriptor.createConfigureWriteField("Type", 8, 1, null));
+		Function function = new Function(LharOperatorRunner.OperatorCmd.Equal, 0, new ArrayList<FieldDescriptor>(), outputs, new ArrayList<>(Arrays.asList("3")));
+		Node node = new DiffuserNode(0, 1, new int[] {});
+
+		assertNotNull(function.execute(controller, node, true));
+		assertTrue(writes.toString(), writes.contains("8.1=3"));
 	}
 }

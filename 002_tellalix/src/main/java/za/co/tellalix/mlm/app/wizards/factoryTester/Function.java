@@ -242,7 +242,7 @@ public class Function implements LharCloneable, Cloneable
 		                		f.name, node.getTypeCode(), node.getSerialNumber(), f.implementation.sdoIndex, f.implementation.fieldIndex, value, name);
 						// Writes only if value is not the string "null" and differs from a fresh
 						// node read, which also refreshes the cache.
-						if(!value.equals("null") && !f.gextValue(node).equals(value))
+						if(!value.equals("null") && !value.equals(f.gextValue(node)))
 						{
 							logger.writeWarning(txt);
 		                	controller.requestSdoRequestSingleWrite(node.getTypeCode(), node.getSerialNumber(), f.implementation.sdoIndex, f.implementation.fieldIndex, value);
@@ -258,7 +258,7 @@ public class Function implements LharCloneable, Cloneable
 					//then just set the value
 					if(!value.equals("null") && f.implementation.sdoIndex != null && f.implementation.sdoIndex > 0
 					&& f.implementation.fieldIndex != null && f.implementation.fieldIndex > 0
-					&& !node.getFieldValue(f.implementation.sdoIndex, f.implementation.fieldIndex).equals(value))
+					&& !value.equals(node.getFieldValue(f.implementation.sdoIndex, f.implementation.fieldIndex)))
 					{
 						logger.writeWarning(txt);
 						controller.requestSdoRequestSingleWrite(node.getTypeCode(), node.getSerialNumber(), f.implementation.sdoIndex, f.implementation.fieldIndex, value);

@@ -271,7 +271,7 @@ public class Function  implements LharCloneable, Cloneable {
 				    		// back only when both indexes are above 0 and the value differs.
 				    		if (!val.equals("null") && curField.implementation.sdoIndex!=null && curField.implementation.sdoIndex>0  && curField.implementation.fieldIndex!=null && curField.implementation.fieldIndex>0){
 					    		Object curValue = node.getFieldValue(curField.implementation.sdoIndex, curField.implementation.fieldIndex);
-				    			if (!curValue.equals(val)){
+				    			if (curValue == null || !curValue.equals(val)){
 				    				logger.writeWarning(msg);
 									masterController.requestSdoRequestSingleWrite(node.getTypeCode(), node.getSerialNumber(), curField.implementation.sdoIndex, curField.implementation.fieldIndex, (Object)val);
 								}
