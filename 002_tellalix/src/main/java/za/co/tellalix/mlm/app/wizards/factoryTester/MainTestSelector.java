@@ -9,6 +9,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
 import java.awt.event.KeyEvent;
+import java.text.ParseException;
 import java.util.ArrayList;
 
 import javax.swing.AbstractAction;
@@ -210,15 +211,20 @@ public class MainTestSelector extends LharPanel implements SelectedTestGetter {
 
   public boolean canGoToNextCard() {
     // Blocks when no test is selected. It also blocks when the typed count differs from the nodes
-    // of that test's type on the controller, unless the test sets noSyncRequired. The raw text is
-    // parsed, so text that is not a plain integer throws.
+    // of that test's type on the controller, unless the test sets noSyncRequired. Typed text is
+    // committed first when valid, and the model value is the one checked.
     TestDescriptor currentSelectedTest = getSelectedTest();
+    try {
+      myTextField.commitEdit();
+    } catch (ParseException e) {
+      // invalid text keeps the last valid model value
+    }
     if (currentSelectedTest == null) {
       JOptionPane.showMessageDialog(this, "Please select a test to run.", "No Test selected",
           JOptionPane.INFORMATION_MESSAGE);
       return false;
-    } else if (masterController.getAllNodesOfType(currentSelectedTest.nodeType).size() != Integer
-        .parseInt(myTextField.getText()) && !currentSelectedTest.implementation.noSyncRequired) {
+    } else if (masterController.getAllNodesOfType(currentSelectedTest.nodeType).size() != ((Integer) spinnerNumberModel
+        .getValue()).intValue() && !currentSelectedTest.implementation.noSyncRequired) {
       JOptionPane.showMessageDialog(this, "Number does not correspond to match what is actually connected.",
           "Diffuser Count Different", JOptionPane.INFORMATION_MESSAGE);
       myTextField.requestFocusInWindow();
@@ -284,10 +290,11 @@ public class MainTestSelector extends LharPanel implements SelectedTestGetter {
   private void selectFirstTest() {
     Component allComp[] = mainPanel.getComponents();
 
-    if (allComp.length > 0) {
-      Component c = (((JPanel) allComp[0]).getComponent(0));
+    for (int i = 0; i < allComp.length; i++) {
+      Component c = (((JPanel) allComp[i]).getComponent(0));
       if (c instanceof JRadioButtonWithTag) {
         ((JRadioButtonWithTag) c).setSelected(true);
+        return;
       }
     }
   }
