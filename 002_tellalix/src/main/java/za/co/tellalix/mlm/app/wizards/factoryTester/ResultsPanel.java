@@ -56,6 +56,7 @@ public class ResultsPanel extends LharPanel implements SelectedNodeSubTypeGetter
 	private ConfigurationWrite cw;
 	public TesterAutoWizardPanels awp;
 	private boolean isInLhaTestMode;
+	private boolean isInFieldPopupMode;
 
 	public ResultsPanel(JFrame parent, MasterController masterController, SelectedNodeSubTypeGetter selectedNodeSubTypeGetter, SelectedTestGetter selectedTestGetter, JComponent bottomLeftComponentToAdd, AutoWizardPanels awpMainTestWizard, ConfigurationWrite cw, boolean isInLhaTestMode)
 	{
@@ -152,7 +153,7 @@ public class ResultsPanel extends LharPanel implements SelectedNodeSubTypeGetter
 			ItemInfo tempTag = tag.parentItemInfo;
 			if (tempTag != null)
 			{
-				addButtons(tempTag, true, false);
+				addButtons(tempTag, true, isInFieldPopupMode);
 			}
 		}
 		else
@@ -160,7 +161,7 @@ public class ResultsPanel extends LharPanel implements SelectedNodeSubTypeGetter
 			int i = 5;
 			// Passing false makes each child record this item as its parent, which the back button
 			// needs later.
-			addButtons(tag, false, false);
+			addButtons(tag, false, isInFieldPopupMode);
 		}
 
 		mainPanel.validate();
@@ -174,6 +175,7 @@ public class ResultsPanel extends LharPanel implements SelectedNodeSubTypeGetter
 	public void addButtons(ItemInfo itemInfo, boolean showPrevisousItemInfo, boolean isInFieldPopupMode)
 	{
 		mainPanel.removeAll();
+		this.isInFieldPopupMode = isInFieldPopupMode;
 
 		addLabelPanel(itemInfo.getHeaderText());
 
@@ -280,6 +282,11 @@ public class ResultsPanel extends LharPanel implements SelectedNodeSubTypeGetter
 	private static void sortDiffusersAccordingToSerial(ArrayList<Node> nodesToPrint)
 	{
 		ArrayList<Node> newSorted = sortAccordingToTwoChannelsAndLast3Digits(nodesToPrint);
+		// nodes on other channels, which the sort leaves out, follow in their own order
+		nodesToPrint.removeAll(newSorted);
+		newSorted.addAll(nodesToPrint);
+		nodesToPrint.clear();
+		nodesToPrint.addAll(newSorted);
 
 		int i = 5;
 	}
@@ -506,7 +513,7 @@ public class ResultsPanel extends LharPanel implements SelectedNodeSubTypeGetter
 				// The same message covers failures in saving, copying and printing. Steps that ran
 				// before the failure, such as sextLhaTesterDone, are not undone.
 				String msg = "Error occured trying to save test results to batch.txt file!";
-				int optionType = JOptionPane.OK_OPTION;
+				int optionType = JOptionPane.DEFAULT_OPTION;
 				int messageType = JOptionPane.ERROR_MESSAGE;
 				JOptionPane.showConfirmDialog(parent, msg, "Log Error", optionType, messageType);
 				ex.printStackTrace();
