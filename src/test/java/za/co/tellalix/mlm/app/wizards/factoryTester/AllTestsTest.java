@@ -84,11 +84,32 @@ public class AllTestsTest
 	@Test
 	public void wholeTestIsJudgedByItsInnerTestsOnTheResultsPage() throws Exception
 	{
+		assertJudgedByInnerTests(false);
+	}
+
+	/**
+	 * Job 10.1, the test page and the results page, for a whole test made in the test designer: it has no
+	 * library test name (TestDescriptor.createNew leaves it null), nor has an inner test taken over from a
+	 * library group (AllTests.populateRefTests). They are judged as the bundled ones.
+	 */
+	@Test
+	public void testWithoutLibraryTestNameIsJudgedOnTheTestAndResultsPages() throws Exception
+	{
+		assertJudgedByInnerTests(true);
+	}
+
+	private void assertJudgedByInnerTests(boolean withoutLibraryTestName) throws Exception
+	{
 		SdoHelper.setMlmDataDescription(MlmDataDescription.load(ResourceManager.getURL("mlmDataDescription.xml")));
 		AllTests allTests = loadBundled();
 		allTests.populateTestsImplementations();
 		TestDescriptor whole = allTests.testDescriptors.list.get(0).clone();
 		TestDescriptor communication = whole.testDescriptors.get(0);
+		if (withoutLibraryTestName)
+		{
+			whole.libraryTestName = null;
+			communication.libraryTestName = null;
+		}
 		Node answered = new DiffuserNode(0, 1, new int[] {});
 		answered.getSdo(1).setFieldValueAtIndex(1, "20000001");
 		Node silent = new DiffuserNode(0, 2, new int[] {});

@@ -154,12 +154,15 @@ public class TestDescriptor extends ItemInfo implements LharCloneable, Cloneable
         // Clears implementation on every referenced descriptor in this test and all sub tests.
         // populateRefFields must run again before the descriptors are used.
         if (tn.implementation != null) {
+            if (tn.implementation.fieldsToWriteOnInit != null)
             for (FieldDescriptor fd : tn.implementation.fieldsToWriteOnInit) {
                 fd.implementation = null;
             }
+            if (tn.implementation.fieldsToWriteAtEnd != null)
             for (FieldDescriptor fd : tn.implementation.fieldsToWriteAtEnd) {
                 fd.implementation = null;
             }
+            if (tn.implementation.functions != null)
             for (Function f : tn.implementation.functions) {
                 for (FieldDescriptor fd : f.inputFields) {
                     fd.implementation = null;
@@ -326,7 +329,7 @@ public class TestDescriptor extends ItemInfo implements LharCloneable, Cloneable
         }
 
         int x = 5;
-        if (libraryTestName.equals("Temp")) {
+        if ("Temp".equals(libraryTestName)) {
             x++;
         }
 
@@ -357,7 +360,7 @@ public class TestDescriptor extends ItemInfo implements LharCloneable, Cloneable
     public void markNodeGroupNodesThatDidNotPass(List<NodeGroupBase> nodeGroups) {
 
         int x = 5;
-        if (libraryTestName.equals("Temp")) {
+        if ("Temp".equals(libraryTestName)) {
             x++;
         }
 
@@ -415,7 +418,7 @@ public class TestDescriptor extends ItemInfo implements LharCloneable, Cloneable
     public void markNodesThatDidNotPass(List<Node> nodes) {
 
         int x = 5;
-        if (libraryTestName.equals("Temp")) {
+        if ("Temp".equals(libraryTestName)) {
             x++;
         }
 
@@ -566,7 +569,7 @@ public class TestDescriptor extends ItemInfo implements LharCloneable, Cloneable
             // drop the trailing separator
             if (res.endsWith(", "))
                 res = res.substring(0, res.length() - 2);
-            if (count > 2)
+            if (count < testDescriptors.size())
                 res = res + "...";
         }
         return res;
