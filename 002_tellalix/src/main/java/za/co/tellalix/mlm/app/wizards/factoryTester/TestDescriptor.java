@@ -218,10 +218,11 @@ public class TestDescriptor extends ItemInfo implements LharCloneable, Cloneable
         {
             fieldsToReadAfterInit = new ArrayList<>();
             for (TestDescriptor td : testDescriptors) {
-                fieldsToReadAfterInit.addAll(td.implementation.getOutputFieldsLogDisplay());
+                if (td.enabled)
+                    fieldsToReadAfterInit.addAll(td.implementation.getOutputFieldsLogDisplay());
             }
         }
-        // For a leaf the index counts in-test output fields. For a group it counts the children's
+        // For a leaf the index counts in-test output fields. For a group it counts the enabled children's
         // log-display output fields in child order; for example, children with 2 and 3 such fields
         // give indexes 0 to 4. An index outside that range throws.
         FieldDescriptor fd = fieldsToReadAfterInit.get(index);

@@ -577,7 +577,10 @@ public class TestPanel extends LharPanel implements TableModelListener
 				fdList=new ArrayList();
 				for (TestDescriptor td : this.testDescriptor.testDescriptors)
 				{
-					fdList.addAll(td.implementation.getOutputFieldsLogDisplay());
+					if(td.enabled)
+					{
+						fdList.addAll(td.implementation.getOutputFieldsLogDisplay());
+					}
 				}
 				
 			}
@@ -864,7 +867,7 @@ public class TestPanel extends LharPanel implements TableModelListener
 		for (int i=0;i<arr.length;i++)
 		{
 			String line=arr[i];
-			String nwLine=String.format("<p><font size=\"%s\">"+line+"</font></p>", 14);
+			String nwLine=String.format("<p><font size=\"%s\">%s</font></p>", 14, line);
 			retVal+=nwLine;
 		}
 		retVal+="</html>";
@@ -937,6 +940,7 @@ public class TestPanel extends LharPanel implements TableModelListener
 		}
 		else
 		{
+			this.userInputPopupShowing=true;
 			//check to see if there is a delayed one:
 			int count=0;
 			for (UserInputPopup uip : this.testDescriptor.implementation.userInputPopups)
@@ -1010,6 +1014,7 @@ public class TestPanel extends LharPanel implements TableModelListener
 							{
 								Object objVal=LharBatchRunner.tryParse(result);
 								
+								if(TestPanel.this.testDescriptor.implementation.fields!=null)
 								for (FieldDescriptor fd : TestPanel.this.testDescriptor.implementation.fields)
 								{
 									if((fd.implementation.type==Type.User||fd.implementation.type==Type.Node) &&fd.name.equals(curUip.fieldToLinkTo))
@@ -1034,6 +1039,7 @@ public class TestPanel extends LharPanel implements TableModelListener
 								// Answers are copied into the init and end field values too.
 								// Popups that run at once therefore have their answers in place
 								// before the init writes below are sent.
+								if(TestPanel.this.testDescriptor.implementation.fieldsToWriteOnInit!=null)
 								for (FieldDescriptor fd : TestPanel.this.testDescriptor.implementation.fieldsToWriteOnInit)
 								{
 									if((fd.implementation.type==Type.User||fd.implementation.type==Type.Node) &&fd.name.equals(curUip.fieldToLinkTo))
@@ -1042,6 +1048,7 @@ public class TestPanel extends LharPanel implements TableModelListener
 											
 									}
 								}
+								if(TestPanel.this.testDescriptor.implementation.fieldsToWriteAtEnd!=null)
 								for (FieldDescriptor fd : TestPanel.this.testDescriptor.implementation.fieldsToWriteAtEnd)
 								{
 									if((fd.implementation.type==Type.User||fd.implementation.type==Type.Node) &&fd.name.equals(curUip.fieldToLinkTo))
@@ -1397,7 +1404,7 @@ public class TestPanel extends LharPanel implements TableModelListener
 			// A group test yields one row per node group, keyed by the group's host node. Its
 			// values are concatenated per sub-descriptor in testDescriptors order, matching the
 			// column order from buildTable.
-			boolean allowMultiple=testDescriptor.testDescriptors!=null;
+			boolean allowMultiple=testDescriptor.testDescriptors!=null&&testDescriptor.testDescriptors.size()>0;
 			//check all nodes of type:
 			if(!allowMultiple)
 			{
@@ -1425,9 +1432,12 @@ public class TestPanel extends LharPanel implements TableModelListener
 					
 					for (TestDescriptor td : testDescriptor.testDescriptors)
 					{
-						Node n=ng.getNode(td.nodeType);
-						ArrayList<Object> nodeValuesList=buildObjectArrayForTest(this,mc,td,n,true,this.model);
-						objectArrayList.addAll(nodeValuesList);
+						if(td.enabled)
+						{
+							Node n=ng.getNode(td.nodeType);
+							ArrayList<Object> nodeValuesList=buildObjectArrayForTest(this,mc,td,n,true,this.model);
+							objectArrayList.addAll(nodeValuesList);
+						}
 					}
 					
 					Object[] os = new Object[objectArrayList.size()];
