@@ -49,6 +49,7 @@ public class TesterAutoWizardPanels extends AutoWizardPanels implements MasterCo
                         btnNext.setEnabled(true);
                 }
             });
+        timerDelayedNextButton.setRepeats(false);
     }
 
     /**
@@ -160,6 +161,7 @@ public class TesterAutoWizardPanels extends AutoWizardPanels implements MasterCo
         {
             masterController.removeMasterControllerUpdateEventListener(this);
         }
+        timerDelayedNextButton.stop();
         super.dispose();
     }
 
