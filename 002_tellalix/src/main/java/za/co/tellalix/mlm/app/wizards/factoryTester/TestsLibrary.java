@@ -55,6 +55,17 @@ public class TestsLibrary implements Cloneable
             {
                 if(thatSdoList != null)
                 {
+                        if(!thatSdoList.contains(thisChannel))
+                        {
+                            if(!addToThat.contains(thisChannel))
+                            {
+                                addToThat.add(thisChannel);
+                            }
+                        }
+                }
+            }
+            if(thatSdoList != null)
+            {
                     for(Integer thatChannel : thatSdoList)
                     {
                         if(!thisSdoList.contains(thatChannel))
@@ -64,15 +75,7 @@ public class TestsLibrary implements Cloneable
                                 addToThis.add(thatChannel);
                             }
                         }
-                        if(!thatSdoList.contains(thisChannel))
-                        {
-                            if(!addToThat.contains(thisChannel))
-                            {
-                                addToThat.add(thisChannel);
-                            }
-                        }
                     }
-                }
             }
         }
         for(Integer add : addToThis)
