@@ -238,14 +238,14 @@ public class VisualTestsPanel extends LharPanel implements SelectedNodeSubTypeGe
 
 
 	/**
-	 * Only the first row is inspected, and an empty panel gives null. A FieldDescriptor tag yields
+	 * Only the first row is inspected, and an empty panel or a row without a button gives null. A FieldDescriptor tag yields
 	 * its parent node.
 	 */
 	@Override
 	public NodeSubType getSelectedNodeSubType() {
 		Component[] components = mainPanel.getComponents();
 		int i = 0;
-		if (i < components.length) {
+		if (i < components.length && ((JPanel)components[i]).getComponent(0) instanceof JButtonWithTag) {
 			JButtonWithTag jbutton1 = (JButtonWithTag) ((JPanel)components[i]).getComponent(0);
 			if (jbutton1.tag instanceof FieldDescriptor)
 				return (NodeSubType) ((ItemInfo)jbutton1.tag).parentItemInfo;
