@@ -17,6 +17,7 @@ public class Code {
 		this.ffn = ffn;
 		FileReader fstream = new FileReader(ffn);
 		BufferedReader in = new BufferedReader(fstream);
+		try {
 		String strLine;
 		//Read File Line By Line
 		code = "";
@@ -53,6 +54,9 @@ public class Code {
 			if (startAddrOfLine != moveBlowerStateAddr0)
 				code += strLine + "\r\n";
 			
+		}
+		} finally {
+			in.close();
 		}
 	}
 
