@@ -79,7 +79,7 @@ public class DataBase {
 				sql = "INSERT INTO " + table + " (serialNo,hwVer,operator,typeCode) VALUES (?,?,?,?)";
 			else 
 				sql = "INSERT INTO " + table + " (serialNo,hwVer,operator) VALUES (?,?,?)";
-			PreparedStatement stmt = conn.prepareStatement(sql, ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE);
+			try (PreparedStatement stmt = conn.prepareStatement(sql, ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE)) {
 			stmt.setString(1, serialNo);
 			stmt.setString(2, hwVer);
 			stmt.setString(3, operator);
@@ -89,6 +89,7 @@ public class DataBase {
 			stmt.executeUpdate();
 			fireMessage(Level.Info, sql);
 			return 0;
+			}
 		} catch (MySQLIntegrityConstraintViolationException e) {
 			// Duplicate serial numbers are expected, so their stack trace is not printed.
 			if (!e.getMessage().contains("Duplicate entry"))
@@ -107,13 +108,14 @@ public class DataBase {
 			// Stored as Timestamp.toString text, in the form "yyyy-mm-dd hh:mm:ss.f".
 			final Timestamp ts = new Timestamp(System.currentTimeMillis()); 
 			final String sql = "UPDATE " + table + " SET bootVer=?, hwVer=?, prog=? WHERE serialNo=?";
-			PreparedStatement stmt = conn.prepareStatement(sql, ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE);
+			try (PreparedStatement stmt = conn.prepareStatement(sql, ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE)) {
 			stmt.setString(1, bootVersion);
 			stmt.setString(2, hwVersion);
 			stmt.setString(3, ts.toString());
 			stmt.setString(4, serialNo);
 			stmt.executeUpdate();
 			fireMessage(Level.Info, sql);
+			}
 		} catch (SQLException e) {
 			e.printStackTrace();
 			fireMessage(Level.Error, e.getMessage());
@@ -123,11 +125,12 @@ public class DataBase {
 	public void setFirmwareVersion(String serialNo, String fwVersion) {
 		try {
 			final String sql = "UPDATE " + table + " SET fwVer=? WHERE serialNo=?";
-			PreparedStatement stmt = conn.prepareStatement(sql, ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE);
+			try (PreparedStatement stmt = conn.prepareStatement(sql, ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE)) {
 			stmt.setString(1, fwVersion);
 			stmt.setString(2, serialNo);
 			stmt.executeUpdate();
 			fireMessage(Level.Info, sql);
+			}
 		} catch (SQLException e) {
 			e.printStackTrace();
 			fireMessage(Level.Error, e.getMessage());
@@ -146,7 +149,7 @@ public class DataBase {
 			final String sql0 = calibPass == null ? 
 					"update " + table + " set pass=?, operator=?, test=? where serialNo=?" :
 					"update " + table + " set calabPass=?, pass=?, operator=?, test=? where serialNo=?";
-			PreparedStatement stmt = conn.prepareStatement(sql0, ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE);
+			try (PreparedStatement stmt = conn.prepareStatement(sql0, ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE)) {
 			int index = 1;
 			// Bind order must follow the column order of the chosen statement.
 			if (calibPass != null)
@@ -158,13 +161,15 @@ public class DataBase {
 			
 			stmt.executeUpdate();
 			fireMessage(Level.Info, sql0);
+			}
 
 			if (calibPass == null) {
 				final String sql1 = "UPDATE " + table + " SET testCnt = testCnt+1 WHERE (serialNo = ?)";
-				PreparedStatement stmt1 = conn.prepareStatement(sql1, ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE);
+				try (PreparedStatement stmt1 = conn.prepareStatement(sql1, ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE)) {
 				stmt1.setString(1, serialNo);
 				stmt1.executeUpdate();
 				fireMessage(Level.Info, sql1);
+				}
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -181,7 +186,7 @@ public class DataBase {
 		if (!programBoot)
 			sql = "SELECT fwVer FROM " + table + " WHERE serialNo = ?";
 		try {
-			PreparedStatement stmt = conn.prepareStatement(sql, ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE);
+			try (PreparedStatement stmt = conn.prepareStatement(sql, ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE)) {
 			stmt.setString(1, serialNo);
 			ResultSet res = stmt.executeQuery();
 			res.first();
@@ -196,6 +201,7 @@ public class DataBase {
 			if (programBoot && dbBootVersion == null || dbFwVersion == null)
 				return false;
 			return ( !programBoot || (bootVersion != null && bootVersion.compareTo(dbBootVersion) == 0) ) && fwVersion != null && fwVersion.compareTo(dbFwVersion) == 0;
+			}
 		} catch (SQLException e) {
 			e.printStackTrace();
 			fireMessage(Level.Error, e.getMessage());
@@ -206,7 +212,7 @@ public class DataBase {
 	public boolean checkIfTestSucceeded(String serialNo) {
 		String sql = "SELECT pass FROM " + table + " WHERE serialNo = ?";
 		try {
-			PreparedStatement stmt = conn.prepareStatement(sql, ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE);
+			try (PreparedStatement stmt = conn.prepareStatement(sql, ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE)) {
 			stmt.setString(1, serialNo);
 			ResultSet res = stmt.executeQuery();
 			res.first();
@@ -217,6 +223,7 @@ public class DataBase {
 				return false;
 			// The pass flag is read as text, and only "1" counts as passed.
 			return pass.compareTo("1") == 0;
+			}
 		} catch (SQLException e) {
 			e.printStackTrace();
 			fireMessage(Level.Error, e.getMessage());
