@@ -252,6 +252,7 @@ public class LharTesterDialog extends JFrame implements WorkspaceUpdateEventList
         if (Tester.db != null) {
             Tester.db.eventHandlers.remove(this);
         }
+        timer.stop();
         setVisible(false);
         dispose();
         Workspace.workspace.lhaTesterOpen = false;
@@ -476,6 +477,7 @@ public class LharTesterDialog extends JFrame implements WorkspaceUpdateEventList
                         InputStreamReader isr = new InputStreamReader(is);
                         BufferedReader br = new BufferedReader(isr);
                         doneWithFlash = false;
+                        StringBuilder received = new StringBuilder();
                         while (!doneWithFlash) {
                             // Output is read one character at a time, so text without a line end
                             // shows up at once. -1 means the flasher closed its output.
@@ -485,22 +487,26 @@ public class LharTesterDialog extends JFrame implements WorkspaceUpdateEventList
                             }
                             String str = (char) i + "";
                             swingUtilsAppend(str, false);
+                            received.append(str);
 
-                            if (str.startsWith("are trying to access or enter n to abort:")) {
+                            if (received.toString().endsWith("are trying to access or enter n to abort:")) {
                                 System.out.println("---------------------");
                                 bw.write(mspFetName + "\r\n");
                                 swingUtilsAppend(mspFetName);
                                 bw.flush();
                             }
-                            if (str.startsWith("- Continue? (Y/N):")) {
+                            if (received.toString().endsWith("- Continue? (Y/N):")) {
                                 System.out.println("---------------------");
                                 bw.write("Y\r\n");
+                                bw.flush();
                             }
                         }
+                        bw.close();
+                        br.close();
 
                         // A non-zero exit value counts as a failed flash, and no database update
                         // is made.
-                        int errorCode = p.exitValue();
+                        int errorCode = p.waitFor();
                         if (errorCode != 0) {
                             final String newLine = "Error " + errorCode;
                             swingUtilsAppend(newLine);
@@ -542,14 +548,18 @@ public class LharTesterDialog extends JFrame implements WorkspaceUpdateEventList
                                 }
                             } else {
                                 if (isCalibrationSection) {
-                                    if (doSerialAndFirmwareChecksAndWriteFirmwareVersionToDB(lhaTestObject, isCalibrationSection)) {
-                                        if (lhaTestObject.blowFuse) {
-                                            blowFuse(lhaTestObject, mspFetName, null);
-                                        } else {
-                                            atta("Configured to skip blowing of the fuse.");
-                                            swingUtilsShowSuccessOrError(true);
+                                    SwingUtilities.invokeLater(new Runnable() {
+                                        public void run() {
+                                            if (doSerialAndFirmwareChecksAndWriteFirmwareVersionToDB(lhaTestObject, isCalibrationSection)) {
+                                                if (lhaTestObject.blowFuse) {
+                                                    blowFuse(lhaTestObject, mspFetName, null);
+                                                } else {
+                                                    atta("Configured to skip blowing of the fuse.");
+                                                    showSuccessOrError(true);
+                                                }
+                                            }
                                         }
-                                    }
+                                    });
                                 }
                             }
                             if (!isCalibrationSection) {
@@ -668,6 +678,7 @@ public class LharTesterDialog extends JFrame implements WorkspaceUpdateEventList
                             }
                             swingUtilsAppend(d);
                         }
+                        br.close();
                         if (refSuccess.g()) {
                             swingUtilsAppend("Fuse done");
                             if (lhaTestObject.extraVerifyBlowFuse) {
@@ -684,14 +695,6 @@ public class LharTesterDialog extends JFrame implements WorkspaceUpdateEventList
                                     refSuccess.s(false);
                                 } else {
                                     swingUtilsAppend("Fuse Verified.");
-                                    if (callback != null) {
-                                        SwingUtilities.invokeLater(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                callback.run(true, true);
-                                            }
-                                        });
-                                    }
                                 }
                             }
                         } else {
@@ -699,6 +702,7 @@ public class LharTesterDialog extends JFrame implements WorkspaceUpdateEventList
                         }
 
                     } catch (IOException | InterruptedException e) {
+                        refSuccess.s(false);
                         e.printStackTrace();
                         swingUtilsAppend(e.getMessage());
                     } finally {
@@ -787,9 +791,13 @@ public class LharTesterDialog extends JFrame implements WorkspaceUpdateEventList
                         // Without flashing, a reset hands over to timerTick for the resync wait.
                         // Without a reset the checks run at once.
                         if (lhaTestObject.sendReset) {
-                            atta("Send Reset");
-                            mc.sendCommand(NetworkRequestType.ChannelReset);
-                            waitForSyncDoneAfterFlashOrRestart = true;
+                            if (mc != null) {
+                                atta("Send Reset");
+                                mc.sendCommand(NetworkRequestType.ChannelReset);
+                                waitForSyncDoneAfterFlashOrRestart = true;
+                            } else {
+                                atta("Not able to send reset because MC==null");
+                            }
                         } else {
                             if (doSerialAndFirmwareChecksAndWriteFirmwareVersionToDB(lhaTestObject, isCalibrationSection)) {
                                 if (lhaTestObject.runTester) {
@@ -847,6 +855,10 @@ public class LharTesterDialog extends JFrame implements WorkspaceUpdateEventList
         boolean success = true;
         NodeType.NodeTypes nodeType = lhaTestObject.getNodeType();
         int typeCodeNumber = NodeType.getTypeCodeNumber(nodeType);
+        if (mc == null && !lhaTestObject.isCalibrationFirstRequired()) {
+            atta("Not able to read the node because MC==null");
+            return false;
+        }
         ArrayList<Node> nodeList = TestPanel.getAllNodesOfType(mc, lhaTestObject.isCalibrationFirstRequired(), typeCodeNumber);
 
         atta("Node Count: " + nodeList.size());
