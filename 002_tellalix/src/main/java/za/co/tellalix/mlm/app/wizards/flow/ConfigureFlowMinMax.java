@@ -460,7 +460,7 @@ public class ConfigureFlowMinMax extends JDialog implements TableModelListener {
 		HashMap<Integer, HashMap<String, HashMap<Integer, HashMap<Integer, HashMap<Integer, Object>>>>> mlmData = new HashMap<Integer, HashMap<String, HashMap<Integer, HashMap<Integer, HashMap<Integer, Object>>>>>();
 		
 		// The row count is taken from the first column, so all columns must be the same length.
-		int nRows = container.columns.get(0).data.size();
+		int nRows = container.columns.isEmpty() ? 0 : container.columns.get(0).data.size();
 		String strColNameSerial = strSerial;
 		String strColNameTitle = strZone;
 		for (int row = 0; row < nRows; row++) {
