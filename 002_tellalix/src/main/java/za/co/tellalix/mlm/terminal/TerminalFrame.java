@@ -130,6 +130,11 @@ public class TerminalFrame extends JFrame implements ClipboardOwner{
         panelTop.add(rbSerial);
         
         rdbtnUsb = new JRadioButton("USB (MSTP)");
+        rdbtnUsb.addActionListener(new java.awt.event.ActionListener() { 
+            public void actionPerformed(java.awt.event.ActionEvent event) { 
+                rbTelnetActionPerformed(event);
+            } 
+        });
         buttonGroup.add(rdbtnUsb);
         panelTop.add(rdbtnUsb);
         
@@ -289,12 +294,15 @@ public class TerminalFrame extends JFrame implements ClipboardOwner{
 
     protected void btnSendFile_ActionPerformed() {
     	String ffn = browseToSendFile(this);
+    	if (ffn.equals("") || consoleConnection == null)
+    		return;
     	
     	FileInputStream fis = null;
 				try {
 					fis = new FileInputStream(ffn);
 				} catch (FileNotFoundException e1) {
 					e1.printStackTrace();
+					return;
 				}
     	     
     	if (consoleConnection != null)
@@ -419,6 +427,8 @@ public class TerminalFrame extends JFrame implements ClipboardOwner{
 		
 		sip = sip.replace(".", " ");
 		String [] sipsplit = sip.split(" ");
+		if (sipsplit.length != 4)
+			return false;
 		System.out.println("sip: " + sip);
 		System.out.println("length: " + sipsplit.length);
 		System.out.println("split[0]=" + sipsplit[0]);
@@ -528,6 +538,7 @@ public class TerminalFrame extends JFrame implements ClipboardOwner{
             
             connectButton.setSelected(consoleConnection.isOpen());
             tbtnLock.setSelected(false);
+            taView.setScrolling(true);
         }
     }
     /**

@@ -837,6 +837,7 @@ public class TerminalFrame extends JFrame implements ClipboardOwner
 			// connection has been created this method does nothing.
 			btnConnectDisconnect.setSelected(consoleConnection.isOpen());
 			tbtnLock.setSelected(false);
+			taView.setScrolling(true);
 		}
 	}
 
