@@ -199,6 +199,15 @@ public class AutoWizardPanels extends JDialog implements LharPanel.LharPanelRequ
             }
         });
         panelWithOKDoneCancel.add(btnCancel);
+        timerDelayedDispose = new Timer(1000, new ActionListener()
+        {
+            @Override
+            public void actionPerformed(ActionEvent e)
+            {
+                timerDelayedDispose.stop();
+                cancel();
+            }
+        });
         init(parent);
         
         setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
@@ -231,6 +240,7 @@ public class AutoWizardPanels extends JDialog implements LharPanel.LharPanelRequ
     {
         this.cardPanels = panels;
         panelCards.removeAll();
+        panelProgress.removeAll();
         int curIndex = 0;
 
         for (JPanel jp : panels)

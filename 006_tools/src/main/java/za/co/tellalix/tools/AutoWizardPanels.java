@@ -222,6 +222,7 @@ public class AutoWizardPanels extends JDialog implements LharPanel.LharPanelRequ
 		cardPanels = panels;
 		
 		panelCards.removeAll();
+		panelProgress.removeAll();
 		int index=0;
 		int curIndex = 0;
 		for(JPanel jp : panels)
