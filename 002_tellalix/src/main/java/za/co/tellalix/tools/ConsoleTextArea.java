@@ -61,7 +61,7 @@ public class ConsoleTextArea extends JTextArea implements LharConsole
 		// appending; the rest of txt is dropped.
 		if (txt.length() > 0 && txt.charAt(0) == '\b')
 		{
-	        if(bScrolling)
+	        if(bScrolling && docLength > 0)
 	        {
 	            // automatically scroll to the bottom
 	            setCaretPosition(getText().length()-1);
