@@ -48,7 +48,10 @@ public abstract class HTTPWorker extends SwingWorker<String, String>
     {
         // The shared counter gives worker threads names like "HTTPWorker 0", "HTTPWorker 1" for
         // the logs.
-        Thread.currentThread().setName(new StringBuilder().append("HTTPWorker ").append(count++).toString());
+        synchronized (HTTPWorker.class)
+        {
+            Thread.currentThread().setName(new StringBuilder().append("HTTPWorker ").append(count++).toString());
+        }
         
         final StringBuffer fileContent = new StringBuffer(1024);
         
@@ -65,7 +68,8 @@ public abstract class HTTPWorker extends SwingWorker<String, String>
 
             publish("Reading...");                
             final InputStream inputstream = urlConnection.getInputStream();
-            final BufferedReader dis = new BufferedReader(new InputStreamReader(inputstream));
+            try (final BufferedReader dis = new BufferedReader(new InputStreamReader(inputstream)))
+            {
             String inputLine;
 
             while((inputLine = dis.readLine()) != null)
@@ -73,6 +77,7 @@ public abstract class HTTPWorker extends SwingWorker<String, String>
                 // Lines are rejoined with CRLF, so any non-empty body ends with "\r\n". An empty
                 // body gives "".
                 fileContent.append(inputLine).append("\r\n");
+            }
             }
         
             return fileContent.toString();            
