@@ -64,6 +64,6 @@ public class ImageFileView extends FileView
 	
 	public Boolean isTraversable(File f)
 	{
-		return true;
+		return null;
 	}
 }
