@@ -74,7 +74,10 @@ public class JTreeTransferHandler extends TransferHandler {
     // Only allows a drop from a library list onto a reference list of the same element type
     @Override
     public boolean canImport(TransferSupport supp) {
-        // Set before any check, so the drop line shows even over targets that are then refused.
+        if (!supp.isDrop()) {
+            return false;
+        }
+        // Set before the drop checks, so the drop line shows even over targets that are then refused.
         supp.setShowDropLocation(true);
 
         if (!supp.isDataFlavorSupported(DnDTreeList.DnDTreeList_FLAVOR)) {
@@ -96,11 +99,9 @@ public class JTreeTransferHandler extends TransferHandler {
 
         DnDNode draggedDndNode = null;
         DnDNode draggedDndNodeParent = null;
-        // After this loop only the last selected path is kept, so the checks below test that node
-        // alone.
+        // Every selected path is checked in turn; one that fails refuses the whole drop.
         for (int i = 0; i < selection.size(); i++) {
             draggedDndNode =  ((DnDNode)selection.get(i).getLastPathComponent());
-        }
         LharObjectTreePanel.ObjectWithField objWithFieldDrag = (LharObjectTreePanel.ObjectWithField)draggedDndNode.getUserObject();
         Object objDrag = objWithFieldDrag.object; // dragged object
         draggedDndNodeParent = (DnDNode) draggedDndNode.getParent();
@@ -157,6 +158,7 @@ public class JTreeTransferHandler extends TransferHandler {
         if (onRefOnlyContainer && fromParentContainerType == LharAnnoObjectEditorInfo.ContainerType.LIBRARY) {//copy from lib to ref allowed
         } else {//all other copies denied
             return false;
+        }
         }
 
         return true;
