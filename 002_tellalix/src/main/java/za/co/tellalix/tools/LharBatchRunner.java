@@ -1,6 +1,8 @@
 package za.co.tellalix.tools;
 
 import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 
 public class LharBatchRunner {
@@ -103,6 +105,16 @@ public class LharBatchRunner {
             Runtime r = Runtime.getRuntime();
 
             Process p = r.exec(cmd);
+            Thread errDrain = new Thread(() -> {
+                try (InputStream err = p.getErrorStream()) {
+                    byte[] buf = new byte[4096];
+                    while (err.read(buf) != -1) {
+                    }
+                } catch (IOException ignored) {
+                }
+            });
+            errDrain.setDaemon(true);
+            errDrain.start();
 
             BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream()));
             String inputLine;
