@@ -5,11 +5,11 @@ public class LharByteConverter {
 
     /**
      * Each byte becomes two lowercase hex digits, read unsigned, so {0x01, 0xAB} gives "01ab".
-     * startIndex + length must be less than the array length, or null is returned.
+     * startIndex + length must not exceed the array length, or null is returned.
      */
     public static String byteArrayToString(byte[] blockDataBufferBytesReadFromMcu, int startIndex, int length) {
         String strMcuVersion = "";
-        if (startIndex >= blockDataBufferBytesReadFromMcu.length || startIndex + length >= blockDataBufferBytesReadFromMcu.length) {
+        if (startIndex >= blockDataBufferBytesReadFromMcu.length || startIndex + length > blockDataBufferBytesReadFromMcu.length) {
             strMcuVersion = null;
             return strMcuVersion;
         }
@@ -37,7 +37,7 @@ public class LharByteConverter {
 
     public static Integer hexByteArrayToDecInt(byte[] blockDataBufferBytesReadFromMcu, int startIndex, int length) {
         // Bytes 0 to 3 are always read, and startIndex and length are not used. For example {00 00
-        // 01 02 …} gives "00000102", which is 258. The array needs at least 5 bytes.
+        // 01 02 …} gives "00000102", which is 258. The array needs at least 4 bytes.
         String strMcuVersion = LharByteConverter.byteArrayToString(blockDataBufferBytesReadFromMcu, 0, 4);
         Integer mcuVersion = LharByteConverter.hexStringToDecInt(strMcuVersion);
         return mcuVersion;
