@@ -64,6 +64,7 @@ public class LharFtpUploader {
             if (os != null) {
                 bsucc = UploadFileUsingStreams(is, os);
             }
+            is.close();
         } catch (Exception e) {
             logger.writeSevere("", e);
         }
@@ -78,7 +79,7 @@ public class LharFtpUploader {
             // as in user:password@host.
             String urlString = "ftp://" + hostingServer + "/" + fileNameWithExtention ;
             URL outputUrl = new URL(urlString);
-            logger.writeInfo(urlString);
+            logger.writeInfo("ftp://" + outputUrl.getHost() + outputUrl.getPath());
 
             URLConnection urlc;
             urlc = outputUrl.openConnection();
@@ -119,6 +120,7 @@ public class LharFtpUploader {
             URL inputUrl = ResourceManager.getURL(fileNameWithExtention);
             InputStream is = inputUrl.openStream();
             bsucc = uploadFileFromInputStream(is, fileNameWithExtention, hostingServer);
+            is.close();
         } catch (Exception e) {
             logger.writeSevere("", e);
         }
@@ -133,6 +135,9 @@ public class LharFtpUploader {
         boolean success = true;
         File folder = new File(folderToUpload);
         File[] listOfFiles = folder.listFiles();
+        if (listOfFiles == null) {
+            return false;
+        }
 
         for (int i = 0; i < listOfFiles.length; i++) {
             if (listOfFiles[i].isFile()) {
