@@ -2,6 +2,8 @@ package za.co.tellalix.tools;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 
 import javax.swing.JOptionPane;
 
@@ -18,22 +20,21 @@ public class LharLogOutputStream extends OutputStream {
 	private LharExceptionOccurred exceptionOccured;
 
 	/**
-	 * Each byte becomes one char, so multi-byte characters arrive split. A line is logged only
-	 * when it ends in "\r\n"; a bare "\n" stays buffered and joins the next line.
+	 * Each byte is kept as one char and the line is decoded as a whole once it ends. A line is
+	 * logged when it ends in "\n" or "\r\n"; the line ending is not logged.
 	 */
 	@Override
 	public void write(int b) throws IOException 
 	{
-		char ch=(char)b;
+		char ch=(char)(b & 0xFF);
 		buffer.append(ch);
 
 		String str=Integer.toHexString(ch);
 		if(ch=='\n')
 		{
-			String s=buffer.toString();
-			if(s.endsWith("\r\n"))
+			String s=new String(buffer.toString().getBytes(StandardCharsets.ISO_8859_1), Charset.defaultCharset());
 			{
-				String msg=s.substring(0,s.length()-2);
+				String msg=s.substring(0,s.length()-(s.endsWith("\r\n")?2:1));
 				try
 				{
 					if(LharLogger.isShowPopupOnSevere)
@@ -45,11 +46,14 @@ public class LharLogOutputStream extends OutputStream {
 							exceptionOccured.exceptionOccurred(msg);
 					}
 					logger.writeSevere(msg); 
-					buffer.setLength(0);
 				}
 				catch(Exception e)
 				{
 					JOptionPane.showMessageDialog(null,msg); 
+				}
+				finally
+				{
+					buffer.setLength(0);
 				}
 			}
 		}
