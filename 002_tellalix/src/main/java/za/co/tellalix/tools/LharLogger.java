@@ -102,7 +102,7 @@ public class LharLogger
 	 */
 	public static void removeFileHandler()
 	{
-		if(logFileName==null||logFileName.equals(""))
+		if(logFileName==null||logFileName.equals("")||lharFileHandler==null)
 			return;
 		lharFileHandler.close();
 		Logger.getLogger("").removeHandler(lharFileHandler);
@@ -119,6 +119,7 @@ public class LharLogger
 		catch(SecurityException |  IOException e) 
 		{
 			e.printStackTrace();
+			return;
 		}
 		Logger.getLogger("").addHandler(lharFileHandler);
 	}
