@@ -28,12 +28,20 @@ public class LharNetwork {
 			BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream()));
 			String inputLine;
 
-			while ((inputLine = in.readLine()) != null)
+			try
 			{
-				pingResult+=inputLine;
-				pingResultArray.add(inputLine);
+				while ((inputLine = in.readLine()) != null)
+				{
+					pingResult+=inputLine;
+					pingResultArray.add(inputLine);
+				}
 			}
-			in.close();
+			finally
+			{
+				in.close();
+				p.getErrorStream().close();
+				p.getOutputStream().close();
+			}
 			
 			if(isValidPingResponse(pingResultArray,retries))
 				return true;
