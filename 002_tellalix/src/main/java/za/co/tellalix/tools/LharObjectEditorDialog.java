@@ -493,9 +493,9 @@ public class LharObjectEditorDialog extends JDialog
 
 		// getFields returns only public fields, including inherited ones, so only those fields get
 		// a row and are written back.
-		Field[] fields = obj.getClass().getFields();
+		Field[] fields = (obj != null) ? obj.getClass().getFields() : new Field[0];
 		moveNameFieldToStart(fields);
-		classMain = obj.getClass();
+		classMain = (obj != null) ? obj.getClass() : Object.class;
 		// classMain and object must be set before the loop. JButtonWithTag reads the field value
 		// through object, and updateObjectWithValuesFromDialog walks classMain's fields.
 		object = obj;
@@ -589,9 +589,8 @@ public class LharObjectEditorDialog extends JDialog
 						curComponent.setEnabled(false);
 
 				}
-				// A null value keeps its row, label and editor but hides them. On OK the hidden
-				// editor still writes its default back: "" for a String, 0 for an int, 0.0 for a
-				// double, false for a boolean.
+				// A null value keeps its row, label and editor but hides them. On OK a hidden
+				// editor is skipped, so the field stays null.
 				if (value == null)
 					curComponent.setVisible(false);
 
@@ -628,14 +627,16 @@ public class LharObjectEditorDialog extends JDialog
 					// add*Field method breaks this cast.
 					JTextField jTxt = (JTextField) panel.getComponent(0);
 					String value = jTxt.getText();
-					setObject(object, value, field);
+					if (jTxt.isVisible())
+						setObject(object, value, field);
 				}
 				else if (curType == int.class || curType == Integer.class)
 				{
 					JPanel panel = getAutoPopPanelByName(name.toString());
 					JSpinner jSpner = (JSpinner) panel.getComponent(0);
 					Object value = jSpner.getModel().getValue();
-					setObject(object, value, field);
+					if (jSpner.isVisible())
+						setObject(object, value, field);
 					java.util.List<Object> objList = new ArrayList<>();
 				}
 				else if (curType == double.class || curType == Double.class)
@@ -643,9 +644,18 @@ public class LharObjectEditorDialog extends JDialog
 					JPanel panel = getAutoPopPanelByName(name.toString());
 					JTextField jChkBx = (JTextField) panel.getComponent(0);
 					// Double.valueOf throws NumberFormatException on text that is not a number.
-					// That exception leaves this method before dialogResult is set to OK.
-					Double value = Double.valueOf(jChkBx.getText());
-					setObject(object, value, field);
+					// That failure is printed and swallowed, so the field keeps its old value.
+					try
+					{
+						if (jChkBx.isVisible())
+						{
+							Double value = Double.valueOf(jChkBx.getText());
+							setObject(object, value, field);
+						}
+					} catch (NumberFormatException ex)
+					{
+						ex.printStackTrace();
+					}
 				}
 				else if (curType == boolean.class || curType == Boolean.class)
 				{
@@ -656,7 +666,8 @@ public class LharObjectEditorDialog extends JDialog
 						value = true;
 					else
 						value = false;
-					setObject(object, value, field);
+					if (jChkBx.isVisible())
+						setObject(object, value, field);
 				}
 				else if (field.getType().isEnum())
 				{
@@ -743,7 +754,7 @@ public class LharObjectEditorDialog extends JDialog
 		{
 			try
 			{
-				LharXmlSerializer.save(fileName, this);
+				LharXmlSerializer.save(fileName, object);
 			} catch (JAXBException | IOException e1)
 			{
 				e1.printStackTrace();
