@@ -138,12 +138,14 @@ public class LharObjectListEditorDialog extends JDialog
 		{
 			e1.printStackTrace();
 		}
+		if (originalAl == null)
+			originalAl = new ArrayList();
 		// work on a copy so that Cancel leaves the original list untouched
 		ArrayList clone = new ArrayList();
 		// Each element is copied through clone() if it is LharCloneable, otherwise through a
 		// public constructor taking its own class. An element with no such constructor, or a null
-		// element, throws inside the try and is left out of the copy. OK would then store the list
-		// without it.
+		// element, throws inside the try and is put into the copy as is, shared with the original
+		// list.
 		for (Object object : originalAl) 
 		{
 			if (object instanceof LharCloneable)
@@ -162,6 +164,7 @@ public class LharObjectListEditorDialog extends JDialog
 				catch (Exception e1)
 				{
 					e1.printStackTrace();
+					clone.add(object);
 				}
 				
 			}

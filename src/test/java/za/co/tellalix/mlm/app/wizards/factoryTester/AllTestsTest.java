@@ -5,11 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeFalse;
+
+import java.awt.GraphicsEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.swing.JFrame;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -21,6 +26,7 @@ import za.co.tellalix.bacs.net.mlm.MasterController;
 import za.co.tellalix.bacs.net.mlm.Node;
 import za.co.tellalix.tools.LharOperatorRunner;
 import za.co.tellalix.tools.LharSchema;
+import za.co.tellalix.tools.LharObjectListEditorDialog;
 import za.co.tellalix.tools.LharXmlLoadAndSaver;
 import za.co.tellalix.tools.ResourceManager;
 
@@ -74,6 +80,19 @@ public class AllTestsTest
 		allTests.library.list.clear();
 		assertFalse(verify.verify());
 		assertEquals("There is no 'Test Library' called: \"Communication\"", TestVerify.errorMsgList.get(0));
+	}
+
+	/** Job 10.3: OK in the designer's list editor keeps a test's diffuser types (Integers, which have no copy constructor). */
+	@Test
+	public void designerListEditorKeepsDiffuserTypesOnOk() throws Exception
+	{
+		assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
+		TestDescriptor test = loadBundled().library.list.get(0);
+		test.supportedDiffuserTypes.addAll(Arrays.asList(1, 2));
+		LharObjectListEditorDialog dialog = new LharObjectListEditorDialog(new JFrame(), test, TestDescriptor.class.getField("supportedDiffuserTypes"), false);
+		dialog.getRootPane().getDefaultButton().doClick();
+		dialog.dispose();
+		assertEquals(Arrays.asList(1, 2), test.supportedDiffuserTypes);
 	}
 
 	/**
