@@ -113,6 +113,10 @@ public class LharOpperatorRunner
 		{
 			for (Object object : args)
 			{
+				if (object == null)
+				{
+					continue;
+				}
 				String arg = object.toString();
 				if (arg.endsWith("d") == false)
 				{
