@@ -26,7 +26,8 @@ public class LharXlsReader
 
 		}
 		Workbook w = Workbook.getWorkbook(inputWorkbook);
-
+		try
+		{
 		String[] sheetNames = w.getSheetNames();
 		for (int sheetIndex = 0; sheetIndex < sheetNames.length; sheetIndex++)
 		{
@@ -45,6 +46,11 @@ public class LharXlsReader
 				   curNewSheet[j][i] = cell.getContents();	   
 				}
 			}
+		}
+		}
+		finally
+		{
+			w.close();
 		}
 		return data;
 	}
