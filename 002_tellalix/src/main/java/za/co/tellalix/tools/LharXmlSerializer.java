@@ -29,9 +29,15 @@ public class LharXmlSerializer
 		File file = new File(fileName);
 		FileOutputStream outputStream = new FileOutputStream(file);	
 
-	    marshaller.marshal(obj, outputStream);
-		outputStream.flush();
-		outputStream.close();
+		try
+		{
+		    marshaller.marshal(obj, outputStream);
+			outputStream.flush();
+		}
+		finally
+		{
+			outputStream.close();
+		}
 	}
 
 	public static byte[] convertToByteArray(Object obj) throws JAXBException, IOException
@@ -73,8 +79,14 @@ public class LharXmlSerializer
 	{
 		T result = null;
 		InputStream stream = url.openStream();
-		result = load(stream, clazz);
-		stream.close();
+		try
+		{
+			result = load(stream, clazz);
+		}
+		finally
+		{
+			stream.close();
+		}
 		return result;
 	}
 
@@ -109,14 +121,22 @@ public class LharXmlSerializer
 	}
 
 	/**
-	 * The opened file stream is closed by load(InputStream) once unmarshalling succeeds.
+	 * The opened file stream is closed here as well, so it is closed also when unmarshalling fails.
 	 */
 	public static <T> T load(String fileName, Class<T> clazz) throws JAXBException, IOException
 	{
 		File file = new File(fileName);
 		FileInputStream inputStream = new FileInputStream(file);
 
-		T result = load(inputStream, clazz);
+		T result;
+		try
+		{
+			result = load(inputStream, clazz);
+		}
+		finally
+		{
+			inputStream.close();
+		}
 		return result;
 	}
 	
