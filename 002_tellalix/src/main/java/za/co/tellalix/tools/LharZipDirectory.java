@@ -82,10 +82,8 @@ public void open() throws IOException {
 		zipFileSystem = FileSystems.newFileSystem(rZipUri.g(), env);
 	
    } catch (Exception e) {
-	    // Retry with spaces encoded for the URI.
-	    zipFullFileName = zipFullFileName.replaceAll(" ", "%20");
-	    // The encoded name now stays in zipFullFileName. A failure on this second attempt
-	    // propagates to the caller.
+	    // Retry once with the same name; the URI constructor already quotes spaces.
+	    // A failure on this second attempt propagates to the caller.
 	    getZipLocationAndZipUri(zipFullFileName, rZipLocation, rZipUri);
 		zipFileSystem = FileSystems.newFileSystem(rZipUri.g(), env);
    }
@@ -343,6 +341,6 @@ public static void main(String[] args) throws Throwable {
 
 @Override
 public String toString() {
-	return zipFileSystem.toString();
+	return String.valueOf(zipFileSystem);
 }
 }
