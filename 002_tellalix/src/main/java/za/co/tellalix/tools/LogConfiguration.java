@@ -31,7 +31,7 @@ public class LogConfiguration implements Cloneable{
 		try {
 			LharXmlSerializer.save(fileName, this);
 		} catch (JAXBException | IOException e) {
-			System.out.println("Not able to save network to xml");
+			System.out.println("Not able to save log configuration to xml: " + fileName);
 			e.printStackTrace();
 		}
 	}
