@@ -26,7 +26,7 @@ public class DoubleRenderer extends JLabel implements TableCellRenderer, UIResou
 			// The table's model must be a DefaultTableModel and the cell must hold a Double,
 			// otherwise these casts throw ClassCastException.
 			DefaultTableModel mtm = (DefaultTableModel) table.getModel();
-			Object curValue = mtm.getValueAt(row, column);
+			Object curValue = mtm.getValueAt(table.convertRowIndexToModel(row), table.convertColumnIndexToModel(column));
 			// A null cell throws NullPointerException when unboxed for the -1.0 comparison.
 			Double dValue = (Double) curValue;
 			// -1.0 marks an empty cell
