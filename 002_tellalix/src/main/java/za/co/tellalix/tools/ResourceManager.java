@@ -74,10 +74,11 @@ public class ResourceManager{
 		
 		try {
 			byte[] chunk = new byte[4096];
-			InputStream stream = url.openStream();
-			int bytesRead;
-			while ((bytesRead = stream.read(chunk)) > 0) {
-			    outputStream.write(chunk, 0, bytesRead);
+			try (InputStream stream = url.openStream()) {
+				int bytesRead;
+				while ((bytesRead = stream.read(chunk)) > 0) {
+				    outputStream.write(chunk, 0, bytesRead);
+				}
 			}
 
 		} catch (IOException e) {
@@ -96,7 +97,7 @@ public class ResourceManager{
 			URL url = getURL(fileName);
 			if (url.getProtocol().equals("file"))
 				return new File(url.toURI());
-			File copy = File.createTempFile("mlm", "_" + fileName);
+			File copy = File.createTempFile("mlm", "_" + new File(fileName).getName());
 			copy.deleteOnExit();
 			try (InputStream is = url.openStream()) {
 				Files.copy(is, copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
