@@ -73,6 +73,7 @@ public class Function implements LharCloneable, Cloneable
     	try 
     	{
     		Function c = (Function) super.clone();
+    		c.nodeSecondsUntilExecuteTimers = new HashMap<>();
     		
     		// the field descriptors themselves are shared references, only the lists are new
     		c.inputFields = new ArrayList<>();

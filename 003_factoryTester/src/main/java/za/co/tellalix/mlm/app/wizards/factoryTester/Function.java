@@ -64,6 +64,7 @@ public class Function  implements LharCloneable, Cloneable {
     public Object clone(){
         try {
             Function clone = (Function) super.clone();
+            clone.nodeSecondsUntilExecuteTimers = new HashMap<String, Integer>();
             // The lists are new, so changing the clone's lists leaves this one's intact. The
             // FieldDescriptor elements are the same objects.
             clone.inputFields = new ArrayList<FieldDescriptor>();
@@ -257,7 +258,7 @@ public class Function  implements LharCloneable, Cloneable {
 								String msg = String.format("Writing to node: fieldName=%s, tc=%d, serial=%s, sdoIndex=%d, fieldIndex=%d, val=%s, fnName=%s",  curField.name, node.getTypeCode(), node.getSerialNumber(), curField.implementation.sdoIndex, curField.implementation.fieldIndex, val, name);
 					    		if (!val.equals("null")){
 					    			Object curValue = curField.gextValue(node);
-					    			if (!curValue.equals(val))
+					    			if (curValue == null || !curValue.equals(val))
 					    			{
 					    				logger.writeWarning(msg);
 										masterController.requestSdoRequestSingleWrite(node.getTypeCode(), node.getSerialNumber(), curField.implementation.sdoIndex, curField.implementation.fieldIndex, (Object)val);
