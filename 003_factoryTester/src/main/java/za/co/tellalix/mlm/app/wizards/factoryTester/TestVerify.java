@@ -318,6 +318,9 @@ public class TestVerify  implements LharObjectLibraryReferencerDialog.TestVerifi
     public void containsDescriptorsWithoutLibrary(ArrayList<TestDescriptor> testDescriptorLibraryList, ArrayList<TestDescriptor> testDescriptorsList) {
         for(TestDescriptor testDescriptor  : testDescriptorsList){
             ArrayList<TestDescriptor>testDescriptorsReflist = testDescriptor.testDescriptors;
+            if (testDescriptorsReflist == null) {
+                continue;
+            }
             for(TestDescriptor testDescRef  : testDescriptorsReflist){
                 boolean foundItLibrary = false;
                 String TestDescRefName = testDescRef.libraryTestName;
