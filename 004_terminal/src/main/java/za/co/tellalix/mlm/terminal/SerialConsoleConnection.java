@@ -89,6 +89,10 @@ public class SerialConsoleConnection extends LharConsoleConnection implements Se
 	 @Override
 	 public void closeConnection() {
 		 gSerialConnection.closeConnection() ;
+		 if ( capture != null ) {
+			 capture.close() ;
+			 capture = null ;
+		 }
 	 }
 
 	@Override
@@ -113,6 +117,7 @@ public class SerialConsoleConnection extends LharConsoleConnection implements Se
                     	break; 
                     
                     // Each new line in the capture file starts with a timestamp
+                    if ( capture != null ) {
                     if ( newData == '\r' ) {
                     	capture.append( ""+(char)newData ) ;
                     } else if ( newData == '\n' ) {
@@ -127,6 +132,7 @@ public class SerialConsoleConnection extends LharConsoleConnection implements Se
 	    					btimestamp = false ;
 	    				}
 	                	capture.append( ""+(char)newData ) ;
+                    }
                     }
                     
                     char ch = (char)newData ;

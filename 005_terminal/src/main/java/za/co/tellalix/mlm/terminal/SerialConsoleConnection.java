@@ -113,7 +113,7 @@ public class SerialConsoleConnection extends LharConsoleConnection implements Se
 			    try {
 			        data = gIs.read();
 			        if (data == -1) {return;}
-			        {
+			        if (capture != null) {
 			        	// A CR passes through unchanged. An LF arms the timestamp for the next
 			        	// other character, so "A\r\nB" is captured as "<ts> A\r\n<ts> B".
 			        	if(data == 13) {
