@@ -58,7 +58,7 @@ public class TelnetConsoleConnection extends LharConsoleConnection implements Te
 	/**
 	 * tc is set only by initTelnetClient, so the sending methods require a prior openConnection.
 	 */
-	public void send( String s ) {
+	public boolean send( String s ) {
 		// The area is cleared and the command echoed before writing, so it shows only this command
 		// and the reply that follows.
 		ta.setText("") ;
@@ -70,19 +70,23 @@ public class TelnetConsoleConnection extends LharConsoleConnection implements Te
 			// Encoded with the platform default charset.
 			outstr.write(s.getBytes()) ;
 	        outstr.flush();
+	        return true ;
 		} catch (IOException | InterruptedException e) {
 			System.out.println( e.getMessage() ) ;
 		}
+		return false ;
 	}
 	
-	public void send( byte[] bytes ) {
+	public boolean send( byte[] bytes ) {
 		OutputStream outstr = tc.getOutputStream() ;
         try {
 	        outstr.write( bytes);
 	        outstr.flush();
+	        return true ;
 		} catch (IOException e) {
 			System.out.println( e.getMessage() ) ;
 		}
+		return false ;
 	}
 	
 	public boolean isOpen() {
