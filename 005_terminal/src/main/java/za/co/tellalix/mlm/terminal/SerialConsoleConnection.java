@@ -89,6 +89,9 @@ public class SerialConsoleConnection extends LharConsoleConnection implements Se
 	@Override
 	public void closeConnection() {
 		gSerialConnection.closeConnection();	
+		if(capture != null) {
+			capture.close();
+		}
 	}
 
 	@Override
@@ -183,8 +186,9 @@ public class SerialConsoleConnection extends LharConsoleConnection implements Se
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}    		
-		// Scrolls and returns true even when nothing was written.
+		// Scrolls and returns true even when no port is open.
 		scrollToEnd();
 		return true;
 	}
@@ -199,6 +203,7 @@ public class SerialConsoleConnection extends LharConsoleConnection implements Se
 	    		gOut.write(bs);
 			} catch (IOException e) {
 				e.printStackTrace();
+				return false;
 			}
 		}
 		return true;
