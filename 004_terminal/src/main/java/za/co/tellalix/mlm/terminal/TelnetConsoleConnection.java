@@ -73,6 +73,9 @@ public class TelnetConsoleConnection extends LharConsoleConnection implements Te
 	        return true ;
 		} catch (IOException | InterruptedException e) {
 			System.out.println( e.getMessage() ) ;
+			if ( e instanceof InterruptedException ) {
+				Thread.currentThread().interrupt() ;
+			}
 		}
 		return false ;
 	}
@@ -169,8 +172,9 @@ public class TelnetConsoleConnection extends LharConsoleConnection implements Te
 	 * Runs on the reader thread and blocks on read. A read of 0 bytes keeps looping.
 	 */
 	public void doReceive() {
-		 if ( tc != null ) {
-			 InputStream instr = tc.getInputStream() ;
+		 final TelnetClient client = tc ;
+		 if ( client != null ) {
+			 InputStream instr = client.getInputStream() ;
 			 if ( instr != null ) {
 				 try {
 					 byte[] buff = new byte[1024];
@@ -191,8 +195,8 @@ public class TelnetConsoleConnection extends LharConsoleConnection implements Te
 				 // Disconnects once reading stops, so isOpen reports false after the server
 				 // closes.
 				 try {
-				      if (tc != null && tc.isConnected()) {
-				        tc.disconnect();
+				      if (client.isConnected()) {
+				        client.disconnect();
 				      }
 				 } catch (IOException e) {
 				      System.err.println("Exception while closing telnet:"

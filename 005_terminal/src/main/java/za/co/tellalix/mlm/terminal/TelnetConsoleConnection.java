@@ -70,6 +70,10 @@ public class TelnetConsoleConnection  extends LharConsoleConnection  implements 
 			outstr.flush();
 		} catch (IOException | InterruptedException e) {
 			System.out.println(e.getMessage());
+			if (e instanceof InterruptedException) {
+				Thread.currentThread().interrupt();
+			}
+			return false;
 		}
 		return true;
 	}
@@ -84,6 +88,7 @@ public class TelnetConsoleConnection  extends LharConsoleConnection  implements 
 			outstr.flush();
 		} catch (IOException e) {
 			System.out.println(e.getMessage());
+			return false;
 		}
 		return true;
 	}
@@ -160,8 +165,9 @@ public class TelnetConsoleConnection  extends LharConsoleConnection  implements 
 	
 	// Reading data from socket
 	public void doReceive() {
-		if (tc != null) {
-			InputStream instr = tc.getInputStream();
+		final TelnetClient client = tc;
+		if (client != null) {
+			InputStream instr = client.getInputStream();
 			if (instr != null) {
 				try {
 					byte[] buff = new byte[1024];
@@ -180,8 +186,8 @@ public class TelnetConsoleConnection  extends LharConsoleConnection  implements 
 				}
 
 				try {
-					if(tc != null && tc.isConnected()) {
-						tc.disconnect();
+					if(client.isConnected()) {
+						client.disconnect();
 					}
 				} catch(IOException f) {}
 			}
