@@ -28,6 +28,7 @@ import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.Enumeration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -558,6 +559,17 @@ public class TerminalFrame extends JFrame implements ClipboardOwner
 		//Nothing to send without a chosen file or an open connection
 		if (fis == null || consoleConnection == null)
 		{
+			if (fis != null)
+			{
+				try
+				{
+					fis.close();
+				}
+				catch (IOException e)
+				{
+					e.printStackTrace();
+				}
+			}
 			return;
 		}
 		// The open stream is handed to the connection's send worker, and this method does not
