@@ -585,9 +585,8 @@ public class AutoWizardPanels extends JDialog implements LharPanel.LharPanelRequ
 				goToPrevPage();
 			else  if(lharPanelRequestEventType == LharPanel.LharPanelRequestEventType.ExitWizard)
 			{
-				// The message is data[0] as text. Null data gives no message, but an empty array
-				// throws and is caught below.
-				this.cancelMessage = data!=null?""+data[0]:null;
+				// The message is data[0] as text. Null or empty data gives no message.
+				this.cancelMessage = (data!=null && data.length>0)?""+data[0]:null;
 				timerDelayedDispose.start();
 			}
 			else  if(lharPanelRequestEventType == LharPanel.LharPanelRequestEventType.DisableEnableComponent)
