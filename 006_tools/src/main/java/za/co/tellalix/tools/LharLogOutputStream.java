@@ -2,6 +2,8 @@ package za.co.tellalix.tools;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 
 import javax.swing.JOptionPane;
 
@@ -15,18 +17,17 @@ public class LharLogOutputStream extends OutputStream
 	private LharExceptionOccurred exceptionOccured;
 	
 	public void write(int b) throws IOException {
-		// Each byte is taken as one char, so multi-byte characters are split.
-		char ch = (char) b;
+		// Each byte is kept as one char and the line is decoded as a whole once it ends.
+		char ch = (char) (b & 0xFF);
         buffer.append(ch);
         String hexStr = Integer.toHexString(ch);
         if (ch == '\n') 
         {
-        	String s = buffer.toString();
-        	// Only lines ending in CR LF are logged. A line ending in a bare LF stays buffered and
-        	// joins the next one.
-        	if(s.endsWith("\r\n"))
+        	String s = new String(buffer.toString().getBytes(StandardCharsets.ISO_8859_1), Charset.defaultCharset());
+        	// Lines ending in CR LF or in a bare LF are logged.
+        	if(s.endsWith("\n"))
         	{
-            	String msg = s.substring(0,s.length()-2);
+            	String msg = s.substring(0,s.length()-(s.endsWith("\r\n") ? 2 : 1));
             	try
             	{
 	            	if (msg.contains("java.lang.OutOfMemoryError") && exceptionOccured != null)
@@ -41,13 +42,14 @@ public class LharLogOutputStream extends OutputStream
 	            			logger.writeSevere("from LharLogOutputStream: '"+msg+"'");
 	            		}
 	            	}
-	            	// Skipped when logging throws, so the failed text stays buffered and is logged
-	            	// again with the next line.
-	            	buffer.setLength(0);
             	}
             	catch(Exception e)
             	{
             		JOptionPane.showMessageDialog(null, msg);
+            	}
+            	finally
+            	{
+	            	buffer.setLength(0);
             	}
         	}
         }

@@ -3,9 +3,15 @@ package za.co.tellalix.mlm.app.panels.logging;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.PrintStream;
 import java.lang.management.ManagementFactory;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
@@ -18,6 +24,7 @@ import org.junit.rules.TemporaryFolder;
 
 import za.co.tellalix.mlm.app.Program;
 import za.co.tellalix.mlm.app.services.Workspace;
+import za.co.tellalix.tools.LharLogOutputStream;
 import za.co.tellalix.tools.LharSystemProperty;
 import za.co.tellalix.tools.ResourceManager;
 
@@ -97,5 +104,29 @@ public class DebugLogPanelTest
 		{
 			documents.set(null, oldDocuments);
 		}
+	}
+
+	@Test
+	public void aLineThatTheProgramPrintsReachesItsLog() throws Exception
+	{
+		// in file mode the program's System.out and System.err print into LharLogOutputStream
+		List<String> logged = new CopyOnWriteArrayList<String>();
+		Handler handler = new Handler()
+		{
+			public void publish(LogRecord record) { logged.add(record.getMessage()); }
+			public void flush() { }
+			public void close() { }
+		};
+		Logger logger = Logger.getLogger(LharLogOutputStream.class.getName());
+		logger.addHandler(handler);
+		try
+		{
+			new PrintStream(new LharLogOutputStream(), true).println("java.io.IOException: Connection refused");
+		}
+		finally
+		{
+			logger.removeHandler(handler);
+		}
+		assertTrue(logged.toString(), logged.toString().contains("'java.io.IOException: Connection refused'"));
 	}
 }
