@@ -77,7 +77,11 @@ public abstract class LharPanel extends JPanel implements AutoWizardPanelsReques
 					@Override
 					public void run() 
 					{
-						Iterator<LharPanel.LharPanelRequestEventListener> iterator = lharPanelRequestEventListeners.iterator();
+						Iterator<LharPanel.LharPanelRequestEventListener> iterator;
+						synchronized(lharPanelRequestEventListeners)
+						{
+							iterator = new ArrayList<LharPanel.LharPanelRequestEventListener>(lharPanelRequestEventListeners).iterator();
+						}
 						while(iterator.hasNext())
 						{
 							try
