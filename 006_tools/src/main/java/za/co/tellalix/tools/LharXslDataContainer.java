@@ -227,6 +227,17 @@ public class LharXslDataContainer implements Serializable
 		catch (Exception e)
 		{
 			logger.writeSevere("Not able to save " + ffn, e);
+			if (workbook != null)
+			{
+				try
+				{
+					workbook.close();
+				}
+				catch (Exception closeException)
+				{
+					logger.writeSevere("Not able to close " + ffn, closeException);
+				}
+			}
 			return false;
 		}
 	}
