@@ -58,7 +58,7 @@ public class TelnetConsoleConnection extends LharConsoleConnection implements Te
 	/**
 	 * tc is set only by initTelnetClient, so the sending methods require a prior openConnection.
 	 */
-	public void send( String s ) {
+	public boolean send( String s ) {
 		// The area is cleared and the command echoed before writing, so it shows only this command
 		// and the reply that follows.
 		ta.setText("") ;
@@ -70,19 +70,26 @@ public class TelnetConsoleConnection extends LharConsoleConnection implements Te
 			// Encoded with the platform default charset.
 			outstr.write(s.getBytes()) ;
 	        outstr.flush();
+	        return true ;
 		} catch (IOException | InterruptedException e) {
 			System.out.println( e.getMessage() ) ;
+			if ( e instanceof InterruptedException ) {
+				Thread.currentThread().interrupt() ;
+			}
 		}
+		return false ;
 	}
 	
-	public void send( byte[] bytes ) {
+	public boolean send( byte[] bytes ) {
 		OutputStream outstr = tc.getOutputStream() ;
         try {
 	        outstr.write( bytes);
 	        outstr.flush();
+	        return true ;
 		} catch (IOException e) {
 			System.out.println( e.getMessage() ) ;
 		}
+		return false ;
 	}
 	
 	public boolean isOpen() {
@@ -165,8 +172,9 @@ public class TelnetConsoleConnection extends LharConsoleConnection implements Te
 	 * Runs on the reader thread and blocks on read. A read of 0 bytes keeps looping.
 	 */
 	public void doReceive() {
-		 if ( tc != null ) {
-			 InputStream instr = tc.getInputStream() ;
+		 final TelnetClient client = tc ;
+		 if ( client != null ) {
+			 InputStream instr = client.getInputStream() ;
 			 if ( instr != null ) {
 				 try {
 					 byte[] buff = new byte[1024];
@@ -187,8 +195,8 @@ public class TelnetConsoleConnection extends LharConsoleConnection implements Te
 				 // Disconnects once reading stops, so isOpen reports false after the server
 				 // closes.
 				 try {
-				      if (tc != null && tc.isConnected()) {
-				        tc.disconnect();
+				      if (client.isConnected()) {
+				        client.disconnect();
 				      }
 				 } catch (IOException e) {
 				      System.err.println("Exception while closing telnet:"

@@ -89,6 +89,9 @@ public class SerialConsoleConnection extends LharConsoleConnection implements Se
 	@Override
 	public void closeConnection() {
 		gSerialConnection.closeConnection();	
+		if(capture != null) {
+			capture.close();
+		}
 	}
 
 	@Override
@@ -113,7 +116,7 @@ public class SerialConsoleConnection extends LharConsoleConnection implements Se
 			    try {
 			        data = gIs.read();
 			        if (data == -1) {return;}
-			        {
+			        if (capture != null) {
 			        	// A CR passes through unchanged. An LF arms the timestamp for the next
 			        	// other character, so "A\r\nB" is captured as "<ts> A\r\n<ts> B".
 			        	if(data == 13) {
@@ -183,8 +186,9 @@ public class SerialConsoleConnection extends LharConsoleConnection implements Se
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}    		
-		// Scrolls and returns true even when nothing was written.
+		// Scrolls and returns true even when no port is open.
 		scrollToEnd();
 		return true;
 	}
@@ -199,6 +203,7 @@ public class SerialConsoleConnection extends LharConsoleConnection implements Se
 	    		gOut.write(bs);
 			} catch (IOException e) {
 				e.printStackTrace();
+				return false;
 			}
 		}
 		return true;

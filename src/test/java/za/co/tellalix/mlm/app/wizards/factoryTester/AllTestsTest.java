@@ -5,10 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeFalse;
+
+import java.awt.GraphicsEnvironment;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.swing.JFrame;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -16,8 +22,11 @@ import org.junit.Test;
 import za.co.tellalix.bacs.net.data.MlmDataDescription;
 import za.co.tellalix.bacs.net.data.SdoHelper;
 import za.co.tellalix.bacs.net.mlm.DiffuserNode;
+import za.co.tellalix.bacs.net.mlm.MasterController;
 import za.co.tellalix.bacs.net.mlm.Node;
+import za.co.tellalix.tools.LharOperatorRunner;
 import za.co.tellalix.tools.LharSchema;
+import za.co.tellalix.tools.LharObjectListEditorDialog;
 import za.co.tellalix.tools.LharXmlLoadAndSaver;
 import za.co.tellalix.tools.ResourceManager;
 
@@ -73,6 +82,19 @@ public class AllTestsTest
 		assertEquals("There is no 'Test Library' called: \"Communication\"", TestVerify.errorMsgList.get(0));
 	}
 
+	/** Job 10.3: OK in the designer's list editor keeps a test's diffuser types (Integers, which have no copy constructor). */
+	@Test
+	public void designerListEditorKeepsDiffuserTypesOnOk() throws Exception
+	{
+		assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
+		TestDescriptor test = loadBundled().library.list.get(0);
+		test.supportedDiffuserTypes.addAll(Arrays.asList(1, 2));
+		LharObjectListEditorDialog dialog = new LharObjectListEditorDialog(new JFrame(), test, TestDescriptor.class.getField("supportedDiffuserTypes"), false);
+		dialog.getRootPane().getDefaultButton().doClick();
+		dialog.dispose();
+		assertEquals(Arrays.asList(1, 2), test.supportedDiffuserTypes);
+	}
+
 	/**
 	 * Job 10.1, the results page: the whole test (the user test, a group) is judged by its inner
 	 * tests. A diffuser whose serial number was read passes the Communication test and is printed,
@@ -81,11 +103,32 @@ public class AllTestsTest
 	@Test
 	public void wholeTestIsJudgedByItsInnerTestsOnTheResultsPage() throws Exception
 	{
+		assertJudgedByInnerTests(false);
+	}
+
+	/**
+	 * Job 10.1, the test page and the results page, for a whole test made in the test designer: it has no
+	 * library test name (TestDescriptor.createNew leaves it null), nor has an inner test taken over from a
+	 * library group (AllTests.populateRefTests). They are judged as the bundled ones.
+	 */
+	@Test
+	public void testWithoutLibraryTestNameIsJudgedOnTheTestAndResultsPages() throws Exception
+	{
+		assertJudgedByInnerTests(true);
+	}
+
+	private void assertJudgedByInnerTests(boolean withoutLibraryTestName) throws Exception
+	{
 		SdoHelper.setMlmDataDescription(MlmDataDescription.load(ResourceManager.getURL("mlmDataDescription.xml")));
 		AllTests allTests = loadBundled();
 		allTests.populateTestsImplementations();
 		TestDescriptor whole = allTests.testDescriptors.list.get(0).clone();
 		TestDescriptor communication = whole.testDescriptors.get(0);
+		if (withoutLibraryTestName)
+		{
+			whole.libraryTestName = null;
+			communication.libraryTestName = null;
+		}
 		Node answered = new DiffuserNode(0, 1, new int[] {});
 		answered.getSdo(1).setFieldValueAtIndex(1, "20000001");
 		Node silent = new DiffuserNode(0, 2, new int[] {});
@@ -100,5 +143,32 @@ public class AllTestsTest
 		assertFalse(communication.isTestSuccess(nodes));
 		assertTrue(whole.isTestSuccess(nodes));
 		assertEquals(Arrays.asList(answered), whole.getAllNodeSerialsThatPassedAllTests(nodes));
+	}
+
+	/**
+	 * Job 10.1, the configuration write: an output whose field the node does not hold (its value is
+	 * null) stops neither the function nor the write of the next output.
+	 */
+	@Test
+	public void functionGoesOnPastAnOutputTheNodeDoesNotHold() throws Exception
+	{
+		SdoHelper.setMlmDataDescription(MlmDataDescription.load(ResourceManager.getURL("mlmDataDescription.xml")));
+		final List<String> writes = new ArrayList<>();
+		MasterController controller = new MasterController()
+		{
+			@Override
+			public void requestSdoRequestSingleWrite(int typeCode, String serial, int sdoIndex, int dataFieldIndex, Object value)
+			{
+				writes.add(sdoIndex + "." + dataFieldIndex + "=" + value);
+			}
+		};
+		ArrayList<FieldDescriptor> outputs = new ArrayList<>();
+		outputs.add(FieldDescriptor.createConfigureWriteField("Absent", 6, 1, null));
+		outputs.add(FieldDescriptor.createConfigureWriteField("Type", 8, 1, null));
+		Function function = new Function(LharOperatorRunner.OperatorCmd.Equal, 0, new ArrayList<FieldDescriptor>(), outputs, new ArrayList<>(Arrays.asList("3")));
+		Node node = new DiffuserNode(0, 1, new int[] {});
+
+		assertNotNull(function.execute(controller, node, true));
+		assertTrue(writes.toString(), writes.contains("8.1=3"));
 	}
 }

@@ -154,12 +154,15 @@ public class TestDescriptor extends ItemInfo implements LharCloneable, Cloneable
         // Clears implementation on every referenced descriptor in this test and all sub tests.
         // populateRefFields must run again before the descriptors are used.
         if (tn.implementation != null) {
+            if (tn.implementation.fieldsToWriteOnInit != null)
             for (FieldDescriptor fd : tn.implementation.fieldsToWriteOnInit) {
                 fd.implementation = null;
             }
+            if (tn.implementation.fieldsToWriteAtEnd != null)
             for (FieldDescriptor fd : tn.implementation.fieldsToWriteAtEnd) {
                 fd.implementation = null;
             }
+            if (tn.implementation.functions != null)
             for (Function f : tn.implementation.functions) {
                 for (FieldDescriptor fd : f.inputFields) {
                     fd.implementation = null;
@@ -215,10 +218,11 @@ public class TestDescriptor extends ItemInfo implements LharCloneable, Cloneable
         {
             fieldsToReadAfterInit = new ArrayList<>();
             for (TestDescriptor td : testDescriptors) {
-                fieldsToReadAfterInit.addAll(td.implementation.getOutputFieldsLogDisplay());
+                if (td.enabled)
+                    fieldsToReadAfterInit.addAll(td.implementation.getOutputFieldsLogDisplay());
             }
         }
-        // For a leaf the index counts in-test output fields. For a group it counts the children's
+        // For a leaf the index counts in-test output fields. For a group it counts the enabled children's
         // log-display output fields in child order; for example, children with 2 and 3 such fields
         // give indexes 0 to 4. An index outside that range throws.
         FieldDescriptor fd = fieldsToReadAfterInit.get(index);
@@ -326,7 +330,7 @@ public class TestDescriptor extends ItemInfo implements LharCloneable, Cloneable
         }
 
         int x = 5;
-        if (libraryTestName.equals("Temp")) {
+        if ("Temp".equals(libraryTestName)) {
             x++;
         }
 
@@ -357,7 +361,7 @@ public class TestDescriptor extends ItemInfo implements LharCloneable, Cloneable
     public void markNodeGroupNodesThatDidNotPass(List<NodeGroupBase> nodeGroups) {
 
         int x = 5;
-        if (libraryTestName.equals("Temp")) {
+        if ("Temp".equals(libraryTestName)) {
             x++;
         }
 
@@ -415,7 +419,7 @@ public class TestDescriptor extends ItemInfo implements LharCloneable, Cloneable
     public void markNodesThatDidNotPass(List<Node> nodes) {
 
         int x = 5;
-        if (libraryTestName.equals("Temp")) {
+        if ("Temp".equals(libraryTestName)) {
             x++;
         }
 
@@ -566,7 +570,7 @@ public class TestDescriptor extends ItemInfo implements LharCloneable, Cloneable
             // drop the trailing separator
             if (res.endsWith(", "))
                 res = res.substring(0, res.length() - 2);
-            if (count > 2)
+            if (count < testDescriptors.size())
                 res = res + "...";
         }
         return res;
