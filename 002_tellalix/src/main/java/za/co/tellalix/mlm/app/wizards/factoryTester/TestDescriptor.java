@@ -207,25 +207,27 @@ public class TestDescriptor extends ItemInfo implements LharCloneable, Cloneable
         return res;
     }
 
-    public boolean isFieldsToReadAfterInitEditable(int index) {
-        ArrayList<FieldDescriptor> fieldsToReadAfterInit = null;
-
+    /**
+     * The fields of the test page's columns after the node column: for a leaf its in-test output
+     * fields, for a group the enabled children's log-display output fields in child order.
+     */
+    public ArrayList<FieldDescriptor> getColumnFields() {
         // if leaf
         if (testDescriptors == null || testDescriptors.size() == 0) {
-            fieldsToReadAfterInit = implementation.getOutputFieldsInTestDisplay();
+            return implementation.getOutputFieldsInTestDisplay();
         }
-        else // node
-        {
-            fieldsToReadAfterInit = new ArrayList<>();
-            for (TestDescriptor td : testDescriptors) {
-                if (td.enabled)
-                    fieldsToReadAfterInit.addAll(td.implementation.getOutputFieldsLogDisplay());
-            }
+        ArrayList<FieldDescriptor> fields = new ArrayList<>();
+        for (TestDescriptor td : testDescriptors) {
+            if (td.enabled)
+                fields.addAll(td.implementation.getOutputFieldsLogDisplay());
         }
-        // For a leaf the index counts in-test output fields. For a group it counts the enabled children's
-        // log-display output fields in child order; for example, children with 2 and 3 such fields
-        // give indexes 0 to 4. An index outside that range throws.
-        FieldDescriptor fd = fieldsToReadAfterInit.get(index);
+        return fields;
+    }
+
+    public boolean isFieldsToReadAfterInitEditable(int index) {
+        // The index counts the column fields; for example, a group whose enabled children have 2 and 3
+        // such fields gives indexes 0 to 4. An index outside that range throws.
+        FieldDescriptor fd = getColumnFields().get(index);
         if (fd.name.equals("Is motor at Max?"))
             fd = fd;
         // Only editable fields of type User count; every other type is read only.

@@ -566,28 +566,10 @@ public class TestPanel extends LharPanel implements TableModelListener
 			int col = e.getColumn();
 			int row = e.getFirstRow();
 			Node n=(Node) this.model.getValueAt(row,0);
-			ArrayList<FieldDescriptor> fdList=null;
 			
-			if(this.testDescriptor.testDescriptors==null||this.testDescriptor.testDescriptors.size()==0)
-			{
-				fdList=this.testDescriptor.implementation.getOutputFieldsInTestDisplay();
-			}
-			else
-			{
-				fdList=new ArrayList();
-				for (TestDescriptor td : this.testDescriptor.testDescriptors)
-				{
-					if(td.enabled)
-					{
-						fdList.addAll(td.implementation.getOutputFieldsLogDisplay());
-					}
-				}
-				
-			}
-			
-			// Column 0 holds the node, so model column n maps to field n-1. The field list must be
-			// built in the same order as the one buildTable used for the columns.
-			FieldDescriptor cfd=fdList.get(col-1);
+			// Column 0 holds the node, so model column n maps to field n-1 of the list that
+			// buildTable used for the columns.
+			FieldDescriptor cfd=this.testDescriptor.getColumnFields().get(col-1);
 			logger.writeInfo("column=" + col+ ", row=" + row);
 		    Object val = this.model.getValueAt(row,col);
 		    
@@ -1140,26 +1122,10 @@ public class TestPanel extends LharPanel implements TableModelListener
 	{
 		this.model = new MyTableModel();
 		this.model.addColumn(Node.class.getSimpleName());
-		ArrayList<FieldDescriptor> fdList=null;
 		int indexFromTheEnd=6;
-		if(testDescriptor.testDescriptors==null||testDescriptor.testDescriptors.size()==0)
-		{
-			fdList=testDescriptor.implementation.getOutputFieldsInTestDisplay();
-			this.btnSelectAll.setEnabled(true);
-		}
-		else
-		{
-			// In a group test only enabled sub-tests get columns, and select-all is disabled.
-			fdList=new ArrayList();
-			for (TestDescriptor td : testDescriptor.testDescriptors)
-			{
-				if(td.enabled)
-				{
-					fdList.addAll(td.implementation.getOutputFieldsLogDisplay());
-				}
-			}
-			this.btnSelectAll.setEnabled(false);
-		}
+		// In a group test only enabled sub-tests get columns, and select-all is disabled.
+		ArrayList<FieldDescriptor> fdList=testDescriptor.getColumnFields();
+		this.btnSelectAll.setEnabled(testDescriptor.testDescriptors==null||testDescriptor.testDescriptors.size()==0);
 		
 		
 		
