@@ -284,9 +284,7 @@ public class ResultsPanel extends LharPanel implements SelectedNodeSubTypeGetter
 		ArrayList<Node> newSorted = sortAccordingToTwoChannelsAndLast3Digits(nodesToPrint);
 		// nodes on other channels, which the sort leaves out, follow in their own order
 		nodesToPrint.removeAll(newSorted);
-		newSorted.addAll(nodesToPrint);
-		nodesToPrint.clear();
-		nodesToPrint.addAll(newSorted);
+		nodesToPrint.addAll(0, newSorted);
 
 		int i = 5;
 	}
