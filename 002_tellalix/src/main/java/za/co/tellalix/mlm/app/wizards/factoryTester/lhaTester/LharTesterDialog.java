@@ -487,15 +487,15 @@ public class LharTesterDialog extends JFrame implements WorkspaceUpdateEventList
                             }
                             String str = (char) i + "";
                             swingUtilsAppend(str, false);
-                            received.append(str);
+                            String text = received.append(str).toString();
 
-                            if (received.toString().endsWith("are trying to access or enter n to abort:")) {
+                            if (text.endsWith("are trying to access or enter n to abort:")) {
                                 System.out.println("---------------------");
                                 bw.write(mspFetName + "\r\n");
                                 swingUtilsAppend(mspFetName);
                                 bw.flush();
                             }
-                            if (received.toString().endsWith("- Continue? (Y/N):")) {
+                            if (text.endsWith("- Continue? (Y/N):")) {
                                 System.out.println("---------------------");
                                 bw.write("Y\r\n");
                                 bw.flush();
