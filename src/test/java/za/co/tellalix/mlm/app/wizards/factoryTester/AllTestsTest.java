@@ -33,11 +33,12 @@ import za.co.tellalix.tools.ResourceManager;
 /** The bundled factory tests: as the factory test wizard checks, loads and links them, and as the test designer verifies them. */
 public class AllTestsTest
 {
-	/** As Program.main sets it. */
+	/** As the program sets them at start: the misc path, then the nodes' data description. */
 	@BeforeClass
-	public static void setMiscPath()
+	public static void setMiscPath() throws Exception
 	{
 		ResourceManager.miscAbsPath = "/za/co/tellalix/mlm/app/resources/misc/";
+		SdoHelper.setMlmDataDescription(MlmDataDescription.load(ResourceManager.getURL("mlmDataDescription.xml")));
 	}
 
 	private static String path(String fileName) throws Exception
@@ -119,7 +120,6 @@ public class AllTestsTest
 
 	private void assertJudgedByInnerTests(boolean withoutLibraryTestName) throws Exception
 	{
-		SdoHelper.setMlmDataDescription(MlmDataDescription.load(ResourceManager.getURL("mlmDataDescription.xml")));
 		AllTests allTests = loadBundled();
 		allTests.populateTestsImplementations();
 		TestDescriptor whole = allTests.testDescriptors.list.get(0).clone();
@@ -152,7 +152,6 @@ public class AllTestsTest
 	@Test
 	public void functionGoesOnPastAnOutputTheNodeDoesNotHold() throws Exception
 	{
-		SdoHelper.setMlmDataDescription(MlmDataDescription.load(ResourceManager.getURL("mlmDataDescription.xml")));
 		final List<String> writes = new ArrayList<>();
 		MasterController controller = new MasterController()
 		{
