@@ -507,7 +507,7 @@ public class LharObjectEditorDialog extends JDialog
 			try
 			{
 				if (obj != null)
-					value = (Object) field.get(obj);
+					value = field.get(obj);
 				else
 					value = null;
 			} catch (Exception e1)
@@ -581,7 +581,7 @@ public class LharObjectEditorDialog extends JDialog
 			index++;
 			if (curComponent != null)
 			{
-				LharAnnoObjectEditorInfo lharAnno = (LharAnnoObjectEditorInfo) field.getAnnotation(LharAnnoObjectEditorInfo.class);
+				LharAnnoObjectEditorInfo lharAnno = field.getAnnotation(LharAnnoObjectEditorInfo.class);
 				if (lharAnno != null)
 				{
 					// READ_ONLY only disables the editor. Its value is still written back on OK.
