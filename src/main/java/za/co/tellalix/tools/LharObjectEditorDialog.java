@@ -642,14 +642,14 @@ public class LharObjectEditorDialog extends JDialog
 				else if (curType == double.class || curType == Double.class)
 				{
 					JPanel panel = getAutoPopPanelByName(name.toString());
-					JTextField jChkBx = (JTextField) panel.getComponent(0);
+					JTextField jTxt = (JTextField) panel.getComponent(0);
 					// Double.valueOf throws NumberFormatException on text that is not a number.
 					// That failure is printed and swallowed, so the field keeps its old value.
 					try
 					{
-						if (jChkBx.isVisible())
+						if (jTxt.isVisible())
 						{
-							Double value = Double.valueOf(jChkBx.getText());
+							Double value = Double.valueOf(jTxt.getText());
 							setObject(object, value, field);
 						}
 					} catch (NumberFormatException ex)
