@@ -36,8 +36,8 @@ public class LharObjectLibraryReferencerDialog extends JDialog
 
 	private TestVerifierListerner testVerifier;
 	boolean goOneLevelDeep;
-	// 0 when OK was clicked, 2 otherwise
-	public int dialogResult = 2;
+	// OK_OPTION when OK was clicked, CANCEL_OPTION otherwise
+	public int dialogResult = JOptionPane.CANCEL_OPTION;
 	private final JPanel contentPanel = new JPanel();
 	private JSplitPane splitPane;
 	private LharObjectTreePanel libraryTreePane;
@@ -220,7 +220,7 @@ public class LharObjectLibraryReferencerDialog extends JDialog
 	private void btnOkActionPerformed(ActionEvent e) 
 	{
 		// Only OK copies the values back. Cancel or closing leaves the refs as they were and
-		// dialogResult at 2.
+		// dialogResult at CANCEL_OPTION.
 		if (testVerifier != null && !Boolean.TRUE.equals(testVerifier.verify()))
 		{
 			JOptionPane.showMessageDialog(this, "The tests did not pass verification.", getTitle(), JOptionPane.WARNING_MESSAGE);
@@ -231,7 +231,7 @@ public class LharObjectLibraryReferencerDialog extends JDialog
 		refParentRightObject.s(parentRightObject);
 		refRightObject.s(rightObject);
 		
-		dialogResult = 0;
+		dialogResult = JOptionPane.OK_OPTION;
 		
 		setVisible(false);
 	}
