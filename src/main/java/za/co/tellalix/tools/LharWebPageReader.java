@@ -21,8 +21,7 @@ public class LharWebPageReader
 			{
 				return null;
 			}
-			Source source = new Source(url);
-			return source;
+			return new Source(url);
 		}
 		catch (Exception e)
 		{
@@ -63,8 +62,7 @@ public class LharWebPageReader
 			List<Element> elements = source.getAllElements(attrNamesToSearchFor, attrValueToSearchFor, true);
 			for (Element element : elements)
 			{
-				String val = element.getAttributeValue(attrNameWhosValueMustBeReturned);
-				return val;
+				return element.getAttributeValue(attrNameWhosValueMustBeReturned);
 			}
 		}
 		return null;
@@ -100,8 +98,7 @@ public class LharWebPageReader
 					subElementAttrValueToSearchFor, true);
 			for (Element element : subElements)
 			{
-				String val = element.getAttributeValue(subElementAttrNameWhosValueMustBeReturned);
-				return val;
+				return element.getAttributeValue(subElementAttrNameWhosValueMustBeReturned);
 			}
 			return null;
 		}

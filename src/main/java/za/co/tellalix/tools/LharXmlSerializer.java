@@ -71,8 +71,7 @@ public class LharXmlSerializer
 	public static <T> T load(byte[] data, Class<T> clazz) throws JAXBException, IOException
 	{
 		 ByteArrayInputStream byteStream = new ByteArrayInputStream(data);
-		 T result = load(byteStream, clazz);
-		 return result;
+		 return load(byteStream, clazz);
 	}
 
 	public static <T> T load(URL url, Class<T> clazz) throws JAXBException, IOException

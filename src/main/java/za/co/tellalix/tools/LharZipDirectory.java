@@ -192,8 +192,7 @@ public byte[] getFilesBytes(String filePathOnInside) {
 			return null;
 		}
 
-		byte[] ba = Files.readAllBytes(path);
-		return ba;
+		return Files.readAllBytes(path);
 	} catch (Exception e) {
 		logger.writeSevere(e.getMessage(),e);
 		return null;
@@ -230,8 +229,7 @@ public InputStream getFilesInputStream(String filePathOnInside) {
 			return null;
 		}
 
-		InputStream is = Files.newInputStream(path, StandardOpenOption.READ);
-		return is;
+		return Files.newInputStream(path, StandardOpenOption.READ);
 	} catch (Exception e) {
 		logger.writeSevere(e.getMessage(),e);
 		return null;
@@ -317,8 +315,7 @@ public OutputStream getOutputStream(String filePathOnInside) {
 		}
 	}
 	try {
-		OutputStream out = Files.newOutputStream(path, StandardOpenOption.WRITE);
-		return out;
+		return Files.newOutputStream(path, StandardOpenOption.WRITE);
 	} catch (IOException e) {
 		logger.writeSevere(e.getMessage(),e);
 		return null;

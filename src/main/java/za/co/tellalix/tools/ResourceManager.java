@@ -27,14 +27,12 @@ public class ResourceManager{
 	
 	public static Image getImage (String iconAbsPath, String imageFileName) {
 		URL url = ResourceManager.class.getResource (iconAbsPath + imageFileName);
-		Image image = Toolkit.getDefaultToolkit().getImage (url);
-		return image;
+		return Toolkit.getDefaultToolkit().getImage (url);
 	}
 	
 	public static ImageIcon getImageIcon (String iconAbsPath, String imageFileName) {
 		URL url = ResourceManager.class.getResource (iconAbsPath + imageFileName);
-		ImageIcon image = new javax.swing.ImageIcon(url);
-		return image;
+		return new javax.swing.ImageIcon(url);
 	}
 	
 	public static ImageIcon getImageIcon (String imageFileName) {
@@ -51,8 +49,7 @@ public class ResourceManager{
 	public static InputStream getInputStream (String fileName) {
 		try {
 		URL url = getURL (fileName);
-		InputStream is = url.openStream();
-		return is;
+		return url.openStream();
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
@@ -60,8 +57,7 @@ public class ResourceManager{
 	}
 	
 	public static URL getURL (String miscAbsPath, String fileName) {
-		URL url = ResourceManager.class.getResource (miscAbsPath + fileName);
-		return url;
+		return ResourceManager.class.getResource (miscAbsPath + fileName);
 	}
 	
 	/**
