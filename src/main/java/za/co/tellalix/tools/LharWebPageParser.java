@@ -39,11 +39,11 @@ public class LharWebPageParser
 		}
 	}
 
-	/** The attribute of the first element in the list that has attrName=attrValue; null if none. */
-	private static String getAttributeValue(List<Element> elements, String attrValueToReturn)
+	/** The value of attribute attrNameToReturn of the first element in the list; null if none. */
+	private static String getAttributeValue(List<Element> elements, String attrNameToReturn)
 	{
 		for (Element element : elements)
-			return element.getAttributeValue(attrValueToReturn);
+			return element.getAttributeValue(attrNameToReturn);
 		return null;
 	}
 
