@@ -507,7 +507,7 @@ public class LharObjectEditorDialog extends JDialog
 			try
 			{
 				if (obj != null)
-					value = (Object) field.get(obj);
+					value = field.get(obj);
 				else
 					value = null;
 			} catch (Exception e1)
@@ -581,7 +581,7 @@ public class LharObjectEditorDialog extends JDialog
 			index++;
 			if (curComponent != null)
 			{
-				LharAnnoObjectEditorInfo lharAnno = (LharAnnoObjectEditorInfo) field.getAnnotation(LharAnnoObjectEditorInfo.class);
+				LharAnnoObjectEditorInfo lharAnno = field.getAnnotation(LharAnnoObjectEditorInfo.class);
 				if (lharAnno != null)
 				{
 					// READ_ONLY only disables the editor. Its value is still written back on OK.
@@ -642,14 +642,14 @@ public class LharObjectEditorDialog extends JDialog
 				else if (curType == double.class || curType == Double.class)
 				{
 					JPanel panel = getAutoPopPanelByName(name.toString());
-					JTextField jChkBx = (JTextField) panel.getComponent(0);
+					JTextField jTxt = (JTextField) panel.getComponent(0);
 					// Double.valueOf throws NumberFormatException on text that is not a number.
 					// That failure is printed and swallowed, so the field keeps its old value.
 					try
 					{
-						if (jChkBx.isVisible())
+						if (jTxt.isVisible())
 						{
-							Double value = Double.valueOf(jChkBx.getText());
+							Double value = Double.valueOf(jTxt.getText());
 							setObject(object, value, field);
 						}
 					} catch (NumberFormatException ex)
