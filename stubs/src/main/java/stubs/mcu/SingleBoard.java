@@ -5,7 +5,7 @@ import java.util.Map;
 
 import za.co.tellalix.bacs.net.mlm.NodeType;
 import za.co.tellalix.mlm.app.wizards.factoryTester.lhaTester.Code;
-import za.co.tellalix.tools.r;
+import za.co.tellalix.tools.Ref;
 
 /**
  * Part of the MCU stand-in: a single board on the LHA tester's bench (File > Lha Tester) in place of
@@ -26,10 +26,10 @@ final class SingleBoard
 		String[] parts = spec.split(",", 4);
 		NodeType.ProductCode product = NodeType.ProductCode.valueOf(parts[0]);
 		int typeCode = NodeType.getTypeCodeNumber(NodeType.getNodeTypeFromProductCode(product));
-		r<Integer> firmwareAddress = new r<Integer>(null), bootloaderAddress = new r<Integer>(null), serialAddress = new r<Integer>(null);
-		NodeType.getInfoFromProductCode(product, Integer.parseInt(parts[1]), new r<String>(null), firmwareAddress, bootloaderAddress,
-				serialAddress, new r<String>(null), new r<Boolean>(null));
-		String[] firmware = new Code(parts[3], firmwareAddress.g(), bootloaderAddress.g(), serialAddress.g()).getFwVersion().split("\\.");
+		Ref<Integer> firmwareAddress = new Ref<Integer>(null), bootloaderAddress = new Ref<Integer>(null), serialAddress = new Ref<Integer>(null);
+		NodeType.getInfoFromProductCode(product, Integer.parseInt(parts[1]), new Ref<String>(null), firmwareAddress, bootloaderAddress,
+				serialAddress, new Ref<String>(null), new Ref<Boolean>(null));
+		String[] firmware = new Code(parts[3], firmwareAddress.get(), bootloaderAddress.get(), serialAddress.get()).getFwVersion().split("\\.");
 
 		McuStandIn.Node node = new McuStandIn.Node(0, typeCode, 1, 1, Integer.parseInt(parts[2]), sdoSizes.get(typeCode));
 		// SDO 1: firmware in BCD after the serial; SDO 2: product code and hardware version; SDO 3: host id

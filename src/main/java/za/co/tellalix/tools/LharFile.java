@@ -295,34 +295,34 @@ public class LharFile
 	 * A file name (no folder) is valid when it is not empty, does not end in a space or '.', and
 	 * holds none of the illegal characters nor the extra ones. errorMsg gets the reason.
 	 */
-	public static boolean isValidFileName(String name, r<String> errorMsg, char[] extraIllegalChars)
+	public static boolean isValidFileName(String name, Ref<String> errorMsg, char[] extraIllegalChars)
 	{
-		return isValidFileName(name, errorMsg, new r<String>(null), extraIllegalChars);
+		return isValidFileName(name, errorMsg, new Ref<String>(null), extraIllegalChars);
 	}
 
 	/** As above; charsNotValid gets the offending characters found. */
-	public static boolean isValidFileName(String name, r<String> errorMsg, r<String> charsNotValid)
+	public static boolean isValidFileName(String name, Ref<String> errorMsg, Ref<String> charsNotValid)
 	{
 		return isValidFileName(name, errorMsg, charsNotValid, new char[0]);
 	}
 
-	private static boolean isValidFileName(String name, r<String> errorMsg, r<String> charsNotValid, char[] extraIllegalChars)
+	private static boolean isValidFileName(String name, Ref<String> errorMsg, Ref<String> charsNotValid, char[] extraIllegalChars)
 	{
 		if (name == null || name.trim().equals(""))
 		{
-			errorMsg.s("The name is empty.");
+			errorMsg.set("The name is empty.");
 			return false;
 		}
 		String found = findIllegalChars(name, extraIllegalChars);
-		charsNotValid.s(found);
+		charsNotValid.set(found);
 		if (!found.equals(""))
 		{
-			errorMsg.s("The name '" + name + "' may not contain: " + getIllegalChars(extraIllegalChars));
+			errorMsg.set("The name '" + name + "' may not contain: " + getIllegalChars(extraIllegalChars));
 			return false;
 		}
 		if (name.endsWith(".") || name.endsWith(" "))
 		{
-			errorMsg.s("The name '" + name + "' may not end with '.' or a space.");
+			errorMsg.set("The name '" + name + "' may not end with '.' or a space.");
 			return false;
 		}
 		return true;
@@ -342,15 +342,15 @@ public class LharFile
 
 	public static boolean isValidFullFileName(String ffn)
 	{
-		return isValidFullFileName(ffn, new r<String>(null));
+		return isValidFullFileName(ffn, new Ref<String>(null));
 	}
 
 	/** The path must parse and its last part must be a valid file name; errorMsg gets the reason. */
-	public static boolean isValidFullFileName(String ffn, r<String> errorMsg)
+	public static boolean isValidFullFileName(String ffn, Ref<String> errorMsg)
 	{
 		if (ffn == null || ffn.trim().equals(""))
 		{
-			errorMsg.s("The full file name is empty.");
+			errorMsg.set("The full file name is empty.");
 			return false;
 		}
 		try
@@ -359,18 +359,18 @@ public class LharFile
 		}
 		catch (InvalidPathException e)
 		{
-			errorMsg.s(e.getMessage());
+			errorMsg.set(e.getMessage());
 			return false;
 		}
 		return isValidFileName(new File(ffn).getName(), errorMsg, new char[0]);
 	}
 
 	/** Valid when the path names an existing folder; errorMsg gets the reason otherwise. */
-	public static boolean isValidDirectoryPath(String path, r<String> errorMsg)
+	public static boolean isValidDirectoryPath(String path, Ref<String> errorMsg)
 	{
 		if (path == null || path.trim().equals("") || !new File(path).isDirectory())
 		{
-			errorMsg.s("'" + path + "' is not an existing folder.");
+			errorMsg.set("'" + path + "' is not an existing folder.");
 			return false;
 		}
 		return true;

@@ -45,10 +45,10 @@ public class LharGui
 	 */
 	public static void ExpandNode(JTree tree,TreeNode tn,String fullPathToNodeToExpand)
 	{
-		r<Integer> curIndex=new r<Integer>(0);
-		r<String> curPath=new r<String>("");
+		Ref<Integer> curIndex=new Ref<Integer>(0);
+		Ref<String> curPath=new Ref<String>("");
 		String start=tn.toString()+".";
-		curPath.s(start);
+		curPath.set(start);
 		logger.writeInfo(fullPathToNodeToExpand);
 		recurseTreeToExapandNode(tree,tn,curIndex,fullPathToNodeToExpand,curPath,start);
 	}
@@ -57,29 +57,29 @@ public class LharGui
 	 * The counter only grows, once per visited child in pre-order. After the increment it equals
 	 * that child's row when the root is shown and every earlier row is expanded.
 	 */
-	public static Boolean recurseTreeToExapandNode(JTree tree,TreeNode tn,r<Integer> ref,String fullPathToNodeToExpand,r<String> curPath,String start)
+	public static Boolean recurseTreeToExapandNode(JTree tree,TreeNode tn,Ref<Integer> ref,String fullPathToNodeToExpand,Ref<String> curPath,String start)
 	{
 		for(int i=0;i<tn.getChildCount();i++)
 		{
 			TreeNode curTn=tn.getChildAt(i);
-			int cIndex=ref.g();
+			int cIndex=ref.get();
 			// Expands the row reached so far before counting the child, so the rows below it exist
 			// when their index is used.
 			tree.expandRow(cIndex);
 				
 			cIndex++;
-			ref.s(cIndex);
+			ref.set(cIndex);
 			
-			String strCurPath=curPath.g();
+			String strCurPath=curPath.get();
 
 			String strTempCurPath=strCurPath;
 			strTempCurPath+=curTn.toString();
 			
 			if(fullPathToNodeToExpand.equals(strTempCurPath))
 			{
-				tree.scrollRowToVisible(ref.g());
+				tree.scrollRowToVisible(ref.get());
 				// A hidden root shifts every row up by one, hence the decrement before selecting.
-				int index=ref.g();
+				int index=ref.get();
 				if(!tree.isRootVisible())
 					index--;
 				tree.getPathForRow(index);
@@ -93,7 +93,7 @@ public class LharGui
 			// Only a node with children extends the prefix. A leaf's recursion visits nothing and
 			// leaves the prefix as is.
 			if(curTn.getChildCount()!=0)
-				curPath.s(strTempCurPath+".");
+				curPath.set(strTempCurPath+".");
 			
 			if(recurseTreeToExapandNode(tree,curTn,ref,fullPathToNodeToExpand,curPath,start))
 				return true;
@@ -102,7 +102,7 @@ public class LharGui
 		// step the current path back up one level
 		if(tn.getChildCount()>0)
 		{
-			String str=curPath.g();
+			String str=curPath.get();
 
 			// Drops the trailing dot and then the last name, e.g. "Root.A.B." becomes "Root.A.".
 			// "Root." has no inner dot and stays "Root.".
@@ -113,7 +113,7 @@ public class LharGui
 			else
 				str=str.substring(0,lastIndex)+".";
 				
-			curPath.s(str);
+			curPath.set(str);
 		}
 		return false;
 	}
@@ -125,25 +125,25 @@ public class LharGui
 	 */
 	public static void ExpandNode(JTree tree,TreeNode tn,String textThatParentNodeNameMustContain,String nodeNameToSearchFor)
 	{
-		r<Integer> curIndex=new r<Integer>(0);
+		Ref<Integer> curIndex=new Ref<Integer>(0);
 		boolean foundNodeWithGranny=recurseTreeToExapandNode(tree,tn,curIndex,textThatParentNodeNameMustContain,nodeNameToSearchFor,"");
 
 		if(!foundNodeWithGranny)
 		{
-			curIndex.s(0);
+			curIndex.set(0);
 			foundNodeWithGranny=recurseTreeToExapandNode(tree,tn,curIndex,textThatParentNodeNameMustContain,nodeNameToSearchFor,null);
 		}
 	}
 
-	public static Boolean recurseTreeToExapandNode(JTree tree,TreeNode tn,r<Integer> ref,String textThatGrandParentNodeNameMustContain,String nodeNameToSearchFor,String grandParentName)
+	public static Boolean recurseTreeToExapandNode(JTree tree,TreeNode tn,Ref<Integer> ref,String textThatGrandParentNodeNameMustContain,String nodeNameToSearchFor,String grandParentName)
 	{
 		for(int i=0;i<tn.getChildCount();i++)
 		{
 			TreeNode curTn=tn.getChildAt(i);
-			int cIndex=ref.g();
+			int cIndex=ref.get();
 			tree.expandRow(cIndex);
 			cIndex++;
-			ref.s(cIndex);
+			ref.set(cIndex);
 
 			//null grandParentName means not to search for grand parent and text
 			boolean searchWithGrannyAslo=grandParentName!=null;
@@ -155,8 +155,8 @@ public class LharGui
 			{
 				if(curTn.toString().equals(nodeNameToSearchFor))
 				{
-					tree.scrollRowToVisible(ref.g());
-					int index=ref.g();
+					tree.scrollRowToVisible(ref.get());
+					int index=ref.get();
 					if(!tree.isRootVisible())
 						index--;
 					tree.getPathForRow(index);

@@ -18,9 +18,9 @@ public class LharHttpDownloader
 	 * Returns the file's bytes, or null. connectionSuccess is set to true once the server has
 	 * answered, so a missing file (true, null) can be told from no connection (false, null).
 	 */
-	public static byte[] readFile(String ip, String file, r<Boolean> connectionSuccess)
+	public static byte[] readFile(String ip, String file, Ref<Boolean> connectionSuccess)
 	{
-		connectionSuccess.s(false);
+		connectionSuccess.set(false);
 		HttpURLConnection connection = null;
 		try
 		{
@@ -28,7 +28,7 @@ public class LharHttpDownloader
 			connection.setConnectTimeout(CONNECT_TIMEOUT_MS);
 			connection.setReadTimeout(READ_TIMEOUT_MS);
 			int code = connection.getResponseCode();
-			connectionSuccess.s(true);
+			connectionSuccess.set(true);
 			if (code != HttpURLConnection.HTTP_OK)
 			{
 				logger.writeWarning(String.format("http://%s/%s answered %d", ip, file, code));

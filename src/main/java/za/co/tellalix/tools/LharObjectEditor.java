@@ -28,11 +28,6 @@ public class LharObjectEditor
 		return dialog.dialogResult == JOptionPane.OK_OPTION;
 	}
 
-	public static boolean configureObject(Component parent, r<Object> refObject, boolean goOneLevelDeep)
-	{
-		return configureObject(parent, new Ref<Object>(refObject.g()), goOneLevelDeep);
-	}
-
 	/**
 	 * Edits the list in field of ownerObj; refList then holds the field's list, the new one if OK
 	 * was pressed.

@@ -21,7 +21,7 @@ import javax.swing.border.EmptyBorder;
 
 /**
  * Modal split view with the library tree on the left and the user-designed tests on the right. The
- * four r holders are read when the dialog opens and written back only when OK is clicked, once the
+ * four Ref holders are read when the dialog opens and written back only when OK is clicked, once the
  * verifier (if any) passes.
  */
 public class LharObjectLibraryReferencerDialog extends JDialog
@@ -42,10 +42,10 @@ public class LharObjectLibraryReferencerDialog extends JDialog
 	private JSplitPane splitPane;
 	private LharObjectTreePanel libraryTreePane;
 	private LharObjectTreePanel testDescriptorPane;
-	r<Object> refParentOfLeftObject;
-	r<Object> refLeftObject;
-	r<Object> refParentRightObject;
-	r<Object> refRightObject;
+	Ref<Object> refParentOfLeftObject;
+	Ref<Object> refLeftObject;
+	Ref<Object> refParentRightObject;
+	Ref<Object> refRightObject;
 	private Object parentOfLeftObject;
 	private Object parentRightObject;
 	private Object leftObject;
@@ -60,8 +60,8 @@ public class LharObjectLibraryReferencerDialog extends JDialog
 
 	public LharObjectLibraryReferencerDialog(
 			Frame owner, boolean goOneLevelDeep, String title,
-			r<Object> parentOfLeftObject, r<Object> leftObject,
-			r<Object> parentRightObject, r<Object> rightObject, TestVerifierListerner testVerifier)
+			Ref<Object> parentOfLeftObject, Ref<Object> leftObject,
+			Ref<Object> parentRightObject, Ref<Object> rightObject, TestVerifierListerner testVerifier)
 	{
 		// Modal, so showing the dialog blocks the caller until OK or Cancel hides it. The caller
 		// then reads dialogResult and the refs.
@@ -73,8 +73,8 @@ public class LharObjectLibraryReferencerDialog extends JDialog
 	}
 
 	private void init(Component parentComponent, 
-			r<Object> refParentOfLeftObject, r<Object> refLeftObject,
-			r<Object> refParentRightObject, r<Object> refRightObject)
+			Ref<Object> refParentOfLeftObject, Ref<Object> refLeftObject,
+			Ref<Object> refParentRightObject, Ref<Object> refRightObject)
 	{
 		this.refParentOfLeftObject = refParentOfLeftObject;
 		this.refLeftObject = refLeftObject;
@@ -83,10 +83,10 @@ public class LharObjectLibraryReferencerDialog extends JDialog
 		
 		// These are the objects the refs hold now, not copies. The tree panels below are given
 		// these same objects.
-		Object cloneParentOfLeftObject = refParentOfLeftObject.g();
-		Object cloneLeftObject = refLeftObject.g();
-		Object cloneParentRightObject = refParentRightObject.g();
-		Object cloneRightObject = refRightObject.g();
+		Object cloneParentOfLeftObject = refParentOfLeftObject.get();
+		Object cloneLeftObject = refLeftObject.get();
+		Object cloneParentRightObject = refParentRightObject.get();
+		Object cloneRightObject = refRightObject.get();
 		
 		this.parentOfLeftObject = cloneParentOfLeftObject;
 		this.leftObject = cloneLeftObject;
@@ -226,10 +226,10 @@ public class LharObjectLibraryReferencerDialog extends JDialog
 			JOptionPane.showMessageDialog(this, "The tests did not pass verification.", getTitle(), JOptionPane.WARNING_MESSAGE);
 			return;
 		}
-		refParentOfLeftObject.s(parentOfLeftObject);
-		refLeftObject.s(leftObject);
-		refParentRightObject.s(parentRightObject);
-		refRightObject.s(rightObject);
+		refParentOfLeftObject.set(parentOfLeftObject);
+		refLeftObject.set(leftObject);
+		refParentRightObject.set(parentRightObject);
+		refRightObject.set(rightObject);
 		
 		dialogResult = 0;
 		

@@ -18,13 +18,13 @@ public class LharOperatorRunner
 	 * Returns the result text. When the arguments don't suit the command, a warning is logged,
 	 * errorOccured is set to true and null is returned.
 	 */
-	public static String runCmd(OperatorCmd operatorCmd, r<Boolean> errorOccured, Object... args)
+	public static String runCmd(OperatorCmd operatorCmd, Ref<Boolean> errorOccured, Object... args)
 	{
 		String errorMsg = isValidArgsAgainstOperatorCmd(operatorCmd, args);
 		if (errorMsg != null)
 		{
 			logger.writeWarning(errorMsg);
-			errorOccured.s(true);
+			errorOccured.set(true);
 			return null;
 		}
 		if (operatorCmd == OperatorCmd.Compare)

@@ -15,21 +15,21 @@ public class LharWebPageParser
 {
 	private static LharLogger logger = new LharLogger(LharWebPageParser.class);
 
-	private static Source loadSource(String ip, String page, r<byte[]> refPageAsBytes, r<Source> refSource)
+	private static Source loadSource(String ip, String page, Ref<byte[]> refPageAsBytes, Ref<Source> refSource)
 	{
-		if (refSource != null && refSource.g() != null)
-			return refSource.g();
+		if (refSource != null && refSource.get() != null)
+			return refSource.get();
 		try
 		{
-			if (refPageAsBytes.g() == null)
-				refPageAsBytes.s(LharHttpDownloader.readFile(ip, page, new r<Boolean>(false)));
-			if (refPageAsBytes.g() == null)
+			if (refPageAsBytes.get() == null)
+				refPageAsBytes.set(LharHttpDownloader.readFile(ip, page, new Ref<Boolean>(false)));
+			if (refPageAsBytes.get() == null)
 				return null;
-			Source source = new Source(new ByteArrayInputStream(refPageAsBytes.g()));
+			Source source = new Source(new ByteArrayInputStream(refPageAsBytes.get()));
 			// A null logger switches off Jericho's parse messages for this source.
 			source.setLogger(null);
 			if (refSource != null)
-				refSource.s(source);
+				refSource.set(source);
 			return source;
 		}
 		catch (Exception e)
@@ -53,7 +53,7 @@ public class LharWebPageParser
 	 * can't be read or nothing matches.
 	 */
 	public static String getAttributesValue(String ip, String page, String attrNameToSearchFor, String attrValueToSearchFor,
-			String attrNameWhosValueMustBeReturned, r<byte[]> refPageAsBytes)
+			String attrNameWhosValueMustBeReturned, Ref<byte[]> refPageAsBytes)
 	{
 		Source source = loadSource(ip, page, refPageAsBytes, null);
 		if (source == null)
@@ -67,7 +67,7 @@ public class LharWebPageParser
 	 */
 	public static String getAttributesValueViaContainerElementContent(String ip, String page, String containerElementName,
 			String containerContentToSearchFor, String subAttrNameToSearchFor, String subAttrValueToSearchFor,
-			String subAttrNameWhosValueMustBeReturned, r<byte[]> refPageAsBytes, r<Source> refSource)
+			String subAttrNameWhosValueMustBeReturned, Ref<byte[]> refPageAsBytes, Ref<Source> refSource)
 	{
 		Source source = loadSource(ip, page, refPageAsBytes, refSource);
 		if (source == null)

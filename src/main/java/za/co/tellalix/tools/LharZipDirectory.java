@@ -49,7 +49,7 @@ public LharZipDirectory(String zipFfn) throws Exception {
 /**
  * Exceptions are only printed, so callers get no error from this method.
  */
-private void getZipLocationAndZipUri(String pzipFullFileName, r<Path> rZipLocation, r<URI> rZipUri) {
+private void getZipLocationAndZipUri(String pzipFullFileName, Ref<Path> rZipLocation, Ref<URI> rZipUri) {
 	try {
 		Path zipLocation = FileSystems.getDefault().getPath(pzipFullFileName).toAbsolutePath();
 		URI fileUri = zipLocation.toUri();
@@ -58,8 +58,8 @@ private void getZipLocationAndZipUri(String pzipFullFileName, r<Path> rZipLocati
 		// itself.
 		URI zipUri = new URI("jar:" + fileUri.getScheme(), fileUri.getPath(), null);
 		
-		rZipLocation.s(zipLocation);
-		rZipUri.s(zipUri);
+		rZipLocation.set(zipLocation);
+		rZipUri.set(zipUri);
 		
 	} catch (Exception e) {
 		e.printStackTrace();
@@ -67,8 +67,8 @@ private void getZipLocationAndZipUri(String pzipFullFileName, r<Path> rZipLocati
 }
 
 public void open() throws IOException {
-	r<Path> rZipLocation = new r<Path>(null);
-	r<URI> rZipUri = new r<URI>(null);
+	Ref<Path> rZipLocation = new Ref<Path>(null);
+	Ref<URI> rZipUri = new Ref<URI>(null);
 	
 	int i = 6;
 	
@@ -78,14 +78,14 @@ public void open() throws IOException {
 	   getZipLocationAndZipUri(zipFullFileName, rZipLocation, rZipUri);
 		// "create" is "true" only when the file is absent, so a new archive is made only then and
 		// an existing one is opened as it is.
-		env.put("create", String.valueOf(!rZipLocation.g().toFile().exists()));
-		zipFileSystem = FileSystems.newFileSystem(rZipUri.g(), env);
+		env.put("create", String.valueOf(!rZipLocation.get().toFile().exists()));
+		zipFileSystem = FileSystems.newFileSystem(rZipUri.get(), env);
 	
    } catch (Exception e) {
 	    // Retry once with the same name; the URI constructor already quotes spaces.
 	    // A failure on this second attempt propagates to the caller.
 	    getZipLocationAndZipUri(zipFullFileName, rZipLocation, rZipUri);
-		zipFileSystem = FileSystems.newFileSystem(rZipUri.g(), env);
+		zipFileSystem = FileSystems.newFileSystem(rZipUri.get(), env);
    }
    
  

@@ -1,23 +1,31 @@
 package za.co.tellalix.tools;
 
 /**
- * The older callers' name for r: a reference to a value, so a method can replace the object it was
- * handed (get/set instead of g/s).
+ * A reference to a value: lets a method hand a result back through a parameter
+ * (<code>get()</code> reads it, <code>set(v)</code> sets it).
  */
-public class Ref<T> extends r<T>
+public class Ref<T>
 {
+	private T value;
+
 	public Ref(T value)
 	{
-		super(value);
+		this.value = value;
 	}
 
 	public T get()
 	{
-		return g();
+		return value;
 	}
 
 	public void set(T value)
 	{
-		s(value);
+		this.value = value;
+	}
+
+	@Override
+	public String toString()
+	{
+		return String.valueOf(value);
 	}
 }

@@ -70,12 +70,12 @@ public class LharFileTest {
 
 	@Test
 	public void fileNameValidation() {
-		r<String> err = new r<>(null);
-		r<String> bad = new r<>(null);
+		Ref<String> err = new Ref<>(null);
+		Ref<String> bad = new Ref<>(null);
 		assertTrue(LharFile.isValidFileName("Floor 1", err, new char[0]));
 		assertFalse(LharFile.isValidFileName("Floor:1", err, bad));
-		assertEquals(":", bad.g());
-		assertNotNull(err.g());
+		assertEquals(":", bad.get());
+		assertNotNull(err.get());
 		assertFalse(LharFile.isValidFileName("a#b", err, new char[] { '#' }));
 		assertEquals("Floor1", LharFile.removeInvalidCharacters("Floor:1"));
 	}

@@ -49,7 +49,7 @@ import za.co.tellalix.tools.LharSystemProperty;
 import za.co.tellalix.tools.LharTime;
 import za.co.tellalix.tools.ResourceManager;
 import za.co.tellalix.tools.TimerWithObj;
-import za.co.tellalix.tools.r;
+import za.co.tellalix.tools.Ref;
 import bibliothek.gui.dock.common.menu.SingleCDockableListMenuPiece;
 import bibliothek.gui.dock.facile.menu.RootMenuPiece;
 import java.awt.BorderLayout;
@@ -542,9 +542,9 @@ public class MlmFrame extends JFrame
   private void init(String initialPath, DiffuserNode.DiffuserPrimaryControlLoopType diffuserPrimaryControlLoopType) {
     // Out-parameters filled by initWorkspace: moreRamNeeded starts false, and a null error means
     // none occurred.
-    r moreRamNeeded = new r(false);
-    r startUpError = new r(null);
-    r loadError = new r(null);
+    Ref moreRamNeeded = new Ref(false);
+    Ref startUpError = new Ref(null);
+    Ref loadError = new Ref(null);
 
     Workspace.initWorkspace(moreRamNeeded, startUpError, loadError, initialPath);
     Workspace.workspace.setDiffuserPrimaryControlLoopType(diffuserPrimaryControlLoopType);
@@ -576,18 +576,18 @@ public class MlmFrame extends JFrame
     if (Workspace.workspace.project != null) {
       projectAlreadyLoadedOnStart = true;
     }
-    if (startUpError.g() != null) {
-      JOptionPane.showMessageDialog(this, startUpError.g(), Messages.getString("MlmFrame.10"), JOptionPane.WARNING_MESSAGE);
+    if (startUpError.get() != null) {
+      JOptionPane.showMessageDialog(this, startUpError.get(), Messages.getString("MlmFrame.10"), JOptionPane.WARNING_MESSAGE);
     }
 
-    if (loadError.g() != null) {
-      JOptionPane.showMessageDialog(this, loadError.g(), Messages.getString("MlmFrame.11"), JOptionPane.WARNING_MESSAGE);
+    if (loadError.get() != null) {
+      JOptionPane.showMessageDialog(this, loadError.get(), Messages.getString("MlmFrame.11"), JOptionPane.WARNING_MESSAGE);
     }
 
     // Accepting closes this frame and relaunches with -Xmx1G (a 1 GiB heap ceiling), and the
     // return skips the rest of init, so no menus, timers or listeners are set up on this instance.
     // Cancelling carries on with the current heap.
-    if ((Boolean) moreRamNeeded.g()) {
+    if ((Boolean) moreRamNeeded.get()) {
       if (JOptionPane.showConfirmDialog(this, Workspace.strMoreRamMsg, "Mlm Tool RAM", JOptionPane.OK_CANCEL_OPTION, JOptionPane.INFORMATION_MESSAGE) == JOptionPane.OK_OPTION) {
         this.close(false);
         Workspace.restartApplication(new String[] {"-Xmx1G"});
@@ -2558,7 +2558,7 @@ public class MlmFrame extends JFrame
 				// previous file contents.
 				LharFile.copyFile(getWorkspace().lastProjectFullFilename, snapshotFileName);
 
-				Project pr = Project.load(snapshotFileName, new r(false), new r(null));
+				Project pr = Project.load(snapshotFileName, new Ref(false), new Ref(null));
 
 				pr.removeAllNoneSnapshotSavedMcus();
 				pr.removeAllNoneSnapshotImagesFromProjectZip();
@@ -2618,7 +2618,7 @@ public class MlmFrame extends JFrame
 				}
 				Workspace.workspace.lhaTesterOpen = true;
 				
-				new r(getWorkspace().lhaTestObject);
+				new Ref(getWorkspace().lhaTestObject);
 
 				LharTesterDialog dlg = new LharTesterDialog(this, getWorkspace().lhaTestObject);
 				// The dialog is registered for workspace updates before it is shown.
@@ -3197,7 +3197,7 @@ public class MlmFrame extends JFrame
 
     protected void miFileUpdatePropertiesActionPerformed(ActionEvent e) {
 		if(this.getWorkspace().project!=null){
-			LharObjectEditor.configureObject(this, new r(this.getWorkspace().project.properties), true);
+			LharObjectEditor.configureObject(this, new Ref(this.getWorkspace().project.properties), true);
 		}
 	}
 
@@ -3340,17 +3340,17 @@ public class MlmFrame extends JFrame
 		final AllTests atClone = Workspace.getAllTests().clone();
 		atClone.unPopulateLibraryRefFields();
 		atClone.unPopulateTestsImplementations();
-		r obj = new r(atClone.library);
-		r objectDescriptor=new r(atClone.testDescriptors);
-		r libraryList=new r(atClone.library.list);
-		r libraryDescriptorsList=new r(atClone.testDescriptors.list);
+		Ref obj = new Ref(atClone.library);
+		Ref objectDescriptor=new Ref(atClone.testDescriptors);
+		Ref libraryList=new Ref(atClone.library.list);
+		Ref libraryDescriptorsList=new Ref(atClone.testDescriptors.list);
 
 		TestVerify testVerifier = new TestVerify(atClone);
 		if(!Workspace.workspace.isCustomConfigurationsInUse()){
 			JOptionPane.showMessageDialog(this,"Tests are readonly.  Changes you make will be ignored!","Not able to Edit tests" , JOptionPane.WARNING_MESSAGE);
 		}
 		
-		LharObjectLibraryReferencerDialog dlg = new LharObjectLibraryReferencerDialog(this,false, Messages.getString("MlmFrame.289"), obj, libraryList, objectDescriptor, libraryDescriptorsList, testVerifier);//r objectInstance, r objectList, r objectDescriptor, r objectDescriptorList //$NON-NLS-1$
+		LharObjectLibraryReferencerDialog dlg = new LharObjectLibraryReferencerDialog(this,false, Messages.getString("MlmFrame.289"), obj, libraryList, objectDescriptor, libraryDescriptorsList, testVerifier);//Ref objectInstance, Ref objectList, Ref objectDescriptor, Ref objectDescriptorList //$NON-NLS-1$
 		dlg.setVisible(true);
 		
 		if(Workspace.workspace.isCustomConfigurationsInUse()){
@@ -5554,24 +5554,24 @@ public class MlmFrame extends JFrame
 				dialog.setVisible(true);
 				if (dialog.dialogResult == 0) {
 					// The delays start at -1 before the setup panel fills them in.
-					r unoccupiedActionDelaySeconds = new r(-1);
-					r unoccupiedTriggerDelaySeconds = new r(-1);
+					Ref unoccupiedActionDelaySeconds = new Ref(-1);
+					Ref unoccupiedTriggerDelaySeconds = new Ref(-1);
 					occupancySetup.getDelays(unoccupiedActionDelaySeconds, unoccupiedTriggerDelaySeconds);
 					boolean shouldEnableOccupancy = occupancySetup.isMustEnableOccupancy();
 					
-					r msg = new r(null);
-					msg.s("");
-					r extraProgressDialogShown = new r(false);
-					r changed = new r(false);
-					mc.doOccupancyChecksAndEnableOccupancy((Integer)unoccupiedActionDelaySeconds.g(), (Integer)unoccupiedTriggerDelaySeconds.g(), msg, selectZones.getSelectedZones(), changed, shouldEnableOccupancy, extraProgressDialogShown);
-					if (((Boolean)extraProgressDialogShown.g()).booleanValue()) {
+					Ref msg = new Ref(null);
+					msg.set("");
+					Ref extraProgressDialogShown = new Ref(false);
+					Ref changed = new Ref(false);
+					mc.doOccupancyChecksAndEnableOccupancy((Integer)unoccupiedActionDelaySeconds.get(), (Integer)unoccupiedTriggerDelaySeconds.get(), msg, selectZones.getSelectedZones(), changed, shouldEnableOccupancy, extraProgressDialogShown);
+					if (((Boolean)extraProgressDialogShown.get()).booleanValue()) {
 						// The bulk-send progress dialog is shown only when the occupancy call
 						// reports that it is needed.
 						ProgressDialog.show("BulkSdoSender", this, Messages.getString("MlmFrame.432"), Messages.getString("MlmFrame.433")); //$NON-NLS-1$ //$NON-NLS-2$
 					}
 						
-					if (msg.g() != null) {
-						JOptionPane.showMessageDialog(this, msg.g(), Messages.getString("MlmFrame.55"), JOptionPane.INFORMATION_MESSAGE);  //$NON-NLS-1$
+					if (msg.get() != null) {
+						JOptionPane.showMessageDialog(this, msg.get(), Messages.getString("MlmFrame.55"), JOptionPane.INFORMATION_MESSAGE);  //$NON-NLS-1$
 					}
 				}
 				if (dialog != null) {
@@ -5605,22 +5605,22 @@ public class MlmFrame extends JFrame
 					dialog.initialize(Messages.getString("MlmFrame.56"), panelsArr);  //$NON-NLS-1$
 					dialog.setVisible(true);
 					if (dialog.dialogResult == 0) {
-						r normalSetpointCO2 = new r(-1);
-						r defaultSetpointCO2 = new r(-1);
+						Ref normalSetpointCO2 = new Ref(-1);
+						Ref defaultSetpointCO2 = new Ref(-1);
 						CO2ComfortSetup.getCo2Setpoint(normalSetpointCO2, defaultSetpointCO2);
 						boolean shouldEnableCO2Comfort = CO2ComfortSetup.isMustEnableCO2();
 						
-						r msg = new r(null);
-						msg.s("");
-						r extraProgressDialogShown = new r(false);
-						r changed = new r(false);
-						mc.doCO2ComfortChecksAndEnableCO2((Integer)normalSetpointCO2.g(), (Integer)defaultSetpointCO2.g(), msg, selectZones.getSelectedZones(), changed, shouldEnableCO2Comfort, extraProgressDialogShown);
-						if (((Boolean)extraProgressDialogShown.g()).booleanValue()) {
+						Ref msg = new Ref(null);
+						msg.set("");
+						Ref extraProgressDialogShown = new Ref(false);
+						Ref changed = new Ref(false);
+						mc.doCO2ComfortChecksAndEnableCO2((Integer)normalSetpointCO2.get(), (Integer)defaultSetpointCO2.get(), msg, selectZones.getSelectedZones(), changed, shouldEnableCO2Comfort, extraProgressDialogShown);
+						if (((Boolean)extraProgressDialogShown.get()).booleanValue()) {
 							ProgressDialog.show("BulkSdoSender", this, Messages.getString("MlmFrame.62"), Messages.getString("MlmFrame.64")); //$NON-NLS-1$ //$NON-NLS-2$
 						}
 							
-						if (msg.g() != null) {
-							JOptionPane.showMessageDialog(this, msg.g(), Messages.getString("MlmFrame.69"), JOptionPane.INFORMATION_MESSAGE);  //$NON-NLS-1$
+						if (msg.get() != null) {
+							JOptionPane.showMessageDialog(this, msg.get(), Messages.getString("MlmFrame.69"), JOptionPane.INFORMATION_MESSAGE);  //$NON-NLS-1$
 						}
 					}
 					if (dialog != null) {
@@ -5894,26 +5894,26 @@ public class MlmFrame extends JFrame
 
 				wiz.setVisible(true);
 				if (wiz.dialogResult == 0) {
-					final r co2Setpoint = new r(-1);
+					final Ref co2Setpoint = new Ref(-1);
 					configurePanel.getCo2Setpoint(co2Setpoint);
 
 					// Do checks, feedback errors, return if progress needed
-					r errorMessage = new r(null);
+					Ref errorMessage = new Ref(null);
 					// The message starts as an empty string, and any non-null value left by the
 					// checks is shown afterwards, so only a null value suppresses the dialog.
-					errorMessage.s(""); //$NON-NLS-1$
-					r progressNeeded = new r(false);
-					r sdoChangedEnabled = new r(false);
-					mc.doCO2VentCo2ChecksAndEnableCO2((Integer) co2Setpoint.g(), errorMessage,
+					errorMessage.set(""); //$NON-NLS-1$
+					Ref progressNeeded = new Ref(false);
+					Ref sdoChangedEnabled = new Ref(false);
+					mc.doCO2VentCo2ChecksAndEnableCO2((Integer) co2Setpoint.get(), errorMessage,
 							zonePanel.getSelectedZones(), sdoChangedEnabled, progressNeeded);
 
 					// The progress dialog is shown before any message dialog.
-					if ((Boolean) progressNeeded.g()) {
+					if ((Boolean) progressNeeded.get()) {
 						ProgressDialog.show("BulkSdoSender", this, Messages.getString("MlmFrame.62"), //$NON-NLS-1$
 								Messages.getString("MlmFrame.64")); //$NON-NLS-1$
 					}
-					if (errorMessage.g() != null) {
-						JOptionPane.showMessageDialog(this, errorMessage.g(), Messages.getString("MlmFrame.69"), //$NON-NLS-1$
+					if (errorMessage.get() != null) {
+						JOptionPane.showMessageDialog(this, errorMessage.get(), Messages.getString("MlmFrame.69"), //$NON-NLS-1$
 								JOptionPane.INFORMATION_MESSAGE);
 					}
 				}
@@ -5947,24 +5947,24 @@ public class MlmFrame extends JFrame
 				// At least one zone with diffusers is needed; a null or empty list shows a notice
 				// instead.
 				if (zones != null && zones.size() > 0) {
-					r needsFileUploadFlag = new r(null);
-					r flowConversionFactor = new r(null);
-					r flowMessage = new r(null);
-					flowMessage.s(""); //$NON-NLS-1$
+					Ref needsFileUploadFlag = new Ref(null);
+					Ref flowConversionFactor = new Ref(null);
+					Ref flowMessage = new Ref(null);
+					flowMessage.set(""); //$NON-NLS-1$
 					mc.doFlowMcuChecks(flowConversionFactor, needsFileUploadFlag, flowMessage);
 					// ATTEMPT UPLOAD
-					if (!(Boolean) needsFileUploadFlag.g()) {
+					if (!(Boolean) needsFileUploadFlag.get()) {
 						doFlowCoefFileUpdate(mc, null, "\r\n" + Messages.getString("MlmFrame.437")); //$NON-NLS-1$//$NON-NLS-2$
 					}
 
 					// OUTPUT ERROR MESSAGE
-					if (flowMessage.g() != null && (Boolean) needsFileUploadFlag.g()) {
-						JOptionPane.showMessageDialog(this, flowMessage.g(), Messages.getString("MlmFrame.438"), //$NON-NLS-1$
+					if (flowMessage.get() != null && (Boolean) needsFileUploadFlag.get()) {
+						JOptionPane.showMessageDialog(this, flowMessage.get(), Messages.getString("MlmFrame.438"), //$NON-NLS-1$
 								JOptionPane.INFORMATION_MESSAGE);
 					}
 
 					// The choice dialog is offered only when the MCU checks left no message.
-					if (flowMessage.g() == null) {
+					if (flowMessage.get() == null) {
 
 						Object[] options = { Messages.getString("MlmFrame.439"), Messages.getString("MlmFrame.440"), //$NON-NLS-1$ //$NON-NLS-2$
 								Messages.getString("MlmFrame.441"), Messages.getString("MlmFrame.442") }; //$NON-NLS-1$ //$NON-NLS-2$
@@ -5985,18 +5985,18 @@ public class MlmFrame extends JFrame
 
 							wiz.setVisible(true);
 							if (wiz.dialogResult == 0) {
-								final r progressNeeded = new r(false);
-								final r sdoChangedEnabled = new r(false);
+								final Ref progressNeeded = new Ref(false);
+								final Ref sdoChangedEnabled = new Ref(false);
 								// Continue
 								mc.doFlowChecksAndEnableFlow(flowConversionFactor, flowMessage, zonePanel.getSelectedZones(),
 										sdoChangedEnabled, configurePanel.isMustEnablePressurePressentOnAllNodes(),
 										progressNeeded);
-								if ((Boolean) progressNeeded.g()) {
+								if ((Boolean) progressNeeded.get()) {
 									ProgressDialog.show("BulkSdoSender", this, Messages.getString("MlmFrame.446"), //$NON-NLS-1$
 											Messages.getString("MlmFrame.447")); //$NON-NLS-1$
 								}
-								if (flowMessage.g() != null) {
-									JOptionPane.showMessageDialog(this, flowMessage.g(), Messages.getString("MlmFrame.448"), //$NON-NLS-1$
+								if (flowMessage.get() != null) {
+									JOptionPane.showMessageDialog(this, flowMessage.get(), Messages.getString("MlmFrame.448"), //$NON-NLS-1$
 											JOptionPane.INFORMATION_MESSAGE);
 								}
 							}
@@ -6006,7 +6006,7 @@ public class MlmFrame extends JFrame
 
 						} else if (sel == 2) {
 
-							final r flowChanged = new r(false);
+							final Ref flowChanged = new Ref(false);
 							// The checks are called with null zones, pressure flag and progress
 							// flag; afterwards only flowMessage and flowChanged are read.
 							mc.doFlowChecksAndEnableFlow(flowConversionFactor, flowMessage, null, flowChanged, null, null);
@@ -6015,21 +6015,21 @@ public class MlmFrame extends JFrame
 							// Java evaluates && before ||, so a changed flow always shows this
 							// dialog, while a check message shows it only if the user has not
 							// suppressed it.
-							if (flowMessage.g() != null && !Workspace.workspace.otherSettings.neverShowFlowCheckProblem
-									|| (Boolean) flowChanged.g()) {
+							if (flowMessage.get() != null && !Workspace.workspace.otherSettings.neverShowFlowCheckProblem
+									|| (Boolean) flowChanged.get()) {
 
 								Object[] options2 = { Messages.getString("MlmFrame.449"), Messages.getString("MlmFrame.450"), //$NON-NLS-1$ //$NON-NLS-2$
 										Messages.getString("MlmFrame.451") }; //$NON-NLS-1$
-								if ((Boolean) flowChanged.g()) {
+								if ((Boolean) flowChanged.get()) {
 									// When the flow changed, a single button replaces the three
 									// choices, and the min/max dialog is skipped whatever the user
 									// picks.
 									options2 = new Object[] { Messages.getString("MlmFrame.452") }; //$NON-NLS-1$
 								}
-								int sel2 = JOptionPane.showOptionDialog(this, flowMessage.g(), "Flow Setup", //$NON-NLS-1$
+								int sel2 = JOptionPane.showOptionDialog(this, flowMessage.get(), "Flow Setup", //$NON-NLS-1$
 										JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.INFORMATION_MESSAGE, null, options2, 0);
 
-								if ((Boolean) flowChanged.g()) {
+								if ((Boolean) flowChanged.get()) {
 									showMinMaxDialog = false;
 								} else if (sel2 == 0) {
 									Workspace.workspace.otherSettings.neverShowFlowCheckProblem = true;
@@ -6119,17 +6119,17 @@ public class MlmFrame extends JFrame
 	private boolean doWirelessMCUChecks(MasterController mc) {
 
 		boolean ok = false;
-		r hasRfCardFlag = new r(null);
-		r wirelessMessage = new r(null);
-		wirelessMessage.s(""); //$NON-NLS-1$
+		Ref hasRfCardFlag = new Ref(null);
+		Ref wirelessMessage = new Ref(null);
+		wirelessMessage.set(""); //$NON-NLS-1$
 		mc.doWirelessMcuChecks(hasRfCardFlag, wirelessMessage);
 		// OUTPUT ERROR MESSAGE
-		if (wirelessMessage.g() != null) {
-			JOptionPane.showMessageDialog(this, wirelessMessage.g(), Messages.getString("MlmFrame.51"), //$NON-NLS-1$
+		if (wirelessMessage.get() != null) {
+			JOptionPane.showMessageDialog(this, wirelessMessage.get(), Messages.getString("MlmFrame.51"), //$NON-NLS-1$
 					JOptionPane.INFORMATION_MESSAGE);
 		}
 
-		if (wirelessMessage.g() == null) {
+		if (wirelessMessage.get() == null) {
 			// All checks pass
 			ok = true;
 		}
@@ -6144,16 +6144,16 @@ public class MlmFrame extends JFrame
 	private boolean doCO2ComfortMCUChecks(MasterController mc) {
 		boolean ok = false;
 
-		r co2Message = new r(null);
-		co2Message.s(""); //$NON-NLS-1$
+		Ref co2Message = new Ref(null);
+		co2Message.set(""); //$NON-NLS-1$
 		mc.doCO2McuChecks(co2Message);
 		// OUTPUT ERROR MESSAGE
-		if (co2Message.g() != null) {
-			JOptionPane.showMessageDialog(this, co2Message.g(), Messages.getString("MlmFrame.72"), //$NON-NLS-1$
+		if (co2Message.get() != null) {
+			JOptionPane.showMessageDialog(this, co2Message.get(), Messages.getString("MlmFrame.72"), //$NON-NLS-1$
 					JOptionPane.INFORMATION_MESSAGE);
 		}
 
-		if (co2Message.g() == null) {
+		if (co2Message.get() == null) {
 			// All checks pass
 			ok = true;
 		}

@@ -26,7 +26,7 @@ import za.co.tellalix.tools.LharSingleInstance;
 import za.co.tellalix.tools.LharVersion;
 import za.co.tellalix.tools.LogConfiguration;
 import za.co.tellalix.tools.ResourceManager;
-import za.co.tellalix.tools.r;
+import za.co.tellalix.tools.Ref;
 
 /** The start on a fresh home, as Program.main and MlmFrame.init build the model, without windows. */
 public class ProgramStartTest {
@@ -49,11 +49,11 @@ public class ProgramStartTest {
 		Workspace.release = new LharVersion("9.00");
 		Workspace.debugLogConfiguration = LogConfiguration.load(Workspace.getDebugConfFileFullFileName());
 
-		r<Boolean> moreRamNeeded = new r<Boolean>(false);
-		r<String> startUpError = new r<String>(null);
-		r<String> loadError = new r<String>(null);
+		Ref<Boolean> moreRamNeeded = new Ref<Boolean>(false);
+		Ref<String> startUpError = new Ref<String>(null);
+		Ref<String> loadError = new Ref<String>(null);
 		Workspace.initWorkspace(moreRamNeeded, startUpError, loadError, null);
-		assertNull(startUpError.g());
+		assertNull(startUpError.get());
 		assertTrue(new File(Program.getSettingsDirectory(), "Workspace.xml").isFile());
 		assertNotNull(Workspace.workspace.accessControl);
 

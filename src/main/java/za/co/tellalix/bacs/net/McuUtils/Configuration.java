@@ -5,7 +5,7 @@ import za.co.tellalix.bacs.net.mlm.ConnectionType;
 import za.co.tellalix.tools.LharByteConverter;
 import za.co.tellalix.tools.LharHttpDownloader;
 import za.co.tellalix.tools.LharLogger;
-import za.co.tellalix.tools.r;
+import za.co.tellalix.tools.Ref;
 
 public class Configuration
 {
@@ -16,12 +16,12 @@ public class Configuration
 	 * data-description version. A null block, a value that can't be read, or a value above 100000
 	 * all give false.
 	 */
-	public static boolean doesMcuAndAppConfigFileMatch(byte[] blockDataBufferBytesReadFromMcu, r<String> refMcuDataDescriptionVersion, r<String> refMlmDataDescriptionVersion)
+	public static boolean doesMcuAndAppConfigFileMatch(byte[] blockDataBufferBytesReadFromMcu, Ref<String> refMcuDataDescriptionVersion, Ref<String> refMlmDataDescriptionVersion)
 	{
 		int mlmDataDescriptionVersion = SdoHelper.getMlmDataDescription().version;
 		// The app version is handed back before the null check, so callers get it even when no
 		// block was read. The MCU version is left unset in that case.
-		refMlmDataDescriptionVersion.s(mlmDataDescriptionVersion + "");
+		refMlmDataDescriptionVersion.set(mlmDataDescriptionVersion + "");
 		Integer mcuVersion;
 		if (blockDataBufferBytesReadFromMcu != null)
 		{
@@ -40,7 +40,7 @@ public class Configuration
 				else
 					strMcuVersion = String.valueOf(mcuVersion);
 			}
-			refMcuDataDescriptionVersion.s(strMcuVersion);
+			refMcuDataDescriptionVersion.set(strMcuVersion);
 			if (mcuVersion != null && (mcuVersion == null ? false : mcuVersion == mlmDataDescriptionVersion))
 			{
 				logger.writeInfo(true);
@@ -86,15 +86,15 @@ public class Configuration
 	public static String getMcuConfigFileVersion(String ip, byte[] ba)
 	{
 		String mcuConfigFileName = getMcuConfigFileName(ip);
-		r<Boolean> connectionSuccess = new r<>(false);
+		Ref<Boolean> connectionSuccess = new Ref<>(false);
 		byte[] serverConfigBytes = LharHttpDownloader.readFile(ip, mcuConfigFileName, connectionSuccess);
-		if (connectionSuccess.g())
+		if (connectionSuccess.get())
 		{
 			ba = serverConfigBytes; 
-			r<String> refMcuDataDescriptionVersion = new r<>(null);
-			r<String> refAppDataDescriptionVersion = new r<>(null);
+			Ref<String> refMcuDataDescriptionVersion = new Ref<>(null);
+			Ref<String> refAppDataDescriptionVersion = new Ref<>(null);
 			Configuration.doesMcuAndAppConfigFileMatch(serverConfigBytes, refMcuDataDescriptionVersion, refAppDataDescriptionVersion);
-			return refMcuDataDescriptionVersion.g();
+			return refMcuDataDescriptionVersion.get();
 		}
 		return null;
 	}
@@ -104,30 +104,30 @@ public class Configuration
 	 * or the versions differ, and true when they match. refMcuConfigFileVersion is only given a
 	 * value when bytes were received.
 	 */
-	public static Boolean checkMCUConfigurationFile(String ip, ConnectionType ct, r<String> refMcuConfigFileVersion)
+	public static Boolean checkMCUConfigurationFile(String ip, ConnectionType ct, Ref<String> refMcuConfigFileVersion)
 	{
 		String mcuConfigFileName = getMcuConfigFileName(ip);
 		int retryCount = 3;
 		String msg;
-			r<Boolean> refConnectionSuccess = new r<>(false);
+			Ref<Boolean> refConnectionSuccess = new Ref<>(false);
 			byte[] serverConfigBytes = LharHttpDownloader.readFile(ip, mcuConfigFileName, refConnectionSuccess);
 			// This message is built before the outcome is known and is only logged when the
 			// download succeeds but returns no bytes.
 			msg = String.format("**********No config file named '%s' found on mcu '%s'", mcuConfigFileName, ip);
 			
-			if (refConnectionSuccess.g())
+			if (refConnectionSuccess.get())
 			{
 				boolean isServerUpToDate = false;
 				String serverConfigFileVersion = null;
 				if (serverConfigBytes != null)
 				{
-					r<String> refMcuDataDescriptionVersion = new r<>(null);
-					r<String> refAppDataDescriptionVersion = new r<>(null);
+					Ref<String> refMcuDataDescriptionVersion = new Ref<>(null);
+					Ref<String> refAppDataDescriptionVersion = new Ref<>(null);
 					isServerUpToDate = Configuration.doesMcuAndAppConfigFileMatch(serverConfigBytes, refMcuDataDescriptionVersion, refAppDataDescriptionVersion);
 					if (!isServerUpToDate)
-						logger.writeWarning(String.format("MlmDataDescriptor not up to date. MCUDataDesciptorVersion=%s, AppDataDescriptorVersion=%s", refMcuDataDescriptionVersion.g(), refAppDataDescriptionVersion.g()));
-					serverConfigFileVersion = refMcuDataDescriptionVersion.g();
-					refMcuConfigFileVersion.s(serverConfigFileVersion);
+						logger.writeWarning(String.format("MlmDataDescriptor not up to date. MCUDataDesciptorVersion=%s, AppDataDescriptorVersion=%s", refMcuDataDescriptionVersion.get(), refAppDataDescriptionVersion.get()));
+					serverConfigFileVersion = refMcuDataDescriptionVersion.get();
+					refMcuConfigFileVersion.set(serverConfigFileVersion);
 					return isServerUpToDate;
 				}
 				else

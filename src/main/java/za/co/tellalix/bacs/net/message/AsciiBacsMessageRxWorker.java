@@ -4,7 +4,7 @@ import za.co.tellalix.bacs.net.data.MicroMessage;
 import za.co.tellalix.bacs.net.exceptions.MessageFormatException;
 import za.co.tellalix.bacs.net.hw.CommsReceiver;
 import za.co.tellalix.tools.LharLogger;
-import za.co.tellalix.tools.r;
+import za.co.tellalix.tools.Ref;
 
 /**
  * Splits received byte chunks into newline-terminated ASCII messages, adapts them to the transport
@@ -85,11 +85,11 @@ public class AsciiBacsMessageRxWorker extends BacsMessageRxWorker {
                         // Longer strings, prefix or suffix included, are dropped without a log
                         // entry; the buffer is still reset below.
                         if (str.length() <= 38) {
-                           r<String> rStr = new r<String>(str);
+                           Ref<String> rStr = new Ref<String>(str);
                            // If the fix step fails to parse, the message is dropped without being
                            // created.
                            boolean fixSuccess = fixTempCmdSdo(rStr);
-                           str = rStr.g();
+                           str = rStr.get();
                            if (fixSuccess) {
                                  bm = BacsMessage.createMessage(str, srcAddress, delta_ms);
                                  // Invalid messages are logged and never delivered to listeners.
@@ -140,9 +140,9 @@ public class AsciiBacsMessageRxWorker extends BacsMessageRxWorker {
  * @param refStr message string, replaced by the fixed one
  * @return false if the message could not be parsed
  */
-   private boolean fixTempCmdSdo(r<String> refStr) {
+   private boolean fixTempCmdSdo(Ref<String> refStr) {
       try {
-         String str = refStr.g();
+         String str = refStr.get();
          // Shorter strings pass unchanged. Fields sit at fixed offsets: hex channel at 2-3, fc at
          // 8, tc at 10, SDO command at 17, index at 18-19.
          if (str.length() >= 24) {
@@ -163,7 +163,7 @@ public class AsciiBacsMessageRxWorker extends BacsMessageRxWorker {
                str = buf.toString();
             }
          }
-         refStr.s(str);
+         refStr.set(str);
       } catch (Exception e) {
          logger.writeWarningInSingleLine("Not able to fix incoming temp command", e);
          return false;

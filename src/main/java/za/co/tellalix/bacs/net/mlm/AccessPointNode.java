@@ -9,7 +9,7 @@ import za.co.tellalix.bacs.net.data.DataObject;
 import za.co.tellalix.bacs.net.data.DataObjectState;
 import za.co.tellalix.bacs.net.data.Pdo;
 import za.co.tellalix.bacs.net.data.Sdo;
-import za.co.tellalix.tools.r;
+import za.co.tellalix.tools.Ref;
 
 public class AccessPointNode extends Node {
 
@@ -61,7 +61,7 @@ public class AccessPointNode extends Node {
 	}
 
 	@Override
-	public boolean update(DataObject data, DataObjectState dataObjectState, r<Boolean> hadNewPdoData) {
+	public boolean update(DataObject data, DataObjectState dataObjectState, Ref<Boolean> hadNewPdoData) {
 
 		// The base is given null for the flag, so hadNewPdoData is only written here. It must be
 		// non-null when the base declines an AccessPointPdo1.
@@ -80,7 +80,7 @@ public class AccessPointNode extends Node {
 				// Compare before copying, because after the copy the two would always be equal and
 				// no change event would fire.
 				hasNewValue = !curWorkingPdo.equals(data);
-				hadNewPdoData.s(hasNewValue);
+				hadNewPdoData.set(hasNewValue);
 				if (hasNewValue)
 					this.fireNodeUpdateDataObjectChanged(data, dataObjectState, -1);
 
@@ -136,14 +136,14 @@ public class AccessPointNode extends Node {
 		return 0;
 	}
 
-	public Color getCommsTimeoutColor(r<WallStatNode.Status> status) {
+	public Color getCommsTimeoutColor(Ref<WallStatNode.Status> status) {
 
 		// The status is set only when there is no comms timeout. On a timeout the caller's value
 		// is left as it was.
 		if (accessPointPDO1.isCommsTimeout()) {
 			return Color.red;
 		} else {
-			status.s(WallStatNode.Status.Good);
+			status.set(WallStatNode.Status.Good);
 			Color colorControl = new Color(214, 217, 223);
 			return colorControl;
 		}

@@ -29,7 +29,7 @@ import za.co.tellalix.bacs.net.message.AddrType;
 import za.co.tellalix.bacs.net.serializable.NetworkCompareMessage;
 import za.co.tellalix.tools.LharLogger;
 import za.co.tellalix.tools.Worker;
-import za.co.tellalix.tools.r;
+import za.co.tellalix.tools.Ref;
 
 public class Channel extends Worker implements Serializable, Node.NodeRequestEventListener {
 
@@ -326,7 +326,7 @@ public class Channel extends Worker implements Serializable, Node.NodeRequestEve
 		if (node != null) {
 
 			// let the node update itself with the new data
-			node.update(data, dataObjectState, new r<Boolean>(false));
+			node.update(data, dataObjectState, new Ref<Boolean>(false));
 
 		} else {
 			// Reached for an unknown type code. The message is built before the check, so data
@@ -1725,7 +1725,7 @@ public class Channel extends Worker implements Serializable, Node.NodeRequestEve
 	 * Calculate sync progress perc for set blocks menu option
 	 * 
 	 */
-	public int getBlockSendingProgressAsPerc(r<Boolean> hasProgressToShow) {
+	public int getBlockSendingProgressAsPerc(Ref<Boolean> hasProgressToShow) {
 		// Only nodes in the requested state count toward progress. Requesting and idle nodes count
 		// only in the total. For example, 3 requested out of 7 nodes gives 300 / 7 = 42, because
 		// integer division truncates. With no nodes the result is 0.
@@ -1747,10 +1747,10 @@ public class Channel extends Worker implements Serializable, Node.NodeRequestEve
 			perc = ((requestedCount) * 100) / nodes.size();
 		}
 
-		// hasProgressToShow.s(true) is called only when the percentage differs from the last call.
+		// hasProgressToShow.set(true) is called only when the percentage differs from the last call.
 		// lastPercProgress starts at -1, so the first call after a reset always reports.
 		if (perc != lastPercProgress) {
-			hasProgressToShow.s(true);
+			hasProgressToShow.set(true);
 		}
 
 		lastPercProgress = perc;
@@ -1803,11 +1803,11 @@ public class Channel extends Worker implements Serializable, Node.NodeRequestEve
 	 * The poll master is the first node of the channel flagged as master; both references stay
 	 * unchanged when there is none.
 	 */
-	public void getPollMaster(r<NodeType.NodeTypes> refPmNodeType, r<String> refPmSerial) {
+	public void getPollMaster(Ref<NodeType.NodeTypes> refPmNodeType, Ref<String> refPmSerial) {
 		for (Node n : getAllNodes()) {
 			if (n.isMaster()) {
-				refPmNodeType.s(n.getNodeType());
-				refPmSerial.s(n.getSerialNumber());
+				refPmNodeType.set(n.getNodeType());
+				refPmSerial.set(n.getSerialNumber());
 				return;
 			}
 		}

@@ -23,7 +23,7 @@ import za.co.tellalix.bacs.net.enums.NetworkRequestType;
 import za.co.tellalix.bacs.net.message.AddrType;
 import za.co.tellalix.bacs.net.serializable.NetworkCompareMessage;
 import za.co.tellalix.tools.LharUnit;
-import za.co.tellalix.tools.r;
+import za.co.tellalix.tools.Ref;
 
 public class DiffuserNode extends TempNode implements DiffuserDamperInterface {
 	private static final long serialVersionUID = -8309294064123678058L;
@@ -625,7 +625,7 @@ public class DiffuserNode extends TempNode implements DiffuserDamperInterface {
 	}
 
 	@Override
-	public synchronized boolean update(DataObject data, DataObjectState dataObjectState, r<Boolean> hadNewData) {
+	public synchronized boolean update(DataObject data, DataObjectState dataObjectState, Ref<Boolean> hadNewData) {
 		boolean ret = super.update(data, dataObjectState, hadNewData);
 		if( !ret ) {
 			if( data instanceof Pdo ) {

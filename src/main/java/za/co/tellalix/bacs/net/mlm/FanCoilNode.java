@@ -10,7 +10,7 @@ import za.co.tellalix.bacs.net.data.LookupBitField;
 import za.co.tellalix.bacs.net.data.Pdo;
 import za.co.tellalix.bacs.net.data.Sdo;
 import za.co.tellalix.bacs.net.serializable.NetworkCompareMessage;
-import za.co.tellalix.tools.r;
+import za.co.tellalix.tools.Ref;
 
 public class FanCoilNode extends FanCoilWallStatNode {
 
@@ -133,7 +133,7 @@ public class FanCoilNode extends FanCoilWallStatNode {
 	}
 
 	@Override
-	public synchronized boolean update(DataObject data, DataObjectState dataObjectState, r<Boolean> hadNewPdoData) {
+	public synchronized boolean update(DataObject data, DataObjectState dataObjectState, Ref<Boolean> hadNewPdoData) {
 		boolean ret = super.update(data, dataObjectState, hadNewPdoData);
 
 		// The loop number is taken from the PDO only when the superclass did not handle the
@@ -216,23 +216,23 @@ public class FanCoilNode extends FanCoilWallStatNode {
 		return (boolean) getFieldValue(77, 7);
 	}
 
-	public void getFanInfo(r<Integer> refPerc, r<String> refStrStatus, r<Boolean> refIsActive) {
+	public void getFanInfo(Ref<Integer> refPerc, Ref<String> refStrStatus, Ref<Boolean> refIsActive) {
 		// An EC fan is checked before a three-speed fan. When neither is wired, the fan reports
 		// inactive at 0%.
 		if (isWiredEcFan()) {
-			refIsActive.s(true);
+			refIsActive.set(true);
 			int pos = getFanSpeedPerc();
-			refPerc.s(pos);
-			refStrStatus.s("Fan " + getFanSpeedPerc() + "%");
+			refPerc.set(pos);
+			refStrStatus.set("Fan " + getFanSpeedPerc() + "%");
 		} else if (isWiredThreeSpeedFan()) {
-			refIsActive.s(true);
+			refIsActive.set(true);
 			int pos = getRelayFanSpeedPerc();
-			refPerc.s(pos);
-			refStrStatus.s("Fan " + getRelayFanSpeedStr());
+			refPerc.set(pos);
+			refStrStatus.set("Fan " + getRelayFanSpeedStr());
 		} else {
-			refIsActive.s(false);
-			refPerc.s(0);
-			refStrStatus.s("Fan Connectors Not Use");
+			refIsActive.set(false);
+			refPerc.set(0);
+			refStrStatus.set("Fan Connectors Not Use");
 		}
 	}
 

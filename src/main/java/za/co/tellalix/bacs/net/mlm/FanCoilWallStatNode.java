@@ -14,7 +14,7 @@ import za.co.tellalix.bacs.net.data.Pdo;
 import za.co.tellalix.bacs.net.data.RealField;
 import za.co.tellalix.bacs.net.data.Sdo;
 import za.co.tellalix.bacs.net.serializable.NetworkCompareMessage;
-import za.co.tellalix.tools.r;
+import za.co.tellalix.tools.Ref;
 
 /**
  * Wall stat node (type code 5, hosted by type code 4) with two extra PDOs beyond those the base
@@ -102,7 +102,7 @@ public class FanCoilWallStatNode extends Node implements MasterCapableNodeInterf
     return null;
   }
 
-  public synchronized boolean update(DataObject data, DataObjectState dataObjectState, r<Boolean> hadNewPdoData)
+  public synchronized boolean update(DataObject data, DataObjectState dataObjectState, Ref<Boolean> hadNewPdoData)
   {
     //Let the super try and do it first
     boolean ret = super.update(data, dataObjectState, null);
@@ -130,7 +130,7 @@ public class FanCoilWallStatNode extends Node implements MasterCapableNodeInterf
          // one. hadNewPdoData must be non-null for FanCoilPdo1/2 data and is left untouched
          // otherwise.
          boolean hasNewValue = !curWorkingPdo.equals(data);
-         hadNewPdoData.s(hasNewValue);
+         hadNewPdoData.set(hasNewValue);
          if(hasNewValue)
          {
            //Fire the pdo data changed

@@ -1,7 +1,7 @@
 package za.co.tellalix.bacs.net.mlm;
 
 import za.co.tellalix.tools.LharAnnoObjectEditorInfo;
-import za.co.tellalix.tools.r;
+import za.co.tellalix.tools.Ref;
 
 public abstract class FirmwareUpgrader extends UpdateEventSource
 {
@@ -26,13 +26,13 @@ public abstract class FirmwareUpgrader extends UpdateEventSource
 		this.firmwareUpdateFile = ffnMcuFirmwareUpdateFile;
 	}
 	
-	public abstract Boolean isValidUpdateVersion(r<String> refStrUpdateResultMsg);
+	public abstract Boolean isValidUpdateVersion(Ref<String> refStrUpdateResultMsg);
 
-	public abstract boolean startUpdateSync(r<String> refStrUpdateResultMsg, boolean async);
+	public abstract boolean startUpdateSync(Ref<String> refStrUpdateResultMsg, boolean async);
 
-	public static void appendToRefStr(r<String> refStrUpdateResultMsg, String msgToAppend)
+	public static void appendToRefStr(Ref<String> refStrUpdateResultMsg, String msgToAppend)
 	{
 		// Joins the current value and the new message with CRLF, e.g. "a" then "b" gives "a\r\nb".
-		refStrUpdateResultMsg.s(refStrUpdateResultMsg.g() + "\r\n" + msgToAppend);
+		refStrUpdateResultMsg.set(refStrUpdateResultMsg.get() + "\r\n" + msgToAppend);
 	}
 }

@@ -14,7 +14,7 @@ import za.co.tellalix.bacs.net.data.SdoRequest;
 import za.co.tellalix.bacs.net.enums.NetworkRequestType;
 import za.co.tellalix.bacs.net.message.AddrType;
 import za.co.tellalix.bacs.net.serializable.NetworkCompareMessage;
-import za.co.tellalix.tools.r;
+import za.co.tellalix.tools.Ref;
 
 public class LightSwitchNode extends Node
 {
@@ -71,7 +71,7 @@ public class LightSwitchNode extends Node
 	 * class always gets null.
 	 */
 	@Override
-	public synchronized boolean update(DataObject data, DataObjectState dataObjectState, r<Boolean> hadNewPdoData)
+	public synchronized boolean update(DataObject data, DataObjectState dataObjectState, Ref<Boolean> hadNewPdoData)
 	{
 		boolean ret = super.update(data, dataObjectState, null);
 		if(!ret)
@@ -93,7 +93,7 @@ public class LightSwitchNode extends Node
 			if(curWorkingPdo != null)
 			{
 				boolean hasNewValue = (!curWorkingPdo.equals(data));
-				hadNewPdoData.s(hasNewValue);
+				hadNewPdoData.set(hasNewValue);
 				if(hasNewValue)
 				{
 					fireNodeUpdateDataObjectChanged(data, dataObjectState, -1);

@@ -23,7 +23,7 @@ import za.co.tellalix.bacs.net.routing.RouteTable;
 import za.co.tellalix.tools.LharLogger;
 import za.co.tellalix.tools.LharTimer;
 import za.co.tellalix.tools.Worker;
-import za.co.tellalix.tools.r;
+import za.co.tellalix.tools.Ref;
 import za.co.tellalix.bacs.net.data.MicroMessage;
 import za.co.tellalix.bacs.net.data.Sdo;
 import za.co.tellalix.bacs.net.routing.RouteTableEntry;
@@ -307,7 +307,7 @@ public class MasterController extends Worker implements
             Channel curChannel = this.getChannel(i);
             if (curChannel != null) {
                if (curChannel.isEnabled()) {
-                  r<Boolean> hasProgressToShow = new r<Boolean>(false);
+                  Ref<Boolean> hasProgressToShow = new Ref<Boolean>(false);
                   int percProgress = curChannel.getBlockSendingProgressAsPerc(hasProgressToShow);
                   // An inactive channel counts as 0 in data, but its real percentage still appears
                   // in the text.
@@ -317,7 +317,7 @@ public class MasterController extends Worker implements
                      data.add(0);
                   }
                   msg += String.format("Ch:%s-%s%%  ", curChannel.getNumber() + 1, percProgress); //$NON-NLS-1$
-                  if (hasProgressToShow.g()) {
+                  if (hasProgressToShow.get()) {
                      fireEvent = true;
                   }
                } else {
@@ -1111,14 +1111,14 @@ public class MasterController extends Worker implements
 		logger.writeFine();
 		boolean foundBoth = false;
 		for (Zone curZone : zones) {
-			r<Zone.FoundIndicator> fi = new r<>(Zone.FoundIndicator.NotFound);
+			Ref<Zone.FoundIndicator> fi = new Ref<>(Zone.FoundIndicator.NotFound);
 			curZone.isDifLinkInZone(srcNode, trgNode, fi);
-			if (fi.g() == Zone.FoundIndicator.FoundSource) {
+			if (fi.get() == Zone.FoundIndicator.FoundSource) {
 				foundSource = true;
-			} else if (fi.g() == Zone.FoundIndicator.FoundSink) {
+			} else if (fi.get() == Zone.FoundIndicator.FoundSink) {
 				foundSink = true;
 			}
-			if (fi.g() == Zone.FoundIndicator.FoundBoth) {
+			if (fi.get() == Zone.FoundIndicator.FoundBoth) {
 				return curZone;
 			}
 		}
@@ -1713,14 +1713,14 @@ public class MasterController extends Worker implements
                 if(cre.networkRequestType == NetworkRequestType.ChannelLock)
                 {
                     Channel channel = this.getChannel(cre.GetChannel().getNumber());
-                    r<NodeType.NodeTypes> refPmNodeType = new r<NodeType.NodeTypes>(null);
-                    r<String> refPmSerial = new r<String>(null);
+                    Ref<NodeType.NodeTypes> refPmNodeType = new Ref<NodeType.NodeTypes>(null);
+                    Ref<String> refPmSerial = new Ref<String>(null);
                     channel.getPollMaster(refPmNodeType, refPmSerial);
                     int marker = 5;
 
-                    if(refPmNodeType.g() != null)
+                    if(refPmNodeType.get() != null)
                     {
-                        mcCommsManager.sendMessage(getConnectionType() == ConnectionType.USB, cre.networkRequestType, cre.addrType, cre.GetChannel().getNumber(), loopNo, typeCode, id, cre.sdoRequest, refPmNodeType.g(), refPmSerial.g());
+                        mcCommsManager.sendMessage(getConnectionType() == ConnectionType.USB, cre.networkRequestType, cre.addrType, cre.GetChannel().getNumber(), loopNo, typeCode, id, cre.sdoRequest, refPmNodeType.get(), refPmSerial.get());
                     }
                     else
                     {
@@ -2572,14 +2572,14 @@ public class MasterController extends Worker implements
 		
 	}
 
-    public void addSavedOnlyNodeGroups(r<HashMap<Integer, ArrayList<DiffuserNodeGroup>>> nonLiveNodesToPassToNewSavedNetwork) {
+    public void addSavedOnlyNodeGroups(Ref<HashMap<Integer, ArrayList<DiffuserNodeGroup>>> nonLiveNodesToPassToNewSavedNetwork) {
 		// One entry per channel number key. Each key must name a channel of this controller.
-		Set<Integer> channels = ((HashMap<Integer, ArrayList<DiffuserNodeGroup>>)nonLiveNodesToPassToNewSavedNetwork.g()).keySet();
+		Set<Integer> channels = ((HashMap<Integer, ArrayList<DiffuserNodeGroup>>)nonLiveNodesToPassToNewSavedNetwork.get()).keySet();
 		for(Integer curChannelNum:channels){
 			Channel curChannel = this.getChannel(curChannelNum);
 			
 			ArrayList<DiffuserNodeGroup> curChanNodeGroups = 
-					((HashMap<Integer, ArrayList<DiffuserNodeGroup>>)nonLiveNodesToPassToNewSavedNetwork.g()).get(curChannelNum);
+					((HashMap<Integer, ArrayList<DiffuserNodeGroup>>)nonLiveNodesToPassToNewSavedNetwork.get()).get(curChannelNum);
 			
 			curChannel.addNodeGroupAndFixReferences(curChanNodeGroups);
 			
@@ -2960,7 +2960,7 @@ public class MasterController extends Worker implements
 			// "D" is used when mcu.htm gives no name or an empty one. The uploaded file is the
 			// name plus "Cfg.fls", for example "DCfg.fls".
 			String scfgname = "D";
-			r<byte[]> refPageAsBytes = new r<byte[]>(null);
+			Ref<byte[]> refPageAsBytes = new Ref<byte[]>(null);
 			String chkname = LharWebPageParser.getAttributesValue(ip, "mcu.htm", "name", "O", "value", refPageAsBytes);
 			if (chkname == null || chkname.equals("")) {
 				logger.writeInfo("using default config file name: " + scfgname);
@@ -2983,10 +2983,10 @@ public class MasterController extends Worker implements
 
     public synchronized ConnectResult connect(	boolean ignoreConfigFileChecking,
 												boolean ignoreFlowCoefFileChecking,
-												r<String> refMsg, 
-												r<String> refMcuConfigFileVersion, 
-												r<Integer> refMcuFlowCoefFileVersion, 
-												r<Integer> refAppFlowCoefFileVersion, 
+												Ref<String> refMsg, 
+												Ref<String> refMcuConfigFileVersion, 
+												Ref<Integer> refMcuFlowCoefFileVersion, 
+												Ref<Integer> refAppFlowCoefFileVersion, 
 												boolean ifUsbMakePollsCountZero) {
 		
 		int pingRetry = 5;
@@ -3003,8 +3003,8 @@ public class MasterController extends Worker implements
 												int pingPacketSize,
 												boolean ignoreConfigFileChecking,
 												boolean ignoreFlowCoefFileChecking,
-												r<String> refMsg, 
-												r<String> refMcuConfigFileVersion, 
+												Ref<String> refMsg, 
+												Ref<String> refMcuConfigFileVersion, 
 												boolean ifUsbMakePollsCountZero) {
 		
 		// The static skip flag forces both ignore flags on, so it overrides whatever the caller
@@ -3021,7 +3021,7 @@ public class MasterController extends Worker implements
 		// Network.initialized must be set first; otherwise no connection is attempted and the
 		// result is CreationFailure.
 		if (!Network.initialized) {
-			refMsg.s("First call static function Network.Initialize()");
+			refMsg.set("First call static function Network.Initialize()");
 			return ConnectResult.CreationFailure;
 		}
 		
@@ -3041,7 +3041,7 @@ public class MasterController extends Worker implements
 					LharNetwork.fping(remoteAddress.getAddress(), pingRetry, pingIntervalMs, pingPacketSize);
 			
 			if (onNetwork && !MasterController.skipPingAndWebpageReadOnConnect) {
-				r<Boolean> connectionSuccess = new r<Boolean>(false);
+				Ref<Boolean> connectionSuccess = new Ref<Boolean>(false);
 				// An unreadable mcu.htm page counts as not on the network, so the result is
 				// NotPingable even when the ping succeeded.
 				byte[] ba = LharHttpDownloader.readFile(remoteAddress.getAddress(), "mcu.htm", connectionSuccess);
@@ -3076,7 +3076,7 @@ public class MasterController extends Worker implements
 					// When checking is ignored, a null version means the file is absent. Any
 					// reported version is forced to count as up to date.
 					if (ignoreConfigFileChecking) {
-						if (refMcuConfigFileVersion.g() == null) {
+						if (refMcuConfigFileVersion.get() == null) {
 							configFileGone = true;
 						}
 						else {
@@ -3130,7 +3130,7 @@ public class MasterController extends Worker implements
 								throw new InvalidParameterException("Invalid connection Type " + remoteAddress.connectionType);
 						}
 					} else {
-						refMsg.s(Messages.getString("MasterController.65")); //$NON-NLS-1$
+						refMsg.set(Messages.getString("MasterController.65")); //$NON-NLS-1$
 					}
 					
 					if (success) {
@@ -3140,27 +3140,27 @@ public class MasterController extends Worker implements
 				else {
 					if (!configFileGone) {
 						String msg = String.format(Messages.getString("MasterController.66") + " '%s'", remoteAddress.getAddress()); //$NON-NLS-1$ //$NON-NLS-2$
-						refMsg.s(msg);					
+						refMsg.set(msg);					
 						connectResult = ConnectResult.ConfiFileWrong;
 					}
 					else {
 						String msg = 
 								String.format("Config file missing '%s'.  Connect to section first.", 
 														remoteAddress.getAddress());
-						refMsg.s(msg);					
+						refMsg.set(msg);					
 						connectResult = ConnectResult.ConfigFileMissing;
 					}
 				}	
 			}
 			else {
 				String msg = String.format("Not able to read Config file  '%s'", remoteAddress.getAddress());
-				refMsg.s(msg);	
+				refMsg.set(msg);	
 				connectResult = ConnectResult.ConfigFileCheckProblem;
 			}
 		}
 		else {
 			String msg = String.format(Messages.getString("MasterController.70") + " '%s'", remoteAddress.getAddress()); //$NON-NLS-1$ //$NON-NLS-2$
-			refMsg.s(msg);
+			refMsg.set(msg);
 			connectResult = ConnectResult.NotPingable;
 		}
 		
@@ -3168,7 +3168,7 @@ public class MasterController extends Worker implements
 
 	}
 
-    public Boolean checkIsMCUFlowCoefFileUpToDateAndExistsViaEthernet(r<Integer> refMcuFlowCoefVersion, r<Integer> refAppflowCoefVersion) {
+    public Boolean checkIsMCUFlowCoefFileUpToDateAndExistsViaEthernet(Ref<Integer> refMcuFlowCoefVersion, Ref<Integer> refAppflowCoefVersion) {
 
 		Boolean mcuFlowCoefUptoDate = McuData.checkIsMCUFlowCoefFileUpToDateViaEthernet(refMcuFlowCoefVersion,
 				refAppflowCoefVersion, getAddress());
@@ -3205,11 +3205,11 @@ public class MasterController extends Worker implements
 		}
 	}
 
-    public AsciiBacsMessageRxWorker createUsbAsciiBacsMessageRxWorker(DeviceAddress address, r<GenericCommsConnection> pRefGenericCommsConnection) {
+    public AsciiBacsMessageRxWorker createUsbAsciiBacsMessageRxWorker(DeviceAddress address, Ref<GenericCommsConnection> pRefGenericCommsConnection) {
 
 		final int MAX_USB_ASCII_MSG_SIZE = 512;
 		UsbConnection commsReceiver = new UsbConnection(UUID.randomUUID(), address);
-		pRefGenericCommsConnection.s(commsReceiver);
+		pRefGenericCommsConnection.set(commsReceiver);
 
 		AsciiBacsMessageRxWorker asciiBacsMessageRxWorker = new AsciiBacsMessageRxWorker(address.toString(), 200, MAX_USB_ASCII_MSG_SIZE, commsReceiver);
 
@@ -3270,28 +3270,28 @@ public class MasterController extends Worker implements
 	}
 
     public static AsciiBacsMessageRxWorker createTcpAsciiBacsMessageRxWorker(DeviceAddress address,
-			r<GenericCommsConnection> pRefGenericCommsConnection) {
+			Ref<GenericCommsConnection> pRefGenericCommsConnection) {
 
 		final int MAX_ASCII_MESSAGE_SIZE = 512;
 		TcpIpConnection commsReceiver = new TcpIpConnection(MAX_ASCII_MESSAGE_SIZE, UUID.randomUUID(), address);
-		pRefGenericCommsConnection.s(commsReceiver);
+		pRefGenericCommsConnection.set(commsReceiver);
 		AsciiBacsMessageRxWorker asciiBacsMessageRxWorker = new AsciiBacsMessageRxWorker(address.toString(), 200, MAX_ASCII_MESSAGE_SIZE, commsReceiver);
 
 		return asciiBacsMessageRxWorker;
 	}
 
     private AsciiBacsMessageManagerTCP createTcpAsciiBacsMessageManager(final DeviceAddress address, final UUID uuid,
-			r<TcpIpConnection> pRefTcpIpConnection) {
+			Ref<TcpIpConnection> pRefTcpIpConnection) {
 
 		final boolean DUPLICATE_HEADER_MSG = false;
 		final int MAX_ASCII_MESSAGE_SIZE = 512;
 		// The connection is stored in the reference first because the manager reads it back from
 		// there.
-		pRefTcpIpConnection.s(new TcpIpConnection(MAX_ASCII_MESSAGE_SIZE, uuid, address));
+		pRefTcpIpConnection.set(new TcpIpConnection(MAX_ASCII_MESSAGE_SIZE, uuid, address));
 		// The one connection serves as both receiver and sender, and the caller gets it through
 		// pRefTcpIpConnection.
 		AsciiBacsMessageManagerTCP bmh = new AsciiBacsMessageManagerTCP(AsciiBacsMessageManagerTCP.class.getSimpleName(), address.toString(),
-				MAX_ASCII_MESSAGE_SIZE, (CommsReceiver) pRefTcpIpConnection.g(), (CommsSender) pRefTcpIpConnection.g(), DUPLICATE_HEADER_MSG);
+				MAX_ASCII_MESSAGE_SIZE, (CommsReceiver) pRefTcpIpConnection.get(), (CommsSender) pRefTcpIpConnection.get(), DUPLICATE_HEADER_MSG);
 
 		return bmh;
 	}
@@ -3305,9 +3305,9 @@ public class MasterController extends Worker implements
 
 		DeviceAddress address = new DeviceAddress(ConnectionType.TCP, remoteIp, remotePort);
 
-		r<TcpIpConnection> connection = new r<>(null);
+		Ref<TcpIpConnection> connection = new Ref<>(null);
 		AsciiBacsMessageManagerTCP bmh = createTcpAsciiBacsMessageManager(address, uuid, connection);
-		connection.g().enableChannels = enableChannels;
+		connection.get().enableChannels = enableChannels;
 
 		McCommsManagerAscii mcmm = new McCommsManagerAscii(McCommsManagerAscii.class.getSimpleName(), bmh, address,
 				TCP_NO_OF_CHANNELS, TCP_BATCH_SIZE, TCP_START_OF_BLOCK_TIMEOUT_MS, TCP_SDO_RESPONSE_TIMEOUT_MS,
@@ -3323,7 +3323,7 @@ public class MasterController extends Worker implements
 
 		// Failures while connecting are logged and reported as false instead of being thrown.
 		try {
-			return addMasterControllerConnection(connection.g());
+			return addMasterControllerConnection(connection.get());
 
 		} catch (Exception e) {
 
@@ -3479,11 +3479,11 @@ public class MasterController extends Worker implements
 	 * errorStr is set to null and the occupancy configuration is written.
 	 */
 	public void doOccupancyChecksAndEnableOccupancy(final Integer occupancyDelay1, final Integer occupancyDelay2,
-			r<String> errorStr,
-			final ArrayList<Zone> selectedZones, r<Boolean> foundNodeTypeZero, final Boolean enableOccupancy,
-			r<Boolean> refStuffWasWritten) {
+			Ref<String> errorStr,
+			final ArrayList<Zone> selectedZones, Ref<Boolean> foundNodeTypeZero, final Boolean enableOccupancy,
+			Ref<Boolean> refStuffWasWritten) {
 
-		errorStr.s("");
+		errorStr.set("");
 		boolean foundHwdOld = false;
 		boolean foundSwrOld = false;
 		boolean foundZeroDiffuserType = false;
@@ -3500,8 +3500,8 @@ public class MasterController extends Worker implements
 						// The hardware flag is shared by diffusers and onboard masters. Only the
 						// first node with hardware older than 4.4 or with an unknown revision is
 						// reported across all zones.
-						errorStr.s(String.format(
-								errorStr.g() + "\r\n" +         //$NON-NLS-1$
+						errorStr.set(String.format(
+								errorStr.get() + "\r\n" +         //$NON-NLS-1$
 										Messages.getString("MasterController.84") + " '%s' " + //$NON-NLS-1$ //$NON-NLS-2$
 										Messages.getString("MasterController.86") + " %d." + "\r\n" + //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 										Messages.getString("MasterController.89"), //$NON-NLS-1$
@@ -3512,8 +3512,8 @@ public class MasterController extends Worker implements
 					if (!foundZeroDiffuserType) {
 						foundZeroDiffuserType = true;
 						// This is only ever set to true, so the caller must initialise it.
-						foundNodeTypeZero.s(true);
-						errorStr.s(errorStr.g() + String.format(
+						foundNodeTypeZero.set(true);
+						errorStr.set(errorStr.get() + String.format(
 								"\r\n" + 		                			   //$NON-NLS-1$
 										Messages.getString("MasterController.91")	+ " '%s' " +		   //$NON-NLS-1$ //$NON-NLS-2$
 										Messages.getString("MasterController.93") + " %d." + "\r\n" +		   //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
@@ -3529,8 +3529,8 @@ public class MasterController extends Worker implements
 				if (curDn.getHwRevisionAsDouble() == null || curDn.getHwRevisionAsDouble() < 4.4) {
 					if (!foundHwdOld) {
 						foundHwdOld = true;
-						errorStr.s(String.format(
-								errorStr.g() + "\r\n" +         //$NON-NLS-1$
+						errorStr.set(String.format(
+								errorStr.get() + "\r\n" +         //$NON-NLS-1$
 										Messages.getString("MasterController.98") + " '%s' " + //$NON-NLS-1$ //$NON-NLS-2$
 										Messages.getString("MasterController.100") + " %d." + "\r\n" + //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 										Messages.getString("MasterController.103"), //$NON-NLS-1$
@@ -3541,8 +3541,8 @@ public class MasterController extends Worker implements
 				if (curDn.getFirmwareRevisionAsDouble() < 3.07) {
 					if (!foundSwrOld) {
 						foundSwrOld = true;
-						errorStr.s(String.format(
-								errorStr.g() + "\r\n" +														   //$NON-NLS-1$
+						errorStr.set(String.format(
+								errorStr.get() + "\r\n" +														   //$NON-NLS-1$
 										Messages.getString("MasterController.105") + " '%s' " +                //$NON-NLS-1$ //$NON-NLS-2$
 										Messages.getString("MasterController.107") + " %d." + "\r\n" +  //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 										Messages.getString("MasterController.110"),							   //$NON-NLS-1$
@@ -3554,14 +3554,14 @@ public class MasterController extends Worker implements
 
 		// Any collected text wraps the messages in a header and a footer. An empty result sets
 		// errorStr to null, which marks success and lets the configuration be written.
-		if (!errorStr.g().equals("")) {																		   //$NON-NLS-1$
-			errorStr.s(
+		if (!errorStr.get().equals("")) {																		   //$NON-NLS-1$
+			errorStr.set(
 					Messages.getString("MasterController.112") + ":" +  										//$NON-NLS-1$ //$NON-NLS-2$
-							errorStr.g() + "\n\r" +																	//$NON-NLS-1$
+							errorStr.get() + "\n\r" +																	//$NON-NLS-1$
 							Messages.getString("MasterController.115") + "." + "\r\n");  //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 
 		} else {
-			errorStr.s(null);
+			errorStr.set(null);
 
 			// A null enableOccupancy runs the checks only and writes nothing. refStuffWasWritten
 			// may be null.
@@ -3569,7 +3569,7 @@ public class MasterController extends Worker implements
 				boolean stuffWasWritten = doOccupancyConfiguration(selectedZones, occupancyDelay1, occupancyDelay2, enableOccupancy);
 
 				if (refStuffWasWritten != null) {
-					refStuffWasWritten.s(stuffWasWritten);
+					refStuffWasWritten.set(stuffWasWritten);
 				}
 			}
 		}
@@ -3654,15 +3654,15 @@ public class MasterController extends Worker implements
 
     public void doCO2ComfortChecksAndEnableCO2(Integer occupancyDelay1,
 			Integer occupancyDelay2,
-			r<String> errorStr,
+			Ref<String> errorStr,
 			ArrayList<Zone> z,
-			r<Boolean> foundNodeTypeZero,
+			Ref<Boolean> foundNodeTypeZero,
 			Boolean enableCo2WithoutOccupancy,
-			r<Boolean> refStuffWasWritten) {
+			Ref<Boolean> refStuffWasWritten) {
 
 		// errorStr is reset so the emptiness test after the loop sees only this call's messages.
 		// On success it ends as null, not "".
-		errorStr.s("");
+		errorStr.set("");
 		// Also check if diffuser type zero is present
 		boolean foundZeroDiffuserType = false;
 		for (Zone zone : z) {
@@ -3680,8 +3680,8 @@ public class MasterController extends Worker implements
 						foundZeroDiffuserType = true;
 						// This is only ever set to true and never to false, so the caller must
 						// initialise it.
-						foundNodeTypeZero.s(true);
-						errorStr.s( errorStr.g() +
+						foundNodeTypeZero.set(true);
+						errorStr.set( errorStr.get() +
 								String.format("\r\n" + Messages.getString("MasterController.91") + " '%s' " 
 										+ Messages.getString("MasterController.93") + " %d." 
 										+ "\r\n" + Messages.getString("MasterController.96"), 
@@ -3703,9 +3703,9 @@ public class MasterController extends Worker implements
 				// For example, 4.07 is reported as too old, while 4.08 goes on to the CO2 presence
 				// check.
 				if (fwVersion < 4.08) {
-					errorStr.s(
+					errorStr.set(
 							String.format(
-									errorStr.g() +
+									errorStr.get() +
 									"\r\n" +
 									Messages.getString("MasterController.3")
 									+" '%s' "
@@ -3719,7 +3719,7 @@ public class MasterController extends Worker implements
 
 				} else {
 					if (!curWsn.isCO2Present()) {
-						errorStr.s(errorStr.g() +
+						errorStr.set(errorStr.get() +
 								"\r\n" + Messages.getString("MasterController.1")
 								+ " '" + zone.getZoneId() + "'.");
 					}
@@ -3727,7 +3727,7 @@ public class MasterController extends Worker implements
 
 			} else {
 				// No CO2 capable wallstat
-				errorStr.s(errorStr.g() +
+				errorStr.set(errorStr.get() +
 						"\r\n" + Messages.getString("MasterController.1")
 						+ " '" + zone.getZoneId() + "'.");
 			}
@@ -3737,25 +3737,25 @@ public class MasterController extends Worker implements
 			if (curWsn != null && curWsn.isCO2SensorFaulty()) {
 
 				String msg = String.format("%s\r\nCO2 sensor faulty for Wallstat %s on Zone '%s'",
-						errorStr.g(),
+						errorStr.get(),
 						curWsn.getSerialNumber(),
 						zone.getZoneId());
 
-				errorStr.s(msg);
+				errorStr.set(msg);
 
 			}
 
 		}// END for
 
 		// Any message at all blocks every write. The caller receives the wrapped text instead.
-		if (!errorStr.g().equals("")) {
+		if (!errorStr.get().equals("")) {
 			// We have voiced a problem
-			errorStr.s(Messages.getString("MasterController.6") + ":" + errorStr.g() +
+			errorStr.set(Messages.getString("MasterController.6") + ":" + errorStr.get() +
 					"\n\r" + Messages.getString("MasterController.9") + "\r\n");
 		} else {
 
 			// All dandy
-			errorStr.s(null);
+			errorStr.set(null);
 			// A null enableCo2WithoutOccupancy means check only and write nothing.
 			// refStuffWasWritten is then left as the caller set it, as it also is when any check
 			// fails.
@@ -3764,7 +3764,7 @@ public class MasterController extends Worker implements
 				// setpoints, in that order.
 				boolean stuffWasWritten = doCO2ComfortConfiguration(z, occupancyDelay1, occupancyDelay2, enableCo2WithoutOccupancy);
 				if (refStuffWasWritten != null)
-					refStuffWasWritten.s(stuffWasWritten);
+					refStuffWasWritten.set(stuffWasWritten);
 			}
 		}
 	}
@@ -3778,12 +3778,12 @@ public class MasterController extends Worker implements
 	 * @param refStuffWasWritten receives whether anything was written
 	 */
 	public void doCO2VentCo2ChecksAndEnableCO2(Integer ventCo2OccupancyOffDelay,
-			r<String> errorStr,
+			Ref<String> errorStr,
 			ArrayList<Zone> selectedZones,
-			r<Boolean> foundNodeTypeZero,
-			r<Boolean> refStuffWasWritten) {
+			Ref<Boolean> foundNodeTypeZero,
+			Ref<Boolean> refStuffWasWritten) {
 
-		errorStr.s("");
+		errorStr.set("");
 		// Also check if diffuser type zero is present
 		boolean foundZeroDiffuserType = false;
 		// CO2 also requires latest diffuser and latest wallstat firmware
@@ -3800,8 +3800,8 @@ public class MasterController extends Worker implements
 				if (curDn.getDiffuserType() == 0) {
 					if(foundZeroDiffuserType == false) {
 						foundZeroDiffuserType = true;
-						foundNodeTypeZero.s(true);
-						errorStr.s( errorStr.g() +
+						foundNodeTypeZero.set(true);
+						errorStr.set( errorStr.get() +
 								String.format("\r\n" + Messages.getString("MasterController.91") + " '%s' " 
 										+ Messages.getString("MasterController.93") + " %d." 
 										+ "\r\n" + Messages.getString("MasterController.96"), 
@@ -3815,9 +3815,9 @@ public class MasterController extends Worker implements
 						|| curDn.getHwRevisionAsDouble() < 4) {
 					if(foundHwdOld == false) {
 						foundHwdOld = true;
-						errorStr.s(
+						errorStr.set(
 								String.format(
-										errorStr.g() +
+										errorStr.get() +
 										"\r\n" +
 										"Diffuser hardware version must be '4.0' or greater for node" 
 										+" '%s' "
@@ -3837,9 +3837,9 @@ public class MasterController extends Worker implements
 				if (curDn.getFirmwareRevisionAsDouble() < 40) {
 					if(foundFwrOld == false) {
 						foundFwrOld = true;
-						errorStr.s(
+						errorStr.set(
 								String.format(
-										errorStr.g() +
+										errorStr.get() +
 										"\r\n" +
 										"Diffuser firmware version must be '40' or greater for node" 
 										+" '%s' "
@@ -3863,9 +3863,9 @@ public class MasterController extends Worker implements
 
 				double fwVersion = curWsn.getFirmwareRevisionAsDouble();
 				if (fwVersion < 4.08) {
-					errorStr.s(
+					errorStr.set(
 							String.format(
-									errorStr.g() +
+									errorStr.get() +
 									"\r\n" +
 									Messages.getString("MasterController.3")
 									+" '%s' "
@@ -3879,7 +3879,7 @@ public class MasterController extends Worker implements
 
 				} else {
 					if (!curWsn.isCO2Present()) {
-						errorStr.s(errorStr.g() +
+						errorStr.set(errorStr.get() +
 								"\r\n" + Messages.getString("MasterController.1")
 								+ " '" + curZone.getZoneId() + "'.");
 					}
@@ -3887,7 +3887,7 @@ public class MasterController extends Worker implements
 
 			} else {
 				// No CO2 capable wallstat
-				errorStr.s(errorStr.g() +
+				errorStr.set(errorStr.get() +
 						"\r\n" + Messages.getString("MasterController.1")
 						+ " '" + curZone.getZoneId() + "'.");
 			}
@@ -3895,28 +3895,28 @@ public class MasterController extends Worker implements
 			if (curWsn != null && curWsn.isCO2SensorFaulty()) {
 
 				String msg = String.format("%s\r\nCO2 sensor faulty for Wallstat %s on Zone '%s'",
-						errorStr.g(),
+						errorStr.get(),
 						curWsn.getSerialNumber(),
 						curZone.getZoneId());
 
-				errorStr.s(msg);
+				errorStr.set(msg);
 
 			}
 
 		}// END for
 
-		if (!errorStr.g().equals("")) {
+		if (!errorStr.get().equals("")) {
 			// We have voiced a problem
-			errorStr.s(Messages.getString("MasterController.6") + ":" + errorStr.g() +
+			errorStr.set(Messages.getString("MasterController.6") + ":" + errorStr.get() +
 					"\n\r" + Messages.getString("MasterController.9") + "\r\n");
 		} else {
 
 			// All dandy
-			errorStr.s(null);
+			errorStr.set(null);
 			// Unlike the comfort variant, configuration always runs once all checks pass.
 			boolean stuffWasWritten = doCO2VentCo2Configuration(selectedZones, ventCo2OccupancyOffDelay);
 			if (refStuffWasWritten != null)
-				refStuffWasWritten.s(stuffWasWritten);
+				refStuffWasWritten.set(stuffWasWritten);
 		}
 
 	}
@@ -4246,30 +4246,30 @@ public class MasterController extends Worker implements
      * description and flow coefficient checks. A non-empty result gets a header and ":" in front
      * of it; an empty one becomes null.
      */
-    public void doFlowMcuChecks(r<String> refMcuVersionAsDouble, r<Boolean> refFlowCoefUptodate,
-    r<String> errorStr) {
+    public void doFlowMcuChecks(Ref<String> refMcuVersionAsDouble, Ref<Boolean> refFlowCoefUptodate,
+    Ref<String> errorStr) {
         // Starts as up to date and is only set false by a failed coefficient check over UDP. A
         // connection failure, or an MSTP link, leaves it true.
-        refFlowCoefUptodate.s(true);
-        errorStr.s("");
+        refFlowCoefUptodate.set(true);
+        errorStr.set("");
         double mcuVersionAsDouble = Hardware.getMcuVersionAsDouble(getAddress());
-        refMcuVersionAsDouble.s((new StringBuilder()).append(mcuVersionAsDouble).toString());
+        refMcuVersionAsDouble.set((new StringBuilder()).append(mcuVersionAsDouble).toString());
 
         // The cast truncates toward zero, so 5.9 counts as major 5 and 6.07 as major 6, which is
         // caught by the 6.0 to 6.08 range below.
         int majorNumber = (int) mcuVersionAsDouble;
         if (majorNumber == 5) {
-            errorStr.s((new StringBuilder()).append(errorStr.g()).append("\r\n")
+            errorStr.set((new StringBuilder()).append(errorStr.get()).append("\r\n")
                     .append(Messages.getString("MasterController.121")).toString());
         } else if (mcuVersionAsDouble >= 6.0 && mcuVersionAsDouble < 6.08) {
-            errorStr.s((new StringBuilder()).append(errorStr.g()).append("\r\n")
+            errorStr.set((new StringBuilder()).append(errorStr.get()).append("\r\n")
                     .append(Messages.getString("MasterController.123")).toString());
         }
 
         if (majorNumber != 5) {
 
             if (SdoHelper.getMlmDataDescription().gextScaledVersion() < 8.0) {
-                errorStr.s((new StringBuilder()).append(errorStr.g()).append("\r\n")
+                errorStr.set((new StringBuilder()).append(errorStr.get()).append("\r\n")
                         .append(Messages.getString("MasterController.125")).append(Messages.getString("MasterController.8")).toString());
             }
 
@@ -4277,88 +4277,88 @@ public class MasterController extends Worker implements
 
         if (majorNumber != 5) {
             if (getAddress().connectionType == ConnectionType.UDP) {
-                r<Integer> refMcuFlowCoefVersion = new r<Integer>(null);
-                r<Integer> refAppflowCoefVersion = new r<Integer>(null);
+                Ref<Integer> refMcuFlowCoefVersion = new Ref<Integer>(null);
+                Ref<Integer> refAppflowCoefVersion = new Ref<Integer>(null);
                 Boolean upToDate = checkIsMCUFlowCoefFileUpToDateAndExistsViaEthernet(refMcuFlowCoefVersion,
                         refAppflowCoefVersion);
                 // A null result means the file couldn't be read at all. That is reported as a
                 // connection problem, not as an out-of-date file.
                 if (upToDate != null) {
-                    if (!upToDate || refMcuFlowCoefVersion.g() == null) {
-                        errorStr.s((new StringBuilder()).append(errorStr.g()).append("\r\n")
+                    if (!upToDate || refMcuFlowCoefVersion.get() == null) {
+                        errorStr.set((new StringBuilder()).append(errorStr.get()).append("\r\n")
                                 .append(Messages.getString("MasterController.127")).toString());
-                        refFlowCoefUptodate.s(false);
+                        refFlowCoefUptodate.set(false);
                     }
                 } else {
-                    errorStr.s((new StringBuilder())
-                            .append(errorStr.g()).append("\r\n")
+                    errorStr.set((new StringBuilder())
+                            .append(errorStr.get()).append("\r\n")
                             .append("Not able to connect to read/check MCU Flow Coef file.  Connection Problem.")
                             .toString());
                 }
             } else if (getAddress().connectionType == ConnectionType.MSTP) {
-                errorStr.s((new StringBuilder()).append(errorStr.g()).toString());
+                errorStr.set((new StringBuilder()).append(errorStr.get()).toString());
             }
         }
 
-        if (!errorStr.g().equals("")) {
-            errorStr.s((new StringBuilder()).append(Messages.getString("MasterController.130")).append(":").append(errorStr.g())
+        if (!errorStr.get().equals("")) {
+            errorStr.set((new StringBuilder()).append(Messages.getString("MasterController.130")).append(":").append(errorStr.get())
                     .toString());
         } else
-            errorStr.s(null);
+            errorStr.set(null);
     }
 
     /**
      * Over USB no check runs, so the version reference is left untouched and the error comes back
      * null.
      */
-    public void doWirelessMcuChecks(r<String> refMcuVersionAsDouble, r<String> errorStr) {
-        errorStr.s("");
+    public void doWirelessMcuChecks(Ref<String> refMcuVersionAsDouble, Ref<String> errorStr) {
+        errorStr.set("");
 
         if (getAddress().connectionType != ConnectionType.USB) {
             double mcuVersionAsDouble = Hardware.getMcuVersionAsDouble(getAddress());
-            refMcuVersionAsDouble.s((new StringBuilder()).append(mcuVersionAsDouble).toString());
+            refMcuVersionAsDouble.set((new StringBuilder()).append(mcuVersionAsDouble).toString());
 
             int majorNumber = (int) mcuVersionAsDouble;
             if (majorNumber == 5) {
-                errorStr.s((new StringBuilder()).append(errorStr.g()).append("\r\n")
+                errorStr.set((new StringBuilder()).append(errorStr.get()).append("\r\n")
                         .append(Messages.getString("MasterController.5")).toString());
             } else if (mcuVersionAsDouble >= 6.0 && mcuVersionAsDouble < 6.21) {
-                errorStr.s((new StringBuilder()).append(errorStr.g()).append("\r\n")
+                errorStr.set((new StringBuilder()).append(errorStr.get()).append("\r\n")
                         .append(Messages.getString("MasterController.10")).toString());
             }
 
             if (majorNumber != 5) {
 
                 if (SdoHelper.getMlmDataDescription().gextScaledVersion() < 14.0) {
-                    errorStr.s((new StringBuilder()).append(errorStr.g()).append("\r\n")
+                    errorStr.set((new StringBuilder()).append(errorStr.get()).append("\r\n")
                             .append(Messages.getString("MasterController.7")).append(Messages.getString("MasterController.8")).toString());
                 }
             }
         }
-        if (!errorStr.g().equals("")) {
-            errorStr.s((new StringBuilder()).append(Messages.getString("MasterController.11")).append(":").append(errorStr.g())
+        if (!errorStr.get().equals("")) {
+            errorStr.set((new StringBuilder()).append(Messages.getString("MasterController.11")).append(":").append(errorStr.get())
                     .toString());
         } else
-            errorStr.s(null);
+            errorStr.set(null);
     }
 
     /**
      * Over USB the data description version is not checked, and the error comes back null.
      */
-    public void doCO2McuChecks(r<String> errorStr) {
-        errorStr.s("");
+    public void doCO2McuChecks(Ref<String> errorStr) {
+        errorStr.set("");
 
         if (getAddress().connectionType != ConnectionType.USB) {
             if (SdoHelper.getMlmDataDescription().gextScaledVersion() < 16.0) {
-                errorStr.s((new StringBuilder()).append(errorStr.g()).append("\r\n")
+                errorStr.set((new StringBuilder()).append(errorStr.get()).append("\r\n")
                         .append(Messages.getString("MasterController.12")).append(Messages.getString("MasterController.8")).toString());
             }
         }
-        if (!errorStr.g().equals("")) {
-            errorStr.s((new StringBuilder()).append(Messages.getString("MasterController.11")).append(":").append(errorStr.g())
+        if (!errorStr.get().equals("")) {
+            errorStr.set((new StringBuilder()).append(Messages.getString("MasterController.11")).append(":").append(errorStr.get())
                     .toString());
         } else
-            errorStr.s(null);
+            errorStr.set(null);
     }
 
     /**
@@ -4366,12 +4366,12 @@ public class MasterController extends Worker implements
      * caller passed it. A null zone list means all zones. Any error found blocks the flow
      * configuration.
      */
-    public void doFlowChecksAndEnableFlow(r<String> refMcuVersionAsDouble, r<String> errorStr,
-                                          ArrayList<Zone> selectedZones, r<Boolean> foundNodeTypeZero, Boolean enableFlow,
-                                          r<Boolean> refStuffWasWritten) {
+    public void doFlowChecksAndEnableFlow(Ref<String> refMcuVersionAsDouble, Ref<String> errorStr,
+                                          ArrayList<Zone> selectedZones, Ref<Boolean> foundNodeTypeZero, Boolean enableFlow,
+                                          Ref<Boolean> refStuffWasWritten) {
         if (getAddress().connectionType == ConnectionType.UDP
                 || getAddress().connectionType == ConnectionType.MSTP) {
-            errorStr.s("");
+            errorStr.set("");
 
             boolean foundHwdOld = false;
             boolean foundSwrOld = false;
@@ -4398,9 +4398,9 @@ public class MasterController extends Worker implements
                         foundHwdOld = true;
                         // The message text is used as the format pattern, so the looked-up strings
                         // must not contain stray % sequences.
-                        errorStr.s(String
+                        errorStr.set(String
                                 .format((new StringBuilder())
-                                        .append(errorStr.g()).append("\r\n")
+                                        .append(errorStr.get()).append("\r\n")
                                         .append(Messages.getString("MasterController.134")).append(" '%s' ")
                                         .append(Messages.getString("MasterController.136")).append(" %d.")
                                         .append("\r\n").append(Messages.getString("MasterController.139")).toString(),
@@ -4409,9 +4409,9 @@ public class MasterController extends Worker implements
                     if (curDn.getFirmwareRevisionAsDouble() < 6.14
                             && !foundSwrOld) {
                         foundSwrOld = true;
-                        errorStr.s(String
+                        errorStr.set(String
                                         .format((new StringBuilder())
-                                                        .append(errorStr.g()).append("\r\n")
+                                                        .append(errorStr.get()).append("\r\n")
                                                         .append(Messages.getString("MasterController.141")).append(" '%s' ")
                                                         .append(Messages.getString("MasterController.143")).append(" %d.")
                                                         .append("\r\n").append(Messages.getString("MasterController.146")).toString(),
@@ -4421,9 +4421,9 @@ public class MasterController extends Worker implements
                             && !foundZeroDiffuserType) {
                         foundZeroDiffuserType = true;
                         // Only ever set to true here, so the caller must set the starting value.
-                        foundNodeTypeZero.s(true);
-                        errorStr.s((new StringBuilder())
-                                .append(errorStr.g())
+                        foundNodeTypeZero.set(true);
+                        errorStr.set((new StringBuilder())
+                                .append(errorStr.get())
                                 .append(String
                                         .format((new StringBuilder())
                                                 .append("\r\n")
@@ -4440,21 +4440,21 @@ public class MasterController extends Worker implements
                 }
             }
 
-            if (!errorStr.g().equals("")) {
-                errorStr.s((new StringBuilder())
+            if (!errorStr.get().equals("")) {
+                errorStr.set((new StringBuilder())
                         .append(Messages.getString("MasterController.155"))
-                        .append(errorStr.g())
+                        .append(errorStr.get())
                         .append("\n\r")
                         .append(Messages.getString("MasterController.157"))
                         .append("\r\n").toString());
             } else {
-                errorStr.s(null);
+                errorStr.set(null);
                 // Flow is configured only when no problem was found and enableFlow is given;
                 // refStuffWasWritten may be null.
                 if (enableFlow != null) {
                     boolean stuffWasWritten = doFlowConfiguration(selectedZones, enableFlow);
                     if (refStuffWasWritten != null) {
-                        refStuffWasWritten.s(stuffWasWritten);
+                        refStuffWasWritten.set(stuffWasWritten);
                     }
                 }
             }
@@ -4947,7 +4947,7 @@ public class MasterController extends Worker implements
             // connectionSuccess.
             if (isAlive && skipPingAndWebpageReadOnConnect==false) {
                 //now check for a webpage with success set
-                r<Boolean> connectionSuccess = new r<>(false);
+                Ref<Boolean> connectionSuccess = new Ref<>(false);
                 byte[] ba = LharHttpDownloader.readFile(da.getAddress(), "mcu.htm", connectionSuccess);
                 if (ba == null) isAlive = false;
                 else isAlive = true;

@@ -21,7 +21,7 @@ import za.co.tellalix.bacs.net.routing.RouteTable;
 import za.co.tellalix.bacs.net.routing.RouteTableEntry;
 import za.co.tellalix.tools.LharHttpDownloader;
 import za.co.tellalix.tools.LharLogger;
-import za.co.tellalix.tools.r;
+import za.co.tellalix.tools.Ref;
 
 /**
  * State of the binary data-block link to one MCU (blocks as UdpMessage names them), shared by the
@@ -122,15 +122,15 @@ public class McuData {
 	 * Reads C.flc from the MCU's web server. Returns null when it can't be read, else whether the
 	 * MCU's version is at least the app's.
 	 */
-	public static Boolean checkIsMCUFlowCoefFileUpToDateViaEthernet(r<Integer> refMcuFlowCoefVersion, r<Integer> refAppFlowCoefVersion, DeviceAddress address) {
-		refAppFlowCoefVersion.s(getFlowCoefVersionForApp());
-		r<Boolean> success = new r<Boolean>(false);
+	public static Boolean checkIsMCUFlowCoefFileUpToDateViaEthernet(Ref<Integer> refMcuFlowCoefVersion, Ref<Integer> refAppFlowCoefVersion, DeviceAddress address) {
+		refAppFlowCoefVersion.set(getFlowCoefVersionForApp());
+		Ref<Boolean> success = new Ref<Boolean>(false);
 		byte[] mcuFile = LharHttpDownloader.readFile(address.getAddress(), FLOW_COEF_FILENAME, success);
-		if (!success.g() || mcuFile == null || mcuFile.length < 4) {
+		if (!success.get() || mcuFile == null || mcuFile.length < 4) {
 			return null;
 		}
-		refMcuFlowCoefVersion.s(getVersion(mcuFile));
-		return refMcuFlowCoefVersion.g() >= refAppFlowCoefVersion.g();
+		refMcuFlowCoefVersion.set(getVersion(mcuFile));
+		return refMcuFlowCoefVersion.get() >= refAppFlowCoefVersion.get();
 	}
 
 	/** BACnet instance of a zone's point: 60 instances per column within its object type. */

@@ -1,7 +1,7 @@
 package za.co.tellalix.bacs.net.mlm;
 
 import za.co.tellalix.tools.LharLogger;
-import za.co.tellalix.tools.r;
+import za.co.tellalix.tools.Ref;
 
 class McuFirmwareTester implements UpdateEventSource.UpdateListener {
 
@@ -20,7 +20,7 @@ class McuFirmwareTester implements UpdateEventSource.UpdateListener {
 
 		String ffnMcuFirmwareUpdateFile 	= "C:\\Users\\user.example\\Documents\\Mlm1\\Firmware\\BW2011-V6.09K.mcu";
 		
-		r<String> outputMsg = new r<>("");
+		Ref<String> outputMsg = new Ref<>("");
 		
 		DeviceAddress deviceAddress = new DeviceAddress(ConnectionType.UDP, "192.168.0.141", 5000);
 		mcuFirmwareUpgrader.setDeviceAddress(deviceAddress);
@@ -29,7 +29,7 @@ class McuFirmwareTester implements UpdateEventSource.UpdateListener {
 		// The result may be null, and null is treated the same as an invalid version.
 		Boolean isValidUpdateVersion = mcuFirmwareUpgrader.isValidUpdateVersion(outputMsg);
 		
-		r<String> refUpdateResultMsg = new r<>("");
+		Ref<String> refUpdateResultMsg = new Ref<>("");
 		if (isValidUpdateVersion != null && isValidUpdateVersion) {
 			logger.writeWarning("--------------- " + mcuFirmwareUpgrader.toString1());
 			mcuFirmwareUpgrader.startUpdateSync(refUpdateResultMsg, false);
@@ -39,7 +39,7 @@ class McuFirmwareTester implements UpdateEventSource.UpdateListener {
 			// The update is still started when the version check fails; the check's message is
 			// logged afterwards.
 			mcuFirmwareUpgrader.startUpdateSync(refUpdateResultMsg, false);
-			logger.writeWarning((Object) outputMsg.g());
+			logger.writeWarning((Object) outputMsg.get());
 		}
 	}
 	

@@ -28,7 +28,7 @@ import za.co.tellalix.tools.LharHttpDownloader;
 import za.co.tellalix.tools.LharLogger;
 import za.co.tellalix.tools.LharZipDirectory;
 import za.co.tellalix.tools.ProgressViewer;
-import za.co.tellalix.tools.r;
+import za.co.tellalix.tools.Ref;
 
 /**
  * Updates the firmware of one MCU from a '.mcu' update file: a zip holding a '.version' entry, the
@@ -72,7 +72,7 @@ public class McuFirmwareUpgrader extends FirmwareUpgrader
 	/**
 	 * @return the MCU's firmware version or null; the bootloader version goes to refBootloaderVersion
 	 */
-	public String getMcuVersion(r<String> refBootloaderVersion)
+	public String getMcuVersion(Ref<String> refBootloaderVersion)
 	{
 		return Hardware.getMcuAndBootloaderVersionAsString(deviceAddress, refBootloaderVersion);
 	}
@@ -83,51 +83,51 @@ public class McuFirmwareUpgrader extends FirmwareUpgrader
 	 * the reason. Null when an Ethernet MCU's version can't be read (possibly a poor connection).
 	 */
 	@Override
-	public Boolean isValidUpdateVersion(r<String> refStrUpdateResultMsg)
+	public Boolean isValidUpdateVersion(Ref<String> refStrUpdateResultMsg)
 	{
 		if (deviceAddress.connectionType == ConnectionType.USB)
 		{
-			refStrUpdateResultMsg.s("MCU can not be updated via USB interface box.");
+			refStrUpdateResultMsg.set("MCU can not be updated via USB interface box.");
 			return false;
 		}
-		r<String> refError = new r<>(null);
+		Ref<String> refError = new Ref<>(null);
 		String diskVersion = FirmwareUpdateZipFile.getMcuVersionFromZipAsString(getMcuFirmwareUpdateFile(), refError);
-		r<Integer> refDiskMajorNumber = new r<>(null);
-		r<Double> refDiskDoubleVersion = new r<>(null);
-		r<String> refDiskHwrType = new r<>(null);
+		Ref<Integer> refDiskMajorNumber = new Ref<>(null);
+		Ref<Double> refDiskDoubleVersion = new Ref<>(null);
+		Ref<String> refDiskHwrType = new Ref<>(null);
 		Hardware.getMcuVersionInfo(diskVersion, refDiskMajorNumber, refDiskDoubleVersion, refDiskHwrType);
-		if (refDiskMajorNumber.g() == null)
+		if (refDiskMajorNumber.get() == null)
 		{
-			refStrUpdateResultMsg.s(refError.g() != null ? refError.g() : String.format("No version found in '%s'.", getMcuFirmwareUpdateFile()));
+			refStrUpdateResultMsg.set(refError.get() != null ? refError.get() : String.format("No version found in '%s'.", getMcuFirmwareUpdateFile()));
 			return false;
 		}
 
 		String mcuVersion = Hardware.getMcuVersionAsString(deviceAddress);
-		r<Integer> refMcuMajorNumber = new r<>(null);
-		r<Double> refMcuDoubleVersion = new r<>(null);
-		r<String> refMcuHwrType = new r<>(null);
+		Ref<Integer> refMcuMajorNumber = new Ref<>(null);
+		Ref<Double> refMcuDoubleVersion = new Ref<>(null);
+		Ref<String> refMcuHwrType = new Ref<>(null);
 		Hardware.getMcuVersionInfo(mcuVersion, refMcuMajorNumber, refMcuDoubleVersion, refMcuHwrType);
-		if (refMcuMajorNumber.g() == null)
+		if (refMcuMajorNumber.get() == null)
 		{
-			refStrUpdateResultMsg.s("Not able to locate MCU version.");
+			refStrUpdateResultMsg.set("Not able to locate MCU version.");
 			return deviceAddress.isEthernetConnection() ? null : false;
 		}
-		if (!refDiskHwrType.g().equals(refMcuHwrType.g()))
+		if (!refDiskHwrType.get().equals(refMcuHwrType.get()))
 		{
-			refStrUpdateResultMsg.s(String.format("Please select a '%s' firmware file.\r\nPlease select a different file.", refMcuHwrType.g()));
+			refStrUpdateResultMsg.set(String.format("Please select a '%s' firmware file.\r\nPlease select a different file.", refMcuHwrType.get()));
 			return false;
 		}
-		if (deviceAddress.connectionType == ConnectionType.MSTP && refMcuDoubleVersion.g() > 6.07 && refDiskDoubleVersion.g() < 6.08)
+		if (deviceAddress.connectionType == ConnectionType.MSTP && refMcuDoubleVersion.get() > 6.07 && refDiskDoubleVersion.get() < 6.08)
 		{
-			refStrUpdateResultMsg.s("Version '6.07' and lower does not support MSTP.\r\nPlease select a newer file.");
+			refStrUpdateResultMsg.set("Version '6.07' and lower does not support MSTP.\r\nPlease select a newer file.");
 			return false;
 		}
-		if (!refMcuMajorNumber.g().equals(refDiskMajorNumber.g()))
+		if (!refMcuMajorNumber.get().equals(refDiskMajorNumber.get()))
 		{
-			refStrUpdateResultMsg.s(String.format("Version '%s' hardware not compatible with firmware version '%s'.\r\nPlease select a different file.", refMcuMajorNumber.g(), refDiskMajorNumber.g()));
+			refStrUpdateResultMsg.set(String.format("Version '%s' hardware not compatible with firmware version '%s'.\r\nPlease select a different file.", refMcuMajorNumber.get(), refDiskMajorNumber.get()));
 			return false;
 		}
-		refStrUpdateResultMsg.s(String.format(Locale.ROOT, "%.2f%s", refDiskDoubleVersion.g(), refDiskHwrType.g()));
+		refStrUpdateResultMsg.set(String.format(Locale.ROOT, "%.2f%s", refDiskDoubleVersion.get(), refDiskHwrType.get()));
 		return true;
 	}
 
@@ -137,7 +137,7 @@ public class McuFirmwareUpgrader extends FirmwareUpgrader
 	 * @param forceUpdateEvenWithoutNetworkAccess go on by FTP when the bootloader can't be asked
 	 */
 	@Override
-	public boolean startUpdateSync(r<String> refStrUpdateResultMsg, boolean forceUpdateEvenWithoutNetworkAccess)
+	public boolean startUpdateSync(Ref<String> refStrUpdateResultMsg, boolean forceUpdateEvenWithoutNetworkAccess)
 	{
 		String zipFfn = getMcuFirmwareUpdateFile();
 		logger.writeWarning(toString1());
@@ -343,7 +343,7 @@ public class McuFirmwareUpgrader extends FirmwareUpgrader
 	private void requestUpdate(String ip, String query)
 	{
 		fireLocalStatusUpdateEvent("http://" + ip + "/mcu.htm?" + query + "\r\n");
-		LharHttpDownloader.readFile(ip, "mcu.htm?" + query, new r<Boolean>(false));
+		LharHttpDownloader.readFile(ip, "mcu.htm?" + query, new Ref<Boolean>(false));
 	}
 
 	/**

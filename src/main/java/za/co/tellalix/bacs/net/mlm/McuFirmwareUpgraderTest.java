@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import za.co.tellalix.tools.LharLogger;
 import za.co.tellalix.tools.X;
-import za.co.tellalix.tools.r;
+import za.co.tellalix.tools.Ref;
 
 public class McuFirmwareUpgraderTest {
 
@@ -34,7 +34,7 @@ public class McuFirmwareUpgraderTest {
 	{
 		
 		// The same holder is passed to every call below, so it is not reset between cases.
-		final r<String> outputMsg=new r<String>(null);
+		final Ref<String> outputMsg=new Ref<String>(null);
         new X(){ void go() {
         	DeviceAddress deviceAddress=null;
         	deviceAddress=new DeviceAddress(ConnectionType.UDP,"192.168.0.141",5000);

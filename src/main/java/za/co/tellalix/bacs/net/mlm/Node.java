@@ -34,7 +34,7 @@ import za.co.tellalix.tools.FilterString;
 import za.co.tellalix.tools.LharByteConverter;
 import za.co.tellalix.tools.LharLogger;
 import za.co.tellalix.tools.Worker;
-import za.co.tellalix.tools.r;
+import za.co.tellalix.tools.Ref;
 
 @XmlAccessorType(XmlAccessType.NONE)
 public abstract class Node extends Worker implements Serializable, NodeAddress, NonMappedPdoDataFieldGetter, FilterString
@@ -559,7 +559,7 @@ public abstract class Node extends Worker implements Serializable, NodeAddress, 
 	 * index, so any traffic keeps the node active. Returns true whenever the index exists in this
 	 * node's list, including write-request states, where nothing is copied.
 	 */
-	public synchronized boolean update(DataObject data, DataObjectState dataObjectState, r<Boolean> hadNewData)
+	public synchronized boolean update(DataObject data, DataObjectState dataObjectState, Ref<Boolean> hadNewData)
 	{
 		lastUpdate = System.currentTimeMillis();
 		boolean ret = false;

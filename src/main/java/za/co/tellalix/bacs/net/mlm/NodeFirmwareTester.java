@@ -1,7 +1,7 @@
 package za.co.tellalix.bacs.net.mlm;
 
 import za.co.tellalix.tools.LharLogger;
-import za.co.tellalix.tools.r;
+import za.co.tellalix.tools.Ref;
 
 /**
  * Runs one firmware update against a fixed device and file, and logs the events the upgrader
@@ -22,19 +22,19 @@ class NodeFirmwareTester implements UpdateEventSource.UpdateListener {
         // update().
         nfu.addUpdateListener(this);
         String ffnMcuFirmwareUpdateFile="C:\\Users\\user.example\\Documents\\Mlm\\Firmware\\DiffuserController_load_V_06_14.zip";
-        r<String> outputMsg=new r(null);
+        Ref<String> outputMsg=new Ref(null);
         nfu.nodeType= NodeType.NodeTypes.Diffuser;
         DeviceAddress deviceAddress=new DeviceAddress(ConnectionType.UDP,"192.168.0.140",5000);
         nfu.deviceAddress=deviceAddress;
         nfu.firmwareUpdateFile=ffnMcuFirmwareUpdateFile;
         Boolean isValidUpdateVersion=nfu.isValidUpdateVersion(outputMsg);
-        r<String> refUpdateResultMsg=new r<>("");
+        Ref<String> refUpdateResultMsg=new Ref<>("");
         // The version check returns a Boolean that may be null, and null counts as not valid here.
         if((isValidUpdateVersion!=null)&&(isValidUpdateVersion==true)){
             nfu.startUpdateSync(refUpdateResultMsg,false);
         }
         else{
-            logger.writeWarning((Object)outputMsg.g());
+            logger.writeWarning((Object)outputMsg.get());
         }
     }
 

@@ -13,7 +13,7 @@ import za.co.tellalix.mlm.app.services.Workspace;
 import za.co.tellalix.tools.LharLogger;
 import za.co.tellalix.tools.LharXmlLoadAndSaver;
 import za.co.tellalix.tools.ResourceManager;
-import za.co.tellalix.tools.r;
+import za.co.tellalix.tools.Ref;
 
 /**
  * Updates the firmware of the nodes of one type on the chosen channels of an MCU: it opens its own
@@ -119,7 +119,7 @@ public class NodeFirmwareUpgrader extends FirmwareUpgrader
 	 * then holds the file's version, else the reason.
 	 */
 	@Override
-	public Boolean isValidUpdateVersion(r<String> refStrUpdateResultMsg)
+	public Boolean isValidUpdateVersion(Ref<String> refStrUpdateResultMsg)
 	{
 		FileParser fp;
 		try
@@ -129,25 +129,25 @@ public class NodeFirmwareUpgrader extends FirmwareUpgrader
 		catch (Exception e)
 		{
 			logger.writeWarning(e);
-			refStrUpdateResultMsg.s(String.format("Problem with file '%s'", firmwareUpdateFile));
+			refStrUpdateResultMsg.set(String.format("Problem with file '%s'", firmwareUpdateFile));
 			return false;
 		}
 		if (fp.getTypeCode() != NodeType.getTypeCodeNumber(nodeType))
 		{
-			refStrUpdateResultMsg.s(String.format("File '%s' is for %s, not %s", firmwareUpdateFile, NodeType.getTypeCodeString(fp.getTypeCode()), nodeType));
+			refStrUpdateResultMsg.set(String.format("File '%s' is for %s, not %s", firmwareUpdateFile, NodeType.getTypeCodeString(fp.getTypeCode()), nodeType));
 			return false;
 		}
 		if (!channelsToUpdate.hasChannelToUpdate())
 		{
-			refStrUpdateResultMsg.s("No channel selected");
+			refStrUpdateResultMsg.set("No channel selected");
 			return false;
 		}
-		refStrUpdateResultMsg.s(fp.getVersion());
+		refStrUpdateResultMsg.set(fp.getVersion());
 		return true;
 	}
 
 	@Override
-	public boolean startUpdateSync(r<String> refStrUpdateResultMsg, boolean async)
+	public boolean startUpdateSync(Ref<String> refStrUpdateResultMsg, boolean async)
 	{
 		FileParser fp;
 		try
@@ -219,11 +219,11 @@ public class NodeFirmwareUpgrader extends FirmwareUpgrader
 	private MasterController connect(StringBuilder sb)
 	{
 		MasterController mc = new MasterController(UUID.randomUUID(), deviceAddress, channelsToUpdate.toArray(), false);
-		r<String> refMsg = new r<>("");
-		MasterController.ConnectResult result = mc.connect(5, 200, 1000, true, true, refMsg, new r<String>(null), false);
+		Ref<String> refMsg = new Ref<>("");
+		MasterController.ConnectResult result = mc.connect(5, 200, 1000, true, true, refMsg, new Ref<String>(null), false);
 		if (result != MasterController.ConnectResult.Success)
 		{
-			sb.append(String.format("Not able to connect to '%s': %s %s\r\n", deviceAddress.getFullAddress(), result, refMsg.g()));
+			sb.append(String.format("Not able to connect to '%s': %s %s\r\n", deviceAddress.getFullAddress(), result, refMsg.get()));
 			return null;
 		}
 		try

@@ -3,7 +3,7 @@ package za.co.tellalix.bacs.net.mlm;
 import java.util.ArrayList;
 import java.util.List;
 
-import za.co.tellalix.tools.r;
+import za.co.tellalix.tools.Ref;
 
 /**
  * Static lookups that translate node types between integer codes, display names, the NodeTypes
@@ -400,9 +400,9 @@ public class NodeType
      * stays "" unless a case sets it.
      */
     public static void getInfoFromProductCode ( ProductCode product, Integer hardwareVersion, 
-                                                r<String> refEraseSegment, r<Integer> refFirmwareVersionAdr, 
-                                                r<Integer> refBootloaderVersionAdr, r<Integer> refSerialAdr, r<String> refMspName, 
-                                                r<Boolean> refNewTempValues )
+                                                Ref<String> refEraseSegment, Ref<Integer> refFirmwareVersionAdr, 
+                                                Ref<Integer> refBootloaderVersionAdr, Ref<Integer> refSerialAdr, Ref<String> refMspName, 
+                                                Ref<Boolean> refNewTempValues )
     {
         String eraseSegment = "ERASE_MAIN";
         int firwareVersionAddress = 0x0000;
@@ -608,12 +608,12 @@ public class NodeType
 
         // Every product reaches this point with all six values set from either its case or the
         // starting values.
-        refEraseSegment.s(eraseSegment);
-        refFirmwareVersionAdr.s(firwareVersionAddress);
-        refBootloaderVersionAdr.s(bootloaderVersionAddress);
-        refSerialAdr.s(serialAddress);
-        refMspName.s(mspName);
-        refNewTempValues.s(newTempValues);
+        refEraseSegment.set(eraseSegment);
+        refFirmwareVersionAdr.set(firwareVersionAddress);
+        refBootloaderVersionAdr.set(bootloaderVersionAddress);
+        refSerialAdr.set(serialAddress);
+        refMspName.set(mspName);
+        refNewTempValues.set(newTempValues);
     }
 
 }

@@ -15,7 +15,7 @@ import za.co.tellalix.bacs.net.data.flowCoefs.DiffuserInfoCoefTable;
 import za.co.tellalix.bacs.net.enums.NetworkRequestType;
 import za.co.tellalix.bacs.net.message.AddrType;
 import za.co.tellalix.bacs.net.serializable.NetworkCompareMessage;
-import za.co.tellalix.tools.r;
+import za.co.tellalix.tools.Ref;
 
 /**
  * Node whose live motor, button and pressure state comes from its PcdPdo2, and whose settings are
@@ -281,7 +281,7 @@ public class PcdNode extends Node implements MasterCapableNodeInterface, Diffuse
 	}
 	
 	@Override
-	public synchronized boolean update(DataObject data, DataObjectState dataObjectState, r<Boolean> hadNewPdoData)
+	public synchronized boolean update(DataObject data, DataObjectState dataObjectState, Ref<Boolean> hadNewPdoData)
 	{
 		// The base call gets null for hadNewPdoData, so only this override reports new PDO data. A
 		// false result means the base did not take the data.
@@ -304,7 +304,7 @@ public class PcdNode extends Node implements MasterCapableNodeInterface, Diffuse
 				boolean hasNewValue = !curWorkingPdo.equals(data);
 				
 				// hadNewPdoData must be non-null whenever a PcdPdo2 arrives.
-				hadNewPdoData.s(hasNewValue);
+				hadNewPdoData.set(hasNewValue);
 				
 				if(hasNewValue)
 				{

@@ -16,7 +16,7 @@ import za.co.tellalix.bacs.net.data.RealField;
 import za.co.tellalix.bacs.net.data.Sdo;
 import za.co.tellalix.bacs.net.data.TemperaturePdo1;
 import za.co.tellalix.bacs.net.data.WallstatPdo4;
-import za.co.tellalix.tools.r;
+import za.co.tellalix.tools.Ref;
 
 /**
  * Temperature node that exposes its SDO settings and four PDOs (temperature, flow/CO2, occupancy,
@@ -198,7 +198,7 @@ public class TempNode extends Node implements MasterCapableNodeInterface {
 	}
 	
 	@Override
-	public boolean update(DataObject dataObject, DataObjectState dataObjectState, r<Boolean> hadNewPdoData) {
+	public boolean update(DataObject dataObject, DataObjectState dataObjectState, Ref<Boolean> hadNewPdoData) {
 		
 		// null is passed so the base update cannot touch hadNewPdoData; PDO handling below runs
 		// only when the base did not consume the object.
@@ -237,7 +237,7 @@ public class TempNode extends Node implements MasterCapableNodeInterface {
 				boolean hasNewValue = !curWorkingPdo.equals(dataObject);
 				
 				// hadNewPdoData must be non-null whenever one of the four PDO types arrives.
-				hadNewPdoData.s(hasNewValue);
+				hadNewPdoData.set(hasNewValue);
 				//If the PDO doesnt have an Sdo mapped, the next code is all thats needed to copy the list
 				if (hasNewValue) {
 					this.fireNodeUpdateDataObjectChanged(dataObject, dataObjectState,-1);
@@ -713,7 +713,7 @@ public class TempNode extends Node implements MasterCapableNodeInterface {
 	}
 	
 	//Check if timed out, returns the color.
-	public Color getCommsTimeoutColor(r<WallStatNode.Status> status) {
+	public Color getCommsTimeoutColor(Ref<WallStatNode.Status> status) {
 		int serialCheck = 5;
 		
 		if (this.getSerialNumber().equals("17090011")) {
@@ -725,7 +725,7 @@ public class TempNode extends Node implements MasterCapableNodeInterface {
 			return Color.red;	
 		}
 		
-		status.s(WallStatNode.Status.Good); 
+		status.set(WallStatNode.Status.Good); 
 		
 		return Color.white;
 	}

@@ -10,7 +10,7 @@ import za.co.tellalix.bacs.net.data.Sdo;
 import za.co.tellalix.bacs.net.data.enums.ModeCo2RhtOverride;
 import za.co.tellalix.bacs.net.serializable.NetworkCompareMessage;
 import za.co.tellalix.tools.FilterString;
-import za.co.tellalix.tools.r;
+import za.co.tellalix.tools.Ref;
 
 public class WallStatNode extends TempNode implements FilterString {
 	public static final Color colorControl = new Color(214, 217, 223);
@@ -75,9 +75,9 @@ public class WallStatNode extends TempNode implements FilterString {
 	 * The status goes into the holder as well as being used for the colour. Good maps to
 	 * colorControl, so healthy values show no highlight.
 	 */
-	public static Color getBatteryStatusColor(r<Status> status, double voltage) {
+	public static Color getBatteryStatusColor(Ref<Status> status, double voltage) {
 		Status status1 = getBatteryStatus(voltage);
-		status.s(status1);
+		status.set(status1);
 		switch (status1) {
 		case Good:
 			return colorControl;
@@ -90,28 +90,28 @@ public class WallStatNode extends TempNode implements FilterString {
 		return colorControl;
 	}
 
-	public Color getBatteryStatusColor(r<Status> status) {
+	public Color getBatteryStatusColor(Ref<Status> status) {
 		double voltage = getBatteryVoltage();
 		Color batteryStatusColor = getBatteryStatusColor(status, voltage);
 		return batteryStatusColor;
 	}
 
-	public static Color getRssiStatusColor(r<Status> status, double rssiDb) {
+	public static Color getRssiStatusColor(Ref<Status> status, double rssiDb) {
 		// Both limits are inclusive: -95 gives Problem, -90 and -85 give Alright, and -84 gives
 		// Good.
 		if (rssiDb <= -95) {
-			status.s(Status.Problem);
+			status.set(Status.Problem);
 			return Color.red;
 		} else if (rssiDb <= -85) {
-			status.s(Status.Alright);
+			status.set(Status.Alright);
 			return Color.yellow;
 		} else {
-			status.s(Status.Good);
+			status.set(Status.Good);
 			return colorControl;
 		}
 	}
 
-	public Color getRssiStatusColor(r<Status> status) {
+	public Color getRssiStatusColor(Ref<Status> status) {
 		double rssiDb = getRssiDb();
 		Color color = getRssiStatusColor(status, rssiDb);
 		return color;
@@ -119,18 +119,18 @@ public class WallStatNode extends TempNode implements FilterString {
 	
 
 	/** What colour should we make the TX interval time? */
-	public Color getTxIntervalStatusColor(r<Status> status){
+	public Color getTxIntervalStatusColor(Ref<Status> status){
 		double intValue = getTxInterval();
 		// 1300 and above gives Problem, 660 to 1299 gives Alright, and anything below 660 gives
 		// Good.
 		if (intValue >= 1300) {
-			status.s(Status.Problem);
+			status.set(Status.Problem);
 			return Color.red;
 		} else if (intValue >= 660) {
-			status.s(Status.Alright);
+			status.set(Status.Alright);
 			return Color.yellow;
 		} else {
-			status.s(Status.Good);
+			status.set(Status.Good);
 			return colorControl;
 		}		
 	}
@@ -194,9 +194,9 @@ public class WallStatNode extends TempNode implements FilterString {
 	}
 
 	public Status getRfStatus() {
-		r<Status> status = new r<Status>(Status.Good);
+		Ref<Status> status = new Ref<Status>(Status.Good);
 		getRssiStatusColor(status);
-		return status.g();
+		return status.get();
 	}
 
 	public boolean wirelessContactLoss() {

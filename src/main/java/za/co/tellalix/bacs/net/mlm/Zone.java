@@ -10,7 +10,7 @@ import javax.xml.bind.annotation.XmlElement;
 
 import za.co.tellalix.bacs.net.serializable.NetworkCompareMessage;
 import za.co.tellalix.tools.LharLogger;
-import za.co.tellalix.tools.r;
+import za.co.tellalix.tools.Ref;
 
 /**
  * A zone owns the loops whose node groups belong to it. The synchronized methods lock on this
@@ -149,7 +149,7 @@ public class Zone {
      * foundIndicator keeps the last single find and becomes FoundBoth once both are seen. It is
      * left untouched when neither is found.
      */
-    public synchronized boolean isDifLinkInZone(UniqueNode srcNode, UniqueNode trgNode, r<FoundIndicator> foundIndicator) {
+    public synchronized boolean isDifLinkInZone(UniqueNode srcNode, UniqueNode trgNode, Ref<FoundIndicator> foundIndicator) {
         boolean foundSource = false;
         boolean foundTarget = false;
 
@@ -158,16 +158,16 @@ public class Zone {
             final NodeGroupBase curSrcNg = curloop.getNodeGroupFromDiffuserSerial(srcNode);
             if (curSrcNg != null) {
             	foundSource = true ;
-            	foundIndicator.s(FoundIndicator.FoundSource);
+            	foundIndicator.set(FoundIndicator.FoundSource);
             }
             final NodeGroupBase curTrgNg = curloop.getNodeGroupFromDiffuserSerial(trgNode);
             if (curTrgNg != null) {
                 foundTarget = true;
-                foundIndicator.s(FoundIndicator.FoundSink);
+                foundIndicator.set(FoundIndicator.FoundSink);
             }
 
             if (foundSource && foundTarget) {
-            	foundIndicator.s(FoundIndicator.FoundBoth);
+            	foundIndicator.set(FoundIndicator.FoundBoth);
                 return true;
             }
 

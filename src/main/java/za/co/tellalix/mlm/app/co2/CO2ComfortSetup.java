@@ -16,7 +16,7 @@ import javax.swing.SwingConstants;
 
 import za.co.tellalix.tools.AutoWizardPanels;
 import za.co.tellalix.tools.LharPanel;
-import za.co.tellalix.tools.r;
+import za.co.tellalix.tools.Ref;
 
 public class CO2ComfortSetup extends LharPanel {
 
@@ -117,11 +117,11 @@ public class CO2ComfortSetup extends LharPanel {
 	/**
 	 * Both setpoints are 0 while occupancy is off.
 	 */
-	public void getCo2Setpoint(r<Integer> target1, r<Integer> target2) {
+	public void getCo2Setpoint(Ref<Integer> target1, Ref<Integer> target2) {
 		// The models hold Integer values, so the cast unboxes; any other Number type would throw
 		// ClassCastException.
-		target1.s((int) spinnerNumModel1.getValue());
-		target2.s((int) spinnerNumModel2.getValue());
+		target1.set((int) spinnerNumModel1.getValue());
+		target2.set((int) spinnerNumModel2.getValue());
 	}
 	public boolean isMustEnableCO2() {
 		return cbOccupanceEnable.isSelected();

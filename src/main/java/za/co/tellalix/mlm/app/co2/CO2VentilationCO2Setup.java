@@ -13,7 +13,7 @@ import javax.swing.SwingConstants;
 
 import za.co.tellalix.tools.AutoWizardPanels;
 import za.co.tellalix.tools.LharPanel;
-import za.co.tellalix.tools.r;
+import za.co.tellalix.tools.Ref;
 
 public class CO2VentilationCO2Setup extends LharPanel {
 
@@ -63,9 +63,9 @@ public class CO2VentilationCO2Setup extends LharPanel {
 		spinnerNumModel1.setValue(900);
 		spinnerDelay1.setEnabled(true);
 	}
-	public void getCo2Setpoint(r<Integer> target1) {
+	public void getCo2Setpoint(Ref<Integer> target1) {
 		// The model holds Integer values, so this cast unboxes without error.
-		target1.s((int) spinnerNumModel1.getValue());
+		target1.set((int) spinnerNumModel1.getValue());
 	}
 	@Override
 	public void autoWizardPanelsRequestEventChangeRequest(

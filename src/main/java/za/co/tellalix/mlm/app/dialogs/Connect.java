@@ -36,7 +36,7 @@ import za.co.tellalix.mlm.app.services.WorkspaceUpdateEventProjectChange;
 import za.co.tellalix.tools.LharFormatter;
 import za.co.tellalix.tools.LharIp;
 import za.co.tellalix.tools.LharLogger;
-import za.co.tellalix.tools.r;
+import za.co.tellalix.tools.Ref;
 
 @SuppressWarnings("serial")
 public class Connect extends javax.swing.JDialog
@@ -381,14 +381,14 @@ public class Connect extends javax.swing.JDialog
     private void initControls(boolean CreateIfNull) {
         logger.writeInfo();
         int count = 3;
-        r status = new r(null);
+        Ref status = new Ref(null);
         
         // CreateIfNull is false when the dialog is constructed and true from showNow. Only the
         // later call may create a default project and section. On failure the tool is closed and
         // nothing below runs.
         if(getWorkspace().createDefaultConnectProjectAndSection(CreateIfNull,status) == null) {
-            if(status.g() == null || ((String)status.g()).equals("")) {
-                status.s(Messages.getString("Connect.22")); //$NON-NLS-1$
+            if(status.get() == null || ((String)status.get()).equals("")) {
+                status.set(Messages.getString("Connect.22")); //$NON-NLS-1$
             }
             getWorkspace().sextCloseMlmTool(false);
             return;
@@ -465,12 +465,12 @@ public class Connect extends javax.swing.JDialog
     	timerPreventTbtnConnectDoubleClick.start();
 		btnConnectDisconnect.setEnabled(false);
 
-        r status = new r(null);
+        Ref status = new Ref(null);
 
         // A project and section are created if missing. If that fails, the status text is shown
         // and the tool is closed, so the rest of this method never sees a null section.
         if(getWorkspace().createDefaultConnectProjectAndSection(true,status)==null) {
-            JOptionPane.showMessageDialog(this,status.g());
+            JOptionPane.showMessageDialog(this,status.get());
 
             getWorkspace().sextCloseMlmTool(false);
             return;
@@ -586,10 +586,10 @@ public class Connect extends javax.swing.JDialog
                 case ShowProjectViewEnableDisable:
                     if (obj.doSomething == false) {
                 
-		                r status = new r(null);
+		                Ref status = new Ref(null);
 		
 		                if(getWorkspace().createDefaultConnectProjectAndSection(true,status)==null) {
-		                    JOptionPane.showMessageDialog(this,status.g());
+		                    JOptionPane.showMessageDialog(this,status.get());
 		
 		                    getWorkspace().sextCloseMlmTool(false);
 		                    return;

@@ -35,7 +35,7 @@ import za.co.tellalix.tools.AutoWizardPanels;
 import za.co.tellalix.tools.LharLogger;
 import za.co.tellalix.tools.LharPanel;
 import za.co.tellalix.tools.VerticalFlowLayout;
-import za.co.tellalix.tools.r;
+import za.co.tellalix.tools.Ref;
 
 /**
  * Browses the ItemInfo tree under the ConfigurationWrite root one level at a time, with one button
@@ -169,13 +169,13 @@ public class NodeSubTypeSelectorPanel extends LharPanel implements SelectedNodeS
 	}
 
 	private void saveLastBrowsedItemInfo(ItemInfo item) {
-		r sbuf = new r("");
+		Ref sbuf = new Ref("");
 		if (ItemInfo.getPathToItemInfo(configurationWrite, item, sbuf)) {
 
 			// The path is stored only when getPathToItemInfo reports that it found the item.
-			Workspace.workspace.otherSettings.testerLastSelectedNodeTypePath = (String) sbuf.g();
+			Workspace.workspace.otherSettings.testerLastSelectedNodeTypePath = (String) sbuf.get();
 
-			logger.writeInfo((String) sbuf.g());
+			logger.writeInfo((String) sbuf.get());
 		}
 	}
 
@@ -243,9 +243,9 @@ public class NodeSubTypeSelectorPanel extends LharPanel implements SelectedNodeS
 	public void addButtons(ItemInfo item, boolean lastBrowsedItemInfoIsFromPressingBACKButton) {
 		mainPanel.removeAll();
 
-		r sbuf = new r("");
+		Ref sbuf = new Ref("");
 		ItemInfo.getPathToItemInfo(configurationWrite, item, sbuf);
-		addLabelPanel(item.getHeaderText(), "x", (String) sbuf.g());
+		addLabelPanel(item.getHeaderText(), "x", (String) sbuf.get());
 
 		JButtonWithTag btn = addButtonPanel(item, true);
 		// The root has no parent, so its BACK button is disabled.

@@ -30,7 +30,7 @@ import javax.swing.border.LineBorder;
 
 import za.co.tellalix.mlm.app.services.Workspace;
 import za.co.tellalix.tools.LharSystemProperty;
-import za.co.tellalix.tools.r;
+import za.co.tellalix.tools.Ref;
 
 /**
  * Modal chooser offering three ways to get a project: create one, open one through the workspace,
@@ -231,12 +231,12 @@ public class RecentProjects extends JDialog {
 	 * A file that no longer exists gets no row.
 	 */
 	private void addNewRecentFile(String ffn) {
-		r<String> folder = new r<String>(null);
-		r<String> name = new r<String>(null);
-		r<String> modDate = new r<String>(null);
+		Ref<String> folder = new Ref<String>(null);
+		Ref<String> name = new Ref<String>(null);
+		Ref<String> modDate = new Ref<String>(null);
 		if (getItemsFromFfn(ffn, folder, name, modDate)) {
-			String temp = name.g();
-			addNewRecentFile(folder.g(), temp, modDate.g());
+			String temp = name.get();
+			addNewRecentFile(folder.get(), temp, modDate.get());
 		}
 	}
 
@@ -304,16 +304,16 @@ public class RecentProjects extends JDialog {
 	/**
 	 * Returns false without setting folder, fileName or modified when the file is missing.
 	 */
-	private boolean getItemsFromFfn(String ffn, r<String> folder, r<String> fileName, r<String> modified) {
+	private boolean getItemsFromFfn(String ffn, Ref<String> folder, Ref<String> fileName, Ref<String> modified) {
 		File f = new File(ffn);
 		boolean valid = f.exists();
 		if (valid) {
 			String temp;
 			temp = f.getName();
-			fileName.s(temp);
+			fileName.set(temp);
 
 			temp = f.getParent();
-			folder.s(temp);
+			folder.set(temp);
 
 			// A file last changed in an earlier year uses "dd MMM yyyy". One changed this year
 			// uses "dd MMM". If the year can't be read, the short form is used.
@@ -332,7 +332,7 @@ public class RecentProjects extends JDialog {
 			}
 
 			temp = sdf.format(f.lastModified());
-			modified.s(temp);
+			modified.set(temp);
 		}
 
 		return valid;
@@ -467,8 +467,8 @@ public class RecentProjects extends JDialog {
 			
 			Workspace.workspace.closeCurrentSection();
 			
-			r p = new r(null);
-            r b = new r(false);
+			Ref p = new Ref(null);
+            Ref b = new Ref(false);
 
 			Workspace.workspace.createProject(new File(lastSelectedFnn), true, false, b, p);
 			getWorkspace().sextDrawProject(Workspace.workspace.project);

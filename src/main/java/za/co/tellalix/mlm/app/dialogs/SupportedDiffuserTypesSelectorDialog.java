@@ -32,7 +32,7 @@ import javax.swing.table.DefaultTableModel;
 import za.co.tellalix.mlm.app.services.Workspace;
 import za.co.tellalix.mlm.app.wizards.factoryTester.ConfigurationWrite;
 import za.co.tellalix.tools.LharLogger;
-import za.co.tellalix.tools.r;
+import za.co.tellalix.tools.Ref;
 
 /**
  * Modal dialog listing every diffuser type from the loaded node types with a checkbox. Only OK
@@ -230,10 +230,10 @@ public class SupportedDiffuserTypesSelectorDialog extends JDialog implements Lis
 		// This is the workspace's own list, not a copy.
 		supportedDiffuserTypes = getWorkspace().supportedDiffuserTypes;
 		
-		r testSettingsVersion = new r("");
+		Ref testSettingsVersion = new Ref("");
 		
 		ArrayList nodeTypes = ConfigurationWrite.loadNodeTypes(this, testSettingsVersion);
-		lblTestSettingsVersion.setText((String) testSettingsVersion.g());
+		lblTestSettingsVersion.setText((String) testSettingsVersion.get());
 
 		HashMap<Integer, String> allDiffuserTypes = ConfigurationWrite.getAllDiffuserTypes(nodeTypes);
 

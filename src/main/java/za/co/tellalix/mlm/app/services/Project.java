@@ -26,7 +26,7 @@ import za.co.tellalix.tools.LharSystemProperty;
 import za.co.tellalix.tools.LharXmlManipulator;
 import za.co.tellalix.tools.LharXmlSerializer;
 import za.co.tellalix.tools.LharZipDirectory;
-import za.co.tellalix.tools.r;
+import za.co.tellalix.tools.Ref;
 
 @XmlRootElement
 public class Project extends SectionsContainer implements Cloneable {
@@ -201,7 +201,7 @@ public class Project extends SectionsContainer implements Cloneable {
 		logger.writeInfo("Done"); //$NON-NLS-1$
 	}
 
-	public static Project load(String fileName, r<Boolean> isErrorToLarge, r<String> outMessage) {
+	public static Project load(String fileName, Ref<Boolean> isErrorToLarge, Ref<String> outMessage) {
 		// Returns null on every failure. Only the too-large case sets isErrorToLarge, and it
 		// leaves outMessage unset; all other failures, including exceptions, set outMessage.
 		String msg = ""; //$NON-NLS-1$
@@ -215,7 +215,7 @@ public class Project extends SectionsContainer implements Cloneable {
 				msg = "Could not find project."; //$NON-NLS-1$
 			} else {
 				//First we need to check whether the fileName is valid 
-				r<String> charsNotValid = new r<>(null);
+				Ref<String> charsNotValid = new Ref<>(null);
 				if(LharFile.isValidFullFileName(fileName, charsNotValid)) {
 					Project project;
 					zip = new LharZipDirectory(fileName);
@@ -224,7 +224,7 @@ public class Project extends SectionsContainer implements Cloneable {
 					// Refuses an mlm.prj over 10,000,000 bytes when Workspace.getMaxRam() is below
 					// 900, e.g. a 12,000,000-byte entry with 512 fails here.
 					if(size > 10000000 && Workspace.getMaxRam() < 900) {
-						isErrorToLarge.s(true);
+						isErrorToLarge.set(true);
 						zip.close();
 						return null;
 					}
@@ -290,15 +290,15 @@ public class Project extends SectionsContainer implements Cloneable {
 			msg = "\r\n" + msg; //$NON-NLS-1$
 		}
 		msg = String.format(Messages.getString("Project.20") + ":\r\n%s\r\n%s", fileName, msg); //$NON-NLS-1$
-		outMessage.s(msg);
+		outMessage.set(msg);
 		return null;
 	}
 
 	private void removeInvalidCharactersFromSectionNames() {
 		ArrayList<Section> allSections = getAllSections();
-		r<String> out = new r<>(null);
+		Ref<String> out = new Ref<>(null);
 		for(Section section:allSections) {
-			r<String> charNotValid = new r<>(null);
+			Ref<String> charNotValid = new Ref<>(null);
 			if(!LharFile.isValidFileName(section.getName(), out, charNotValid)) {
 				String newName = LharFile.removeInvalidCharacters(section.getName());
 				section.setName(newName);
@@ -462,7 +462,7 @@ public class Project extends SectionsContainer implements Cloneable {
 				if(mcSection == null || (mcSection != null && !mcSection.isLiveSnapShot)) {
 					String fileWithPath = "mcus/" + pathName; //$NON-NLS-1$
 					zip.deleteFile(fileWithPath);
-					gextInfoFromMcFileName(pathName, new r<>(null));
+					gextInfoFromMcFileName(pathName, new Ref<>(null));
 				}
 			}
 		}
@@ -491,7 +491,7 @@ public class Project extends SectionsContainer implements Cloneable {
 				if(!containsMcSection(pathName)) {
 					String fileWithPath = "mcus/" + pathName; //$NON-NLS-1$
 					zip.deleteFile(fileWithPath);
-					gextInfoFromMcFileName(pathName, new r<>(null));
+					gextInfoFromMcFileName(pathName, new Ref<>(null));
 				}
 			}
 		}
@@ -539,19 +539,19 @@ public class Project extends SectionsContainer implements Cloneable {
 		return pathFound;
 	}
 	
-	public boolean containsSection(Section section, String sectionPath, r<Section> out) {
+	public boolean containsSection(Section section, String sectionPath, Ref<Section> out) {
 		String theProjectName = getName();
 		return containsSection(sections, section, sectionPath, theProjectName, out);
 	}
 
-	public boolean containsSection(ArrayList<Section> sections, Section section, String sectionPath, String parentPath, r<Section> out) {
+	public boolean containsSection(ArrayList<Section> sections, Section section, String sectionPath, String parentPath, Ref<Section> out) {
 		// Paths are parent path + "/" + name, e.g. "Plant.mlmp/Floor1/Room2". The boolean is true
 		// only for a match in this list; nested matches only set out.
 		for(Section s:sections){
 			String path = parentPath + "/" + s.getName(); //$NON-NLS-1$
 			if(path.equals(sectionPath)) {
 				if(!s.equals(section)) {
-					out.s(s);
+					out.set(s);
 					return true;
 				}
 			} 
@@ -564,9 +564,9 @@ public class Project extends SectionsContainer implements Cloneable {
 
 	public Section getSection(String sectionPath) {
 		// The path must start with the project name; returns null when nothing matches.
-		r<Section> out = new r<>(null);
+		Ref<Section> out = new Ref<>(null);
 		containsSection(null, sectionPath, out);
-		return out.g();
+		return out.get();
 	}
 
 	public ArrayList<Section> getAllConnectableSections() {
@@ -708,7 +708,7 @@ public class Project extends SectionsContainer implements Cloneable {
 	/**
 	 * Get the values used for file name for zip project
 	 */
-	private void gextInfoFromMcFileName(String mcFileName, r<UUID> uuid) {
+	private void gextInfoFromMcFileName(String mcFileName, Ref<UUID> uuid) {
 		// Expects "<section>_<uuid>.xml"; splitting at the last '_' lets section names contain
 		// '_', and ".xml" is cut off. Without '_' uuid is left unchanged; a bad UUID throws
 		// IllegalArgumentException.
@@ -716,27 +716,27 @@ public class Project extends SectionsContainer implements Cloneable {
 		if(i != -1) {
 			String sectionName = mcFileName.substring(0, i);
 			String uuidString = mcFileName.substring(i+1, mcFileName.length() - 4);
-			uuid.s(UUID.fromString(uuidString));
+			uuid.set(UUID.fromString(uuidString));
 		}
 	}
 	
 	private boolean containsMcSection(String mcFileName) { 
-		r<UUID> uuid = new r<>(null);
+		Ref<UUID> uuid = new Ref<>(null);
 		gextInfoFromMcFileName(mcFileName, uuid);
 		
-		if(uuid.g() != null) {
-			return Section.containsSectionWithMcu(sections, uuid.g());	
+		if(uuid.get() != null) {
+			return Section.containsSectionWithMcu(sections, uuid.get());	
 		}
 		return false; 
 	}
 	
 
 	private Section getMcSection(String mcFileName) { 
-		r<UUID> uuid = new r<>(null);
+		Ref<UUID> uuid = new Ref<>(null);
 		gextInfoFromMcFileName(mcFileName, uuid);
 		
-		if(uuid.g() != null) {
-			return Section.getSectionWithMcu(sections, uuid.g());	
+		if(uuid.get() != null) {
+			return Section.getSectionWithMcu(sections, uuid.get());	
 		}
 		return null; 
 	}
@@ -833,10 +833,10 @@ public class Project extends SectionsContainer implements Cloneable {
 	/**
 	 * Writes the project name followed by "/" and the name of the found section to pathOut
 	 */
-	public void getPathToSection(Section section, r<String> pathOut) {
+	public void getPathToSection(Section section, Ref<String> pathOut) {
 		// If the section is not found pathOut holds only the project name. Intermediate sections
 		// are left out, so nested paths differ from those of getSection.
-		pathOut.s(getName());
+		pathOut.set(getName());
 		for(Section sec:sections) {
 			if(getPathToSection(sec, section, pathOut)) {
 				break;
@@ -844,9 +844,9 @@ public class Project extends SectionsContainer implements Cloneable {
 		}
 	}
 	
-	private static boolean getPathToSection(Section section, Section sectionToFind, r<String> pathOut) {
+	private static boolean getPathToSection(Section section, Section sectionToFind, Ref<String> pathOut) {
 		if(section.equals(sectionToFind)) {
-			pathOut.s(pathOut.g() + "/" + section.getName()); //$NON-NLS-1$
+			pathOut.set(pathOut.get() + "/" + section.getName()); //$NON-NLS-1$
 			return true;
 		} else {
 			for(Section sec:section.sections) {

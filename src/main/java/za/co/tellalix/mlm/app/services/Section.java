@@ -26,7 +26,7 @@ import za.co.tellalix.tools.LharSerializableInnerArrayList;
 import za.co.tellalix.tools.LharSerializableInnerHashmap;
 import za.co.tellalix.tools.LharXmlSerializer;
 import za.co.tellalix.tools.LharXslDataContainer;
-import za.co.tellalix.tools.r;
+import za.co.tellalix.tools.Ref;
 
 /**
  * A node in a tree of sections: children live in the inherited sections list, and each section
@@ -538,19 +538,19 @@ public class Section extends SectionsContainer implements Serializable {
 	 * while the recursion unwinds, and it becomes null when the match is at the top level of
 	 * unified.
 	 */
-	public ArrayList<Section> locateParentSectionList(r<Section> ref,ArrayList<Section> unified,Section searchingFor){
+	public ArrayList<Section> locateParentSectionList(Ref<Section> ref,ArrayList<Section> unified,Section searchingFor){
 		for (Section cs : unified){
 			if (cs.getName().equals("dd")){
 				logger.writeSevere("");
 			}
 			if (cs.equals(searchingFor)){
-				ref.s(null);
+				ref.set(null);
 				return unified;
 			}else {
 				ArrayList<Section> foundIn = locateParentSectionList(ref,cs.sections,searchingFor);
 				if(foundIn != null){
-					if (ref.g() == null){
-						ref.s(cs);
+					if (ref.get() == null){
+						ref.set(cs);
 					}
 					return foundIn;
 				}
@@ -701,7 +701,7 @@ public void sextConnecting(boolean connecting) {
 /**
  * Searches from the top-level sections of the workspace project.
  */
-public static ArrayList<Section> getParentSectionList(r<Section> ref,Section searchingFor){
+public static ArrayList<Section> getParentSectionList(Ref<Section> ref,Section searchingFor){
 	ArrayList<Section> unified = Workspace.workspace.project.sections;
 	return searchingFor.locateParentSectionList(ref, unified,searchingFor );
 }
@@ -719,10 +719,10 @@ public boolean hasPingProblem() {
  * the first ancestor whose state already matches.
  */
 public static void markUnmarkParentSectionAsPingable(Section s) {
-	r<Section> sParent = new r<Section>(null);
+	Ref<Section> sParent = new Ref<Section>(null);
 	ArrayList<Section> listSame = getParentSectionList(sParent, s);
-	if(sParent.g() != null){
-		Section parentSection = sParent.g();
+	if(sParent.get() != null){
+		Section parentSection = sParent.get();
 		listSame = parentSection.sections;
 		boolean isPingable = true;
 		int maxFailCount = 0;

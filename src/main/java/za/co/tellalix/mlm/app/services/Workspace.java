@@ -92,7 +92,7 @@ import za.co.tellalix.tools.PingData;
 import za.co.tellalix.tools.ResourceManager;
 import za.co.tellalix.tools.TimerWithObj;
 import za.co.tellalix.tools.Y;
-import za.co.tellalix.tools.r;
+import za.co.tellalix.tools.Ref;
 
 /**
  * Serialized to Workspace.xml. XML transient fields exist only at run time. The static field
@@ -310,7 +310,7 @@ public class Workspace implements
 	public EnabledSdos visibleSdos = new EnabledSdos(true);
 	public DeviceAddress lastSelectedDeviceAddress = new DeviceAddress(ConnectionType.UDP, "192.168.0.", 5000);
 	public NodeType.NodeTypes lastSelectedNodeType = NodeType.NodeTypes.Diffuser;
-	public transient r<GenericCommsConnection> connection = null;
+	public transient Ref<GenericCommsConnection> connection = null;
 	public static AsciiBacsMessageRxWorker tcpAsciiBacsMessageRxWorker;
 	public static int maxRecentItems = 21;
 	public transient boolean connectedTcpForUdp = false;
@@ -849,14 +849,14 @@ public class Workspace implements
 	 * without this section.
 	 */
 	private void doSectionRemove(Section sec) {
-		r parentList = new r(null);
+		Ref parentList = new Ref(null);
 		ArrayList<Section> sections = Section.getParentSectionList(parentList, sec);
 		sec.pingFailCount = 0;
 		sec.lastPingSuccessful = true;
 		Section.markUnmarkParentSectionAsPingable(sec);
 		sections.remove(sec);
 		project.savedNetwork.removeMasterController(sec.uuid, false);
-		if (parentList.g() != null) {
+		if (parentList.get() != null) {
 			sextRedrawOpenSection();
 		}
 		workspace.project.save();
@@ -1160,7 +1160,7 @@ public class Workspace implements
 	 * save writes debugLogConfiguration first, so that must also be set. The access control, audit
 	 * logger and live network are XML transient, so they are created after loading.
 	 */
-	public static void initWorkspace(r<Boolean> isDefaultConnectable, r<String> errorMsg, r<String> nextSectionToOpenUuid, String openThisProjectOnStart) {
+	public static void initWorkspace(Ref<Boolean> isDefaultConnectable, Ref<String> errorMsg, Ref<String> nextSectionToOpenUuid, String openThisProjectOnStart) {
 		String architecture = System.getProperty("os.arch"); //$NON-NLS-1$
 		String jreVersion = System.getProperty("java.version"); //$NON-NLS-1$
 		String message = String.format("Application Started %s %s jre%s RAM%s for %s", release.getVersion(), architecture, jreVersion, getMaxRam() + "", LharSystemProperty.getUsersUsername()); //$NON-NLS-1$
@@ -1601,7 +1601,7 @@ public class Workspace implements
 
 	/** Loads the workspace file, falling back to its backup, and opens the last or given project.
 	 * @return null if there is no workspace file or it could not be loaded. */
-	public static Workspace load(r<Boolean> isDefaultConnectable, r<String> errorMsg, r<String> nextSectionToOpenUuid, String openThisProjectOnStart) {
+	public static Workspace load(Ref<Boolean> isDefaultConnectable, Ref<String> errorMsg, Ref<String> nextSectionToOpenUuid, String openThisProjectOnStart) {
 		String workspaceFullFileName = getWorkspaceFullFilename();
 		Workspace workspace = null;
 		if (new File(workspaceFullFileName).exists()) {
@@ -1611,7 +1611,7 @@ public class Workspace implements
 				workspace = load(workspaceFullFileName);
 			}
 			if (workspace == null) {
-				errorMsg.s(Messages.getString("Workspace.124") + "\r\n" + Messages.getString("Workspace.126") + " support@mlmvendor.example."); //$NON-NLS-1$ //$NON-NLS-2$
+				errorMsg.set(Messages.getString("Workspace.124") + "\r\n" + Messages.getString("Workspace.126") + " support@mlmvendor.example."); //$NON-NLS-1$ //$NON-NLS-2$
 				return null;
 			}
 			// One-time change: the ping packet size is set to 32 and the flag prevents it from
@@ -1750,11 +1750,11 @@ public class Workspace implements
 	}
 
 	/** @return the newly created auto project with one default section, or null on failure. */
-	private Project createDefaultConnectProject(r<String> errMsg) {
+	private Project createDefaultConnectProject(Ref<String> errMsg) {
 		if (this.project != null) {
 			closeSection(this.project.gextOpenSection(), false);
 		}
-		Project project = createProject(new File(Project.getNextAvailAutoProjectFullFileName()), true, true, new r<Boolean>(false), errMsg);
+		Project project = createProject(new File(Project.getNextAvailAutoProjectFullFileName()), true, true, new Ref<Boolean>(false), errMsg);
 		if (project != null) {
 			sextDrawProject(project);
 			Section section1 = createDefaultConnectSection();
@@ -1769,7 +1769,7 @@ public class Workspace implements
 	 * section is opened, else the first section, else a new default section. In basic view, that
 	 * section's name is remembered.
 	 */
-	public Project createDefaultConnectProjectAndSection(boolean isNodeDropped, r<String> errMsg) {
+	public Project createDefaultConnectProjectAndSection(boolean isNodeDropped, Ref<String> errMsg) {
 		int z = 7;
 		boolean isDefaultConnectProject = false;
 		if (project != null) {
@@ -1820,7 +1820,7 @@ public class Workspace implements
 		return project;
 	}
 
-	public Project createProject(File fileToCreate, boolean isPrimary, r<Boolean> isDefaultConnectable, r<String> errMsg) {
+	public Project createProject(File fileToCreate, boolean isPrimary, Ref<Boolean> isDefaultConnectable, Ref<String> errMsg) {
 		return createProject(fileToCreate, isPrimary, false, isDefaultConnectable, errMsg);
 	}
 
@@ -1836,7 +1836,7 @@ public class Workspace implements
 
 	/** Loads the project file if it exists, otherwise creates it from the packed template, and makes it the current project.
 	 * @return the project, or null if it could not be created. */
-	public Project createProject(File newFileToCreate, boolean startEditing, boolean doNotChangeLastBrowsed, r<Boolean> isDefaultConnectable, r<String> errMessage) {
+	public Project createProject(File newFileToCreate, boolean startEditing, boolean doNotChangeLastBrowsed, Ref<Boolean> isDefaultConnectable, Ref<String> errMessage) {
 		if (newFileToCreate != null) {
 			try {
 				if (project != null) {
@@ -1891,7 +1891,7 @@ public class Workspace implements
 					project.zip = new LharZipDirectory(projectFile.getAbsolutePath());
 				} catch (Exception e) {
 					e.printStackTrace();
-					errMessage.s(String.format(Messages.getString("Workspace.138") + " \"%s\"\r\n" + Messages.getString("Workspace.141") + " \"%s\"", projectFile.getAbsolutePath(), e.getMessage())); //$NON-NLS-1$ //$NON-NLS-2$
+					errMessage.set(String.format(Messages.getString("Workspace.138") + " \"%s\"\r\n" + Messages.getString("Workspace.141") + " \"%s\"", projectFile.getAbsolutePath(), e.getMessage())); //$NON-NLS-1$ //$NON-NLS-2$
 					project = null;
 				}
 			}
@@ -1911,11 +1911,11 @@ public class Workspace implements
 		return null;
 	}
 
-	public void copyProjectToDestination(File source, File dest, r<String> errMsg) {
+	public void copyProjectToDestination(File source, File dest, Ref<String> errMsg) {
 		try {
 			LharFile.copyFile(source, dest);
 		} catch (IOException e) {
-			errMsg.s(e.getMessage());
+			errMsg.set(e.getMessage());
 			if (!e.getMessage().contains("Access is denied")) {
 				e.printStackTrace();
 			}
@@ -2021,27 +2021,27 @@ public class Workspace implements
 			// Added to the live network before connecting, so its state events can find the
 			// section. It is removed again on any failure.
 			liveNetwork.addMasterController(mc, false, true);
-			r<String> createMcSummary = new r<String>("");
-			r<String> doMcConfigFileNameCheck = new r<String>(null);
-			r<Integer> doFlowCoefCheckCurrentTypeCode = new r<Integer>(null);
-			r<Integer> doFlowCoefCheckCurrentVersion = new r<Integer>(null);
+			Ref<String> createMcSummary = new Ref<String>("");
+			Ref<String> doMcConfigFileNameCheck = new Ref<String>(null);
+			Ref<Integer> doFlowCoefCheckCurrentTypeCode = new Ref<Integer>(null);
+			Ref<Integer> doFlowCoefCheckCurrentVersion = new Ref<Integer>(null);
 			// Connecting itself is not reported as a network problem for ten seconds.
 			setIgnorePingResultsFor10Seconds();
 			MasterController.ConnectResult connectInfo = mc.connect(pingRetry, pingIntervalMs, pingPacketSize, doSimpleDiagnetics, isUdpConnection, createMcSummary, doMcConfigFileNameCheck, isInLhaTestMode());
 			if (connectInfo == MasterController.ConnectResult.Success) {
-				r<String> mcNameR = new r<String>("");
+				Ref<String> mcNameR = new Ref<String>("");
 				project.getPathToSection(propertiesNode, mcNameR);
-				lastConnectedSectionFullPath = mcNameR.g();
+				lastConnectedSectionFullPath = mcNameR.get();
 			} else {
 				liveNetwork.removeMasterController(propertiesNode.uuid, true);
 				if (connectInfo == MasterController.ConnectResult.NotPingable || connectInfo == MasterController.ConnectResult.ConfigFileCheckProblem) {
 					// nothing more to report
 				} else if (connectInfo == MasterController.ConnectResult.ConfiFileWrong || connectInfo == MasterController.ConnectResult.ConfigFileMissing) {
-					sextMcuConfigFileCheck(propertiesNode, doMcConfigFileNameCheck.g(), mc);
+					sextMcuConfigFileCheck(propertiesNode, doMcConfigFileNameCheck.get(), mc);
 				} else if (connectInfo == MasterController.ConnectResult.FlowCoefFileWrong) {
-					sextMcuFlowCoefCheck(propertiesNode, mc, doFlowCoefCheckCurrentTypeCode.g(), doFlowCoefCheckCurrentVersion.g(), false);
+					sextMcuFlowCoefCheck(propertiesNode, mc, doFlowCoefCheckCurrentTypeCode.get(), doFlowCoefCheckCurrentVersion.get(), false);
 				}
-				sextWriteToOutputPanel(createMcSummary.g());
+				sextWriteToOutputPanel(createMcSummary.get());
 				// Only a failed connect clears the connecting flag here.
 				propertiesNode.sextConnecting(false);
 			}
@@ -2073,8 +2073,8 @@ public class Workspace implements
 			Boolean[] channels = new Boolean[] { true, true, true, true };
 			MasterController mc = new MasterController(sectionUuid, address, channels, isUseHttpQueriesEnable);
 			boolean isUdpConnection = true;
-			r<String> createMcSummary = new r<String>("");
-			r<String> doMcConfigFileNameCheck = new r<String>(null);
+			Ref<String> createMcSummary = new Ref<String>("");
+			Ref<String> doMcConfigFileNameCheck = new Ref<String>(null);
 			MasterController.ConnectResult connectResult = mc.connect(pingRetry, pingIntervalMs, pingPacketSize, true, isUdpConnection, createMcSummary, doMcConfigFileNameCheck, isInLhaTestMode());
 			if (connectResult == MasterController.ConnectResult.Success) {
 				liveNetwork.addMasterController(mc, false, true);
@@ -2277,30 +2277,30 @@ public class Workspace implements
 			final File mcuFirmwareFile = mcuFirmwareFiles[i];
 			try {
 				String mcuFwRevision = FirmwareUpdateZipFile.getMcuFwRevisionFromFileOldStyle(mcuFirmwareFile);
-				r mcuTypeCode = new r(null);
-				r mcuVersion = new r(null);
-				r mcuVariant = new r(null);
+				Ref mcuTypeCode = new Ref(null);
+				Ref mcuVersion = new Ref(null);
+				Ref mcuVariant = new Ref(null);
 				Hardware.getMcuVersionInfo(mcuFwRevision, mcuTypeCode, mcuVersion, mcuVariant);
 				// Files whose revision cannot be read, and files of version 6.2, are left out of
 				// the list.
-				if (mcuVersion.g() != null && ((Double) mcuVersion.g()).doubleValue() != 6.2) {
-					Double curVersion = (Double) mcuVersion.g();
+				if (mcuVersion.get() != null && ((Double) mcuVersion.get()).doubleValue() != 6.2) {
+					Double curVersion = (Double) mcuVersion.get();
 					TypeVersionInfo curTypeVerInfo = new TypeVersionInfo(curVersion, mcuFirmwareFile);
-					if (mcuFirmwareInfoMyHash.containsKey(mcuTypeCode.g())) {
-						McuTypeVersionInfos mcuTypeVersionInfos = mcuFirmwareInfoMyHash.get(mcuTypeCode.g());
-						if (mcuTypeVersionInfos.list.containsKey(mcuVariant.g())) {
-							Double oldVersion = mcuTypeVersionInfos.list.get(mcuVariant.g()).version;
+					if (mcuFirmwareInfoMyHash.containsKey(mcuTypeCode.get())) {
+						McuTypeVersionInfos mcuTypeVersionInfos = mcuFirmwareInfoMyHash.get(mcuTypeCode.get());
+						if (mcuTypeVersionInfos.list.containsKey(mcuVariant.get())) {
+							Double oldVersion = mcuTypeVersionInfos.list.get(mcuVariant.get()).version;
 							if (curVersion > oldVersion) {
-								mcuTypeVersionInfos.list.replace((String) mcuVariant.g(), curTypeVerInfo);
+								mcuTypeVersionInfos.list.replace((String) mcuVariant.get(), curTypeVerInfo);
 							}
 						} else {
-							mcuTypeVersionInfos.list.put((String) mcuVariant.g(), new TypeVersionInfo(curVersion, mcuFirmwareFile));
+							mcuTypeVersionInfos.list.put((String) mcuVariant.get(), new TypeVersionInfo(curVersion, mcuFirmwareFile));
 						}
 					} else {
 						McuTypeVersionInfos mcuTypeVersionInfos = new McuTypeVersionInfos();
 						TypeVersionInfo typeVersionInfoMcu = new TypeVersionInfo(curVersion, mcuFirmwareFile);
-						mcuTypeVersionInfos.list.put((String) mcuVariant.g(), typeVersionInfoMcu);
-						mcuFirmwareInfoMyHash.put((Integer) mcuTypeCode.g(), mcuTypeVersionInfos);
+						mcuTypeVersionInfos.list.put((String) mcuVariant.get(), typeVersionInfoMcu);
+						mcuFirmwareInfoMyHash.put((Integer) mcuTypeCode.get(), mcuTypeVersionInfos);
 					}
 				}
 			} catch (Exception e) {
@@ -2509,23 +2509,23 @@ public class Workspace implements
 							int i = 5;
 							HashMap<Integer, McuTypeVersionInfos> latestVersionsMcu = Workspace.getAvailableMcuFirmwareVersions();
 							if (!latestVersionsMcu.isEmpty()) {
-								r verCallBackStr = new r(null);
+								Ref verCallBackStr = new Ref(null);
 								String mcBootLoaderAndFrimVersion = Hardware.getMcuAndBootloaderVersionAsString(deviceAddress, verCallBackStr);
-								r mcuTypeCode = new r(null);
-								r mcuVersion = new r(null);
-								r mcuVariant = new r(null);
+								Ref mcuTypeCode = new Ref(null);
+								Ref mcuVersion = new Ref(null);
+								Ref mcuVariant = new Ref(null);
 								Hardware.getMcuVersionInfo(mcBootLoaderAndFrimVersion, mcuTypeCode, mcuVersion, mcuVariant);
-								if (mcuVersion.g() != null && mcuVariant.g() != null && mcuTypeCode.g() != null) {
-									McuTypeVersionInfos mcuTypeVersionInfos = latestVersionsMcu.get(mcuTypeCode.g());
-									TypeVersionInfo mcuTypeVersionInfo = mcuTypeVersionInfos != null ? mcuTypeVersionInfos.list.get(mcuVariant.g()) : null;
+								if (mcuVersion.get() != null && mcuVariant.get() != null && mcuTypeCode.get() != null) {
+									McuTypeVersionInfos mcuTypeVersionInfos = latestVersionsMcu.get(mcuTypeCode.get());
+									TypeVersionInfo mcuTypeVersionInfo = mcuTypeVersionInfos != null ? mcuTypeVersionInfos.list.get(mcuVariant.get()) : null;
 									if (mcuTypeVersionInfo != null) {
 										Double latestVersion = mcuTypeVersionInfo.version;
-										double curMcuVersion = (Double) mcuVersion.g();
+										double curMcuVersion = (Double) mcuVersion.get();
 										// An mcu counts as urgent when its type code is 6 and it
 										// runs below 6.06, or when it runs exactly 6.2 on any type
 										// code. Example: type 6 at 6.05 with 6.10 on disk gives an
 										// urgent upgrade.
-										boolean isUrgentlyInNeedOfUpdate = ((Integer) mcuTypeCode.g()).intValue() == 6 && curMcuVersion < 6.06
+										boolean isUrgentlyInNeedOfUpdate = ((Integer) mcuTypeCode.get()).intValue() == 6 && curMcuVersion < 6.06
 												|| curMcuVersion == 6.2;
 										// Versions below 1.0 are never offered an upgrade. Urgent
 										// versions are offered one even when they are not older
@@ -3266,12 +3266,12 @@ public class Workspace implements
 							workspace.connectedTcpForUdp = true;
 							DeviceAddress address = mc.getAddress().clone();
 							address.connectionType = ConnectionType.TCP;
-							workspace.connection = new r<GenericCommsConnection>(null);
+							workspace.connection = new Ref<GenericCommsConnection>(null);
 							tcpAsciiBacsMessageRxWorker = MasterController.createTcpAsciiBacsMessageRxWorker(address, workspace.connection);
 							try {
 								tcpAsciiBacsMessageRxWorker.addMessageListener(messageEventListener);
 								tcpAsciiBacsMessageRxWorker.start();
-								workspace.connection.g().connect();
+								workspace.connection.get().connect();
 							} catch (Exception e1) {
 								e1.printStackTrace();
 							}
@@ -3291,7 +3291,7 @@ public class Workspace implements
 		if (workspace.connectedTcpForUdp == true) {
 			logger.writeInfo();
 			connectedTcpForUdp = false;
-			connection.g().disconnect();
+			connection.get().disconnect();
 			tcpAsciiBacsMessageRxWorker.stop();
 			tcpAsciiBacsMessageRxWorker.removeMessageListener(messageEventListener);
 			return true;

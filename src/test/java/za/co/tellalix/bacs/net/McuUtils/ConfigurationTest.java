@@ -8,7 +8,7 @@ import stubs.mcu.McuStandIn;
 import za.co.tellalix.bacs.net.data.MlmDataDescription;
 import za.co.tellalix.bacs.net.data.SdoHelper;
 import za.co.tellalix.bacs.net.mlm.ConnectionType;
-import za.co.tellalix.tools.r;
+import za.co.tellalix.tools.Ref;
 
 public class ConfigurationTest
 {
@@ -21,9 +21,9 @@ public class ConfigurationTest
 		mcu.start("127.0.0.1", 0, 0);
 		try
 		{
-			r<String> mcuVersion = new r<String>(null);
+			Ref<String> mcuVersion = new Ref<String>(null);
 			assertEquals(Boolean.TRUE, Configuration.checkMCUConfigurationFile("127.0.0.1:" + mcu.httpPort, ConnectionType.UDP, mcuVersion));
-			assertEquals(String.valueOf(SdoHelper.getMlmDataDescription().version), mcuVersion.g());
+			assertEquals(String.valueOf(SdoHelper.getMlmDataDescription().version), mcuVersion.get());
 		}
 		finally
 		{

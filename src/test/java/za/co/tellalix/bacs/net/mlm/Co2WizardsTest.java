@@ -10,7 +10,7 @@ import org.junit.After;
 import org.junit.Test;
 
 import stubs.mcu.McuStandIn;
-import za.co.tellalix.tools.r;
+import za.co.tellalix.tools.Ref;
 
 /**
  * Jobs 6.2 (CO2 comfort) and 6.3 (CO2 ventilation) over TCP against the MCU stand-in: the wizard's
@@ -50,9 +50,9 @@ public class Co2WizardsTest
 	{
 		mcu = new McuStandIn();
 		ArrayList<Zone> zones = connect();
-		r<String> error = new r<String>("");
-		mc.doCO2ComfortChecksAndEnableCO2(1000, 700, error, zones, new r<Boolean>(false), true, new r<Boolean>(false));
-		assertNull(error.g());
+		Ref<String> error = new Ref<String>("");
+		mc.doCO2ComfortChecksAndEnableCO2(1000, 700, error, zones, new Ref<Boolean>(false), true, new Ref<Boolean>(false));
+		assertNull(error.get());
 		WallStatNode wallStat = zones.get(0).gextFirstWallstat();
 		StandInConnection.await(() -> Double.valueOf(700.0).equals(field(wallStat, 57, 2)), 20000);
 		assertEquals(1000.0, (Double) field(wallStat, 57, 1), 0.0);
@@ -66,9 +66,9 @@ public class Co2WizardsTest
 		mcu.ventilationCo2();
 		DiffuserNode.diffuserPrimaryControlLoopType = DiffuserNode.DiffuserPrimaryControlLoopType.VentilationCo2;
 		ArrayList<Zone> zones = connect();
-		r<String> error = new r<String>("");
-		mc.doCO2VentCo2ChecksAndEnableCO2(850, error, zones, new r<Boolean>(false), new r<Boolean>(false));
-		assertNull(error.g());
+		Ref<String> error = new Ref<String>("");
+		mc.doCO2VentCo2ChecksAndEnableCO2(850, error, zones, new Ref<Boolean>(false), new Ref<Boolean>(false));
+		assertNull(error.get());
 		WallStatNode wallStat = zones.get(0).gextFirstWallstat();
 		StandInConnection.await(() -> Double.valueOf(850.0).equals(field(wallStat, 56, 1)) && Boolean.TRUE.equals(field(wallStat, 50, 4)), 20000);
 		assertEquals(850.0, (Double) field(wallStat, 56, 1), 0.0);

@@ -14,7 +14,7 @@ import org.junit.Test;
 import stubs.mcu.McuStandIn;
 import za.co.tellalix.bacs.net.data.SdoHelper;
 import za.co.tellalix.tools.LharHttpDownloader;
-import za.co.tellalix.tools.r;
+import za.co.tellalix.tools.Ref;
 
 /**
  * Jobs 7.2, 7.3 and 7.4 against the MCU stand-in (an MCU with config version 34.00): over UDP the
@@ -45,7 +45,7 @@ public class McuFilesTest
 
 	private byte[] read(String file)
 	{
-		return LharHttpDownloader.readFile(ip, file, new r<Boolean>(false));
+		return LharHttpDownloader.readFile(ip, file, new Ref<Boolean>(false));
 	}
 
 	@Test
@@ -59,7 +59,7 @@ public class McuFilesTest
 			if (changed.errorDetected)
 				errors.add((Object[]) data);
 		});
-		assertEquals(MasterController.ConnectResult.Success, mc.connect(true, false, new r<String>(""), new r<String>(null), new r<Integer>(0), new r<Integer>(0), false));
+		assertEquals(MasterController.ConnectResult.Success, mc.connect(true, false, new Ref<String>(""), new Ref<String>(null), new Ref<Integer>(0), new Ref<Integer>(0), false));
 		StandInConnection.await(() -> mc.mcuConfigVersion != null && !errors.isEmpty(), 15000);
 		assertEquals(34.0f, mc.mcuConfigVersion, 0.001f);
 		assertEquals(Integer.valueOf(1), mc.mcuFlowCoefVersion);
@@ -77,9 +77,9 @@ public class McuFilesTest
 	public void aTcpConnectThatChecksTheConfigFileEndsInConfiFileWrong() throws Exception
 	{
 		start(ConnectionType.TCP);
-		r<String> mcuVersion = new r<String>(null);
-		assertEquals(MasterController.ConnectResult.ConfiFileWrong, mc.connect(false, false, new r<String>(""), mcuVersion, new r<Integer>(0), new r<Integer>(0), false));
-		assertEquals("3400", mcuVersion.g());
+		Ref<String> mcuVersion = new Ref<String>(null);
+		assertEquals(MasterController.ConnectResult.ConfiFileWrong, mc.connect(false, false, new Ref<String>(""), mcuVersion, new Ref<Integer>(0), new Ref<Integer>(0), false));
+		assertEquals("3400", mcuVersion.get());
 		mc = null;
 	}
 }

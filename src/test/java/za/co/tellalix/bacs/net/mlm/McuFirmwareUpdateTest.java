@@ -19,7 +19,7 @@ import org.junit.rules.TemporaryFolder;
 
 import stubs.mcu.McuStandIn;
 import za.co.tellalix.bacs.net.McuUtils.Version.Hardware;
-import za.co.tellalix.tools.r;
+import za.co.tellalix.tools.Ref;
 
 /**
  * Job 8.1 against the MCU stand-in with a bootloader without FTP (4.00): the update file's web
@@ -69,7 +69,7 @@ public class McuFirmwareUpdateTest
 		return file.getAbsolutePath();
 	}
 
-	private boolean update(String file, r<String> message)
+	private boolean update(String file, Ref<String> message)
 	{
 		McuFirmwareUpgrader upgrader = new McuFirmwareUpgrader();
 		upgrader.setDeviceAddress(address);
@@ -80,18 +80,18 @@ public class McuFirmwareUpdateTest
 	@Test
 	public void anOlderBootloaderFetchesTheFirmwareOverTftpAndReportsItsVersion() throws Exception
 	{
-		r<String> message = new r<String>("");
-		assertTrue(message.g(), update(updateFile("06.22A", "06.22A"), message));
-		assertTrue(message.g(), message.g().contains("Successfully updated"));
+		Ref<String> message = new Ref<String>("");
+		assertTrue(message.get(), update(updateFile("06.22A", "06.22A"), message));
+		assertTrue(message.get(), message.get().contains("Successfully updated"));
 		assertEquals("06.22A", Hardware.getMcuVersionAsString(address));
 	}
 
 	@Test
 	public void anUpdateFailsWhenTheMcuThenReportsAnotherVersionThanTheFile() throws Exception
 	{
-		r<String> message = new r<String>("");
-		assertFalse(message.g(), update(updateFile("06.23A", "06.22A"), message));
-		assertTrue(message.g(), message.g().contains("Not able to update MCU"));
+		Ref<String> message = new Ref<String>("");
+		assertFalse(message.get(), update(updateFile("06.23A", "06.22A"), message));
+		assertTrue(message.get(), message.get().contains("Not able to update MCU"));
 	}
 
 	@Test
@@ -102,8 +102,8 @@ public class McuFirmwareUpdateTest
 		McuFirmwareUpgrader upgrader = new McuFirmwareUpgrader();
 		upgrader.setDeviceAddress(address);
 		upgrader.setMcuFirmwareUpdateFile(file.getAbsolutePath());
-		r<String> message = new r<String>("");
+		Ref<String> message = new Ref<String>("");
 		assertFalse(upgrader.isValidUpdateVersion(message));
-		assertTrue(message.g(), message.g().endsWith(": " + file.getAbsolutePath()));
+		assertTrue(message.get(), message.get().endsWith(": " + file.getAbsolutePath()));
 	}
 }

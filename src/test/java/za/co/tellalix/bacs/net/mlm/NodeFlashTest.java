@@ -18,7 +18,7 @@ import stubs.mcu.McuStandIn;
 import za.co.tellalix.bacs.net.data.SdoRequest;
 import za.co.tellalix.bacs.net.enums.NetworkRequestType;
 import za.co.tellalix.bacs.net.message.AddrType;
-import za.co.tellalix.tools.r;
+import za.co.tellalix.tools.Ref;
 
 /**
  * Job 8.2: NodeFirmwareUpgrader flashes a diffuser image (TI-TXT, its third line type code,
@@ -56,7 +56,7 @@ public class NodeFlashTest
 	@Test(timeout = 60000)
 	public void aFlashEndsDoneAndTheDiffusersThenReportTheImagesVersion() throws Exception
 	{
-		r<String> result = new r<String>("");
+		Ref<String> result = new Ref<String>("");
 		assertTrue(nfu.isValidUpdateVersion(result));
 		assertTrue(nfu.startUpdateSync(result, false));
 
@@ -75,9 +75,9 @@ public class NodeFlashTest
 	{
 		// the stand-in has no nodes on channel 2
 		nfu.channelsToUpdate = new ChannelsToUpdate(new Boolean[] { false, true, false, false });
-		r<String> result = new r<String>("");
+		Ref<String> result = new Ref<String>("");
 		assertFalse(nfu.startUpdateSync(result, false));
-		assertTrue(result.g(), result.g().endsWith("Node firmware update failed"));
+		assertTrue(result.get(), result.get().endsWith("Node firmware update failed"));
 	}
 
 	@Test(timeout = 60000)
@@ -87,11 +87,11 @@ public class NodeFlashTest
 		mcu.stop();
 		mcu = null;
 		// the dialog shows LocalStatusMessage events in its text area and Progress events on its bar
-		r<String> shown = new r<String>("");
-		nfu.addUpdateListener(e -> shown.s(shown.g() + e.getUpdateEventType() + ": " + e.getMsg() + "\n"));
-		assertFalse(nfu.startUpdateSync(new r<String>(""), false));
-		assertTrue(shown.g(), shown.g().contains("LocalStatusMessage: Not able to connect to '"));
-		assertTrue(shown.g(), shown.g().contains("Progress: Not able to connect to '"));
+		Ref<String> shown = new Ref<String>("");
+		nfu.addUpdateListener(e -> shown.set(shown.get() + e.getUpdateEventType() + ": " + e.getMsg() + "\n"));
+		assertFalse(nfu.startUpdateSync(new Ref<String>(""), false));
+		assertTrue(shown.get(), shown.get().contains("LocalStatusMessage: Not able to connect to '"));
+		assertTrue(shown.get(), shown.get().contains("Progress: Not able to connect to '"));
 	}
 
 	/** A zipped image: the info line is line 2 of TCVER.txt, code is CODE.txt's byte line. */
@@ -113,9 +113,9 @@ public class NodeFlashTest
 		zip.deleteOnExit();
 		nfu.firmwareUpdateFile = zip.getPath();
 		zipImage(zip, "31  40");
-		assertFalse(nfu.isValidUpdateVersion(new r<String>("")));
+		assertFalse(nfu.isValidUpdateVersion(new Ref<String>("")));
 		zipImage(zip, "31 40");
-		r<String> result = new r<String>("");
-		assertTrue(result.g(), nfu.isValidUpdateVersion(result));
+		Ref<String> result = new Ref<String>("");
+		assertTrue(result.get(), nfu.isValidUpdateVersion(result));
 	}
 }

@@ -12,7 +12,7 @@ import stubs.mcu.McuStandIn;
 import za.co.tellalix.bacs.net.data.MlmDataDescription;
 import za.co.tellalix.bacs.net.data.SdoHelper;
 import za.co.tellalix.tools.LharNetwork;
-import za.co.tellalix.tools.r;
+import za.co.tellalix.tools.Ref;
 
 /**
  * For the tests that connect the program to the MCU stand-in: the stand-in on a random loopback
@@ -51,7 +51,7 @@ final class StandInConnection
 
 	static void connect(MasterController mc)
 	{
-		assertEquals(MasterController.ConnectResult.Success, mc.connect(true, true, new r<String>(""), new r<String>(null), new r<Integer>(0), new r<Integer>(0), false));
+		assertEquals(MasterController.ConnectResult.Success, mc.connect(true, true, new Ref<String>(""), new Ref<String>(null), new Ref<Integer>(0), new Ref<Integer>(0), false));
 	}
 
 	/** Disconnects mc and stops mcu, each where the test made it. */

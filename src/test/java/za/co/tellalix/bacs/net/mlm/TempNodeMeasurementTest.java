@@ -9,7 +9,7 @@ import za.co.tellalix.bacs.net.data.DataObjectCreator;
 import za.co.tellalix.bacs.net.data.DataObjectState;
 import za.co.tellalix.bacs.net.data.MlmDataDescription;
 import za.co.tellalix.bacs.net.data.SdoHelper;
-import za.co.tellalix.tools.r;
+import za.co.tellalix.tools.Ref;
 
 public class TempNodeMeasurementTest
 {
@@ -21,10 +21,10 @@ public class TempNodeMeasurementTest
 
 		// 23.5 (raw 235, little endian), change over 0, setpoint raw 80, band 1.0, sense bit
 		DataObject pdo1 = DataObjectCreator.createPdo(7, 2, 1, new int[] { 0xEB, 0x00, 0x00, 0x00, 80, 10, 0x01, 0x00 });
-		r<Boolean> hadNewData = new r<Boolean>(false);
+		Ref<Boolean> hadNewData = new Ref<Boolean>(false);
 		wallstat.update(pdo1, DataObjectState.SDO_VALID, hadNewData);
 
-		assertEquals(true, hadNewData.g());
+		assertEquals(true, hadNewData.get());
 		assertEquals("23.5°C", wallstat.getMeasurementWithUnit());
 	}
 }

@@ -29,7 +29,7 @@ import za.co.tellalix.mlm.app.services.properties.ProjectProperties;
 import za.co.tellalix.tools.LharSystemProperty;
 import za.co.tellalix.tools.LogConfiguration;
 import za.co.tellalix.tools.ResourceManager;
-import za.co.tellalix.tools.r;
+import za.co.tellalix.tools.Ref;
 
 /** The project file jobs of the File menu and the project view, through Workspace, Project and Section. */
 public class ProjectFilesTest {
@@ -72,9 +72,9 @@ public class ProjectFilesTest {
 	}
 
 	private Project newProject(String name) throws Exception {
-		r<String> err = new r<String>(null);
-		Project project = ws.createProject(new File(tmp.getRoot(), name), true, false, new r<Boolean>(false), err);
-		assertNotNull(err.g(), project);
+		Ref<String> err = new Ref<String>(null);
+		Project project = ws.createProject(new File(tmp.getRoot(), name), true, false, new Ref<Boolean>(false), err);
+		assertNotNull(err.get(), project);
 		return project;
 	}
 
@@ -90,9 +90,9 @@ public class ProjectFilesTest {
 	private Project reload() {
 		ws.project.close();
 		File file = new File(ws.lastProjectFullFilename);
-		r<String> err = new r<String>(null);
-		Project p = Project.load(file.getPath(), new r<Boolean>(false), err);
-		assertNotNull(err.g(), p);
+		Ref<String> err = new Ref<String>(null);
+		Project p = Project.load(file.getPath(), new Ref<Boolean>(false), err);
+		assertNotNull(err.get(), p);
 		return p;
 	}
 
@@ -121,7 +121,7 @@ public class ProjectFilesTest {
 		File file = new File(ws.lastProjectFullFilename);
 		newProject("Other");
 
-		Project opened = ws.createProject(file, true, false, new r<Boolean>(false), new r<String>(null));
+		Project opened = ws.createProject(file, true, false, new Ref<Boolean>(false), new Ref<String>(null));
 		assertSame(opened, ws.project);
 		assertEquals("Wing", opened.sections.get(0).getName());
 		assertFalse(opened.sections.get(0).connectable);
@@ -134,7 +134,7 @@ public class ProjectFilesTest {
 	public void openingTheOpenProjectsFileKeepsTheOpenProject() throws Exception {
 		Project project = newProject("Site");
 		String file = ws.lastProjectFullFilename;
-		assertSame(project, ws.createProject(new File(file), true, false, new r<Boolean>(false), new r<String>(null)));
+		assertSame(project, ws.createProject(new File(file), true, false, new Ref<Boolean>(false), new Ref<String>(null)));
 		assertEquals(file, ws.lastProjectFullFilename);
 	}
 
@@ -173,11 +173,11 @@ public class ProjectFilesTest {
 		project.sections.add(section("Floor A", true));
 		project.save(false);
 		File dest = new File(tmp.getRoot(), "Copy.mlmp");
-		r<String> err = new r<String>(null);
+		Ref<String> err = new Ref<String>(null);
 		ws.copyProjectToDestination(new File(ws.lastProjectFullFilename), dest, err);
-		assertNull(err.g());
+		assertNull(err.get());
 
-		Project copy = ws.createProject(dest, true, false, new r<Boolean>(false), err);
+		Project copy = ws.createProject(dest, true, false, new Ref<Boolean>(false), err);
 		assertEquals(dest.getAbsolutePath(), ws.lastProjectFullFilename);
 		assertEquals("Floor A", copy.sections.get(0).getName());
 	}

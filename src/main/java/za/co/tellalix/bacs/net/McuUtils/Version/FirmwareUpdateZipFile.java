@@ -14,7 +14,7 @@ import java.util.zip.ZipFile;
 import za.co.tellalix.tools.LharFile;
 import za.co.tellalix.tools.LharLogger;
 import za.co.tellalix.tools.LharZipDirectory;
-import za.co.tellalix.tools.r;
+import za.co.tellalix.tools.Ref;
 
 public class FirmwareUpdateZipFile
 {
@@ -22,7 +22,7 @@ public class FirmwareUpdateZipFile
 
 	public static String getMcuVersionFromZipAsString(String zipFfn)
 	{
-		return getMcuVersionFromZipAsString(zipFfn, new r<String>(null));
+		return getMcuVersionFromZipAsString(zipFfn, new Ref<String>(null));
 	}
 
 	/**
@@ -30,7 +30,7 @@ public class FirmwareUpdateZipFile
 	 * any failure it returns null and puts the reason in errorMessage. If no such entry exists, it
 	 * returns null and leaves errorMessage unset.
 	 */
-	public static String getMcuVersionFromZipAsString(String zipFfn, r<String> errorMessage)
+	public static String getMcuVersionFromZipAsString(String zipFfn, Ref<String> errorMessage)
 	{
 		String version = null;
 		int versionNameLength = 6;
@@ -64,7 +64,7 @@ public class FirmwareUpdateZipFile
 					catch (Exception e)
 					{
 						e.printStackTrace();
-						errorMessage.s(e.getMessage() + ": " + zipFfn);
+						errorMessage.set(e.getMessage() + ": " + zipFfn);
 					}
 					finally
 					{
@@ -77,23 +77,23 @@ public class FirmwareUpdateZipFile
 						catch (Exception e)
 						{
 							e.printStackTrace();
-							errorMessage.s(e.getMessage() + ": " + zipFfn);
+							errorMessage.set(e.getMessage() + ": " + zipFfn);
 						}
 					}
 				}
 				else
 				{
-					errorMessage.s(String.format("Please specify a '.mcu' file.", zipFfn));
+					errorMessage.set(String.format("Please specify a '.mcu' file.", zipFfn));
 				}
 			}
 			else
 			{
-				errorMessage.s(String.format("Not able to locate file '%s'", zipFfn));
+				errorMessage.set(String.format("Not able to locate file '%s'", zipFfn));
 			}
 		}
 		else
 		{
-			errorMessage.s("Please specify a zip file");
+			errorMessage.set("Please specify a zip file");
 		}
 		
 		return version;

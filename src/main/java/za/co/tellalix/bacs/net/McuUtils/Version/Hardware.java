@@ -23,7 +23,7 @@ import za.co.tellalix.tools.LharLogger;
 import za.co.tellalix.tools.LharNetwork;
 import za.co.tellalix.tools.LharRunableWithParameter;
 import za.co.tellalix.tools.LharWebPageParser;
-import za.co.tellalix.tools.r;
+import za.co.tellalix.tools.Ref;
 
 public class Hardware
 {
@@ -187,7 +187,7 @@ public class Hardware
 		boolean pingable = LharNetwork.fping(ip, retries, interval, packetSize);
 		if(pingable == false)
 			return null;
-		r<String> refBootLoaderVersionStr = new r<>(null);
+		Ref<String> refBootLoaderVersionStr = new Ref<>(null);
 		Double blv = Hardware.getBootloaderVersion(ip, refBootLoaderVersionStr);
 		Boolean ftpAvailable = true;
 		
@@ -209,17 +209,17 @@ public class Hardware
 		return ftpAvailable;
 	}
 	
-	public static Double getBootloaderVersion(String ip, r<String> refBootloaderVersionStr)
+	public static Double getBootloaderVersion(String ip, Ref<String> refBootloaderVersionStr)
 	{
 		String url = "http://" + ip + "/mcu.htm";
-		r<byte[]> refPageAsBytes = new r<>(null);
-		r<Source> refSource = new r<>(null);
+		Ref<byte[]> refPageAsBytes = new Ref<>(null);
+		Ref<Source> refSource = new Ref<>(null);
 
 		String version = LharWebPageParser.getAttributesValueViaContainerElementContent(ip, "mcu.htm", "P", "Bootloader Version:", "name", "r", "value", refPageAsBytes, refSource);
 		Double dVersion = null;
 		if (version != null)
 		{
-			refBootloaderVersionStr.s(version);
+			refBootloaderVersionStr.set(version);
 			// A version that isn't numeric makes Double.parseDouble throw NumberFormatException,
 			// and nothing here catches it.
 			dVersion = Double.parseDouble(version);
@@ -227,21 +227,21 @@ public class Hardware
 		return dVersion;
 	}
 	
-	public static String getMcuSerial(String ip, r<Source> refSource, r<byte[]> refPageAsBytes)
+	public static String getMcuSerial(String ip, Ref<Source> refSource, Ref<byte[]> refPageAsBytes)
 	{
 		String url  = "http://" + ip + "/mcu.htm";
 		String serial = LharWebPageParser.getAttributesValueViaContainerElementContent(ip, "mcu.htm", "P", "Serial number:", "name", "r", "value", refPageAsBytes, refSource);
 		return serial;
 	}
 	
-	public static String getMcuMac(String ip, r<Source> refSource, r<byte[]> refPageAsBytes)
+	public static String getMcuMac(String ip, Ref<Source> refSource, Ref<byte[]> refPageAsBytes)
 	{
 		String url = "http://" + ip + "/mcu.htm";
 		String serial = LharWebPageParser.getAttributesValueViaContainerElementContent(ip, "mcu.htm", "P", "MAC address:", "name", "r", "value", refPageAsBytes, refSource);
 		return serial;
 	}
 	
-	public static String buildCryptKey(String mcuIp, r<Source> refSource, r<byte[]> refPageAsBytes)
+	public static String buildCryptKey(String mcuIp, Ref<Source> refSource, Ref<byte[]> refPageAsBytes)
 	{
 		String serial = getMcuSerial(mcuIp, refSource, refPageAsBytes);
 		String mac = getMcuMac(mcuIp, refSource, refPageAsBytes);
@@ -382,9 +382,9 @@ public class Hardware
 		return version1;
 	}
 	
-	public static void getMcuVersionInfo(String strVersion, r<Integer> refMajorNumber, r<Double> refDoubleVersion, r<String> refMcuHwrType)
+	public static void getMcuVersionInfo(String strVersion, Ref<Integer> refMajorNumber, Ref<Double> refDoubleVersion, Ref<String> refMcuHwrType)
 	{
-		r<Boolean> refIsBootloaderVersion = new r<>(false);
+		Ref<Boolean> refIsBootloaderVersion = new Ref<>(false);
 		getMcuVersionInfo(strVersion, refMajorNumber, refDoubleVersion, refMcuHwrType, refIsBootloaderVersion);
 	}
 
@@ -393,7 +393,7 @@ public class Hardware
 	 * digit, as in "03.051", it is treated as a bootloader version. A "??" prefix is only logged,
 	 * and every output is left unset.
 	 */
-	public static void getMcuVersionInfo(String strVersion, r<Integer> refMajorNumber, r<Double> refDoubleVersion, r<String> refMcuHwrType, r<Boolean>refIsBootloaderVersion)
+	public static void getMcuVersionInfo(String strVersion, Ref<Integer> refMajorNumber, Ref<Double> refDoubleVersion, Ref<String> refMcuHwrType, Ref<Boolean>refIsBootloaderVersion)
 	{
 		if (strVersion == null || strVersion.equals(""))
 			logger.writeWarning("No version");
@@ -406,9 +406,9 @@ public class Hardware
 				String strVerionNumber = strVersion.substring(0, strVersion.length() - 1);
 				String strVersionType = strVersion.substring(strVersion.length() - 1, strVersion.length());
 				Double version = Double.parseDouble(strVerionNumber);
-				refMajorNumber.s(majorVersion);
-				refDoubleVersion.s(version);
-				refMcuHwrType.s(strVersionType);
+				refMajorNumber.set(majorVersion);
+				refDoubleVersion.set(version);
+				refMcuHwrType.set(strVersionType);
 	
 				// true if bootloader
 				try
@@ -416,7 +416,7 @@ public class Hardware
 					if (strVersionType != null)
 					{
 						int blv = Integer.parseInt(strVersionType);
-						refIsBootloaderVersion.s(true);
+						refIsBootloaderVersion.set(true);
 						logger.writeWarning("Mcu is in Bootloader");
 					}
 				}
@@ -437,16 +437,16 @@ public class Hardware
 	 * @param bootloaderVersion
 	 * @return null if hdw is not attached
 	 */
-	public static String getMcuAndBootloaderVersionAsString(DeviceAddress deviceAddress, r<String> bootloaderVersion)
+	public static String getMcuAndBootloaderVersionAsString(DeviceAddress deviceAddress, Ref<String> bootloaderVersion)
 	{
 		logger.writeInfo("DeviceAddress=" + deviceAddress.getFullAddress());
 		String strVersion = null;
 		if (deviceAddress.isEthernetConnection())
 		{
 			strVersion = getMcuVersionViaEthernetAsString(deviceAddress.getAddress(), false);
-			r<String> refBootLoaderVersionStr = new r<>(null);
+			Ref<String> refBootLoaderVersionStr = new Ref<>(null);
 			getBootloaderVersion(deviceAddress.getAddress(), refBootLoaderVersionStr);
-			bootloaderVersion.s(refBootLoaderVersionStr.g());
+			bootloaderVersion.set(refBootLoaderVersionStr.get());
 		}
 		else if (deviceAddress.connectionType == ConnectionType.MSTP)
 		{
@@ -455,7 +455,7 @@ public class Hardware
 			{
 				strVersion = getMcuVersionViaUsbMstpAsString();
 				String str = getMcuBootloaderVersionViaUsbMstpAsString();
-				bootloaderVersion.s(str);
+				bootloaderVersion.set(str);
 			}
 		}
 		
@@ -481,7 +481,7 @@ public class Hardware
 	public static Double getMcuVersionAsDouble(DeviceAddress deviceAddress)
 	{
 		logger.writeInfo("DeviceAddress=" + deviceAddress.getFullAddress());
-		r<String> bootloaderVersion = new r<>(null);
+		Ref<String> bootloaderVersion = new Ref<>(null);
 		String strVersion = getMcuAndBootloaderVersionAsString(deviceAddress, bootloaderVersion);
 		Double version = null;
 		if (strVersion != null)

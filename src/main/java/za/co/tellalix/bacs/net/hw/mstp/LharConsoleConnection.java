@@ -16,7 +16,7 @@ import za.co.tellalix.tools.LharRunableWithParameter;
 import za.co.tellalix.tools.LharTimer;
 import za.co.tellalix.tools.MessageViewer;
 import za.co.tellalix.tools.ProgressViewer;
-import za.co.tellalix.tools.r;
+import za.co.tellalix.tools.Ref;
 
 /**
  * Text console over a byte link. Incoming text is collected in a buffer and handed on as a block
@@ -312,7 +312,7 @@ public abstract class LharConsoleConnection {
 	       */
 	      public String getStringFromReceiveData(final String strToIdentifyLine,final String strJustBeforeValueToRead,final int readLength,final LharRunableWithParameter resultCallback,boolean doSync)
 		 {
-	     r result =	new  r<String> (null);
+	     Ref result =	new  Ref<String> (null);
 	    	 
 	    	 
 			 LharRunableWithParameter rwp =  new LharRunableWithParameter()
@@ -352,8 +352,8 @@ public abstract class LharConsoleConnection {
 							    		 if (values != null)
 							    			 if (values.length == 1)
 									    		 {
-									    			 r<String> refVersion = (r<String>) values[0];
-									    			 refVersion.s(version);
+									    			 Ref<String> refVersion = (Ref<String>) values[0];
+									    			 refVersion.set(version);
 									    		 }
 
 							    		 			resultCallback.run(version);
@@ -363,8 +363,8 @@ public abstract class LharConsoleConnection {
 							    				if (values != null)
 							    					if (values.length == 1)
 									    		 {
-									    			 r<String> refVersion = (r<String>) values[0];
-									    			 refVersion.s("??");
+									    			 Ref<String> refVersion = (Ref<String>) values[0];
+									    			 refVersion.set("??");
 									    			 
 									    			 	resultCallback.run("??");
 									    		 }
@@ -400,9 +400,9 @@ public abstract class LharConsoleConnection {
 			 // resultCallback.
 			 if (doSync)
 			 {
-				 r<String> refVersion = new r<String> (null); 
+				 Ref<String> refVersion = new Ref<String> (null); 
 				  rwp.run(refVersion);
-				  return refVersion.g();
+				  return refVersion.get();
 			 }
 			  else
 			  {

@@ -13,7 +13,7 @@ import za.co.tellalix.bacs.net.McuUtils.Version.Hardware;
 import za.co.tellalix.bacs.net.mlm.ConnectionType;
 import za.co.tellalix.tools.InterruptThread;
 import za.co.tellalix.tools.LharLogger;
-import za.co.tellalix.tools.r;
+import za.co.tellalix.tools.Ref;
 
 public class HwResetWorker extends SwingWorker{
 	
@@ -43,8 +43,8 @@ public class HwResetWorker extends SwingWorker{
 						if (ct == ConnectionType.UDP) 
 							spage = "/mcu.htm";
 
-						r<Source> refSource = new r<Source>(null);
-						r<byte[]> refPageAsBytes = new r<byte[]>(null);
+						Ref<Source> refSource = new Ref<Source>(null);
+						Ref<byte[]> refPageAsBytes = new Ref<byte[]>(null);
 						String cryptKey = Hardware.buildCryptKey(ip, refSource, refPageAsBytes);
 						
 						reset = new URL("http://" + tmpip + spage + "?" + cryptKey + "&A=4&r=Reset");

@@ -35,7 +35,7 @@ import za.co.tellalix.tools.LharGui;
 import za.co.tellalix.tools.LharLogger;
 import za.co.tellalix.tools.LharObjectEditorPanel;
 import za.co.tellalix.tools.Result;
-import za.co.tellalix.tools.r;
+import za.co.tellalix.tools.Ref;
 
 /**
  * Modal dialog that reads and upgrades MCU firmware through the McuFirmwareUpgrader it edits.
@@ -248,7 +248,7 @@ public class McuFirmwareUpdaterDialog extends JDialog implements UpdateEventSour
 	 * Blocks until the update ends. Controls stay disabled throughout and are re-enabled whatever
 	 * the outcome. Returns true only if startUpdateSync ran and succeeded.
 	 */
-	private boolean doUpdateSync(r<String> outStrRef, boolean forceUpdateEvenWithoutNetworkAccess) {
+	private boolean doUpdateSync(Ref<String> outStrRef, boolean forceUpdateEvenWithoutNetworkAccess) {
 		boolean result = false;
 		LharGui.runOnEventThreadAndWait(() -> {
 			disableEnableAllControls(false);
@@ -258,7 +258,7 @@ public class McuFirmwareUpdaterDialog extends JDialog implements UpdateEventSour
 			textArea.append(mfu.toString1() + "\r\n");
 		});
 
-		r<String> verStrRef = new r<>(null);
+		Ref<String> verStrRef = new Ref<>(null);
 		// Three states: null means the version could not be determined, true means go ahead, and
 		// false means refused, with the reason in verStrRef.
 		Boolean validUpdateVersion = mfu.isValidUpdateVersion(verStrRef);
@@ -280,7 +280,7 @@ public class McuFirmwareUpdaterDialog extends JDialog implements UpdateEventSour
 		if ((validUpdateVersion == null && forceUpdateEvenWithoutNetworkAccess) || (validUpdateVersion != null && validUpdateVersion.booleanValue())) {
 			// Targets starting with "6.20" need one more confirmation. Cancel leaves the result
 			// false.
-			if (verStrRef.g() != null && verStrRef.g().startsWith("6.20")) {
+			if (verStrRef.get() != null && verStrRef.get().startsWith("6.20")) {
 				String m1 = "NB: Please make sure not to interrupt the following update to 6.20.\r\n";
 				m1 += "Failing to do this will erase your MCU permanently.\r\n";
 				m1 += "Make sure the power and connection will not be interrupted during update!!";
@@ -296,8 +296,8 @@ public class McuFirmwareUpdaterDialog extends JDialog implements UpdateEventSour
 		} else {
 			// Shows the refusal reason in the progress bar and also appends it to the caller's
 			// output string.
-			runOnEventThread(() -> progressBar.setString(verStrRef.g()));
-			FirmwareUpgrader.appendToRefStr(outStrRef, verStrRef.g());
+			runOnEventThread(() -> progressBar.setString(verStrRef.get()));
+			FirmwareUpgrader.appendToRefStr(outStrRef, verStrRef.get());
 		}
 		runOnEventThread(() -> disableEnableAllControls(true));
 		return result;
@@ -307,7 +307,7 @@ public class McuFirmwareUpdaterDialog extends JDialog implements UpdateEventSour
 		Runnable r = new Runnable() {
 			public void run() {
 
-				r<String> verStrRef = new r<>("");
+				Ref<String> verStrRef = new Ref<>("");
 
 				// Perform the update.
 				doUpdateSync(verStrRef, true);
@@ -369,9 +369,9 @@ public class McuFirmwareUpdaterDialog extends JDialog implements UpdateEventSour
 					textArea.append(Messages.getString("McuFirmwareUpdaterDialog.11") + "\r\n");
 				});
 
-				r<String> bootRef = new r<>(null);
+				Ref<String> bootRef = new Ref<>(null);
 				String verStr = mfu.getMcuVersion(bootRef);
-				String bootStr = bootRef.g();
+				String bootStr = bootRef.get();
 				runOnEventThread(() -> {
 					if (verStr != null) {
 						textArea.append(Messages.getString("McuFirmwareUpdaterDialog.16") + " " + verStr + "\r\n");
@@ -399,11 +399,11 @@ public class McuFirmwareUpdaterDialog extends JDialog implements UpdateEventSour
 
 		Runnable r = new Runnable() {
 			public void run() {
-				r<String> verStrRef = new r<>("");
+				Ref<String> verStrRef = new Ref<>("");
 
 				// Perform the update.
 				boolean opSuccess = doUpdateSync(verStrRef, forceUpdateEvenWithoutNetworkAccess);
-				updateResult.set(opSuccess, verStrRef.g());
+				updateResult.set(opSuccess, verStrRef.get());
 
 				// Only set in firmware-comeback mode. The dialog is hidden, not disposed.
 				if (autoCloseWhenDone) {

@@ -32,7 +32,7 @@ import za.co.tellalix.mlm.app.services.Workspace;
 import za.co.tellalix.tools.LharGui;
 import za.co.tellalix.tools.LharLogger;
 import za.co.tellalix.tools.LharObjectEditorPanel;
-import za.co.tellalix.tools.r;
+import za.co.tellalix.tools.Ref;
 
 /**
  * Modal dialog that drives a NodeFirmwareUpgrader. It implements UpdateListener to show the
@@ -323,16 +323,16 @@ public class NodeFirmwareUpdaterDialog extends JDialog implements UpdateEventSou
 						LharGui.runOnEventThreadAndWait(() -> textArea.setText(Messages.getString("NodeFirmwareUpdaterDialog.8")+"\r\n")); //$NON-NLS-1$ //$NON-NLS-2$
 					else {
 						int i=5;
-						r validation=new r(null);
+						Ref validation=new Ref(null);
 						// On failure, validation holds the message to show, and the progress bar
 						// displays it instead of starting.
 						if (nfu.isValidUpdateVersion(validation)) {
 							Workspace.nodeFirmwareUpdatingStarted=true;
-							r status=new r("");
+							Ref status=new Ref("");
 							nfu.startUpdateSync(status,false);
 						}
 						else {
-							final String validationMsg=(String) validation.g();
+							final String validationMsg=(String) validation.get();
 							LharGui.runOnEventThreadAndWait(() -> progressBar.setString(validationMsg));
 						}
 					}

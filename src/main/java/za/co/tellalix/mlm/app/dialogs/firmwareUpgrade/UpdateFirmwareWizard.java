@@ -49,7 +49,7 @@ import za.co.tellalix.tools.LharIp;
 import za.co.tellalix.tools.LharLogger;
 import za.co.tellalix.tools.LharTimer;
 import za.co.tellalix.tools.Result;
-import za.co.tellalix.tools.r;
+import za.co.tellalix.tools.Ref;
 
 /**
  * Modal wizard with four pages. Page 1 lists device addresses. Page 2 reads each device and
@@ -551,9 +551,9 @@ public class UpdateFirmwareWizard extends JDialog
 		this.logger.writeInfo("DeviceAddress=" + deviceAddress.getFullAddress());
 		boolean updateFirmwareSuccess = false;
 		int lp = 0;
-		// Held in an r so the runnable below can set it; it carries one pass's outcome into the
+		// Held in a Ref so the runnable below can set it; it carries one pass's outcome into the
 		// next pass's version check.
-		r<Boolean> retryBecausePreviousUpdateFailed = new r<>(false);
+		Ref<Boolean> retryBecausePreviousUpdateFailed = new Ref<>(false);
 		// Each pass reads the version again, so a flash is only confirmed when the next pass sees
 		// the latest version. With maxTries 5, a flash on pass 1 is confirmed on pass 2, but a
 		// flash on pass 5 is never confirmed and the method returns false.
@@ -561,31 +561,31 @@ public class UpdateFirmwareWizard extends JDialog
 			lp++;
 			if (deviceAddress.connectionType != ConnectionType.USB) {
 				String versionStr;
-				r<String> retryBecausePreviousUpdateFailed1;
+				Ref<String> retryBecausePreviousUpdateFailed1;
 				{
-					retryBecausePreviousUpdateFailed1 = new r<String>(null);
+					retryBecausePreviousUpdateFailed1 = new Ref<String>(null);
 				}
 				versionStr = Hardware.getMcuAndBootloaderVersionAsString(deviceAddress, retryBecausePreviousUpdateFailed1);
 				// A null version string or an unparsed version ends the pass without a flash, and
 				// the pass counts as a failed try.
 				if (versionStr != null) {
-					r<Integer> mcuModelNumberHolder = new r<Integer>(null);
-					r<Double> mcuVersionHolder = new r<Double>(null);
-					r<String> mcuHardwareVersionHolder = new r<String>(null);
+					Ref<Integer> mcuModelNumberHolder = new Ref<Integer>(null);
+					Ref<Double> mcuVersionHolder = new Ref<Double>(null);
+					Ref<String> mcuHardwareVersionHolder = new Ref<String>(null);
 					Hardware.getMcuVersionInfo(versionStr, mcuModelNumberHolder, mcuVersionHolder,
 						mcuHardwareVersionHolder);
 
-					if (mcuVersionHolder.g() != null) {
-						Workspace.McuTypeVersionInfos vi = this.availableMcuFirmwareVersions.get(mcuModelNumberHolder.g());
-						if (vi != null && vi.list.get(mcuHardwareVersionHolder.g()) != null) {
-							Double currentMcuVersion = mcuVersionHolder.g();
-							final Workspace.TypeVersionInfo typeVersionInfo = vi.list.get(mcuHardwareVersionHolder.g());
+					if (mcuVersionHolder.get() != null) {
+						Workspace.McuTypeVersionInfos vi = this.availableMcuFirmwareVersions.get(mcuModelNumberHolder.get());
+						if (vi != null && vi.list.get(mcuHardwareVersionHolder.get()) != null) {
+							Double currentMcuVersion = mcuVersionHolder.get();
+							final Workspace.TypeVersionInfo typeVersionInfo = vi.list.get(mcuHardwareVersionHolder.get());
 							Double getLatestMcuVersion = typeVersionInfo.version;
 							// Versions below 1 count as up to date. Once a flash has failed, the
 							// retry flag forces another flash on the next pass even if the version
 							// now reads as current.
 							if ((currentMcuVersion >= 1 && currentMcuVersion < getLatestMcuVersion)
-								|| retryBecausePreviousUpdateFailed.g() == true) {
+								|| retryBecausePreviousUpdateFailed.get() == true) {
 
 								String message = String.format(Messages.getString("UpdateFirmwareWizard.5") + " '%s'" //$NON-NLS-1$ //$NON-NLS-2$
 									+ Messages.getString("UpdateFirmwareWizard.8") + " '%s' " //$NON-NLS-1$ //$NON-NLS-2$
@@ -621,12 +621,12 @@ public class UpdateFirmwareWizard extends JDialog
 												if (success == true) {
 													msg = Messages.getString("UpdateFirmwareWizard.40") + " " //$NON-NLS-1$ //$NON-NLS-2$
 														+ deviceAddress.getFullAddress() + "."; //$NON-NLS-1$
-													retryBecausePreviousUpdateFailed.s(false);
+													retryBecausePreviousUpdateFailed.set(false);
 
 												} else {
 													msg = "Update failed for " + deviceAddress.getFullAddress() + ". " //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 														+ result.msg;
-													retryBecausePreviousUpdateFailed.s(true);
+													retryBecausePreviousUpdateFailed.set(true);
 												}
 												writeToTaMcuPanel(msg);
 
@@ -689,21 +689,21 @@ public class UpdateFirmwareWizard extends JDialog
 		// second. An exception is logged and leaves the result true.
 		this.logger.writeInfo();
 
-		r<Boolean> success = new r<>(true);
+		Ref<Boolean> success = new Ref<>(true);
 		try {
 			NodeFirmwareUpdaterDialog nfud = new NodeFirmwareUpdaterDialog(this.parent);
 			nfud.setMasterControllerAndInit(false, deviceAddress, firmwareFolder.getAbsolutePath(), nt,
 				channelsToUpdate);
 			final boolean success1 = true;
 			if (!success1) {
-				success.s(false);
+				success.set(false);
 
 			} else {
 				nfud.startUpdate(true);
 				nfud.setVisible(true);
-				if (success.g() == true) {
+				if (success.get() == true) {
 					if (nfud.errorOccurred) {
-						success.s(false);
+						success.set(false);
 					}
 				}
 
@@ -723,14 +723,14 @@ public class UpdateFirmwareWizard extends JDialog
 				// secondsDone only reaches the limit, 180 with the node default, if the updater
 				// was still busy; disposing the wizard also counts as failure.
 				if ((secondsDone == maxSecondsSingleUpdate) || this.dialogMustExit) {
-					success.s(false); // failed
+					success.set(false); // failed
 				}
 			}
 
 		} catch (Exception e) {
 			this.logger.writeWarning(e);
 		}
-		return success.g();
+		return success.get();
 	}
 
 	/**

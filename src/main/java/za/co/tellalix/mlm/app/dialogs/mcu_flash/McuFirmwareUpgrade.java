@@ -75,7 +75,7 @@ import za.co.tellalix.tools.LharIp;
 import za.co.tellalix.tools.LharLogger;
 import za.co.tellalix.tools.LharSystemProperty;
 import za.co.tellalix.tools.LharZipDirectory;
-import za.co.tellalix.tools.r;
+import za.co.tellalix.tools.Ref;
 
 /**
  * Modal dialog that checks an .mcu firmware archive against the MCU's version and flashes it over
@@ -1194,33 +1194,33 @@ public class McuFirmwareUpgrade extends JDialog  implements TftpTransferEvnetLis
 	 * rejected, while an MCU at 6.05 with the same file passes that rule. The file version must
 	 * yield a hardware type, since it is compared without a null check.
 	 */
-	private boolean isValidUpdateVersion (String diskVersion, UpdateType updateType, String mcuVersion,r<String> mcuHardwareType, r<String> msg) {
+	private boolean isValidUpdateVersion (String diskVersion, UpdateType updateType, String mcuVersion,Ref<String> mcuHardwareType, Ref<String> msg) {
 		boolean isValid = true;
-		r<Integer> refDiskMajorNumber = new r(null);
-		r<Double> refDiskDoublVersion = new r (null);
-		r<String> refDiskHwrType = new r (null);
+		Ref<Integer> refDiskMajorNumber = new Ref(null);
+		Ref<Double> refDiskDoublVersion = new Ref (null);
+		Ref<String> refDiskHwrType = new Ref (null);
 		Hardware.getMcuVersionInfo(diskVersion, refDiskMajorNumber, refDiskDoublVersion, refDiskHwrType);
 
 
-		r<Integer> refMcuMajorNumber = new r(null);
-		r<Double> refMcuDoublVersion = new r (null);
-		r<String> refMcuHwrType = new r (null);
+		Ref<Integer> refMcuMajorNumber = new Ref(null);
+		Ref<Double> refMcuDoublVersion = new Ref (null);
+		Ref<String> refMcuHwrType = new Ref (null);
 		Hardware.getMcuVersionInfo(mcuVersion, refMcuMajorNumber, refMcuDoublVersion, refMcuHwrType);
 
-		if (refMcuMajorNumber.g() == null) {
-			msg.s(String.format("Not able to locate MCU version."));
+		if (refMcuMajorNumber.get() == null) {
+			msg.set(String.format("Not able to locate MCU version."));
 			isValid = false;
 		}
-		else if (!refDiskHwrType.g().equals(refMcuHwrType.g())) {
-			msg.s(String.format("Please select a '%s' firmware file.\r\nPlease select a different file.",refMcuHwrType.g()));
+		else if (!refDiskHwrType.get().equals(refMcuHwrType.get())) {
+			msg.set(String.format("Please select a '%s' firmware file.\r\nPlease select a different file.",refMcuHwrType.get()));
 			isValid = false;
 		}
-		else if (updateType == UpdateType.MSTP && refMcuDoublVersion.g() > 6.07 && refDiskDoublVersion.g() < 6.08)  {
-			msg.s(String.format("Version '6.07' and lower does not support MSTP.\r\nPlease select a newer file.",refDiskDoublVersion.g()));
+		else if (updateType == UpdateType.MSTP && refMcuDoublVersion.get() > 6.07 && refDiskDoublVersion.get() < 6.08)  {
+			msg.set(String.format("Version '6.07' and lower does not support MSTP.\r\nPlease select a newer file.",refDiskDoublVersion.get()));
 			isValid = false;
 		}
-		else if (refMcuMajorNumber.g() != refDiskMajorNumber.g()) {
-			msg.s(String.format("Version '%s' hardware not compatible with firmware version '%s'.\r\nPlease select a different file.",refMcuMajorNumber.g(),refDiskMajorNumber.g()));
+		else if (refMcuMajorNumber.get() != refDiskMajorNumber.get()) {
+			msg.set(String.format("Version '%s' hardware not compatible with firmware version '%s'.\r\nPlease select a different file.",refMcuMajorNumber.get(),refDiskMajorNumber.get()));
 			isValid = false;
 		}
 
@@ -1258,15 +1258,15 @@ public class McuFirmwareUpgrade extends JDialog  implements TftpTransferEvnetLis
 			}
 
 
-			r<String> refMcuHardwareType = new r (null);
-			r<String> refMsg = new r (null);
+			Ref<String> refMcuHardwareType = new Ref (null);
+			Ref<String> refMsg = new Ref (null);
 			//report failure
 			if  (mcuVer1 != null && mcuVer1.equals("")){
 				success = false;
-				refMsg.s( "IP Problem");
+				refMsg.set( "IP Problem");
 				btnUpdate.setEnabled(false);
 				JOptionPane.showMessageDialog(this,
-						refMsg.g(),
+						refMsg.get(),
 						"Not able to read MCU version.",
 						JOptionPane.INFORMATION_MESSAGE);
 			}
@@ -1277,7 +1277,7 @@ public class McuFirmwareUpgrade extends JDialog  implements TftpTransferEvnetLis
 				btnUpdate.setEnabled(false);
 
 				JOptionPane.showMessageDialog(this,
-						refMsg.g(),
+						refMsg.get(),
 						"Must be a valid firmware file",
 						JOptionPane.INFORMATION_MESSAGE);
 

@@ -101,7 +101,7 @@ import za.co.tellalix.mlm.app.services.trend.TrendViewConfiguration;
 import za.co.tellalix.tools.AutoWizardPanels;
 import za.co.tellalix.tools.LharLogger;
 import za.co.tellalix.tools.LharPanel;
-import za.co.tellalix.tools.r;
+import za.co.tellalix.tools.Ref;
 
 /**
  * class for viewing trends
@@ -1952,7 +1952,7 @@ public class ChartFrame extends JFrame implements DbLoggerUpdateEventListener{
 	 * createTimeSeries reads by position. SERIALNR is always first and ENTRY_DATE always last.
 	 * Returns false, leaving aQuery untouched, when no master controller is open.
 	 */
-	private boolean buildQueryForTempNode(TrendData trendData, String serial, int nodeType,r<String> aQuery, ArrayList<String> aSelectedHeadings, ArrayList<UniqueNode> allSelectedNodes) throws Exception {
+	private boolean buildQueryForTempNode(TrendData trendData, String serial, int nodeType,Ref<String> aQuery, ArrayList<String> aSelectedHeadings, ArrayList<UniqueNode> allSelectedNodes) throws Exception {
 		String singleTimeColumn = "ENTRY_DATE";
 		String singleSerialColumn = "SERIALNR";
 		String singleChannelColumn = "CHANNEL";
@@ -2175,12 +2175,12 @@ public class ChartFrame extends JFrame implements DbLoggerUpdateEventListener{
 		}
 		
 		// Every query ends with an ENTRY_DATE ordering, so series points arrive in time order.
-		aQuery.s(selectQueryStart+" order by "+singleTimeColumn);
+		aQuery.set(selectQueryStart+" order by "+singleTimeColumn);
 		
 		return result;
 	}
 	
-	private void buildQueryForPcdNode(TrendData trendData, String serial,r<String> aQuery, ArrayList<String> aSelectedHeadings, ArrayList<UniqueNode> aSelectedNodes) {
+	private void buildQueryForPcdNode(TrendData trendData, String serial,Ref<String> aQuery, ArrayList<String> aSelectedHeadings, ArrayList<UniqueNode> aSelectedNodes) {
 		String singleTimeColumn = "ENTRY_DATE";
 		String singleSerialColumn = "SERIALNR";
 		String singleChannelColumn = "CHANNEL";
@@ -2276,10 +2276,10 @@ public class ChartFrame extends JFrame implements DbLoggerUpdateEventListener{
 					+getEndTimeString()+"') "+zoneString;					
 		}
 		
-		aQuery.s(selectQueryStart+" order by "+singleTimeColumn);
+		aQuery.set(selectQueryStart+" order by "+singleTimeColumn);
 	}
 	
-	private void buildQueryForFancoilNode(TrendData trendData, String serial,r<String> aQuery, ArrayList<String> aSelectedHeadings, ArrayList<UniqueNode> aSelectedNodes, boolean isWallstat) {
+	private void buildQueryForFancoilNode(TrendData trendData, String serial,Ref<String> aQuery, ArrayList<String> aSelectedHeadings, ArrayList<UniqueNode> aSelectedNodes, boolean isWallstat) {
 		String singleTimeColumn = "ENTRY_DATE";
 		String singleSerialColumn = "SERIALNR";
 		String singleChannelColumn = "CHANNEL";
@@ -2442,10 +2442,10 @@ public class ChartFrame extends JFrame implements DbLoggerUpdateEventListener{
 					+getEndTimeString()+"') "+zoneString;					
 		}
 		
-		aQuery.s(selectQueryStart+" order by "+singleTimeColumn);
+		aQuery.set(selectQueryStart+" order by "+singleTimeColumn);
 	}
 	
-	private void buildQueryForAccPointNode(TrendData trendData, String serial,r<String> aQuery, ArrayList<String> aSelectedHeadings, ArrayList<UniqueNode> aSelectedNodes) {
+	private void buildQueryForAccPointNode(TrendData trendData, String serial,Ref<String> aQuery, ArrayList<String> aSelectedHeadings, ArrayList<UniqueNode> aSelectedNodes) {
 		String singleTimeColumn = "ENTRY_DATE";
 		String singleSerialColumn = "SERIALNR";
 		String singleChannelColumn = "CHANNEL";
@@ -2521,10 +2521,10 @@ public class ChartFrame extends JFrame implements DbLoggerUpdateEventListener{
 					+getEndTimeString()+"') "+zoneString;					
 		}
 		
-		aQuery.s(selectQueryStart+" order by "+singleTimeColumn);
+		aQuery.set(selectQueryStart+" order by "+singleTimeColumn);
 	}
 	
-	private void buildQueryForRFWallStat(TrendData trendData, String serial,r<String> aQuery, ArrayList<String> aSelectedHeadings, ArrayList<UniqueNode> aSelectedNodes) {
+	private void buildQueryForRFWallStat(TrendData trendData, String serial,Ref<String> aQuery, ArrayList<String> aSelectedHeadings, ArrayList<UniqueNode> aSelectedNodes) {
 		String singleTimeColumn = "ENTRY_DATE";
 		String singleSerialColumn = "SERIALNR";
 		String singleChannelColumn = "CHANNEL";
@@ -2610,10 +2610,10 @@ public class ChartFrame extends JFrame implements DbLoggerUpdateEventListener{
 					+getEndTimeString()+"') "+zoneString;					
 		}
 		
-		aQuery.s(selectQueryStart+" order by "+singleTimeColumn);
+		aQuery.set(selectQueryStart+" order by "+singleTimeColumn);
 	}
 	
-	private void buildQueryForLightSwitchNode(TrendData trendData, String serial,r<String> aQuery, ArrayList<String> aSelectedHeadings, ArrayList<UniqueNode> aSelectedNodes) {
+	private void buildQueryForLightSwitchNode(TrendData trendData, String serial,Ref<String> aQuery, ArrayList<String> aSelectedHeadings, ArrayList<UniqueNode> aSelectedNodes) {
 		String singleTimeColumn = "ENTRY_DATE";
 		String singleSerialColumn = "SERIALNR";
 		String singleChannelColumn = "CHANNEL";
@@ -2689,7 +2689,7 @@ public class ChartFrame extends JFrame implements DbLoggerUpdateEventListener{
 					+getEndTimeString()+"') "+zoneString;					
 		}
 		
-		aQuery.s(selectQueryStart+" order by "+singleTimeColumn);
+		aQuery.set(selectQueryStart+" order by "+singleTimeColumn);
 	}
 	
 	private ArrayList<TimeSeriesCollection> doTemperatureQuery(Connection aConn, Boolean mustDoViewExport, String exportProjectFfn , ArrayList<UniqueNode> filteredNodes) throws Exception {
@@ -2701,7 +2701,7 @@ public class ChartFrame extends JFrame implements DbLoggerUpdateEventListener{
 		
 		if (filteredNodes.size() > 0){
 			for (UniqueNode uniqueNode: filteredNodes){
-				r<String> query = new r<String>("");
+				Ref<String> query = new Ref<String>("");
 				selectedHeadings = new ArrayList<String>();
 				String zoneList = getAndOrOrString();
 				boolean ok = buildQueryForTempNode(trendData, uniqueNode.serial,uniqueNode.typeCode, query,selectedHeadings,filteredNodes);
@@ -2709,7 +2709,7 @@ public class ChartFrame extends JFrame implements DbLoggerUpdateEventListener{
 				if (!ok){
 					return null;
 				}
-				String q0result = query.g();
+				String q0result = query.get();
 				
 				// SERIALNR and ENTRY_DATE are always present, so a size above 2 means at least one
 				// data column was chosen. With channel/loop on, CHANNEL and LOOP also push the
@@ -2773,12 +2773,12 @@ public class ChartFrame extends JFrame implements DbLoggerUpdateEventListener{
 		
 		if (aSelectedNodes.size() > 0){
 			for (UniqueNode uniqueNode: aSelectedNodes){
-				r<String> qo = new r<String>("");
+				Ref<String> qo = new Ref<String>("");
 				selectedHeadings = new ArrayList<String>();
 				String zoneList = getAndOrOrString();
 				buildQueryForPcdNode(trendData, uniqueNode.serial, qo,selectedHeadings,aSelectedNodes);
 
-				String q0result = qo.g();
+				String q0result = qo.get();
 				
 				if (selectedHeadings.size() > 2){
 					// replace first serial with actual one
@@ -2839,12 +2839,12 @@ public class ChartFrame extends JFrame implements DbLoggerUpdateEventListener{
 		
 		if (aSelectedNodes.size() > 0){
 			for (UniqueNode uniqueNode: aSelectedNodes){
-				r<String> qo = new r<String>("");
+				Ref<String> qo = new Ref<String>("");
 				selectedHeadings = new ArrayList<String>();
 				String zoneList = getAndOrOrString();
 				buildQueryForFancoilNode(trendData, uniqueNode.serial, qo,selectedHeadings,aSelectedNodes, fancoilType == 5);
 
-				String q0result = qo.g();
+				String q0result = qo.get();
 				
 				if (selectedHeadings.size() > 2){
 					// replace first serial with actual one
@@ -2901,12 +2901,12 @@ public class ChartFrame extends JFrame implements DbLoggerUpdateEventListener{
 		
 		if (aSelectedNodes.size() > 0){
 			for (UniqueNode uniqueNode: aSelectedNodes){
-				r<String> qo = new r<String>("");
+				Ref<String> qo = new Ref<String>("");
 				selectedHeadings = new ArrayList<String>();
 				String zoneList = getAndOrOrString();
 				buildQueryForFancoilNode(trendData, uniqueNode.serial, qo,selectedHeadings,aSelectedNodes,true);
 
-				String q0result = qo.g();
+				String q0result = qo.get();
 				
 				if (selectedHeadings.size() > 2){
 					// replace first serial with actual one
@@ -2963,12 +2963,12 @@ public class ChartFrame extends JFrame implements DbLoggerUpdateEventListener{
 		
 		if (aSelectedNodes.size() > 0){
 			for (UniqueNode uniqueNode: aSelectedNodes){
-				r<String> qo = new r<String>("");
+				Ref<String> qo = new Ref<String>("");
 				selectedHeadings = new ArrayList<String>();
 				String zoneList = getAndOrOrString();
 				buildQueryForAccPointNode(trendData, uniqueNode.serial, qo,selectedHeadings,aSelectedNodes);
 
-				String q0result = qo.g();
+				String q0result = qo.get();
 				
 				if (selectedHeadings.size() > 2){
 					// replace first serial with actual one
@@ -3026,12 +3026,12 @@ public class ChartFrame extends JFrame implements DbLoggerUpdateEventListener{
 		
 		if (aSelectedNodes.size() > 0){
 			for (UniqueNode uniqueNode: aSelectedNodes){
-				r<String> qo = new r<String>("");
+				Ref<String> qo = new Ref<String>("");
 				selectedHeadings = new ArrayList<String>();
 				String zoneList = getAndOrOrString();
 				buildQueryForRFWallStat(trendData, uniqueNode.serial, qo,selectedHeadings,aSelectedNodes);
 
-				String q0result = qo.g();
+				String q0result = qo.get();
 				
 				if (selectedHeadings.size() > 2){
 					// replace first serial with actual one
@@ -3068,12 +3068,12 @@ public class ChartFrame extends JFrame implements DbLoggerUpdateEventListener{
 		
 		if (aSelectedNodes.size() > 0){
 			for (UniqueNode uniqueNode: aSelectedNodes){
-				r<String> qo = new r<String>("");
+				Ref<String> qo = new Ref<String>("");
 				selectedHeadings = new ArrayList<String>();
 				String zoneList = getAndOrOrString();
 				buildQueryForLightSwitchNode(trendData, uniqueNode.serial, qo,selectedHeadings,aSelectedNodes);
 
-				String q0result = qo.g();
+				String q0result = qo.get();
 				
 				if (selectedHeadings.size() > 2){
 					// replace first serial with actual one

@@ -140,7 +140,7 @@ import za.co.tellalix.mlm.app.wizards.factoryTester.NodeSubType;
 import za.co.tellalix.mlm.app.wizards.factoryTester.NodeType;
 import za.co.tellalix.tools.AutoWizardPanels;
 import za.co.tellalix.tools.LharPanel;
-import za.co.tellalix.tools.r;
+import za.co.tellalix.tools.Ref;
 import ca.odell.glazedlists.EventList;
 import za.co.tellalix.bacs.net.mlm.AccessPointNode;
 import za.co.tellalix.bacs.net.mlm.DummyNode;
@@ -3799,7 +3799,7 @@ public class NetworkPanel extends JPanel implements Network.NetworkUpdateEventLi
 					autoWizard.setVisible(true);
 					if (autoWizard.dialogResult == 0) 
 					{	
-						r<Boolean> result = new r<Boolean>(false);
+						Ref<Boolean> result = new Ref<Boolean>(false);
 						HashMap<?, FlowMinMaxSetup.FlowInfo> neckSizeToFlow = pane2.getFlowSetup(result);
 						
 						ProgressDialog.show("gradaSet", parent, Messages.getString("NetworkPanel.88"), Messages.getString("NetworkPanel.90")); //$NON-NLS-1$
@@ -3881,11 +3881,11 @@ public class NetworkPanel extends JPanel implements Network.NetworkUpdateEventLi
 			int typeNo = supply ? 9 : 10;
 			String neckSize = String.valueOf(diffuserNode.getNeckSize());
 			
-			r<Integer> index = new r<Integer>(0);
-			r<NodeSubType> nodeSubType = new r<NodeSubType>(null);
+			Ref<Integer> index = new Ref<Integer>(0);
+			Ref<NodeSubType> nodeSubType = new Ref<NodeSubType>(null);
 			ConfigurationWrite.lookupNodeSubType(index, nodeSubType, nodeTypes, typeNo, neckSize);
 			NodeType nodeType = nodeTypes.get(18);
-			NodeSubType nodeSubType1 = nodeSubType.g();
+			NodeSubType nodeSubType1 = nodeSubType.get();
 			
 			ConfigurationWrite.readFromConfigurationAndSendSdoRequest(diffuserNode, nodeSubType1, 47, 1, 2);
 			
@@ -4062,20 +4062,20 @@ public class NetworkPanel extends JPanel implements Network.NetworkUpdateEventLi
 	 * Counts add onto whatever the holders already contain. Errors and warnings make the result
 	 * true; info messages are only counted.
 	 */
-	private boolean getVerifyInfo(List<NetworkCompareMessage> list, r<Integer> errorCount,
-			r<Integer> warningCount, r<Integer> infoCount) {
+	private boolean getVerifyInfo(List<NetworkCompareMessage> list, Ref<Integer> errorCount,
+			Ref<Integer> warningCount, Ref<Integer> infoCount) {
 		boolean retval = false;
 		for (NetworkCompareMessage message : list) {
 			if (message.getType() == NetworkCompareMessage.Type.Error) {
-				errorCount.s(errorCount.g() + 1);
+				errorCount.set(errorCount.get() + 1);
 				retval = true;
 			}
 			else if (message.getType() == NetworkCompareMessage.Type.Warning) {
-				warningCount.s(warningCount.g() + 1);
+				warningCount.set(warningCount.get() + 1);
 				retval = true;
 			}
 			else if (message.getType() == NetworkCompareMessage.Type.Info) {
-				infoCount.s(infoCount.g() + 1);
+				infoCount.set(infoCount.get() + 1);
 			}
 		}
 		return retval;
@@ -4117,9 +4117,9 @@ public class NetworkPanel extends JPanel implements Network.NetworkUpdateEventLi
 					
 					verifyOfflineOnlyLinks(list);
 					
-					r<Boolean> eppromval = new r<Boolean>(false);
-					r<Boolean> fwval = new r<Boolean>(false);
-					r<Boolean> imageval = new r<Boolean>(false);
+					Ref<Boolean> eppromval = new Ref<Boolean>(false);
+					Ref<Boolean> fwval = new Ref<Boolean>(false);
+					Ref<Boolean> imageval = new Ref<Boolean>(false);
 					
 					boolean doUpdate = false;
 
@@ -4155,12 +4155,12 @@ public class NetworkPanel extends JPanel implements Network.NetworkUpdateEventLi
 					
 					checkUnassignedIds(liveController, list);
 
-					r<Integer> errorCount = new r<Integer>(0);
-					r<Integer> warningCount = new r<Integer>(0);
-					r<Integer> infoCount = new r<Integer>(0);
+					Ref<Integer> errorCount = new Ref<Integer>(0);
+					Ref<Integer> warningCount = new Ref<Integer>(0);
+					Ref<Integer> infoCount = new Ref<Integer>(0);
 					getVerifyInfo(list, errorCount, warningCount, infoCount);
 
-					workspace.sextUpdateVerifyTabColorAndPopup(new int[] {errorCount.g(), warningCount.g(), infoCount.g()}, switchToVerifyTab);
+					workspace.sextUpdateVerifyTabColorAndPopup(new int[] {errorCount.get(), warningCount.get(), infoCount.get()}, switchToVerifyTab);
 
 					if (list.size() > 0) {
 						for (NetworkCompareMessage msg : list) {
@@ -4176,11 +4176,11 @@ public class NetworkPanel extends JPanel implements Network.NetworkUpdateEventLi
 							msg.setSectionName(sectionName);
 						}
 						workspace.sextUpdateVerifyPanel(list);
-						retval = errorCount.g();
+						retval = errorCount.get();
 						String text = String.format(
 								Messages.getString("NetworkPanel.15") + " '%s' " + Messages.getString("NetworkPanel.17") + ", '%s' "
-										+ Messages.getString("NetworkPanel.19") + ", '%s' " + Messages.getString("NetworkPanel.21") + ". %s", errorCount.g(), warningCount.g(),
-								infoCount.g(),
+										+ Messages.getString("NetworkPanel.19") + ", '%s' " + Messages.getString("NetworkPanel.21") + ". %s", errorCount.get(), warningCount.get(),
+								infoCount.get(),
 								liveController.getNodesCountString());
 						workspace.sextWriteToOutputPanel(text);
 					} else {

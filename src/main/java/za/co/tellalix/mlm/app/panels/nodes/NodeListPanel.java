@@ -70,7 +70,7 @@ import za.co.tellalix.mlm.app.services.WorkspaceAction;
 import za.co.tellalix.mlm.app.services.WorkspaceUpdateEventListener;
 import za.co.tellalix.mlm.app.services.WorkspaceUpdateEventProjectChange;
 import za.co.tellalix.tools.LharLogger;
-import za.co.tellalix.tools.r;
+import za.co.tellalix.tools.Ref;
 
 public class NodeListPanel extends JPanel implements Network.NetworkUpdateEventListener, Channel.ChannelUpdateEventListener, WorkspaceUpdateEventListener, MasterController.MasterControllerUpdateEventListener   {
 
@@ -1203,14 +1203,14 @@ public class NodeListPanel extends JPanel implements Network.NetworkUpdateEventL
                     {
 
                         DiffuserNode diffuser = (DiffuserNode)value;
-                        r r1 = new r ("");
-                        r r2 =  new r (Color.BLACK);
+                        Ref r1 = new Ref ("");
+                        Ref r2 =  new Ref (Color.BLACK);
 
                         // Fills r1 with the status text and r2 with its colour; the defaults above
                         // ("" and black) stay if it sets neither.
                         DiffuserRenderer.getDiffuserStatusDecoration(diffuser, r1, r2);
-                        jrenderer.setText((String)r1.g());
-                        jrenderer.setForeground((Color)r2.g());
+                        jrenderer.setText((String)r1.get());
+                        jrenderer.setForeground((Color)r2.get());
                     }
                     else
                     {

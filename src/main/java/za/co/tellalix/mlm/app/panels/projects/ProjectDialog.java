@@ -28,7 +28,7 @@ import za.co.tellalix.mlm.app.services.Project;
 import za.co.tellalix.mlm.app.services.Workspace;
 import za.co.tellalix.tools.LharFile;
 import za.co.tellalix.tools.LharSystemProperty;
-import za.co.tellalix.tools.r;
+import za.co.tellalix.tools.Ref;
 
 /**
  * Modal dialog that names a project and picks its folder. The file is the name plus ".mlmp" in
@@ -237,15 +237,15 @@ public class ProjectDialog extends JDialog {
 			return;
 		}
 		
-		r<String> res = new r<String>(null);
+		Ref<String> res = new Ref<String>(null);
 		if (!LharFile.isValidDirectoryPath(getPath(), res)) {
 			JOptionPane.showMessageDialog(this.getOwner(), Messages.getString("ProjectDialog.8"), Messages.getString("ProjectDialog.9"), JOptionPane.INFORMATION_MESSAGE); //$NON-NLS-1$ //$NON-NLS-2$
 			return;
 		}
 		
-		r<String> resFileName = new r<String>(null);
+		Ref<String> resFileName = new Ref<String>(null);
 		if (!doFileNameValidCheck(resFileName)) {
-			JOptionPane.showMessageDialog(this.getOwner(), resFileName.g(), Messages.getString("ProjectDialog.10"), JOptionPane.INFORMATION_MESSAGE); //$NON-NLS-1$
+			JOptionPane.showMessageDialog(this.getOwner(), resFileName.get(), Messages.getString("ProjectDialog.10"), JOptionPane.INFORMATION_MESSAGE); //$NON-NLS-1$
 			return;
 		}
 		
@@ -272,7 +272,7 @@ public class ProjectDialog extends JDialog {
 			tfLocation.setText(f.getAbsolutePath());
 			// Validates again so the red label reflects the new folder. The message text is not
 			// used here.
-			doFileNameValidCheck(new r<String>(null));
+			doFileNameValidCheck(new Ref<String>(null));
 		}
 	}
 	
@@ -296,23 +296,23 @@ public class ProjectDialog extends JDialog {
 	 * valid. The existing-file check runs first, so a name that is already taken reports "already
 	 * exists" before its characters are checked.
 	 */
-	private boolean doFileNameValidCheck(r<String> res) {
+	private boolean doFileNameValidCheck(Ref<String> res) {
 		String fullFileName = getFullFileName();
 		File file = new File(fullFileName);
-		r<String> err = new r<String>(null);
+		Ref<String> err = new Ref<String>(null);
 		
 		if (!fullFileName.equals("") && file.exists()) {
-			res.s(strMsgProjectAllreadyExists);
+			res.set(strMsgProjectAllreadyExists);
 			lblFullFileNameValidation.setText(strMsgProjectAllreadyExists);
 			return false;
 		}else if (!LharFile.isValidFileName(getFileName(), err, new char[] {})) {
-			res.s(strMsgInvalidFileName + "\r\n "+ Messages.getString("ProjectDialog.13") + LharFile.getIllegalChars(new char[] {}));
+			res.set(strMsgInvalidFileName + "\r\n "+ Messages.getString("ProjectDialog.13") + LharFile.getIllegalChars(new char[] {}));
 			
 			lblFullFileNameValidation.setText(strMsgInvalidFileName);
 			return false;
 		}
 		
-		res.s("");
+		res.set("");
 		lblFullFileNameValidation.setText("");
 		return true;
 	}
@@ -321,7 +321,7 @@ public class ProjectDialog extends JDialog {
 	 * Validates after every key so the label follows the name as it is typed.
 	 */
 	protected void tfNameKeyReleased(KeyEvent e) {
-		r<String> res = new r<String>(null);
+		Ref<String> res = new Ref<String>(null);
 		doFileNameValidCheck(res);
 		
 	}

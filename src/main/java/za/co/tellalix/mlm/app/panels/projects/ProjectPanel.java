@@ -38,7 +38,7 @@ import za.co.tellalix.mlm.app.services.WorkspaceAction;
 import za.co.tellalix.mlm.app.services.WorkspaceUpdateEventListener;
 import za.co.tellalix.mlm.app.services.WorkspaceUpdateEventProjectChange;
 import za.co.tellalix.tools.LharLogger;
-import za.co.tellalix.tools.r;
+import za.co.tellalix.tools.Ref;
 
 /**
  * Project view: the tree of the open project and its sections. It handles the Workspace events for
@@ -293,10 +293,10 @@ public class ProjectPanel extends JPanel implements WorkspaceUpdateEventListener
 		}
 		current.save(false);
 		File dest = new File(dialog.getFullFileName());
-		r<String> errMsg = new r<String>(null);
+		Ref<String> errMsg = new Ref<String>(null);
 		Workspace.workspace.copyProjectToDestination(new File(Workspace.workspace.lastProjectFullFilename), dest, errMsg);
-		if (errMsg.g() != null) {
-			JOptionPane.showMessageDialog(frame, errMsg.g(), "Save Project As", JOptionPane.WARNING_MESSAGE); //$NON-NLS-1$
+		if (errMsg.get() != null) {
+			JOptionPane.showMessageDialog(frame, errMsg.get(), "Save Project As", JOptionPane.WARNING_MESSAGE); //$NON-NLS-1$
 			return;
 		}
 		Project project = openProjectFile(dest);
@@ -313,12 +313,12 @@ public class ProjectPanel extends JPanel implements WorkspaceUpdateEventListener
 	 * @return the project, or null after telling the user why it could not be opened.
 	 */
 	private Project openProjectFile(File file) {
-		r<Boolean> isDefaultConnectable = new r<Boolean>(false);
-		r<String> errMsg = new r<String>(null);
+		Ref<Boolean> isDefaultConnectable = new Ref<Boolean>(false);
+		Ref<String> errMsg = new Ref<String>(null);
 		Project project = Workspace.workspace.createProject(file, true, false, isDefaultConnectable, errMsg);
 		if (project == null) {
 			Workspace.createNewOrOpenExistingProjectOperationCancelled = true;
-			JOptionPane.showMessageDialog(frame, errMsg.g() == null ? file.getAbsolutePath() : errMsg.g(), "Open Project", JOptionPane.WARNING_MESSAGE); //$NON-NLS-1$
+			JOptionPane.showMessageDialog(frame, errMsg.get() == null ? file.getAbsolutePath() : errMsg.get(), "Open Project", JOptionPane.WARNING_MESSAGE); //$NON-NLS-1$
 			return null;
 		}
 		Workspace.workspace.sextLastProjectFullFileName(Workspace.workspace.lastProjectFullFilename);
@@ -377,9 +377,9 @@ public class ProjectPanel extends JPanel implements WorkspaceUpdateEventListener
 			saveProjectAs((Project) o);
 		} else if (o instanceof Section && project != null) {
 			Section section = (Section) o;
-			r<Section> parentRef = new r<Section>(null);
+			Ref<Section> parentRef = new Ref<Section>(null);
 			ArrayList<Section> parentSections = Section.getParentSectionList(parentRef, section);
-			SectionDialog dialog = new SectionDialog(frame, parentSections, section, false, parentRef.g() == null);
+			SectionDialog dialog = new SectionDialog(frame, parentSections, section, false, parentRef.get() == null);
 			dialog.setVisible(true);
 			if (dialog.dialogResult == JOptionPane.OK_OPTION) {
 				project.save();

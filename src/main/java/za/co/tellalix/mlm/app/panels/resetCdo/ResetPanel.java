@@ -62,7 +62,7 @@ import za.co.tellalix.mlm.app.services.WorkspaceUpdateEventProjectChange;
 import za.co.tellalix.tools.LharLogger;
 import za.co.tellalix.tools.LharSystemProperty;
 import za.co.tellalix.tools.ResourceManager;
-import za.co.tellalix.tools.r;
+import za.co.tellalix.tools.Ref;
 
 public class ResetPanel extends JPanel  implements
         Network.NetworkUpdateEventListener,
@@ -82,7 +82,7 @@ public class ResetPanel extends JPanel  implements
     private JMenuItem miLock;
 
     AsciiBacsMessageRxWorker tcpAsciiBacsMessageRxWorker = null;
-    r<GenericCommsConnection> connection = null;
+    Ref<GenericCommsConnection> connection = null;
     private boolean connectedTcpForUdp;
 
     private boolean isPollingFlag = false;

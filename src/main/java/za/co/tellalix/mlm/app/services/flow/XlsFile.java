@@ -27,7 +27,7 @@ import za.co.tellalix.mlm.app.wizards.factoryTester.ConfigurationWrite;
 import za.co.tellalix.mlm.app.wizards.factoryTester.NodeSubType;
 import za.co.tellalix.mlm.app.wizards.factoryTester.NodeType;
 import za.co.tellalix.tools.LharLogger;
-import za.co.tellalix.tools.r;
+import za.co.tellalix.tools.Ref;
 
 public class XlsFile {
 
@@ -76,17 +76,17 @@ public class XlsFile {
 		String typeStr = "not found";
 		int verbosity = 5;
 		try	{
-			r ret1 = new r(null);
-			r ret2 = new r(null);
+			Ref ret1 = new Ref(null);
+			Ref ret2 = new Ref(null);
 			// ret1 receives an index into nodeTypeArrayList and ret2 the matching NodeSubType.
 			ConfigurationWrite.lookupNodeSubType(ret1, ret2, nodeTypeArrayList,
 					node.getMlmNodeGroupType(), node.getMlmNodeGroupSubtype());
-			if(ret1.g() == null) return "not found";
-			NodeType nodeType = nodeTypeArrayList.get((Integer)ret1.g());
+			if(ret1.get() == null) return "not found";
+			NodeType nodeType = nodeTypeArrayList.get((Integer)ret1.get());
 			if (!invert) {
-				typeStr = nodeType.name + "_" + ((NodeSubType)ret2.g()).name;
+				typeStr = nodeType.name + "_" + ((NodeSubType)ret2.get()).name;
 			} else {
-				typeStr = ((NodeSubType)ret2.g()).name + "_" + nodeType.name;
+				typeStr = ((NodeSubType)ret2.get()).name + "_" + nodeType.name;
 			}
 		} catch (Exception e) {
 			return typeStr;
@@ -102,11 +102,11 @@ public class XlsFile {
 			ArrayList<NodeType> nodeTypeArrayList, DiffuserDamperInterface node) {
 		String nodeTypeString;
 		int verbosity = 5;
-		r ret1 = new r(null);
-		r ret2 = new r(null);
+		Ref ret1 = new Ref(null);
+		Ref ret2 = new Ref(null);
 		ConfigurationWrite.lookupNodeSubType(ret1, ret2, nodeTypeArrayList,
 				node.getDiffuserType(), node.getNeckSize());
-		nodeTypeString = ((NodeSubType)ret2.g()).name + "_" + node.getDiffuserType(); 
+		nodeTypeString = ((NodeSubType)ret2.get()).name + "_" + node.getDiffuserType(); 
 		return nodeTypeString;
 	}
 

@@ -11,7 +11,7 @@ import javax.swing.table.TableCellRenderer;
 
 import za.co.tellalix.bacs.net.mlm.TempNode;
 import za.co.tellalix.bacs.net.mlm.WallStatNode;
-import za.co.tellalix.tools.r;
+import za.co.tellalix.tools.Ref;
 
 /**
  * Renders end-device cells into one reused text field per instance, colouring battery, signal and
@@ -44,13 +44,13 @@ class RfNetworkStatusCellRenderer implements TableCellRenderer
 			// Zero volts displays "N/A" but the cell is still coloured using 0.
 			if (voltage == 0d)
 				jrenderer.setText("N/A");
-			Color c = WallStatNode.getBatteryStatusColor(new r(null),
+			Color c = WallStatNode.getBatteryStatusColor(new Ref(null),
 					voltage);
 			jrenderer.setBackground(c);
 		} else if (column == RSSI_COL)
 		{
 			int rssi = Integer.parseInt(value.toString());
-			Color c = WallStatNode.getRssiStatusColor(new r(null), rssi);
+			Color c = WallStatNode.getRssiStatusColor(new Ref(null), rssi);
 			jrenderer.setBackground(c);
 		}else if (column == TX_INTERVAL_COL)
 		{
@@ -58,7 +58,7 @@ class RfNetworkStatusCellRenderer implements TableCellRenderer
 			// The interval is in seconds: 75 becomes 75000 ms and shows "01:15".
 			String lastComms = RfNetworkStatus.getDateFromMillis(tmp.getTxInterval() * 1000);
 			jrenderer.setText(lastComms);
-			Color c = tmp.getCommsTimeoutColor(new r(null));
+			Color c = tmp.getCommsTimeoutColor(new Ref(null));
 			jrenderer.setBackground(c);
 		}
 		return this.jrenderer;

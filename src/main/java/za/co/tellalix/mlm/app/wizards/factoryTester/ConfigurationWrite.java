@@ -18,7 +18,7 @@ import za.co.tellalix.mlm.app.wizards.factoryTester.Compact.TypeCompact;
 import za.co.tellalix.mlm.app.wizards.factoryTester.Compact.TypeGroupCompact;
 import za.co.tellalix.mlm.app.wizards.factoryTester.Compact.TypesGroupsCompact;
 import za.co.tellalix.tools.LharJSon;
-import za.co.tellalix.tools.r;
+import za.co.tellalix.tools.Ref;
 
 public class ConfigurationWrite extends ItemInfo {
 
@@ -100,7 +100,7 @@ public class ConfigurationWrite extends ItemInfo {
 
 	public static ArrayList<NodeType> loadNodeTypes(Component parent)
 	{
-		return loadNodeTypes(parent, new r<String>(""));
+		return loadNodeTypes(parent, new Ref<String>(""));
 	}
 
 	private void addToSyncSdos()
@@ -113,7 +113,7 @@ public class ConfigurationWrite extends ItemInfo {
 	 * groups 0, 1 and 2 only. If parsing fails, it shows a message when parent is not null and
 	 * returns null.
 	 */
-	public static ArrayList<NodeType> loadNodeTypes(Component parent, r<String> fileNameLoadedFrom)
+	public static ArrayList<NodeType> loadNodeTypes(Component parent, Ref<String> fileNameLoadedFrom)
 	{
 		if (nodeTypesList == null)
 		{
@@ -146,10 +146,10 @@ public class ConfigurationWrite extends ItemInfo {
 					retVal.addAll(configurationWrite.nodeTypeGroups.get(x).nodeTypes);
 				}
 			}
-			fileNameLoadedFrom.s(configurationWrite.curTestSettingsVersion);
+			fileNameLoadedFrom.set(configurationWrite.curTestSettingsVersion);
 			return retVal;
 		}
-		fileNameLoadedFrom.s(fileNameLoadedFrom.g());
+		fileNameLoadedFrom.set(fileNameLoadedFrom.get());
 		return nodeTypesList;
 	}
 
@@ -232,7 +232,7 @@ public class ConfigurationWrite extends ItemInfo {
 	 * an earlier type beats a full match in a later one. The outputs are left unchanged when
 	 * nothing matches.
 	 */
-	public static void lookupNodeSubType(r<Integer> rTypeIndex, r<NodeSubType> rNodeSubType, ArrayList<NodeType> types, int type, String neckSizeStr)
+	public static void lookupNodeSubType(Ref<Integer> rTypeIndex, Ref<NodeSubType> rNodeSubType, ArrayList<NodeType> types, int type, String neckSizeStr)
 	{
 		int foundAtLevel = 0;
 		String names = "";
@@ -257,8 +257,8 @@ public class ConfigurationWrite extends ItemInfo {
 			}
 			if (subType != null)
 			{
-				rTypeIndex.s(index);
-				rNodeSubType.s(subType);
+				rTypeIndex.set(index);
+				rNodeSubType.set(subType);
 				break;
 			}
 		}

@@ -22,7 +22,7 @@ import za.co.tellalix.tools.AutoWizardPanels;
 import za.co.tellalix.tools.LharLogger;
 import za.co.tellalix.tools.LharPanel;
 import za.co.tellalix.tools.VerticalFlowLayout;
-import za.co.tellalix.tools.r;
+import za.co.tellalix.tools.Ref;
 
 /**
  * Wizard panel that lets the user drill down from groups to types to sub types by pressing
@@ -126,12 +126,12 @@ public class ConfigurationWritePanel extends LharPanel implements SelectedNodeSu
 
 	private void saveLastBrowsedItemInfo(ItemInfo tag)
 	{
-		r<String>ritemPath = new r<String>("");
+		Ref<String>ritemPath = new Ref<String>("");
 		boolean found = ItemInfo.getPathToItemInfo(configurationWrite, tag, ritemPath);
 		if(found)
 		{
-			Workspace.workspace.otherSettings.testerLastSelectedNodeTypePath = ritemPath.g();
-			logger.writeInfo(ritemPath.g());
+			Workspace.workspace.otherSettings.testerLastSelectedNodeTypePath = ritemPath.get();
+			logger.writeInfo(ritemPath.get());
 		}
 		
 	}
@@ -188,9 +188,9 @@ public class ConfigurationWritePanel extends LharPanel implements SelectedNodeSu
 	public void addButtons(ItemInfo tag, boolean backButton)
 	{
 		mainPanel.removeAll();
-		r<String> ritemPath = new r<String>("");
+		Ref<String> ritemPath = new Ref<String>("");
 		ItemInfo.getPathToItemInfo(configurationWrite, tag, ritemPath);
-		addLabelPanel(tag.getHeaderText(), mainTestSelector.getSelectedTest().name, ritemPath.g());
+		addLabelPanel(tag.getHeaderText(), mainTestSelector.getSelectedTest().name, ritemPath.get());
 
 		JButtonWithTag backBtn = addButtonPanel(tag, true);
 		// The top level has no parent, so BACK is disabled there.

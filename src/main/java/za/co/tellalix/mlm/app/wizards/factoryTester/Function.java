@@ -16,7 +16,7 @@ import za.co.tellalix.tools.LharBatchRunner;
 import za.co.tellalix.tools.LharCloneable;
 import za.co.tellalix.tools.LharLogger;
 import za.co.tellalix.tools.LharOperatorRunner;
-import za.co.tellalix.tools.r;
+import za.co.tellalix.tools.Ref;
 
 /**
  * Runs an operator over input field values and extra batch arguments, then routes the parsed
@@ -217,10 +217,10 @@ public class Function implements LharCloneable, Cloneable
             
               if(name.equals("Auto Zone Success?")) { int i = 5;i++;}
             
-            r isException = new r<Boolean>(false);
+            Ref isException = new Ref<Boolean>(false);
             String result = LharOperatorRunner.runCmd(operation,isException,a);
             // Null, not an empty list, tells the caller the operator failed.
-            if((boolean)isException.g()) { return null;}
+            if((boolean)isException.get()) { return null;}
             Object[] values = LharBatchRunner.tryParse1(result);
             int index = 0;
             boolean logFnResult = false;

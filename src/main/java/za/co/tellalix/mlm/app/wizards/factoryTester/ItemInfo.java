@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlTransient;
 
-import za.co.tellalix.tools.r;
+import za.co.tellalix.tools.Ref;
 
 /**
  * Base for a tree of named items; getItems returns null for leaves.
@@ -40,13 +40,13 @@ public abstract class ItemInfo
      * fullPath must already hold a String, such as "". For root R, child A and grandchild B this
      * gives "/A/B"; the root's own name is only added when the root is the match.
      */
-    public static boolean getPathToItemInfo(ItemInfo parentItemInfo, ItemInfo itemInfoMatch, r<String> fullPath)
+    public static boolean getPathToItemInfo(ItemInfo parentItemInfo, ItemInfo itemInfoMatch, Ref<String> fullPath)
     {
     	if(parentItemInfo == itemInfoMatch)
     	{
     		String txt = "";
     		if(itemInfoMatch.name != null) txt = itemInfoMatch.name;
-    		fullPath.s((String) fullPath.g() + "/" + txt);
+    		fullPath.set((String) fullPath.get() + "/" + txt);
 			return true;
     	}
     	else
@@ -58,13 +58,13 @@ public abstract class ItemInfo
 				{
 	        		if(item == itemInfoMatch)
 	        		{
-	        			fullPath.s((String) fullPath.g() + "/" + item.name);
+	        			fullPath.set((String) fullPath.get() + "/" + item.name);
 	        			return true;
 
 	        		}
 	        		if(getPathToItemInfo(item, itemInfoMatch, fullPath))
 	        		{
-        				fullPath.s("/" + item.name + (String)fullPath.g());
+        				fullPath.set("/" + item.name + (String)fullPath.get());
 	        			return true;
 	        		}
 				}

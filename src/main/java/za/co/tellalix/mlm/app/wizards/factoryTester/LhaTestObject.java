@@ -3,7 +3,7 @@ package za.co.tellalix.mlm.app.wizards.factoryTester;
 import javax.xml.bind.annotation.XmlTransient;
 
 import za.co.tellalix.tools.LharAnnoObjectEditorInfo;
-import za.co.tellalix.tools.r;
+import za.co.tellalix.tools.Ref;
 
 /**
  * Settings for one factory test run. toString walks every public field by reflection, so adding a
@@ -123,7 +123,7 @@ public class LhaTestObject implements Cloneable {
    * Always sets invalidDescription: null when the serial is valid, otherwise the reason.
    * Character.isDigit also accepts non-ASCII digits.
    */
-  public boolean checkSerialValid(r<String> invalidDescription) {
+  public boolean checkSerialValid(Ref<String> invalidDescription) {
     boolean allDigits = false;
     if (serialNumber.length() == 8) {
       int i;
@@ -140,11 +140,11 @@ public class LhaTestObject implements Cloneable {
     boolean ret;
     if (allDigits) {
       String errorString = validateSerialAccordingToType();
-      invalidDescription.s(errorString);
+      invalidDescription.set(errorString);
       ret = errorString == null;
 
     } else {
-      invalidDescription.s("Invalid serial number.  Length must be 8 and only digits.");
+      invalidDescription.set("Invalid serial number.  Length must be 8 and only digits.");
       ret = false;
     }
     return ret;

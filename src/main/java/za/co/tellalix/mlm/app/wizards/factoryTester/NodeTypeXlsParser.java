@@ -14,7 +14,7 @@ import za.co.tellalix.mlm.app.wizards.factoryTester.Compact.TypeGroupCompact;
 import za.co.tellalix.mlm.app.wizards.factoryTester.Compact.TypesGroupsCompact;
 import za.co.tellalix.tools.LharBatchRunner;
 import za.co.tellalix.tools.LharXlsReader;
-import za.co.tellalix.tools.r;
+import za.co.tellalix.tools.Ref;
 
 public class NodeTypeXlsParser
 {
@@ -171,7 +171,7 @@ public class NodeTypeXlsParser
     }
 
     // Walks left along the header row to the SDO header ("Name[index]" or "Parameter")
-    private static void getDataFieldInfo (String [][] table, int x, int y, r<Integer> sdoIndex, r<String> sdoName, r<Integer> fieldIndex)
+    private static void getDataFieldInfo (String [][] table, int x, int y, Ref<Integer> sdoIndex, Ref<String> sdoName, Ref<Integer> fieldIndex)
     {
         String test = "";
         Boolean found = false;
@@ -190,13 +190,13 @@ public class NodeTypeXlsParser
                 if(test.endsWith("]")) {
                     // The text inside the brackets must be a plain integer, or parseInt throws
                     // NumberFormatException. A "Parameter" header sets no SDO index.
-                    sdoName.s(test.split("\\[")[0]);
-                    sdoIndex.s(Integer.parseInt(test.split("\\[")[1].replace("]", "")));
+                    sdoName.set(test.split("\\[")[0]);
+                    sdoIndex.set(Integer.parseInt(test.split("\\[")[1].replace("]", "")));
                 }
                 else {
-                    sdoName.s(strParameter);
+                    sdoName.set(strParameter);
                 }
-                fieldIndex.s(counter - 1);
+                fieldIndex.set(counter - 1);
             }
             counter++;
         }
@@ -249,22 +249,22 @@ public class NodeTypeXlsParser
                 else if(!isCellEmpty(cell)){
                     String fieldName = table[0][x];
 
-                    r<Integer> sdoIndex = new r<>(null);
-                    r<String> sdoName = new r<>(null);
-                    r<Integer> fieldIndex = new r<>(null);
+                    Ref<Integer> sdoIndex = new Ref<>(null);
+                    Ref<String> sdoName = new Ref<>(null);
+                    Ref<Integer> fieldIndex = new Ref<>(null);
 
                     Object value = LharBatchRunner.tryParse(table[y][x]);
 
                     getDataFieldInfo(table, x, y, sdoIndex, sdoName, fieldIndex);
                     // Columns under a "Parameter" header are not added to fieldsToWrite. They are
                     // still kept in parameters as "Parameter.<name>".
-                    if(!sdoName.g().equals(strParameter)) {
+                    if(!sdoName.get().equals(strParameter)) {
                         FieldDescriptor fieldDescriptor = new FieldDescriptor<>();
                         fieldDescriptor.implementation = new Field<>();
-                        fieldDescriptor.implementation.sdoName = sdoName.g();
+                        fieldDescriptor.implementation.sdoName = sdoName.get();
                         fieldDescriptor.name =  fieldName;
-                        fieldDescriptor.implementation.sdoIndex = sdoIndex.g();
-                        fieldDescriptor.implementation.fieldIndex = fieldIndex.g();
+                        fieldDescriptor.implementation.sdoIndex = sdoIndex.get();
+                        fieldDescriptor.implementation.fieldIndex = fieldIndex.get();
                         fieldDescriptor.value = value;
                         // Parse into test
                         NodeSubType nst = curNodeType.subTypes.get(curSub);
@@ -279,7 +279,7 @@ public class NodeTypeXlsParser
                                 nst.supportedDiffuserTypes.add(typeNumber);
                         }
                     }
-                    curNodeType.subTypes.get(curSub).parameters.put(sdoName.g() + "." + fieldName, value);
+                    curNodeType.subTypes.get(curSub).parameters.put(sdoName.get() + "." + fieldName, value);
                 }
             }
         }

@@ -32,7 +32,7 @@ import za.co.tellalix.mlm.app.services.flow.XlsFile;
 import za.co.tellalix.tools.AutoWizardPanels;
 import za.co.tellalix.tools.LharLogger;
 import za.co.tellalix.tools.LharPanel;
-import za.co.tellalix.tools.r;
+import za.co.tellalix.tools.Ref;
 
 /**
  * Results card of the factory tester wizard. activate() runs the selected test in its own wizard
@@ -421,7 +421,7 @@ public class ResultsPanel extends LharPanel implements SelectedNodeSubTypeGetter
 		// 3 enabled sub-tests give 4 panels, and the last one is at index 3.
 		TestPanel[] testPanels = new TestPanel[selectedTest.getEnabledTestsSize() + 1];
 
-		r run = new r("");
+		Ref run = new Ref("");
 		if (!isInLhaTestMode)
 		{
 			NodeSubType selectedNodeSubType = this.selectedNodeSubTypeGetter.getSelectedNodeSubType();
@@ -433,12 +433,12 @@ public class ResultsPanel extends LharPanel implements SelectedNodeSubTypeGetter
 		{
 			if (testDescriptor.enabled)
 			{
-				TestPanel testPanel = new TestPanel(this.masterController, testDescriptor, (String)run.g(), parent);
+				TestPanel testPanel = new TestPanel(this.masterController, testDescriptor, (String)run.get(), parent);
 				testPanels[i++] = testPanel;
 			}
 		}
 
-		TestPanel testPanel = new TestPanel(this.masterController, selectedTest, (String)run.g(), parent);
+		TestPanel testPanel = new TestPanel(this.masterController, selectedTest, (String)run.get(), parent);
 		// After the loop, i equals the number of enabled sub-tests. Index i therefore holds the
 		// whole-test panel, and its log is the one saved below.
 		testPanels[i] = testPanel;

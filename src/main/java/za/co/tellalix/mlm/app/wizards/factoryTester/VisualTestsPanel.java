@@ -22,7 +22,7 @@ import za.co.tellalix.tools.LharLogger;
 import za.co.tellalix.tools.LharPanel;
 import za.co.tellalix.tools.LharSystemProperty;
 import za.co.tellalix.tools.VerticalFlowLayout;
-import za.co.tellalix.tools.r;
+import za.co.tellalix.tools.Ref;
 
 /**
  * Wizard page that shows a header, an image and one checkbox per child test of the selected test.
@@ -149,10 +149,10 @@ public class VisualTestsPanel extends LharPanel implements SelectedNodeSubTypeGe
 	public void addCheckBoxes(TestDescriptor parentItemInfo, boolean preserveParent, boolean addBackButton) {
 		mainPanel.removeAll();
 		
-		r sb = new r("");
+		Ref sb = new Ref("");
 		if (!isInLhaTestMode)
 			ItemInfo.getPathToItemInfo(cw, selectedNodeSubTypeGetter.getSelectedNodeSubType(), sb);
-		addLabelPanel(String.format("<html><font size=\"4\"><b>%s (%s</b>, %s<b>)</b></font></html>", parentItemInfo.getHeaderText(), parentItemInfo.name, sb.g()));
+		addLabelPanel(String.format("<html><font size=\"4\"><b>%s (%s</b>, %s<b>)</b></font></html>", parentItemInfo.getHeaderText(), parentItemInfo.name, sb.get()));
 		
 		if (addBackButton) {
 			JCheckboxWithTag checkbox = addCheckboxPanel(parentItemInfo, true);

@@ -44,7 +44,7 @@ import za.co.tellalix.tools.LharLogger;
 import za.co.tellalix.tools.LharSystemProperty;
 import za.co.tellalix.tools.LharXslDataContainer;
 import za.co.tellalix.tools.ProgressDialog;
-import za.co.tellalix.tools.r;
+import za.co.tellalix.tools.Ref;
 
 public class ConfigureFlowMinMax extends JDialog implements TableModelListener {
 
@@ -294,8 +294,8 @@ public class ConfigureFlowMinMax extends JDialog implements TableModelListener {
 	 * "B" the result is "A_B".
 	 */
 	private static String getNodeTypeString(ArrayList<NodeType> aNodeTypes, DiffuserNode diffuser) {
-		r channelIdR = new r(null);
-		r rSubTypeIndex = new r(null);
+		Ref channelIdR = new Ref(null);
+		Ref rSubTypeIndex = new Ref(null);
 		
 		//get the select channel id (default should be zero byte)
 		int nChannelId = diffuser.getDiffuserType();
@@ -304,12 +304,12 @@ public class ConfigureFlowMinMax extends JDialog implements TableModelListener {
 		ConfigurationWrite.lookupNodeSubType(channelIdR, rSubTypeIndex, aNodeTypes, nChannelId, strNeckSize);
 		// No matching type leaves channelIdR empty. The row then shows this placeholder instead of
 		// a type name.
-		if(channelIdR.g()==null)
+		if(channelIdR.get()==null)
 			return "Not Set Yet";
 		
-		NodeType aNodeType = aNodeTypes.get((Integer) channelIdR.g());
+		NodeType aNodeType = aNodeTypes.get((Integer) channelIdR.get());
 		
-		String strDiffuserType = aNodeType.name + "_"  + ((NodeSubType)rSubTypeIndex.g()).name;
+		String strDiffuserType = aNodeType.name + "_"  + ((NodeSubType)rSubTypeIndex.get()).name;
 		return strDiffuserType;
 	}
  

@@ -14,7 +14,7 @@ import javax.swing.SwingConstants;
 
 import za.co.tellalix.tools.AutoWizardPanels;
 import za.co.tellalix.tools.LharPanel;
-import za.co.tellalix.tools.r;
+import za.co.tellalix.tools.Ref;
 
 /**
  * Wizard card for flow settings: one checkbox and two delay spinners in minutes, each limited to 0
@@ -130,9 +130,9 @@ public class FlowSetup extends LharPanel {
 	/**
 	 * The casts hold because both models only ever receive int values.
 	 */
-	public void getDelays(r<Integer> delay1Receiver, r<Integer> delay2Receiver ) {
-		delay1Receiver.s((Integer) spinnerNumModel1.getValue());
-		delay2Receiver.s((Integer) spinnerNumModel2.getValue());
+	public void getDelays(Ref<Integer> delay1Receiver, Ref<Integer> delay2Receiver ) {
+		delay1Receiver.set((Integer) spinnerNumModel1.getValue());
+		delay2Receiver.set((Integer) spinnerNumModel2.getValue());
 	}
 	private boolean isMustEnableFlow(){
 		return cbOccupanceEnable.isSelected();

@@ -14,7 +14,7 @@ import javax.swing.SwingConstants;
 
 import za.co.tellalix.tools.AutoWizardPanels;
 import za.co.tellalix.tools.LharPanel;
-import za.co.tellalix.tools.r;
+import za.co.tellalix.tools.Ref;
 
 /**
  * Wizard card for occupancy settings: one checkbox and two delay spinners in minutes, limited to 0
@@ -122,9 +122,9 @@ public class OccupancySetup extends LharPanel {
 	 * When occupancy is off, both delays come back as 0 because the handler zeroes the models. The
 	 * casts hold because only ints are stored.
 	 */
-	public void getDelays(r<Integer> delay1Receiver, r<Integer> delay2Receiver ) {
-		delay1Receiver.s((Integer) spinnerNumModel1.getValue());
-		delay2Receiver.s((Integer) spinnerNumModel2.getValue());
+	public void getDelays(Ref<Integer> delay1Receiver, Ref<Integer> delay2Receiver ) {
+		delay1Receiver.set((Integer) spinnerNumModel1.getValue());
+		delay2Receiver.set((Integer) spinnerNumModel2.getValue());
 	}
 
 	public boolean isMustEnableOccupancy(){

@@ -24,7 +24,7 @@ import za.co.tellalix.bacs.net.mlm.NodeGroupBase;
 import za.co.tellalix.mlm.app.services.Workspace;
 import za.co.tellalix.tools.AutoWizardPanels;
 import za.co.tellalix.tools.LharPanel;
-import za.co.tellalix.tools.r;
+import za.co.tellalix.tools.Ref;
 
 /**
  * Wizard page with one line per distinct diffuser neck size, each holding editable min and max
@@ -190,7 +190,7 @@ public class FlowMinMaxSetup extends LharPanel
      * The isEmpty flag is only ever set to true. The caller must start it at false. A bad line
      * gives null; otherwise the map is keyed by neck size.
      */
-    public HashMap<Integer, FlowInfo> getFlowSetup(r<Boolean> isEmpty)
+    public HashMap<Integer, FlowInfo> getFlowSetup(Ref<Boolean> isEmpty)
     {
         HashMap<Integer, FlowInfo> out = new HashMap<Integer, FlowInfo>();
 
@@ -204,7 +204,7 @@ public class FlowMinMaxSetup extends LharPanel
                 FlowInfo flowInfo = getFromPanelWithFlowInfo((PanelWithFlowInfo) component);
                 if (flowInfo == null)
                 {
-                    isEmpty.s(true);
+                    isEmpty.set(true);
                     return null;
                 }
                 out.put(flowInfo.size, flowInfo);
@@ -409,10 +409,10 @@ public class FlowMinMaxSetup extends LharPanel
     {
         
         // The holder starts false, because getFlowSetup only ever sets it to true.
-        r<Boolean> isEmpty = new r<Boolean>(false);
+        Ref<Boolean> isEmpty = new Ref<Boolean>(false);
         getFlowSetup(isEmpty);
        
-        if(isEmpty.g())
+        if(isEmpty.get())
         {
             JOptionPane.showMessageDialog(this, "Empty value found.","Invalid Value",JOptionPane.INFORMATION_MESSAGE);
             return false;

@@ -36,7 +36,7 @@ import za.co.tellalix.mlm.app.wizards.factoryTester.NodeSubType;
 import za.co.tellalix.mlm.app.wizards.factoryTester.NodeType;
 import za.co.tellalix.tools.LharLogger;
 import za.co.tellalix.tools.ProgressDialog;
-import za.co.tellalix.tools.r;
+import za.co.tellalix.tools.Ref;
 
 /**
  * Dialog that picks a node type and sub-type, then writes the sub-type's values into SDO 8 (and
@@ -415,10 +415,10 @@ public class ChangeDiffuserType extends JDialog
 		
 	    // Out-parameters for the lookup. The index starts at 0, the Unknown entry, so that entry
 	    // is selected if the lookup leaves it unchanged.
-	    r nodeTypeIndex = new r(0);
-	    r necksizeSelection = new r(null);
+	    Ref nodeTypeIndex = new Ref(0);
+	    Ref necksizeSelection = new Ref(null);
 	    ConfigurationWrite.lookupNodeSubType(nodeTypeIndex, necksizeSelection, nodeTypes, nodeTypeID, necksizeId);
-	    NodeType selectedNodeType = nodeTypes.get((int) nodeTypeIndex.g());
+	    NodeType selectedNodeType = nodeTypes.get((int) nodeTypeIndex.get());
 		selectedNodeType(selectedNodeType);
 		// setSelectedItem fires the cbNodeType listener, which rebuilds the sub-type model again
 		// with the final combo index. That second run is what sets the enabled state correctly.
@@ -426,9 +426,9 @@ public class ChangeDiffuserType extends JDialog
 		
 		// Must come after the node type selection, because selectedNodeType() replaces the
 		// sub-type model and resets it to index 0.
-		if (necksizeSelection.g() != null) {
+		if (necksizeSelection.get() != null) {
 			//Set Necksize
-			cbDiffNecksize.setSelectedItem(necksizeSelection.g());
+			cbDiffNecksize.setSelectedItem(necksizeSelection.get());
 			
 		}
 	}

@@ -28,7 +28,7 @@ import za.co.tellalix.bacs.net.mlm.Node;
 import za.co.tellalix.bacs.net.mlm.WallStatNode;
 import za.co.tellalix.mlm.app.services.Workspace;
 import za.co.tellalix.tools.LharLogger;
-import za.co.tellalix.tools.r;
+import za.co.tellalix.tools.Ref;
 
 /**
  * Fixed 200x200 panel that draws an AccessPointNode. AccessPointView shares one static instance
@@ -350,7 +350,7 @@ public class AccessPointRenderer extends MlmRenderer {
 			this.cbBatteryLow.setBackground(!accessPointNode.isBatteryHigh() ? Color.red : colorForAllWell);
 			this.cbRssiLow.setBackground(!accessPointNode.isRssiHigh() ? Color.red : colorForAllWell);
 			this.cbLinkMode.setBackground(!accessPointNode.isNotInLinkMode() ? Color.red : colorForAllWell);
-			r<WallStatNode.Status> status = new r<WallStatNode.Status>(null);
+			Ref<WallStatNode.Status> status = new Ref<WallStatNode.Status>(null);
 			// The status holder starts as null and is passed to getCommsTimeoutColor. Only the
 			// returned colour is applied here.
 			this.cbComms.setBackground(accessPointNode.getCommsTimeoutColor(status));

@@ -27,7 +27,7 @@ import za.co.tellalix.mlm.app.services.Workspace;
 import za.co.tellalix.mlm.app.services.settings.Other;
 import za.co.tellalix.tools.LharLogger;
 import za.co.tellalix.tools.LharSystemProperty;
-import za.co.tellalix.tools.r;
+import za.co.tellalix.tools.Ref;
 
 /**
  * Graph cell renderer for DiffuserNode cells. One instance is reused for every cell, so each
@@ -663,27 +663,27 @@ public class DiffuserRenderer extends MlmRenderer {
     }
 
     /**
-     * Returns the status text and colour through the r holders, so callers outside this renderer
+     * Returns the status text and colour through the Ref holders, so callers outside this renderer
      * can use the same decoration. Both holders are set on every path.
      */
-    public static void getDiffuserStatusDecoration(DiffuserNode node, r<String> value, r<Color> color) {
+    public static void getDiffuserStatusDecoration(DiffuserNode node, Ref<String> value, Ref<Color> color) {
         // Motor initialization takes priority over override, and override over heat or cool mode.
         if (node.isMotorInitializing()) {
-            value.s(Messages.getString("DiffuserRenderer.11"));
-            color.s(Color.BLACK);
+            value.set(Messages.getString("DiffuserRenderer.11"));
+            color.set(Color.BLACK);
         } else {
             if (node.isOverrideMode()) {
-                value.s(Messages.getString("DiffuserRenderer.13"));
-                color.s(Color.ORANGE);
+                value.set(Messages.getString("DiffuserRenderer.13"));
+                color.set(Color.ORANGE);
             } else if (node.isHeatMode() && !node.isCoolMode()) {
-                value.s(Messages.getString("DiffuserRenderer.15"));
-                color.s(Color.RED);
+                value.set(Messages.getString("DiffuserRenderer.15"));
+                color.set(Color.RED);
             } else if (node.isCoolMode() && !node.isHeatMode()) {
-                value.s(Messages.getString("DiffuserRenderer.17"));
-                color.s(Color.BLUE);
+                value.set(Messages.getString("DiffuserRenderer.17"));
+                color.set(Color.BLUE);
             } else {
-                value.s(Messages.getString("DiffuserRenderer.19"));
-                color.s(Color.BLACK);
+                value.set(Messages.getString("DiffuserRenderer.19"));
+                color.set(Color.BLACK);
             }
         }
     }
@@ -707,11 +707,11 @@ public class DiffuserRenderer extends MlmRenderer {
         chbCO.setSelected(node.isCoEnabled());
         // These defaults are always overwritten, since getDiffuserStatusDecoration sets both
         // holders on every path.
-        r<String> value = new r<String>("ns");
-        r<Color> color = new r<Color>(Color.black);
+        Ref<String> value = new Ref<String>("ns");
+        Ref<Color> color = new Ref<Color>(Color.black);
         getDiffuserStatusDecoration(node, value, color);
-        statusLabel.setText(value.g());
-        statusLabel.setForeground(color.g());
+        statusLabel.setText(value.get());
+        statusLabel.setForeground(color.get());
         // The motor bar colour scheme is chosen from a fixed message text here, not from the
         // node's state.
         setMotorPositionBackColor(Messages.getString("DiffuserRenderer.12"));

@@ -28,7 +28,7 @@ import za.co.tellalix.bacs.net.mlm.FanCoilNode;
 import za.co.tellalix.mlm.app.services.Workspace;
 import za.co.tellalix.tools.LharLogger;
 import za.co.tellalix.tools.ResourceManager;
-import za.co.tellalix.tools.r;
+import za.co.tellalix.tools.Ref;
 
 public class FanCoilRenderer extends MlmRenderer
 {
@@ -593,23 +593,23 @@ public class FanCoilRenderer extends MlmRenderer
 
     private void configureFanProgessBar(FanCoilNode fcn)
     {
-        // The r holders act as output parameters for getFanInfo. The casts below require it to
+        // The Ref holders act as output parameters for getFanInfo. The casts below require it to
         // leave an Integer, a String and a Boolean in them. If the holders are not filled, the
         // speed default of -1 is clamped by the progress bar model to an empty bar.
-        r  fanSpeed = new r(-1);
-        r  textToDisplay = new r("");
-        r  fanOn = new r(false);
+        Ref  fanSpeed = new Ref(-1);
+        Ref  textToDisplay = new Ref("");
+        Ref  fanOn = new Ref(false);
 
         fcn.getFanInfo(fanSpeed, textToDisplay, fanOn);
-        if(((Boolean)fanOn.g())==true){
+        if(((Boolean)fanOn.get())==true){
         	changeSelectionForeAndBackground(pbFanSpeed, Color.black, Color.white);
         }else{
         	changeSelectionForeAndBackground(pbFanSpeed, Color.lightGray, Color.white);
         }
         // JProgressBar clamps the value into its 0–100 default range, so out-of-range speeds pin
         // to an empty or full bar.
-        pbFanSpeed.setValue(((Integer) fanSpeed.g()).intValue());
-        pbFanSpeed.setString((String) textToDisplay.g());
+        pbFanSpeed.setValue(((Integer) fanSpeed.get()).intValue());
+        pbFanSpeed.setString((String) textToDisplay.get());
     }
 
 	/**

@@ -53,7 +53,7 @@ import za.co.tellalix.tools.LharLogger;
 import za.co.tellalix.tools.LharMessageDialog;
 import za.co.tellalix.tools.LharSerializableInnerArrayList;
 import za.co.tellalix.tools.LharSerializableInnerHashmap;
-import za.co.tellalix.tools.r;
+import za.co.tellalix.tools.Ref;
 
 /**
  * Abstract base for the views that draw node groups as collapsed group cells linked by ZoneEdges.
@@ -540,7 +540,7 @@ public abstract class GroupingNetworkView
 	/**
 	 * A lone self edge counts as one edge here.
 	 */
-	private boolean hasZeroOrOneEdge(NodeGroupGraphCell curDiffCell, r<Integer> zoneNumber) {
+	private boolean hasZeroOrOneEdge(NodeGroupGraphCell curDiffCell, Ref<Integer> zoneNumber) {
 		DefaultPort port = (DefaultPort) curDiffCell.getChildAt(0);
 		Set edges = port.getEdges();
 		int count = edges.size();
@@ -556,7 +556,7 @@ public abstract class GroupingNetworkView
 	 * The first pass prefers live groups with no live edges, which may still have saved ones. The
 	 * second pass falls back to live groups with no edges at all.
 	 */
-	protected NodeGroupGraphCell getNextLiveNggcWithNoEdges(r<ArrayList<String>> usedSerials) {
+	protected NodeGroupGraphCell getNextLiveNggcWithNoEdges(Ref<ArrayList<String>> usedSerials) {
 		this.getModel();
 		Object[] cells = this.getCells(true, true, false, false);
 		Object root;
@@ -568,11 +568,11 @@ public abstract class GroupingNetworkView
 				NodeGraphCell hostNodeCell = (NodeGraphCell) curNgCell.getChildAt(1);
 				// Groups are tracked by host serial only, so a second group with the same serial
 				// but another type is skipped.
-				if (ng != null && ng.live && !usedSerials.g().contains(ng.getHostNodeSerial())) {
+				if (ng != null && ng.live && !usedSerials.get().contains(ng.getHostNodeSerial())) {
 					if (hasZeroLiveEdges(curNgCell)) {
 						// The serial is recorded before returning, so repeated calls step through
 						// the groups and end with null.
-						usedSerials.g().add(ng.getHostNodeSerial());
+						usedSerials.get().add(ng.getHostNodeSerial());
 
 						NetworkPanel.loggerForDraw.writeInfo("got " + ng.getHostNodeSerial());
 
@@ -587,9 +587,9 @@ public abstract class GroupingNetworkView
 				NodeGroupGraphCell currentDiffuserNode = (NodeGroupGraphCell) root;
 				NodeGroupBase ng = currentDiffuserNode.getGroupObject();
 				NodeGraphCell hostNodeCell = (NodeGraphCell) currentDiffuserNode.getChildAt(1);
-				if (ng != null && ng.live && !usedSerials.g().contains(ng.getHostNodeSerial())) {
+				if (ng != null && ng.live && !usedSerials.get().contains(ng.getHostNodeSerial())) {
 					if (currentDiffuserNode.hasZeroEdges()) {
-						usedSerials.g().add(ng.getHostNodeSerial());
+						usedSerials.get().add(ng.getHostNodeSerial());
 
 						NetworkPanel.loggerForDraw.writeInfo("got " + ng.getHostNodeSerial());
 
@@ -606,7 +606,7 @@ public abstract class GroupingNetworkView
 	 * second pass looks at live groups with no edges. Each group returned is added to alreadySeen,
 	 * so repeated calls run out.
 	 */
-	private NodeGroupGraphCell getNextLiveDiffuserThatsOnZoneStartOrEnd(ArrayList<UniqueNode> alreadySeen, r<Integer> zoneNumber, UniqueNode curDiffSerialToSkip) {
+	private NodeGroupGraphCell getNextLiveDiffuserThatsOnZoneStartOrEnd(ArrayList<UniqueNode> alreadySeen, Ref<Integer> zoneNumber, UniqueNode curDiffSerialToSkip) {
 		Object root;
 		GraphModel model = graphModel;
 		for (int i = 0; i < model.getRootCount(); i++) {
@@ -689,10 +689,10 @@ public abstract class GroupingNetworkView
 		}
 		// alreadySeen starts empty on each call, so every call walks all the candidates again.
 		ArrayList<UniqueNode> alreadySeen = new ArrayList();
-		r<ArrayList<UniqueNode>> alreadySeen2 = new r(alreadySeen);
-		r<Integer> retNum = new r(-1);
+		Ref<ArrayList<UniqueNode>> alreadySeen2 = new Ref(alreadySeen);
+		Ref<Integer> retNum = new Ref(-1);
 		UniqueNode curDiffSerialToSkip = curNode;
-		NodeGroupGraphCell diffuserNgCell = getNextLiveDiffuserThatsOnZoneStartOrEnd(alreadySeen2.g(), retNum, curDiffSerialToSkip);
+		NodeGroupGraphCell diffuserNgCell = getNextLiveDiffuserThatsOnZoneStartOrEnd(alreadySeen2.get(), retNum, curDiffSerialToSkip);
 		String diffSerial = "";
 		if (diffuserNgCell != null && diffuserNgCell.getGroupObject() != null && diffuserNgCell.getGroupObject().gextHostNode() != null) {
 			diffSerial = diffuserNgCell.getGroupObject().gextHostNode().getSerialNumber();
@@ -713,7 +713,7 @@ public abstract class GroupingNetworkView
 				}
 			}
 
-			diffuserNgCell = getNextLiveDiffuserThatsOnZoneStartOrEnd(alreadySeen2.g(), retNum, curDiffSerialToSkip);
+			diffuserNgCell = getNextLiveDiffuserThatsOnZoneStartOrEnd(alreadySeen2.get(), retNum, curDiffSerialToSkip);
 		}
 		return null;
 	}
@@ -733,7 +733,7 @@ public abstract class GroupingNetworkView
 	}
 
 	// with a null src or trg the zones are looked up from the single nodes
-	protected void getEdgeInfoFromLiveAndSavedNetworks(UniqueNode src, UniqueNode trg, r<Integer> savedZn, r<Integer> liveZn) {
+	protected void getEdgeInfoFromLiveAndSavedNetworks(UniqueNode src, UniqueNode trg, Ref<Integer> savedZn, Ref<Integer> liveZn) {
 		// On this path a zone found for trg overwrites one found for src. Any output that is not
 		// found keeps the caller's starting value, which callers set to -1.
 		if (src == null || trg == null) {
@@ -742,10 +742,10 @@ public abstract class GroupingNetworkView
 				Zone curZone = curSaved.getZoneFromNode(src);
 				Zone curZone2 = curSaved.getZoneFromNode(trg);
 				if (curZone != null) {
-					savedZn.s(curZone.getZoneId());
+					savedZn.set(curZone.getZoneId());
 				}
 				if (curZone2 != null) {
-					savedZn.s(curZone2.getZoneId());
+					savedZn.set(curZone2.getZoneId());
 				}
 			}
 			MasterController curLive = getCurrentLiveMasterController();
@@ -753,10 +753,10 @@ public abstract class GroupingNetworkView
 				Zone curZone = curLive.getZoneFromNode(src);
 				Zone curZone2 = curLive.getZoneFromNode(trg);
 				if (curZone != null) {
-					liveZn.s(curZone.getZoneId());
+					liveZn.set(curZone.getZoneId());
 				}
 				if (curZone2 != null) {
-					liveZn.s(curZone2.getZoneId());
+					liveZn.set(curZone2.getZoneId());
 				}
 			}
 		} else {
@@ -765,18 +765,18 @@ public abstract class GroupingNetworkView
 				Zone zone = curSaved.getZoneForDiffusers(src, trg);
 				// A saved zone of 0 is ignored here, but a live zone of 0 is written.
 				if (zone != null && zone.getZoneId() != 0) {
-					savedZn.s(zone.getZoneId());
+					savedZn.set(zone.getZoneId());
 				}
 			}
 			MasterController curLive = getCurrentLiveMasterController();
 			if (curLive != null) {
 				Zone zone = curLive.getZoneForDiffusers(src, trg);
 				if (zone != null) {
-					liveZn.s(zone.getZoneId());
+					liveZn.set(zone.getZoneId());
 				}
 			}
 		}
-		String log = String.format("src serial=%s, trg serial=%s, saved zone=%s, live zone=%s", UniqueNode.toString(src), UniqueNode.toString(trg), savedZn.g(), liveZn.g());
+		String log = String.format("src serial=%s, trg serial=%s, saved zone=%s, live zone=%s", UniqueNode.toString(src), UniqueNode.toString(trg), savedZn.get(), liveZn.get());
 		NetworkPanel.loggerForDraw.writeInfo(log);
 	}
 
@@ -1145,7 +1145,7 @@ public abstract class GroupingNetworkView
 
 		NodeGroupGraphCell currentDiffuserNode = null;
 		ArrayList<String> alreadySeen = new ArrayList();
-		r<ArrayList<String>> alreadySeen2 = new r(alreadySeen);
+		Ref<ArrayList<String>> alreadySeen2 = new Ref(alreadySeen);
 		// The serials seen are stored in alreadySeen, so each live group is visited once and the
 		// loop ends when the lookup returns null.
 		currentDiffuserNode = getNextLiveNggcWithNoEdges(alreadySeen2);
@@ -1158,14 +1158,14 @@ public abstract class GroupingNetworkView
 			if (curZoneNum == 0) {
 				if (!currentDiffuserNode.isAttachedToSavedOnlyLinkNotSelf()) {
 
-					r<Integer> srcZn = new r(-1);
-					r<Integer> trgZn = new r(-1);
+					Ref<Integer> srcZn = new Ref(-1);
+					Ref<Integer> trgZn = new Ref(-1);
 					getEdgeInfoFromLiveAndSavedNetworks(currentDiffuserNode.getUniqueNode(), null, srcZn, trgZn);
 					// When neither network knows the group's zone, the self edge gets live zone 0.
-					if (srcZn.g() == -1 && trgZn.g() == -1) {
-						trgZn.s(curZoneNum);
+					if (srcZn.get() == -1 && trgZn.get() == -1) {
+						trgZn.set(curZoneNum);
 					}
-					createSelfEdge(currentDiffuserNode, srcZn.g(), trgZn.g(), true, true);
+					createSelfEdge(currentDiffuserNode, srcZn.get(), trgZn.get(), true, true);
 				}
 			} else {
 				//same zone number, merge if we have to, that means the other side
@@ -1176,13 +1176,13 @@ public abstract class GroupingNetworkView
 				if (other != null) {
 					NodeGroupBase ng = other.getGroupObject();
 					String targetSerial = ng.gextHostNode().getSerialNumber();
-					r<Integer> srcZn = new r(-1);
-					r<Integer> trgZn = new r(-1);
+					Ref<Integer> srcZn = new Ref(-1);
+					Ref<Integer> trgZn = new Ref(-1);
 					getEdgeInfoFromLiveAndSavedNetworks(currentDiffuserNode.getUniqueNode(), other.getUniqueNode(), srcZn, trgZn);
 					// Only the live zone is passed on; the saved zone is forced to -1. The partner
 					// then has a live edge, so the next lookup does not pick it again as an
 					// edgeless start.
-					drawEdgeBetweenTwoDiffusers(curSection, currentDiffuserNode.getUniqueNode(), other.getUniqueNode(), -1, trgZn.g(), false);
+					drawEdgeBetweenTwoDiffusers(curSection, currentDiffuserNode.getUniqueNode(), other.getUniqueNode(), -1, trgZn.get(), false);
 				} else {
 
 					if (!currentDiffuserNode.hasEdges()) {
@@ -1701,7 +1701,7 @@ public abstract class GroupingNetworkView
 						continue;
 					}
 
-					r<Boolean> hasNoNeighbour = new r<>(false);
+					Ref<Boolean> hasNoNeighbour = new Ref<>(false);
 
 					// A group with same-zone neighbours but none to its right (the rightmost one)
 					// gets no link of its own. Its left neighbour links to it instead.
@@ -1721,7 +1721,7 @@ public abstract class GroupingNetworkView
 					} else {
 						// A group with no other group in its zone becomes a self link, so it is
 						// not left without an edge.
-						if (hasNoNeighbour.g()) { //HANDLE Unlinked Edges
+						if (hasNoNeighbour.get()) { //HANDLE Unlinked Edges
 							ArrayList<LinkInfo> curArrayList = actions.get(edge.toString());
 							if (curArrayList == null) {
 								curArrayList = new ArrayList<>();
@@ -1802,7 +1802,7 @@ public abstract class GroupingNetworkView
 		return theNextDiffNgc;
 	}
 
-	private NodeGroupGraphCell getClosestNggcToRightInSameZone(NodeGroupGraphCell curNgc, ZoneEdge curZone, r<Boolean> hasNoNeighbour, WhatToPosition whatToPosition) {
+	private NodeGroupGraphCell getClosestNggcToRightInSameZone(NodeGroupGraphCell curNgc, ZoneEdge curZone, Ref<Boolean> hasNoNeighbour, WhatToPosition whatToPosition) {
 		GraphModel model = this.getModel();
 		Rectangle2D curBounds = GraphConstants.getBounds(curNgc.getAttributes());
 		NetworkPanel.loggerForLinkReOrder.writeInfo("curEdge=" + curZone.toString() + ", nggcToSkip=" + curNgc.getUniqueNode() + ", xPos=" + curBounds.getX());
@@ -1850,9 +1850,9 @@ public abstract class GroupingNetworkView
 		// left-hand neighbours gives null with hasNoNeighbour false.
 		if (sameZoneNggcs.size() > 0) {
 			theNextDiffNgc = getClosesNggcFromList(sameZoneNggcs, curNgc);
-			hasNoNeighbour.s(false);
+			hasNoNeighbour.set(false);
 		} else {
-			hasNoNeighbour.s(true);
+			hasNoNeighbour.set(true);
 		}
 		if (theNextDiffNgc != null) {
 			bounds = GraphConstants.getBounds(theNextDiffNgc.getAttributes());
@@ -1906,34 +1906,34 @@ public abstract class GroupingNetworkView
 
 						boolean insertEdge;
 
-						r<Integer> srcZn = new r(-1);
-						r<Integer> trgZn = new r(-1);
+						Ref<Integer> srcZn = new Ref(-1);
+						Ref<Integer> trgZn = new Ref(-1);
 						if (drawWhat == Draw.ManualMerge || drawWhat == Draw.Online) { //get the correct zone numbers
 							getEdgeInfoFromLiveAndSavedNetworks(prevDiff, curDif, srcZn, trgZn);
 							// In Online mode, or with saved indexes in use, the looked-up saved
 							// zone is discarded. Only ManualMerge then falls back to the zone key
 							// when the live zone is missing too.
 							if (useSavedZoneIxs || drawWhat == Draw.Online) {
-								srcZn.s(-1);
-								if (srcZn.g() == -1 && trgZn.g() == -1) {
+								srcZn.set(-1);
+								if (srcZn.get() == -1 && trgZn.get() == -1) {
 									if (drawWhat == Draw.ManualMerge) {
-										srcZn.s(zKey); //use the zone stored in the section
+										srcZn.set(zKey); //use the zone stored in the section
 									}
 								}
 							} else {
-								srcZn.s(zKey); //use the zone stored in the section
+								srcZn.set(zKey); //use the zone stored in the section
 							}
 						} else {
-							srcZn.s(zKey);
+							srcZn.set(zKey);
 						}
 						// A pair is drawn only when at least one zone number is known.
-						if (srcZn.g() == -1 && trgZn.g() == -1) {
+						if (srcZn.get() == -1 && trgZn.get() == -1) {
 							insertEdge = false;
 						} else {
 							insertEdge = true;
 						}
 						if (insertEdge) {
-							drawEdgeBetweenTwoDiffusers(curSection, prevDiff, curDif, srcZn.g(), trgZn.g(), useSavedZoneIxs);
+							drawEdgeBetweenTwoDiffusers(curSection, prevDiff, curDif, srcZn.get(), trgZn.get(), useSavedZoneIxs);
 						}
 					}
 				}
@@ -2335,14 +2335,14 @@ public abstract class GroupingNetworkView
 				}
 			}
 		}
-		r<UniqueNode> result = new r<>(null);
+		Ref<UniqueNode> result = new Ref<>(null);
 
 		UniqueNode curItem = new UniqueNode(lastJumpedDiffSerial, NodeType.getTypeCodeNumber(lastJumpedDiffType));
 		NodeGetter.getNextUnconfiguredHost(usedSerials, curItem, result);
-		if (result.g() != null) {
-			NodeGroupGraphCell targetDiffuser = getNodeGroupGraphCell(result.g());
-			lastJumpedDiffSerial = result.g().serial;
-			lastJumpedDiffType = NodeType.getNodeTypesFromNumber(result.g().typeCode);
+		if (result.get() != null) {
+			NodeGroupGraphCell targetDiffuser = getNodeGroupGraphCell(result.get());
+			lastJumpedDiffSerial = result.get().serial;
+			lastJumpedDiffType = NodeType.getNodeTypesFromNumber(result.get().typeCode);
 			return targetDiffuser;
 		} else {
 			return null;
@@ -2416,14 +2416,14 @@ public abstract class GroupingNetworkView
 	/**
 	 * Writes the edge's zone only for a single non-self edge. A lone self edge gives false.
 	 */
-	private boolean hasOnlyOneEdge(NodeGroupGraphCell curDiffCell, r<Integer> zoneNumber) {
+	private boolean hasOnlyOneEdge(NodeGroupGraphCell curDiffCell, Ref<Integer> zoneNumber) {
 		DefaultPort port = (DefaultPort) curDiffCell.getChildAt(0);
 		Set edges = port.getEdges();
 		if (edges.size() == 1) { //only one edge
 			Object[] array = edges.toArray();
 			ZoneEdge edge = (ZoneEdge) array[0];
 			if (edge.getSource() != edge.getTarget()) {
-				zoneNumber.s(edge.getZoneNumber());
+				zoneNumber.set(edge.getZoneNumber());
 				return true;
 			}
 		}
@@ -2434,7 +2434,7 @@ public abstract class GroupingNetworkView
 	/**
 	 * Chain ends are groups that are not live-only and have exactly one non-self edge.
 	 */
-	private NodeGroupGraphCell getNextNodeGroupHostThatsOnZoneStartOrEnd(ArrayList<String> alreadySeen, r<Integer> zoneNumber) {
+	private NodeGroupGraphCell getNextNodeGroupHostThatsOnZoneStartOrEnd(ArrayList<String> alreadySeen, Ref<Integer> zoneNumber) {
 		Object root;
 		GraphModel model = graphModel;
 		for (int i = 0; i < model.getRootCount(); i++) {
@@ -2570,17 +2570,17 @@ public abstract class GroupingNetworkView
 		logger.writeInfo();
 		HashMap<UUID, HashMap<Integer, ArrayList<String>>> sectionLinks = new HashMap<>();
 		ArrayList<String> alreadySeen = new ArrayList();
-		r<Integer> parentZone = new r(-1);
+		Ref<Integer> parentZone = new Ref(-1);
 		NodeGroupGraphCell curDiffuserNgCell = getNextNodeGroupHostThatsOnZoneStartOrEnd(alreadySeen, parentZone);
 		boolean parentZoneRunning = true;
 		// If no chain end is found at the start, parentZone stays -1 and only self loops are
 		// saved.
-		while (parentZone.g() != -1 && parentZoneRunning) {
+		while (parentZone.get() != -1 && parentZoneRunning) {
 			ArrayList<String> zoneEdgesInCorrectOrder = buildZoneEdgeOrderForZone(curDiffuserNgCell, alreadySeen);
 			UUID zoneMapID = UUID.randomUUID();
 			HashMap<Integer, ArrayList<String>> zoneMap = new HashMap<>();
-			zoneMap.put(parentZone.g(), zoneEdgesInCorrectOrder);
-			NetworkPanel.loggerForDraw.writeInfo(parentZone.g() + "");
+			zoneMap.put(parentZone.get(), zoneEdgesInCorrectOrder);
+			NetworkPanel.loggerForDraw.writeInfo(parentZone.get() + "");
 			sectionLinks.put(zoneMapID, zoneMap);
 			curDiffuserNgCell = getNextNodeGroupHostThatsOnZoneStartOrEnd(alreadySeen, parentZone);
 			if (curDiffuserNgCell == null) {

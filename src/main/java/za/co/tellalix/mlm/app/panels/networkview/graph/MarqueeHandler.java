@@ -29,7 +29,7 @@ import za.co.tellalix.bacs.net.mlm.TempNode;
 import za.co.tellalix.mlm.app.services.Section;
 import za.co.tellalix.mlm.app.services.Workspace;
 import za.co.tellalix.tools.LharLogger;
-import za.co.tellalix.tools.r;
+import za.co.tellalix.tools.Ref;
 
 public class MarqueeHandler extends BasicMarqueeHandler
 {
@@ -437,7 +437,7 @@ public class MarqueeHandler extends BasicMarqueeHandler
             {
             	//create new connection
                 // Then Establish Connection
-    	    	r<Boolean> allowuser = new r<Boolean>(true);
+    	    	Ref<Boolean> allowuser = new Ref<Boolean>(true);
             	int zoneNumber = getZoneNumberToUse(allowuser);
     			
     			if (graph.isEditable()) 
@@ -486,7 +486,7 @@ public class MarqueeHandler extends BasicMarqueeHandler
     }
     
     //Works out the zone number for a new edge from firstPort to nextPort; -1 means the edge must not be created
-    private int getZoneNumberToUse(r<Boolean> userconfirmation)
+    private int getZoneNumberToUse(Ref<Boolean> userconfirmation)
     {
     	NodeGroupPort port1 = (NodeGroupPort)firstPort.getCell();
     	NodeGroupPort port2 = (NodeGroupPort)nextPort.getCell();
@@ -513,7 +513,7 @@ public class MarqueeHandler extends BasicMarqueeHandler
     		{
 	    		if (nggb1.isUnconfigured() && nggb2.isSavedOnly())
 	    		{
-	    			userconfirmation.s(false);
+	    			userconfirmation.set(false);
 	    			zoneNumber = Workspace.workspace.gextCurrentSavedOpenMasterController().getZone(nggb2).getZoneId();
 	    			// A saved zone id of 0 is not returned here, so the port-based rules below
 	    			// decide instead.
@@ -521,7 +521,7 @@ public class MarqueeHandler extends BasicMarqueeHandler
 	    		}
 	    		else if (nggb1.isSavedOnly() && nggb2.isUnconfigured())
 	    		{
-	    			userconfirmation.s(false);
+	    			userconfirmation.set(false);
 	    			zoneNumber = Workspace.workspace.gextCurrentSavedOpenMasterController().getZone(nggb1).getZoneId();
 	    			if (zoneNumber != 0) return zoneNumber;
 	    		}

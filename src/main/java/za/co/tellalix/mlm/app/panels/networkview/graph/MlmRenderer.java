@@ -7,7 +7,7 @@ import javax.swing.JLabel;
 import za.co.tellalix.bacs.net.mlm.DiffuserNode;
 import za.co.tellalix.bacs.net.mlm.Node;
 import za.co.tellalix.mlm.app.services.Workspace;
-import za.co.tellalix.tools.r;
+import za.co.tellalix.tools.Ref;
 
 public abstract class MlmRenderer extends JPanelRenderer {
 
@@ -45,8 +45,8 @@ public abstract class MlmRenderer extends JPanelRenderer {
 		} else {
 			typeName = node.getNodeTypeName();
 		}
-		new r(null);
-		new r(null);
+		new Ref(null);
+		new Ref(null);
 		String activeOrOfflineStr = getActiveOrOfflineStr(node);
 		if (activeOrOfflineStr != null) {
 			// For example, type name "PCD" on an offline node gives "PCD (Offline)".

@@ -26,7 +26,7 @@ import za.co.tellalix.mlm.app.panels.networkview.NetworkPanel;
 import za.co.tellalix.mlm.app.services.Section;
 import za.co.tellalix.mlm.app.services.Workspace;
 import za.co.tellalix.tools.LharLogger;
-import za.co.tellalix.tools.r;
+import za.co.tellalix.tools.Ref;
 
 /**
  * Graph layout cache that adds node lookup, zooming and access to the open section's saved and
@@ -206,7 +206,7 @@ public abstract class NetworkView extends GraphLayoutCache {
      * @param serial
      * @return the next node with the given serial or null if none is found
      */
-    private static Node getNextNodeToSearchFor(MasterController mc, r<UniqueNode> nodeRef, String serial) {
+    private static Node getNextNodeToSearchFor(MasterController mc, Ref<UniqueNode> nodeRef, String serial) {
         // Null when the controller has no nodes for this serial, and nothing is remembered then.
         ArrayList<Node> nodes = mc.getNodes(serial);
         if (nodes != null) {
@@ -215,21 +215,21 @@ public abstract class NetworkView extends GraphLayoutCache {
                 // With a single node there is nothing to step through, so the remembered node is
                 // cleared.
                 Node n = nodes.get(0);
-                nodeRef.s(null);
+                nodeRef.set(null);
                 return n;
-            } else if (nodeRef.g() == null || !nodeRef.g().serial.equals(serial)) {
+            } else if (nodeRef.get() == null || !nodeRef.get().serial.equals(serial)) {
                 //then just get a node and return it
                 Node n = nodes.get(0);
                 // Remembers the first node so that the next search for this serial moves past it.
-                nodeRef.s(n.generateUniqueNodeData());
+                nodeRef.set(n.generateUniqueNodeData());
                 return n;
             } else {
                 //now we have to move to next node
-                //remember, nodeRef.g() != null here
-                Node n = getNextNodeToSearchFor(nodes, nodeRef.g());
+                //remember, nodeRef.get() != null here
+                Node n = getNextNodeToSearchFor(nodes, nodeRef.get());
                 //now n = the next node to search for
                 //now assign the new node to search for something for next time
-                nodeRef.s(n.generateUniqueNodeData());
+                nodeRef.set(n.generateUniqueNodeData());
                 return n;
             }
         }
@@ -264,14 +264,14 @@ public abstract class NetworkView extends GraphLayoutCache {
      */
     public Node findNode(String serial) {
         if (getCurrentSavedMasterController() != null) {
-            r<UniqueNode> nodeRef = new r<UniqueNode>(lastUniqueNodeSearchedFor);
+            Ref<UniqueNode> nodeRef = new Ref<UniqueNode>(lastUniqueNodeSearchedFor);
             Node node = getNextNodeToSearchFor(getCurrentSavedMasterController(), nodeRef, serial);
-            this.lastUniqueNodeSearchedFor = nodeRef.g();
+            this.lastUniqueNodeSearchedFor = nodeRef.get();
             return node;
         } else if (getCurrentLiveMasterController() != null) {
-            r<UniqueNode> nodeRef = new r<UniqueNode>(lastUniqueNodeSearchedFor);
+            Ref<UniqueNode> nodeRef = new Ref<UniqueNode>(lastUniqueNodeSearchedFor);
             Node node = getNextNodeToSearchFor(getCurrentLiveMasterController(), nodeRef, serial);
-            this.lastUniqueNodeSearchedFor = nodeRef.g();
+            this.lastUniqueNodeSearchedFor = nodeRef.get();
             return node;
         }
         return null;

@@ -5,7 +5,7 @@ import java.util.HashMap;
 
 import za.co.tellalix.bacs.net.mlm.NodeType;
 import za.co.tellalix.bacs.net.mlm.UniqueNode;
-import za.co.tellalix.tools.r;
+import za.co.tellalix.tools.Ref;
 
 /**
  * Steps through serial and type pairs held in a HashMap, cycling through a serial's types before
@@ -36,7 +36,7 @@ public class NodeGetter {
         nodes.put("3", s3Types);
         String serial = "-2";
         NodeType.NodeTypes type = NodeType.NodeTypes.Undefined;
-        getNextUnconfiguredHost(nodes, new UniqueNode(serial, -1), new r<UniqueNode>(null));
+        getNextUnconfiguredHost(nodes, new UniqueNode(serial, -1), new Ref<UniqueNode>(null));
     }
 
     /**
@@ -59,7 +59,7 @@ public class NodeGetter {
      * its first type. Example with key order 1, 2, 3, each holding [Diffuser, PCD, AccessPoint]:
      * (1, AccessPoint) gives (2, Diffuser), and (3, AccessPoint) wraps to (1, Diffuser).
      */
-    public static void getNextUnconfiguredHost(HashMap<String, ArrayList<NodeType.NodeTypes>> nodes, UniqueNode lastNode, r<UniqueNode> thisNode) {
+    public static void getNextUnconfiguredHost(HashMap<String, ArrayList<NodeType.NodeTypes>> nodes, UniqueNode lastNode, Ref<UniqueNode> thisNode) {
         String serial = null;
         NodeType.NodeTypes type = null;
         // With an empty map, thisNode is left unchanged.
@@ -69,7 +69,7 @@ public class NodeGetter {
                 int b = 0;
                 serial = (String) nodes.keySet().toArray()[b];
                 ArrayList<NodeType.NodeTypes> types = nodes.get(serial);
-                thisNode.s(new UniqueNode(serial, NodeType.getTypeCodeNumber(types.get(0))));
+                thisNode.set(new UniqueNode(serial, NodeType.getTypeCodeNumber(types.get(0))));
                 return;
             } else {
                 //at this point, lastNode is valid
@@ -98,7 +98,7 @@ public class NodeGetter {
                 serial = (String) nodes.keySet().toArray()[serialToGetIndex];
                 type = nodes.get(serial).get(typeToGetIndex);
             }
-            thisNode.s(new UniqueNode(serial, type));
+            thisNode.set(new UniqueNode(serial, type));
         }
     }
 }

@@ -48,7 +48,7 @@ import za.co.tellalix.mlm.app.services.Section;
 import za.co.tellalix.mlm.app.services.Workspace;
 import za.co.tellalix.tools.LharLogger;
 import za.co.tellalix.tools.LharSystemProperty;
-import za.co.tellalix.tools.r;
+import za.co.tellalix.tools.Ref;
 
 /**
  * In-place editor panel for a node group cell: a setpoint spinner and a Write button. Enter
@@ -255,20 +255,20 @@ public class NodeGroupEditorPanel extends JPanel
 	 * setpoint node, taken from a copy, as min and max. With neither, min and max keep the
 	 * caller's values. Requires editNggc to be set.
 	 */
-	private void getSetpointMinAndMax(r<Double> min, r<Double> max)
+	private void getSetpointMinAndMax(Ref<Double> min, Ref<Double> max)
 	{
 		if(editNggc.getGroupObject() instanceof PcdNodeGroup)
 		{
-			min.s(5.0);
-			max.s(400.0);
+			min.set(5.0);
+			max.set(400.0);
 		}
 		else if(editNggc.getGroupObject().getSetPointNode() != null)
 		{
 			Sdo sdo = (Sdo) ((Node)(editNggc.getGroupObject().getSetPointNode())).getSdoList().getSdoByIndex(0x19).copyOf();
 			RealField rf1 = (RealField)sdo.getFieldByArrayIndex(0);
 			RealField rf2 = (RealField)sdo.getFieldByArrayIndex(1);			
-			min.s(rf1.getRealValue());
-			max.s(rf2.getRealValue());
+			min.set(rf1.getRealValue());
+			max.set(rf2.getRealValue());
 		}
 	}
 	
@@ -302,13 +302,13 @@ public class NodeGroupEditorPanel extends JPanel
 					enableDisableControls(true);
 				}
 				// -1 is left in place when getSetpointMinAndMax finds no source for the range.
-				r<Double> doubleMin = new r<Double>(-1.0);
-				r<Double> doubleMax = new r<Double>(-1.0);
+				Ref<Double> doubleMin = new Ref<Double>(-1.0);
+				Ref<Double> doubleMax = new Ref<Double>(-1.0);
 				getSetpointMinAndMax(doubleMin, doubleMax);
 				// The bounds are set before the value so the spinner's range matches the node
 				// before its setpoint is shown.
-				spinnerNumberModel.setMinimum((Comparable<Double>) doubleMin.g());
-				spinnerNumberModel.setMaximum((Comparable<Double>) doubleMax.g());
+				spinnerNumberModel.setMinimum((Comparable<Double>) doubleMin.get());
+				spinnerNumberModel.setMaximum((Comparable<Double>) doubleMax.get());
 				spinnerNumberModel.setValue(setPointNode.getSetpoint());
 				//force the configured decimal separator
 				JSpinner.NumberEditor editor = (JSpinner.NumberEditor)spinnerSetpoint.getEditor();
@@ -355,11 +355,11 @@ public class NodeGroupEditorPanel extends JPanel
 				}
 				// This branch repeats the setup above, but the value comes from the PCD host
 				// node's pressure setpoint.
-				r<Double> doubleMin = new r<Double>(-1.0);
-				r<Double> doubleMax = new r<Double>(-1.0);
+				Ref<Double> doubleMin = new Ref<Double>(-1.0);
+				Ref<Double> doubleMax = new Ref<Double>(-1.0);
 				getSetpointMinAndMax(doubleMin, doubleMax);
-				spinnerNumberModel.setMinimum((Comparable<Double>) doubleMin.g());
-				spinnerNumberModel.setMaximum((Comparable<Double>) doubleMax.g());
+				spinnerNumberModel.setMinimum((Comparable<Double>) doubleMin.get());
+				spinnerNumberModel.setMaximum((Comparable<Double>) doubleMax.get());
 				spinnerNumberModel.setValue(pcdNode.getPressureSetpointFromPdo2());
 				
 				//force the configured decimal separator

@@ -28,7 +28,7 @@ import javax.swing.event.ChangeListener;
 import org.jgraph.JGraph;
 
 import za.co.tellalix.tools.LharLogger;
-import za.co.tellalix.tools.r;
+import za.co.tellalix.tools.Ref;
 
 /**
  * Section setpoint panel: a label, a setpoint spinner and a write button, used as the section cell
@@ -189,7 +189,7 @@ public class SectionEditorPanel extends JPanel {
 		btnWrite.setEnabled(enable);
 	}
 
-	private void getSetpointMinAndMax(r<Double> rd, r<Double> rd2) {
+	private void getSetpointMinAndMax(Ref<Double> rd, Ref<Double> rd2) {
 	}
 
 	/**

@@ -30,7 +30,7 @@ import za.co.tellalix.mlm.app.services.Workspace;
 import za.co.tellalix.tools.LharLogger;
 import za.co.tellalix.tools.LharSystemProperty;
 import za.co.tellalix.tools.ResourceManager;
-import za.co.tellalix.tools.r;
+import za.co.tellalix.tools.Ref;
 
 /**
  * Abstract JGraph cell renderer for TempNode cells. installAttributes rewrites the widgets for
@@ -708,7 +708,7 @@ public abstract class TempRenderer extends MlmRenderer {
 			panelWirelessStatus.setVisible(true);
 			WallStatNode wNode = (WallStatNode) tempNode;
 
-			r rules = new r(null);
+			Ref rules = new Ref(null);
 			lblRssi.setBackground(wNode.getRssiStatusColor(rules));
 			// A JLabel paints its background only when opaque, so the status colours would not
 			// show without this.

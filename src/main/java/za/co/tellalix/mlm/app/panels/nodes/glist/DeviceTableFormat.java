@@ -18,7 +18,7 @@ import za.co.tellalix.mlm.app.services.Workspace;
 import za.co.tellalix.mlm.app.services.flow.XlsFile;
 import za.co.tellalix.mlm.app.wizards.factoryTester.ConfigurationWrite;
 import za.co.tellalix.mlm.app.wizards.factoryTester.NodeType;
-import za.co.tellalix.tools.r;
+import za.co.tellalix.tools.Ref;
 
 /**
  * Glazed Lists format with one Node per row. Column indexes must stay in step across columnNames,
@@ -48,8 +48,8 @@ public class DeviceTableFormat implements TableFormat<Node> {
 	 * Fills the display strings for the node's type. Any field a type does not set keeps the
 	 * caller's initial value, and mode is never set here.
 	 */
-	private void getNodeValues(Node n, r<String> setpoint, r<String> measured, r<String> coTemp, r<String> motor, r<String> mode,
-			r<String> rawPa, r<String> pa, r<String> flow, r<String> co2, r<String> comms, r<String>rh){
+	private void getNodeValues(Node n, Ref<String> setpoint, Ref<String> measured, Ref<String> coTemp, Ref<String> motor, Ref<String> mode,
+			Ref<String> rawPa, Ref<String> pa, Ref<String> flow, Ref<String> co2, Ref<String> comms, Ref<String>rh){
 		int qual = n.gextNetworkQualityCommsSuccess();
 		String commsStr = ""+qual+"%";
 		// -1 shows "Pending" and -2 shows "n/a". Any other value is a percentage, so 87 becomes
@@ -58,24 +58,24 @@ public class DeviceTableFormat implements TableFormat<Node> {
 		case -1 : commsStr="Pending";break;
 		case -2 : commsStr="n/a";break;
 		}
-		comms.s(commsStr);
+		comms.set(commsStr);
 		if (n instanceof DiffuserNode){
 			DiffuserNode d = (DiffuserNode)n;
-			motor.s(d.getMotorPos()+"%");
-			rawPa.s(d.getPressureFromPdo3()+"Pa");
-			pa.s(d.getPressure()+"Pa");
-			flow.s(d.getFlow()+Workspace.workspace.gextFlowUnit());
+			motor.set(d.getMotorPos()+"%");
+			rawPa.set(d.getPressureFromPdo3()+"Pa");
+			pa.set(d.getPressure()+"Pa");
+			flow.set(d.getFlow()+Workspace.workspace.gextFlowUnit());
 		}else if (n instanceof OnboardMasterNode){
 			OnboardMasterNode d = (OnboardMasterNode)n;
 			// Temperature values are shown only when the project control loop is
 			// ComfortTemperature.
 			if (Workspace.workspace.getDiffuserPrimaryControlLoopTypeProject() == DiffuserNode.DiffuserPrimaryControlLoopType.ComfortTemperature){
 				if (d.isSpEnabled())
-					setpoint.s(""+d.getSetpoint()+d.getMeasurementUnit());
+					setpoint.set(""+d.getSetpoint()+d.getMeasurementUnit());
 				if (d.isMeasureEnabled())
-				measured.s(""+d.getMeasurement()+d.getMeasurementUnit());
+				measured.set(""+d.getMeasurement()+d.getMeasurementUnit());
 				if (d.isCoEnabled())
-				coTemp.s(""+d.getTempCO()+d.getMeasurementUnit());
+				coTemp.set(""+d.getTempCO()+d.getMeasurementUnit());
 			}
 			 
 		}else if (n instanceof WallStatNode){
@@ -83,21 +83,21 @@ public class DeviceTableFormat implements TableFormat<Node> {
 			int offset = 5;
 				if (Workspace.workspace.getDiffuserPrimaryControlLoopTypeProject() == DiffuserNode.DiffuserPrimaryControlLoopType.ComfortTemperature){
 					if (d.isSpEnabled())
-						setpoint.s(""+d.getSetpoint()+d.getMeasurementUnit());
+						setpoint.set(""+d.getSetpoint()+d.getMeasurementUnit());
 					if (d.isMeasureEnabled())
-						measured.s(""+d.getMeasurement()+d.getMeasurementUnit());
+						measured.set(""+d.getMeasurement()+d.getMeasurementUnit());
 					if (d.isCoEnabled())
-						coTemp.s(""+d.getTempCO()+d.getMeasurementUnit());
+						coTemp.set(""+d.getTempCO()+d.getMeasurementUnit());
 					if (d.isCO2Present()){
-						co2.s(""+d.getDedicatedFlowOrCo2Value()+"ppm");
+						co2.set(""+d.getDedicatedFlowOrCo2Value()+"ppm");
 					}
 					if (d.isRhtPresent()){
-						rh.s(""+d.getRhtValue()+"%");
+						rh.set(""+d.getRhtValue()+"%");
 					}
 						
 				}else if (Workspace.workspace.getDiffuserPrimaryControlLoopTypeProject() == DiffuserNode.DiffuserPrimaryControlLoopType.VentilationCo2){
-					setpoint.s(""+d.getDedicatedFlowOrCo2Setpoint()+"ppm");
-					measured.s(""+d.getDedicatedFlowOrCo2Value()+"ppm");
+					setpoint.set(""+d.getDedicatedFlowOrCo2Setpoint()+"ppm");
+					measured.set(""+d.getDedicatedFlowOrCo2Value()+"ppm");
 				}
 			
 				
@@ -106,9 +106,9 @@ public class DeviceTableFormat implements TableFormat<Node> {
 		}else if (n instanceof PcdNode){
 			PcdNode d = (PcdNode)n;
 			
-				setpoint.s(""+d.getSetpoint()+d.getMeasurementUnit());
-				measured.s(""+d.getPressureFromPdo2()+d.getMeasurementUnit());
-				motor.s(""+d.getMotorPos()+"%");
+				setpoint.set(""+d.getSetpoint()+d.getMeasurementUnit());
+				measured.set(""+d.getPressureFromPdo2()+d.getMeasurementUnit());
+				motor.set(""+d.getMotorPos()+"%");
 			
 				
 		}else if (n instanceof FanCoilNode || n instanceof FanCoilWallStatNode){
@@ -117,24 +117,24 @@ public class DeviceTableFormat implements TableFormat<Node> {
 			FanCoilWallStatNode d = (FanCoilWallStatNode)n;
 			
 				if (d.isSetpointInputInUse())
-					setpoint.s(""+d.getSetpoint()+d.getMeasurementUnit());
+					setpoint.set(""+d.getSetpoint()+d.getMeasurementUnit());
 				if (d.isMeasureEnabled())
-					measured.s(""+d.getMeasurement()+d.getMeasurementUnit());
+					measured.set(""+d.getMeasurement()+d.getMeasurementUnit());
 			
 			if (d instanceof FanCoilNode){
 				FanCoilNode fc = (FanCoilNode)d;
-				r<Integer> speed = new r<Integer>(-1);
-				r<String> name = new r<String>("");
-				r<Boolean> isAuto = new r<Boolean>(false);
+				Ref<Integer> speed = new Ref<Integer>(-1);
+				Ref<String> name = new Ref<String>("");
+				Ref<Boolean> isAuto = new Ref<Boolean>(false);
 				fc.getFanInfo(speed, name, isAuto);
 				// the fan speed name is shown in the motor column
-				motor.s(name.g());
+				motor.set(name.get());
 			}
 			
 			// The change-over value is shown only for fan coils that have CO enabled.
 			if (d.isCoEnabled()){
 				if (d.isFancoil()){
-					coTemp.s(""+d.getChangeOverCold()+d.getMeasurementUnit());
+					coTemp.set(""+d.getChangeOverCold()+d.getMeasurementUnit());
 				
 				}
 			}
@@ -150,22 +150,22 @@ public class DeviceTableFormat implements TableFormat<Node> {
 	public Object getColumnValue(Node n, int column) {
 		String emptyString=""; 
 		
-		r<String> setpoint =  new r<String>(emptyString);
-		r<String> measured = new r<String>(emptyString);
-		r<String> coTemp = new r<String>(emptyString);
-		r<String> motor = new r<String>(emptyString);
-		r<String> mode = new r<String>(emptyString);
-		r<String> rawPa = new r<String>(emptyString);
-		r<String> pa = new r<String>(emptyString);
-		r<String> flow = new r<String>(emptyString);
-		r<String> co2 = new r<String>(emptyString);
-		r<String> comms = new r<String>("-");
-		r<String> rh = new r<String>(emptyString);
+		Ref<String> setpoint =  new Ref<String>(emptyString);
+		Ref<String> measured = new Ref<String>(emptyString);
+		Ref<String> coTemp = new Ref<String>(emptyString);
+		Ref<String> motor = new Ref<String>(emptyString);
+		Ref<String> mode = new Ref<String>(emptyString);
+		Ref<String> rawPa = new Ref<String>(emptyString);
+		Ref<String> pa = new Ref<String>(emptyString);
+		Ref<String> flow = new Ref<String>(emptyString);
+		Ref<String> co2 = new Ref<String>(emptyString);
+		Ref<String> comms = new Ref<String>("-");
+		Ref<String> rh = new Ref<String>(emptyString);
 		
 		getNodeValues(n, setpoint, measured, coTemp, motor, mode, rawPa, pa, flow, co2, comms, rh);
 		
 		switch(column){
-		case 0 :	return comms.g();
+		case 0 :	return comms.get();
 		// Channel is stored 0-based and shown 1-based.
 		case 1 :	return n.getChannelNumber()+1;
 		case 2 :	
@@ -203,17 +203,17 @@ public class DeviceTableFormat implements TableFormat<Node> {
 						return emptyString;
 					}else
 						return "n/a";
-		case 15 :	return setpoint.g();
-		case 16 :	return measured.g();
-		case 17 :	return coTemp.g();
-		case 18 :	return motor.g();
+		case 15 :	return setpoint.get();
+		case 16 :	return measured.get();
+		case 17 :	return coTemp.get();
+		case 18 :	return motor.get();
 		// The node itself is returned here, not a string.
 		case 19 :	return n;
-		case 20 :	return rawPa.g();
-		case 21 :	return pa.g();
-		case 22 :	return flow.g();
-		case 23 :	return co2.g();
-		case 24 :	return rh.g();
+		case 20 :	return rawPa.get();
+		case 21 :	return pa.get();
+		case 22 :	return flow.get();
+		case 23 :	return co2.get();
+		case 24 :	return rh.get();
 		}
 		// Columns outside 0-24 give null.
 		return null;

@@ -48,7 +48,7 @@ import za.co.tellalix.mlm.app.services.Workspace;
 import za.co.tellalix.tools.LharFile;
 import za.co.tellalix.tools.LharLogger;
 import za.co.tellalix.tools.LharSystemProperty;
-import za.co.tellalix.tools.r;
+import za.co.tellalix.tools.Ref;
 
 /**
  * Modal dialog for adding or editing a Section: its name, background image, border thickness,
@@ -695,13 +695,13 @@ public class SectionDialog extends JDialog{
 		
 		boolean continueSave = true;
 
-		r rError = new r(null);
+		Ref rError = new Ref(null);
 		if (tfName.getText().equals("")){
 			JOptionPane.showMessageDialog(parent,Messages.getString("SectionDialog.1"),Messages.getString("SectionDialog.15"), JOptionPane.INFORMATION_MESSAGE);
 		} else if (!tfName.getText().equals("") && Section.containsSectionWithName(parentSections, section, tfName.getText())){
 			JOptionPane.showMessageDialog(parent, Messages.getString("SectionDialog.17"), Messages.getString("SectionDialog.18"), JOptionPane.INFORMATION_MESSAGE);
 		} else if (!LharFile.isValidFileName(tfName.getText(), rError, new char[0])){
-			JOptionPane.showMessageDialog(parent, rError.g(), Messages.getString("SectionDialog.18"), JOptionPane.INFORMATION_MESSAGE);
+			JOptionPane.showMessageDialog(parent, rError.get(), Messages.getString("SectionDialog.18"), JOptionPane.INFORMATION_MESSAGE);
 		}else {
 		
 		ConnectionType ct = convertStringToEnumConType(cbConnectionTypes.getSelectedItem().toString());
@@ -712,7 +712,7 @@ public class SectionDialog extends JDialog{
 		if (rbConnectable.isSelected() && !da.isValid()){
 			JOptionPane.showMessageDialog(parent, Messages.getString("SectionDialog.19"), Messages.getString("SectionDialog.20"), JOptionPane.INFORMATION_MESSAGE);
 		}else {
-			if (!LharFile.isValidFileName(tfName.getText(), new r(null), new char[0])) {
+			if (!LharFile.isValidFileName(tfName.getText(), new Ref(null), new char[0])) {
 				JOptionPane.showMessageDialog(getOwner(), Messages.getString("SectionDialog.21") + "\r\n" + Messages.getString("SectionDialog.23")+ LharFile.getIllegalChars(new char[0]), Messages.getString("SectionDialog.24"), JOptionPane.INFORMATION_MESSAGE);
 			} else {
 

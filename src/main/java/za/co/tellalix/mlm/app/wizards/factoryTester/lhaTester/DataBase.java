@@ -11,7 +11,7 @@ import java.sql.Timestamp;
 import java.util.ArrayList;
 
 import za.co.tellalix.tools.LharLogger;
-import za.co.tellalix.tools.r;
+import za.co.tellalix.tools.Ref;
 
 /**
  * Wraps one MySQL connection to a single table keyed by serialNo. Most failures are reported to
@@ -71,7 +71,7 @@ public class DataBase {
 	 * Returns 0 on success, -1 on an integrity violation and -2 on any other SQL error, whose
 	 * message goes into errorMessageHolder. typeCode is stored only when it is 12.
 	 */
-	public int insert(String serialNo, String hwVer, String operator, int typeCode, r<String> errorMessageHolder) {
+	public int insert(String serialNo, String hwVer, String operator, int typeCode, Ref<String> errorMessageHolder) {
 		String sql = null;
 		try {
 			sql = "";
@@ -97,7 +97,7 @@ public class DataBase {
 			fireMessage(Level.Error, e.getMessage());
 			return -1;
 		} catch (SQLException e) {
-			errorMessageHolder.s(e.getMessage());
+			errorMessageHolder.set(e.getMessage());
 			e.printStackTrace();
 			return -2;
 		}

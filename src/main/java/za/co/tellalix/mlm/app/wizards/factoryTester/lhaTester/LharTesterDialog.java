@@ -52,7 +52,7 @@ import za.co.tellalix.tools.LharLogger;
 import za.co.tellalix.tools.LharObjectEditorPanel;
 import za.co.tellalix.tools.LharRunableWithParameter;
 import za.co.tellalix.tools.ProgressDialog;
-import za.co.tellalix.tools.r;
+import za.co.tellalix.tools.Ref;
 
 /**
  * Factory tester window that flashes, checks and fuses a device, then starts the tester. It logs
@@ -325,7 +325,7 @@ public class LharTesterDialog extends JFrame implements WorkspaceUpdateEventList
                 if (lhaTestObject.blowFuse) {
                 }
 
-                r<String> rMsg = new r<String>("");
+                Ref<String> rMsg = new Ref<String>("");
                 int result = 0;
                 if (getLhaTestObject().dataBaseConnected) {
                     result = Tester.db.insert(lhaTestObject.serialNumber, lhaTestObject.getHwVersionStr(), lhaTestObject.operator, lhaTestObject.getNodeTypeInt(), rMsg);
@@ -346,7 +346,7 @@ public class LharTesterDialog extends JFrame implements WorkspaceUpdateEventList
                     }
                     // db error, show message
                     case -2: {
-                        atta("db error: " + rMsg.g());
+                        atta("db error: " + rMsg.get());
                         break;
                     }
                 }
@@ -660,7 +660,7 @@ public class LharTesterDialog extends JFrame implements WorkspaceUpdateEventList
                     }
                     swingUtilsAppend("\r\n", false);
                     builder.redirectErrorStream(true);
-                    final r<Boolean> refSuccess = new r<Boolean>(true);
+                    final Ref<Boolean> refSuccess = new Ref<Boolean>(true);
                     try {
                         Process p = builder.start();
 
@@ -674,12 +674,12 @@ public class LharTesterDialog extends JFrame implements WorkspaceUpdateEventList
                         String res = "";
                         while ((d = br.readLine()) != null) {
                             if (d.contains(checkStr)) {
-                                refSuccess.s(false);
+                                refSuccess.set(false);
                             }
                             swingUtilsAppend(d);
                         }
                         br.close();
-                        if (refSuccess.g()) {
+                        if (refSuccess.get()) {
                             swingUtilsAppend("Fuse done");
                             if (lhaTestObject.extraVerifyBlowFuse) {
                                 swingUtilsAppend("Verifying Fuse");
@@ -689,10 +689,10 @@ public class LharTesterDialog extends JFrame implements WorkspaceUpdateEventList
                                 // failure.
                                 if (!p.waitFor(30000, TimeUnit.MILLISECONDS)) {
                                     p.destroy();
-                                    refSuccess.s(false);
+                                    refSuccess.set(false);
                                 } else if (p.exitValue() != 0) {
                                     swingUtilsAppend("Fuse Verify Failed!!!");
-                                    refSuccess.s(false);
+                                    refSuccess.set(false);
                                 } else {
                                     swingUtilsAppend("Fuse Verified.");
                                 }
@@ -702,7 +702,7 @@ public class LharTesterDialog extends JFrame implements WorkspaceUpdateEventList
                         }
 
                     } catch (IOException | InterruptedException e) {
-                        refSuccess.s(false);
+                        refSuccess.set(false);
                         e.printStackTrace();
                         swingUtilsAppend(e.getMessage());
                     } finally {
@@ -713,7 +713,7 @@ public class LharTesterDialog extends JFrame implements WorkspaceUpdateEventList
                             SwingUtilities.invokeLater(new Runnable() {
                                 @Override
                                 public void run() {
-                                    callback.run(refSuccess.g(), true);
+                                    callback.run(refSuccess.get(), true);
                                 }
                             });
                         }
@@ -759,33 +759,33 @@ public class LharTesterDialog extends JFrame implements WorkspaceUpdateEventList
             atta("Please select a valid Product Code!");
             showSuccessOrError(false);
         } else {
-            r<String> errorMessage = new r<String>(null);
+            Ref<String> errorMessage = new Ref<String>(null);
             if (lhaTestObject.checkSerialValid(errorMessage)) {
-                r<String> eraseSegmentStr = new r<String>(null);
-                r<Integer> firmwareRevAddr = new r<Integer>(null);
-                r<Integer> bootloaderRevAddr = new r<Integer>(null);
-                r<Integer> serialNoAddr = new r<Integer>(null);
-                r<String> mspFetName = new r<String>(null);
-                r<Boolean> radioRev = new r<Boolean>(null);
+                Ref<String> eraseSegmentStr = new Ref<String>(null);
+                Ref<Integer> firmwareRevAddr = new Ref<Integer>(null);
+                Ref<Integer> bootloaderRevAddr = new Ref<Integer>(null);
+                Ref<Integer> serialNoAddr = new Ref<Integer>(null);
+                Ref<String> mspFetName = new Ref<String>(null);
+                Ref<Boolean> radioRev = new Ref<Boolean>(null);
                 // Fills the out values from product code and hardware version. They give the erase
                 // mode, the version and serial addresses and the device name passed to the
                 // flasher.
                 NodeType.getInfoFromProductCode(lhaTestObject.productCode, lhaTestObject.hwVersion, eraseSegmentStr, firmwareRevAddr, bootloaderRevAddr, serialNoAddr, mspFetName, radioRev);
                 int reTry = 5;
-                if (connectToDBAndInsertNewTestInfo(lhaTestObject, firmwareRevAddr.g(), bootloaderRevAddr.g(), serialNoAddr.g(), firmwareUpdateFile)) {
+                if (connectToDBAndInsertNewTestInfo(lhaTestObject, firmwareRevAddr.get(), bootloaderRevAddr.get(), serialNoAddr.get(), firmwareUpdateFile)) {
                     if (lhaTestObject.flash) {
                         // Calibration-first products unlock and take their serial only in the
                         // calibration pass; all other products always do.
                         boolean unlockInfoA = lhaTestObject.isCalibrationFirstRequired() ? isCalibrationSection : true;
-                        String eraseSegment = eraseSegmentStr.g();
+                        String eraseSegment = eraseSegmentStr.get();
                         // The calibration pass always erases with ERASE_MAIN instead of the
                         // product's own erase setting.
                         if (isCalibrationSection) {
                             eraseSegment = "ERASE_MAIN";
                         }
 
-                        String device = mspFetName.g();
-                        flashAsync(lhaTestObject, eraseSegment, device, serialNoAddr.g(), unlockInfoA, isCalibrationSection);
+                        String device = mspFetName.get();
+                        flashAsync(lhaTestObject, eraseSegment, device, serialNoAddr.get(), unlockInfoA, isCalibrationSection);
                     } else {
                         atta("Skipped. Don't Flash.");
                         // Without flashing, a reset hands over to timerTick for the resync wait.
@@ -804,14 +804,14 @@ public class LharTesterDialog extends JFrame implements WorkspaceUpdateEventList
                                     getWorkspace().lhaTesterReadyForTest = true;
                                     getWorkspace().sextStartFactoryTester(false);
                                 } else if (lhaTestObject.blowFuse) {
-                                    blowFuse(lhaTestObject, mspFetName.g(), null);
+                                    blowFuse(lhaTestObject, mspFetName.get(), null);
                                 }
                             }
                         }
                     }
                 }
             } else {
-                atta(true, errorMessage.g());
+                atta(true, errorMessage.get());
                 showSuccessOrError(false);
             }
         }
@@ -993,12 +993,12 @@ public class LharTesterDialog extends JFrame implements WorkspaceUpdateEventList
                                 } else {
                                     atta("Test Passed!! Well Done.");
                                 }
-                                r<String> eraseSegmentStr = new r<String>(null);
-                                r<Integer> firmwareRevAddr = new r<Integer>(null);
-                                r<Integer> bootloaderRevAddr = new r<Integer>(null);
-                                r<Integer> serialNoAddr = new r<Integer>(null);
-                                r<String> mspFetName = new r<String>(null);
-                                r<Boolean> radioRev = new r<Boolean>(null);
+                                Ref<String> eraseSegmentStr = new Ref<String>(null);
+                                Ref<Integer> firmwareRevAddr = new Ref<Integer>(null);
+                                Ref<Integer> bootloaderRevAddr = new Ref<Integer>(null);
+                                Ref<Integer> serialNoAddr = new Ref<Integer>(null);
+                                Ref<String> mspFetName = new Ref<String>(null);
+                                Ref<Boolean> radioRev = new Ref<Boolean>(null);
                                 NodeType.getInfoFromProductCode(lto.productCode, lto.hwVersion, eraseSegmentStr, firmwareRevAddr, bootloaderRevAddr, serialNoAddr, mspFetName, radioRev);
                                 LharRunableWithParameter callback = new LharRunableWithParameter() {
 
@@ -1031,7 +1031,7 @@ public class LharTesterDialog extends JFrame implements WorkspaceUpdateEventList
                                 };
                                 if (!lto.isCalibrationFirstRequired()) {
                                     if (lto.blowFuse) {
-                                        blowingFuseStarted = blowFuse(lto, mspFetName.g(), callback);
+                                        blowingFuseStarted = blowFuse(lto, mspFetName.get(), callback);
                                         if (!blowingFuseStarted) {
                                             // If the fuse run did not start, because the checks
                                             // refused it or the user declined, this still counts
@@ -1113,9 +1113,9 @@ public class LharTesterDialog extends JFrame implements WorkspaceUpdateEventList
                 lto.firmwareUpdateFile = LharFile.getFfnOfFileInDirectoryStartingWith(lhaHardwareBartAddition, "EDT_");
                 oep.refresh();
             }
-            r<String> error = new r<String>(null);
+            Ref<String> error = new Ref<String>(null);
             if (lto != null && !lto.checkSerialValid(error)) {
-                JOptionPane.showMessageDialog(this, error.g(), "Serial Problem", JOptionPane.WARNING_MESSAGE);
+                JOptionPane.showMessageDialog(this, error.get(), "Serial Problem", JOptionPane.WARNING_MESSAGE);
             }
         }
         repaint();

@@ -13,7 +13,7 @@ import java.util.Random;
 import org.junit.Test;
 
 import za.co.tellalix.mlm.app.wizards.factoryTester.LhaTestObject;
-import za.co.tellalix.tools.r;
+import za.co.tellalix.tools.Ref;
 
 /** Job 10.4: the LHA tester's database as its dialog opens and writes it. */
 public class DataBaseTest
@@ -53,7 +53,7 @@ public class DataBaseTest
 		DataBase db = new DataBase(lhaTestObject.productCode.toString(), lhaTestObject.dbServer + scheme + "?", scheme, "dbuser");
 		assertNull(db.open());
 
-		r<String> error = new r<String>("");
+		Ref<String> error = new Ref<String>("");
 		assertEquals(0, db.insert(serial, lhaTestObject.getHwVersionStr(), lhaTestObject.operator, lhaTestObject.getNodeTypeInt(), error));
 		db.setFirmwareVersion(serial, "06.14");
 		db.setPassFieldsAndMore(serial, null, false, "Ann");
