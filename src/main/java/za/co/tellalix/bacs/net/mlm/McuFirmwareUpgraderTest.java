@@ -8,7 +8,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import za.co.tellalix.tools.LharLogger;
-import za.co.tellalix.tools.X;
+import za.co.tellalix.tools.NotRun;
 import za.co.tellalix.tools.Ref;
 
 public class McuFirmwareUpgraderTest {
@@ -35,7 +35,7 @@ public class McuFirmwareUpgraderTest {
 		
 		// The same holder is passed to every call below, so it is not reset between cases.
 		final Ref<String> outputMsg=new Ref<String>(null);
-        new X(){ void go() {
+        new NotRun(){ void go() {
         	DeviceAddress deviceAddress=null;
         	deviceAddress=new DeviceAddress(ConnectionType.UDP,"192.168.0.141",5000);
         	mfu.setDeviceAddress(deviceAddress);
@@ -70,7 +70,7 @@ public class McuFirmwareUpgraderTest {
         	
         }}.go();
 
-        new X(){ void go() {
+        new NotRun(){ void go() {
         	DeviceAddress deviceAddress=null;
         	// Every case built with this constructor expects false, whatever the file name.
         	deviceAddress=new DeviceAddress(true);

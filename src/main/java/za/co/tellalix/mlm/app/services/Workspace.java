@@ -91,7 +91,7 @@ import za.co.tellalix.tools.LogConfiguration;
 import za.co.tellalix.tools.PingData;
 import za.co.tellalix.tools.ResourceManager;
 import za.co.tellalix.tools.TimerWithObj;
-import za.co.tellalix.tools.Y;
+import za.co.tellalix.tools.NotRun;
 import za.co.tellalix.tools.Ref;
 
 /**
@@ -2503,7 +2503,7 @@ public class Workspace implements
 			connectionInfo = new ConnectionUpgradeInfo();
 			if (!workspace.project.isSnapShot()) {
 				final DeviceAddress deviceAddress = mc.getAddress();
-				new Y() {
+				new NotRun() {
 					void go() {
 						if (deviceAddress.connectionType != ConnectionType.USB) {
 							int i = 5;
@@ -2547,7 +2547,7 @@ public class Workspace implements
 						}
 					}
 				}.go();
-				new Y() {
+				new NotRun() {
 					void go() {
 						HashMap<Integer, HashMap<Integer, TypeVersionInfo>> latestVersionsNode = Workspace.getAvailableNodeTypesAndFirmwareVersions(onlyCheckNoneNewFeatureNodeFirmware);
 						int verstar = 5;

@@ -3,6 +3,6 @@ package za.co.tellalix.tools;
 /**
  * Empty base for anonymous blocks that are kept in the code but not run.
  */
-public class Y
+public class NotRun
 {
 }
