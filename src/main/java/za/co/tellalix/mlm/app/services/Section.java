@@ -363,7 +363,7 @@ public class Section extends SectionsContainer implements Serializable {
 	 */
 	public static Section load(String fullPathAndName) {
 		try {
-			return (Section) LharXmlSerializer.load(fullPathAndName,Section.class);
+			return LharXmlSerializer.load(fullPathAndName,Section.class);
 		} catch (JAXBException | IOException e) {
 			e.printStackTrace();
 		}
@@ -623,7 +623,7 @@ private void assignNewGuidsToSections() {
 public Section clone(boolean assignNewId) {
 	logger.writeInfo();
 	try {
-		Section newProps = (Section) LharXmlSerializer.cloneUsingMemory(Section.class, this);
+		Section newProps = LharXmlSerializer.cloneUsingMemory(Section.class, this);
 		if (assignNewId){
 			newProps.assignNewGuidsToSections();	
 		}

@@ -1663,7 +1663,7 @@ public class Workspace implements
 	/** @return Deserialized Workspace or null. */
 	private static Workspace load(String fullFileName) {
 		try {
-			return (Workspace) LharXmlSerializer.load(fullFileName, Workspace.class);
+			return LharXmlSerializer.load(fullFileName, Workspace.class);
 		} catch (JAXBException | IOException e) {
 			logger.writeWarning(e.getMessage());
 			e.printStackTrace();
@@ -2139,14 +2139,14 @@ public class Workspace implements
 						Object object = null;
 						MasterController mcDeserilized;
 						try {
-							mcDeserilized = (MasterController) LharXmlSerializer.load(fis, MasterController.class);
+							mcDeserilized = LharXmlSerializer.load(fis, MasterController.class);
 						} catch (UnmarshalException e) {
 							String[] attNames = new String[] { "xmlns:xsi", "xsi:type", };
 							String[] attValues = new String[] { "http://www.w3.org/2001/XMLSchema-instance", "diffuserNodeGroup", };
 							// On an unmarshal error, the XML is parsed again after xsi:type
 							// attributes are added to the elements addressed by the given names.
 							fisRetry = workspace.project.zip.getFilesInputStream(mcusDirectoryName + "/" + fileName);
-							mcDeserilized = (MasterController) LharXmlSerializer.load(LharXmlManipulator.addAttributes(fisRetry, "loops",
+							mcDeserilized = LharXmlSerializer.load(LharXmlManipulator.addAttributes(fisRetry, "loops",
 									"diffuserNodeSerial", "nodeGroups", attNames, attValues), MasterController.class);
 							logger.writeWarning("Nodegroups in mastercontroller XML was updated. Completed.");
 						}
@@ -3191,7 +3191,7 @@ public class Workspace implements
 	@Override
 	public Workspace clone() {
 		try {
-			return (Workspace) LharXmlSerializer.cloneUsingMemory(Workspace.class, this);
+			return LharXmlSerializer.cloneUsingMemory(Workspace.class, this);
 		} catch (JAXBException | IOException e) {
 			e.printStackTrace();
 		}

@@ -259,7 +259,7 @@ public class EnabledSdos  implements Cloneable{
 	public EnabledSdos clone(){
 		try {
 			// Deep copy made by an XML round trip. Returns null if serialising fails.
-			return (EnabledSdos) LharXmlSerializer.cloneUsingMemory(EnabledSdos.class, this);
+			return LharXmlSerializer.cloneUsingMemory(EnabledSdos.class, this);
 		} catch (JAXBException | IOException e) {
 
 			e.printStackTrace();

@@ -391,15 +391,15 @@ public class DatabaseLogger{
 	        			// Any value with a hyphen after its first character, such as the dd-MMM-yyyy
 	        			// date text, is written as a label with hyphens turned into spaces.
 	        			if(theColValue.contains("-") && !theColValue.startsWith("-")){
-	        				sheet1.addCell(new Label((int) (i), (int)(col), theColValue.replace("-", " ")));
+	        				sheet1.addCell(new Label(i, col, theColValue.replace("-", " ")));
 	        			}else{
 	        				// Values that do not parse, including "", fall through to the
 	        				// NumberFormatException branch and are written as text.
 	        				double d = Double.parseDouble(theColValue);
-	    	        		sheet1.addCell(new jxl.write.Number((int) (i), (int)(col), d));
+	    	        		sheet1.addCell(new jxl.write.Number(i, col, d));
 	        			}
 	        		}catch (NumberFormatException ex){
-	        			sheet1.addCell(new Label((int) (i), (int)(col), getColumnValue(rs,rsmd.getColumnType(i+1),i+1)));
+	        			sheet1.addCell(new Label(i, col, getColumnValue(rs,rsmd.getColumnType(i+1),i+1)));
 	        			
 	        		}
 	        	}

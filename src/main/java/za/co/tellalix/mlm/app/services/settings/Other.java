@@ -85,7 +85,7 @@ public class Other implements Cloneable {
     @Override
     public Other clone() {
         try {
-            return (Other) LharXmlSerializer.cloneUsingMemory(Other.class, this);
+            return LharXmlSerializer.cloneUsingMemory(Other.class, this);
         } catch (JAXBException | IOException e) {
             e.printStackTrace();
         }

@@ -35,7 +35,7 @@ public class TrendViewConfiguration implements Cloneable{
 	@Override
 	public TrendViewConfiguration clone() {
 		try {
-			return (TrendViewConfiguration) LharXmlSerializer.cloneUsingMemory(TrendViewConfiguration.class, this);
+			return LharXmlSerializer.cloneUsingMemory(TrendViewConfiguration.class, this);
 		} catch (JAXBException | IOException e) {
 			e.printStackTrace();
 		}
