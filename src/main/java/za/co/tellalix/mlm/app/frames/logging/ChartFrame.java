@@ -79,6 +79,7 @@ import org.jfree.ui.RectangleInsets;
 import za.co.tellalix.bacs.net.mlm.DiffuserNode;
 import za.co.tellalix.bacs.net.mlm.MasterController;
 import za.co.tellalix.bacs.net.mlm.Node;
+import za.co.tellalix.bacs.net.mlm.NodeType;
 import za.co.tellalix.bacs.net.mlm.TempNode;
 import za.co.tellalix.bacs.net.mlm.UniqueNode;
 import za.co.tellalix.bacs.net.mlm.Zone;
@@ -1979,7 +1980,7 @@ public class ChartFrame extends JFrame implements DbLoggerUpdateEventListener{
 			tempNode = (TempNode) masterController.getNode(serial,nodeType);
 			// Type code 7 reads from the WallStat table, and every other code reads from
 			// OnboardMaster.
-			if (nodeType == 7){
+			if (nodeType == NodeType.WALL){
 				queryName = "WallStat";
 			} else {
 				queryName = "OnboardMaster";
@@ -2146,7 +2147,7 @@ public class ChartFrame extends JFrame implements DbLoggerUpdateEventListener{
 			count++;
 
 			if (orqueryString.equals("SERIALNR='*'")){
-				if (nodeType == 7){
+				if (nodeType == NodeType.WALL){
 					selectQueryStart ="select "+colString+" from "+queryName+ " where " +
 							"("+singleTimeColumn+" Between '"+
 							getStartTimeString()+"' And '"
@@ -2158,7 +2159,7 @@ public class ChartFrame extends JFrame implements DbLoggerUpdateEventListener{
 							+getEndTimeString()+"') "+zoneString;					
 				}
 			}else{
-				if (nodeType == 7){
+				if (nodeType == NodeType.WALL){
 					selectQueryStart ="select "+colString+" from "+queryName+ " where "+orqueryString+" and " +
 							"("+singleTimeColumn+" Between '"+
 							getStartTimeString()+"' And '"
@@ -2724,7 +2725,7 @@ public class ChartFrame extends JFrame implements DbLoggerUpdateEventListener{
 					monitor.setNote("Controller Table");
 					if (getTrendData().isExportEnabled){
 						if (mustDoViewExport){
-							if (uniqueNode.typeCode == 7){
+							if (uniqueNode.typeCode == NodeType.WALL){
 								this.dbLogger.exportExcel(nodeQueryResult, workbook, resultSetTemp, "\t", monitor,"WallStat ");
 							} else {
 								this.dbLogger.exportExcel(nodeQueryResult, workbook, resultSetTemp, "\t", monitor,"On-board Masters ");

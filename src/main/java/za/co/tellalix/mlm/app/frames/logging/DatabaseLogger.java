@@ -44,6 +44,7 @@ import za.co.tellalix.bacs.net.mlm.FlowNode;
 import za.co.tellalix.bacs.net.mlm.LightSwitchNode;
 import za.co.tellalix.bacs.net.mlm.MasterController;
 import za.co.tellalix.bacs.net.mlm.Node;
+import za.co.tellalix.bacs.net.mlm.NodeType;
 import za.co.tellalix.bacs.net.mlm.PcdNode;
 import za.co.tellalix.bacs.net.mlm.TempNode;
 import za.co.tellalix.bacs.net.mlm.WallStatNode;
@@ -1460,30 +1461,30 @@ public class DatabaseLogger{
 						if(serialNumber.equals("") || !connected ||!gexterNode.isActive()){
     					}else{
         					switch (gexterNode.getTypeCode()) {//If node is logable
-								case 4://fan coil 
+								case NodeType.FANCOIL://fan coil 
 
 									FanCoilNode fcn = (FanCoilNode) gexterNode;
 									createFanCoilQueryAndExe(connection, fcn, now);
 									break;
-								case 5://fan coil wallstat
+								case NodeType.FANCOILWALLSTAT://fan coil wallstat
 									FanCoilWallStatNode fcwn = (FanCoilWallStatNode) gexterNode;
 									createFanCoilWallstatQueryAndExe(connection, fcwn, now);
 									break;
 									
-								case 6://access point node
+								case NodeType.ACCESSPOINT://access point node
 									AccessPointNode apn = (AccessPointNode) gexterNode;
 									createAccessPointQueryAndExe(connection, apn, now);
 									break;
-								case 7://wall stat node
+								case NodeType.WALL://wall stat node
 									//no break
-								case 8://Master Controller node
+								case NodeType.ONBOARDMASTER://Master Controller node
 									// Types 7 and 8 both log a temperature row;
 									// createTemperaturQueryAndExe picks the WallStat or
 									// OnboardMaster table from isWallStat().
 									TempNode tpNode = (TempNode) gexterNode;
 									createTemperaturQueryAndExe(connection, tpNode, now);
 									
-									if(gexterNode.getTypeCode() == 8){//checks if not a wall stat, break out
+									if(gexterNode.getTypeCode() == NodeType.ONBOARDMASTER){//checks if not a wall stat, break out
 										break;
 									}
 									// Only type 7 reaches here; it also logs occupancy, and an RF
@@ -1495,22 +1496,22 @@ public class DatabaseLogger{
 									}
 									
 									break;
-								case 9://pcd node
+								case NodeType.PCD://pcd node
 									PcdNode pcdNode = (PcdNode) gexterNode;
 							    	createPCDQueryAndExe(connection, pcdNode, now);
 									
 									break;
-								case 10://diffuser node
+								case NodeType.DIFFUSER://diffuser node
 									DiffuserNode differNode = (DiffuserNode)gexterNode;
 									createDiffuserQueryAndExe(connection, differNode, now);
 									createOccupancyQueryAndExe(connection, differNode, differNode.getOccupancyCount(), now);
 									break;
-								case 11://LightSwitch node
+								case NodeType.LIGHTSWITCH://LightSwitch node
 									LightSwitchNode lightSwitchNode = (LightSwitchNode)gexterNode;
 									createLightSwitchQueryAndExe(connection, lightSwitchNode, now);
 									break;
 								// Flow nodes are recognised but nothing is written for them.
-								case 12://Flow node
+								case NodeType.FLOW://Flow node
 									FlowNode flowNode = (FlowNode)(Object)gexterNode;
 									break;
 								default:
