@@ -375,11 +375,10 @@ public class DatabaseLogger{
 	        //ROWs
 	        int i = 0;
     		int showProgress = 0;
-    		// Despite its name, col is the row index: it starts at 1 because row 0 holds the
-    		// headers.
-    		int col = 1;
+    		// The row index starts at 1 because row 0 holds the headers.
+    		int row = 1;
     		while(rs.next()){
-    		if(col % 100 == 0){
+    		if(row % 100 == 0){
 	    		if(showProgress == 99){showProgress = 0;}
     			++showProgress;
     			
@@ -392,19 +391,19 @@ public class DatabaseLogger{
 	        			// Any value with a hyphen after its first character, such as the dd-MMM-yyyy
 	        			// date text, is written as a label with hyphens turned into spaces.
 	        			if(theColValue.contains("-") && !theColValue.startsWith("-")){
-	        				sheet1.addCell(new Label(i, col, theColValue.replace("-", " ")));
+	        				sheet1.addCell(new Label(i, row, theColValue.replace("-", " ")));
 	        			}else{
 	        				// Values that do not parse, including "", fall through to the
 	        				// NumberFormatException branch and are written as text.
 	        				double d = Double.parseDouble(theColValue);
-	    	        		sheet1.addCell(new jxl.write.Number(i, col, d));
+	    	        		sheet1.addCell(new jxl.write.Number(i, row, d));
 	        			}
 	        		}catch (NumberFormatException ex){
-	        			sheet1.addCell(new Label(i, col, getColumnValue(rs,rsmd.getColumnType(i+1),i+1)));
+	        			sheet1.addCell(new Label(i, row, getColumnValue(rs,rsmd.getColumnType(i+1),i+1)));
 	        			
 	        		}
 	        	}
-	        	col ++;
+	        	row ++;
 	        	
 	        }
 	        if(pm != null){pm.setProgress(99);}
