@@ -1451,27 +1451,27 @@ public class DatabaseLogger{
 					// exportAccordingToZone depends on that, because it lines devices up by
 					// joining on identical ENTRY_DATE values; rows logged in different ticks never
 					// join.
-					for (Node gexterNode : nodes) {
-						String serialNumber = gexterNode.getSerialNumber();
-						int nodeType = gexterNode.getTypeCode();
+					for (Node node : nodes) {
+						String serialNumber = node.getSerialNumber();
+						int nodeType = node.getTypeCode();
 						boolean connected = true;
 						
 						// Nodes with an empty serial number or that are inactive are skipped.
-						if(serialNumber.equals("") || !connected ||!gexterNode.isActive()){
+						if(serialNumber.equals("") || !connected ||!node.isActive()){
     					}else{
-        					switch (gexterNode.getTypeCode()) {//If node is logable
+        					switch (node.getTypeCode()) {//If node is logable
 								case NodeType.FANCOIL://fan coil 
 
-									FanCoilNode fcn = (FanCoilNode) gexterNode;
+									FanCoilNode fcn = (FanCoilNode) node;
 									createFanCoilQueryAndExe(connection, fcn, now);
 									break;
 								case NodeType.FANCOILWALLSTAT://fan coil wallstat
-									FanCoilWallStatNode fcwn = (FanCoilWallStatNode) gexterNode;
+									FanCoilWallStatNode fcwn = (FanCoilWallStatNode) node;
 									createFanCoilWallstatQueryAndExe(connection, fcwn, now);
 									break;
 									
 								case NodeType.ACCESSPOINT://access point node
-									AccessPointNode apn = (AccessPointNode) gexterNode;
+									AccessPointNode apn = (AccessPointNode) node;
 									createAccessPointQueryAndExe(connection, apn, now);
 									break;
 								case NodeType.WALL://wall stat node
@@ -1480,15 +1480,15 @@ public class DatabaseLogger{
 									// Types 7 and 8 both log a temperature row;
 									// createTemperaturQueryAndExe picks the WallStat or
 									// OnboardMaster table from isWallStat().
-									TempNode tpNode = (TempNode) gexterNode;
+									TempNode tpNode = (TempNode) node;
 									createTemperaturQueryAndExe(connection, tpNode, now);
 									
-									if(gexterNode.getTypeCode() == NodeType.ONBOARDMASTER){//checks if not a wall stat, break out
+									if(node.getTypeCode() == NodeType.ONBOARDMASTER){//checks if not a wall stat, break out
 										break;
 									}
 									// Only type 7 reaches here; it also logs occupancy, and an RF
 									// row when wireless.
-									WallStatNode wSNode = (WallStatNode) gexterNode;
+									WallStatNode wSNode = (WallStatNode) node;
 									createOccupancyQueryAndExe(connection, wSNode, wSNode.getOccupancyCount(), now);
 									if(wSNode.isWirelessDevice()){
 										createRfWallStatQueryAndExe(connection,wSNode,now);
@@ -1496,22 +1496,22 @@ public class DatabaseLogger{
 									
 									break;
 								case NodeType.PCD://pcd node
-									PcdNode pcdNode = (PcdNode) gexterNode;
+									PcdNode pcdNode = (PcdNode) node;
 							    	createPCDQueryAndExe(connection, pcdNode, now);
 									
 									break;
 								case NodeType.DIFFUSER://diffuser node
-									DiffuserNode differNode = (DiffuserNode)gexterNode;
+									DiffuserNode differNode = (DiffuserNode)node;
 									createDiffuserQueryAndExe(connection, differNode, now);
 									createOccupancyQueryAndExe(connection, differNode, differNode.getOccupancyCount(), now);
 									break;
 								case NodeType.LIGHTSWITCH://LightSwitch node
-									LightSwitchNode lightSwitchNode = (LightSwitchNode)gexterNode;
+									LightSwitchNode lightSwitchNode = (LightSwitchNode)node;
 									createLightSwitchQueryAndExe(connection, lightSwitchNode, now);
 									break;
 								// Flow nodes are recognised but nothing is written for them.
 								case NodeType.FLOW://Flow node
-									FlowNode flowNode = (FlowNode)(Object)gexterNode;
+									FlowNode flowNode = (FlowNode)(Object)node;
 									break;
 								default:
 									break;
