@@ -1130,8 +1130,7 @@ public class ControlSetup
 	public String getValveMode()
 	{
 		// Returns the displayed item itself, not its index.
-		String obj = ( String )cbValveModes.getSelectedItem();
-		return obj;
+		return ( String )cbValveModes.getSelectedItem();
 	}
 
 	public boolean fanCoilWallstatIsTheMaster()
@@ -1155,8 +1154,7 @@ public class ControlSetup
 	public String getPowerUpMode()
 	{
 		// Returns the displayed text, either "Off" or "Previous".
-		String item = ( String )cbPowerUpMode.getSelectedItem();
-		return item;
+		return ( String )cbPowerUpMode.getSelectedItem();
 	}
 
 	public FanCoilPdo2.ControlMode getOperatingMode()
@@ -1164,8 +1162,7 @@ public class ControlSetup
 		// The mapping from index to mode lives in Inputs.getControlModeFromIndex, so the combo's
 		// item order must match it.
 		int index = cbOperatingMode.getSelectedIndex();
-		FanCoilPdo2.ControlMode controlModeFromIndex = Inputs.getControlModeFromIndex( index );
-		return controlModeFromIndex;
+		return Inputs.getControlModeFromIndex( index );
 	}
 
 	public int getModeFanSpeed()

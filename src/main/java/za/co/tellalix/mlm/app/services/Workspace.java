@@ -1273,7 +1273,6 @@ public class Workspace implements
 	public boolean save(boolean allowSaveProject) {
 		logger.writeInfo();
 		boolean hasSerialized = true;
-		Workspace workspace2 = Workspace.workspace;
 		debugLogConfiguration.save(getDebugConfFileFullFileName());
 		String fullFileName = Workspace.getWorkspaceFullFilename();
 		if (allowSaveProject) {
@@ -2676,8 +2675,7 @@ public class Workspace implements
 	}
 
 	public String gextTempUnit() {
-		String un = SdoHelper.getMlmDataDescription().dataConversions.get(strTemperature).getEnableCase().unit;
-		return un;
+		return SdoHelper.getMlmDataDescription().dataConversions.get(strTemperature).getEnableCase().unit;
 	}
 
 	/**

@@ -66,8 +66,7 @@ public class ConnectionUpgradeInfo {
 
 	// Returns true if the MCU or any node needs upgrading.
 	public boolean hasAnythingToUpdate() {
-		boolean result = hasMcuToUpdate() || hasNodesToUpdate();
-		return result;
+		return hasMcuToUpdate() || hasNodesToUpdate();
 	}
 
 	/**

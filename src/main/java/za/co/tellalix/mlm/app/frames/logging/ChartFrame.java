@@ -3760,8 +3760,7 @@ public class ChartFrame extends JFrame implements DbLoggerUpdateEventListener{
 		float r = (float) (random.nextFloat() / 2.0f + 0.5);
 		float g = (float) (random.nextFloat() / 2.0f + 0.5);
 		float b = (float) (random.nextFloat() / 2.0f + 0.5);
-		Color c = new Color(r, g, b);
-		return c;
+		return new Color(r, g, b);
 	}
 	
 	public JFrame getMe() {
