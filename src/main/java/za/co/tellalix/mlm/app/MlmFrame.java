@@ -2352,7 +2352,7 @@ public class MlmFrame extends JFrame
 	 * Declining to overwrite reopens the chooser through continue, while cancelling the chooser
 	 * returns. The loop ends after the first write, because the fill result is not checked.
 	 */
-	public void doExportBACNetList1(MasterController gw) {
+	public void doExportBACNetListToTextFile(MasterController gw) {
 		boolean hasNotSaved = true;
 		while (hasNotSaved) {
 			String defaultFullFileFileName = Program.gextZipedLogFileDirectory();

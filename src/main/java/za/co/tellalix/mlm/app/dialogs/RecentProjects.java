@@ -56,7 +56,7 @@ public class RecentProjects extends JDialog {
 	 * Create the dialog.
 	 */
 
-	public RecentProjects(JFrame owner, ArrayList<String> recentFnns) {
+	public RecentProjects(JFrame owner, ArrayList<String> recentFfns) {
 		super(owner, true);
 		setTitle("Project Options");
 
@@ -162,7 +162,7 @@ public class RecentProjects extends JDialog {
 			cbOpenWithPreviousProject.setHorizontalAlignment(SwingConstants.LEFT);
 		}
 
-		init(owner, recentFnns);
+		init(owner, recentFfns);
 
 		// Pack before centring, so the position relative to the owner uses the final size.
 		pack();
