@@ -2440,10 +2440,10 @@ public class Workspace implements
 
 	/** Firmware versions known to need an urgent update. */
 	private static boolean isDatedCode(int currentNodeTypeInNetwork, double currentNodeFwInNetworkDouble) {
-		if (currentNodeTypeInNetwork == 10 && currentNodeFwInNetworkDouble == 6.09) {
+		if (currentNodeTypeInNetwork == NodeType.DIFFUSER && currentNodeFwInNetworkDouble == 6.09) {
 			return true;
 		}
-		if (currentNodeTypeInNetwork == 8 && (currentNodeFwInNetworkDouble == 3.01 || currentNodeFwInNetworkDouble == 3.02 || currentNodeFwInNetworkDouble == 3.03)) {
+		if (currentNodeTypeInNetwork == NodeType.ONBOARDMASTER && (currentNodeFwInNetworkDouble == 3.01 || currentNodeFwInNetworkDouble == 3.02 || currentNodeFwInNetworkDouble == 3.03)) {
 			return true;
 		}
 		return false;
@@ -2561,7 +2561,7 @@ public class Workspace implements
 								int curNodeMajorVersion = (int) curNodeVersionInNetwork;
 								boolean isLoopTypeMismatch = false;
 								// Diffuser firmware that does not match the selected primary control loop type must be replaced
-								if (curNodeTypeInNetwork == 10) {
+								if (curNodeTypeInNetwork == NodeType.DIFFUSER) {
 									// Example: a type 10 node at 6.08 in CO2 mode is looked up as
 									// 40.0, so it is compared with the major 40 file. At 40.x in
 									// comfort temperature mode it is looked up as 6.08. Either
@@ -2596,11 +2596,11 @@ public class Workspace implements
 											// with the same major number. Example: type 8 at 3.01
 											// with 3.05 on disk is upgraded, but type 7 at exactly
 											// 2.0 is not.
-											boolean compareLatestfwWithCurrent7 = curNodeTypeInNetwork == 7 && currentNodeFwInNetworkAsDouble > 2.0 && latestDotAsInt == currentNodeFwInNetworkAsInt && currentNodeFwInNetworkAsDouble < latestVersion.doubleValue();
-											boolean compareLatestfwWithCurrent8 = curNodeTypeInNetwork == 8 && currentNodeFwInNetworkAsDouble > 2.0 && latestDotAsInt == currentNodeFwInNetworkAsInt && currentNodeFwInNetworkAsDouble < latestVersion.doubleValue();
-											boolean compareLatestfwWithCurrent10 = curNodeTypeInNetwork == 10 && currentNodeFwInNetworkAsDouble > 5.0 && latestDotAsInt == currentNodeFwInNetworkAsInt && currentNodeFwInNetworkAsDouble < latestVersion.doubleValue();
+											boolean compareLatestfwWithCurrent7 = curNodeTypeInNetwork == NodeType.WALL && currentNodeFwInNetworkAsDouble > 2.0 && latestDotAsInt == currentNodeFwInNetworkAsInt && currentNodeFwInNetworkAsDouble < latestVersion.doubleValue();
+											boolean compareLatestfwWithCurrent8 = curNodeTypeInNetwork == NodeType.ONBOARDMASTER && currentNodeFwInNetworkAsDouble > 2.0 && latestDotAsInt == currentNodeFwInNetworkAsInt && currentNodeFwInNetworkAsDouble < latestVersion.doubleValue();
+											boolean compareLatestfwWithCurrent10 = curNodeTypeInNetwork == NodeType.DIFFUSER && currentNodeFwInNetworkAsDouble > 5.0 && latestDotAsInt == currentNodeFwInNetworkAsInt && currentNodeFwInNetworkAsDouble < latestVersion.doubleValue();
 											boolean compareKnownfwWithCurrent =
-													curNodeTypeInNetwork != 7 && curNodeTypeInNetwork != 8 && curNodeTypeInNetwork != 10 && latestDotAsInt == currentNodeFwInNetworkAsInt && currentNodeFwInNetworkAsDouble < latestVersion.doubleValue();
+													curNodeTypeInNetwork != NodeType.WALL && curNodeTypeInNetwork != NodeType.ONBOARDMASTER && curNodeTypeInNetwork != NodeType.DIFFUSER && latestDotAsInt == currentNodeFwInNetworkAsInt && currentNodeFwInNetworkAsDouble < latestVersion.doubleValue();
 											// Urgent nodes, which are dated versions or loop type
 											// mismatches, are offered an upgrade even when no
 											// version comparison passes.

@@ -2831,7 +2831,7 @@ public class ChartFrame extends JFrame implements DbLoggerUpdateEventListener{
 		logger.writeInfo();
 		// Type code 4 uses the Fancoil table and 5 uses the FanCoilWallstat one. The same code
 		// tags the series.
-		String subTableName = (fancoilType == 4)?"Fancoil":"FancoilWallstat";
+		String subTableName = (fancoilType == NodeType.FANCOIL)?"Fancoil":"FancoilWallstat";
 		
 		ArrayList<String> selectedHeadings = null;
 		ArrayList<TimeSeriesCollection> result = new ArrayList<TimeSeriesCollection>();
@@ -2843,7 +2843,7 @@ public class ChartFrame extends JFrame implements DbLoggerUpdateEventListener{
 				r<String> qo = new r<String>("");
 				selectedHeadings = new ArrayList<String>();
 				String zoneList = getAndOrOrString();
-				buildQueryForFancoilNode(trendData, uniqueNode.serial, qo,selectedHeadings,aSelectedNodes, fancoilType == 5);
+				buildQueryForFancoilNode(trendData, uniqueNode.serial, qo,selectedHeadings,aSelectedNodes, fancoilType == NodeType.FANCOILWALLSTAT);
 
 				String q0result = qo.g();
 				
@@ -2872,7 +2872,7 @@ public class ChartFrame extends JFrame implements DbLoggerUpdateEventListener{
 			String q0result = "";
 			selectedHeadings = new ArrayList<String>();
 			
-			buildQueryForFancoilNode(trendData, null, null,selectedHeadings,aSelectedNodes,fancoilType == 5);
+			buildQueryForFancoilNode(trendData, null, null,selectedHeadings,aSelectedNodes,fancoilType == NodeType.FANCOILWALLSTAT);
 
 			logger.writeInfo(q0result); 					
 
