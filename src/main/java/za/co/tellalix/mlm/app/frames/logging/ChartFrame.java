@@ -1040,12 +1040,12 @@ public class ChartFrame extends JFrame implements DbLoggerUpdateEventListener{
 			ArrayList<UniqueNode> filteredNodes = getSavedFancoilSerialsToDisplay();
 			count += filteredNodes.size();
 			if (filteredNodes.size() > 0){
-				timeSeriesCollections.addAll(doFancoilQuery(dbLogger.connection,mustDoViewExport,exportXlsProjectFfn,filteredNodes,4));
+				timeSeriesCollections.addAll(doFancoilQuery(dbLogger.connection,mustDoViewExport,exportXlsProjectFfn,filteredNodes,NodeType.FANCOIL));
 			}
 			filteredNodes = getSavedFancoilWallstatSerialsToDisplay();
 			count += filteredNodes.size();
 			if (filteredNodes.size() > 0){
-				timeSeriesCollections.addAll(doFancoilQuery(dbLogger.connection,mustDoViewExport,exportXlsProjectFfn,filteredNodes,5));
+				timeSeriesCollections.addAll(doFancoilQuery(dbLogger.connection,mustDoViewExport,exportXlsProjectFfn,filteredNodes,NodeType.FANCOILWALLSTAT));
 			}		
 		}
 		if (mustDoAccessPointQuery()){
@@ -1930,7 +1930,7 @@ public class ChartFrame extends JFrame implements DbLoggerUpdateEventListener{
 				// text in the query is affected.
 				q0result = nodeQueryResult.replace(uniqueNode.serial, "DUMMY");
 				
-				timeSeriesCollections.addAll(createTimeSeries(resultSetdiff,headings,uniqueNode.serial,10));
+				timeSeriesCollections.addAll(createTimeSeries(resultSetdiff,headings,uniqueNode.serial,NodeType.DIFFUSER));
 			}
 		} else {
 			logger.writeInfo(q0result); 	
@@ -1942,7 +1942,7 @@ public class ChartFrame extends JFrame implements DbLoggerUpdateEventListener{
 					dbLogger.exportExcel(q0result, workbook, resultSetdiff, "\t", monitor,"Diffuser Controllers ");
 				}
 			}
-			timeSeriesCollections.addAll(createTimeSeries(resultSetdiff, headings, "", 10));
+			timeSeriesCollections.addAll(createTimeSeries(resultSetdiff, headings, "", NodeType.DIFFUSER));
 		}
 
 		return timeSeriesCollections;
@@ -2794,7 +2794,7 @@ public class ChartFrame extends JFrame implements DbLoggerUpdateEventListener{
 							this.dbLogger.exportExcel(nodeQueryResult, workbook, resultSetZones, "\t", monitor,"Pcds ");
 						}
 					}
-					ArrayList<TimeSeriesCollection> newitems = createTimeSeries(resultSetZones,selectedHeadings,uniqueNode.serial,9);
+					ArrayList<TimeSeriesCollection> newitems = createTimeSeries(resultSetZones,selectedHeadings,uniqueNode.serial,NodeType.PCD);
 					if (newitems != null){
 						result.addAll(newitems);
 					}
@@ -2818,7 +2818,7 @@ public class ChartFrame extends JFrame implements DbLoggerUpdateEventListener{
 					this.dbLogger.exportExcel(q0result, workbook, resultSetZones, "\t", monitor,"Pcds ");
 				}
 			}
-			ArrayList<TimeSeriesCollection> newitems = createTimeSeries(resultSetZones,selectedHeadings,"",9);
+			ArrayList<TimeSeriesCollection> newitems = createTimeSeries(resultSetZones,selectedHeadings,"",NodeType.PCD);
 			if (newitems != null){
 				result.addAll(newitems);
 			}
@@ -2984,7 +2984,7 @@ public class ChartFrame extends JFrame implements DbLoggerUpdateEventListener{
 							this.dbLogger.exportExcel(nodeQueryResult, workbook, resultSetZones, "\t", monitor,"AccessPoint ");
 						}
 					}
-					ArrayList<TimeSeriesCollection> newitems = createTimeSeries(resultSetZones,selectedHeadings,uniqueNode.serial,6);
+					ArrayList<TimeSeriesCollection> newitems = createTimeSeries(resultSetZones,selectedHeadings,uniqueNode.serial,NodeType.ACCESSPOINT);
 					if (newitems != null){
 						result.addAll(newitems);
 					}
@@ -3008,7 +3008,7 @@ public class ChartFrame extends JFrame implements DbLoggerUpdateEventListener{
 					this.dbLogger.exportExcel(q0result, workbook, resultSetZones, "\t", monitor,"AccessPoint ");
 				}
 			}
-			ArrayList<TimeSeriesCollection> newitems = createTimeSeries(resultSetZones,selectedHeadings,"",6);
+			ArrayList<TimeSeriesCollection> newitems = createTimeSeries(resultSetZones,selectedHeadings,"",NodeType.ACCESSPOINT);
 			if (newitems != null){
 				result.addAll(newitems);
 			}
@@ -3047,7 +3047,7 @@ public class ChartFrame extends JFrame implements DbLoggerUpdateEventListener{
 							this.dbLogger.exportExcel(nodeQueryResult, workbook, resultSetZones, "\t", monitor,"RF_WallStat ");
 						}
 					}
-					ArrayList<TimeSeriesCollection> newitems = createTimeSeries(resultSetZones,selectedHeadings,uniqueNode.serial,7);
+					ArrayList<TimeSeriesCollection> newitems = createTimeSeries(resultSetZones,selectedHeadings,uniqueNode.serial,NodeType.WALL);
 					if (newitems != null){
 						result.addAll(newitems);
 					}
@@ -3089,7 +3089,7 @@ public class ChartFrame extends JFrame implements DbLoggerUpdateEventListener{
 							this.dbLogger.exportExcel(nodeQueryResult, workbook, resultSetZones, "\t", monitor,"LightSwitches ");
 						}
 					}
-					ArrayList<TimeSeriesCollection> newitems = createTimeSeries(resultSetZones,selectedHeadings,uniqueNode.serial,11);
+					ArrayList<TimeSeriesCollection> newitems = createTimeSeries(resultSetZones,selectedHeadings,uniqueNode.serial,NodeType.LIGHTSWITCH);
 					if (newitems != null){
 						result.addAll(newitems);
 					}
@@ -3113,7 +3113,7 @@ public class ChartFrame extends JFrame implements DbLoggerUpdateEventListener{
 					this.dbLogger.exportExcel(q0result, workbook, resultSetZones, "\t", monitor,"LightSwitches ");
 				}
 			}
-			ArrayList<TimeSeriesCollection> newitems = createTimeSeries(resultSetZones,selectedHeadings,"",11);
+			ArrayList<TimeSeriesCollection> newitems = createTimeSeries(resultSetZones,selectedHeadings,"",NodeType.LIGHTSWITCH);
 			if (newitems != null){
 				result.addAll(newitems);
 			}
