@@ -2629,7 +2629,7 @@ public class Workspace implements
 											}
 											// Only channel numbers 0 to 3 are marked; a node on
 											// any other channel adds no channel flag.
-											for (int channelIndex = 0; channelIndex < 4; channelIndex++) {
+											for (int channelIndex = 0; channelIndex < MasterController.MAX_CHANNEL_COUNT; channelIndex++) {
 												if (channelIndex == curNode.getChannelNumber()) {
 													connectionInfo.typesChannelsToUpgrade.get(curNodeTypeInNetwork).get(curNodeRevisionInNeworkAsInt).channelsToUpgrade[curNode.getChannelNumber()] = true;
 												}

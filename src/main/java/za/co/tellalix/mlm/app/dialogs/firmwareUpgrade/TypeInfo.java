@@ -1,10 +1,12 @@
 package za.co.tellalix.mlm.app.dialogs.firmwareUpgrade;
 
+import za.co.tellalix.bacs.net.mlm.MasterController;
+
 /**
  * Upgrade details for one node type, with four channel flags.
  */
 public class TypeInfo {
-	public Boolean[] channelsToUpgrade = new Boolean[4];
+	public Boolean[] channelsToUpgrade = new Boolean[MasterController.MAX_CHANNEL_COUNT];
 	public Boolean isUrgentlyInNeedOfUpdate = false;
 	public String fwVersionRequired = "";
 	public String fwVersionCurrent = "";

@@ -48,6 +48,7 @@ import za.co.tellalix.bacs.net.mlm.NodeType;
 import za.co.tellalix.bacs.net.mlm.PcdNode;
 import za.co.tellalix.bacs.net.mlm.TempNode;
 import za.co.tellalix.bacs.net.mlm.WallStatNode;
+import za.co.tellalix.bacs.net.mlm.ZonesInfo;
 import za.co.tellalix.mlm.app.Program;
 import za.co.tellalix.mlm.app.services.Workspace;
 import za.co.tellalix.mlm.app.services.trend.TrendData;
@@ -578,9 +579,9 @@ public class DatabaseLogger{
 		Boolean dataExported = false;
 		// Channels 0 to 3 and loops 0 to 15 are walked in a fixed order, and each pair gets its
 		// own header block in the output file.
-		for(int chan = 0; chan < 4; chan ++){
+		for(int chan = 0; chan < MasterController.MAX_CHANNEL_COUNT; chan ++){
 			// pm must be non-null: it is polled for cancel and progress on every step.
-			for(int loop = 0; loop < 16 && !pm.isCanceled(); loop++){
+			for(int loop = 0; loop < ZonesInfo.LOOP_COUNT && !pm.isCanceled(); loop++){
 				// Progress runs from 0 to 100 across the loops of one channel. Loop 8 gives
 				// 8*100/15 = 53 and loop 15 gives 100, then it restarts for the next channel.
 				pm.setProgress(loop*100/15);
