@@ -6446,12 +6446,12 @@ public class MlmFrame extends JFrame
 		}
 	}
 
-    private boolean fillBACNetDataFromMCU(File file, MasterController mc, boolean isBacnetMstp, boolean sendOverModbus) {
+    private boolean fillBACNetDataFromMCU(File file, MasterController mc, boolean includeInactiveZones, boolean includeValues) {
 		boolean ok = false;
 		
 		ArrayList cols = null;				
-		// The first flag is inverted: buildBacnetData receives true when isBacnetMstp is false.
-		cols = mc.buildBacnetData(!isBacnetMstp, sendOverModbus, Workspace.workspace.gextFlowUnit());
+		// buildBacnetData takes the opposite flag: only populated, active zones unless inactive ones are included.
+		cols = mc.buildBacnetData(!includeInactiveZones, includeValues, Workspace.workspace.gextFlowUnit());
 			
 				LharXslDataContainer xslData = new LharXslDataContainer();
 	
