@@ -94,7 +94,7 @@ public class Program {
 	 * Sets HttpsURLConnection's default factory from the platform default trust store (null
 	 * KeyStore). On any failure the JVM default factory stays.
 	 */
-	private static void trustAllHosts() {
+	private static void useDefaultTrustStoreForHttps() {
 		try {
 			TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
 			trustManagerFactory.init((KeyStore) null);
@@ -289,7 +289,7 @@ public class Program {
 				try {
 					UIManager.setLookAndFeel(new NimbusLookAndFeel());
 				} catch (UnsupportedLookAndFeelException e) {}
-				Program.trustAllHosts();
+				Program.useDefaultTrustStoreForHttps();
 				System.setProperty("sun.java2d.d3d", "false");
 				MlmFrame frame = new MlmFrame(doubleClickedProjectFullFilePath, pclt);
 				// Registered only after construction, so the frame gets exception callbacks from
