@@ -1273,7 +1273,6 @@ public class Workspace implements
 	public boolean save(boolean allowSaveProject) {
 		logger.writeInfo();
 		boolean hasSerialized = true;
-		Workspace workspace2 = Workspace.workspace;
 		debugLogConfiguration.save(getDebugConfFileFullFileName());
 		String fullFileName = Workspace.getWorkspaceFullFilename();
 		if (allowSaveProject) {
@@ -1663,7 +1662,7 @@ public class Workspace implements
 	/** @return Deserialized Workspace or null. */
 	private static Workspace load(String fullFileName) {
 		try {
-			return (Workspace) LharXmlSerializer.load(fullFileName, Workspace.class);
+			return LharXmlSerializer.load(fullFileName, Workspace.class);
 		} catch (JAXBException | IOException e) {
 			logger.writeWarning(e.getMessage());
 			e.printStackTrace();
@@ -2139,14 +2138,14 @@ public class Workspace implements
 						Object object = null;
 						MasterController mcDeserilized;
 						try {
-							mcDeserilized = (MasterController) LharXmlSerializer.load(fis, MasterController.class);
+							mcDeserilized = LharXmlSerializer.load(fis, MasterController.class);
 						} catch (UnmarshalException e) {
 							String[] attNames = new String[] { "xmlns:xsi", "xsi:type", };
 							String[] attValues = new String[] { "http://www.w3.org/2001/XMLSchema-instance", "diffuserNodeGroup", };
 							// On an unmarshal error, the XML is parsed again after xsi:type
 							// attributes are added to the elements addressed by the given names.
 							fisRetry = workspace.project.zip.getFilesInputStream(mcusDirectoryName + "/" + fileName);
-							mcDeserilized = (MasterController) LharXmlSerializer.load(LharXmlManipulator.addAttributes(fisRetry, "loops",
+							mcDeserilized = LharXmlSerializer.load(LharXmlManipulator.addAttributes(fisRetry, "loops",
 									"diffuserNodeSerial", "nodeGroups", attNames, attValues), MasterController.class);
 							logger.writeWarning("Nodegroups in mastercontroller XML was updated. Completed.");
 						}
@@ -2441,10 +2440,10 @@ public class Workspace implements
 
 	/** Firmware versions known to need an urgent update. */
 	private static boolean isDatedCode(int currentNodeTypeInNetwork, double currentNodeFwInNetworkDouble) {
-		if (currentNodeTypeInNetwork == 10 && currentNodeFwInNetworkDouble == 6.09) {
+		if (currentNodeTypeInNetwork == NodeType.DIFFUSER && currentNodeFwInNetworkDouble == 6.09) {
 			return true;
 		}
-		if (currentNodeTypeInNetwork == 8 && (currentNodeFwInNetworkDouble == 3.01 || currentNodeFwInNetworkDouble == 3.02 || currentNodeFwInNetworkDouble == 3.03)) {
+		if (currentNodeTypeInNetwork == NodeType.ONBOARDMASTER && (currentNodeFwInNetworkDouble == 3.01 || currentNodeFwInNetworkDouble == 3.02 || currentNodeFwInNetworkDouble == 3.03)) {
 			return true;
 		}
 		return false;
@@ -2562,7 +2561,7 @@ public class Workspace implements
 								int curNodeMajorVersion = (int) curNodeVersionInNetwork;
 								boolean isLoopTypeMismatch = false;
 								// Diffuser firmware that does not match the selected primary control loop type must be replaced
-								if (curNodeTypeInNetwork == 10) {
+								if (curNodeTypeInNetwork == NodeType.DIFFUSER) {
 									// Example: a type 10 node at 6.08 in CO2 mode is looked up as
 									// 40.0, so it is compared with the major 40 file. At 40.x in
 									// comfort temperature mode it is looked up as 6.08. Either
@@ -2597,11 +2596,11 @@ public class Workspace implements
 											// with the same major number. Example: type 8 at 3.01
 											// with 3.05 on disk is upgraded, but type 7 at exactly
 											// 2.0 is not.
-											boolean compareLatestfwWithCurrent7 = curNodeTypeInNetwork == 7 && currentNodeFwInNetworkAsDouble > 2.0 && latestDotAsInt == currentNodeFwInNetworkAsInt && currentNodeFwInNetworkAsDouble < latestVersion.doubleValue();
-											boolean compareLatestfwWithCurrent8 = curNodeTypeInNetwork == 8 && currentNodeFwInNetworkAsDouble > 2.0 && latestDotAsInt == currentNodeFwInNetworkAsInt && currentNodeFwInNetworkAsDouble < latestVersion.doubleValue();
-											boolean compareLatestfwWithCurrent10 = curNodeTypeInNetwork == 10 && currentNodeFwInNetworkAsDouble > 5.0 && latestDotAsInt == currentNodeFwInNetworkAsInt && currentNodeFwInNetworkAsDouble < latestVersion.doubleValue();
+											boolean compareLatestfwWithCurrent7 = curNodeTypeInNetwork == NodeType.WALL && currentNodeFwInNetworkAsDouble > 2.0 && latestDotAsInt == currentNodeFwInNetworkAsInt && currentNodeFwInNetworkAsDouble < latestVersion.doubleValue();
+											boolean compareLatestfwWithCurrent8 = curNodeTypeInNetwork == NodeType.ONBOARDMASTER && currentNodeFwInNetworkAsDouble > 2.0 && latestDotAsInt == currentNodeFwInNetworkAsInt && currentNodeFwInNetworkAsDouble < latestVersion.doubleValue();
+											boolean compareLatestfwWithCurrent10 = curNodeTypeInNetwork == NodeType.DIFFUSER && currentNodeFwInNetworkAsDouble > 5.0 && latestDotAsInt == currentNodeFwInNetworkAsInt && currentNodeFwInNetworkAsDouble < latestVersion.doubleValue();
 											boolean compareKnownfwWithCurrent =
-													curNodeTypeInNetwork != 7 && curNodeTypeInNetwork != 8 && curNodeTypeInNetwork != 10 && latestDotAsInt == currentNodeFwInNetworkAsInt && currentNodeFwInNetworkAsDouble < latestVersion.doubleValue();
+													curNodeTypeInNetwork != NodeType.WALL && curNodeTypeInNetwork != NodeType.ONBOARDMASTER && curNodeTypeInNetwork != NodeType.DIFFUSER && latestDotAsInt == currentNodeFwInNetworkAsInt && currentNodeFwInNetworkAsDouble < latestVersion.doubleValue();
 											// Urgent nodes, which are dated versions or loop type
 											// mismatches, are offered an upgrade even when no
 											// version comparison passes.
@@ -2630,7 +2629,7 @@ public class Workspace implements
 											}
 											// Only channel numbers 0 to 3 are marked; a node on
 											// any other channel adds no channel flag.
-											for (int channelIndex = 0; channelIndex < 4; channelIndex++) {
+											for (int channelIndex = 0; channelIndex < MasterController.MAX_CHANNEL_COUNT; channelIndex++) {
 												if (channelIndex == curNode.getChannelNumber()) {
 													connectionInfo.typesChannelsToUpgrade.get(curNodeTypeInNetwork).get(curNodeRevisionInNeworkAsInt).channelsToUpgrade[curNode.getChannelNumber()] = true;
 												}
@@ -2676,8 +2675,7 @@ public class Workspace implements
 	}
 
 	public String gextTempUnit() {
-		String un = SdoHelper.getMlmDataDescription().dataConversions.get(strTemperature).getEnableCase().unit;
-		return un;
+		return SdoHelper.getMlmDataDescription().dataConversions.get(strTemperature).getEnableCase().unit;
 	}
 
 	/**
@@ -3191,7 +3189,7 @@ public class Workspace implements
 	@Override
 	public Workspace clone() {
 		try {
-			return (Workspace) LharXmlSerializer.cloneUsingMemory(Workspace.class, this);
+			return LharXmlSerializer.cloneUsingMemory(Workspace.class, this);
 		} catch (JAXBException | IOException e) {
 			e.printStackTrace();
 		}

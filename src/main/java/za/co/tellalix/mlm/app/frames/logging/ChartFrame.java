@@ -79,6 +79,7 @@ import org.jfree.ui.RectangleInsets;
 import za.co.tellalix.bacs.net.mlm.DiffuserNode;
 import za.co.tellalix.bacs.net.mlm.MasterController;
 import za.co.tellalix.bacs.net.mlm.Node;
+import za.co.tellalix.bacs.net.mlm.NodeType;
 import za.co.tellalix.bacs.net.mlm.TempNode;
 import za.co.tellalix.bacs.net.mlm.UniqueNode;
 import za.co.tellalix.bacs.net.mlm.Zone;
@@ -1039,12 +1040,12 @@ public class ChartFrame extends JFrame implements DbLoggerUpdateEventListener{
 			ArrayList<UniqueNode> filteredNodes = getSavedFancoilSerialsToDisplay();
 			count += filteredNodes.size();
 			if (filteredNodes.size() > 0){
-				timeSeriesCollections.addAll(doFancoilQuery(dbLogger.connection,mustDoViewExport,exportXlsProjectFfn,filteredNodes,4));
+				timeSeriesCollections.addAll(doFancoilQuery(dbLogger.connection,mustDoViewExport,exportXlsProjectFfn,filteredNodes,NodeType.FANCOIL));
 			}
 			filteredNodes = getSavedFancoilWallstatSerialsToDisplay();
 			count += filteredNodes.size();
 			if (filteredNodes.size() > 0){
-				timeSeriesCollections.addAll(doFancoilQuery(dbLogger.connection,mustDoViewExport,exportXlsProjectFfn,filteredNodes,5));
+				timeSeriesCollections.addAll(doFancoilQuery(dbLogger.connection,mustDoViewExport,exportXlsProjectFfn,filteredNodes,NodeType.FANCOILWALLSTAT));
 			}		
 		}
 		if (mustDoAccessPointQuery()){
@@ -1929,7 +1930,7 @@ public class ChartFrame extends JFrame implements DbLoggerUpdateEventListener{
 				// text in the query is affected.
 				q0result = nodeQueryResult.replace(uniqueNode.serial, "DUMMY");
 				
-				timeSeriesCollections.addAll(createTimeSeries(resultSetdiff,headings,uniqueNode.serial,10));
+				timeSeriesCollections.addAll(createTimeSeries(resultSetdiff,headings,uniqueNode.serial,NodeType.DIFFUSER));
 			}
 		} else {
 			logger.writeInfo(q0result); 	
@@ -1941,7 +1942,7 @@ public class ChartFrame extends JFrame implements DbLoggerUpdateEventListener{
 					dbLogger.exportExcel(q0result, workbook, resultSetdiff, "\t", monitor,"Diffuser Controllers ");
 				}
 			}
-			timeSeriesCollections.addAll(createTimeSeries(resultSetdiff, headings, "", 10));
+			timeSeriesCollections.addAll(createTimeSeries(resultSetdiff, headings, "", NodeType.DIFFUSER));
 		}
 
 		return timeSeriesCollections;
@@ -1979,7 +1980,7 @@ public class ChartFrame extends JFrame implements DbLoggerUpdateEventListener{
 			tempNode = (TempNode) masterController.getNode(serial,nodeType);
 			// Type code 7 reads from the WallStat table, and every other code reads from
 			// OnboardMaster.
-			if (nodeType == 7){
+			if (nodeType == NodeType.WALL){
 				queryName = "WallStat";
 			} else {
 				queryName = "OnboardMaster";
@@ -2146,7 +2147,7 @@ public class ChartFrame extends JFrame implements DbLoggerUpdateEventListener{
 			count++;
 
 			if (orqueryString.equals("SERIALNR='*'")){
-				if (nodeType == 7){
+				if (nodeType == NodeType.WALL){
 					selectQueryStart ="select "+colString+" from "+queryName+ " where " +
 							"("+singleTimeColumn+" Between '"+
 							getStartTimeString()+"' And '"
@@ -2158,7 +2159,7 @@ public class ChartFrame extends JFrame implements DbLoggerUpdateEventListener{
 							+getEndTimeString()+"') "+zoneString;					
 				}
 			}else{
-				if (nodeType == 7){
+				if (nodeType == NodeType.WALL){
 					selectQueryStart ="select "+colString+" from "+queryName+ " where "+orqueryString+" and " +
 							"("+singleTimeColumn+" Between '"+
 							getStartTimeString()+"' And '"
@@ -2724,7 +2725,7 @@ public class ChartFrame extends JFrame implements DbLoggerUpdateEventListener{
 					monitor.setNote("Controller Table");
 					if (getTrendData().isExportEnabled){
 						if (mustDoViewExport){
-							if (uniqueNode.typeCode == 7){
+							if (uniqueNode.typeCode == NodeType.WALL){
 								this.dbLogger.exportExcel(nodeQueryResult, workbook, resultSetTemp, "\t", monitor,"WallStat ");
 							} else {
 								this.dbLogger.exportExcel(nodeQueryResult, workbook, resultSetTemp, "\t", monitor,"On-board Masters ");
@@ -2793,7 +2794,7 @@ public class ChartFrame extends JFrame implements DbLoggerUpdateEventListener{
 							this.dbLogger.exportExcel(nodeQueryResult, workbook, resultSetZones, "\t", monitor,"Pcds ");
 						}
 					}
-					ArrayList<TimeSeriesCollection> newitems = createTimeSeries(resultSetZones,selectedHeadings,uniqueNode.serial,9);
+					ArrayList<TimeSeriesCollection> newitems = createTimeSeries(resultSetZones,selectedHeadings,uniqueNode.serial,NodeType.PCD);
 					if (newitems != null){
 						result.addAll(newitems);
 					}
@@ -2817,7 +2818,7 @@ public class ChartFrame extends JFrame implements DbLoggerUpdateEventListener{
 					this.dbLogger.exportExcel(q0result, workbook, resultSetZones, "\t", monitor,"Pcds ");
 				}
 			}
-			ArrayList<TimeSeriesCollection> newitems = createTimeSeries(resultSetZones,selectedHeadings,"",9);
+			ArrayList<TimeSeriesCollection> newitems = createTimeSeries(resultSetZones,selectedHeadings,"",NodeType.PCD);
 			if (newitems != null){
 				result.addAll(newitems);
 			}
@@ -2830,7 +2831,7 @@ public class ChartFrame extends JFrame implements DbLoggerUpdateEventListener{
 		logger.writeInfo();
 		// Type code 4 uses the Fancoil table and 5 uses the FanCoilWallstat one. The same code
 		// tags the series.
-		String subTableName = (fancoilType == 4)?"Fancoil":"FancoilWallstat";
+		String subTableName = (fancoilType == NodeType.FANCOIL)?"Fancoil":"FancoilWallstat";
 		
 		ArrayList<String> selectedHeadings = null;
 		ArrayList<TimeSeriesCollection> result = new ArrayList<TimeSeriesCollection>();
@@ -2842,7 +2843,7 @@ public class ChartFrame extends JFrame implements DbLoggerUpdateEventListener{
 				Ref<String> qo = new Ref<String>("");
 				selectedHeadings = new ArrayList<String>();
 				String zoneList = getAndOrOrString();
-				buildQueryForFancoilNode(trendData, uniqueNode.serial, qo,selectedHeadings,aSelectedNodes, fancoilType == 5);
+				buildQueryForFancoilNode(trendData, uniqueNode.serial, qo,selectedHeadings,aSelectedNodes, fancoilType == NodeType.FANCOILWALLSTAT);
 
 				String q0result = qo.get();
 				
@@ -2871,7 +2872,7 @@ public class ChartFrame extends JFrame implements DbLoggerUpdateEventListener{
 			String q0result = "";
 			selectedHeadings = new ArrayList<String>();
 			
-			buildQueryForFancoilNode(trendData, null, null,selectedHeadings,aSelectedNodes,fancoilType == 5);
+			buildQueryForFancoilNode(trendData, null, null,selectedHeadings,aSelectedNodes,fancoilType == NodeType.FANCOILWALLSTAT);
 
 			logger.writeInfo(q0result); 					
 
@@ -2983,7 +2984,7 @@ public class ChartFrame extends JFrame implements DbLoggerUpdateEventListener{
 							this.dbLogger.exportExcel(nodeQueryResult, workbook, resultSetZones, "\t", monitor,"AccessPoint ");
 						}
 					}
-					ArrayList<TimeSeriesCollection> newitems = createTimeSeries(resultSetZones,selectedHeadings,uniqueNode.serial,6);
+					ArrayList<TimeSeriesCollection> newitems = createTimeSeries(resultSetZones,selectedHeadings,uniqueNode.serial,NodeType.ACCESSPOINT);
 					if (newitems != null){
 						result.addAll(newitems);
 					}
@@ -3007,7 +3008,7 @@ public class ChartFrame extends JFrame implements DbLoggerUpdateEventListener{
 					this.dbLogger.exportExcel(q0result, workbook, resultSetZones, "\t", monitor,"AccessPoint ");
 				}
 			}
-			ArrayList<TimeSeriesCollection> newitems = createTimeSeries(resultSetZones,selectedHeadings,"",6);
+			ArrayList<TimeSeriesCollection> newitems = createTimeSeries(resultSetZones,selectedHeadings,"",NodeType.ACCESSPOINT);
 			if (newitems != null){
 				result.addAll(newitems);
 			}
@@ -3046,7 +3047,7 @@ public class ChartFrame extends JFrame implements DbLoggerUpdateEventListener{
 							this.dbLogger.exportExcel(nodeQueryResult, workbook, resultSetZones, "\t", monitor,"RF_WallStat ");
 						}
 					}
-					ArrayList<TimeSeriesCollection> newitems = createTimeSeries(resultSetZones,selectedHeadings,uniqueNode.serial,7);
+					ArrayList<TimeSeriesCollection> newitems = createTimeSeries(resultSetZones,selectedHeadings,uniqueNode.serial,NodeType.WALL);
 					if (newitems != null){
 						result.addAll(newitems);
 					}
@@ -3088,7 +3089,7 @@ public class ChartFrame extends JFrame implements DbLoggerUpdateEventListener{
 							this.dbLogger.exportExcel(nodeQueryResult, workbook, resultSetZones, "\t", monitor,"LightSwitches ");
 						}
 					}
-					ArrayList<TimeSeriesCollection> newitems = createTimeSeries(resultSetZones,selectedHeadings,uniqueNode.serial,11);
+					ArrayList<TimeSeriesCollection> newitems = createTimeSeries(resultSetZones,selectedHeadings,uniqueNode.serial,NodeType.LIGHTSWITCH);
 					if (newitems != null){
 						result.addAll(newitems);
 					}
@@ -3112,7 +3113,7 @@ public class ChartFrame extends JFrame implements DbLoggerUpdateEventListener{
 					this.dbLogger.exportExcel(q0result, workbook, resultSetZones, "\t", monitor,"LightSwitches ");
 				}
 			}
-			ArrayList<TimeSeriesCollection> newitems = createTimeSeries(resultSetZones,selectedHeadings,"",11);
+			ArrayList<TimeSeriesCollection> newitems = createTimeSeries(resultSetZones,selectedHeadings,"",NodeType.LIGHTSWITCH);
 			if (newitems != null){
 				result.addAll(newitems);
 			}
@@ -3759,8 +3760,7 @@ public class ChartFrame extends JFrame implements DbLoggerUpdateEventListener{
 		float r = (float) (random.nextFloat() / 2.0f + 0.5);
 		float g = (float) (random.nextFloat() / 2.0f + 0.5);
 		float b = (float) (random.nextFloat() / 2.0f + 0.5);
-		Color c = new Color(r, g, b);
-		return c;
+		return new Color(r, g, b);
 	}
 	
 	public JFrame getMe() {

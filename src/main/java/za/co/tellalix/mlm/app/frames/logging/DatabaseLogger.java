@@ -44,9 +44,11 @@ import za.co.tellalix.bacs.net.mlm.FlowNode;
 import za.co.tellalix.bacs.net.mlm.LightSwitchNode;
 import za.co.tellalix.bacs.net.mlm.MasterController;
 import za.co.tellalix.bacs.net.mlm.Node;
+import za.co.tellalix.bacs.net.mlm.NodeType;
 import za.co.tellalix.bacs.net.mlm.PcdNode;
 import za.co.tellalix.bacs.net.mlm.TempNode;
 import za.co.tellalix.bacs.net.mlm.WallStatNode;
+import za.co.tellalix.bacs.net.mlm.ZonesInfo;
 import za.co.tellalix.mlm.app.Program;
 import za.co.tellalix.mlm.app.services.Workspace;
 import za.co.tellalix.mlm.app.services.trend.TrendData;
@@ -374,11 +376,10 @@ public class DatabaseLogger{
 	        //ROWs
 	        int i = 0;
     		int showProgress = 0;
-    		// Despite its name, col is the row index: it starts at 1 because row 0 holds the
-    		// headers.
-    		int col = 1;
+    		// The row index starts at 1 because row 0 holds the headers.
+    		int row = 1;
     		while(rs.next()){
-    		if(col % 100 == 0){
+    		if(row % 100 == 0){
 	    		if(showProgress == 99){showProgress = 0;}
     			++showProgress;
     			
@@ -391,19 +392,19 @@ public class DatabaseLogger{
 	        			// Any value with a hyphen after its first character, such as the dd-MMM-yyyy
 	        			// date text, is written as a label with hyphens turned into spaces.
 	        			if(theColValue.contains("-") && !theColValue.startsWith("-")){
-	        				sheet1.addCell(new Label((int) (i), (int)(col), theColValue.replace("-", " ")));
+	        				sheet1.addCell(new Label(i, row, theColValue.replace("-", " ")));
 	        			}else{
 	        				// Values that do not parse, including "", fall through to the
 	        				// NumberFormatException branch and are written as text.
 	        				double d = Double.parseDouble(theColValue);
-	    	        		sheet1.addCell(new jxl.write.Number((int) (i), (int)(col), d));
+	    	        		sheet1.addCell(new jxl.write.Number(i, row, d));
 	        			}
 	        		}catch (NumberFormatException ex){
-	        			sheet1.addCell(new Label((int) (i), (int)(col), getColumnValue(rs,rsmd.getColumnType(i+1),i+1)));
+	        			sheet1.addCell(new Label(i, row, getColumnValue(rs,rsmd.getColumnType(i+1),i+1)));
 	        			
 	        		}
 	        	}
-	        	col ++;
+	        	row ++;
 	        	
 	        }
 	        if(pm != null){pm.setProgress(99);}
@@ -578,9 +579,9 @@ public class DatabaseLogger{
 		Boolean dataExported = false;
 		// Channels 0 to 3 and loops 0 to 15 are walked in a fixed order, and each pair gets its
 		// own header block in the output file.
-		for(int chan = 0; chan < 4; chan ++){
+		for(int chan = 0; chan < MasterController.MAX_CHANNEL_COUNT; chan ++){
 			// pm must be non-null: it is polled for cancel and progress on every step.
-			for(int loop = 0; loop < 16 && !pm.isCanceled(); loop++){
+			for(int loop = 0; loop < ZonesInfo.LOOP_COUNT && !pm.isCanceled(); loop++){
 				// Progress runs from 0 to 100 across the loops of one channel. Loop 8 gives
 				// 8*100/15 = 53 and loop 15 gives 100, then it restarts for the next channel.
 				pm.setProgress(loop*100/15);
@@ -1451,67 +1452,67 @@ public class DatabaseLogger{
 					// exportAccordingToZone depends on that, because it lines devices up by
 					// joining on identical ENTRY_DATE values; rows logged in different ticks never
 					// join.
-					for (Node gexterNode : nodes) {
-						String serialNumber = gexterNode.getSerialNumber();
-						int nodeType = gexterNode.getTypeCode();
+					for (Node node : nodes) {
+						String serialNumber = node.getSerialNumber();
+						int nodeType = node.getTypeCode();
 						boolean connected = true;
 						
 						// Nodes with an empty serial number or that are inactive are skipped.
-						if(serialNumber.equals("") || !connected ||!gexterNode.isActive()){
+						if(serialNumber.equals("") || !connected ||!node.isActive()){
     					}else{
-        					switch (gexterNode.getTypeCode()) {//If node is logable
-								case 4://fan coil 
+        					switch (node.getTypeCode()) {//If node is logable
+								case NodeType.FANCOIL://fan coil 
 
-									FanCoilNode fcn = (FanCoilNode) gexterNode;
+									FanCoilNode fcn = (FanCoilNode) node;
 									createFanCoilQueryAndExe(connection, fcn, now);
 									break;
-								case 5://fan coil wallstat
-									FanCoilWallStatNode fcwn = (FanCoilWallStatNode) gexterNode;
+								case NodeType.FANCOILWALLSTAT://fan coil wallstat
+									FanCoilWallStatNode fcwn = (FanCoilWallStatNode) node;
 									createFanCoilWallstatQueryAndExe(connection, fcwn, now);
 									break;
 									
-								case 6://access point node
-									AccessPointNode apn = (AccessPointNode) gexterNode;
+								case NodeType.ACCESSPOINT://access point node
+									AccessPointNode apn = (AccessPointNode) node;
 									createAccessPointQueryAndExe(connection, apn, now);
 									break;
-								case 7://wall stat node
+								case NodeType.WALL://wall stat node
 									//no break
-								case 8://Master Controller node
+								case NodeType.ONBOARDMASTER://Master Controller node
 									// Types 7 and 8 both log a temperature row;
 									// createTemperaturQueryAndExe picks the WallStat or
 									// OnboardMaster table from isWallStat().
-									TempNode tpNode = (TempNode) gexterNode;
+									TempNode tpNode = (TempNode) node;
 									createTemperaturQueryAndExe(connection, tpNode, now);
 									
-									if(gexterNode.getTypeCode() == 8){//checks if not a wall stat, break out
+									if(node.getTypeCode() == NodeType.ONBOARDMASTER){//checks if not a wall stat, break out
 										break;
 									}
 									// Only type 7 reaches here; it also logs occupancy, and an RF
 									// row when wireless.
-									WallStatNode wSNode = (WallStatNode) gexterNode;
+									WallStatNode wSNode = (WallStatNode) node;
 									createOccupancyQueryAndExe(connection, wSNode, wSNode.getOccupancyCount(), now);
 									if(wSNode.isWirelessDevice()){
 										createRfWallStatQueryAndExe(connection,wSNode,now);
 									}
 									
 									break;
-								case 9://pcd node
-									PcdNode pcdNode = (PcdNode) gexterNode;
+								case NodeType.PCD://pcd node
+									PcdNode pcdNode = (PcdNode) node;
 							    	createPCDQueryAndExe(connection, pcdNode, now);
 									
 									break;
-								case 10://diffuser node
-									DiffuserNode differNode = (DiffuserNode)gexterNode;
+								case NodeType.DIFFUSER://diffuser node
+									DiffuserNode differNode = (DiffuserNode)node;
 									createDiffuserQueryAndExe(connection, differNode, now);
 									createOccupancyQueryAndExe(connection, differNode, differNode.getOccupancyCount(), now);
 									break;
-								case 11://LightSwitch node
-									LightSwitchNode lightSwitchNode = (LightSwitchNode)gexterNode;
+								case NodeType.LIGHTSWITCH://LightSwitch node
+									LightSwitchNode lightSwitchNode = (LightSwitchNode)node;
 									createLightSwitchQueryAndExe(connection, lightSwitchNode, now);
 									break;
 								// Flow nodes are recognised but nothing is written for them.
-								case 12://Flow node
-									FlowNode flowNode = (FlowNode)(Object)gexterNode;
+								case NodeType.FLOW://Flow node
+									FlowNode flowNode = (FlowNode)(Object)node;
 									break;
 								default:
 									break;
