@@ -85,10 +85,10 @@ public class AllTests extends LharXmlLoadAndSaver implements LharCloneable, Clon
 		{
 			if(!(new File(libraryFileName).exists()))
 				LharFile.copyFileFromUrl(strLibraryFileName, Program.getSettingsDirectory());
-			retVal.library= (TestsLibrary)LharXmlLoadAndSaver.loadFromDisk(libraryFileName, TestsLibrary.class);
+			retVal.library= LharXmlLoadAndSaver.loadFromDisk(libraryFileName, TestsLibrary.class);
 			if(!(new File(userFileName).exists()))
 				LharFile.copyFileFromUrl(strTestsFileName, Program.getSettingsDirectory());
-			retVal.testDescriptors= (TestsUser)LharXmlLoadAndSaver.loadFromDisk(userFileName, TestsUser.class);
+			retVal.testDescriptors= LharXmlLoadAndSaver.loadFromDisk(userFileName, TestsUser.class);
 		}
 		else
 		{
@@ -101,14 +101,14 @@ public class AllTests extends LharXmlLoadAndSaver implements LharCloneable, Clon
 				LharFile.backupFileIntoBackupFolder(libraryFileName);
 				file.delete();
 			}
-			retVal.library= (TestsLibrary)LharXmlLoadAndSaver.loadFromApp(strLibraryFileName, TestsLibrary.class);
+			retVal.library= LharXmlLoadAndSaver.loadFromApp(strLibraryFileName, TestsLibrary.class);
 			file=new File(userFileName);
 			if(file.exists())
 			{
 				LharFile.backupFileIntoBackupFolder(userFileName);
 				file.delete();
 			}
-			retVal.testDescriptors= (TestsUser)LharXmlLoadAndSaver.loadFromApp(strTestsFileName, TestsUser.class);
+			retVal.testDescriptors= LharXmlLoadAndSaver.loadFromApp(strTestsFileName, TestsUser.class);
 		}
 		return retVal;
 	}

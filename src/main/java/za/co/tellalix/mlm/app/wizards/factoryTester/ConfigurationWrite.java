@@ -93,7 +93,7 @@ public class ConfigurationWrite extends ItemInfo {
 		Double hiddenVal = ConfigurationWrite.getRealValFromSubType(selectedNodeSubType, soNum, hiddenValueField);
 		Double val = ConfigurationWrite.getRealValFromSubType(selectedNodeSubType, soNum, valueField);
 		SdoRequest sdoReq = new SdoRequest(diffuserNode.getSdoList().getSdoByIndex(soNum), true, true);
-		sdoReq.setFieldValueAtIndex(hiddenValueField, (Double) hiddenVal);
+		sdoReq.setFieldValueAtIndex(hiddenValueField, hiddenVal);
 		sdoReq.setFieldValueAtIndex(valueField, val);
 		diffuserNode.requestSdoRequest(NetworkRequestType.Write, AddrType.Single, sdoReq);
 	}
