@@ -188,7 +188,7 @@ public class ResultsPanel extends LharPanel implements SelectedNodeSubTypeGetter
 			}
 		}
 
-		int zzz = 4;
+		int breakpointAnchor = 4;
 		for (ItemInfo subItemInfo : itemInfo.getItems())
 		{
 			if (showPrevisousItemInfo == false)

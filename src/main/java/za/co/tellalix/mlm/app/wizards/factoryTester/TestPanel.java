@@ -1351,7 +1351,7 @@ public class TestPanel extends LharPanel implements TableModelListener
 		{
 			if(obj==null)
 			{
-				int hjk=5;
+				int breakpointAnchor=5;
 			}
 		}
 		
@@ -1433,7 +1433,7 @@ public class TestPanel extends LharPanel implements TableModelListener
 				{
 					if(f.name.equals("Logical Success"))
 					{
-						int hjhj=5;
+						int breakpointAnchor=5;
 					}
 					// A null result from a function is fatal. The flag set here stops the
 					// remaining nodes and later ticks from calling functions.
