@@ -19,7 +19,7 @@ import za.co.tellalix.bacs.net.hw.tcp.TcpIpConnection;
 import za.co.tellalix.bacs.net.mlm.ConnectionType;
 import za.co.tellalix.bacs.net.mlm.DeviceAddress;
 
-/** Job 5.2: an SDO write to all diffusers, joined as MasterController joins a TCP session, goes out as one SDO request line. */
+/** An SDO write to all diffusers, joined as MasterController joins a TCP session, goes out as one SDO request line. */
 public class SdoWriteOverTcpTest {
 
 	@Test

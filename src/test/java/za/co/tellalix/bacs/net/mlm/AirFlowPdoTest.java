@@ -8,7 +8,7 @@ import org.junit.Test;
 import stubs.mcu.McuStandIn;
 
 /**
- * In the VentilationAirFlow mode (job 6.6's flow wizard and the network view's flow figures) a wall
+ * In the VentilationAirFlow mode (the flow wizard and the network view's flow figures) a wall
  * stat's PDO 2 is read as flow data: over TCP the program takes the total flow and the flow setpoint
  * from the MCU stand-in's wall stat.
  */

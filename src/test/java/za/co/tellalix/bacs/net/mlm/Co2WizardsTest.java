@@ -13,7 +13,7 @@ import stubs.mcu.McuStandIn;
 import za.co.tellalix.tools.r;
 
 /**
- * Jobs 6.2 (CO2 comfort) and 6.3 (CO2 ventilation) over TCP against the MCU stand-in: the wizard's
+ * The CO2 comfort and CO2 ventilation wizards over TCP against the MCU stand-in: the wizard's
  * checks pass on its wall stat's CO2 PDO, and the setpoints it writes are read back from the wall stat.
  */
 public class Co2WizardsTest

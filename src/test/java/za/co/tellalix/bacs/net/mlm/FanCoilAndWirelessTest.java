@@ -26,8 +26,8 @@ import za.co.tellalix.mlm.app.wizards.factoryTester.Compact.TypesGroupsCompact;
 import za.co.tellalix.tools.LharJSon;
 
 /**
- * Jobs 6.4, 6.5, 6.7, 5.5 and 5.6 over TCP against the MCU stand-in (its fan coil with its fan coil wall
- * stat in loop 2, access point, wireless wall stat and on-board master): what the wizards and the diffuser popup
+ * The fan coil, wireless and Grada wizards and the wireless grouping over TCP against the MCU stand-in
+ * (its fan coil with its fan coil wall stat in loop 2, access point, wireless wall stat and on-board master): what the wizards and the diffuser popup
  * write reaches the stand-in's nodes, read back from their SDO answers. Skipped without Fping or
  * the right to port 80, as McuConnectTest.
  */

@@ -16,7 +16,7 @@ import za.co.tellalix.bacs.net.enums.NetworkRequestType;
 import za.co.tellalix.bacs.net.message.AddrType;
 
 /**
- * Jobs 3.1, 4.1 and 5.1: the program's MasterController connects to the MCU stand-in, finds its nodes
+ * Connect, network view and node read: the program's MasterController connects to the MCU stand-in, finds its nodes
  * and reads a node's SDO.
  * The connect pings (Fping on PATH, see README) and reads the MCU's pages on port 80 of its address,
  * so the stand-in takes a free loopback address; without Fping or the right to port 80 it is skipped.

@@ -17,7 +17,7 @@ import za.co.tellalix.tools.LharHttpDownloader;
 import za.co.tellalix.tools.r;
 
 /**
- * Jobs 7.2, 7.3 and 7.4 against the MCU stand-in (an MCU with config version 34.00): over UDP the
+ * The MCU's config and flow coefficient file updates against the MCU stand-in (an MCU with config version 34.00): over UDP the
  * MCU's config and flow coefficient versions are reported, a flow coefficient version other than
  * the app's is reported as FLOW_COEF_WRONG where that check is not ignored, and the updates send
  * the files by FTP, which the MCU serves after its reset. Where the config check is not ignored the

@@ -22,7 +22,7 @@ import za.co.tellalix.bacs.net.McuUtils.Version.Hardware;
 import za.co.tellalix.tools.r;
 
 /**
- * Job 8.1 against the MCU stand-in with a bootloader without FTP (4.00): the update file's web
+ * Update MCU Firmware against the MCU stand-in with a bootloader without FTP (4.00): the update file's web
  * pages go by FTP, the MCU fetches the firmware file from the program's TFTP server (UDP 69) and then
  * reports the version the firmware file names. The update succeeds only when that is the update
  * file's version. Skipped as McuConnectTest is.

@@ -21,7 +21,7 @@ import za.co.tellalix.bacs.net.message.AddrType;
 import za.co.tellalix.tools.r;
 
 /**
- * Job 8.2: NodeFirmwareUpgrader flashes a diffuser image (TI-TXT, its third line type code,
+ * Update Node Firmware: NodeFirmwareUpgrader flashes a diffuser image (TI-TXT, its third line type code,
  * version, function code, bootloader version) through the MCU stand-in over UDP. Skipped as
  * McuConnectTest is.
  */

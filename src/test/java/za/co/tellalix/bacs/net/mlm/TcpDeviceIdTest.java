@@ -8,7 +8,7 @@ import stubs.mcu.McuStandIn;
 import za.co.tellalix.mlm.app.services.Http;
 
 /**
- * Export Setup and Export Verify (14.1, 14.2) over TCP read the MCU's device id and BACnet id over
+ * Export Setup and Export Verify over TCP read the MCU's device id and BACnet id over
  * HTTP at the connection's address (ip:port, the port of the open BACS link).
  */
 public class TcpDeviceIdTest

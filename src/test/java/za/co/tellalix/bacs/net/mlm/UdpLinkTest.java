@@ -16,9 +16,9 @@ import za.co.tellalix.bacs.net.enums.NetworkRequestType;
 import za.co.tellalix.bacs.net.message.AddrType;
 
 /**
- * Over UDP, the default link, to the MCU stand-in: a sync (job 3.4) reads every node's settings, the
- * nodes' PDOs reach them (6.2 checks the wall stat's CO2 reading, 9.1 logs its temperature and
- * setpoint), an SDO write reaches the node, and a channel reset (3.5) reaches the stand-in, which
+ * Over UDP, the default link, to the MCU stand-in: a sync reads every node's settings, the
+ * nodes' PDOs reach them (the CO2 wizard checks the wall stat's CO2 reading, trend logging records its
+ * temperature and setpoint), an SDO write reaches the node, and a channel reset reaches the stand-in, which
  * takes the channel through its reset state, after which its nodes are read again. Skipped as
  * McuConnectTest is.
  */

@@ -11,7 +11,7 @@ import stubs.mcu.McuStandIn;
 import za.co.tellalix.bacs.net.routing.RouteTable;
 
 /**
- * Job 4.6 over UDP: the network view's save (startSave) writes the route table to the MCU stand-in
+ * Saving the zoning over UDP: the network view's save (startSave) writes the route table to the MCU stand-in
  * and ends when the table is reported back (routingTableReceived), which is when the network view
  * saves the live master controller into the project. Skipped as McuConnectTest is.
  */

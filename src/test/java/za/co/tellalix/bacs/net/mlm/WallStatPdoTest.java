@@ -13,7 +13,7 @@ import za.co.tellalix.bacs.net.data.SdoHelper;
 import za.co.tellalix.bacs.net.data.enums.ModeCo2RhtOverride;
 
 /**
- * Wizards 6.1 and 6.2 offer a zone only when its wall stat senses the temperature (SDO 12, carried by
+ * The occupancy and CO2 comfort wizards offer a zone only when its wall stat senses the temperature (SDO 12, carried by
  * the wall stat's PDO 1) and check its CO2 reading (PDO 2): over TCP the program takes both from the
  * MCU stand-in's wall stat.
  */

@@ -20,7 +20,7 @@ import za.co.tellalix.mlm.app.wizards.factoryTester.NodeTypeXlsParser;
 import za.co.tellalix.mlm.app.wizards.factoryTester.Compact.TypesGroupsCompact;
 import za.co.tellalix.tools.LharJSon;
 
-/** Job 5.8: Edit Diffuser Types shows the shipped diffuserTypeSetup.json's values and keeps them on Apply. */
+/** Edit Diffuser Types shows the shipped diffuserTypeSetup.json's values and keeps them on Apply. */
 public class NodeSubTypeEditorPanelTest
 {
 	@Test

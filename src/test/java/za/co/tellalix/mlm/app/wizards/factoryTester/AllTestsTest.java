@@ -54,7 +54,7 @@ public class AllTestsTest
 		return allTests;
 	}
 
-	/** Job 10.1: both files match Tests.xsd, and the user test's inner test takes the library test's implementation. */
+	/** The factory test wizard: both files match Tests.xsd, and the user test's inner test takes the library test's implementation. */
 	@Test
 	public void wizardTestsMatchSchemaAndTakeLibraryImplementations() throws Exception
 	{
@@ -70,7 +70,7 @@ public class AllTestsTest
 		assertEquals(60, (int) inner.implementation.timeOut);
 	}
 
-	/** Job 10.3: the designer's verifier passes the bundled tests and names a user test whose library test is gone. */
+	/** The test designer: its verifier passes the bundled tests and names a user test whose library test is gone. */
 	@Test
 	public void designerVerifiesTestsAndReportsMissingLibraryTest()
 	{
@@ -83,7 +83,7 @@ public class AllTestsTest
 		assertEquals("There is no 'Test Library' called: \"Communication\"", TestVerify.errorMsgList.get(0));
 	}
 
-	/** Job 10.3: OK in the designer's list editor keeps a test's diffuser types (Integers, which have no copy constructor). */
+	/** The test designer: OK in its list editor keeps a test's diffuser types (Integers, which have no copy constructor). */
 	@Test
 	public void designerListEditorKeepsDiffuserTypesOnOk() throws Exception
 	{
@@ -97,7 +97,7 @@ public class AllTestsTest
 	}
 
 	/**
-	 * Job 10.1, the results page: the whole test (the user test, a group) is judged by its inner
+	 * The factory test wizard's results page: the whole test (the user test, a group) is judged by its inner
 	 * tests. A diffuser whose serial number was read passes the Communication test and is printed,
 	 * one that never answered (serial 00) fails.
 	 */
@@ -108,7 +108,7 @@ public class AllTestsTest
 	}
 
 	/**
-	 * Job 10.1, the test page and the results page, for a whole test made in the test designer: it has no
+	 * The factory test wizard's test page and results page, for a whole test made in the test designer: it has no
 	 * library test name (TestDescriptor.createNew leaves it null), nor has an inner test taken over from a
 	 * library group (AllTests.populateRefTests). They are judged as the bundled ones.
 	 */
@@ -146,7 +146,7 @@ public class AllTestsTest
 	}
 
 	/**
-	 * Job 10.1, the configuration write: an output whose field the node does not hold (its value is
+	 * The factory test wizard's configuration write: an output whose field the node does not hold (its value is
 	 * null) stops neither the function nor the write of the next output.
 	 */
 	@Test

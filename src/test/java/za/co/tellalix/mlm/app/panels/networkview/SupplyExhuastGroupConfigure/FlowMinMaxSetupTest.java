@@ -26,7 +26,7 @@ import za.co.tellalix.mlm.app.services.Workspace;
 import za.co.tellalix.tools.ResourceManager;
 
 /**
- * Job 5.6, the Grada wizard's Min/Max page with a 150mm and a 250mm diffuser in m³/h: each line's
+ * The Grada wizard's Min/Max page with a 150mm and a 250mm diffuser in m³/h: each line's
  * typed flows are held to its own neck size's reference flows, in the unit the page shows.
  */
 public class FlowMinMaxSetupTest

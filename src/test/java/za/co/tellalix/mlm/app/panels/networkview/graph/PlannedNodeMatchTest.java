@@ -19,7 +19,7 @@ import za.co.tellalix.mlm.app.services.Workspace;
 import za.co.tellalix.tools.ResourceManager;
 
 /**
- * Jobs 4.7 and 4.8: a planned diffuser added in the network view is kept as a descriptor of the
+ * Offline nodes and matching: a planned diffuser added in the network view is kept as a descriptor of the
  * section; matching a live diffuser to it puts the live serial in its place and its zone.
  */
 public class PlannedNodeMatchTest

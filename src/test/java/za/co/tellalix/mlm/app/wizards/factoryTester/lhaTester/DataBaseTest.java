@@ -15,7 +15,7 @@ import org.junit.Test;
 import za.co.tellalix.mlm.app.wizards.factoryTester.LhaTestObject;
 import za.co.tellalix.tools.r;
 
-/** Job 10.4: the LHA tester's database as its dialog opens and writes it. */
+/** The LHA tester's database as its dialog opens and writes it. */
 public class DataBaseTest
 {
 	@Test
