@@ -139,18 +139,18 @@ class McuAsciiLink implements Runnable
 	static Map<Integer, int[]> pdos(McuStandIn mcu, McuStandIn.Node node)
 	{
 		Map<Integer, int[]> pdos = new LinkedHashMap<Integer, int[]>();
-		if (node.typeCode == 7)
+		if (node.typeCode == NodeType.WALL)
 		{
 			pdos.put(MMC.FC_PDO1, wallStatPdo(node, 10, 11, 12));
 			pdos.put(MMC.FC_PDO2, mcu.ventilationAirFlow ? wallStatFlowPdo(node) : wallStatPdo(node, mcu.ventilationCo2 ? 56 : 57));
 		}
-		else if (node.typeCode == 8)
+		else if (node.typeCode == NodeType.ONBOARDMASTER)
 			pdos.put(MMC.FC_PDO1, wallStatPdo(node, 10, 11, 12));
-		else if (node.typeCode == 4 || node.typeCode == 5)
+		else if (node.typeCode == NodeType.FANCOIL || node.typeCode == NodeType.FANCOILWALLSTAT)
 			pdos.put(MMC.FC_PDO1, wallStatPdo(node, 10, 11, 13));
-		else if (node.typeCode == 10)
+		else if (node.typeCode == NodeType.DIFFUSER)
 			pdos.put(MMC.FC_PDO1, diffuserPdo(node));
-		else if (node.typeCode == 6)
+		else if (node.typeCode == NodeType.ACCESSPOINT)
 			pdos.put(MMC.FC_PDO1, mcu.wireless.accessPointPdo(node));
 		return pdos;
 	}

@@ -93,14 +93,14 @@ public class McuStandIn
 				sdos.get(1)[5] = 0x10;
 			if (sdos.containsKey(2))
 				sdos.get(2)[4] = 0x45;
-			if (typeCode == 10)
+			if (typeCode == NodeType.DIFFUSER)
 				sdos.get(8)[0] = 1;
 			if (sdos.containsKey(5))
 				sdos.get(5)[0] = (byte) loop;
 			// a wall stat senses 22.5 (SDO 10: 2 bytes, tenths, low byte first) and holds setpoint 21.0 (SDO 11: one byte, tenths above 14)
-			if (typeCode == 7 || typeCode == 5)
+			if (typeCode == NodeType.WALL || typeCode == NodeType.FANCOILWALLSTAT)
 				sdos.get(10)[0] = (byte) 225;
-			if (typeCode == 7 || typeCode == 5)
+			if (typeCode == NodeType.WALL || typeCode == NodeType.FANCOILWALLSTAT)
 				sdos.get(11)[0] = 70;
 		}
 	}
@@ -154,30 +154,30 @@ public class McuStandIn
 		configBlock = configBlock(Integer.parseInt(version.group(1)), sdoSizes);
 		flowCoefBlock = McuFtp.flowCoefFile(null);
 		// two diffusers in no loop yet (loop 0)
-		nodes.add(new Node(0, 10, 1, 0, 20000001, sdoSizes.get(10)));
-		nodes.add(new Node(0, 10, 2, 0, 20000002, sdoSizes.get(10)));
-		Node wallStat = new Node(0, 7, 1, 1, 20000003, sdoSizes.get(7));
+		nodes.add(new Node(0, NodeType.DIFFUSER, 1, 0, 20000001, sdoSizes.get(NodeType.DIFFUSER)));
+		nodes.add(new Node(0, NodeType.DIFFUSER, 2, 0, 20000002, sdoSizes.get(NodeType.DIFFUSER)));
+		Node wallStat = new Node(0, NodeType.WALL, 1, 1, 20000003, sdoSizes.get(NodeType.WALL));
 		// the wall stat is hosted by diffuser 1 (SDO 3) and senses the zone's temperature (SDO 12)
 		wallStat.sdos.get(3)[0] = 1;
 		wallStat.sdos.get(12)[0] = 1;
 		nodes.add(wallStat);
 		// a fan coil (firmware 1.35, SDO 1) and its fan coil wall stat, hosted by it (SDO 3), in loop 2 (SDO 5)
-		Node fanCoil = new Node(0, 4, 1, 2, 20000004, sdoSizes.get(4));
+		Node fanCoil = new Node(0, NodeType.FANCOIL, 1, 2, 20000004, sdoSizes.get(NodeType.FANCOIL));
 		fanCoil.sdos.get(1)[4] = 0x01;
 		fanCoil.sdos.get(1)[5] = 0x35;
 		fanCoil.sdos.get(5)[0] = 2;
 		nodes.add(fanCoil);
-		Node fanCoilWallStat = new Node(0, 5, 1, 2, 20000005, sdoSizes.get(5));
+		Node fanCoilWallStat = new Node(0, NodeType.FANCOILWALLSTAT, 1, 2, 20000005, sdoSizes.get(NodeType.FANCOILWALLSTAT));
 		fanCoilWallStat.sdos.get(3)[0] = 1;
 		fanCoilWallStat.sdos.get(5)[0] = 2;
 		nodes.add(fanCoilWallStat);
 		// an access point and a wireless wall stat (product code "BU..", SDO 2) grouped with no diffuser
-		nodes.add(new Node(0, 6, 1, 1, 20000006, sdoSizes.get(6)));
-		Node wirelessWallStat = new Node(0, 7, 2, 1, 20000007, sdoSizes.get(7));
+		nodes.add(new Node(0, NodeType.ACCESSPOINT, 1, 1, 20000006, sdoSizes.get(NodeType.ACCESSPOINT)));
+		Node wirelessWallStat = new Node(0, NodeType.WALL, 2, 1, 20000007, sdoSizes.get(NodeType.WALL));
 		System.arraycopy("BUWW".getBytes(StandardCharsets.US_ASCII), 0, wirelessWallStat.sdos.get(2), 0, 4);
 		nodes.add(wirelessWallStat);
 		// an on-board master (the Grada flow wizard's group master), hosted by diffuser 2 (SDO 3)
-		Node onboardMaster = new Node(0, 8, 1, 1, 20000008, sdoSizes.get(8));
+		Node onboardMaster = new Node(0, NodeType.ONBOARDMASTER, 1, 1, 20000008, sdoSizes.get(NodeType.ONBOARDMASTER));
 		onboardMaster.sdos.get(3)[0] = 2;
 		nodes.add(onboardMaster);
 	}
@@ -225,7 +225,7 @@ public class McuStandIn
 	{
 		ventilationCo2 = true;
 		for (Node node : nodes)
-			if (node.typeCode == 10)
+			if (node.typeCode == NodeType.DIFFUSER)
 				node.sdos.get(1)[4] = 0x40;
 	}
 

@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Map;
 
 import stubs.mcu.McuStandIn.Node;
+import za.co.tellalix.bacs.net.mlm.NodeType;
 import za.co.tellalix.tools.LharLogger;
 
 /**
@@ -36,7 +37,7 @@ class McuWireless
 
 	static boolean isWireless(Node node)
 	{
-		return node.typeCode == 7 && new String(node.sdos.get(PRODUCT_CODE), StandardCharsets.US_ASCII).startsWith("BU");
+		return node.typeCode == NodeType.WALL && new String(node.sdos.get(PRODUCT_CODE), StandardCharsets.US_ASCII).startsWith("BU");
 	}
 
 	/** After the program wrote SDO index of node (each write is logged). */
@@ -48,7 +49,7 @@ class McuWireless
 		logger.writeInfo("SDO " + index + " of " + node.serial + " := " + value);
 		if (isWireless(node) && index == WIRELESS_DEVICE)
 			node.sdos.get(HOST)[0] = (byte) hostId(node);
-		else if (node.typeCode == 6 && (index == DISCOVER_MODE || index == ERASE))
+		else if (node.typeCode == NodeType.ACCESSPOINT && (index == DISCOVER_MODE || index == ERASE))
 		{
 			List<Node> table = discovered(node), saved = linked.computeIfAbsent(node, n -> new ArrayList<Node>());
 			if (index == DISCOVER_MODE && isLinkMode(node))
@@ -80,7 +81,7 @@ class McuWireless
 		for (byte b : wallStat.sdos.get(WIRELESS_DEVICE))
 			serial.append(String.format("%02x", b));
 		for (Node diffuser : mcu.nodes)
-			if (diffuser.typeCode == 10 && diffuser.channel == wallStat.channel && Integer.toString(diffuser.serial).equals(serial.toString()))
+			if (diffuser.typeCode == NodeType.DIFFUSER && diffuser.channel == wallStat.channel && Integer.toString(diffuser.serial).equals(serial.toString()))
 				return diffuser.id;
 		return 0;
 	}
