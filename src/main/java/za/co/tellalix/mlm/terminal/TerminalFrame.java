@@ -666,7 +666,7 @@ public class TerminalFrame extends JFrame implements ClipboardOwner
 	{
 		JFileChooser retObj = new JFileChooser();
 		
-		FileFilter filterPOT = new FileFilter()
+		FileFilter filterTxt = new FileFilter()
 		{
 			public boolean accept(File f)
 			{
