@@ -144,8 +144,7 @@ public class Function implements LharCloneable, Cloneable
     {
     	String serial = node.getSerialNumber();
 		if(!nodeSecondsUntilExecuteTimers.containsKey(serial)) nodeSecondsUntilExecuteTimers.put(serial, checkingIntervalInSeconds);
-		int result = nodeSecondsUntilExecuteTimers.get(serial);
-		return result;
+		return nodeSecondsUntilExecuteTimers.get(serial);
     }
 
     /**

@@ -31,8 +31,7 @@ public abstract class ItemInfo
      */
     public String toRefNumberString()
     {
-    	String superString = super.toString();
-    	return superString;
+    	return super.toString();
     }
     
     /**

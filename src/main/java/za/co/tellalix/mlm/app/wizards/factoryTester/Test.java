@@ -307,8 +307,7 @@ public class Test implements Cloneable{
 	@Override
 	public String toString()
 	{
-		String s = " (.)";
-		return s;
+		return " (.)";
 	}
 
 	/**
