@@ -19,6 +19,7 @@ import za.co.tellalix.bacs.net.mlm.AccessPointNode;
 import za.co.tellalix.bacs.net.mlm.MasterController;
 import za.co.tellalix.bacs.net.mlm.MasterControllerState;
 import za.co.tellalix.bacs.net.mlm.Network;
+import za.co.tellalix.bacs.net.mlm.NodeType;
 import za.co.tellalix.mlm.app.services.Workspace;
 import za.co.tellalix.mlm.app.wizards.factoryTester.NodeCount;
 import za.co.tellalix.tools.AutoWizardPanels;
@@ -171,7 +172,7 @@ public class AccessPointWizard extends LharPanel implements MasterController.Mas
 
 				if (controller != null)
 				{
-					accessPointNode = (AccessPointNode) controller.getNode(selectedAp.getSelectedAccessPointSerialNumber(), 6);
+					accessPointNode = (AccessPointNode) controller.getNode(selectedAp.getSelectedAccessPointSerialNumber(), NodeType.ACCESSPOINT);
 
 					if (accessPointNode != null)
 					{
@@ -363,7 +364,7 @@ public class AccessPointWizard extends LharPanel implements MasterController.Mas
 		MasterController controller = getWorkspace().gextCurrentLiveOpenMasterController();
 		if (controller != null)
 		{
-			accessPointNode = (AccessPointNode) controller.getNode(selectedAp.getSelectedAccessPointSerialNumber(), 6);
+			accessPointNode = (AccessPointNode) controller.getNode(selectedAp.getSelectedAccessPointSerialNumber(), NodeType.ACCESSPOINT);
 			if (accessPointNode != null)
 			{
 				previouseDiscoverdCount = accessPointNode.getNumberOfEndDevices();

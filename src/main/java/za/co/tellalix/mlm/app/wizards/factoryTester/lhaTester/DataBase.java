@@ -10,6 +10,7 @@ import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 
+import za.co.tellalix.bacs.net.mlm.NodeType;
 import za.co.tellalix.tools.LharLogger;
 import za.co.tellalix.tools.r;
 
@@ -69,13 +70,13 @@ public class DataBase {
 
 	/**
 	 * Returns 0 on success, -1 on an integrity violation and -2 on any other SQL error, whose
-	 * message goes into errorMessageHolder. typeCode is stored only when it is 12.
+	 * message goes into errorMessageHolder. typeCode is stored only when it is NodeType.FLOW.
 	 */
 	public int insert(String serialNo, String hwVer, String operator, int typeCode, r<String> errorMessageHolder) {
 		String sql = null;
 		try {
 			sql = "";
-			if (typeCode == 12)
+			if (typeCode == NodeType.FLOW)
 				sql = "INSERT INTO " + table + " (serialNo,hwVer,operator,typeCode) VALUES (?,?,?,?)";
 			else 
 				sql = "INSERT INTO " + table + " (serialNo,hwVer,operator) VALUES (?,?,?)";
@@ -83,7 +84,7 @@ public class DataBase {
 			stmt.setString(1, serialNo);
 			stmt.setString(2, hwVer);
 			stmt.setString(3, operator);
-			if (typeCode == 12)
+			if (typeCode == NodeType.FLOW)
 				stmt.setInt(4, typeCode);
 					
 			stmt.executeUpdate();
