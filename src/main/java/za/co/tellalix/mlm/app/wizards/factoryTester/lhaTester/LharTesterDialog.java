@@ -262,22 +262,22 @@ public class LharTesterDialog extends JFrame implements WorkspaceUpdateEventList
         return Workspace.workspace;
     }
 
-    private void atta(String text) {
-        atta(text, true);
+    private void appendToTextArea(String text) {
+        appendToTextArea(text, true);
     }
 
-    private void atta(boolean clearText, String text) {
+    private void appendToTextArea(boolean clearText, String text) {
         if (clearText) {
             textArea.setText("");
         }
-        atta(text, true);
+        appendToTextArea(text, true);
     }
 
     /**
      * Touches the text area, so it belongs on the event thread. The caret moves to the end so the
      * newest text stays in view, and every line is also logged.
      */
-    private void atta(String text, boolean newLine) {
+    private void appendToTextArea(String text, boolean newLine) {
         String postfix = newLine ? "\r\n" : "";
         textArea.append(text + postfix);
         logger.writeInfo(text);
@@ -304,9 +304,9 @@ public class LharTesterDialog extends JFrame implements WorkspaceUpdateEventList
         Tester.db.eventHandlers.add(this);
         String dbOpenResult = Tester.db.open();
         if (dbOpenResult == null) {
-            atta("DB connection opened");
+            appendToTextArea("DB connection opened");
         } else {
-            atta(dbOpenResult);
+            appendToTextArea(dbOpenResult);
             int result = JOptionPane.showConfirmDialog(this, "Not able to open database.  Would you like to continue without an database connection?", "DB Problem", JOptionPane.YES_NO_OPTION, JOptionPane.ERROR_MESSAGE);
             if (result == JOptionPane.YES_OPTION) {
                 // Going on without a database resets the colour and clears dataBaseConnected,
@@ -321,7 +321,7 @@ public class LharTesterDialog extends JFrame implements WorkspaceUpdateEventList
         try {
             Tester.code = new Code(firmwareUpdateFile, firmwareRevAddr, bootloaderRevAddr, serialNoAddr);
             if (Tester.code.isValid()) {
-                atta("Code version (firmware) " + Tester.code.getFwVersion() + " loaded");
+                appendToTextArea("Code version (firmware) " + Tester.code.getFwVersion() + " loaded");
                 if (lhaTestObject.blowFuse) {
                 }
 
@@ -340,19 +340,19 @@ public class LharTesterDialog extends JFrame implements WorkspaceUpdateEventList
                     // serial number already exists, retest
                     case -1: {
                         returnResult = true;
-                        atta("Serial Number found: Retesting");
+                        appendToTextArea("Serial Number found: Retesting");
                         Tester.retest = true;
                         break;
                     }
                     // db error, show message
                     case -2: {
-                        atta("db error: " + rMsg.get());
+                        appendToTextArea("db error: " + rMsg.get());
                         break;
                     }
                 }
             } else {
-                atta(Tester.code.toString());
-                atta("Not able to parse firmware update file with:\r\n"
+                appendToTextArea(Tester.code.toString());
+                appendToTextArea("Not able to parse firmware update file with:\r\n"
                         + "Firmware Version Address: " + Integer.toHexString(firmwareRevAddr) + "\r\n"
                         + "Bootloader Version Address: " + Integer.toHexString(bootloaderRevAddr) + "\r\n"
                         + "Serial Address: " + Integer.toHexString(serialNoAddr) + "\r\n"
@@ -360,7 +360,7 @@ public class LharTesterDialog extends JFrame implements WorkspaceUpdateEventList
             }
         } catch (Exception ex) {
             String msg = "Unable to load code.  Did you load the .txt file? The .zip file won't work!";
-            atta(msg);
+            appendToTextArea(msg);
             logger.writeWarningInSingleLine(msg, ex);
         }
         return returnResult;
@@ -529,10 +529,10 @@ public class LharTesterDialog extends JFrame implements WorkspaceUpdateEventList
                                     SwingUtilities.invokeLater(new Runnable() {
                                         public void run() {
                                             if (mc != null) {
-                                                atta("Send Reset");
+                                                appendToTextArea("Send Reset");
                                                 mc.sendCommand(NetworkRequestType.ChannelReset);
                                             } else {
-                                                atta("Not able to send reset because MC==null");
+                                                appendToTextArea("Not able to send reset because MC==null");
                                                 // Clearing the wait flag stops timerTick from
                                                 // polling a controller that is gone. If no live
                                                 // controller can be found again, the tester closes.
@@ -554,7 +554,7 @@ public class LharTesterDialog extends JFrame implements WorkspaceUpdateEventList
                                                 if (lhaTestObject.blowFuse) {
                                                     blowFuse(lhaTestObject, mspFetName, null);
                                                 } else {
-                                                    atta("Configured to skip blowing of the fuse.");
+                                                    appendToTextArea("Configured to skip blowing of the fuse.");
                                                     showSuccessOrError(true);
                                                 }
                                             }
@@ -627,7 +627,7 @@ public class LharTesterDialog extends JFrame implements WorkspaceUpdateEventList
             canTryToBlowFuse = (!lhaTestObject.runTester && lhaTestObject.blowFuse && Tester.db.checkIfTestSucceeded(lhaTestObject.serialNumber))
                     || Tester.db.checkCode(Tester.code.getBootVersion(), Tester.code.getFwVersion(), lhaTestObject.serialNumber, !lhaTestObject.isCalibrationFirstRequired());
             if (!canTryToBlowFuse) {
-                atta("Code not up to date can not fuse unverified firmware");
+                appendToTextArea("Code not up to date can not fuse unverified firmware");
                 res = JOptionPane.CANCEL_OPTION;
             } else {
                 res = JOptionPane.showConfirmDialog(LharTesterDialog.this,
@@ -635,7 +635,7 @@ public class LharTesterDialog extends JFrame implements WorkspaceUpdateEventList
                         + "Are you sure?", "Fuse", JOptionPane.YES_NO_OPTION);
                 if (res != JOptionPane.YES_OPTION) {
                     res = JOptionPane.CANCEL_OPTION;
-                    atta("User don't want to fuse any more!");
+                    appendToTextArea("User don't want to fuse any more!");
                 }
 
                 if (res == JOptionPane.YES_OPTION) {
@@ -756,7 +756,7 @@ public class LharTesterDialog extends JFrame implements WorkspaceUpdateEventList
 
         NodeType.NodeTypes nodeType = lhaTestObject.getNodeType();
         if (nodeType == NodeType.NodeTypes.Undefined) {
-            atta("Please select a valid Product Code!");
+            appendToTextArea("Please select a valid Product Code!");
             showSuccessOrError(false);
         } else {
             Ref<String> errorMessage = new Ref<String>(null);
@@ -787,16 +787,16 @@ public class LharTesterDialog extends JFrame implements WorkspaceUpdateEventList
                         String device = mspFetName.get();
                         flashAsync(lhaTestObject, eraseSegment, device, serialNoAddr.get(), unlockInfoA, isCalibrationSection);
                     } else {
-                        atta("Skipped. Don't Flash.");
+                        appendToTextArea("Skipped. Don't Flash.");
                         // Without flashing, a reset hands over to timerTick for the resync wait.
                         // Without a reset the checks run at once.
                         if (lhaTestObject.sendReset) {
                             if (mc != null) {
-                                atta("Send Reset");
+                                appendToTextArea("Send Reset");
                                 mc.sendCommand(NetworkRequestType.ChannelReset);
                                 waitForSyncDoneAfterFlashOrRestart = true;
                             } else {
-                                atta("Not able to send reset because MC==null");
+                                appendToTextArea("Not able to send reset because MC==null");
                             }
                         } else {
                             if (doSerialAndFirmwareChecksAndWriteFirmwareVersionToDB(lhaTestObject, isCalibrationSection)) {
@@ -811,7 +811,7 @@ public class LharTesterDialog extends JFrame implements WorkspaceUpdateEventList
                     }
                 }
             } else {
-                atta(true, errorMessage.get());
+                appendToTextArea(true, errorMessage.get());
                 showSuccessOrError(false);
             }
         }
@@ -856,29 +856,29 @@ public class LharTesterDialog extends JFrame implements WorkspaceUpdateEventList
         NodeType.NodeTypes nodeType = lhaTestObject.getNodeType();
         int typeCodeNumber = NodeType.getTypeCodeNumber(nodeType);
         if (mc == null && !lhaTestObject.isCalibrationFirstRequired()) {
-            atta("Not able to read the node because MC==null");
+            appendToTextArea("Not able to read the node because MC==null");
             return false;
         }
         ArrayList<Node> nodeList = TestPanel.getAllNodesOfType(mc, lhaTestObject.isCalibrationFirstRequired(), typeCodeNumber);
 
-        atta("Node Count: " + nodeList.size());
+        appendToTextArea("Node Count: " + nodeList.size());
         Node n = null;
         if (nodeList.size() == 1) {
             n = nodeList.get(0);
             if (n != null) {
-                atta("Serial: " + n.getSerialNumber());
-                atta("Firware Version: " + n.getFirmwareRevision());
-                atta("Host Id: " + n.getHostId());
-                atta("Comms test Done");
+                appendToTextArea("Serial: " + n.getSerialNumber());
+                appendToTextArea("Firware Version: " + n.getFirmwareRevision());
+                appendToTextArea("Host Id: " + n.getHostId());
+                appendToTextArea("Comms test Done");
                 if (!lhaTestObject.ignoreSerialCheck && !n.getSerialNumber().equals(lhaTestObject.serialNumber) && !lhaTestObject.isCalibrationFirstRequired()) {
-                    atta(false, "Serial incorrect! node serial='" + n.getSerialNumber() + "', test serial='" + lhaTestObject.serialNumber + "'");
+                    appendToTextArea(false, "Serial incorrect! node serial='" + n.getSerialNumber() + "', test serial='" + lhaTestObject.serialNumber + "'");
                     success = false;
                 }
                 String nfwVersion = n.getFirmwareRevision();
                 String dfwVersion = lhaTestObject.isCalibrationFirstRequired() ? "" : Tester.code.getFwVersion();
                 if (!lhaTestObject.isCalibrationFirstRequired() && !nfwVersion.equals(dfwVersion)) {
                     // This message clears the log area first, unlike the serial message above.
-                    atta(true, String.format("Firmware incorrect!  nodeVersion=%s, fileVerstion=%s.  Wait for sync to Finish and try again.", nfwVersion, dfwVersion));
+                    appendToTextArea(true, String.format("Firmware incorrect!  nodeVersion=%s, fileVerstion=%s.  Wait for sync to Finish and try again.", nfwVersion, dfwVersion));
                     success = false;
                 } else {
                     // Calibration-first products record the version only during the calibration
@@ -894,7 +894,7 @@ public class LharTesterDialog extends JFrame implements WorkspaceUpdateEventList
                     }
                 }
                 if (!lhaTestObject.isCalibrationFirstRequired() && n.getHostId() != 1) {
-                    atta(true, "Host ID not 1!");
+                    appendToTextArea(true, "Host ID not 1!");
                     success = false;
                 }
             }
@@ -920,10 +920,10 @@ public class LharTesterDialog extends JFrame implements WorkspaceUpdateEventList
                 // The controller state is printed only when its text differs from the last
                 // snapshot. Otherwise a marker shows the wait is still running.
                 if (prevMcState != null && mc != null && !prevMcState.toString().equals(mc.state.toString())) {
-                    atta("\r\n" + mc.state.toString());
+                    appendToTextArea("\r\n" + mc.state.toString());
                 } else {
                     // progress marker while waiting for sync
-                    atta("**O", false);
+                    appendToTextArea("**O", false);
                 }
                 // A copy is kept instead of the live state, so the next tick compares against what
                 // was last seen. While mc is null the old snapshot stays.
@@ -934,7 +934,7 @@ public class LharTesterDialog extends JFrame implements WorkspaceUpdateEventList
                     // tick resets the count below.
                     delayCount--;
                     if (delayCount == 0) {
-                        atta("\r\nGoing to read");
+                        appendToTextArea("\r\nGoing to read");
                         delayCount = delayInSeconds;
                         waitForSyncDoneAfterFlashOrRestart = false;
                         if (doSerialAndFirmwareChecksAndWriteFirmwareVersionToDB(lhaTestObject, false)) {
@@ -989,9 +989,9 @@ public class LharTesterDialog extends JFrame implements WorkspaceUpdateEventList
                                     // A passed calibration test starts the second flash pass with
                                     // the calibration firmware, on a copy of the current settings.
                                     startSequence(true, firmwareUpdateFileName, ltoClone);
-                                    atta("Test Passed!! Well Done.");
+                                    appendToTextArea("Test Passed!! Well Done.");
                                 } else {
-                                    atta("Test Passed!! Well Done.");
+                                    appendToTextArea("Test Passed!! Well Done.");
                                 }
                                 Ref<String> eraseSegmentStr = new Ref<String>(null);
                                 Ref<Integer> firmwareRevAddr = new Ref<Integer>(null);
@@ -1025,7 +1025,7 @@ public class LharTesterDialog extends JFrame implements WorkspaceUpdateEventList
                                             if (!lto.isCalibrationFirstRequired()) {
                                                 Workspace.workspace.reconnectCurrentOpenSection();
                                             }
-                                            atta(wuepc.msg);
+                                            appendToTextArea(wuepc.msg);
                                         }
                                     }
                                 };
@@ -1041,14 +1041,14 @@ public class LharTesterDialog extends JFrame implements WorkspaceUpdateEventList
                                             callback.run(true, false);
                                         }
                                     } else {
-                                        atta("Configured to skip blowing of the fuse.");
+                                        appendToTextArea("Configured to skip blowing of the fuse.");
                                         callback.run(true, false);
                                     }
                                 } else {
                                     callback.run(true, false);
                                 }
                             } else {
-                                atta("Test Failed.");
+                                appendToTextArea("Test Failed.");
                             }
                             // When the fuse thread did start, the colour, the reconnect and the
                             // message are left to the callback's final call. They then appear only
@@ -1058,7 +1058,7 @@ public class LharTesterDialog extends JFrame implements WorkspaceUpdateEventList
                                 if (!lto.isCalibrationFirstRequired()) {
                                     Workspace.workspace.reconnectCurrentOpenSection();
                                 }
-                                atta(wuepc.msg);
+                                appendToTextArea(wuepc.msg);
                             }
                             break;
                         default:
@@ -1071,7 +1071,7 @@ public class LharTesterDialog extends JFrame implements WorkspaceUpdateEventList
 
     @Override
     public void onMessage(Level level, String message) {
-        atta(level + ": SQL-" + message);
+        appendToTextArea(level + ": SQL-" + message);
     }
 
     /**
