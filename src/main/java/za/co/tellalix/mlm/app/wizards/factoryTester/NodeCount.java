@@ -124,7 +124,7 @@ public class NodeCount extends LharPanel {
   }
 
   /**
-   * Called when the card is gextting activated Allows the methods called to redisplay and show stuff.
+   * Called when the card is getting activated Allows the methods called to redisplay and show stuff.
    */
   public void activate() {
     myTextField.requestFocusInWindow();
