@@ -619,7 +619,7 @@ public class DiffuserSetup extends LharPanel {
 	private void calcAndSetMinimumDiskPosition() {
 		MasterController mc = Workspace.workspace.gextCurrentLiveOpenMasterController();
 		if (mc != null) {
-			Zone z = (Zone) selectZones.getSelectedZones().get(0);
+			Zone z = selectZones.getSelectedZones().get(0);
 			if (z != null) {
 				ArrayList<Node> al = z.getAllNodesOfType(NodeType.NodeTypes.FanCoil);
 				if (al.size() > 0) {

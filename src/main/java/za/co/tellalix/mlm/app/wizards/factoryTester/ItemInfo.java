@@ -45,7 +45,7 @@ public abstract class ItemInfo
     	{
     		String txt = "";
     		if(itemInfoMatch.name != null) txt = itemInfoMatch.name;
-    		fullPath.set((String) fullPath.get() + "/" + txt);
+    		fullPath.set(fullPath.get() + "/" + txt);
 			return true;
     	}
     	else
@@ -57,13 +57,13 @@ public abstract class ItemInfo
 				{
 	        		if(item == itemInfoMatch)
 	        		{
-	        			fullPath.set((String) fullPath.get() + "/" + item.name);
+	        			fullPath.set(fullPath.get() + "/" + item.name);
 	        			return true;
 
 	        		}
 	        		if(getPathToItemInfo(item, itemInfoMatch, fullPath))
 	        		{
-        				fullPath.set("/" + item.name + (String)fullPath.get());
+        				fullPath.set("/" + item.name + fullPath.get());
 	        			return true;
 	        		}
 				}

@@ -452,7 +452,7 @@ public class ResultsPanel extends LharPanel implements SelectedNodeSubTypeGetter
 			try
 			{
 				String batchLogFfn = Workspace.getTesterLogBatchLogFfn();
-				TestPanel testLogTestPanel = (TestPanel)testPanels[i];
+				TestPanel testLogTestPanel = testPanels[i];
 				String log = testLogTestPanel.saveToLogFile(batchLogFfn);
 				Vector nodeGroupsToPrint = this.masterController.getNodegroups(za.co.tellalix.bacs.net.mlm.NodeType.getNodeTypesFromNumber(selectedTest.nodeType.intValue()));
 				if (Workspace.workspace.isInLhaTestMode())

@@ -89,7 +89,7 @@ public class TesterAutoWizardPanels extends AutoWizardPanels implements MasterCo
                             	String msg = String.format("Sync Failed.\r\nPlease manually reconnect to start the test.");
                             	if(Workspace.workspace.gextCurrentLiveOpenMasterController() != null)
                             	{
-                            		((MasterController)Workspace.workspace.gextCurrentLiveOpenMasterController()).removeMasterControllerUpdateEventListener(thisObject);
+                            		Workspace.workspace.gextCurrentLiveOpenMasterController().removeMasterControllerUpdateEventListener(thisObject);
                             	}
                             	thisObject.cancel(msg, true);
                             	ProgressDialog.hide(strBulkSendDoneProgressBarName); 
