@@ -309,8 +309,7 @@ public class ConfigureFlowMinMax extends JDialog implements TableModelListener {
 		
 		NodeType aNodeType = aNodeTypes.get((Integer) channelIdR.get());
 		
-		String strDiffuserType = aNodeType.name + "_"  + ((NodeSubType)rSubTypeIndex.get()).name;
-		return strDiffuserType;
+		return aNodeType.name + "_"  + ((NodeSubType)rSubTypeIndex.get()).name;
 	}
  
 	@Override
