@@ -265,7 +265,7 @@ public class ConfigurePanel extends JPanel implements WorkspaceUpdateEventListen
 		if(!busyInitializingComBox){
 		// Items are matched by label, ignoring case, so these strings must stay identical to those
 		// in loadPgeToCombobox.
-		String item = (String) comBoxSetAllConfigDebug.getSelectedItem().toString();
+		String item = comBoxSetAllConfigDebug.getSelectedItem().toString();
 		if (item.equalsIgnoreCase("Set All File/Save To Severe")){
 			Workspace.workspace.debugLogConfiguration.setAllSaveToLevel(DebugLevel.Severe);
 		}

@@ -2959,7 +2959,7 @@ public class NetworkPanel extends JPanel implements Network.NetworkUpdateEventLi
 				HashMap<Integer, Integer> loops = loopsToSet.get(serial);
 				Set<Integer> typeList = loops.keySet();
 				for (Integer num : typeList) {
-					Integer loopNr = (Integer) loops.get(num);
+					Integer loopNr = loops.get(num);
 					String msg = String.format("Ch%s, Serial=%s, TypeNr=%s, LoopNr=%s",
 							channelNumber,serial,num,loopNr);
 					loggerForZoning.writeInfo(msg);
@@ -3176,7 +3176,7 @@ public class NetworkPanel extends JPanel implements Network.NetworkUpdateEventLi
 			}
 			// The scale is kept in tenths and clamped to 1..20, so the zoom runs from 0.1 to 2.0;
 			// for example, scale 12 gives setScale(1.2).
-			double dl = (double)(networkViews[selectedIndex].scale/10.0);
+			double dl = networkViews[selectedIndex].scale/10.0;
 			graphs[selectedIndex].setScale(dl);
 		}
 	}
@@ -3191,7 +3191,7 @@ public class NetworkPanel extends JPanel implements Network.NetworkUpdateEventLi
 			if ( networkViews[i].scale  > 1) {
 				networkViews[i].scale -= 1;
 			}
-			graphs[i].setScale((double)(networkViews[i].scale/10.0));
+			graphs[i].setScale(networkViews[i].scale/10.0);
 		}
 	}
 
@@ -3209,7 +3209,7 @@ public class NetworkPanel extends JPanel implements Network.NetworkUpdateEventLi
 		if ( node != null ) {
 			// The show-all setting is negated into the filter flag, so enabling show-all lists
 			// every wallstat. The listing calls here always take the channel number plus one.
-			gzs.init(getCurrentLiveMasterController().getAllWirelessWallstatsAvailableForGrouping(!Workspace.workspace.wirelessGroupingShowAllEnabled, 1+(int)node.getChannelNumber(), node.getSerialNumber()), node, getCurrentLiveMasterController());
+			gzs.init(getCurrentLiveMasterController().getAllWirelessWallstatsAvailableForGrouping(!Workspace.workspace.wirelessGroupingShowAllEnabled, 1+node.getChannelNumber(), node.getSerialNumber()), node, getCurrentLiveMasterController());
 			gzs.setVisible(true);
 			if ( gzs.dialogResult == 0 ) {
 				groupWirelessWallstatWithDiffuser(gzs.filteredJList, node);
@@ -3227,7 +3227,7 @@ public class NetworkPanel extends JPanel implements Network.NetworkUpdateEventLi
 			// A node without a zone gets zone id 0.
 			int j = z != null ? z.getZoneId() : 0;
 			NodeWithZone nwz = new NodeWithZone(wsn, j);
-			gzs.init(getCurrentLiveMasterController().getAllDiffusersAvailableForWirelessGrouping(!getWorkspace().wirelessGroupingShowAllEnabled, 1+(int)nwz.node.getChannelNumber(), wsn.getSerialNumber()), wsn, getCurrentLiveMasterController());
+			gzs.init(getCurrentLiveMasterController().getAllDiffusersAvailableForWirelessGrouping(!getWorkspace().wirelessGroupingShowAllEnabled, 1+nwz.node.getChannelNumber(), wsn.getSerialNumber()), wsn, getCurrentLiveMasterController());
 			gzs.setVisible(true);
 			if ( gzs.dialogResult == 0 ) {
 				groupWirelessWallstatWithDiffuser(gzs.filteredJList, nwz.node);
@@ -3277,7 +3277,7 @@ public class NetworkPanel extends JPanel implements Network.NetworkUpdateEventLi
 			Node currentNode = getSelectedNode();
 			if ( currentNode != null ) {
 				NodeWithZone fromNodeWithZone = getSelectedNodeWithZone(currentNode);
-				nwzDiffuserList = getCurrentLiveMasterController().getAllDiffusersAvailableForWirelessGrouping(true, 1+(int)fromNodeWithZone.node.getChannelNumber(), currentNode.getSerialNumber());
+				nwzDiffuserList = getCurrentLiveMasterController().getAllDiffusersAvailableForWirelessGrouping(true, 1+fromNodeWithZone.node.getChannelNumber(), currentNode.getSerialNumber());
 				nwzWallstatList = getCurrentLiveMasterController().getAllWirelessWallstatsAvailableForGrouping(true, 1+currentNode.getChannelNumber(), currentNode.getSerialNumber());
 				if ( nwzDiffuserList.size() < 1 ) {
 					JOptionPane.showMessageDialog(parent, Messages.getString("NetworkPanel.16"), Messages.getString("NetworkPanel.18"), JOptionPane.INFORMATION_MESSAGE);		
@@ -3347,7 +3347,7 @@ public class NetworkPanel extends JPanel implements Network.NetworkUpdateEventLi
 	}
 
     private void groupWirelessWallstatWithDiffuser(FilteredJList<NodeWithZone> filteredJList, Node node) {
-		NodeWithZone n = (NodeWithZone) filteredJList.getSelectedValue();
+		NodeWithZone n = filteredJList.getSelectedValue();
 		if ( n != null ) {
 			// throws if the serial number is not numeric
 			Long.parseLong(node.getSerialNumber()); 
@@ -3430,7 +3430,7 @@ public class NetworkPanel extends JPanel implements Network.NetworkUpdateEventLi
 			while ( run ) {
 				// The prompt repeats after each search, prefilled with the last value, until the
 				// user cancels. A miss shows a message and asks again.
-				value = (String) JOptionPane.showInputDialog(parent, Messages.getString("NetworkPanel.116"), value);
+				value = JOptionPane.showInputDialog(parent, Messages.getString("NetworkPanel.116"), value);
 				if ( value != null ) {
 					Node node = nettworkView.findNode(value);
 					if ( node != null) {
@@ -3512,7 +3512,7 @@ public class NetworkPanel extends JPanel implements Network.NetworkUpdateEventLi
 			int run = 0;
 			for (CellView cellView : roots) {
 				if ( run >= roots.length/2 ) {
-					cell = (Object) cellView.getCell();
+					cell = cellView.getCell();
 					graphs[i].scrollCellToVisible(cell);
 					break;
 				}
@@ -3561,13 +3561,13 @@ public class NetworkPanel extends JPanel implements Network.NetworkUpdateEventLi
 		// Returns null for any index other than 0, 1 or 2.
 		switch(getTpSelectedIndex()) {
 		case 0 :
-			graph = (JGraph) getPhysicalGraph();
+			graph = getPhysicalGraph();
 			break;
 		case 1 :
-			graph = (JGraph)getLogicalGraph();
+			graph = getLogicalGraph();
 			break;
 		case 2 :
-			graph = (JGraph)getFlatGraph();
+			graph = getFlatGraph();
 			break;
 		}
 		return graph;

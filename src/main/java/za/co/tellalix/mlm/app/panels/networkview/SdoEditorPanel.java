@@ -360,7 +360,7 @@ public class SdoEditorPanel extends JPanel implements Node.NodeUpdateEventListen
 	}
 
 	private JComponent addBcdFieldsControls(int gridYPos, BcdField bcdField) {
-		BcdData bcdData = (BcdData) bcdField.getData();
+		BcdData bcdData = bcdField.getData();
 		addLabel(bcdField.getDescription(), gridYPos, !bcdField.isReadOnly());
 
 		String formatString = bcdData.getFormatString();
@@ -496,7 +496,7 @@ public class SdoEditorPanel extends JPanel implements Node.NodeUpdateEventListen
 	}
 
 	private JComponent addBitFieldsControls(int gridYPos, BitField bitField, Sdo sdo) {
-		BitData bitData = (BitData) bitField.getData();
+		BitData bitData = bitField.getData();
 		String[] bitDefValues = bitData.getOptions();
 		JCheckBox bitCheckBox ;
 		// A one-bit field becomes a checkbox that carries its own description, so it gets no
@@ -540,7 +540,7 @@ public class SdoEditorPanel extends JPanel implements Node.NodeUpdateEventListen
 	}
 
 	private JComponent addTimeFieldsControls(int gridYPos, TimeField timeField) {
-		TimeData timeData = (TimeData) timeField.getData();
+		TimeData timeData = timeField.getData();
 
 		addLabel(timeField.getDescription(), gridYPos, !timeField.isReadOnly());
 
@@ -553,7 +553,7 @@ public class SdoEditorPanel extends JPanel implements Node.NodeUpdateEventListen
 		timeTextField.setColumns(15);
 		timeTextField.setEnabled(!timeField.isReadOnly());
 		timeTextField.setEditable(!timeField.isReadOnly());
-		timeTextField.setText(((String) timeData.gextValue()).toString());
+		timeTextField.setText(timeData.gextValue().toString());
 
 		addField(timeTextField, gridYPos, true);
 		configureTextField(timeField.getDescription(), getWorkspace().lastFocusedDataFieldTextField, timeTextField, gridYPos);
@@ -562,7 +562,7 @@ public class SdoEditorPanel extends JPanel implements Node.NodeUpdateEventListen
 	}
 
 	private JComponent addStringFieldsControls(int gridYPos, StringField stringField) {
-		StringData stringData = (StringData) stringField.getData();
+		StringData stringData = stringField.getData();
 
 		addLabel(stringField.getDescription(), gridYPos, !stringField.isReadOnly());
 
@@ -578,7 +578,7 @@ public class SdoEditorPanel extends JPanel implements Node.NodeUpdateEventListen
 		stringTextField.setEditable(!stringField.isReadOnly());
 		// String values are trimmed for display, and again when written. Padding the device keeps
 		// is therefore never shown or sent.
-		String trimedName = ((String) stringData.gextValue()).toString().trim();
+		String trimedName = stringData.gextValue().toString().trim();
 		stringTextField.setText(trimedName);
 		// Puts the caret at the start so the beginning of a long value is visible.
 		stringTextField.setCaretPosition(0);
@@ -589,7 +589,7 @@ public class SdoEditorPanel extends JPanel implements Node.NodeUpdateEventListen
 	}
 
 	private JComponent addRawFieldsControls(int gridYPos, RawField rawField) {
-		RawData rawData = (RawData) rawField.getData();
+		RawData rawData = rawField.getData();
 
 		addLabel(rawField.getDescription(), gridYPos, !rawField.isReadOnly());
 
@@ -606,7 +606,7 @@ public class SdoEditorPanel extends JPanel implements Node.NodeUpdateEventListen
 		String s;
 		try {
 			// Raw bytes are shown as UTF-8 text with surrounding whitespace trimmed.
-			s = new String(((LharByteArray)rawData.gextValue()).bytes, "UTF-8");
+			s = new String(rawData.gextValue().bytes, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			s = "";
 		}
@@ -622,7 +622,7 @@ public class SdoEditorPanel extends JPanel implements Node.NodeUpdateEventListen
 	private JComponent addRealFieldsControls(int gridYPos, RealField realField) {
 		int size = 6;
 
-		RealData realData = (RealData) realField.getData();
+		RealData realData = realField.getData();
 
 		addLabel(realField.getDescription(), gridYPos, !realField.isReadOnly());
 
@@ -693,7 +693,7 @@ public class SdoEditorPanel extends JPanel implements Node.NodeUpdateEventListen
 	}
 	private JComponent  addIntFieldsControls(int gridYPos, IntField intField) {
 
-		IntData intData = (IntData) intField.getData();
+		IntData intData = intField.getData();
 		addLabel(intField.getDescription(), gridYPos, !intField.isReadOnly());
 		NumberFormat intFormat = NumberFormat.getNumberInstance();
 		intFormat.setMinimumFractionDigits(0);
@@ -710,7 +710,7 @@ public class SdoEditorPanel extends JPanel implements Node.NodeUpdateEventListen
 		intTextField.setEnabled(!intField.isReadOnly());
 		intTextField.setEditable(!intField.isReadOnly());
 
-		 intTextField.setText(((Integer)intData.gextValue()).toString());
+		 intTextField.setText(intData.gextValue().toString());
 
 		addField(intTextField, gridYPos, false);
 
@@ -846,11 +846,11 @@ public class SdoEditorPanel extends JPanel implements Node.NodeUpdateEventListen
 				DataField myField = sdoRequest.getFieldByIndex(fieldIndex + 1);
 				// Relies on alComponentsForWriting being in the same order as the request's
 				// fields. Position 0 holds the component for field 1.
-				Component curComponent = (Component) (alComponentsForWriting.get(fieldIndex));
+				Component curComponent = alComponentsForWriting.get(fieldIndex);
 
 				if (myField instanceof BcdField) {
 					BcdField bcdField = (BcdField) myField;
-					BcdData bcdData = (BcdData) bcdField.getData();
+					BcdData bcdData = bcdField.getData();
 
 					JTextField bcdTextField = (JTextField) curComponent;
 
@@ -884,7 +884,7 @@ public class SdoEditorPanel extends JPanel implements Node.NodeUpdateEventListen
 				}
 				else if (myField instanceof IntField ) {
 					IntField intField = (IntField) myField;
-					IntData intData = (IntData) intField.getData();
+					IntData intData = intField.getData();
 					JTextField intTextField = (JTextField) curComponent;
 					String newValue = intTextField.getText();
 					intData.sextValue(newValue);
@@ -892,7 +892,7 @@ public class SdoEditorPanel extends JPanel implements Node.NodeUpdateEventListen
 
 				else if (myField instanceof RealField) {
 					RealField realField = (RealField) myField;
-					RealData realData = (RealData) realField.getData();
+					RealData realData = realField.getData();
 					JTextField realTextField = (JTextField) curComponent;
 					String val = realTextField.getText();
 					// Either decimal separator is accepted. For example, "12,5" is stored as
@@ -903,7 +903,7 @@ public class SdoEditorPanel extends JPanel implements Node.NodeUpdateEventListen
 
 				else if (myField instanceof StringField) {
 					StringField stringField = (StringField) myField;
-					StringData stringData = (StringData) stringField.getData();
+					StringData stringData = stringField.getData();
 					JTextField stringTextField = (JTextField) curComponent;
 					String value = stringTextField.getText();
 					stringData.sextValue(value.trim());
@@ -912,7 +912,7 @@ public class SdoEditorPanel extends JPanel implements Node.NodeUpdateEventListen
 
 				else if (myField instanceof RawField) {
 					RawField rawField = (RawField) myField;
-					RawData rawData = (RawData) rawField.getData();
+					RawData rawData = rawField.getData();
 					JTextField stringTextField = (JTextField) curComponent;
 					String value = stringTextField.getText();
 					byte[] bytes = null;
@@ -934,14 +934,14 @@ public class SdoEditorPanel extends JPanel implements Node.NodeUpdateEventListen
 
 				else if (myField instanceof TimeField) {
 					TimeField timeField = (TimeField) myField;
-					TimeData timeData = (TimeData) timeField.getData();
+					TimeData timeData = timeField.getData();
 					JTextField timeTextField = (JTextField) curComponent;
 					timeData.sextValue(timeTextField.getText());
 				}
 
 				else if (myField instanceof BitField) {
 					BitField bitField = (BitField) myField;
-					BitData bitData = (BitData) bitField.getData();
+					BitData bitData = bitField.getData();
 
 				    String[] bitDefValues = bitData.getOptions();
 					// The component type matches the one chosen in addBitFieldsControls. A

@@ -1288,7 +1288,7 @@ public class NodeListPanel extends JPanel implements Network.NetworkUpdateEventL
                         // Row is an index into typeSortedList because the table model is built
                         // directly on that list with no JTable row sorter; header sorting reorders
                         // typeSortedList itself, so view rows and list indices stay equal.
-                        final Node n = (Node) typeSortedList.get(row);
+                        final Node n = typeSortedList.get(row);
                         if (n != null)
                         {
                          

@@ -132,7 +132,7 @@ public class NodeSearchPanel extends LharPanel
 
     private void filterJListValueSelected(ListSelectionEvent e)
     {
-        NodeGroupBase node = (NodeGroupBase) filteredJList.getSelectedValue();
+        NodeGroupBase node = filteredJList.getSelectedValue();
     }
 
     protected void filteredJListKeyPressed(KeyEvent evt)
@@ -237,7 +237,7 @@ public class NodeSearchPanel extends LharPanel
         }
         else
         {
-            return (NodeGroupBase) this.filteredJList.getSelectedValue();
+            return this.filteredJList.getSelectedValue();
         }
     }
 }

@@ -61,7 +61,7 @@ public class DiffuserNodeGroupGraphCell extends NodeGroupGraphCell<DiffuserNodeG
      * Relies on the same index-1 child layout as setGroupObject.
      */
     public DiffuserGraphCell getDiffuserGraphCell() {
-        return (DiffuserGraphCell) (DiffuserGraphCell) getChildAt(1);
+        return (DiffuserGraphCell) getChildAt(1);
     }
 
     @Override

@@ -73,8 +73,8 @@ public class FanCoilNodeGroupRenderer extends NodeGroupRenderer {
 		try {
 			FanCoilNodeGroupGraphCell nggc = (FanCoilNodeGroupGraphCell) view.getCell();
 			nodeGroup = (FanCoilNodeGroup) nggc.getUserObject();
-			curFanCoil = (FanCoilNode) nodeGroup.gextFanCoilNode();
-			wn = (FanCoilWallStatNode) nodeGroup.gextFanCoilWallStatNode();
+			curFanCoil = nodeGroup.gextFanCoilNode();
+			wn = nodeGroup.gextFanCoilWallStatNode();
 
 			if (curFanCoil != null) {
 				// type is always 0 here, so getImage always takes its second branch.
@@ -94,7 +94,7 @@ public class FanCoilNodeGroupRenderer extends NodeGroupRenderer {
 					// none is shown.
 					if (mc.state.routingTableReceived) {
 						int ii=5; 
-						hasConflict = ( (FanCoilNodeGroupGraphCell) nggc).hasConflict();
+						hasConflict = nggc.hasConflict();
 					}
 					else
 						hasConflict = false;
@@ -175,7 +175,7 @@ public class FanCoilNodeGroupRenderer extends NodeGroupRenderer {
 		}
 		// Applies to both branches; channel text passed h10+17 with h=100 lands at y = 67.
 		h += 40;
-		Graphics g1 = (Graphics) g2;
+		Graphics g1 = g2;
 		Color preColor1 = g2.getColor();
 		Dimension d1 = getSize();
 		g1.setColor(Color.white);
@@ -221,8 +221,8 @@ public class FanCoilNodeGroupRenderer extends NodeGroupRenderer {
 			Rectangle2D b = view.getBounds();
 			int h = (int) b.getHeight();
 			int w = (int) b.getWidth();
-			int h10 = (int) h / 10;
-			int w10 = (int) w / 10;
+			int h10 = h / 10;
+			int w10 = w / 10;
 			Graphics2D g2 = (Graphics2D) g;
 
 			g2.setColor(Color.black);
@@ -379,8 +379,8 @@ public class FanCoilNodeGroupRenderer extends NodeGroupRenderer {
 				// the setpoint is always drawn.
 				if (curFanCoilOrWallstat.isTemperatureInputInUse() || Workspace.workspace.isShowDisabledSensorEnabled){
 					String temp =  LharSystemProperty.fixDecimal(""+curFanCoilOrWallstat.getMeasurement() + curFanCoilOrWallstat.getMeasurementUnit());
-					int x = (int) tenthOfWidth;
-					int y = (int) tenthOfHeight + (g2.getFontMetrics().getHeight()*heightMultiplier);
+					int x = tenthOfWidth;
+					int y = tenthOfHeight + (g2.getFontMetrics().getHeight()*heightMultiplier);
 					g2.drawString(temp, x,y+extraToAdd);
 				}
 				if (curFanCoilOrWallstat.isSetpointInputInUse()){
@@ -389,8 +389,8 @@ public class FanCoilNodeGroupRenderer extends NodeGroupRenderer {
 					g2.setColor(Color.gray);
 				}
 				String strSetpoint = LharSystemProperty.fixDecimal(""+curFanCoilOrWallstat.getSetpoint() + curFanCoilOrWallstat.getMeasurementUnit());
-				int x = (int) tenthOfWidth*9 - g2.getFontMetrics().stringWidth(strSetpoint); 
-				int y = (int) tenthOfHeight + (g2.getFontMetrics().getHeight()*heightMultiplier);
+				int x = tenthOfWidth*9 - g2.getFontMetrics().stringWidth(strSetpoint); 
+				int y = tenthOfHeight + (g2.getFontMetrics().getHeight()*heightMultiplier);
 				g2.drawString(strSetpoint, x,y+extraToAdd);
 		}
 	}

@@ -1291,15 +1291,15 @@ public abstract class GroupingNetworkView
 						// it picks out neighbours that had this edge as their only link.
 						if (srcPort != targetPort && srcPort != null && srcPort.getEdges().size() == 1) { //if we are not the source and the source had one edge, then create new edge
 							ZoneEdge newEdge = new ZoneEdge(-1, -1, selfEdgeZoneNumber);
-							newEdge.setSource((DefaultPort) srcPort);
-							newEdge.setTarget((DefaultPort) srcPort);
+							newEdge.setSource(srcPort);
+							newEdge.setTarget(srcPort);
 							newEdge.updateLineColorAndLabelNumber(false);
 							movedEdges.add(newEdge);
 						}
 						if (trgPort != targetPort && trgPort != null && trgPort.getEdges().size() == 1) { //if we are not the target and the target had one edge, then create a new edge
 							ZoneEdge newEdge = new ZoneEdge(-1, -1, selfEdgeZoneNumber);
-							newEdge.setSource((DefaultPort) trgPort);
-							newEdge.setTarget((DefaultPort) trgPort);
+							newEdge.setSource(trgPort);
+							newEdge.setTarget(trgPort);
 							newEdge.updateLineColorAndLabelNumber(false);
 							movedEdges.add(newEdge);
 						}
@@ -2285,7 +2285,7 @@ public abstract class GroupingNetworkView
 				Rectangle2D temp = nodeGroupView.getBounds();
 				NodeGroupGraphCell curNgc = (NodeGroupGraphCell) nodeGroupView.getCell();
 				NodeGraphCell ngCell = (NodeGraphCell) curNgc.getChildAt(1);
-				NodeGroupBase group = (NodeGroupBase) curNgc.getGroupObject();
+				NodeGroupBase group = curNgc.getGroupObject();
 				Node node;
 				node = (Node) ngCell.getNode();
 				String serial = node.getSerialNumber();
@@ -2408,7 +2408,7 @@ public abstract class GroupingNetworkView
 		this.getModel().remove(edgesToRemove.toArray());
 		editCell(ngCell, ngCell.getAttributes());
 		if (updatedNgCell instanceof NodeGroupGraphCell) {
-			createSelfEdge((NodeGroupGraphCell) updatedNgCell, -1, zoneNumberToUseForSelfEdge, true, true);
+			createSelfEdge(updatedNgCell, -1, zoneNumberToUseForSelfEdge, true, true);
 		}
 		return ngCell;
 	}
@@ -2641,7 +2641,7 @@ public abstract class GroupingNetworkView
 				Rectangle2D temp = nodeGroupView.getBounds();
 				NodeGroupGraphCell curNgc = (NodeGroupGraphCell) nodeGroupView.getCell();
 				NodeGraphCell ngCell = (NodeGraphCell) curNgc.getChildAt(1);
-				NodeGroupBase group = (NodeGroupBase) curNgc.getGroupObject();
+				NodeGroupBase group = curNgc.getGroupObject();
 				Node node;
 				node = (Node) ngCell.getNode();
 				String serial = node.getSerialNumber();
@@ -2700,7 +2700,7 @@ public abstract class GroupingNetworkView
 			curObj = cells[i];
 			if (curObj instanceof NodeGroupGraphCell) {
 				NodeGroupGraphCell curNgc = (NodeGroupGraphCell) curObj;
-				NodeGroupBase group = (NodeGroupBase) curNgc.getGroupObject();
+				NodeGroupBase group = curNgc.getGroupObject();
 				if (group.isUnconfigured() || group.isSavedOnly()) {
 					toReturn.add(curNgc);
 				}
@@ -2718,7 +2718,7 @@ public abstract class GroupingNetworkView
 			curObj = cells[i];
 			if (curObj instanceof NodeGroupGraphCell) {
 				NodeGroupGraphCell curNgc = (NodeGroupGraphCell) curObj;
-				group = (NodeGroupBase) curNgc.getGroupObject();
+				group = curNgc.getGroupObject();
 				if (nodeGroupInstance.isInstance(group)) {
 					if (group.isLiveOnly()) {
 						toReturn.add(curNgc);
@@ -2854,7 +2854,7 @@ public abstract class GroupingNetworkView
 			curObj = cells[i];
 			if (curObj instanceof NodeGroupGraphCell) {
 				NodeGroupGraphCell curNgc = (NodeGroupGraphCell) curObj;
-				group = (NodeGroupBase) curNgc.getGroupObject();
+				group = curNgc.getGroupObject();
 				if (nodeGroupInstance.isInstance(group)) {
 					if (group.isUnconfigured() || group.isSavedOnly()) {
 						toReturn.add(curNgc);

@@ -118,7 +118,7 @@ public class MarqueeHandler extends BasicMarqueeHandler
     		graph.setEditable(true);
     	
     	//update the zones offered by the zone edge editor
-    	Object objz = ((JGraph)graph).getSelectionCell();
+    	Object objz = graph.getSelectionCell();
         CellView cvz = graph.getGraphLayoutCache().getMapping(objz, false);
         if (cvz != null)
         {
@@ -183,7 +183,7 @@ public class MarqueeHandler extends BasicMarqueeHandler
         {
         	boolean left1stflashing = false, right1stflashing = false;
         	
-            Object obj = ((JGraph)graph).getSelectionCell();
+            Object obj = graph.getSelectionCell();
             CellView cv = graph.getGraphLayoutCache().getMapping(obj, false);
             if (cv != null)
             {

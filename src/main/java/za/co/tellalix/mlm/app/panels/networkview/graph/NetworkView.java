@@ -314,7 +314,7 @@ public abstract class NetworkView extends GraphLayoutCache {
 
             this.scale = (int) smallest;
 
-            graph.setScale(((double) smallest) / 10);
+            graph.setScale(smallest / 10);
         }
     }
 

@@ -285,7 +285,7 @@ public class NodeGroupEditorPanel extends JPanel
 				|| editNggc.getGroupObject() instanceof PcdNodeGroup
 				|| editNggc.getGroupObject() instanceof FanCoilNodeGroup)
 		{
-			NodeGroupBase groupObject = (NodeGroupBase)editNggc.getGroupObject();
+			NodeGroupBase groupObject = editNggc.getGroupObject();
 			MasterCapableNodeInterface setPointNode = groupObject.getSetPointNode();
 			if (setPointNode != null)
 			{
@@ -338,7 +338,7 @@ public class NodeGroupEditorPanel extends JPanel
 		}
 		else if (editNggc.getGroupObject() instanceof PcdNodeGroup)
 		{
-			PcdNode pcdNode = (PcdNode)((NodeGroupBase)editNggc.getGroupObject()).gextHostNode();
+			PcdNode pcdNode = (PcdNode)editNggc.getGroupObject().gextHostNode();
 			if (pcdNode != null)
 			{
 				if (!editNggc.getGroupObject().isActive())
@@ -426,7 +426,7 @@ public class NodeGroupEditorPanel extends JPanel
 				|| editNggc.getGroupObject() instanceof FanCoilNodeGroup)
 		{
 			@SuppressWarnings("rawtypes")
-			MasterCapableNodeInterface pnode = ((NodeGroupBase)editNggc.getGroupObject()).getSetPointNode();
+			MasterCapableNodeInterface pnode = editNggc.getGroupObject().getSetPointNode();
 			if (pnode != null)
 			{
 				// The model was built from doubles, so its value unboxes to double.

@@ -290,7 +290,7 @@ public abstract class NodeGroupGraphCell<T extends NodeGroupBase> extends Defaul
 			if(zeList.size() == prevListCount)
 			{
 				// Steps to the first cell on the first remaining edge other than the current cell.
-				nggc = (NodeGroupGraphCell) zeList.get(0).getAttachedNggcs(nggc).get(0);
+				nggc = zeList.get(0).getAttachedNggcs(nggc).get(0);
 			}
 			else
 			{
@@ -428,7 +428,7 @@ public abstract class NodeGroupGraphCell<T extends NodeGroupBase> extends Defaul
 	
 	public NodeGraphCell getHostGraphCell()
 	{
-		return	(NodeGraphCell)((NodeGraphCell)this.getChildAt(1));
+		return	(NodeGraphCell)this.getChildAt(1);
 	}
 	
 	/**

@@ -817,7 +817,7 @@ public abstract class TempRenderer extends MlmRenderer {
 
 		// The bar runs from 0 to the sum of both delays, with the mark at the end of the second
 		// delay. For example, d0 = 300 and d1 = 120 give a maximum of 420 with the mark at 120.
-		double totalDelay = (double) d0 + (double) d1;
+		double totalDelay = d0 + d1;
 		int totalCount = c0 + c1;
 
 		boolean doDisplayBusyStuff = tempNode.isExtMode();
@@ -910,7 +910,7 @@ public abstract class TempRenderer extends MlmRenderer {
 				} else {
 					mpbOccupancy.setMaximum((int) totalDelay);
 					if (flag) {
-						mpbOccupancy.setValue((int) totalCount);
+						mpbOccupancy.setValue(totalCount);
 						mpbOccupancy.getMark(0).pos = (int) d1;
 
 					} else {
@@ -938,7 +938,7 @@ public abstract class TempRenderer extends MlmRenderer {
 					if (flag) {
 						// The value is the combined timer count. For example, c0 = 50 and c1 = 0
 						// against delays of 300 and 120 show 50 of 420, with the mark at 120.
-						mpbOccupancy.setValue((int) totalCount);
+						mpbOccupancy.setValue(totalCount);
 						mpbOccupancy.getMark(0).pos = (int) d1;
 					} else {
 						mpbOccupancy.setValue((int) totalDelay);
@@ -981,7 +981,7 @@ public abstract class TempRenderer extends MlmRenderer {
 					} else {
 						if (flag) {
 							mpbOccupancy.setMaximum((int) totalDelay);
-							mpbOccupancy.setValue((int) totalCount);
+							mpbOccupancy.setValue(totalCount);
 							mpbOccupancy.getMark(0).pos = (int) d1;
 						} else {
 							mpbOccupancy.setMaximum((int) totalDelay);
