@@ -16,8 +16,7 @@ public class Messages {
 	}
 
 	private static ResourceBundle loadBundle() {
-		ResourceBundle rb = ResourceBundle.getBundle(BUNDLE_NAME);
-		return rb;
+		return ResourceBundle.getBundle(BUNDLE_NAME);
 	}
 
 	/**

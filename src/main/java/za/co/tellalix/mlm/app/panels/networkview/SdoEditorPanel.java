@@ -979,8 +979,7 @@ public class SdoEditorPanel extends JPanel implements Node.NodeUpdateEventListen
 	public SdoRequest createReadSdoFromGuiControls() {
 
 		if (sdo != null) {
-			SdoRequest sdoRequest = new SdoRequest(sdo, false, true);
-			return sdoRequest;
+			return new SdoRequest(sdo, false, true);
 		}
 		return null;
 	}

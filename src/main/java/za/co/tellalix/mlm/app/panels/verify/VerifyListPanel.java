@@ -103,8 +103,7 @@ public class VerifyListPanel extends JPanel implements WorkspaceUpdateEventListe
 			}
 			buf.append("\r\n");
 		}
-		String txt = buf.toString().trim();
-		return txt;
+		return buf.toString().trim();
 	}
 
 
@@ -116,8 +115,7 @@ public class VerifyListPanel extends JPanel implements WorkspaceUpdateEventListe
 			}
 			buf.append("\r\n");
 		}
-		String txt = buf.toString().trim();
-		return txt;
+		return buf.toString().trim();
 	}
 
 	public void addList(List<NetworkCompareMessage> lst) {

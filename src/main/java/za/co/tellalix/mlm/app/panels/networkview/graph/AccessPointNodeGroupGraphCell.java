@@ -73,8 +73,7 @@ public class AccessPointNodeGroupGraphCell extends NodeGroupGraphCell<AccessPoin
    */
   public AccessPointGraphCell getAccessPointGraphCell() {
     // Relies on the same child index 1 as setGroupObject.
-    AccessPointGraphCell gnc = (AccessPointGraphCell)getChildAt(1);
-    return gnc;
+    return (AccessPointGraphCell)getChildAt(1);
   }
   
   /**

@@ -145,17 +145,13 @@ public class MatchEditorPanel extends JPanel {
 		else
 			selected = strLiveOnlySelected;
 		if (nodeGroup instanceof DiffuserNodeGroup) {
-			final String s2 = String.format(selected, "Diffuser");
-			return s2;
+			return String.format(selected, "Diffuser");
 		} else if (nodeGroup instanceof PcdNodeGroup) {
-			final String s2 = String.format(selected, "PCD");
-			return s2;
+			return String.format(selected, "PCD");
 		} else if (nodeGroup instanceof AccessPointNodeGroup) {
-			final String s2 = String.format(selected, "Access Point");
-			return s2;
+			return String.format(selected, "Access Point");
 		} else if (nodeGroup instanceof FanCoilNodeGroup) {
-			final String s2 = String.format(selected, "Fan Coil");
-			return s2;
+			return String.format(selected, "Fan Coil");
 		} else
 			return null;
 	}

@@ -11,8 +11,7 @@ public class ChannelComparator implements Comparator<Node> {
 
 	@Override
 	public int compare(Node arg0, Node arg1) {
-		int out = arg0.getChannelNumber() - arg1.getChannelNumber();
-		return out;
+		return arg0.getChannelNumber() - arg1.getChannelNumber();
 	}
 
 }

@@ -9,8 +9,7 @@ public class LoopNoComparator implements Comparator<Node> {
 	@Override
 	public int compare(Node arg0, Node arg1) {
 		// Orders nodes by ascending loop number, using the difference's sign.
-		int out = arg0.getLoopNo() - arg1.getLoopNo();
-		return out;
+		return arg0.getLoopNo() - arg1.getLoopNo();
 	}
 
 }

@@ -9,8 +9,7 @@ public class TypeCodeComparator implements Comparator<Node> {
 	@Override
 	public int compare(Node arg0, Node arg1) {
 		// Orders nodes by ascending type code, using the difference's sign.
-		int out = arg0.getTypeCode() - arg1.getTypeCode();
-		return out;
+		return arg0.getTypeCode() - arg1.getTypeCode();
 	}
 
 }
