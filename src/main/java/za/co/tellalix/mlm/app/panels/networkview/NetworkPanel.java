@@ -4279,9 +4279,9 @@ public class NetworkPanel extends JPanel implements Network.NetworkUpdateEventLi
 							ZoneEdge zoneEdge = (ZoneEdge) edge;
 							// One warning is added per non-live ZoneEdge on a live group, attached
 							// to the group's host node.
-							if (!zoneEdge.isLive() && !tempNodeProcessedOfflineEdges.contains(n.getUniqueNodeString() + ":" + zoneEdge.toString1())) {
-								tempNodeProcessedOfflineEdges.add(zoneEdge.getSourceNggc().getUniqueNodeString() + ":" + zoneEdge.toString1());
-								tempNodeProcessedOfflineEdges.add(zoneEdge.getTargetNggc().getUniqueNodeString() + ":" + zoneEdge.toString1());
+							if (!zoneEdge.isLive() && !tempNodeProcessedOfflineEdges.contains(n.getUniqueNodeString() + ":" + zoneEdge.userObjectToString())) {
+								tempNodeProcessedOfflineEdges.add(zoneEdge.getSourceNggc().getUniqueNodeString() + ":" + zoneEdge.userObjectToString());
+								tempNodeProcessedOfflineEdges.add(zoneEdge.getTargetNggc().getUniqueNodeString() + ":" + zoneEdge.userObjectToString());
 								String message = String.format("Connection '%s' " + Messages.getString("NetworkPanel.171"), zoneEdge.toString());
 								messages.add(new NetworkCompareMessage(hostNode, Type.Warning, message, "", ""));
 							}

@@ -181,7 +181,7 @@ public class ZoneEdge extends DefaultEdge {
 		}
 	}
 
-	public String toString1() {
+	public String userObjectToString() {
 		
 		return userObject.toString();
 	}
