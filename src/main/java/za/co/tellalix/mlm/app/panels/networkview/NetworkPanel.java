@@ -426,7 +426,7 @@ public class NetworkPanel extends JPanel implements Network.NetworkUpdateEventLi
 
 	private JButton btnVerify;
 
-	private JButton btnDdd;
+	private JButton btnTestSevereLog;
 
 	private JButton btnConnect;
 
@@ -1123,15 +1123,15 @@ public class NetworkPanel extends JPanel implements Network.NetworkUpdateEventLi
             toolBarTop.add(horizontalStrut_3);
         }
 
-        btnDdd = new JButton("test something");
-        btnDdd.addActionListener(e -> btnDddActionPerformed(e));
-        btnDdd.setVisible(false);
+        btnTestSevereLog = new JButton("test something");
+        btnTestSevereLog.addActionListener(e -> btnTestSevereLogActionPerformed(e));
+        btnTestSevereLog.setVisible(false);
         btnHelp = new JButton("");
         btnHelp.setVisible(false);
         btnHelp.setIcon(iconHelp);
         btnHelp.addActionListener(e -> Workspace.workspace.openHelp());
         toolBarTop.add(btnHelp);
-        toolBarTop.add(btnDdd);
+        toolBarTop.add(btnTestSevereLog);
 
         {
             horizontalStrut_9 = Box.createHorizontalStrut(20);
@@ -5719,7 +5719,7 @@ public class NetworkPanel extends JPanel implements Network.NetworkUpdateEventLi
 
 	}
 
-    protected void btnDddActionPerformed(ActionEvent evt) {
+    protected void btnTestSevereLogActionPerformed(ActionEvent evt) {
 		int x = 0;
 		int y = 6;
 		try {
