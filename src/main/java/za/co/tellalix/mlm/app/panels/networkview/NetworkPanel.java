@@ -650,16 +650,16 @@ public class NetworkPanel extends JPanel implements Network.NetworkUpdateEventLi
         // networkViews, graphs, pu and gsl, so code that indexes these arrays must allow for a
         // null at 1.
         for (int i = 0; i <= 2; i++) {
-            if ((!useLogicalView) && (i == 1))
+            if ((!useLogicalView) && (i == LOGICAL_VIEW))
                 continue;
             graphModels[i] = new BacsGraphModel(null, null);
             graphModels[i].addGraphModelListener(gGraphModelList);
 
             // The index fixes the view type: 0 is physical, 1 is logical, 2 is flat. The help IDs
             // below follow the same order.
-            if (i == 0)
+            if (i == PHYSICAL_VIEW)
                 networkViews[i] = new PhysicalNetworkView(parent, graphModels[i], new BacsCellViewFactory(), true);
-            else if (i == 1)
+            else if (i == LOGICAL_VIEW)
                 networkViews[i] = new LogicalNetworkView(
                     parent, graphModels[i], new BacsCellViewFactory(), true);
             else
@@ -667,9 +667,9 @@ public class NetworkPanel extends JPanel implements Network.NetworkUpdateEventLi
                     parent, graphModels[i], new BacsCellViewFactory(), true);
 
             graphs[i] = new JGraph(graphModels[i], networkViews[i]);
-            if (i == 0)
+            if (i == PHYSICAL_VIEW)
                 CSH.setHelpIDString(graphs[i], "mlmHelp_views_physicalview_htm");
-            else if (i == 1)
+            else if (i == LOGICAL_VIEW)
                 CSH.setHelpIDString(graphs[i], "mlmHelp_views_logicalview_htm");
             else
                 CSH.setHelpIDString(graphs[i], "mlmHelp_views_networkview_htm");
@@ -1809,7 +1809,7 @@ public class NetworkPanel extends JPanel implements Network.NetworkUpdateEventLi
         logger.writeFine(changeable + ""); //$NON-NLS-1$
 
         for (int i = 0; i < networkViews.length; i++) {
-            if (useLogicalView || i != 1) {
+            if (useLogicalView || i != LOGICAL_VIEW) {
                 boolean notConnectable = false;
                 Section curOpenSection = getCurOpenSection();
 
@@ -1821,7 +1821,7 @@ public class NetworkPanel extends JPanel implements Network.NetworkUpdateEventLi
                 graphs[i].setMoveable(changeable);
                 graphs[i].setSizeable(notConnectable && changeable);
 
-                if (i == 2) {
+                if (i == FLAT_VIEW) {
                     graphs[i].setEditable(false);
                 } else {
                     graphs[i].setEditable(changeable);
@@ -2035,9 +2035,9 @@ public class NetworkPanel extends JPanel implements Network.NetworkUpdateEventLi
                                         // start while changes are unsaved.
                                         this.setEditOptionsEnableState(true, true);
 
-                                        if (this.getTpSelectedIndex() == 0)
+                                        if (this.getTpSelectedIndex() == PHYSICAL_VIEW)
                                             this.setEnabledIndex(1, false);
-                                        else if (this.getTpSelectedIndex() == 1)
+                                        else if (this.getTpSelectedIndex() == LOGICAL_VIEW)
                                             this.setEnabledIndex(0, false);
 
                                         // reapply style
@@ -2143,7 +2143,7 @@ public class NetworkPanel extends JPanel implements Network.NetworkUpdateEventLi
                     getCurOpenSection().setSerializedZones(sl);
                 }
             }
-            zonesdlg.updateZones(getGraphs()[0]);
+            zonesdlg.updateZones(getGraphs()[PHYSICAL_VIEW]);
             
             getPhysicalNetworkView().redraw(NetworkView.Draw.ManualMerge, getCurOpenSection(), getWorkspace().isInEditMode,
                     infinitSaveLoop, false, false);
@@ -2469,7 +2469,7 @@ public class NetworkPanel extends JPanel implements Network.NetworkUpdateEventLi
 		if(getWorkspace().project!=null){
 			
 			for (int i=0; i<networkViews.length;i++){
-				if(!useLogicalView && i==1){
+				if(!useLogicalView && i==LOGICAL_VIEW){
 					continue;
 				}
 				view=networkViews[i];
@@ -2506,7 +2506,7 @@ public class NetworkPanel extends JPanel implements Network.NetworkUpdateEventLi
 
     private void clearAllViews() {
 		for (int i=0; i<networkViews.length;i++){
-			if(!useLogicalView && i==1)
+			if(!useLogicalView && i==LOGICAL_VIEW)
 				continue;
 
 			networkViews[i].removeAllGraphCells();
@@ -2618,10 +2618,10 @@ public class NetworkPanel extends JPanel implements Network.NetworkUpdateEventLi
 
 		}
 
-		if(activeGraph==0){
-			zonesdlg.updateZones(getGraphs()[0]);	
-		}else if(activeGraph==1){
-			zonesdlg.updateZones(getGraphs()[1]);								
+		if(activeGraph==PHYSICAL_VIEW){
+			zonesdlg.updateZones(getGraphs()[PHYSICAL_VIEW]);	
+		}else if(activeGraph==LOGICAL_VIEW){
+			zonesdlg.updateZones(getGraphs()[LOGICAL_VIEW]);								
 		}
 
 	}
@@ -3170,7 +3170,7 @@ public class NetworkPanel extends JPanel implements Network.NetworkUpdateEventLi
     private void zoomInAtSelectedIndex() {
 		int selectedIndex = getTpSelectedIndex();
 		// Only indices 0 to 2 have a graph and a network view; other tabs are ignored.
-		if (selectedIndex < 3) {
+		if (selectedIndex < NUM_VIEWS) {
 			if ( networkViews[selectedIndex].scale  < 20) {
 				networkViews[selectedIndex].scale += 1;
 			}
@@ -3187,7 +3187,7 @@ public class NetworkPanel extends JPanel implements Network.NetworkUpdateEventLi
 
     protected void btnZoomOut_actionPerformed(ActionEvent event) {
 		int i = getTpSelectedIndex();
-		if ( i < 3) {
+		if ( i < NUM_VIEWS) {
 			if ( networkViews[i].scale  > 1) {
 				networkViews[i].scale -= 1;
 			}
@@ -3197,7 +3197,7 @@ public class NetworkPanel extends JPanel implements Network.NetworkUpdateEventLi
 
     protected void btnZoomNormal_actionPerformed(ActionEvent event) {
 		int i = getTpSelectedIndex(); 
-		if ( i < 3) {
+		if ( i < NUM_VIEWS) {
 			networkViews[i].zoomNormal();
 		}
 	}
@@ -3424,7 +3424,7 @@ public class NetworkPanel extends JPanel implements Network.NetworkUpdateEventLi
     protected void btnSearch_actionPerformed( ActionEvent evt ) {
 		boolean run = true;
 		int i = getTpSelectedIndex();
-		if ( i < 3) {
+		if ( i < NUM_VIEWS) {
 			NetworkView nettworkView = networkViews[i];
 			String value = null;
 			while ( run ) {
@@ -3498,13 +3498,13 @@ public class NetworkPanel extends JPanel implements Network.NetworkUpdateEventLi
 		// Centred using this panel's size but offset by the parent frame's location.
 		zonesdlg.setLocation(getWidth()/2 - zonesdlg.getWidth()/2 + p.x, getHeight()/2 - zonesdlg.getHeight()/2 + p.y);
 		// Zones are always read from the graph at index 0, the physical view.
-		zonesdlg.updateZones(getGraphs()[0]);
+		zonesdlg.updateZones(getGraphs()[PHYSICAL_VIEW]);
 		zonesdlg.setVisible(tbtnAvailableZones.isSelected());	
 	}
 
     protected void zoomScrollToCenterCell() {
 		int i = getTpSelectedIndex();
-		if ( i < 3 ) {
+		if ( i < NUM_VIEWS ) {
 			Object cell = null;
 			// Scrolls to the root at index roots.length/2; with 7 roots that is index 3. With no
 			// roots nothing scrolls.
@@ -3560,13 +3560,13 @@ public class NetworkPanel extends JPanel implements Network.NetworkUpdateEventLi
 		JGraph graph = null;
 		// Returns null for any index other than 0, 1 or 2.
 		switch(getTpSelectedIndex()) {
-		case 0 :
+		case PHYSICAL_VIEW :
 			graph = getPhysicalGraph();
 			break;
-		case 1 :
+		case LOGICAL_VIEW :
 			graph = getLogicalGraph();
 			break;
-		case 2 :
+		case FLAT_VIEW :
 			graph = getFlatGraph();
 			break;
 		}
@@ -3574,7 +3574,7 @@ public class NetworkPanel extends JPanel implements Network.NetworkUpdateEventLi
 	}
 
     private boolean isPhysicalViewActive() {
-		if ( getTpSelectedIndex() == 0 ) {
+		if ( getTpSelectedIndex() == PHYSICAL_VIEW ) {
 			logger.writeFine(true);
 			return true;
 		}
@@ -3588,7 +3588,7 @@ public class NetworkPanel extends JPanel implements Network.NetworkUpdateEventLi
 	}
 
     private boolean isNetworkViewActive() {
-		if ( getTpSelectedIndex() == 2 ) {
+		if ( getTpSelectedIndex() == FLAT_VIEW ) {
 			logger.writeFine(true);
 			return true;
 		}
@@ -3613,7 +3613,7 @@ public class NetworkPanel extends JPanel implements Network.NetworkUpdateEventLi
 
     protected void removeMouseWheelListeners() {
 		int i = getTpSelectedIndex();
-		if ( i < 3 ) {
+		if ( i < NUM_VIEWS ) {
 			getGraphScrollPane(i).getVerticalScrollBar().setUnitIncrement(16);
 			graphs[i].removeMouseWheelListener( ctrlmousewheelListener);
 			graphs[i].removeMouseWheelListener( shiftmousewheelListener);
@@ -4944,7 +4944,7 @@ public class NetworkPanel extends JPanel implements Network.NetworkUpdateEventLi
 	}
 
     public void updateOfflineZonesList() {
-		zonesdlg.updateZones(this.getGraphs()[0]);
+		zonesdlg.updateZones(this.getGraphs()[PHYSICAL_VIEW]);
 	}
 
     private void setSyncAndResetEnableState(boolean enable) {
@@ -5040,7 +5040,7 @@ public class NetworkPanel extends JPanel implements Network.NetworkUpdateEventLi
     protected void tpViewsStateChanged(ChangeEvent e) {
 		populateNetworkPanelOnChange();
 		// Only tab 0 counts as the physical view. The node editor is hidden on every tab change.
-		getWorkspace().isPhysicalViewActive = getTpSelectedIndex() == 0;
+		getWorkspace().isPhysicalViewActive = getTpSelectedIndex() == PHYSICAL_VIEW;
 		nodeEditorPanel.installAttributes();
 		getWorkspace().sextShowHideNodeEditor(false);
 	}
