@@ -4296,12 +4296,12 @@ public class NetworkPanel extends JPanel implements Network.NetworkUpdateEventLi
 		boolean tempConfigurationOk = true;
 		// Each per-zone counter is indexed directly by zone number, so a ZoneEdge zone outside
 		// 0..60 would throw ArrayIndexOutOfBoundsException.
-		int[] temperatureZoneCount = new int[61];
+		int[] temperatureZoneCount = new int[ZonesInfo.ZONE_COUNT];
 
-		int[] slcMeasureCount = new int[61];
-		int[] slcSetpointCount = new int[61];
-		int[] coCount = new int[61];
-		int[] slcExtModeCount = new int[61];
+		int[] slcMeasureCount = new int[ZonesInfo.ZONE_COUNT];
+		int[] slcSetpointCount = new int[ZonesInfo.ZONE_COUNT];
+		int[] coCount = new int[ZonesInfo.ZONE_COUNT];
+		int[] slcExtModeCount = new int[ZonesInfo.ZONE_COUNT];
 
 		for (Object vc : getPhysicalNetworkView().getCells(true, true, false, false)) {
 			if (vc instanceof NodeGroupGraphCell) {
@@ -4393,7 +4393,7 @@ public class NetworkPanel extends JPanel implements Network.NetworkUpdateEventLi
 		// The per-zone checks only run when comfort temperature is enabled. Otherwise this returns
 		// true even though errors may already have been added above.
 		if (DiffuserNode.ixsComfortTemperatureEnable()) {
-			for (int i = 0; i < 61; i++) {
+			for (int i = 0; i < ZonesInfo.ZONE_COUNT; i++) {
 				if (temperatureZoneCount[i] != 0) {
 					if (slcMeasureCount[i] == 0 && i > 0) {
 						String message = Messages.getString("NetworkPanel.62") + i + Messages.getString("NetworkPanel.63");
@@ -5103,7 +5103,7 @@ public class NetworkPanel extends JPanel implements Network.NetworkUpdateEventLi
 
 		// Zones 1 to 60 are scanned, and zoneNodeGroups is indexed by zone number, so it needs at
 		// least 61 slots. Every root is revisited once per zone.
-		for (int zoneNo = 1; zoneNo < 61; zoneNo++) {// loop through all zones
+		for (int zoneNo = 1; zoneNo < ZonesInfo.ZONE_COUNT; zoneNo++) {// loop through all zones
 			for (Object ngChildObject : this.getGraphs()[dgraph].getRoots()) {// loop through all node groups
 				if (ngChildObject instanceof NodeGroupGraphCell) {
 					NodeGroupGraphCell currentNg = (NodeGroupGraphCell) ngChildObject;
