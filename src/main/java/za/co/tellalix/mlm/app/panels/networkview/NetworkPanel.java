@@ -426,7 +426,7 @@ public class NetworkPanel extends JPanel implements Network.NetworkUpdateEventLi
 
 	private JButton btnVerify;
 
-	private JButton btnDdd;
+	private JButton btnTestSevereLog;
 
 	private JButton btnConnect;
 
@@ -650,16 +650,16 @@ public class NetworkPanel extends JPanel implements Network.NetworkUpdateEventLi
         // networkViews, graphs, pu and gsl, so code that indexes these arrays must allow for a
         // null at 1.
         for (int i = 0; i <= 2; i++) {
-            if ((!useLogicalView) && (i == 1))
+            if ((!useLogicalView) && (i == LOGICAL_VIEW))
                 continue;
             graphModels[i] = new BacsGraphModel(null, null);
             graphModels[i].addGraphModelListener(gGraphModelList);
 
             // The index fixes the view type: 0 is physical, 1 is logical, 2 is flat. The help IDs
             // below follow the same order.
-            if (i == 0)
+            if (i == PHYSICAL_VIEW)
                 networkViews[i] = new PhysicalNetworkView(parent, graphModels[i], new BacsCellViewFactory(), true);
-            else if (i == 1)
+            else if (i == LOGICAL_VIEW)
                 networkViews[i] = new LogicalNetworkView(
                     parent, graphModels[i], new BacsCellViewFactory(), true);
             else
@@ -667,9 +667,9 @@ public class NetworkPanel extends JPanel implements Network.NetworkUpdateEventLi
                     parent, graphModels[i], new BacsCellViewFactory(), true);
 
             graphs[i] = new JGraph(graphModels[i], networkViews[i]);
-            if (i == 0)
+            if (i == PHYSICAL_VIEW)
                 CSH.setHelpIDString(graphs[i], "mlmHelp_views_physicalview_htm");
-            else if (i == 1)
+            else if (i == LOGICAL_VIEW)
                 CSH.setHelpIDString(graphs[i], "mlmHelp_views_logicalview_htm");
             else
                 CSH.setHelpIDString(graphs[i], "mlmHelp_views_networkview_htm");
@@ -1123,15 +1123,15 @@ public class NetworkPanel extends JPanel implements Network.NetworkUpdateEventLi
             toolBarTop.add(horizontalStrut_3);
         }
 
-        btnDdd = new JButton("test something");
-        btnDdd.addActionListener(e -> btnDddActionPerformed(e));
-        btnDdd.setVisible(false);
+        btnTestSevereLog = new JButton("test something");
+        btnTestSevereLog.addActionListener(e -> btnTestSevereLogActionPerformed(e));
+        btnTestSevereLog.setVisible(false);
         btnHelp = new JButton("");
         btnHelp.setVisible(false);
         btnHelp.setIcon(iconHelp);
         btnHelp.addActionListener(e -> Workspace.workspace.openHelp());
         toolBarTop.add(btnHelp);
-        toolBarTop.add(btnDdd);
+        toolBarTop.add(btnTestSevereLog);
 
         {
             horizontalStrut_9 = Box.createHorizontalStrut(20);
@@ -1809,7 +1809,7 @@ public class NetworkPanel extends JPanel implements Network.NetworkUpdateEventLi
         logger.writeFine(changeable + ""); //$NON-NLS-1$
 
         for (int i = 0; i < networkViews.length; i++) {
-            if (useLogicalView || i != 1) {
+            if (useLogicalView || i != LOGICAL_VIEW) {
                 boolean notConnectable = false;
                 Section curOpenSection = getCurOpenSection();
 
@@ -1821,7 +1821,7 @@ public class NetworkPanel extends JPanel implements Network.NetworkUpdateEventLi
                 graphs[i].setMoveable(changeable);
                 graphs[i].setSizeable(notConnectable && changeable);
 
-                if (i == 2) {
+                if (i == FLAT_VIEW) {
                     graphs[i].setEditable(false);
                 } else {
                     graphs[i].setEditable(changeable);
@@ -2035,9 +2035,9 @@ public class NetworkPanel extends JPanel implements Network.NetworkUpdateEventLi
                                         // start while changes are unsaved.
                                         this.setEditOptionsEnableState(true, true);
 
-                                        if (this.getTpSelectedIndex() == 0)
+                                        if (this.getTpSelectedIndex() == PHYSICAL_VIEW)
                                             this.setEnabledIndex(1, false);
-                                        else if (this.getTpSelectedIndex() == 1)
+                                        else if (this.getTpSelectedIndex() == LOGICAL_VIEW)
                                             this.setEnabledIndex(0, false);
 
                                         // reapply style
@@ -2143,7 +2143,7 @@ public class NetworkPanel extends JPanel implements Network.NetworkUpdateEventLi
                     getCurOpenSection().setSerializedZones(sl);
                 }
             }
-            zonesdlg.updateZones(getGraphs()[0]);
+            zonesdlg.updateZones(getGraphs()[PHYSICAL_VIEW]);
             
             getPhysicalNetworkView().redraw(NetworkView.Draw.ManualMerge, getCurOpenSection(), getWorkspace().isInEditMode,
                     infinitSaveLoop, false, false);
@@ -2469,7 +2469,7 @@ public class NetworkPanel extends JPanel implements Network.NetworkUpdateEventLi
 		if(getWorkspace().project!=null){
 			
 			for (int i=0; i<networkViews.length;i++){
-				if(!useLogicalView && i==1){
+				if(!useLogicalView && i==LOGICAL_VIEW){
 					continue;
 				}
 				view=networkViews[i];
@@ -2506,7 +2506,7 @@ public class NetworkPanel extends JPanel implements Network.NetworkUpdateEventLi
 
     private void clearAllViews() {
 		for (int i=0; i<networkViews.length;i++){
-			if(!useLogicalView && i==1)
+			if(!useLogicalView && i==LOGICAL_VIEW)
 				continue;
 
 			networkViews[i].removeAllGraphCells();
@@ -2618,10 +2618,10 @@ public class NetworkPanel extends JPanel implements Network.NetworkUpdateEventLi
 
 		}
 
-		if(activeGraph==0){
-			zonesdlg.updateZones(getGraphs()[0]);	
-		}else if(activeGraph==1){
-			zonesdlg.updateZones(getGraphs()[1]);								
+		if(activeGraph==PHYSICAL_VIEW){
+			zonesdlg.updateZones(getGraphs()[PHYSICAL_VIEW]);	
+		}else if(activeGraph==LOGICAL_VIEW){
+			zonesdlg.updateZones(getGraphs()[LOGICAL_VIEW]);								
 		}
 
 	}
@@ -2959,7 +2959,7 @@ public class NetworkPanel extends JPanel implements Network.NetworkUpdateEventLi
 				HashMap<Integer, Integer> loops = loopsToSet.get(serial);
 				Set<Integer> typeList = loops.keySet();
 				for (Integer num : typeList) {
-					Integer loopNr = (Integer) loops.get(num);
+					Integer loopNr = loops.get(num);
 					String msg = String.format("Ch%s, Serial=%s, TypeNr=%s, LoopNr=%s",
 							channelNumber,serial,num,loopNr);
 					loggerForZoning.writeInfo(msg);
@@ -3170,13 +3170,13 @@ public class NetworkPanel extends JPanel implements Network.NetworkUpdateEventLi
     private void zoomInAtSelectedIndex() {
 		int selectedIndex = getTpSelectedIndex();
 		// Only indices 0 to 2 have a graph and a network view; other tabs are ignored.
-		if (selectedIndex < 3) {
+		if (selectedIndex < NUM_VIEWS) {
 			if ( networkViews[selectedIndex].scale  < 20) {
 				networkViews[selectedIndex].scale += 1;
 			}
 			// The scale is kept in tenths and clamped to 1..20, so the zoom runs from 0.1 to 2.0;
 			// for example, scale 12 gives setScale(1.2).
-			double dl = (double)(networkViews[selectedIndex].scale/10.0);
+			double dl = networkViews[selectedIndex].scale/10.0;
 			graphs[selectedIndex].setScale(dl);
 		}
 	}
@@ -3187,17 +3187,17 @@ public class NetworkPanel extends JPanel implements Network.NetworkUpdateEventLi
 
     protected void btnZoomOut_actionPerformed(ActionEvent event) {
 		int i = getTpSelectedIndex();
-		if ( i < 3) {
+		if ( i < NUM_VIEWS) {
 			if ( networkViews[i].scale  > 1) {
 				networkViews[i].scale -= 1;
 			}
-			graphs[i].setScale((double)(networkViews[i].scale/10.0));
+			graphs[i].setScale(networkViews[i].scale/10.0);
 		}
 	}
 
     protected void btnZoomNormal_actionPerformed(ActionEvent event) {
 		int i = getTpSelectedIndex(); 
-		if ( i < 3) {
+		if ( i < NUM_VIEWS) {
 			networkViews[i].zoomNormal();
 		}
 	}
@@ -3209,7 +3209,7 @@ public class NetworkPanel extends JPanel implements Network.NetworkUpdateEventLi
 		if ( node != null ) {
 			// The show-all setting is negated into the filter flag, so enabling show-all lists
 			// every wallstat. The listing calls here always take the channel number plus one.
-			gzs.init(getCurrentLiveMasterController().getAllWirelessWallstatsAvailableForGrouping(!Workspace.workspace.wirelessGroupingShowAllEnabled, 1+(int)node.getChannelNumber(), node.getSerialNumber()), node, getCurrentLiveMasterController());
+			gzs.init(getCurrentLiveMasterController().getAllWirelessWallstatsAvailableForGrouping(!Workspace.workspace.wirelessGroupingShowAllEnabled, 1+node.getChannelNumber(), node.getSerialNumber()), node, getCurrentLiveMasterController());
 			gzs.setVisible(true);
 			if ( gzs.dialogResult == 0 ) {
 				groupWirelessWallstatWithDiffuser(gzs.filteredJList, node);
@@ -3227,7 +3227,7 @@ public class NetworkPanel extends JPanel implements Network.NetworkUpdateEventLi
 			// A node without a zone gets zone id 0.
 			int j = z != null ? z.getZoneId() : 0;
 			NodeWithZone nwz = new NodeWithZone(wsn, j);
-			gzs.init(getCurrentLiveMasterController().getAllDiffusersAvailableForWirelessGrouping(!getWorkspace().wirelessGroupingShowAllEnabled, 1+(int)nwz.node.getChannelNumber(), wsn.getSerialNumber()), wsn, getCurrentLiveMasterController());
+			gzs.init(getCurrentLiveMasterController().getAllDiffusersAvailableForWirelessGrouping(!getWorkspace().wirelessGroupingShowAllEnabled, 1+nwz.node.getChannelNumber(), wsn.getSerialNumber()), wsn, getCurrentLiveMasterController());
 			gzs.setVisible(true);
 			if ( gzs.dialogResult == 0 ) {
 				groupWirelessWallstatWithDiffuser(gzs.filteredJList, nwz.node);
@@ -3277,7 +3277,7 @@ public class NetworkPanel extends JPanel implements Network.NetworkUpdateEventLi
 			Node currentNode = getSelectedNode();
 			if ( currentNode != null ) {
 				NodeWithZone fromNodeWithZone = getSelectedNodeWithZone(currentNode);
-				nwzDiffuserList = getCurrentLiveMasterController().getAllDiffusersAvailableForWirelessGrouping(true, 1+(int)fromNodeWithZone.node.getChannelNumber(), currentNode.getSerialNumber());
+				nwzDiffuserList = getCurrentLiveMasterController().getAllDiffusersAvailableForWirelessGrouping(true, 1+fromNodeWithZone.node.getChannelNumber(), currentNode.getSerialNumber());
 				nwzWallstatList = getCurrentLiveMasterController().getAllWirelessWallstatsAvailableForGrouping(true, 1+currentNode.getChannelNumber(), currentNode.getSerialNumber());
 				if ( nwzDiffuserList.size() < 1 ) {
 					JOptionPane.showMessageDialog(parent, Messages.getString("NetworkPanel.16"), Messages.getString("NetworkPanel.18"), JOptionPane.INFORMATION_MESSAGE);		
@@ -3347,7 +3347,7 @@ public class NetworkPanel extends JPanel implements Network.NetworkUpdateEventLi
 	}
 
     private void groupWirelessWallstatWithDiffuser(FilteredJList<NodeWithZone> filteredJList, Node node) {
-		NodeWithZone n = (NodeWithZone) filteredJList.getSelectedValue();
+		NodeWithZone n = filteredJList.getSelectedValue();
 		if ( n != null ) {
 			// throws if the serial number is not numeric
 			Long.parseLong(node.getSerialNumber()); 
@@ -3424,13 +3424,13 @@ public class NetworkPanel extends JPanel implements Network.NetworkUpdateEventLi
     protected void btnSearch_actionPerformed( ActionEvent evt ) {
 		boolean run = true;
 		int i = getTpSelectedIndex();
-		if ( i < 3) {
+		if ( i < NUM_VIEWS) {
 			NetworkView nettworkView = networkViews[i];
 			String value = null;
 			while ( run ) {
 				// The prompt repeats after each search, prefilled with the last value, until the
 				// user cancels. A miss shows a message and asks again.
-				value = (String) JOptionPane.showInputDialog(parent, Messages.getString("NetworkPanel.116"), value);
+				value = JOptionPane.showInputDialog(parent, Messages.getString("NetworkPanel.116"), value);
 				if ( value != null ) {
 					Node node = nettworkView.findNode(value);
 					if ( node != null) {
@@ -3498,13 +3498,13 @@ public class NetworkPanel extends JPanel implements Network.NetworkUpdateEventLi
 		// Centred using this panel's size but offset by the parent frame's location.
 		zonesdlg.setLocation(getWidth()/2 - zonesdlg.getWidth()/2 + p.x, getHeight()/2 - zonesdlg.getHeight()/2 + p.y);
 		// Zones are always read from the graph at index 0, the physical view.
-		zonesdlg.updateZones(getGraphs()[0]);
+		zonesdlg.updateZones(getGraphs()[PHYSICAL_VIEW]);
 		zonesdlg.setVisible(tbtnAvailableZones.isSelected());	
 	}
 
     protected void zoomScrollToCenterCell() {
 		int i = getTpSelectedIndex();
-		if ( i < 3 ) {
+		if ( i < NUM_VIEWS ) {
 			Object cell = null;
 			// Scrolls to the root at index roots.length/2; with 7 roots that is index 3. With no
 			// roots nothing scrolls.
@@ -3512,7 +3512,7 @@ public class NetworkPanel extends JPanel implements Network.NetworkUpdateEventLi
 			int run = 0;
 			for (CellView cellView : roots) {
 				if ( run >= roots.length/2 ) {
-					cell = (Object) cellView.getCell();
+					cell = cellView.getCell();
 					graphs[i].scrollCellToVisible(cell);
 					break;
 				}
@@ -3560,21 +3560,21 @@ public class NetworkPanel extends JPanel implements Network.NetworkUpdateEventLi
 		JGraph graph = null;
 		// Returns null for any index other than 0, 1 or 2.
 		switch(getTpSelectedIndex()) {
-		case 0 :
-			graph = (JGraph) getPhysicalGraph();
+		case PHYSICAL_VIEW :
+			graph = getPhysicalGraph();
 			break;
-		case 1 :
-			graph = (JGraph)getLogicalGraph();
+		case LOGICAL_VIEW :
+			graph = getLogicalGraph();
 			break;
-		case 2 :
-			graph = (JGraph)getFlatGraph();
+		case FLAT_VIEW :
+			graph = getFlatGraph();
 			break;
 		}
 		return graph;
 	}
 
     private boolean isPhysicalViewActive() {
-		if ( getTpSelectedIndex() == 0 ) {
+		if ( getTpSelectedIndex() == PHYSICAL_VIEW ) {
 			logger.writeFine(true);
 			return true;
 		}
@@ -3588,7 +3588,7 @@ public class NetworkPanel extends JPanel implements Network.NetworkUpdateEventLi
 	}
 
     private boolean isNetworkViewActive() {
-		if ( getTpSelectedIndex() == 2 ) {
+		if ( getTpSelectedIndex() == FLAT_VIEW ) {
 			logger.writeFine(true);
 			return true;
 		}
@@ -3613,7 +3613,7 @@ public class NetworkPanel extends JPanel implements Network.NetworkUpdateEventLi
 
     protected void removeMouseWheelListeners() {
 		int i = getTpSelectedIndex();
-		if ( i < 3 ) {
+		if ( i < NUM_VIEWS ) {
 			getGraphScrollPane(i).getVerticalScrollBar().setUnitIncrement(16);
 			graphs[i].removeMouseWheelListener( ctrlmousewheelListener);
 			graphs[i].removeMouseWheelListener( shiftmousewheelListener);
@@ -4279,9 +4279,9 @@ public class NetworkPanel extends JPanel implements Network.NetworkUpdateEventLi
 							ZoneEdge zoneEdge = (ZoneEdge) edge;
 							// One warning is added per non-live ZoneEdge on a live group, attached
 							// to the group's host node.
-							if (!zoneEdge.isLive() && !tempNodeProcessedOfflineEdges.contains(n.getUniqueNodeString() + ":" + zoneEdge.toString1())) {
-								tempNodeProcessedOfflineEdges.add(zoneEdge.getSourceNggc().getUniqueNodeString() + ":" + zoneEdge.toString1());
-								tempNodeProcessedOfflineEdges.add(zoneEdge.getTargetNggc().getUniqueNodeString() + ":" + zoneEdge.toString1());
+							if (!zoneEdge.isLive() && !tempNodeProcessedOfflineEdges.contains(n.getUniqueNodeString() + ":" + zoneEdge.userObjectToString())) {
+								tempNodeProcessedOfflineEdges.add(zoneEdge.getSourceNggc().getUniqueNodeString() + ":" + zoneEdge.userObjectToString());
+								tempNodeProcessedOfflineEdges.add(zoneEdge.getTargetNggc().getUniqueNodeString() + ":" + zoneEdge.userObjectToString());
 								String message = String.format("Connection '%s' " + Messages.getString("NetworkPanel.171"), zoneEdge.toString());
 								messages.add(new NetworkCompareMessage(hostNode, Type.Warning, message, "", ""));
 							}
@@ -4296,12 +4296,12 @@ public class NetworkPanel extends JPanel implements Network.NetworkUpdateEventLi
 		boolean tempConfigurationOk = true;
 		// Each per-zone counter is indexed directly by zone number, so a ZoneEdge zone outside
 		// 0..60 would throw ArrayIndexOutOfBoundsException.
-		int[] temperatureZoneCount = new int[61];
+		int[] temperatureZoneCount = new int[ZonesInfo.ZONE_COUNT];
 
-		int[] slcMeasureCount = new int[61];
-		int[] slcSetpointCount = new int[61];
-		int[] coCount = new int[61];
-		int[] slcExtModeCount = new int[61];
+		int[] slcMeasureCount = new int[ZonesInfo.ZONE_COUNT];
+		int[] slcSetpointCount = new int[ZonesInfo.ZONE_COUNT];
+		int[] coCount = new int[ZonesInfo.ZONE_COUNT];
+		int[] slcExtModeCount = new int[ZonesInfo.ZONE_COUNT];
 
 		for (Object vc : getPhysicalNetworkView().getCells(true, true, false, false)) {
 			if (vc instanceof NodeGroupGraphCell) {
@@ -4393,7 +4393,7 @@ public class NetworkPanel extends JPanel implements Network.NetworkUpdateEventLi
 		// The per-zone checks only run when comfort temperature is enabled. Otherwise this returns
 		// true even though errors may already have been added above.
 		if (DiffuserNode.ixsComfortTemperatureEnable()) {
-			for (int i = 0; i < 61; i++) {
+			for (int i = 0; i < ZonesInfo.ZONE_COUNT; i++) {
 				if (temperatureZoneCount[i] != 0) {
 					if (slcMeasureCount[i] == 0 && i > 0) {
 						String message = Messages.getString("NetworkPanel.62") + i + Messages.getString("NetworkPanel.63");
@@ -4944,7 +4944,7 @@ public class NetworkPanel extends JPanel implements Network.NetworkUpdateEventLi
 	}
 
     public void updateOfflineZonesList() {
-		zonesdlg.updateZones(this.getGraphs()[0]);
+		zonesdlg.updateZones(this.getGraphs()[PHYSICAL_VIEW]);
 	}
 
     private void setSyncAndResetEnableState(boolean enable) {
@@ -5040,7 +5040,7 @@ public class NetworkPanel extends JPanel implements Network.NetworkUpdateEventLi
     protected void tpViewsStateChanged(ChangeEvent e) {
 		populateNetworkPanelOnChange();
 		// Only tab 0 counts as the physical view. The node editor is hidden on every tab change.
-		getWorkspace().isPhysicalViewActive = getTpSelectedIndex() == 0;
+		getWorkspace().isPhysicalViewActive = getTpSelectedIndex() == PHYSICAL_VIEW;
 		nodeEditorPanel.installAttributes();
 		getWorkspace().sextShowHideNodeEditor(false);
 	}
@@ -5103,7 +5103,7 @@ public class NetworkPanel extends JPanel implements Network.NetworkUpdateEventLi
 
 		// Zones 1 to 60 are scanned, and zoneNodeGroups is indexed by zone number, so it needs at
 		// least 61 slots. Every root is revisited once per zone.
-		for (int zoneNo = 1; zoneNo < 61; zoneNo++) {// loop through all zones
+		for (int zoneNo = 1; zoneNo < ZonesInfo.ZONE_COUNT; zoneNo++) {// loop through all zones
 			for (Object ngChildObject : this.getGraphs()[dgraph].getRoots()) {// loop through all node groups
 				if (ngChildObject instanceof NodeGroupGraphCell) {
 					NodeGroupGraphCell currentNg = (NodeGroupGraphCell) ngChildObject;
@@ -5719,7 +5719,7 @@ public class NetworkPanel extends JPanel implements Network.NetworkUpdateEventLi
 
 	}
 
-    protected void btnDddActionPerformed(ActionEvent evt) {
+    protected void btnTestSevereLogActionPerformed(ActionEvent evt) {
 		int x = 0;
 		int y = 6;
 		try {
