@@ -176,7 +176,7 @@ public class BitData extends  Data<Integer>
 	{
 		if (options != null && gextValue() < options.length)
 		{
-			String opt = (String)options[gextValue()];
+			String opt = options[gextValue()];
 			return opt;
 		}
 		return "" +gextValue();

@@ -44,7 +44,7 @@ public abstract class Data <T>
 	public void updateValue(Data<T> data)
 	{
 		// The value is read from a fresh copy of data rather than from data itself.
-		this.value=(T) data.copyOf().gextValue(false);
+		this.value=data.copyOf().gextValue(false);
 	}
 
 	public abstract void sextValue(String val);

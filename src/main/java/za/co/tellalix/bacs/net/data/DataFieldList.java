@@ -40,7 +40,7 @@ public class DataFieldList extends ArrayList<DataField> {
 	}
 
 	public DataField getFieldByArrayIndex(int index) {
-		return (DataField) get(index);
+		return get(index);
 	}
 
 	/**

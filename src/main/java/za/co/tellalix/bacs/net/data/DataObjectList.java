@@ -62,7 +62,7 @@ public class DataObjectList implements Iterable<NodeTypeDef> {
     public static DataObjectList load(URL url) {
         DataObjectList result = null;
         try {
-            result = (DataObjectList) LharXmlSerializer.load(url, DataObjectList.class);
+            result = LharXmlSerializer.load(url, DataObjectList.class);
         } catch (JAXBException | IOException e) {
             e.printStackTrace();
         }
@@ -75,7 +75,7 @@ public class DataObjectList implements Iterable<NodeTypeDef> {
     public static DataObjectList load(String fileName) {
         DataObjectList result = null;
         try {
-            result = (DataObjectList) LharXmlSerializer.load(fileName, DataObjectList.class);
+            result = LharXmlSerializer.load(fileName, DataObjectList.class);
         } catch (JAXBException | IOException e) {
             e.printStackTrace();
         }

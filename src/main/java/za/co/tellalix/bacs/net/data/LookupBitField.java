@@ -43,7 +43,7 @@ public class LookupBitField extends BitField {
 			int curEncodedVal = encodedValues[i];
 			if(curEncodedVal == intValue){
 				// store the lookup index of the matching encoded value
-				((BitData)getData()).value = (i);
+				getData().value = (i);
 			}
 		}
 	}

@@ -554,7 +554,7 @@ public class MicroMessage extends BacsMessage {
 	}
 	public static int bytesToInt( int[] data, int ofset ){
 		// Little-endian: [0x34, 0x12] gives 0x1234. Entries must be 0..255.
-		int i = (int)( data[ofset + 1] << 8 );
+		int i = ( data[ofset + 1] << 8 );
 		i |= data[ofset ];
 		return i;
 	}
@@ -562,16 +562,16 @@ public class MicroMessage extends BacsMessage {
 	public static int bytesToIntR( int[] data, int ofset ){
 		// Big-endian: [0x12, 0x34] gives 0x1234.
 		int i = data[ofset + 1];
-		i |= (int)( data[ofset] << 8 );
+		i |= ( data[ofset] << 8 );
 		return i;
 	}
 
 	public static int bytesToSInt( int[] data, int ofset ){
 		// Big-endian signed 16-bit: [0xFF, 0xFE] gives -2.
-		int i = (int)( data[ofset ] << 8 );
+		int i = ( data[ofset ] << 8 );
 		i |= data[ofset + 1];
 		if ( ( i & 0x8000 ) > 0 ){
-			i = (int)(0xffff0000 | i);
+			i = (0xffff0000 | i);
 		}
 		return i;
 	}
@@ -580,7 +580,7 @@ public class MicroMessage extends BacsMessage {
 		int i = data[ofset];
 		// Signed 8-bit: 0xFF gives -1.
 		if ( ( i & 0x80 ) > 0 ){
-			i = (int)(0xffffff00 | i);
+			i = (0xffffff00 | i);
 		}
 		return i;
 	}

@@ -37,7 +37,7 @@ public class SdoHelper
     private static String getTagValue(String sTag, Element eElement)
 	{
 		NodeList nlList = eElement.getElementsByTagName(sTag).item(0).getChildNodes();
-		Node nValue = (Node) nlList.item(0);
+		Node nValue = nlList.item(0);
 		
 		if (nValue == null)
 		{

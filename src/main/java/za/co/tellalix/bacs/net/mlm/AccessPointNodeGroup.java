@@ -166,7 +166,7 @@ public class AccessPointNodeGroup extends NodeGroupBase {
 	public AccessPointNodeGroup clone(String tempSaveLocationFullFileName) {
 		try {
 
-			AccessPointNodeGroup clone = (AccessPointNodeGroup) LharXmlSerializer.cloneUsingMemory(AccessPointNodeGroup.class, this);
+			AccessPointNodeGroup clone = LharXmlSerializer.cloneUsingMemory(AccessPointNodeGroup.class, this);
 
 			return clone;
 

@@ -1704,7 +1704,7 @@ public class Channel extends Worker implements Serializable, Node.NodeRequestEve
 			Set<String> getSerials = nodeLoopsToSet.keySet();
 
 			for (Iterator<String> iterator = getSerials.iterator(); iterator.hasNext();) {
-				String curSerial = (String) iterator.next();
+				String curSerial = iterator.next();
 
 				HashMap<Integer, Integer> typeLoops = nodeLoopsToSet.get(curSerial);
 				for (Integer typeCode : typeLoops.keySet()) {

@@ -20,7 +20,7 @@ public class ClementMcConf {
 	public ClementMcConf clone(String tempSaveLocationFullFileName) {
 		try {
 
-			ClementMcConf clone = (ClementMcConf) LharXmlSerializer.cloneUsingMemory(ClementMcConf.class, this);
+			ClementMcConf clone = LharXmlSerializer.cloneUsingMemory(ClementMcConf.class, this);
 
 			return clone;
 

@@ -333,7 +333,7 @@ public class DiffuserNodeGroup extends NodeGroupBase {
 	try {
 	    // This deep copy is made by an in-memory XML round trip, so only JAXB-bound state is
 	    // copied.
-	    DiffuserNodeGroup clone = (DiffuserNodeGroup) LharXmlSerializer.cloneUsingMemory(DiffuserNodeGroup.class,
+	    DiffuserNodeGroup clone = LharXmlSerializer.cloneUsingMemory(DiffuserNodeGroup.class,
 		    this);
 	    return clone;
 	} catch (JAXBException | IOException e) {

@@ -265,7 +265,7 @@ public class FanCoilNodeGroup extends NodeGroupBase
     FanCoilNodeGroup clone;
     try
     {
-      clone = (FanCoilNodeGroup) LharXmlSerializer.cloneUsingMemory(FanCoilNodeGroup.class, this);
+      clone = LharXmlSerializer.cloneUsingMemory(FanCoilNodeGroup.class, this);
       return clone;
     } catch (JAXBException | IOException e)
     {

@@ -651,7 +651,7 @@ public class MasterController extends Worker implements
 				MasterController.usbConnectionBusySyncing = this.state.syncing;
 			}
 			if (masterControllerUpdateEventListeners != null) {
-				final MasterControllerState cloneNewState = (MasterControllerState)newState.clone();
+				final MasterControllerState cloneNewState = newState.clone();
 				Runnable r = new Runnable() {
 					public void run() {
 						fireMasterControllerUpdateEventWithoutRun(changedState, cloneNewState, data, showDebug);
@@ -810,7 +810,7 @@ public class MasterController extends Worker implements
 		int toznnr = tozone.getZoneId();
 		for (int i = 0; i < addzone.getLoops().size(); ++i) {
 			for (int j = 0; j < addzone.getLoops().get(i).getNumGroups(); ++j) {
-				NodeGroupBase curNodeGroup = (NodeGroupBase) addzone.getLoops().get(i).getNodeGroupByArrayIndex(j);
+				NodeGroupBase curNodeGroup = addzone.getLoops().get(i).getNodeGroupByArrayIndex(j);
 				if (curNodeGroup != null) {
 					// Loops inside a zone are keyed by channel + 1, so node groups on channel 0 go
 					// into loop number 1.
@@ -852,7 +852,7 @@ public class MasterController extends Worker implements
 		int zidx = getZoneArrayIndex(zoneid);
 		if (zidx != -1) {
 			for (int j = 0; j < pLoop.getNumGroups(); ++j) {
-				NodeGroupBase ng = (NodeGroupBase) pLoop.getNodeGroupByArrayIndex(j);
+				NodeGroupBase ng = pLoop.getNodeGroupByArrayIndex(j);
 				if (ng != null) {
 					int ngch = ng.getChannel() + 1;
 					int znchidx = getZoneChIdx(zidx, ngch);
@@ -922,7 +922,7 @@ public class MasterController extends Worker implements
 				int groupsLength = curLoop.getNumGroups();
 				int k = 0;
 				while (k < groupsLength) {
-					NodeGroupBase curNg = (NodeGroupBase) curLoop.getNodeGroupByArrayIndex(k);
+					NodeGroupBase curNg = curLoop.getNodeGroupByArrayIndex(k);
 					if (curNg != null && curNg.getHostNodeType() == nodeGroupsIndexToFind.getHostNodeType()) {
 						++idx;
 						if (curNg.gextHostNode() == null) {
@@ -2753,7 +2753,7 @@ public class MasterController extends Worker implements
 	public MasterController clone() {
 		try {
 			MasterController clone = 
-					(MasterController) LharXmlSerializer.cloneUsingMemory(MasterController.class, this);
+					LharXmlSerializer.cloneUsingMemory(MasterController.class, this);
 			return clone;
 		} catch (JAXBException | IOException e) {
 			e.printStackTrace();
@@ -3987,10 +3987,10 @@ public class MasterController extends Worker implements
 				stuffWasWritten = true;
 			}
 
-			requestSdoRequestSingleWrite(masterHostNode, 60, 1, (int)unOccDeboucncePeriodSeconds);
-			requestSdoRequestSingleWrite(masterHostNode, 60, 2, (int)unOccPersistenceTimeoutMinutes);
-			requestSdoRequestSingleWrite(masterHostNode, 61, 1, (int)auxInDeboucncePeriodSeconds);
-			requestSdoRequestSingleWrite(masterHostNode, 61, 2, (int)auxInPersistenceTimeoutMinutes);
+			requestSdoRequestSingleWrite(masterHostNode, 60, 1, unOccDeboucncePeriodSeconds);
+			requestSdoRequestSingleWrite(masterHostNode, 60, 2, unOccPersistenceTimeoutMinutes);
+			requestSdoRequestSingleWrite(masterHostNode, 61, 1, auxInDeboucncePeriodSeconds);
+			requestSdoRequestSingleWrite(masterHostNode, 61, 2, auxInPersistenceTimeoutMinutes);
 
 			requestSdoRequestSingleWrite(masterHostNode, 64, 1, unoccupiedInputNormallyOpen);
 			requestSdoRequestSingleWrite(masterHostNode, 64, 2, auxInputNormallyOpen);
@@ -4010,13 +4010,13 @@ public class MasterController extends Worker implements
 			requestSdoRequestSingleWrite(masterHostNode, 73, 1, unoccupiedOperationMode);
 			requestSdoRequestSingleWrite(masterHostNode, 74, 1, auxInOperationMode);
 
-			requestSdoRequestSingleWrite(masterHostNode, 88, 1, (int)fallBackFanSpeed);
-			requestSdoRequestSingleWrite(masterHostNode, 75, 1, (int)unoccupiedFanSpeed);
-			requestSdoRequestSingleWrite(masterHostNode, 76, 1, (int)auxInFanSpeed);
+			requestSdoRequestSingleWrite(masterHostNode, 88, 1, fallBackFanSpeed);
+			requestSdoRequestSingleWrite(masterHostNode, 75, 1, unoccupiedFanSpeed);
+			requestSdoRequestSingleWrite(masterHostNode, 76, 1, auxInFanSpeed);
 
-			requestSdoRequestSingleWrite(masterHostNode, 78, 1, (int)minFanValue);
-			requestSdoRequestSingleWrite(masterHostNode, 86, 1, (int)maxFanValueCool);
-			requestSdoRequestSingleWrite(masterHostNode, 86, 2, (int)maxFanValueHeat);
+			requestSdoRequestSingleWrite(masterHostNode, 78, 1, minFanValue);
+			requestSdoRequestSingleWrite(masterHostNode, 86, 1, maxFanValueCool);
+			requestSdoRequestSingleWrite(masterHostNode, 86, 2, maxFanValueHeat);
 
 			requestSdoRequestSingleWrite(masterHostNode, 84, 1, hidbMidPointVoltage);
 			requestSdoRequestSingleWrite(masterHostNode, 84, 2, valveHysteresis);
@@ -4045,8 +4045,8 @@ public class MasterController extends Worker implements
 				// The multi-zone settings (SDO 85: disk positioning fan speeds, occupancy source, switch-off,
 				// setpoint biases and bias hold) are only sent when diffuser
 				// data is used.
-				requestSdoRequestSingleWrite(masterHostNode, 85, 1, (int)diskPositioningFanLowSpeed);
-				requestSdoRequestSingleWrite(masterHostNode, 85, 2, (int)diskPositioningFanHighSpeed);
+				requestSdoRequestSingleWrite(masterHostNode, 85, 1, diskPositioningFanLowSpeed);
+				requestSdoRequestSingleWrite(masterHostNode, 85, 2, diskPositioningFanHighSpeed);
 				requestSdoRequestSingleWrite(masterHostNode, 85, 3, useOccupancyTriggerOfFanNodeOrUseDiffuserNodeOccupancy);
 				requestSdoRequestSingleWrite(masterHostNode, 85, 4, switchOffWhenAllDiffusersOff);
 				requestSdoRequestSingleWrite(masterHostNode, 85, 5, diffusersOffBmsPattern);
@@ -4104,13 +4104,13 @@ public class MasterController extends Worker implements
 			requestSdoRequestSingleWrite(masterHostNode, 72, 1, controlMode);
 			// Send the fan speed only for the manual fan modes
 			if (controlMode == FanCoilPdo2.ControlMode.FanOnly || controlMode == FanCoilPdo2.ControlMode.ManualFanAutoTemp) {
-				requestSdoRequestSingleWrite(masterHostNode, 65, 1, (int) fanSpeedForControlModeFanOnly);
+				requestSdoRequestSingleWrite(masterHostNode, 65, 1, fanSpeedForControlModeFanOnly);
 			}
 			if (fcns != null) {
 				requestSdoRequestSingleWrite(fcns, 72, 1, controlMode);	
 				// Send the fan speed only for the manual fan modes
 				if (controlMode == FanCoilPdo2.ControlMode.FanOnly || controlMode == FanCoilPdo2.ControlMode.ManualFanAutoTemp) {
-					requestSdoRequestSingleWrite(fcns, 65, 1, (int) fanSpeedForControlModeFanOnly);
+					requestSdoRequestSingleWrite(fcns, 65, 1, fanSpeedForControlModeFanOnly);
 				}
 			}
 
@@ -5782,7 +5782,7 @@ public class MasterController extends Worker implements
         for (Zone zone : zones) {
 
             // Only the zone's first loop is checked
-            Loop curLoop = (Loop) zone.getLoops().get(0);
+            Loop curLoop = zone.getLoops().get(0);
 
             // get the diffuser nodes (type 10) from the loop
             ArrayList<Node> diffuserNodes = curLoop.getAllNodesOfType(10);

@@ -359,7 +359,7 @@ public class McCommsChannelAsciiStream extends McCommsChannel {
 			reTxCount = listSdoReqsWaitAck.size();
 			Iterator<RequestQueueEntry> iterator = listSdoReqsWaitAck.iterator();
 			while (iterator.hasNext()) {
-				RequestQueueEntry next = (RequestQueueEntry) iterator.next();
+				RequestQueueEntry next = iterator.next();
 				logger.writeWarning(new StringBuilder("reQueue ").append(next.getInfo()).append(" ").append(next.sdoRequest.toFullDetailString()).toString());
 				getRequestQue().offer(next);
 			}

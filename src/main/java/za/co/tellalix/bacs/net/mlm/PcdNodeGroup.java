@@ -139,7 +139,7 @@ public class PcdNodeGroup extends NodeGroupBase
 		{
 			// Deep copy by an in-memory XML round trip. Returns null when serialization fails, so
 			// callers must check.
-			PcdNodeGroup clone = (PcdNodeGroup) LharXmlSerializer.cloneUsingMemory(PcdNodeGroup.class, this);
+			PcdNodeGroup clone = LharXmlSerializer.cloneUsingMemory(PcdNodeGroup.class, this);
 			return clone;
 		}
 		catch (JAXBException | IOException e)

@@ -176,6 +176,6 @@ public class UpdateEventSource
     {
         Iterator<UpdateListener> iterator = updateEventListeners.iterator();
         while (iterator.hasNext()) 
-            ((UpdateListener) iterator.next()).update(updateEvent);
+            iterator.next().update(updateEvent);
     }
 }

@@ -21,7 +21,7 @@ public class XmlDataEntryList {
 	@Override
 	public XmlDataEntryList clone() {
 		try {
-			XmlDataEntryList clone = (XmlDataEntryList) LharXmlSerializer.cloneUsingMemory(XmlDataEntryList.class, this);
+			XmlDataEntryList clone = LharXmlSerializer.cloneUsingMemory(XmlDataEntryList.class, this);
 			return clone;
 		} catch (JAXBException | IOException e) {
 			e.printStackTrace();

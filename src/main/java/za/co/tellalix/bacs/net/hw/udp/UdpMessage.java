@@ -393,7 +393,7 @@ public class UdpMessage implements Serializable {
     /*
      * custom micro msg flag
      */
-    byteBuffer.put((byte) CUSTOM_MICRO_MSG_FLAG_SIZE);
+    byteBuffer.put(CUSTOM_MICRO_MSG_FLAG_SIZE);
 
     /*
      * custom micro msg data
@@ -892,7 +892,7 @@ public class UdpMessage implements Serializable {
         return "WRITE_RQ_MSG";
       case WRITE_ACK_RS_MSG:
         return "WRITE_ACK_RS_MSG";
-      case (int) WRITE_ACK_PENDING_MSG:
+      case WRITE_ACK_PENDING_MSG:
         return "WRITE_ACK_PENDING_MSG";
       case WRITE_RS_MSG:
         return "WRITE_RS_MSG";

@@ -136,7 +136,7 @@ public class UdpTxQueueWorker extends Worker {
                 logger.writeWarning(String.format("tx queue full!, maxSize=%d, size=%d", queueSize, activeUdpMsgs.size()));
             }
 	        byte[] byteMsg = udpMsg.getBytes();
-	        int unpaddedSendLen = (int)byteMsg.length;
+	        int unpaddedSendLen = byteMsg.length;
 	        // The first 18 bytes are a 2-byte size plus a 16-byte header, and the rest is payload.
 	        // For example, a 45-byte message gives 27, written as byteMsg[12]=27 and
 	        // byteMsg[11]=0.

@@ -139,7 +139,7 @@ public abstract class ComConnectionGeneric implements Runnable
 		MessageEvent e = new MessageEvent(this, pMsg);		
 		try {
 			for (int i = 0; i < gListeners.size(); i++) {
-				MessageEventListener listener =  (MessageEventListener) gListeners.get(i);
+				MessageEventListener listener =  gListeners.get(i);
 				listener.messageReceived(e);
 			}
 		} catch (Exception ex) {
