@@ -92,11 +92,11 @@ public class Cdo extends DataObject
 				addNibblesZeroLnTcIdFields(data);
 	
 				// stop and bootloader commands do not mark a reset
-				if (command != 0x02 && command != 0x8c)
+				if (command != MMC.MC_CMD_STATE_STOP && command != MMC.MC_CMD_BSL)
 				{
 					// These commands carry a serial in data[3..6]. Fewer than 7 bytes throws into
 					// the catch below.
-					if (command == 0x7e || command == 0x81)
+					if (command == MMC.MC_CMD_NO_ID || command == MMC.MC_CMD_MSTR_RSLF)
 					{
 						isReset=true;
 						String serialNumber = "";
@@ -108,7 +108,7 @@ public class Cdo extends DataObject
 						
 						addSerialField(serialNumber, 3);
 					}
-					else if (command == 0x82)
+					else if (command == MMC.MC_CMD_RESET)
 					{
 						isReset=true;
 					}
@@ -273,35 +273,35 @@ public class Cdo extends DataObject
 			int command = getCommand();
 			switch (command)
 			{
-			case 0x01:
+			case MMC.MC_CMD_STATE_RUN:
 				return "Set state to RUN";
 				
-			case 0x02:
+			case MMC.MC_CMD_STATE_STOP:
 				return "Set state to STOP";
 				
-			case 0x03:
+			case MMC.MC_CMD_STOP_DIS:
 				return "Master stop cancel";
 				
-			case 0x04:
+			case MMC.MC_CMD_STOP_EN:
 				return "Master stop, stop sending poll's for 4 frames times. (reloaded on SDO request)";
 				
-			case 0x7e:
+			case MMC.MC_CMD_NO_ID:
 				return "Node don't have ID";
 				
-			case 0x7f:
+			case MMC.MC_CMD_ASGN_ADDR:
 				return "Assign ID";
 
-			case 0x80:
+			case MMC.MC_CMD_STATE_CFG:
 				return "Set state to CONFIG";
 
 				
-			case 0x81:
+			case MMC.MC_CMD_MSTR_RSLF:
 				return "Master resolve, reset network to accept new id";
 				
-			case 0x82:
+			case MMC.MC_CMD_RESET:
 				return "Reset Node";
 				
-			case 0x8c:
+			case MMC.MC_CMD_BSL:
 				return "Reset Bide ti start bootloader";
 				
 			default:

@@ -192,7 +192,7 @@ public class DataObjectCreator {
      * also needs a response.
      */
     public static boolean isSdoWriteRequest(int fc, int[] data) {
-        if (fc == 6 && (data[0] & 0x01) > 0)    //Function Code & extended code & bit0
+        if (fc == MMC.FC_SDO_RQ && (data[0] & 0x01) > 0)    //Function Code & extended code & bit0
         {
             return true;
         } else {

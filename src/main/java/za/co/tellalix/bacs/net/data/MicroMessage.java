@@ -195,12 +195,12 @@ public class MicroMessage extends BacsMessage {
 	
 	public boolean isPdo(){
 		// Function codes 2..5 inclusive, the same codes as isPDO1..isPDO4.
-		boolean ret = functionCode >= 2;
-		ret &= functionCode <= 5;
+		boolean ret = functionCode >= MMC.FC_PDO1;
+		ret &= functionCode <= MMC.FC_PDO4;
 		return ret;
 	}
 	public boolean isCdo(){
-		boolean t = functionCode == 0;
+		boolean t = functionCode == MMC.FC_MC;
 		return t;
 	}
 	
@@ -300,7 +300,7 @@ public class MicroMessage extends BacsMessage {
 	}
 	
 	public boolean isMC(){
-		if ( this.functionCode == 0 ){
+		if ( this.functionCode == MMC.FC_MC ){
 			return true;
 		}
 		return false;
@@ -309,7 +309,7 @@ public class MicroMessage extends BacsMessage {
 	public boolean isResetBackoff(){
 		if ( isMC() && dataLen < 8 ){
 			if ( data.length > 0 ){
-				if ( data[0] == 126 ){
+				if ( data[0] == MMC.MC_CMD_NO_ID ){
 					return true;
 				}
 			}
@@ -323,8 +323,8 @@ public class MicroMessage extends BacsMessage {
 			if ( data.length > 0 ){
 				// && binds tighter than ||, so the last two tests form the range 142..154
 				// inclusive.
-				if ( data[0] == 126 ||
-					data[0] == 129 ||
+				if ( data[0] == MMC.MC_CMD_NO_ID ||
+					data[0] == MMC.MC_CMD_MSTR_RSLF ||
 					data[0] >= 142 && 
 					data[0] <= 154 ){
 					return true;
@@ -357,7 +357,7 @@ public class MicroMessage extends BacsMessage {
 	
 	public boolean isReusedLockedCmd(){
 		if ( isMC() && data.length > 0 && dataLen < 8 ){
-			if ( data[0] == 152 ){
+			if ( data[0] == MMC.MC_CMD_REUSED_LOCKED_ID ){
 				return true;
 			}
 			return false;
@@ -367,7 +367,7 @@ public class MicroMessage extends BacsMessage {
 	
 	public boolean isStatusLocked(){
 		if ( isMC() && data.length > 0 && dataLen < 8 ){
-			if ( data[0] == 157 ){
+			if ( data[0] == MMC.MC_CMD_NETWORK_IS_LOCKED ){
 				return true;
 			}
 			return false;
@@ -377,7 +377,7 @@ public class MicroMessage extends BacsMessage {
 
 	public boolean isCommandLock(){
 		if ( isMC() && data.length > 0 && dataLen < 8 ){
-			if ( data[0] == 154 ){
+			if ( data[0] == MMC.MC_CMD_LOCK ){
 				return true;
 			}
 			return false;
@@ -386,7 +386,7 @@ public class MicroMessage extends BacsMessage {
 	}
 	public boolean isCommandUnLock(){
 		if ( isMC() && data.length > 0 && dataLen < 8 ){
-			if ( data[0] == 155 ){
+			if ( data[0] == MMC.MC_CMD_UN_LOCK ){
 				return true;
 			}
 			return false;
@@ -395,42 +395,42 @@ public class MicroMessage extends BacsMessage {
 	}
 	
 	public boolean isPoll(){
-		if ( this.functionCode == 1 ){
+		if ( this.functionCode == MMC.FC_POLL ){
 			return true;
 		}
 		return false;
 	}
 	
 	public boolean isPDO1(){
-		if ( this.functionCode == 2 ){
+		if ( this.functionCode == MMC.FC_PDO1 ){
 			return true;
 		}
 		return false;
 	}
 	
 	public boolean isPDO2(){
-		if ( this.functionCode == 3 ){
+		if ( this.functionCode == MMC.FC_PDO2 ){
 			return true;
 		}
 		return false;
 	}
 	
 	public boolean isPDO3(){
-		if ( this.functionCode == 4 ){
+		if ( this.functionCode == MMC.FC_PDO3 ){
 			return true;
 		}
 		return false;
 	}
 	
 	public boolean isPDO4(){
-		if ( this.functionCode == 5 ){
+		if ( this.functionCode == MMC.FC_PDO4 ){
 			return true;
 		}
 		return false;
 	}
 	
 	public boolean isSDO_RQ(){
-		if ( this.functionCode == 6 ){
+		if ( this.functionCode == MMC.FC_SDO_RQ ){
 			return true;
 		}
 		return false;
@@ -439,14 +439,14 @@ public class MicroMessage extends BacsMessage {
 	public boolean isSDO_WriteRQ(){
 		// Bit 0 of the command byte marks a write. data[0] is read only when the function code is
 		// 6.
-		if ( this.functionCode == 6 && ( data[0] & 1 ) > 0  ){
+		if ( this.functionCode == MMC.FC_SDO_RQ && ( data[0] & 1 ) > 0  ){
 			return true;
 		}
 		return false;
 	}
 
 	public boolean isSDO_RS(){
-		if ( this.functionCode == 7 ){
+		if ( this.functionCode == MMC.FC_SDO_RS ){
 			return true;
 		}
 		return false;
