@@ -121,12 +121,12 @@ public class SdoHelper
             return new SdoResponse("Unknown", sdoIndex, data.length, sdoAck);
         }
 
-		if(typeCode == 10 && sdoIndex == 8)
+		if(typeCode == NodeType.DIFFUSER && sdoIndex == 8)
 		{
 			int i = 5;
 		}
 
-		if(typeCode == 11 )
+		if(typeCode == NodeType.LIGHTSWITCH )
 		{
 			int i = 6;
 		}
@@ -325,7 +325,7 @@ public class SdoHelper
         {
             int value = 5;
 
-            SdoList sl = SdoHelper.mlmDataDescription.nodeTypeDefList.getFromNodeType(8).getSdoList();
+            SdoList sl = SdoHelper.mlmDataDescription.nodeTypeDefList.getFromNodeType(NodeType.ONBOARDMASTER).getSdoList();
 
             Sdo sdoTemp = sl.getSdoByIndex(11);
 
@@ -341,7 +341,7 @@ public class SdoHelper
             fieldSetpoint2.sextCodingScale(1.0);
             fieldSetpoint2.sextCodingOffset(0);
 
-            sl = SdoHelper.mlmDataDescription.nodeTypeDefList.getFromNodeType(7).getSdoList();
+            sl = SdoHelper.mlmDataDescription.nodeTypeDefList.getFromNodeType(NodeType.WALL).getSdoList();
 
             sdoTemp = sl.getSdoByIndex(11);
 
@@ -365,7 +365,7 @@ public class SdoHelper
     {
         String[] options;
 
-        NodeTypeDef nodeTypeDef =  getMlmDataDescription().nodeTypeDefList.getFromNodeType(10);
+        NodeTypeDef nodeTypeDef =  getMlmDataDescription().nodeTypeDefList.getFromNodeType(NodeType.DIFFUSER);
         Sdo sdo = nodeTypeDef.getSdoList().getSdoByIndex(8);
         DataField dataField =  sdo.getFieldByIndex(5);
         BitData bitData = (BitData) dataField.getData();
@@ -382,7 +382,7 @@ public class SdoHelper
     {
         String[] options;
 
-        NodeTypeDef nodeTypeDef =  getMlmDataDescription().nodeTypeDefList.getFromNodeType(9);
+        NodeTypeDef nodeTypeDef =  getMlmDataDescription().nodeTypeDefList.getFromNodeType(NodeType.PCD);
         Sdo sdo = nodeTypeDef.getSdoList().getSdoByIndex(25);
         DataField dataField =  sdo.getFieldByIndex(1);
         BitData bitData = (BitData) dataField.getData();
@@ -400,7 +400,7 @@ public class SdoHelper
     {
         String[] options;
 
-        NodeTypeDef nodeTypeDef =  getMlmDataDescription().nodeTypeDefList.getFromNodeType(4);
+        NodeTypeDef nodeTypeDef =  getMlmDataDescription().nodeTypeDefList.getFromNodeType(NodeType.FANCOIL);
         Sdo sdo = nodeTypeDef.getSdoList().getSdoByIndex(84);
 
         if(sdo != null)

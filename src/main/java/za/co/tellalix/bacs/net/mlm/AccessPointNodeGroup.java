@@ -191,7 +191,7 @@ public class AccessPointNodeGroup extends NodeGroupBase {
 		if (hostNode == null)
 			return false;
 
-		if (typeCode == 6) {
+		if (typeCode == NodeType.ACCESSPOINT) {
 			// Only type code 6 can match, and then by exact serial.
 			if (hostNode.getSerialNumber().equals(serialNumber))
 				return true;

@@ -224,8 +224,8 @@ public class Channel extends Worker implements Serializable, Node.NodeRequestEve
 			DataObjectState dataObjectState) {
 		if (data instanceof SdoResponse) {
 			SdoResponse sdoRes = (SdoResponse) data;
-			if (typeCode == 7) {
-			} else if (typeCode == 10) {
+			if (typeCode == NodeType.WALL) {
+			} else if (typeCode == NodeType.DIFFUSER) {
 				if (sdoRes.getIndex() == 1) {
 					sdoRes.fields.toString();
 				}
@@ -570,23 +570,23 @@ public class Channel extends Worker implements Serializable, Node.NodeRequestEve
 	 * 10 diffuser, 11 light switch, 12 flow. Any other code yields null.
 	 */
 	public Node getNode(int pTypeCode, int pNodeId) {
-		if (pTypeCode == 10) {
+		if (pTypeCode == NodeType.DIFFUSER) {
 			return getDiffuser(pNodeId);
-		} else if(pTypeCode == 9){
+		} else if(pTypeCode == NodeType.PCD){
 			return this.getPcdNode(pNodeId);
-		} else if (pTypeCode == 8) {
+		} else if (pTypeCode == NodeType.ONBOARDMASTER) {
 			return getAnalogNode(pNodeId);
-		} else if (pTypeCode == 7) {
+		} else if (pTypeCode == NodeType.WALL) {
 			return getWallstatNode(pNodeId);
-		} else if (pTypeCode == 12) {
+		} else if (pTypeCode == NodeType.FLOW) {
 			return getFlowNode(pNodeId);
-		} else if (pTypeCode == 11) {
+		} else if (pTypeCode == NodeType.LIGHTSWITCH) {
 			return getLightSwitchNode(pNodeId);
-		} else if (pTypeCode == 6) {
+		} else if (pTypeCode == NodeType.ACCESSPOINT) {
 			return findNode(accessPointNodes, pNodeId);
-		} else if (pTypeCode == 4) {
+		} else if (pTypeCode == NodeType.FANCOIL) {
 			return findNode(fanCoilNodes, pNodeId);
-		} else if (pTypeCode == 5) {
+		} else if (pTypeCode == NodeType.FANCOILWALLSTAT) {
 			return findNode(fanCoilWallStatNodes, pNodeId);
 		} else {
 			return null;
@@ -1349,32 +1349,32 @@ public class Channel extends Worker implements Serializable, Node.NodeRequestEve
 	 */
 	public synchronized void removeNodeBySerial(String serial, int typeCode) {
 
-		if (typeCode == 10) {
+		if (typeCode == NodeType.DIFFUSER) {
 			DiffuserNode diffToRemove = getDiffuser(serial);
 			this.diffuserNodes.remove(diffToRemove);
 		}
 
-		if (typeCode == 9) {
+		if (typeCode == NodeType.PCD) {
 			PcdNode pcdToRemove = getPcdNode(serial);
 			this.pcdNodes.remove(pcdToRemove);
 		}
 
-		if (typeCode == 8) {
+		if (typeCode == NodeType.ONBOARDMASTER) {
 			OnboardMasterNode analogToRemove = getAnalogNode(serial);
 			this.analogNodes.remove(analogToRemove);
 		}
 
-		if (typeCode == 7) {
+		if (typeCode == NodeType.WALL) {
 			WallStatNode wallStatToRemove = getWallstatNode(serial);
 			this.wallStatNodes.remove(wallStatToRemove);
 		}
 
-		if (typeCode == 12) {
+		if (typeCode == NodeType.FLOW) {
 			FlowNode flowNode = getFlowNode(serial);
 			this.flowNodes.remove(flowNode);
 		}
 
-		if (typeCode == 11) {
+		if (typeCode == NodeType.LIGHTSWITCH) {
 			LightSwitchNode lightSwitchNode = getLightSwitchNode(serial);
 			this.lightSwitchNodes.remove(lightSwitchNode);
 		}

@@ -974,7 +974,7 @@ public class MasterController extends Worker implements
 	private FlowNode getFlowNode(String flowSerial) {
 		Vector<Node> nodes = getAllNodes();
 		for (Node curNode : nodes) {
-			if (curNode.getSerialNumber().equals(flowSerial) && curNode.getTypeCode() == 12) {
+			if (curNode.getSerialNumber().equals(flowSerial) && curNode.getTypeCode() == NodeType.FLOW) {
 				return (FlowNode) curNode;
 			}
 		}
@@ -984,7 +984,7 @@ public class MasterController extends Worker implements
     private WallStatNode getWallstatNode(String wallSerial) {
 		Vector<Node> nodes = getAllNodes();
 		for (Node curNode : nodes) {
-			if (curNode.getSerialNumber().equals(wallSerial) && curNode.getTypeCode() == 7) {
+			if (curNode.getSerialNumber().equals(wallSerial) && curNode.getTypeCode() == NodeType.WALL) {
 				return (WallStatNode) curNode;
 			}
 		}
@@ -994,7 +994,7 @@ public class MasterController extends Worker implements
     private LightSwitchNode getLightSwitchNode(String lsnSerial) {
 		Vector<Node> nodes = getAllNodes();
 		for (Node curNode : nodes) {
-			if (curNode.getSerialNumber().equals(lsnSerial) && curNode.getTypeCode() == 11) {
+			if (curNode.getSerialNumber().equals(lsnSerial) && curNode.getTypeCode() == NodeType.LIGHTSWITCH) {
 				return (LightSwitchNode) curNode;
 			}
 		}
@@ -1004,7 +1004,7 @@ public class MasterController extends Worker implements
     private OnboardMasterNode getAnalogNode(String analogSerial) {
 		Vector<Node> nodes = getAllNodes();
 		for (Node curNode : nodes) {
-			if (curNode.getSerialNumber().equals(analogSerial) && curNode.getTypeCode() == 8) {
+			if (curNode.getSerialNumber().equals(analogSerial) && curNode.getTypeCode() == NodeType.ONBOARDMASTER) {
 				return (OnboardMasterNode) curNode;
 			}
 		}
@@ -1014,7 +1014,7 @@ public class MasterController extends Worker implements
     public DiffuserNode getDiffuser(String diffSerial) {
 		Vector<Node> nodes = getAllNodes();
 		for (Node curNode : nodes) {
-			if (curNode.getSerialNumber().equals(diffSerial) && curNode.getTypeCode() == 10) {
+			if (curNode.getSerialNumber().equals(diffSerial) && curNode.getTypeCode() == NodeType.DIFFUSER) {
 				return (DiffuserNode) curNode;
 			}
 		}
@@ -2039,10 +2039,10 @@ public class MasterController extends Worker implements
 			DataObjectState dataObjectState) {
 		if (dataObject instanceof SdoResponse){
 			SdoResponse sdoRes = (SdoResponse)dataObject;
-			if(typeCode != 7){
-				if(typeCode == 10){
+			if(typeCode != NodeType.WALL){
+				if(typeCode == NodeType.DIFFUSER){
 					sdoRes.getIndex();
-				} else if (typeCode == 8){
+				} else if (typeCode == NodeType.ONBOARDMASTER){
 					int i = 5;
 				}
 			}
@@ -3489,7 +3489,7 @@ public class MasterController extends Worker implements
 		boolean foundZeroDiffuserType = false;
 
 		for (Zone zone : selectedZones) {
-			ArrayList<Node> allNodesOfType = zone.getAllNodesOfType(10);
+			ArrayList<Node> allNodesOfType = zone.getAllNodesOfType(NodeType.DIFFUSER);
 			for (Node curNode : allNodesOfType) {
 				// Nodes of type 10 are cast to DiffuserNode and nodes of type 8 to
 				// OnboardMasterNode, so these type codes must map to those classes.
@@ -3523,7 +3523,7 @@ public class MasterController extends Worker implements
 				}
 			}
 
-			allNodesOfType = zone.getAllNodesOfType(8);
+			allNodesOfType = zone.getAllNodesOfType(NodeType.ONBOARDMASTER);
 			for (Node curNode : allNodesOfType) {
 				OnboardMasterNode curDn = (OnboardMasterNode) curNode;
 				if (curDn.getHwRevisionAsDouble() == null || curDn.getHwRevisionAsDouble() < 4.4) {
@@ -3619,7 +3619,7 @@ public class MasterController extends Worker implements
 				}
 
 				if (enableOccupancy) {
-					ArrayList<Node> diffusersInZone = zone.getAllNodesOfType(10);
+					ArrayList<Node> diffusersInZone = zone.getAllNodesOfType(NodeType.DIFFUSER);
 
 					for (Node curDiff : diffusersInZone) {
 
@@ -3668,7 +3668,7 @@ public class MasterController extends Worker implements
 		for (Zone zone : z) {
 
 			// Check for diffuser type zero
-			ArrayList<Node> allDiffusers = zone.getAllNodesOfType(10);
+			ArrayList<Node> allDiffusers = zone.getAllNodesOfType(NodeType.DIFFUSER);
 			for (Node curNode : allDiffusers) {
 
 				DiffuserNode curDn = (DiffuserNode)curNode;
@@ -3792,7 +3792,7 @@ public class MasterController extends Worker implements
 		for (Zone curZone : selectedZones) {
 
 			// Check diffuser firmware 'hwd' and 'fwr'
-			ArrayList<Node> vDiffusers = curZone.getAllNodesOfType(10);
+			ArrayList<Node> vDiffusers = curZone.getAllNodesOfType(NodeType.DIFFUSER);
 			for (Node curNode : vDiffusers) {
 
 				DiffuserNode curDn = (DiffuserNode)curNode;
@@ -4391,7 +4391,7 @@ public class MasterController extends Worker implements
             // Each of the three problems is reported once, naming the first diffuser found with
             // it, even when several diffusers share it.
             for (Zone zone : selectedZones) {
-                ArrayList<Node> allNodesOfType = zone.getAllNodesOfType(10);
+                ArrayList<Node> allNodesOfType = zone.getAllNodesOfType(NodeType.DIFFUSER);
                 for (Node curNode : allNodesOfType) {
                     DiffuserNode curDn = (DiffuserNode) curNode;
                     if ((curDn.getHwRevisionAsDouble() == null || curDn.getHwRevisionAsDouble() < 5.5) && !foundHwdOld) {
@@ -4475,7 +4475,7 @@ public class MasterController extends Worker implements
              * Now carry out the flow enabling.
              */
             for (Zone zone : selectedZones) {
-                ArrayList<Node> diffusersInZone = zone.getAllNodesOfType(10);
+                ArrayList<Node> diffusersInZone = zone.getAllNodesOfType(NodeType.DIFFUSER);
                 for (Node curDiff : diffusersInZone) {
                     DiffuserNode d = (DiffuserNode) curDiff;
                     // Only diffusers whose current state differs are written, so repeating the
@@ -4800,7 +4800,7 @@ public class MasterController extends Worker implements
             if (curNode == null) continue;
             if ( curNode.getSerialNumber().equals(serial) ) {
                 //found node group master
-                DiffuserNode diffuserNode = (DiffuserNode) curGroup.getNode(10);
+                DiffuserNode diffuserNode = (DiffuserNode) curGroup.getNode(NodeType.DIFFUSER);
                 return diffuserNode;
             }
         }
@@ -4810,7 +4810,7 @@ public class MasterController extends Worker implements
             if (curNode == null) continue;
             if ( curNode.getSerialNumber().equals(serial) ) {
                 //found node group master
-                PcdNode pcdNode = (PcdNode) curGroup.getNode(9);
+                PcdNode pcdNode = (PcdNode) curGroup.getNode(NodeType.PCD);
                 return pcdNode;
             }
         }
@@ -4820,7 +4820,7 @@ public class MasterController extends Worker implements
             if (curNode == null) continue;
             if ( curNode.getSerialNumber().equals(serial) ) {
                 //found node group master
-                AccessPointNode apNode = (AccessPointNode) curGroup.getNode(6);
+                AccessPointNode apNode = (AccessPointNode) curGroup.getNode(NodeType.ACCESSPOINT);
                 return apNode;
             }
         }
@@ -4830,7 +4830,7 @@ public class MasterController extends Worker implements
             if (curNode == null) continue;
             if ( curNode.getSerialNumber().equals(serial) ) {
                 //found node group master
-                FanCoilNode fanCoilNode = (FanCoilNode) curGroup.getNode(4);
+                FanCoilNode fanCoilNode = (FanCoilNode) curGroup.getNode(NodeType.FANCOIL);
                 return fanCoilNode;
             }
         }
@@ -4843,7 +4843,7 @@ public class MasterController extends Worker implements
      */
     private boolean resetMotorLimits() {
         boolean stuffWasWritten = false;
-        Vector<Node> allNodesOfType = getAllNodesOfType(10);
+        Vector<Node> allNodesOfType = getAllNodesOfType(NodeType.DIFFUSER);
         for (Node node : allNodesOfType) {
             DiffuserNode dn = (DiffuserNode) node;
             Integer curMotorFlowMin = dn.getMotorFlowMin();
@@ -4966,7 +4966,7 @@ public class MasterController extends Worker implements
 
     public ArrayList<NodeWithZone> getAllWirelessWallstatsAvailableForGrouping(boolean onlyUngrouped,
                                              int channelNumber, String diffuserSerialToIgnore) {
-        Vector<Node> wallstatNodesAsNode = getAllNodesOfType(7, channelNumber);
+        Vector<Node> wallstatNodesAsNode = getAllNodesOfType(NodeType.WALL, channelNumber);
         ArrayList<NodeWithZone> wirelessWsns = new ArrayList<>();
         for (Node curWallstateNodeAsNode : wallstatNodesAsNode) {
             WallStatNode curWsn = (WallStatNode) curWallstateNodeAsNode;
@@ -5079,7 +5079,7 @@ public class MasterController extends Worker implements
      * @return The wireless wall sensor nodes.
      */
     public ArrayList<WallStatNode> getAllWirelessWallstats(int channelNumber) {
-        Vector<Node> allNodesOfType = getAllNodesOfType(7, channelNumber);
+        Vector<Node> allNodesOfType = getAllNodesOfType(NodeType.WALL, channelNumber);
         ArrayList<WallStatNode> wwsns = new ArrayList<>();
         for(Node curWsnAsNode : allNodesOfType) {
             if (curWsnAsNode.isWirelessDevice()) {
@@ -5785,7 +5785,7 @@ public class MasterController extends Worker implements
             Loop curLoop = zone.getLoops().get(0);
 
             // get the diffuser nodes (type 10) from the loop
-            ArrayList<Node> diffuserNodes = curLoop.getAllNodesOfType(10);
+            ArrayList<Node> diffuserNodes = curLoop.getAllNodesOfType(NodeType.DIFFUSER);
 
             if (diffuserNodes.size() > 0) {
 

@@ -477,14 +477,14 @@ public abstract class Node extends Worker implements Serializable, NodeAddress, 
 
 	public boolean isWallStat()
 	{
-		if(getTypeCode() == 0x07)
+		if(getTypeCode() == NodeType.WALL)
 			return true;
 		return false;
 	}
 	
 	public boolean isOnboardMaster()
 	{
-		if(getTypeCode() == 0x08)
+		if(getTypeCode() == NodeType.ONBOARDMASTER)
 			return true;
 		return false;
 	}
@@ -498,49 +498,49 @@ public abstract class Node extends Worker implements Serializable, NodeAddress, 
 
 	public boolean isPcd()
 	{
-		if(getTypeCode() == 0x09)
+		if(getTypeCode() == NodeType.PCD)
 			return true;
 		return false;
 	}
 
 	public boolean isFancoil()
 	{
-		if(getTypeCode() == 0x04)
+		if(getTypeCode() == NodeType.FANCOIL)
 			return true;
 		return false;
 	}
 
 	public boolean isFancoilWallstat()
 	{
-		if(getTypeCode() == 0x05)
+		if(getTypeCode() == NodeType.FANCOILWALLSTAT)
 			return true;
 		return false;
 	}
 
 	public boolean isAccessPoint()
 	{
-		if(getTypeCode() == 0x06)
+		if(getTypeCode() == NodeType.ACCESSPOINT)
 			return true;
 		return false;
 	}
 
 	public boolean isDiffuser()
 	{
-		if(getTypeCode() == 0x0A)
+		if(getTypeCode() == NodeType.DIFFUSER)
 			return true;
 		return false;
 	}
 	
 	public boolean isFlow()
 	{
-		if(getTypeCode() == 0x0C)
+		if(getTypeCode() == NodeType.FLOW)
 			return true;
 		return false;
 	}
 
 	public boolean isLightSwitch()
 	{
-		if(getTypeCode() == 0x0B)
+		if(getTypeCode() == NodeType.LIGHTSWITCH)
 			return true;
 		return false;
 	}

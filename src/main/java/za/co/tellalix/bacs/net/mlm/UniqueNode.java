@@ -27,7 +27,7 @@ public class UniqueNode {
 			//Default node type as diffuser
 			this.nodeType = NodeType.NodeTypes.Diffuser;
 			// Without a dash the node defaults to Diffuser with type code 10.
-			this.typeCode = 10;
+			this.typeCode = NodeType.DIFFUSER;
 			this.serial = serialOrSerialWithType;
 		}		
 	}

@@ -268,7 +268,7 @@ public class Zone {
      */
     public WallStatNode gextFirstWallstat() {
 
-    	ArrayList<Node> allNodesOfType = getAllNodesOfType(7);
+    	ArrayList<Node> allNodesOfType = getAllNodesOfType(NodeType.WALL);
     	for (final Node node : allNodesOfType) {
     		WallStatNode curWsn = (WallStatNode)node;
     		if (curWsn != null)
@@ -455,7 +455,7 @@ public class Zone {
      * Nodes of type 10 are cast to DiffuserNode, which throws if one is another class.
      */
     public boolean containsDiffuserWithEnabledFlow() {
-    	ArrayList<Node> allNodesOfType = getAllNodesOfType(10);
+    	ArrayList<Node> allNodesOfType = getAllNodesOfType(NodeType.DIFFUSER);
     	for (Node node : allNodesOfType) {
     		DiffuserNode curDn = (DiffuserNode)node;
     		if (curDn.isFlowValidEnabled() == true)

@@ -11,6 +11,7 @@ import za.co.tellalix.bacs.net.event.FlashUpdateEventListener;
 import za.co.tellalix.bacs.net.message.BacsMessageManager;
 import za.co.tellalix.bacs.net.mlm.ConnectionType;
 import za.co.tellalix.bacs.net.mlm.DeviceAddress;
+import za.co.tellalix.bacs.net.mlm.NodeType;
 import za.co.tellalix.bacs.net.mlm.UpdateEventSource;
 import za.co.tellalix.tools.LharLogger;
 import za.co.tellalix.tools.Worker;
@@ -167,7 +168,7 @@ public class FlashUpdater extends UpdateEventSource
 			m = new MicroMessage(getAddressString(), channelNo, functionCode, 0, typeCode, 0, data);
 			
 			boolean isLargeFlashDevice = fp.isLargeFlashDevice();
-			boolean isBT2jWallstatOrAPNode = typeCode == 0x7 || typeCode == 0x6;
+			boolean isBT2jWallstatOrAPNode = typeCode == NodeType.WALL || typeCode == NodeType.ACCESSPOINT;
 			
 			// wall stat / AP node with bootloader 4 or later: one erase with a long delay,
 			// all other devices: three erases with short delays
