@@ -324,8 +324,7 @@ public class FanCoilPdo2 extends Pdo
 		DataField df = null;
 		df = getFieldByIndex(fieldIndex.MODE.ordinal() + 1);
 		int index = (int) df.getData().gextValue();
-		ControlMode rfs = ControlMode.values()[index];
-		return rfs;
+		return ControlMode.values()[index];
 	}
 
 
@@ -334,8 +333,7 @@ public class FanCoilPdo2 extends Pdo
 		DataField df = null;
 		df = getFieldByIndex(fieldIndex.MODE_WHEN_OCC.ordinal() + 1);
 		int index = (int) df.getData().gextValue();
-		ControlMode rfs = ControlMode.values()[index];
-		return rfs;
+		return ControlMode.values()[index];
 		
 	}
 
@@ -345,31 +343,27 @@ public class FanCoilPdo2 extends Pdo
 	{		
 		DataField df = getFieldByIndex(fieldIndex.MODE_WHEN_AUX.ordinal() + 1);
 		int index = (int) df.getData().gextValue();
-		ControlMode rfs = ControlMode.values()[index];
-		return rfs;
+		return ControlMode.values()[index];
 		
 	}
 	
 	public boolean isHeaterRelayOn()
 	{
 		// Unboxing throws NullPointerException if the field value is null.
-		Boolean os = (Boolean) getFieldValueAtIndex(fieldIndex.HEATER_RELAY_STATE_ON.ordinal() + 1);
-		return os;
+		return (Boolean) getFieldValueAtIndex(fieldIndex.HEATER_RELAY_STATE_ON.ordinal() + 1);
 	}
 
 
 	
 	public int getColdValvePerc()
 	{
-		int os = (int) getFieldValueAtIndex(fieldIndex.VALVE_COLD_PERC.ordinal() + 1);
-		return os;
+		return (int) getFieldValueAtIndex(fieldIndex.VALVE_COLD_PERC.ordinal() + 1);
 		
 	}
 	
 	public boolean isColdAcOn()
 	{
-		boolean os = (boolean) getFieldValueAtIndex(fieldIndex.COLD_AC_ON.ordinal() + 1);
-		return os;		
+		return (boolean) getFieldValueAtIndex(fieldIndex.COLD_AC_ON.ordinal() + 1);
 	}
 
 
@@ -377,89 +371,76 @@ public class FanCoilPdo2 extends Pdo
 	
 	public int getHotValvePerc()
 	{
-		int os = (int) getFieldValueAtIndex(fieldIndex.VALVE_HOT_PERC.ordinal() + 1);
-		return os;
+		return (int) getFieldValueAtIndex(fieldIndex.VALVE_HOT_PERC.ordinal() + 1);
 		
 	}
 	
 	public boolean isHotAcOn()
 	{
-		boolean os = (boolean) getFieldValueAtIndex(fieldIndex.HOT_AC_ON.ordinal() + 1);
-		return os;		
+		return (boolean) getFieldValueAtIndex(fieldIndex.HOT_AC_ON.ordinal() + 1);
 	}
 	
 	public int getFanSpeedPerc()
 	{
-		int os = (int) getFieldValueAtIndex(fieldIndex.FAN_SPEED_PERC.ordinal() + 1);
-		return os;
+		return (int) getFieldValueAtIndex(fieldIndex.FAN_SPEED_PERC.ordinal() + 1);
 	}
 	
 	public boolean isUnOccupied()
 	{
-		boolean os = (boolean) getFieldValueAtIndex(fieldIndex.UN_OCCUPIED.ordinal() + 1);
-		return os;
+		return (boolean) getFieldValueAtIndex(fieldIndex.UN_OCCUPIED.ordinal() + 1);
 	}
 	
 	
 	public boolean isAux()
 	{
-		boolean os = (boolean) getFieldValueAtIndex(fieldIndex.AUX.ordinal() + 1);
-		return os;
+		return (boolean) getFieldValueAtIndex(fieldIndex.AUX.ordinal() + 1);
 	}
 	
 	public boolean isModeInUse()
 	{
-		boolean os = (boolean) getFieldValueAtIndex(fieldIndex.CHANGE_OPR_MODE.ordinal() + 1);
-		return os;
+		return (boolean) getFieldValueAtIndex(fieldIndex.CHANGE_OPR_MODE.ordinal() + 1);
 	}
 	
 	
 	public boolean isOccupancyModeInUse()
 	{
-		boolean os = (boolean) getFieldValueAtIndex(fieldIndex.CHANGE_OCC_MODE.ordinal() + 1);
-		return os;
+		return (boolean) getFieldValueAtIndex(fieldIndex.CHANGE_OCC_MODE.ordinal() + 1);
 	}
 	
 	
 	public boolean isAuxModeInUse()
 	{
-		boolean os = (boolean) getFieldValueAtIndex(fieldIndex.CHANGE_AUX_MODE.ordinal() + 1);
-		return os;
+		return (boolean) getFieldValueAtIndex(fieldIndex.CHANGE_AUX_MODE.ordinal() + 1);
 	}
 	
 	
 	public boolean isFanSpeedInUse()
 	{
-		boolean os = (boolean) getFieldValueAtIndex(fieldIndex.CHANGE_FAN_SPEED.ordinal() + 1);
-		return os;
+		return (boolean) getFieldValueAtIndex(fieldIndex.CHANGE_FAN_SPEED.ordinal() + 1);
 	}
 	
 	
 	public boolean isInvertOccInUse()
 	{
-		boolean os = (boolean) getFieldValueAtIndex(fieldIndex.INVERT_OCC_INPUT.ordinal() + 1);
-		return os;
+		return (boolean) getFieldValueAtIndex(fieldIndex.INVERT_OCC_INPUT.ordinal() + 1);
 	}
 	
 	
 	public boolean isInvertAuxInUse()
 	{
-		boolean os = (boolean) getFieldValueAtIndex(fieldIndex.INVERT_AUX_INPUT.ordinal() + 1);
-		return os;
+		return (boolean) getFieldValueAtIndex(fieldIndex.INVERT_AUX_INPUT.ordinal() + 1);
 	}
 	
 	
 	public boolean isManualControlInUse()
 	{
-		boolean os = (boolean) getFieldValueAtIndex(fieldIndex.MANUAL_CONTROL.ordinal() + 1);
-		return os;
+		return (boolean) getFieldValueAtIndex(fieldIndex.MANUAL_CONTROL.ordinal() + 1);
 	}
 	
 	
 	public boolean isConfig4PipeNot2InUse()
 	{
-		boolean os = (boolean) getFieldValueAtIndex(fieldIndex.CONFIG4NOT2PIPE.ordinal() + 1);
-		return os;
+		return (boolean) getFieldValueAtIndex(fieldIndex.CONFIG4NOT2PIPE.ordinal() + 1);
 	}
 
 

@@ -200,8 +200,7 @@ public class MicroMessage extends BacsMessage {
 		return ret;
 	}
 	public boolean isCdo(){
-		boolean t = functionCode == MMC.FC_MC;
-		return t;
+		return functionCode == MMC.FC_MC;
 	}
 	
 	/**

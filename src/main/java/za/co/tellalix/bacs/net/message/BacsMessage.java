@@ -167,8 +167,7 @@ public abstract class BacsMessage {
 	public abstract byte[] getBytes();
 
 	public boolean isValid() {
-		boolean ret = true;
-		return ret;
+		return true;
 	}
 	
 	/**
@@ -312,14 +311,12 @@ public abstract class BacsMessage {
 
 	@Override
 	public String toString() {
-		String s = "BacsMessage";
-		return s;
+		return "BacsMessage";
 	}
 
 	// Intended to be overridden by subclasses to describe a message
 	public String deCode(boolean shortVersion) {
-		String s = "";
-		return s;
+		return "";
 	}
 
 	public String getInputString() {

@@ -340,23 +340,19 @@ public class DiffuserNode extends TempNode implements DiffuserDamperInterface {
 
 	public boolean isPressureEnabled() {
 		// A null field value here throws NullPointerException when unboxed to boolean.
-		boolean pe = (Boolean) this.getFieldValue(35, 3);
-		return pe;
+		return (Boolean) this.getFieldValue(35, 3);
 	}
 
 	public boolean isPressureDistributeEnabled() {
-		boolean pde = (Boolean) this.getFieldValue(35, 4);
-		return pde;
+		return (Boolean) this.getFieldValue(35, 4);
 	}
 
 	public boolean isMinimumFlowControlEnabled() {
-		boolean mfce = (Boolean) this.getFieldValue(35, 5);
-		return mfce;
+		return (Boolean) this.getFieldValue(35, 5);
 	}
 
 	public boolean isMaximumFlowControlEnabled() {
-		boolean mfce = (Boolean) this.getFieldValue(35, 6);
-		return mfce;
+		return (Boolean) this.getFieldValue(35, 6);
 	}
 
 	public double getPressureFromPdo3() {
@@ -380,8 +376,7 @@ public class DiffuserNode extends TempNode implements DiffuserDamperInterface {
 	 * NullPointerException when unboxed.
 	 */
 	public boolean isAutoZoningEnabled() {
-		boolean aze = (Boolean) this.getFieldValue(67, 1);
-		return aze;
+		return (Boolean) this.getFieldValue(67, 1);
 	}
 
 	public String getMode() {

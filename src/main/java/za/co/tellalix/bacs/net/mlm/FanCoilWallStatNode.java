@@ -294,20 +294,17 @@ public class FanCoilWallStatNode extends Node implements MasterCapableNodeInterf
   
   public FanCoilPdo2.ControlMode getCurrentControlMode()  
   {
-    FanCoilPdo2.ControlMode eos = fancoilPdo2.getCurrentControlMode();
-    return eos;
+    return fancoilPdo2.getCurrentControlMode();
   }
   
   public FanCoilPdo2.ControlMode getModeWhenUnOccupied() 
   {
-    FanCoilPdo2.ControlMode eos = fancoilPdo2.getModeWhenUnOccupied();
-    return eos;
+    return fancoilPdo2.getModeWhenUnOccupied();
   }
   
   public FanCoilPdo2.ControlMode getModeWhenAux()  
   {
-    FanCoilPdo2.ControlMode eos = fancoilPdo2.getModeWhenAirAux();
-    return eos;
+    return fancoilPdo2.getModeWhenAirAux();
   }
   
   public boolean isHeaterRelayOn()  

@@ -25,8 +25,7 @@ public class NodeAddressImpl implements NodeAddress{
      * Placeholder address with channel -1, type code 0, id 0 and serial "N/A".
      */
     public static NodeAddressImpl CreateDummyNodeAddressImpl(){
-        NodeAddressImpl nai=new NodeAddressImpl(-1,0,0,strNotAvailable);
-        return nai;
+        return new NodeAddressImpl(-1,0,0,strNotAvailable);
     }
 
     @Override

@@ -207,14 +207,12 @@ public class PcdNode extends Node implements MasterCapableNodeInterface, Diffuse
 	{
 		// Fields 5 and 6 of SDO 35 hold the minimum and maximum flow control flags. A null value
 		// throws when unboxed.
-		boolean mfce = (Boolean) this.getFieldValue(35, 5);
-		return mfce;
+		return (Boolean) this.getFieldValue(35, 5);
 	}
 
 	public boolean isMaximumFlowControlEnabled()
 	{
-		boolean mfce = (Boolean) this.getFieldValue(35, 6);
-		return mfce;
+		return (Boolean) this.getFieldValue(35, 6);
 	}
 
 	@Override

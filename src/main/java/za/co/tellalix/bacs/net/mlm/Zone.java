@@ -113,9 +113,7 @@ public class Zone {
     public String getFullName() {
         int zne = getZoneId();
 
-        String lzon = Zone.toString(zne);
-
-        return lzon;
+        return Zone.toString(zne);
     }
 
 
