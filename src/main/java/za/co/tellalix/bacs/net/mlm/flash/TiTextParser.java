@@ -55,16 +55,16 @@ public class TiTextParser extends FileParser
 		parseFile(br, 3);
 	}
 
-	private boolean parseFile(LharZipDirectory zipDirectory, String sextract)
+	private boolean parseFile(LharZipDirectory zipDirectory, String fileInZip)
 	{
 		// -1 never matches a line number, so no info is read.
-		return parseFile(zipDirectory, sextract, -1);
+		return parseFile(zipDirectory, fileInZip, -1);
 	}
 
-	private boolean parseFile(LharZipDirectory zipDirectory, String sextract, int lineNoForInfo)
+	private boolean parseFile(LharZipDirectory zipDirectory, String fileInZip, int lineNoForInfo)
 	{
 		boolean success = true;
-		InputStream filesInputStream = zipDirectory.getFilesInputStream(sextract);
+		InputStream filesInputStream = zipDirectory.getFilesInputStream(fileInZip);
 		if (filesInputStream != null)
 		{
 			BufferedReader br = new BufferedReader(new InputStreamReader(filesInputStream));
