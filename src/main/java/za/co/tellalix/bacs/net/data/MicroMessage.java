@@ -818,7 +818,7 @@ public class MicroMessage extends BacsMessage {
 		MicroMessage mm = MicroMessage.createGlobalMasterCommand( 
 				dest_addr, 
 				channelNo, 
-				4 );
+				MMC.MC_CMD_STOP_EN );
 		mm.setStartOfBatch();
 		return mm;
 	}
@@ -826,7 +826,7 @@ public class MicroMessage extends BacsMessage {
 		MicroMessage mm = MicroMessage.createGlobalMasterCommand( 
 				dest_addr, 
 				channelNo, 
-				4 );
+				MMC.MC_CMD_STOP_EN );
 		mm.setEndOfBatch();
 		return mm;
 	}

@@ -9,6 +9,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import za.co.tellalix.bacs.net.data.Cdo;
 import za.co.tellalix.bacs.net.data.DataObject;
 import za.co.tellalix.bacs.net.data.DataObjectState;
+import za.co.tellalix.bacs.net.data.MMC;
 import za.co.tellalix.bacs.net.data.MicroMessage;
 import za.co.tellalix.bacs.net.data.SdoRequest;
 import za.co.tellalix.bacs.net.enums.NetworkRequestType;
@@ -284,7 +285,7 @@ public abstract class McCommsChannel extends Worker
 		if (nrt == NetworkRequestType.ChannelReset) {
 			Cdo cdo = new Cdo("");
 			// 130: channel reset command
-			cdo.addCommandField(130);
+			cdo.addCommandField(MMC.MC_CMD_RESET);
 			
 			// field 1 holds the command value
 			MicroMessage mm = MicroMessage.createGlobalMasterCommand(address, channelNo, (Integer)cdo.getFieldValueAtIndex(1));
