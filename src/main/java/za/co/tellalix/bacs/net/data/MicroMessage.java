@@ -195,13 +195,12 @@ public class MicroMessage extends BacsMessage {
 	
 	public boolean isPdo(){
 		// Function codes 2..5 inclusive, the same codes as isPDO1..isPDO4.
-		boolean ret = functionCode >= 2;
-		ret &= functionCode <= 5;
+		boolean ret = functionCode >= MMC.FC_PDO1;
+		ret &= functionCode <= MMC.FC_PDO4;
 		return ret;
 	}
 	public boolean isCdo(){
-		boolean t = functionCode == 0;
-		return t;
+		return functionCode == MMC.FC_MC;
 	}
 	
 	/**
@@ -300,7 +299,7 @@ public class MicroMessage extends BacsMessage {
 	}
 	
 	public boolean isMC(){
-		if ( this.functionCode == 0 ){
+		if ( this.functionCode == MMC.FC_MC ){
 			return true;
 		}
 		return false;
@@ -309,7 +308,7 @@ public class MicroMessage extends BacsMessage {
 	public boolean isResetBackoff(){
 		if ( isMC() && dataLen < 8 ){
 			if ( data.length > 0 ){
-				if ( data[0] == 126 ){
+				if ( data[0] == MMC.MC_CMD_NO_ID ){
 					return true;
 				}
 			}
@@ -323,8 +322,8 @@ public class MicroMessage extends BacsMessage {
 			if ( data.length > 0 ){
 				// && binds tighter than ||, so the last two tests form the range 142..154
 				// inclusive.
-				if ( data[0] == 126 ||
-					data[0] == 129 ||
+				if ( data[0] == MMC.MC_CMD_NO_ID ||
+					data[0] == MMC.MC_CMD_MSTR_RSLF ||
 					data[0] >= 142 && 
 					data[0] <= 154 ){
 					return true;
@@ -357,7 +356,7 @@ public class MicroMessage extends BacsMessage {
 	
 	public boolean isReusedLockedCmd(){
 		if ( isMC() && data.length > 0 && dataLen < 8 ){
-			if ( data[0] == 152 ){
+			if ( data[0] == MMC.MC_CMD_REUSED_LOCKED_ID ){
 				return true;
 			}
 			return false;
@@ -367,7 +366,7 @@ public class MicroMessage extends BacsMessage {
 	
 	public boolean isStatusLocked(){
 		if ( isMC() && data.length > 0 && dataLen < 8 ){
-			if ( data[0] == 157 ){
+			if ( data[0] == MMC.MC_CMD_NETWORK_IS_LOCKED ){
 				return true;
 			}
 			return false;
@@ -377,7 +376,7 @@ public class MicroMessage extends BacsMessage {
 
 	public boolean isCommandLock(){
 		if ( isMC() && data.length > 0 && dataLen < 8 ){
-			if ( data[0] == 154 ){
+			if ( data[0] == MMC.MC_CMD_LOCK ){
 				return true;
 			}
 			return false;
@@ -386,7 +385,7 @@ public class MicroMessage extends BacsMessage {
 	}
 	public boolean isCommandUnLock(){
 		if ( isMC() && data.length > 0 && dataLen < 8 ){
-			if ( data[0] == 155 ){
+			if ( data[0] == MMC.MC_CMD_UN_LOCK ){
 				return true;
 			}
 			return false;
@@ -395,42 +394,42 @@ public class MicroMessage extends BacsMessage {
 	}
 	
 	public boolean isPoll(){
-		if ( this.functionCode == 1 ){
+		if ( this.functionCode == MMC.FC_POLL ){
 			return true;
 		}
 		return false;
 	}
 	
 	public boolean isPDO1(){
-		if ( this.functionCode == 2 ){
+		if ( this.functionCode == MMC.FC_PDO1 ){
 			return true;
 		}
 		return false;
 	}
 	
 	public boolean isPDO2(){
-		if ( this.functionCode == 3 ){
+		if ( this.functionCode == MMC.FC_PDO2 ){
 			return true;
 		}
 		return false;
 	}
 	
 	public boolean isPDO3(){
-		if ( this.functionCode == 4 ){
+		if ( this.functionCode == MMC.FC_PDO3 ){
 			return true;
 		}
 		return false;
 	}
 	
 	public boolean isPDO4(){
-		if ( this.functionCode == 5 ){
+		if ( this.functionCode == MMC.FC_PDO4 ){
 			return true;
 		}
 		return false;
 	}
 	
 	public boolean isSDO_RQ(){
-		if ( this.functionCode == 6 ){
+		if ( this.functionCode == MMC.FC_SDO_RQ ){
 			return true;
 		}
 		return false;
@@ -439,14 +438,14 @@ public class MicroMessage extends BacsMessage {
 	public boolean isSDO_WriteRQ(){
 		// Bit 0 of the command byte marks a write. data[0] is read only when the function code is
 		// 6.
-		if ( this.functionCode == 6 && ( data[0] & 1 ) > 0  ){
+		if ( this.functionCode == MMC.FC_SDO_RQ && ( data[0] & 1 ) > 0  ){
 			return true;
 		}
 		return false;
 	}
 
 	public boolean isSDO_RS(){
-		if ( this.functionCode == 7 ){
+		if ( this.functionCode == MMC.FC_SDO_RS ){
 			return true;
 		}
 		return false;
@@ -554,7 +553,7 @@ public class MicroMessage extends BacsMessage {
 	}
 	public static int bytesToInt( int[] data, int ofset ){
 		// Little-endian: [0x34, 0x12] gives 0x1234. Entries must be 0..255.
-		int i = (int)( data[ofset + 1] << 8 );
+		int i = ( data[ofset + 1] << 8 );
 		i |= data[ofset ];
 		return i;
 	}
@@ -562,16 +561,16 @@ public class MicroMessage extends BacsMessage {
 	public static int bytesToIntR( int[] data, int ofset ){
 		// Big-endian: [0x12, 0x34] gives 0x1234.
 		int i = data[ofset + 1];
-		i |= (int)( data[ofset] << 8 );
+		i |= ( data[ofset] << 8 );
 		return i;
 	}
 
 	public static int bytesToSInt( int[] data, int ofset ){
 		// Big-endian signed 16-bit: [0xFF, 0xFE] gives -2.
-		int i = (int)( data[ofset ] << 8 );
+		int i = ( data[ofset ] << 8 );
 		i |= data[ofset + 1];
 		if ( ( i & 0x8000 ) > 0 ){
-			i = (int)(0xffff0000 | i);
+			i = (0xffff0000 | i);
 		}
 		return i;
 	}
@@ -580,7 +579,7 @@ public class MicroMessage extends BacsMessage {
 		int i = data[ofset];
 		// Signed 8-bit: 0xFF gives -1.
 		if ( ( i & 0x80 ) > 0 ){
-			i = (int)(0xffffff00 | i);
+			i = (0xffffff00 | i);
 		}
 		return i;
 	}
@@ -819,7 +818,7 @@ public class MicroMessage extends BacsMessage {
 		MicroMessage mm = MicroMessage.createGlobalMasterCommand( 
 				dest_addr, 
 				channelNo, 
-				4 );
+				MMC.MC_CMD_STOP_EN );
 		mm.setStartOfBatch();
 		return mm;
 	}
@@ -827,7 +826,7 @@ public class MicroMessage extends BacsMessage {
 		MicroMessage mm = MicroMessage.createGlobalMasterCommand( 
 				dest_addr, 
 				channelNo, 
-				4 );
+				MMC.MC_CMD_STOP_EN );
 		mm.setEndOfBatch();
 		return mm;
 	}

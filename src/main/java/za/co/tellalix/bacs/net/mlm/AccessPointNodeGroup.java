@@ -166,7 +166,7 @@ public class AccessPointNodeGroup extends NodeGroupBase {
 	public AccessPointNodeGroup clone(String tempSaveLocationFullFileName) {
 		try {
 
-			AccessPointNodeGroup clone = (AccessPointNodeGroup) LharXmlSerializer.cloneUsingMemory(AccessPointNodeGroup.class, this);
+			AccessPointNodeGroup clone = LharXmlSerializer.cloneUsingMemory(AccessPointNodeGroup.class, this);
 
 			return clone;
 
@@ -191,7 +191,7 @@ public class AccessPointNodeGroup extends NodeGroupBase {
 		if (hostNode == null)
 			return false;
 
-		if (typeCode == 6) {
+		if (typeCode == NodeType.ACCESSPOINT) {
 			// Only type code 6 can match, and then by exact serial.
 			if (hostNode.getSerialNumber().equals(serialNumber))
 				return true;

@@ -651,7 +651,7 @@ public class MasterController extends Worker implements
 				MasterController.usbConnectionBusySyncing = this.state.syncing;
 			}
 			if (masterControllerUpdateEventListeners != null) {
-				final MasterControllerState cloneNewState = (MasterControllerState)newState.clone();
+				final MasterControllerState cloneNewState = newState.clone();
 				Runnable r = new Runnable() {
 					public void run() {
 						fireMasterControllerUpdateEventWithoutRun(changedState, cloneNewState, data, showDebug);
@@ -810,7 +810,7 @@ public class MasterController extends Worker implements
 		int toznnr = tozone.getZoneId();
 		for (int i = 0; i < addzone.getLoops().size(); ++i) {
 			for (int j = 0; j < addzone.getLoops().get(i).getNumGroups(); ++j) {
-				NodeGroupBase curNodeGroup = (NodeGroupBase) addzone.getLoops().get(i).getNodeGroupByArrayIndex(j);
+				NodeGroupBase curNodeGroup = addzone.getLoops().get(i).getNodeGroupByArrayIndex(j);
 				if (curNodeGroup != null) {
 					// Loops inside a zone are keyed by channel + 1, so node groups on channel 0 go
 					// into loop number 1.
@@ -852,7 +852,7 @@ public class MasterController extends Worker implements
 		int zidx = getZoneArrayIndex(zoneid);
 		if (zidx != -1) {
 			for (int j = 0; j < pLoop.getNumGroups(); ++j) {
-				NodeGroupBase ng = (NodeGroupBase) pLoop.getNodeGroupByArrayIndex(j);
+				NodeGroupBase ng = pLoop.getNodeGroupByArrayIndex(j);
 				if (ng != null) {
 					int ngch = ng.getChannel() + 1;
 					int znchidx = getZoneChIdx(zidx, ngch);
@@ -922,7 +922,7 @@ public class MasterController extends Worker implements
 				int groupsLength = curLoop.getNumGroups();
 				int k = 0;
 				while (k < groupsLength) {
-					NodeGroupBase curNg = (NodeGroupBase) curLoop.getNodeGroupByArrayIndex(k);
+					NodeGroupBase curNg = curLoop.getNodeGroupByArrayIndex(k);
 					if (curNg != null && curNg.getHostNodeType() == nodeGroupsIndexToFind.getHostNodeType()) {
 						++idx;
 						if (curNg.gextHostNode() == null) {
@@ -974,7 +974,7 @@ public class MasterController extends Worker implements
 	private FlowNode getFlowNode(String flowSerial) {
 		Vector<Node> nodes = getAllNodes();
 		for (Node curNode : nodes) {
-			if (curNode.getSerialNumber().equals(flowSerial) && curNode.getTypeCode() == 12) {
+			if (curNode.getSerialNumber().equals(flowSerial) && curNode.getTypeCode() == NodeType.FLOW) {
 				return (FlowNode) curNode;
 			}
 		}
@@ -984,7 +984,7 @@ public class MasterController extends Worker implements
     private WallStatNode getWallstatNode(String wallSerial) {
 		Vector<Node> nodes = getAllNodes();
 		for (Node curNode : nodes) {
-			if (curNode.getSerialNumber().equals(wallSerial) && curNode.getTypeCode() == 7) {
+			if (curNode.getSerialNumber().equals(wallSerial) && curNode.getTypeCode() == NodeType.WALL) {
 				return (WallStatNode) curNode;
 			}
 		}
@@ -994,7 +994,7 @@ public class MasterController extends Worker implements
     private LightSwitchNode getLightSwitchNode(String lsnSerial) {
 		Vector<Node> nodes = getAllNodes();
 		for (Node curNode : nodes) {
-			if (curNode.getSerialNumber().equals(lsnSerial) && curNode.getTypeCode() == 11) {
+			if (curNode.getSerialNumber().equals(lsnSerial) && curNode.getTypeCode() == NodeType.LIGHTSWITCH) {
 				return (LightSwitchNode) curNode;
 			}
 		}
@@ -1004,7 +1004,7 @@ public class MasterController extends Worker implements
     private OnboardMasterNode getAnalogNode(String analogSerial) {
 		Vector<Node> nodes = getAllNodes();
 		for (Node curNode : nodes) {
-			if (curNode.getSerialNumber().equals(analogSerial) && curNode.getTypeCode() == 8) {
+			if (curNode.getSerialNumber().equals(analogSerial) && curNode.getTypeCode() == NodeType.ONBOARDMASTER) {
 				return (OnboardMasterNode) curNode;
 			}
 		}
@@ -1014,7 +1014,7 @@ public class MasterController extends Worker implements
     public DiffuserNode getDiffuser(String diffSerial) {
 		Vector<Node> nodes = getAllNodes();
 		for (Node curNode : nodes) {
-			if (curNode.getSerialNumber().equals(diffSerial) && curNode.getTypeCode() == 10) {
+			if (curNode.getSerialNumber().equals(diffSerial) && curNode.getTypeCode() == NodeType.DIFFUSER) {
 				return (DiffuserNode) curNode;
 			}
 		}
@@ -2039,10 +2039,10 @@ public class MasterController extends Worker implements
 			DataObjectState dataObjectState) {
 		if (dataObject instanceof SdoResponse){
 			SdoResponse sdoRes = (SdoResponse)dataObject;
-			if(typeCode != 7){
-				if(typeCode == 10){
+			if(typeCode != NodeType.WALL){
+				if(typeCode == NodeType.DIFFUSER){
 					sdoRes.getIndex();
-				} else if (typeCode == 8){
+				} else if (typeCode == NodeType.ONBOARDMASTER){
 					int i = 5;
 				}
 			}
@@ -2753,7 +2753,7 @@ public class MasterController extends Worker implements
 	public MasterController clone() {
 		try {
 			MasterController clone = 
-					(MasterController) LharXmlSerializer.cloneUsingMemory(MasterController.class, this);
+					LharXmlSerializer.cloneUsingMemory(MasterController.class, this);
 			return clone;
 		} catch (JAXBException | IOException e) {
 			e.printStackTrace();
@@ -3489,7 +3489,7 @@ public class MasterController extends Worker implements
 		boolean foundZeroDiffuserType = false;
 
 		for (Zone zone : selectedZones) {
-			ArrayList<Node> allNodesOfType = zone.getAllNodesOfType(10);
+			ArrayList<Node> allNodesOfType = zone.getAllNodesOfType(NodeType.DIFFUSER);
 			for (Node curNode : allNodesOfType) {
 				// Nodes of type 10 are cast to DiffuserNode and nodes of type 8 to
 				// OnboardMasterNode, so these type codes must map to those classes.
@@ -3523,7 +3523,7 @@ public class MasterController extends Worker implements
 				}
 			}
 
-			allNodesOfType = zone.getAllNodesOfType(8);
+			allNodesOfType = zone.getAllNodesOfType(NodeType.ONBOARDMASTER);
 			for (Node curNode : allNodesOfType) {
 				OnboardMasterNode curDn = (OnboardMasterNode) curNode;
 				if (curDn.getHwRevisionAsDouble() == null || curDn.getHwRevisionAsDouble() < 4.4) {
@@ -3619,7 +3619,7 @@ public class MasterController extends Worker implements
 				}
 
 				if (enableOccupancy) {
-					ArrayList<Node> diffusersInZone = zone.getAllNodesOfType(10);
+					ArrayList<Node> diffusersInZone = zone.getAllNodesOfType(NodeType.DIFFUSER);
 
 					for (Node curDiff : diffusersInZone) {
 
@@ -3668,7 +3668,7 @@ public class MasterController extends Worker implements
 		for (Zone zone : z) {
 
 			// Check for diffuser type zero
-			ArrayList<Node> allDiffusers = zone.getAllNodesOfType(10);
+			ArrayList<Node> allDiffusers = zone.getAllNodesOfType(NodeType.DIFFUSER);
 			for (Node curNode : allDiffusers) {
 
 				DiffuserNode curDn = (DiffuserNode)curNode;
@@ -3792,7 +3792,7 @@ public class MasterController extends Worker implements
 		for (Zone curZone : selectedZones) {
 
 			// Check diffuser firmware 'hwd' and 'fwr'
-			ArrayList<Node> vDiffusers = curZone.getAllNodesOfType(10);
+			ArrayList<Node> vDiffusers = curZone.getAllNodesOfType(NodeType.DIFFUSER);
 			for (Node curNode : vDiffusers) {
 
 				DiffuserNode curDn = (DiffuserNode)curNode;
@@ -3987,10 +3987,10 @@ public class MasterController extends Worker implements
 				stuffWasWritten = true;
 			}
 
-			requestSdoRequestSingleWrite(masterHostNode, 60, 1, (int)unOccDeboucncePeriodSeconds);
-			requestSdoRequestSingleWrite(masterHostNode, 60, 2, (int)unOccPersistenceTimeoutMinutes);
-			requestSdoRequestSingleWrite(masterHostNode, 61, 1, (int)auxInDeboucncePeriodSeconds);
-			requestSdoRequestSingleWrite(masterHostNode, 61, 2, (int)auxInPersistenceTimeoutMinutes);
+			requestSdoRequestSingleWrite(masterHostNode, 60, 1, unOccDeboucncePeriodSeconds);
+			requestSdoRequestSingleWrite(masterHostNode, 60, 2, unOccPersistenceTimeoutMinutes);
+			requestSdoRequestSingleWrite(masterHostNode, 61, 1, auxInDeboucncePeriodSeconds);
+			requestSdoRequestSingleWrite(masterHostNode, 61, 2, auxInPersistenceTimeoutMinutes);
 
 			requestSdoRequestSingleWrite(masterHostNode, 64, 1, unoccupiedInputNormallyOpen);
 			requestSdoRequestSingleWrite(masterHostNode, 64, 2, auxInputNormallyOpen);
@@ -4010,13 +4010,13 @@ public class MasterController extends Worker implements
 			requestSdoRequestSingleWrite(masterHostNode, 73, 1, unoccupiedOperationMode);
 			requestSdoRequestSingleWrite(masterHostNode, 74, 1, auxInOperationMode);
 
-			requestSdoRequestSingleWrite(masterHostNode, 88, 1, (int)fallBackFanSpeed);
-			requestSdoRequestSingleWrite(masterHostNode, 75, 1, (int)unoccupiedFanSpeed);
-			requestSdoRequestSingleWrite(masterHostNode, 76, 1, (int)auxInFanSpeed);
+			requestSdoRequestSingleWrite(masterHostNode, 88, 1, fallBackFanSpeed);
+			requestSdoRequestSingleWrite(masterHostNode, 75, 1, unoccupiedFanSpeed);
+			requestSdoRequestSingleWrite(masterHostNode, 76, 1, auxInFanSpeed);
 
-			requestSdoRequestSingleWrite(masterHostNode, 78, 1, (int)minFanValue);
-			requestSdoRequestSingleWrite(masterHostNode, 86, 1, (int)maxFanValueCool);
-			requestSdoRequestSingleWrite(masterHostNode, 86, 2, (int)maxFanValueHeat);
+			requestSdoRequestSingleWrite(masterHostNode, 78, 1, minFanValue);
+			requestSdoRequestSingleWrite(masterHostNode, 86, 1, maxFanValueCool);
+			requestSdoRequestSingleWrite(masterHostNode, 86, 2, maxFanValueHeat);
 
 			requestSdoRequestSingleWrite(masterHostNode, 84, 1, hidbMidPointVoltage);
 			requestSdoRequestSingleWrite(masterHostNode, 84, 2, valveHysteresis);
@@ -4045,8 +4045,8 @@ public class MasterController extends Worker implements
 				// The multi-zone settings (SDO 85: disk positioning fan speeds, occupancy source, switch-off,
 				// setpoint biases and bias hold) are only sent when diffuser
 				// data is used.
-				requestSdoRequestSingleWrite(masterHostNode, 85, 1, (int)diskPositioningFanLowSpeed);
-				requestSdoRequestSingleWrite(masterHostNode, 85, 2, (int)diskPositioningFanHighSpeed);
+				requestSdoRequestSingleWrite(masterHostNode, 85, 1, diskPositioningFanLowSpeed);
+				requestSdoRequestSingleWrite(masterHostNode, 85, 2, diskPositioningFanHighSpeed);
 				requestSdoRequestSingleWrite(masterHostNode, 85, 3, useOccupancyTriggerOfFanNodeOrUseDiffuserNodeOccupancy);
 				requestSdoRequestSingleWrite(masterHostNode, 85, 4, switchOffWhenAllDiffusersOff);
 				requestSdoRequestSingleWrite(masterHostNode, 85, 5, diffusersOffBmsPattern);
@@ -4104,13 +4104,13 @@ public class MasterController extends Worker implements
 			requestSdoRequestSingleWrite(masterHostNode, 72, 1, controlMode);
 			// Send the fan speed only for the manual fan modes
 			if (controlMode == FanCoilPdo2.ControlMode.FanOnly || controlMode == FanCoilPdo2.ControlMode.ManualFanAutoTemp) {
-				requestSdoRequestSingleWrite(masterHostNode, 65, 1, (int) fanSpeedForControlModeFanOnly);
+				requestSdoRequestSingleWrite(masterHostNode, 65, 1, fanSpeedForControlModeFanOnly);
 			}
 			if (fcns != null) {
 				requestSdoRequestSingleWrite(fcns, 72, 1, controlMode);	
 				// Send the fan speed only for the manual fan modes
 				if (controlMode == FanCoilPdo2.ControlMode.FanOnly || controlMode == FanCoilPdo2.ControlMode.ManualFanAutoTemp) {
-					requestSdoRequestSingleWrite(fcns, 65, 1, (int) fanSpeedForControlModeFanOnly);
+					requestSdoRequestSingleWrite(fcns, 65, 1, fanSpeedForControlModeFanOnly);
 				}
 			}
 
@@ -4391,7 +4391,7 @@ public class MasterController extends Worker implements
             // Each of the three problems is reported once, naming the first diffuser found with
             // it, even when several diffusers share it.
             for (Zone zone : selectedZones) {
-                ArrayList<Node> allNodesOfType = zone.getAllNodesOfType(10);
+                ArrayList<Node> allNodesOfType = zone.getAllNodesOfType(NodeType.DIFFUSER);
                 for (Node curNode : allNodesOfType) {
                     DiffuserNode curDn = (DiffuserNode) curNode;
                     if ((curDn.getHwRevisionAsDouble() == null || curDn.getHwRevisionAsDouble() < 5.5) && !foundHwdOld) {
@@ -4475,7 +4475,7 @@ public class MasterController extends Worker implements
              * Now carry out the flow enabling.
              */
             for (Zone zone : selectedZones) {
-                ArrayList<Node> diffusersInZone = zone.getAllNodesOfType(10);
+                ArrayList<Node> diffusersInZone = zone.getAllNodesOfType(NodeType.DIFFUSER);
                 for (Node curDiff : diffusersInZone) {
                     DiffuserNode d = (DiffuserNode) curDiff;
                     // Only diffusers whose current state differs are written, so repeating the
@@ -4800,7 +4800,7 @@ public class MasterController extends Worker implements
             if (curNode == null) continue;
             if ( curNode.getSerialNumber().equals(serial) ) {
                 //found node group master
-                DiffuserNode diffuserNode = (DiffuserNode) curGroup.getNode(10);
+                DiffuserNode diffuserNode = (DiffuserNode) curGroup.getNode(NodeType.DIFFUSER);
                 return diffuserNode;
             }
         }
@@ -4810,7 +4810,7 @@ public class MasterController extends Worker implements
             if (curNode == null) continue;
             if ( curNode.getSerialNumber().equals(serial) ) {
                 //found node group master
-                PcdNode pcdNode = (PcdNode) curGroup.getNode(9);
+                PcdNode pcdNode = (PcdNode) curGroup.getNode(NodeType.PCD);
                 return pcdNode;
             }
         }
@@ -4820,7 +4820,7 @@ public class MasterController extends Worker implements
             if (curNode == null) continue;
             if ( curNode.getSerialNumber().equals(serial) ) {
                 //found node group master
-                AccessPointNode apNode = (AccessPointNode) curGroup.getNode(6);
+                AccessPointNode apNode = (AccessPointNode) curGroup.getNode(NodeType.ACCESSPOINT);
                 return apNode;
             }
         }
@@ -4830,7 +4830,7 @@ public class MasterController extends Worker implements
             if (curNode == null) continue;
             if ( curNode.getSerialNumber().equals(serial) ) {
                 //found node group master
-                FanCoilNode fanCoilNode = (FanCoilNode) curGroup.getNode(4);
+                FanCoilNode fanCoilNode = (FanCoilNode) curGroup.getNode(NodeType.FANCOIL);
                 return fanCoilNode;
             }
         }
@@ -4843,7 +4843,7 @@ public class MasterController extends Worker implements
      */
     private boolean resetMotorLimits() {
         boolean stuffWasWritten = false;
-        Vector<Node> allNodesOfType = getAllNodesOfType(10);
+        Vector<Node> allNodesOfType = getAllNodesOfType(NodeType.DIFFUSER);
         for (Node node : allNodesOfType) {
             DiffuserNode dn = (DiffuserNode) node;
             Integer curMotorFlowMin = dn.getMotorFlowMin();
@@ -4966,7 +4966,7 @@ public class MasterController extends Worker implements
 
     public ArrayList<NodeWithZone> getAllWirelessWallstatsAvailableForGrouping(boolean onlyUngrouped,
                                              int channelNumber, String diffuserSerialToIgnore) {
-        Vector<Node> wallstatNodesAsNode = getAllNodesOfType(7, channelNumber);
+        Vector<Node> wallstatNodesAsNode = getAllNodesOfType(NodeType.WALL, channelNumber);
         ArrayList<NodeWithZone> wirelessWsns = new ArrayList<>();
         for (Node curWallstateNodeAsNode : wallstatNodesAsNode) {
             WallStatNode curWsn = (WallStatNode) curWallstateNodeAsNode;
@@ -5079,7 +5079,7 @@ public class MasterController extends Worker implements
      * @return The wireless wall sensor nodes.
      */
     public ArrayList<WallStatNode> getAllWirelessWallstats(int channelNumber) {
-        Vector<Node> allNodesOfType = getAllNodesOfType(7, channelNumber);
+        Vector<Node> allNodesOfType = getAllNodesOfType(NodeType.WALL, channelNumber);
         ArrayList<WallStatNode> wwsns = new ArrayList<>();
         for(Node curWsnAsNode : allNodesOfType) {
             if (curWsnAsNode.isWirelessDevice()) {
@@ -5782,10 +5782,10 @@ public class MasterController extends Worker implements
         for (Zone zone : zones) {
 
             // Only the zone's first loop is checked
-            Loop curLoop = (Loop) zone.getLoops().get(0);
+            Loop curLoop = zone.getLoops().get(0);
 
             // get the diffuser nodes (type 10) from the loop
-            ArrayList<Node> diffuserNodes = curLoop.getAllNodesOfType(10);
+            ArrayList<Node> diffuserNodes = curLoop.getAllNodesOfType(NodeType.DIFFUSER);
 
             if (diffuserNodes.size() > 0) {
 

@@ -113,9 +113,7 @@ public class Zone {
     public String getFullName() {
         int zne = getZoneId();
 
-        String lzon = Zone.toString(zne);
-
-        return lzon;
+        return Zone.toString(zne);
     }
 
 
@@ -268,7 +266,7 @@ public class Zone {
      */
     public WallStatNode gextFirstWallstat() {
 
-    	ArrayList<Node> allNodesOfType = getAllNodesOfType(7);
+    	ArrayList<Node> allNodesOfType = getAllNodesOfType(NodeType.WALL);
     	for (final Node node : allNodesOfType) {
     		WallStatNode curWsn = (WallStatNode)node;
     		if (curWsn != null)
@@ -455,7 +453,7 @@ public class Zone {
      * Nodes of type 10 are cast to DiffuserNode, which throws if one is another class.
      */
     public boolean containsDiffuserWithEnabledFlow() {
-    	ArrayList<Node> allNodesOfType = getAllNodesOfType(10);
+    	ArrayList<Node> allNodesOfType = getAllNodesOfType(NodeType.DIFFUSER);
     	for (Node node : allNodesOfType) {
     		DiffuserNode curDn = (DiffuserNode)node;
     		if (curDn.isFlowValidEnabled() == true)
