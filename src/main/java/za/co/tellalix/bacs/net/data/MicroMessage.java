@@ -818,7 +818,7 @@ public class MicroMessage extends BacsMessage {
 		MicroMessage mm = MicroMessage.createGlobalMasterCommand( 
 				dest_addr, 
 				channelNo, 
-				MMC.MC_CMD_STOP_EN );
+				4 );
 		mm.setStartOfBatch();
 		return mm;
 	}
@@ -826,7 +826,7 @@ public class MicroMessage extends BacsMessage {
 		MicroMessage mm = MicroMessage.createGlobalMasterCommand( 
 				dest_addr, 
 				channelNo, 
-				MMC.MC_CMD_STOP_EN );
+				4 );
 		mm.setEndOfBatch();
 		return mm;
 	}

@@ -9,7 +9,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import za.co.tellalix.bacs.net.data.DataObject;
 import za.co.tellalix.bacs.net.data.DataObjectState;
-import za.co.tellalix.bacs.net.data.MMC;
 import za.co.tellalix.bacs.net.data.MicroMessage;
 import za.co.tellalix.bacs.net.data.Sdo;
 import za.co.tellalix.bacs.net.data.SdoRequest;
@@ -214,7 +213,7 @@ public class McCommsChannelAsciiStream extends McCommsChannel {
 				try
 				{
 					getBacsMessageManager().sendMessage(m);
-					m = MicroMessage.createGlobalMasterCommand(address, getChannelNo(), MMC.MC_CMD_STOP_EN); // reset backoff command
+					m = MicroMessage.createGlobalMasterCommand(address, getChannelNo(), 4); // reset backoff command
 					getBacsMessageManager().sendMessage(m);
 					setBlockSendingState(BlockSendingStates.WAIT_END_OF_BLOCK);
 					getBacsMessageManager().flowControlOverride(false);
