@@ -1214,7 +1214,7 @@ public class TerminalFrame extends JFrame implements ClipboardOwner
 
 		while (portIdentifiers.hasMoreElements())
 		{
-			CommPortIdentifier pid = (CommPortIdentifier) portIdentifiers.nextElement();
+			CommPortIdentifier pid = portIdentifiers.nextElement();
 			String portName = pid.getName();
 			logger.writeWarning("sport: " + portName);
 			// The list is enabled once at least one port is found. With none, it keeps its

@@ -2574,12 +2574,12 @@ public class MasterController extends Worker implements
 
     public void addSavedOnlyNodeGroups(Ref<HashMap<Integer, ArrayList<DiffuserNodeGroup>>> nonLiveNodesToPassToNewSavedNetwork) {
 		// One entry per channel number key. Each key must name a channel of this controller.
-		Set<Integer> channels = ((HashMap<Integer, ArrayList<DiffuserNodeGroup>>)nonLiveNodesToPassToNewSavedNetwork.get()).keySet();
+		Set<Integer> channels = nonLiveNodesToPassToNewSavedNetwork.get().keySet();
 		for(Integer curChannelNum:channels){
 			Channel curChannel = this.getChannel(curChannelNum);
 			
 			ArrayList<DiffuserNodeGroup> curChanNodeGroups = 
-					((HashMap<Integer, ArrayList<DiffuserNodeGroup>>)nonLiveNodesToPassToNewSavedNetwork.get()).get(curChannelNum);
+					nonLiveNodesToPassToNewSavedNetwork.get().get(curChannelNum);
 			
 			curChannel.addNodeGroupAndFixReferences(curChanNodeGroups);
 			

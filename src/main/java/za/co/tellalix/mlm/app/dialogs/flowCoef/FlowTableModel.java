@@ -110,7 +110,7 @@ public class FlowTableModel extends DefaultTableModel
 			else 
 			{
 				// Keeps the low 24 bits and sets bit 24, e.g. "3" becomes 0x1000003.
-				int b=(int)0x1000000;
+				int b=0x1000000;
 				ver=(( b|(Integer.parseInt(tokens[1])&0xffffff))+"");
 			};
 			

@@ -107,7 +107,7 @@ public class SelectFlashIdsDlg extends JDialog {
 				// nearest cell, so a click below the last item toggles that item.
 				int index = idsList.locationToIndex( e.getPoint() );
 				if ( index < 0 ) return;
-				FlashCheckBoxItem item = (FlashCheckBoxItem) idsList.getModel().getElementAt( index );
+				FlashCheckBoxItem item = idsList.getModel().getElementAt( index );
 				// The checked flag lives in the item, not in the JList selection. The model fires
 				// no change, so a repaint is needed to show it.
 				item.setChecked( !item.isChecked() );
@@ -248,14 +248,14 @@ public class SelectFlashIdsDlg extends JDialog {
 
 	protected void clearButton_ActionPerformed( final ActionEvent e ) {
 		for ( int i = idsListModel.getSize() - 1; i >= 0; i-- )
-			( (FlashCheckBoxItem) idsListModel.getElementAt( i ) ).setChecked( false );
+			idsListModel.getElementAt( i ).setChecked( false );
 		repaint();
 
 	}
 
 	protected void allButton_ActionPerformed( final ActionEvent e ) {
 		for ( int i = 0; i < idsListModel.getSize(); i++ )
-			( (FlashCheckBoxItem) idsListModel.getElementAt( i ) ).setChecked( true );
+			idsListModel.getElementAt( i ).setChecked( true );
 		repaint();
 	}
 
@@ -265,7 +265,7 @@ public class SelectFlashIdsDlg extends JDialog {
 		selectedNodeIds = new ArrayList<Integer>();
 		for ( int j = idsListModel.getSize() - 1; j >= 0; j-- ) 
 		{
-			FlashCheckBoxItem t = (FlashCheckBoxItem) idsListModel.getElementAt( j);
+			FlashCheckBoxItem t = idsListModel.getElementAt( j);
 			if(t.isChecked() )
 				selectedNodeIds.add(t.getNode().getId());
 		}

@@ -270,7 +270,7 @@ public class ConfigurationWritePanel extends LharPanel implements SelectedNodeSu
 				{
 					if (btnWithTag.tag instanceof FieldDescriptor)
 					{
-						NodeSubType nodeSubType = (NodeSubType) getSelectedNodeSubType();
+						NodeSubType nodeSubType = getSelectedNodeSubType();
 						String error = mainTestSelector.getSelectedTest().applyExcelParametersToInputFields(nodeSubType.parameters);
 						if (error != null)
 						{

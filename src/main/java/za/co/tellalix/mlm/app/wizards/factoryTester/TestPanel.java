@@ -1167,7 +1167,7 @@ public class TestPanel extends LharPanel implements TableModelListener
 	{
 		try
 		{
-			Node node=(Node) TestPanel.getAllNodesOfType(this.masterController,this.testDescriptor).get(row);
+			Node node=TestPanel.getAllNodesOfType(this.masterController,this.testDescriptor).get(row);
 			if(col>0)
 			{
 				col--;

@@ -927,7 +927,7 @@ public class LharTesterDialog extends JFrame implements WorkspaceUpdateEventList
                 }
                 // A copy is kept instead of the live state, so the next tick compares against what
                 // was last seen. While mc is null the old snapshot stays.
-                prevMcState = mc != null ? (MasterControllerState) mc.state.clone() : prevMcState;
+                prevMcState = mc != null ? mc.state.clone() : prevMcState;
                 if (mc != null && mc.state.synched) {
                     // Sync must hold for delayInSeconds consecutive one-second ticks before the
                     // node is read. With 2, two synched ticks in a row reach zero. Any unsynched
