@@ -31,9 +31,9 @@ class McuFirmwareTester implements UpdateEventSource.UpdateListener {
 		
 		Ref<String> refUpdateResultMsg = new Ref<>("");
 		if (isValidUpdateVersion != null && isValidUpdateVersion) {
-			logger.writeWarning("--------------- " + mcuFirmwareUpgrader.toString1());
+			logger.writeWarning("--------------- " + mcuFirmwareUpgrader.toMcuAndFileString());
 			mcuFirmwareUpgrader.startUpdateSync(refUpdateResultMsg, false);
-			logger.writeWarning("--------------- " + mcuFirmwareUpgrader.toString1());
+			logger.writeWarning("--------------- " + mcuFirmwareUpgrader.toMcuAndFileString());
 		}
 		else {
 			// The update is still started when the version check fails; the check's message is

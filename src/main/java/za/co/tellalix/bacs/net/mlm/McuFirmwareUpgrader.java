@@ -64,7 +64,7 @@ public class McuFirmwareUpgrader extends FirmwareUpgrader
 		}
 	}
 
-	public String toString1()
+	public String toMcuAndFileString()
 	{
 		return String.format("MCU '%s', file '%s'", deviceAddress != null ? deviceAddress.getFullAddress() : "", getMcuFirmwareUpdateFile());
 	}
@@ -140,7 +140,7 @@ public class McuFirmwareUpgrader extends FirmwareUpgrader
 	public boolean startUpdateSync(Ref<String> refStrUpdateResultMsg, boolean forceUpdateEvenWithoutNetworkAccess)
 	{
 		String zipFfn = getMcuFirmwareUpdateFile();
-		logger.writeWarning(toString1());
+		logger.writeWarning(toMcuAndFileString());
 		boolean success = false;
 		try
 		{

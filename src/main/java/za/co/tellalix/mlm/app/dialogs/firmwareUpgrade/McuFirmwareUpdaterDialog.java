@@ -255,7 +255,7 @@ public class McuFirmwareUpdaterDialog extends JDialog implements UpdateEventSour
 			textArea.setText(Messages.getString("McuFirmwareUpdaterDialog.2") + "\r\n");
 
 			oep.updateObjectWithValuesFromDialog();
-			textArea.append(mfu.toString1() + "\r\n");
+			textArea.append(mfu.toMcuAndFileString() + "\r\n");
 		});
 
 		Ref<String> verStrRef = new Ref<>(null);
