@@ -194,10 +194,7 @@ public class MicroMessage extends BacsMessage {
 	}
 	
 	public boolean isPdo(){
-		// Function codes 2..5 inclusive, the same codes as isPDO1..isPDO4.
-		boolean ret = functionCode >= MMC.FC_PDO1;
-		ret &= functionCode <= MMC.FC_PDO4;
-		return ret;
+		return MMC.isPdo(functionCode);
 	}
 	public boolean isCdo(){
 		return functionCode == MMC.FC_MC;
