@@ -1,6 +1,6 @@
 package za.co.tellalix.tools;
 
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.Iterator;
 
 import javax.swing.JPanel;
@@ -24,7 +24,7 @@ public abstract class LharPanel extends JPanel implements AutoWizardPanelsReques
 	private static LharLogger logger = new LharLogger(LharPanel.class);
 	
 	@XmlTransient
-	private ArrayList<LharPanelRequestEventListener> lharPanelRequestEventListeners = new ArrayList<LharPanelRequestEventListener>();
+	private CopyOnWriteArrayList<LharPanelRequestEventListener> lharPanelRequestEventListeners = new CopyOnWriteArrayList<LharPanelRequestEventListener>();
 	/**
 	 * Set by the wizard: true while this card is shown.
 	 */
@@ -77,11 +77,7 @@ public abstract class LharPanel extends JPanel implements AutoWizardPanelsReques
 					@Override
 					public void run() 
 					{
-						Iterator<LharPanel.LharPanelRequestEventListener> iterator;
-						synchronized(lharPanelRequestEventListeners)
-						{
-							iterator = new ArrayList<LharPanel.LharPanelRequestEventListener>(lharPanelRequestEventListeners).iterator();
-						}
+						Iterator<LharPanel.LharPanelRequestEventListener> iterator = lharPanelRequestEventListeners.iterator();
 						while(iterator.hasNext())
 						{
 							try
