@@ -23,14 +23,9 @@ public class DiffuserInfoCoefTable<T> {
 	}
 
 	/**
-	 * Scans the keys with equals. Returns null when nothing matches.
+	 * Returns null when nothing matches.
 	 */
 	public T getDiffuserInfo(int typeCode, int neckSize) {
-		for (UniqueDiffuser curUniqueDiffuser : diffuserTypeInfo.keySet()) {
-			if (curUniqueDiffuser.equals(new UniqueDiffuser(typeCode, neckSize))) {
-				return diffuserTypeInfo.get(curUniqueDiffuser);
-			}
-		}
-		return null;
+		return diffuserTypeInfo.get(new UniqueDiffuser(typeCode, neckSize));
 	}
 }
