@@ -1536,17 +1536,6 @@ public class Workspace implements
 		return fullFileName;
 	}
 
-	/** Returns the full file name only when no file exists there yet, otherwise null. */
-	public static String getDiskFileName(String fromDirectory, String fileName) {
-		String fullFileName = fromDirectory + LharSystemProperty.getSep() + fileName;
-		File file = new File(fullFileName);
-		if (!file.exists()) {
-			return fullFileName;
-		} else {
-			return null;
-		}
-	}
-
 	public static boolean isEltaAndsIsEltaLegacyVelocityFlowCalc() {
 		return workspace.ixsVentilationCo2Enabled() && workspace.isEltaLegacyVelocityFlowCalc();
 	}

@@ -145,23 +145,11 @@ public class SelectZones extends LharPanel {
 		model.getDataVector().clear();
 	}
 
-/**
- * Looks up by full name. With duplicate names the first zone matches, and an unknown name gives
- * null.
- */
-private Zone getZoneFromToStringVal(String val){
-	for (Zone zone:zones){
-		if (zone.getFullName().equals(val))
-			return zone;
-	}
-	return null;
-}
 	
 	public ArrayList<Zone> getSelectedZones(){
 		ArrayList<Zone> al=new ArrayList<Zone>();
 		int rc=table.getRowCount();
 		for (int i=0;i<rc;i++){
-			String name=(String) model.getValueAt(i, 0);
 			boolean enabled=(boolean)(Boolean) model.getValueAt(i, 1);
 			Zone zone = zones.get(i);
 			if (enabled) al.add(zone);
