@@ -230,13 +230,7 @@ public class McuMstpConnection extends GenericCommsConnection
                 }
                 
                 
-                synchronized(LockUserCommand)
-                {
-                    if (userCommand == Command.CMD_CONNECT)
-                    {
-                        userCommand=Command.CMD_IDLE;
-                    }
-                }
+                clearCommand(Command.CMD_CONNECT);
                 if (connected ) 
                 {
                     fireConnectionEvent(ConnectionState.Connected, getRemoteAddress().getAddress());
@@ -262,18 +256,20 @@ public class McuMstpConnection extends GenericCommsConnection
                 WinUsb.closeMstp();
                 
                 fireConnectionEvent(ConnectionState.Disconnected, getRemoteAddress().getAddress());
-                synchronized(LockUserCommand)
-                {
-                    if (userCommand == Command.CMD_DISCONNECT)
-                    {
-                        userCommand=Command.CMD_IDLE;
-                    }
-                }
+                clearCommand(Command.CMD_DISCONNECT);
                 break;
                 
             default:
                 break;
         }
+        }
+    }
+
+    private void clearCommand(Command done) {
+        synchronized (LockUserCommand) {
+            if (userCommand == done) {
+                userCommand = Command.CMD_IDLE;
+            }
         }
     }
 

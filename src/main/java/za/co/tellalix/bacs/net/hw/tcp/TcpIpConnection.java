@@ -182,17 +182,11 @@ public class TcpIpConnection extends GenericCommsConnection {
 						break;
 					case CMD_CONNECT:
 							do_connect();
-							synchronized (LockUserCommand) {
-								if (this.userCommand == tcpCommand.CMD_CONNECT)
-									this.userCommand = tcpCommand.CMD_IDLE;
-							}
+							clearCommand(tcpCommand.CMD_CONNECT);
 						break;
 					case CMD_DISCONNECT:
 							do_disconnect();
-							synchronized (LockUserCommand) {
-								if (this.userCommand == tcpCommand.CMD_DISCONNECT)
-									this.userCommand = tcpCommand.CMD_IDLE;
-							}
+							clearCommand(tcpCommand.CMD_DISCONNECT);
 						break;
 					default:
 						break;
@@ -201,6 +195,14 @@ public class TcpIpConnection extends GenericCommsConnection {
 			}
 		}
 		
+	private void clearCommand(tcpCommand done) {
+		synchronized (LockUserCommand) {
+			if (userCommand == done) {
+				userCommand = tcpCommand.CMD_IDLE;
+			}
+		}
+	}
+
 	  private synchronized void do_receive() {
 		  if (isConnected()) { 
 			int availableBytes = 0;

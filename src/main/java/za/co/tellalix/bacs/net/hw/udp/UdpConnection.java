@@ -279,20 +279,22 @@ public class UdpConnection extends GenericCommsConnection implements
                     break;
                     case CMD_CONNECT:
                             do_connect();
-                            synchronized (LockUserCommand) {
-                                if (userCommand == udpCommand.CMD_CONNECT)
-                                    userCommand = udpCommand.CMD_IDLE;
-                            }
+                            clearCommand(udpCommand.CMD_CONNECT);
                     break;
                     case CMD_DISCONNECT:
                             do_disconnect();
-                            synchronized (LockUserCommand) {
-                                if (userCommand == udpCommand.CMD_DISCONNECT)
-                                    userCommand = udpCommand.CMD_IDLE;
-                            }
+                            clearCommand(udpCommand.CMD_DISCONNECT);
                     break;
                 }
             }
+	}
+
+	private void clearCommand(udpCommand done) {
+		synchronized (LockUserCommand) {
+			if (userCommand == done) {
+				userCommand = udpCommand.CMD_IDLE;
+			}
+		}
 	}
 
 	private synchronized void do_receive() { 
