@@ -102,6 +102,8 @@ public class TcpIpConnection extends GenericCommsConnection {
 					  if (valid) {
 						 clientSocket.getOutputStream().flush();
 						clientSocket.setKeepAlive(true);
+						// an idle poll in do_receive waits at most 10 ms for data
+						clientSocket.setSoTimeout(10);
 						// ensure that after data sent, does not linger...
 						clientSocket.setSoLinger(false, 0);
 						 
@@ -220,8 +222,7 @@ public class TcpIpConnection extends GenericCommsConnection {
 					}
 				} else {
 					try {
-						// waits up to 10 ms for data; -1 means the peer has closed
-						getClientSocket().setSoTimeout(10);
+						// waits up to 10 ms for data (the socket's timeout); -1 means the peer has closed
 						byte[] byteMsg = new byte[maxTcpMsgSize];
 						int i = getClientSocket().getInputStream().read(byteMsg);
 						if (i < 0) {
