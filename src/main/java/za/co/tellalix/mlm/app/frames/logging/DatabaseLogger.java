@@ -978,10 +978,9 @@ public class DatabaseLogger{
     					}
     					dataExported = false;
     				}
-        			// Commits the temp and Export tables of this loop and restores auto-commit for
-        			// the logger's own inserts.
+        			// Commits the temp and Export tables of this loop; the finally restores auto-commit
+        			// for the logger's own inserts.
         			connection.commit();
-					connection.setAutoCommit(true);
 					
 				}catch(SQLException e){
 					e.printStackTrace();
