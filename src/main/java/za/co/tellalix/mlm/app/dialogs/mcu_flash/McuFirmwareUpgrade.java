@@ -1659,7 +1659,6 @@ public class McuFirmwareUpgrade extends JDialog  implements TftpTransferEvnetLis
 					// is read.
 					waitFor(10,70,2);
 					populateMcuVersionTf ();
-					SwingUtilities.invokeLater(()-> tfMcuVersion.setEnabled(true));
 			        String msg1 = "\r\nSuccesfully updated MCU\r\n";
 					taIn.appendText(msg1);
 					Workspace.workspace.sextWriteToOutputPanel(strSuccessfullyUpdatedMcu);
@@ -1678,13 +1677,13 @@ public class McuFirmwareUpgrade extends JDialog  implements TftpTransferEvnetLis
 				{
 					String msg2 = strNotAbleToUpdateMcu ;
 					taIn.appendText(msg2);
-					SwingUtilities.invokeLater(()-> tfMcuVersion.setEnabled(true));
 					e.printStackTrace();
 					progressBar.setValue(0);
 
 
 				}
 				finally {
+					SwingUtilities.invokeLater(()-> tfMcuVersion.setEnabled(true));
 					try {
 						if (zd != null) {
 							zd.close();
