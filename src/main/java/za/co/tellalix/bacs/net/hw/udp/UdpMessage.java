@@ -1055,12 +1055,7 @@ public class UdpMessage implements Serializable {
         case CONFIG_BLOCK:
         case DATA_BLOCK:
         case FLOW_COFF_BLOCK:
-          result = isValidDataLength(requestedSize);
-          break;
         case RT_BLOCK:
-          result = isValidDataLength(requestedSize);
-
-          break;
         case FLASH_BLOCK:
           result = isValidDataLength(requestedSize);
           break;
