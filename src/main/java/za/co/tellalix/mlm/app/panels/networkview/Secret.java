@@ -239,9 +239,7 @@ public class Secret extends JDialog
 	}
 	protected void btnCreateMastercontrollerXmlActionPerformed(ActionEvent e)
 	{
-		MasterController mc=getCurrentLiveMasterController();
-		if(mc!=null)
-			mc.buildXmlDataEntryList().clone();
+		timerSaveXmlActionPerformed();
 	}
 	protected void btnDddActionPerformed(ActionEvent e)
 	{
