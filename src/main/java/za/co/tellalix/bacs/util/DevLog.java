@@ -27,7 +27,7 @@ public class DevLog {
      * Enables the use of a particularly type of log.
      * @param pClass The class flag
      */
-    public synchronized void enableLogClass(int pClass)
+    public void enableLogClass(int pClass)
     {
        synchronized (DevLog.class)
        {
@@ -39,7 +39,7 @@ public class DevLog {
      * Excludes a particularly type of log.
      * @param pClass The class flag
      */
-    public synchronized void disableLogClass(int pClass)
+    public void disableLogClass(int pClass)
     {
        // Subtracts only when every bit of pClass is set, so bits that are already clear are never
        // touched.
