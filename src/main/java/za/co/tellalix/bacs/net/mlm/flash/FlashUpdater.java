@@ -35,7 +35,6 @@ public class FlashUpdater extends UpdateEventSource
 	private FileParser fp;
 	
 	private MicroMessage mmToWaitFor;
-	private FileOutputStream fileOut;
 	private int lastDelay;
 	private int channelNo;
 	private Boolean[] channelsToUpdate;
@@ -75,7 +74,6 @@ public class FlashUpdater extends UpdateEventSource
 		currentProgress = -1500;
 		// Throws if the parser produced no sections.
 		address = fp.getCodesections().get(0).getAddress();
-		fileOut = null;
 		this.idsToDisable = idsToDisable;
 		this.connection = connection;
 		myFlashUpdateEventListener = new MyFlashUpdateEventListener();
@@ -105,7 +103,6 @@ public class FlashUpdater extends UpdateEventSource
 	{
 		logger.writeInfo("start flash update");
 		updateBusy = true;
-		fileOut = null;
 		lastDelay = 10;
 
 		// The connection is set up with channels and size before any message is sent.
@@ -283,8 +280,7 @@ public class FlashUpdater extends UpdateEventSource
 		// Only UDP and TCP open the command file, truncating any existing one.
 		if (useFtpFlashUpdate()) {
 			try {
-				fileOut = new FileOutputStream(commandFileNameIncludingPath, false);
-				fileOut.close();
+				new FileOutputStream(commandFileNameIncludingPath, false).close();
 			} catch (IOException e) {
 				logger.writeSevere(e);
 				return false;
