@@ -297,9 +297,9 @@ public class NodePanel extends JPanel implements Network.NetworkUpdateEventListe
 					}
 				}
 			}
-			((SortedList<Node>) mychSortedList).dispose();
-			((SortedList<Node>) mytcSortedList).dispose();
-			((SortedList<Node>) mylpSortedList).dispose();
+			mychSortedList.dispose();
+			mytcSortedList.dispose();
+			mylpSortedList.dispose();
 		}
 		return s.toString().trim();
 	}
@@ -389,9 +389,9 @@ public class NodePanel extends JPanel implements Network.NetworkUpdateEventListe
 				}
 			}
 		}
-		((SortedList<Node>) mychSortedList).dispose();
-		((SortedList<Node>) mytcSortedList).dispose();
-		((SortedList<Node>) mylpSortedList).dispose();
+		mychSortedList.dispose();
+		mytcSortedList.dispose();
+		mylpSortedList.dispose();
 		return s.toString().trim();
 	}
 
@@ -508,9 +508,9 @@ public class NodePanel extends JPanel implements Network.NetworkUpdateEventListe
 				}
 				s.append("\r\n");
 			}
-			((SortedList<Node>) mychSortedList).dispose();
-			((SortedList<Node>) mytcSortedList).dispose();
-			((SortedList<Node>) mylpSortedList).dispose();
+			mychSortedList.dispose();
+			mytcSortedList.dispose();
+			mylpSortedList.dispose();
 		}
 		return s.toString().trim();
 	}
