@@ -26,21 +26,20 @@ public class BacsGraphModel extends DefaultGraphModel {
  
      @Override
      public boolean acceptsSource(Object edge, Object srcPortToTest) {
-    	 return acceptEdge(edge, srcPortToTest, ((ZoneEdge) edge).getTarget());
+    	 return acceptEdge(srcPortToTest, ((ZoneEdge) edge).getTarget());
      }
      
      @Override
      public boolean acceptsTarget(Object edge, Object portToTest) {
-         return acceptEdge(edge, ((ZoneEdge) edge).getSource(), portToTest);
+         return acceptEdge(((ZoneEdge) edge).getSource(), portToTest);
      }
  
      // Rejects the edge when the node groups can not be zoned together, when the
      // masters are not matched (online) or not unconfigured (offline), when a port
      // already has more than one edge, or when online zone numbers differ.
-     private boolean acceptEdge(Object edge, Object srcPortToTest, Object trgPortToTest) {
-    	 // Assumes every edge is a ZoneEdge and every port's parent is a NodeGroupGraphCell. Any
-    	 // other type throws ClassCastException.
-    	 ZoneEdge curZoneEdge = (ZoneEdge) edge;
+     private boolean acceptEdge(Object srcPortToTest, Object trgPortToTest) {
+    	 // Assumes every port's parent is a NodeGroupGraphCell. Any other type throws
+    	 // ClassCastException.
     	 DefaultPort curSourcePort = ((DefaultPort) srcPortToTest);
     	 DefaultPort curTargetPort = ((DefaultPort) trgPortToTest);
 
@@ -68,10 +67,6 @@ public class BacsGraphModel extends DefaultGraphModel {
          // because ports with more than one edge are rejected further down.
          ZoneEdge  curSourceZoneEdge = (ZoneEdge) (curSourcePortsEdges.toArray())[0];
          int curSourceZoneNumber = curSourceZoneEdge.getZoneNumber();
-         
-         if (curTargetPort == null) {
-        	 return false;
-         }
          
          Set curTargetPortsEdges = curTargetPort.getEdges();
          if (curTargetPortsEdges.size() == 0) {
