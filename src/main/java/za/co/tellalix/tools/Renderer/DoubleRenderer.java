@@ -8,7 +8,6 @@ import javax.swing.SwingConstants;
 import javax.swing.border.Border;
 import javax.swing.border.EmptyBorder;
 import javax.swing.plaf.UIResource;
-import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableCellRenderer;
 
 public class DoubleRenderer extends JLabel implements TableCellRenderer, UIResource {
@@ -23,12 +22,9 @@ public class DoubleRenderer extends JLabel implements TableCellRenderer, UIResou
     public Component getTableCellRendererComponent(JTable table, Object value,
             boolean isSelected, boolean hasFocus, int row, int column) {
 
-			// The table's model must be a DefaultTableModel and the cell must hold a Double,
-			// otherwise these casts throw ClassCastException.
-			DefaultTableModel mtm = (DefaultTableModel) table.getModel();
-			Object curValue = mtm.getValueAt(table.convertRowIndexToModel(row), table.convertColumnIndexToModel(column));
+			// The cell must hold a Double, otherwise this cast throws ClassCastException.
 			// A null cell throws NullPointerException when unboxed for the -1.0 comparison.
-			Double dValue = (Double) curValue;
+			Double dValue = (Double) value;
 			// -1.0 marks an empty cell
 			if (dValue == -1.0)
 				setText("");
