@@ -47,7 +47,7 @@ public class DiffBackoffListEntry {
         if (obj instanceof DiffBackoffListEntry) {
             DiffBackoffListEntry entry = (DiffBackoffListEntry) obj;
             return this.chNo == entry.chNo && this.typeCode == entry.typeCode && this.id == entry.id
-                    && (this.serialNo == null ? entry.serialNo == null : this.serialNo.equals(entry.serialNo));
+                    && java.util.Objects.equals(serialNo, entry.serialNo);
         }
         return false;
     }
