@@ -161,7 +161,6 @@ public class FirmwareUpdateZipFile
 					in.close();
 				}
 			}
-			mcuFile.close();
 			return version;
 		}
 		catch (IOException e)

@@ -133,7 +133,6 @@ public class Hardware
 						mask = sbinput.substring(nstart, nend);
 					}
 				}
-				dis.close();
 			}
 			catch (IOException e1)
 			{

@@ -942,11 +942,10 @@ public class McuFirmwareUpgrade extends JDialog  implements TftpTransferEvnetLis
 					final File outfile = new File(outFilename);
 					// Every entry is checked before anything is written. An entry name such as
 					// "../x" that would land outside the temp folder aborts the whole extraction
-					// with an IOException. The entry stream and the zip are closed first because
-					// the throw skips the normal close calls.
+					// with an IOException. The entry stream is closed first because the throw
+					// skips its normal close call; the finally closes the zip.
 					if (!isInsideFolder(tempDir.toFile(), outfile)) {
 						in.close();
-						mcuFile.close();
 						throw new IOException("Zip entry outside of extraction folder: " + entryName);
 					}
 					if (!entry.isDirectory() ) {

@@ -1010,7 +1010,6 @@ public class NodeListPanel extends JPanel implements Network.NetworkUpdateEventL
                 {
                     ps.println(toTextSetupExport());
                 }
-                ps.close();
             }
         } 
         catch (FileNotFoundException e) {
