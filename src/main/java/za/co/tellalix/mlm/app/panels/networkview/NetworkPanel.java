@@ -270,8 +270,6 @@ public class NetworkPanel extends JPanel implements Network.NetworkUpdateEventLi
 	private MouseWheelListener ctrlmousewheelListener;
 	private MouseWheelListener shiftmousewheelListener;
 
-	private JScrollPane s;
-
 	private GraphModelListener gGraphModelList;
 	// one selection listener per view
 	private GraphSelectionListener[] gsl;
@@ -691,7 +689,7 @@ public class NetworkPanel extends JPanel implements Network.NetworkUpdateEventLi
             }
 
             // add scroll pane
-            s = new JScrollPane();
+            JScrollPane s = new JScrollPane();
             // Each vertical scroll step moves 16 pixels.
             s.getVerticalScrollBar().setUnitIncrement(16);
             s.setViewportView(graphs[i]);
