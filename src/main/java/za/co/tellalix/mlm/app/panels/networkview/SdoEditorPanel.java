@@ -404,7 +404,7 @@ public class SdoEditorPanel extends JPanel implements Node.NodeUpdateEventListen
 		if (fracDigits>0) {
 			String dd = BigDecimal.valueOf(bcdData.gextValue()).movePointLeft(fracDigits).toPlainString();
 			if (formatString != null) {
-				str = LharMask.padNumberString(dd +"", formatString, fracDigits);
+				str = LharMask.padNumberString(dd, formatString, fracDigits);
 			}
 		} else {
 			if (formatString != null) {
