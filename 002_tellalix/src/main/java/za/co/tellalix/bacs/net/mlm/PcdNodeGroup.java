@@ -153,10 +153,10 @@ public class PcdNodeGroup extends NodeGroupBase{
 		return ng;
 	}
 	
-	public DiffuserNodeGroup clone(String tempSaveLocationFullFileName){
-		DiffuserNodeGroup clone;
+	public PcdNodeGroup clone(String tempSaveLocationFullFileName){
+		PcdNodeGroup clone;
 		try {
-			clone = (DiffuserNodeGroup) LharXmlSerializer.cloneUsingMemory(DiffuserNodeGroup.class, this);
+			clone = (PcdNodeGroup) LharXmlSerializer.cloneUsingMemory(PcdNodeGroup.class, this);
 			return clone;
 		} catch (JAXBException | IOException e) {
 			e.printStackTrace();
