@@ -381,12 +381,12 @@ public class FlowRenderer extends MlmRenderer{
 		// The user object is read from the model, not the view, so the values shown follow the
 		// model's current value for the cell.
 		Object userObject = graph.getModel().getValue(view.getCell());
-		if(userObject instanceof FlowNode)
-			installAttributes(userObject, graph, view, selected, hasFocus, cellHasFocus);
+		if(userObject instanceof NodeInfo && ((NodeInfo) userObject).getNode() instanceof FlowNode)
+			installAttributes(((NodeInfo) userObject).getNode(), graph, view, selected, hasFocus, cellHasFocus);
 		
 		
-		// Returns the shared panel even for cells whose value is not a FlowNode; such a cell then
-		// shows the previous node's values.
+		// Returns the shared panel even for cells whose value is not a NodeInfo wrapping a FlowNode;
+		// such a cell then shows the previous node's values.
 		return this;
 	}
 
