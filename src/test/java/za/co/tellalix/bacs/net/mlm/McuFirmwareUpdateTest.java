@@ -95,6 +95,17 @@ public class McuFirmwareUpdateTest
 	}
 
 	@Test
+	public void anUpdateFileWhoseVersionHasASingleDigitMajorNumberFitsTheMcu() throws Exception
+	{
+		McuFirmwareUpgrader upgrader = new McuFirmwareUpgrader();
+		upgrader.setDeviceAddress(address);
+		upgrader.setMcuFirmwareUpdateFile(updateFile("6.22A", "06.22A"));
+		Ref<String> message = new Ref<String>("");
+		assertTrue(message.get(), upgrader.isValidUpdateVersion(message));
+		assertEquals("6.22A", message.get());
+	}
+
+	@Test
 	public void aDamagedUpdateFileInAFolderWithASpaceIsRefusedWithItsName() throws Exception
 	{
 		File file = new File(folder.newFolder("my firmware"), "BW2011-V06.22A.mcu");

@@ -388,9 +388,9 @@ public class Hardware
 	}
 
 	/**
-	 * For example, "03.05A" gives major 3, version 3.05 and type "A". If the last character is a
-	 * digit, as in "03.051", it is treated as a bootloader version. A "??" prefix is only logged,
-	 * and every output is left unset.
+	 * For example, "03.05A" gives major 3, version 3.05 and type "A", and so does "3.05A": the major
+	 * number is the digits before the point. If the last character is a digit, as in "03.051", it is
+	 * treated as a bootloader version. A "??" prefix is only logged, and every output is left unset.
 	 */
 	public static void getMcuVersionInfo(String strVersion, Ref<Integer> refMajorNumber, Ref<Double> refDoubleVersion, Ref<String> refMcuHwrType, Ref<Boolean>refIsBootloaderVersion)
 	{
@@ -398,7 +398,7 @@ public class Hardware
 			logger.writeWarning("No version");
 		else
 		{
-			String strMajorVersion = strVersion.substring(0, 2);
+			String strMajorVersion = strVersion.substring(0, 2).replace(".", "");
 			if(!strMajorVersion.equals("??"))
 			{
 				Integer majorVersion = Integer.parseInt(strMajorVersion);

@@ -275,9 +275,9 @@ public class Hardware
 		{
 		if(strVersion!=null&& strVersion.equals("") == false)// differentiate between no version 0,0,0a and no mcu no version avail null
 			{
-			// The major number is the first two characters. Example: "10.5a" gives major 10,
-			// version 10.5 and type "a".
-			String strMajorVersion = strVersion.substring(0, 2);
+			// The major number is the digits before the point. Example: "10.5a" gives major 10,
+			// version 10.5 and type "a"; "9.05a" gives major 9.
+			String strMajorVersion = strVersion.substring(0, 2).replace(".", "");
 			Integer majorVersion = Integer.parseInt(strMajorVersion);
 			
 			String strVerionNumber = strVersion.substring(0, strVersion.length()-1);
