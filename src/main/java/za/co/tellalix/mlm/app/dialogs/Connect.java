@@ -519,7 +519,6 @@ public class Connect extends javax.swing.JDialog
         	} else if (tabNo == 2) {
         		DeviceAddress addr = new DeviceAddress(true);
         		section.masterControllerAddress = addr;
-        		getWorkspace().connectTcpAddress = addr;
         		getWorkspace().openSection(true, section);
         		getWorkspace().project.save(false);
         	} else if (tabNo == 3) {

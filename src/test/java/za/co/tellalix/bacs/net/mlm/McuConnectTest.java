@@ -4,16 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 
+import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 import stubs.mcu.McuStandIn;
 import za.co.tellalix.bacs.net.data.SdoRequest;
 import za.co.tellalix.bacs.net.enums.NetworkRequestType;
 import za.co.tellalix.bacs.net.message.AddrType;
+import za.co.tellalix.mlm.app.dialogs.Connect;
+import za.co.tellalix.mlm.app.services.AccessControl;
+import za.co.tellalix.mlm.app.services.Workspace;
+import za.co.tellalix.tools.LharSystemProperty;
+import za.co.tellalix.tools.LogConfiguration;
+import za.co.tellalix.tools.ResourceManager;
 
 /**
  * Connect, network view and node read: the program's MasterController connects to the MCU stand-in, finds its nodes
@@ -26,6 +37,9 @@ public class McuConnectTest
 	private McuStandIn mcu;
 	private MasterController mc;
 	private String ip;
+	@Rule
+	public TemporaryFolder home = new TemporaryFolder();
+	private final String userHome = System.getProperty("user.home");
 
 	@Before
 	public void startMcu() throws Exception
@@ -38,6 +52,16 @@ public class McuConnectTest
 	public void stop() throws Exception
 	{
 		StandInConnection.stop(mc, mcu);
+		System.setProperty("user.home", userHome);
+		Workspace.workspace = null;
+		setDocumentsFolder(null);
+	}
+
+	private static void setDocumentsFolder(String folder) throws Exception
+	{
+		Field f = LharSystemProperty.class.getDeclaredField("usersMyDocumentsFolder");
+		f.setAccessible(true);
+		f.set(null, folder);
 	}
 
 	private void connect(ConnectionType type)
@@ -79,5 +103,32 @@ public class McuConnectTest
 		await(() -> mc.getAllNodesOfType(NodeType.WALL).size() > 1 && mc.getAllNodesOfType(NodeType.DIFFUSER).size() > 1);
 		assertEquals(2, mc.getAllNodesOfType(NodeType.WALL).size());
 		assertEquals(2, mc.getAllNodesOfType(NodeType.DIFFUSER).size());
+	}
+
+	@Test
+	public void mstpConnectFromTheConnectDialogKeepsTheRememberedTcpAddress() throws Exception
+	{
+		System.setProperty("user.home", home.getRoot().getPath());
+		setDocumentsFolder(null);
+		ResourceManager.iconAbsPath = "/za/co/tellalix/mlm/app/resources/icon/";
+		ResourceManager.miscAbsPath = "/za/co/tellalix/mlm/app/resources/misc/";
+		Workspace.debugLogConfiguration = LogConfiguration.load(Workspace.getDebugConfFileFullFileName());
+		Workspace ws = Workspace.workspace = new Workspace();
+		ws.accessControl = new AccessControl();
+		ws.liveNetwork = new Network(true);
+		ws.connectTcpAddress = new DeviceAddress(ConnectionType.TCP, ip, mcu.mcuPort);
+		SwingUtilities.invokeAndWait(() -> {
+			Connect dialog = new Connect(null, false);
+			try {
+				Field tabs = Connect.class.getDeclaredField("tpConnectionTypes");
+				tabs.setAccessible(true);
+				((JTabbedPane) tabs.get(dialog)).setSelectedIndex(2); // MSTP
+			} catch (ReflectiveOperationException e) {
+				throw new AssertionError(e);
+			}
+			dialog.doConnectDisconnect();
+		});
+		assertEquals(ConnectionType.MSTP, ws.gextCurrentOpenSection().masterControllerAddress.connectionType);
+		assertEquals(new DeviceAddress(ConnectionType.TCP, ip, mcu.mcuPort), ws.connectTcpAddress);
 	}
 }
