@@ -8,11 +8,16 @@ import java.util.UUID;
 import java.util.zip.ZipFile;
 
 import java.awt.Rectangle;
+import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
+import javax.swing.JTextField;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
@@ -24,6 +29,7 @@ import org.junit.rules.TemporaryFolder;
 
 import za.co.tellalix.bacs.net.mlm.MasterController;
 import za.co.tellalix.bacs.net.mlm.Network;
+import za.co.tellalix.mlm.app.panels.projects.ProjectDialog;
 import za.co.tellalix.mlm.app.panels.projects.ProjectPanel;
 import za.co.tellalix.mlm.app.services.properties.ProjectProperties;
 import za.co.tellalix.tools.LharSystemProperty;
@@ -242,5 +248,33 @@ public class ProjectFilesTest {
 		project.zip.close(); // the project file can no longer be written
 		project.save(false);
 		assertEquals(1, project.savedNetwork.getMasterControllers().size());
+	}
+
+	@Test
+	public void aNameTheProjectDialogRejectsLeavesTheProjectsName() throws Exception {
+		Project project = newProject("Site");
+		ProjectDialog[] dialog = new ProjectDialog[1];
+		SwingUtilities.invokeAndWait(() -> dialog[0] = new ProjectDialog(null, project));
+		Field name = ProjectDialog.class.getDeclaredField("tfName");
+		name.setAccessible(true);
+		JTextField tfName = (JTextField) name.get(dialog[0]);
+		SwingUtilities.invokeLater(() -> {
+			tfName.setText("");
+			dialog[0].getRootPane().getDefaultButton().doClick();
+		});
+		// OK shows a message about the empty name; it is closed as the user would
+		JDialog message = null;
+		for (long end = System.currentTimeMillis() + 10000; message == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
+			for (Window w : Window.getWindows()) {
+				if (w instanceof JDialog && w.isShowing()) {
+					message = (JDialog) w;
+				}
+			}
+		}
+		assertNotNull(message);
+		SwingUtilities.invokeAndWait(message::dispose);
+		SwingUtilities.invokeAndWait(() -> { });
+		assertEquals(JOptionPane.CANCEL_OPTION, dialog[0].dialogResult);
+		assertEquals("Site.mlmp", project.name);
 	}
 }

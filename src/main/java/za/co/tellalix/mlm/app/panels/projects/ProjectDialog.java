@@ -228,10 +228,6 @@ public class ProjectDialog extends JDialog {
 	 * failure shows a message and leaves the dialog open.
 	 */
 	protected void btnOkActionPerformed(ActionEvent e) {
-		if (project != null) {
-			project.name = tfName.getText();
-		}
-		
 		if (tfName.getText().equals("")) {
 			JOptionPane.showMessageDialog(this.getOwner(), Messages.getString("ProjectDialog.6"), Messages.getString("ProjectDialog.7"), JOptionPane.INFORMATION_MESSAGE); //$NON-NLS-1$ //$NON-NLS-2$
 			return;
@@ -251,7 +247,10 @@ public class ProjectDialog extends JDialog {
 		
 		LharFile.isValidFullFileName(getFullFileName(), res);
 		
-		// The directory is remembered only once all checks have passed.
+		// The name and the directory are taken only once all checks have passed.
+		if (project != null) {
+			project.name = tfName.getText();
+		}
 		Workspace.workspace.sextLastProjectBrowsedDirectory(tfLocation.getText());
 		this.setVisible(false);
 		this.dialogResult = JOptionPane.OK_OPTION;
