@@ -350,12 +350,15 @@ public class Section extends SectionsContainer implements Serializable {
 		return getFullName().replace(".","_").replace(":", "-").replace(" ", "_");
 	}
 
-	public void save(String fullPathAndName) {
+	/** @return true once written, false when it could not be (the stack trace is printed). */
+	public boolean save(String fullPathAndName) {
 		try {
 			LharXmlSerializer.save(fullPathAndName, this);
+			return true;
 		} catch (JAXBException | IOException e) {
 			e.printStackTrace();
 		}
+		return false;
 	}
 	/**
 	 * On a JAXB or IO failure the stack trace is printed and null is returned, so callers must
