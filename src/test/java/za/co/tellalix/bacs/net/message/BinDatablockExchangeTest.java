@@ -83,6 +83,18 @@ public class BinDatablockExchangeTest {
 	}
 
 	@Test
+	public void lateAckOfAnEarlierWriteDoesNotAnswerThePendingOne() throws Exception {
+		Loop loop = new Loop();
+		UdpMessage earlier = UdpMessage.createMcuDataBlockWriteRequest(8, UdpMessage.FLOW_COFF_BLOCK, 0, new byte[] { 0, 0, 0, 2 });
+		int[] sent = new int[1];
+		loop.responder = rq -> frame(sent[0]++ == 0 ? earlier : rq, UdpMessage.WRITE_ACK_RS_MSG, new byte[0]);
+		BinDatablockBacsMessageTxWorker tx = start(loop, new McuData(false, true));
+		UdpMessage ack = tx.exchange(UdpMessage.createMcuDataBlockWriteRequest(9, UdpMessage.FLOW_COFF_BLOCK, 0, new byte[] { 0, 0, 0, 3 }));
+		assertEquals(9, ack.getFrameId());
+		assertEquals(1, tx.getRetries());
+	}
+
+	@Test
 	public void errorFrameIsReportedAndUnansweredRequestIsRetried() throws Exception {
 		Loop loop = new Loop();
 		loop.responder = rq -> rq.dataType == UdpMessage.CONFIG_BLOCK ? frame(rq, UdpMessage.ERROR_RS_MSG, new byte[0]) : null;

@@ -1212,16 +1212,15 @@ public class UdpMessage implements Serializable {
   public static boolean isValidResponse(UdpMessage udpRxMsg, UdpMessage udpTxMsg) {
     boolean result = false;
 
-    // Operator grouping matters here. The frame-id and data-type checks guard only the length and
-    // read branches. The three write branches match on message types alone, so any write response
-    // or ack answers any WRITE_RQ_MSG.
-    if ((isFrameIdMatch(udpRxMsg, udpTxMsg) &&
+    // The frame-id and data-type checks guard every branch, so a late reply to an earlier request
+    // answers no later one.
+    if (isFrameIdMatch(udpRxMsg, udpTxMsg) &&
         isDataTypeMatch(udpRxMsg, udpTxMsg) &&
         (isLenghtRequestMatch(udpRxMsg, udpTxMsg) ||
-            isReadRequestMatch(udpRxMsg, udpTxMsg))) ||
-        isWriteRequestMatch(udpRxMsg, udpTxMsg) ||
-        isWriteRequestPendeingMatch(udpRxMsg, udpTxMsg) ||
-        isWiteRequestAckMatch(udpRxMsg, udpTxMsg)) {
+            isReadRequestMatch(udpRxMsg, udpTxMsg) ||
+            isWriteRequestMatch(udpRxMsg, udpTxMsg) ||
+            isWriteRequestPendeingMatch(udpRxMsg, udpTxMsg) ||
+            isWiteRequestAckMatch(udpRxMsg, udpTxMsg))) {
       result = true;
     }
 
