@@ -1,19 +1,25 @@
 package za.co.tellalix.mlm.terminal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 
 import stubs.mcu.McuStandIn;
 import za.co.tellalix.tools.ConsoleTextArea;
+import za.co.tellalix.tools.MessageViewer;
+import za.co.tellalix.tools.ProgressViewer;
 
 public class TelnetConsoleConnectionTest
 {
@@ -47,6 +53,34 @@ public class TelnetConsoleConnectionTest
 			{
 				connection.closeConnection();
 			}
+		}
+	}
+
+	/** A file sent over a connection that has been closed is reported as failed, not as complete. */
+	@Test
+	public void anUploadOverAClosedConnectionIsNotReportedAsComplete() throws Exception
+	{
+		InetAddress loopback = InetAddress.getLoopbackAddress();
+		try (ServerSocket peer = new ServerSocket(0, 1, loopback))
+		{
+			TelnetConsoleConnection connection = new TelnetConsoleConnection(new ConsoleTextArea(), loopback.getHostAddress(), peer.getLocalPort());
+			assertTrue(connection.openConnection());
+			connection.closeConnection();
+			List<String> messages = new CopyOnWriteArrayList<String>();
+			List<Integer> progress = new CopyOnWriteArrayList<Integer>();
+			connection.startSendFileWorker(new ByteArrayInputStream(new byte[300]), new MessageViewer()
+			{
+				public void setMessage(String message) { messages.add(message); }
+			}, new ProgressViewer()
+			{
+				public void setProgress(int progressCount) { progress.add(progressCount); }
+			});
+			long deadline = System.currentTimeMillis() + 5000;
+			while (messages.isEmpty() && !progress.contains(100) && System.currentTimeMillis() < deadline)
+				Thread.sleep(50);
+			assertFalse(progress.toString(), progress.contains(100));
+			assertEquals(1, messages.size());
+			assertTrue(messages.get(0), messages.get(0).startsWith("Upload failed"));
 		}
 	}
 

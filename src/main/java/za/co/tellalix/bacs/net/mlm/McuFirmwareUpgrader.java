@@ -311,14 +311,15 @@ public class McuFirmwareUpgrader extends FirmwareUpgrader
 				try
 				{
 					fireProgressUpdateEvent(70, "Uploading firmware file " + name);
-					new MstpMcuTerminalCommunicator(cc).initiateFlashFileSending(zd.getFilesInputStream(name), new ProgressViewer()
+					if (!new MstpMcuTerminalCommunicator(cc).initiateFlashFileSending(zd.getFilesInputStream(name), new ProgressViewer()
 					{
 						@Override
 						public void setProgress(int progressCount)
 						{
 							fireProgressUpdateEvent(70 + progressCount / 10, null);
 						}
-					});
+					}))
+						return false;
 				}
 				finally
 				{

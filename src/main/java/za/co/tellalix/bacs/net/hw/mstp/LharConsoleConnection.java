@@ -81,7 +81,7 @@ public abstract class LharConsoleConnection {
 					if (sendfile_worker.isDone() == true)
 					{
 						
-						sendfile_worker= new SendFileWorker(fis,this,progressViewer);
+						sendfile_worker= new SendFileWorker(fis,this,messageViewer,progressViewer);
 					sendfile_worker.execute();
 					}
 					else
@@ -96,7 +96,7 @@ public abstract class LharConsoleConnection {
 				}
 				else
 				{
-					sendfile_worker= new SendFileWorker(fis,this,progressViewer);
+					sendfile_worker= new SendFileWorker(fis,this,messageViewer,progressViewer);
 					sendfile_worker.execute();
 				}
 				}
@@ -126,15 +126,16 @@ public abstract class LharConsoleConnection {
 	/**
 	 * Reads the whole stream into memory, then sends it in 128-byte chunks followed by the
 	 * remainder. For 300 bytes: divCount 2, remainder 44, so chunks start at 0 and 128, then 44
-	 * bytes go from 256. The remainder send happens even when it is 0 bytes, and its result is not
-	 * checked.
+	 * bytes go from 256. The remainder send happens even when it is 0 bytes. Returns whether every
+	 * chunk was sent: false when the connection is not open, a chunk fails or an exception ends it.
 	 */
-	static void  sendFile(boolean bin,LharConsoleConnection consoleConnection,InputStream fis,ProgressViewer monitor)
+	static boolean  sendFile(boolean bin,LharConsoleConnection consoleConnection,InputStream fis,ProgressViewer monitor)
 		{
 			DataInputStream dataInput = null;
 			
 	        BufferedReader reader = null;
 	                int count = 0;
+	                boolean sent = false;
 	                if (consoleConnection != null && consoleConnection.isOpen() && fis != null)
 	                {
 	                try {
@@ -188,7 +189,7 @@ public abstract class LharConsoleConnection {
 	           		    
 	           		    if (success == true )
 	           		    {
-	           		    	sendChunk(bytes,remainder,consoleConnection,curPos,(int) len,monitor);
+	           		    	sent = sendChunk(bytes,remainder,consoleConnection,curPos,(int) len,monitor);
 	           		    	
 	           		    }
 	                
@@ -230,7 +231,7 @@ public abstract class LharConsoleConnection {
 				}
 	            }
 	            
-	            
+	            return sent;
 		}
 		
 		
@@ -420,11 +421,13 @@ public abstract class LharConsoleConnection {
 
 	    	 InputStream inputStream;
 	    	 LharConsoleConnection consoleConnection = null;
+	    	 MessageViewer messageViewer;
 	    	 ProgressViewer progressViewer;
-	    	    public SendFileWorker (InputStream fis,LharConsoleConnection cc,ProgressViewer progressViewer)
+	    	    public SendFileWorker (InputStream fis,LharConsoleConnection cc,MessageViewer messageViewer,ProgressViewer progressViewer)
 	  	    	{
 	    		 inputStream = fis;
 	    		 this.consoleConnection = cc;
+	    		 this.messageViewer = messageViewer;
 	    		 this.progressViewer = progressViewer;
 	    	
 	  	    	}
@@ -432,17 +435,25 @@ public abstract class LharConsoleConnection {
 	    	 @Override
 	    	 protected Boolean doInBackground() throws Exception 
 	    	 {
-               	sendFile(true,consoleConnection,inputStream,progressViewer);
-
-	    	    return null;
+               	return sendFile(true,consoleConnection,inputStream,progressViewer);
 	    	 }
 
 	    	 /**
-	    	  * Sets progress to 100 even when the upload failed or never started.
+	    	  * Sets progress to 100 only when the whole file was sent; otherwise the user is told that
+	    	  * the upload failed.
 	    	  */
 	    	 protected void done()
 	    	 {
-	    		 progressViewer.setProgress(100);
+	    		 boolean sent = false;
+	    		 try {
+	    			 sent = get();
+	    		 } catch (Exception e) {
+	    			 e.printStackTrace();
+	    		 }
+	    		 if (sent)
+	    			 progressViewer.setProgress(100);
+	    		 else
+	    			 messageViewer.setMessage("Upload failed: the file was not sent completely");
 	    	 }
 	    }
 }

@@ -21,9 +21,10 @@ public class MstpMcuTerminalCommunicator extends McuTerminalCommunicator {
 				progressMonitor.setProgress(progressCount);
 			}
 		});
+		progressMonitor.close();
 	}
 
-	public void initiateFlashFileSending(InputStream is, ProgressViewer progressViewer)  {
+	public boolean initiateFlashFileSending(InputStream is, ProgressViewer progressViewer)  {
 		//"<CR>""u""<CR>"
 		consoleConnection.send("\r\n");
 		try {
@@ -46,8 +47,10 @@ public class MstpMcuTerminalCommunicator extends McuTerminalCommunicator {
 			e1.printStackTrace();
 		}
 
-		LharConsoleConnection.sendFile(true, consoleConnection, is, progressViewer);
-		progressViewer.setProgress(100);
+		boolean sent = LharConsoleConnection.sendFile(true, consoleConnection, is, progressViewer);
+		if (sent)
+			progressViewer.setProgress(100);
+		return sent;
 	}
 
 }

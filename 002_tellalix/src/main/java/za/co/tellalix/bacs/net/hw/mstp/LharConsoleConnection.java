@@ -26,18 +26,20 @@ public abstract class LharConsoleConnection
 {
   /**
    * Runs sendFile off the Swing event thread so the progress monitor can repaint. doInBackground
-   * always returns null.
+   * returns whether the whole file was sent.
    */
   private class SendFileWorker extends SwingWorker<Boolean, Integer>
   {
     InputStream is;
     LharConsoleConnection consoleConnection = null;
     private ProgressMonitor progressMonitor;
+    private Window jf;
 
-    //<editor-fold defaultstate="collapsed" desc="public SendFileWorker(InputStream is, LharConsoleConnection consoleConnection, ProgressMonitor progressMonitor){}">
-    public SendFileWorker(InputStream is, LharConsoleConnection consoleConnection, ProgressMonitor progressMonitor)
+    //<editor-fold defaultstate="collapsed" desc="public SendFileWorker(InputStream is, LharConsoleConnection consoleConnection, ProgressMonitor progressMonitor, Window jf){}">
+    public SendFileWorker(InputStream is, LharConsoleConnection consoleConnection, ProgressMonitor progressMonitor, Window jf)
     {
       this.is = is;
+      this.jf = jf;
 
       this.consoleConnection = consoleConnection;
       this.progressMonitor = progressMonitor;
@@ -47,17 +49,29 @@ public abstract class LharConsoleConnection
     @Override
     protected Boolean doInBackground() throws Exception
     {
-      LharConsoleConnection.sendFile(true, consoleConnection, is, progressMonitor);
-
-      return null;
+      return LharConsoleConnection.sendFile(true, consoleConnection, is, progressMonitor);
     }
     // Can safely update the GUI from this method.
 
     @Override
     protected void done()
     {
-      // done runs on the event thread, also after failure, and fills the monitor to 100.
+      // done runs on the event thread, also after failure, and fills the monitor to 100, which
+      // closes it; a failed or cancelled upload is then reported to the user.
       progressMonitor.setProgress(100);
+      boolean sent = false;
+      try
+      {
+        sent = get();
+      }
+      catch (Exception ex)
+      {
+        ex.printStackTrace();
+      }
+      if (!sent)
+      {
+        JOptionPane.showMessageDialog(jf, "Upload failed: the file was not sent completely", "Upload", JOptionPane.WARNING_MESSAGE);
+      }
     }
 
   }
@@ -138,7 +152,7 @@ public abstract class LharConsoleConnection
       {
         if (sendfile_worker.isDone())
         {
-          sendfile_worker = new SendFileWorker(fis, this, progressMonitor);
+          sendfile_worker = new SendFileWorker(fis, this, progressMonitor, jf);
           sendfile_worker.execute();
         }
         else
@@ -156,7 +170,7 @@ public abstract class LharConsoleConnection
       }
       else
       {
-        sendfile_worker = new SendFileWorker(fis, this, progressMonitor);
+        sendfile_worker = new SendFileWorker(fis, this, progressMonitor, jf);
         sendfile_worker.execute();
       }
 
@@ -197,14 +211,17 @@ public abstract class LharConsoleConnection
  * @param cc
  * @param inputStream
  * @param monitor 
+ * @return true when the whole file was sent: false when nothing could be sent, the monitor was
+ *         cancelled or an exception ended it
  */
-  static void sendFile(boolean bin, LharConsoleConnection cc, InputStream inputStream, ProgressMonitor monitor)
+  static boolean sendFile(boolean bin, LharConsoleConnection cc, InputStream inputStream, ProgressMonitor monitor)
   {
 
     DataInputStream isd = null;
     BufferedReader isb = null;
 
     int index = 0;
+    boolean sent = false;
 
     // Nothing is sent if the connection is null or closed or the stream is null. A non-null stream
     // is still closed at the end.
@@ -254,7 +271,7 @@ public abstract class LharConsoleConnection
             // After a cancel, sendChunk sees the cancelled monitor and sends nothing. When len is
             // a multiple of 128, an empty array is sent. An empty stream makes the progress
             // division throw ArithmeticException, which is caught below.
-            sendChunk(bytes, remainder, cc, curPos, (int) len, monitor);
+            sent = !sendChunk(bytes, remainder, cc, curPos, (int) len, monitor);
 
           }
           catch (Exception e)
@@ -302,7 +319,7 @@ public abstract class LharConsoleConnection
         ex.printStackTrace();
       }
     }
-
+    return sent;
   }
 
   /**
