@@ -13,15 +13,16 @@ public class MstpMcuTerminalCommunicator extends McuTerminalCommunicator {
 		super(consoleConnection);
 	}
 
-	public void initiateFlashFileSending(JDialog frame, InputStream is) {
+	public boolean initiateFlashFileSending(JDialog frame, InputStream is) {
 		ProgressMonitor progressMonitor = new ProgressMonitor(frame, "Uploading send file... ", "Wait..", 0, 100);
-		initiateFlashFileSending(is, new ProgressViewer() {
+		boolean sent = initiateFlashFileSending(is, new ProgressViewer() {
 			@Override
 			public void setProgress(int progressCount) {
 				progressMonitor.setProgress(progressCount);
 			}
 		});
 		progressMonitor.close();
+		return sent;
 	}
 
 	public boolean initiateFlashFileSending(InputStream is, ProgressViewer progressViewer)  {

@@ -1636,7 +1636,8 @@ public class McuFirmwareUpgrade extends JDialog  implements TftpTransferEvnetLis
 								try {
 
 								String msg1 = "\r\nUploaded firmware file "+ curPathName;
-								mtc.initiateFlashFileSending(frame, is);
+								if (!mtc.initiateFlashFileSending(frame, is))
+									throw new IOException("Not able to upload firmware file " + curPathName);
 								taIn.appendText(msg1+"\r\n");
 
 								SwingUtilities.invokeLater(()->{
