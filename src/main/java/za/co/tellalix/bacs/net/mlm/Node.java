@@ -1080,7 +1080,7 @@ public abstract class Node extends Worker implements Serializable, NodeAddress, 
 			occEnabled = DiffuserNode.primaryControlOptions.ixsOccupancyEnabled();
 			flowEnabled = DiffuserNode.primaryControlOptions.ixsFlowEnabled();
 			apEnabled = DiffuserNode.primaryControlOptions.ixsApEnabled();
-			dualDiffuserEnabled = DiffuserNode.primaryControlOptions.ixsApEnabled();
+			dualDiffuserEnabled = DiffuserNode.primaryControlOptions.ixsComfortTemperatureEnable() && DiffuserNode.primaryControlOptions.isComfortTemperatureDualDiffuser();
 			
 		}
 		

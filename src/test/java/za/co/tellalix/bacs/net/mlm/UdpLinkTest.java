@@ -1,6 +1,8 @@
 package za.co.tellalix.bacs.net.mlm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Set;
 import java.util.TreeSet;
@@ -14,6 +16,7 @@ import za.co.tellalix.bacs.net.data.Sdo;
 import za.co.tellalix.bacs.net.data.SdoRequest;
 import za.co.tellalix.bacs.net.enums.NetworkRequestType;
 import za.co.tellalix.bacs.net.message.AddrType;
+import za.co.tellalix.mlm.app.services.properties.ProjectProperties;
 
 /**
  * Over UDP, the default link, to the MCU stand-in: a sync reads every node's settings, the
@@ -66,6 +69,29 @@ public class UdpLinkTest
 		mc.startSync(false);
 		await(() -> serials().equals(expected()));
 		assertEquals(expected(), serials());
+	}
+
+	@Test
+	public void aDualDiffuserSdoSyncsByTheDualDiffuserOptionNotTheAccessPointOne()
+	{
+		PrimaryControlOptions saved = DiffuserNode.primaryControlOptions;
+		try
+		{
+			ProjectProperties options = new ProjectProperties();
+			DiffuserNode.primaryControlOptions = options;
+			Sdo sdo = new Sdo("Dual", 200, 1, false);
+			sdo.application = new Sdo.Application[] { Sdo.Application.Dual };
+			sdo.wasUpdated = true;
+			options.setComfortTemperatureDualDiffuser(true);
+			assertTrue(Node.mustSync(sdo));
+			options.setComfortTemperatureDualDiffuser(false);
+			options.setComfortTemperatureAp(true);
+			assertFalse(Node.mustSync(sdo));
+		}
+		finally
+		{
+			DiffuserNode.primaryControlOptions = saved;
+		}
 	}
 
 	@Test
