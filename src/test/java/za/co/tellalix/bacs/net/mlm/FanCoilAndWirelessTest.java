@@ -11,6 +11,9 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
+import javax.swing.JPanel;
+import javax.swing.JSpinner;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +24,11 @@ import za.co.tellalix.bacs.net.data.SdoRequest;
 import za.co.tellalix.bacs.net.enums.NetworkRequestType;
 import za.co.tellalix.bacs.net.message.AddrType;
 import za.co.tellalix.mlm.app.panels.networkview.NetworkPanel;
+import za.co.tellalix.mlm.app.services.Project;
+import za.co.tellalix.mlm.app.services.Section;
+import za.co.tellalix.mlm.app.services.Workspace;
+import za.co.tellalix.mlm.app.wizards.AccessPoint.SelectAccessPointPanel;
+import za.co.tellalix.mlm.app.wizards.factoryTester.NodeCount;
 import za.co.tellalix.mlm.app.wizards.factoryTester.NodeTypeXlsParser;
 import za.co.tellalix.mlm.app.wizards.factoryTester.Compact.TypesGroupsCompact;
 import za.co.tellalix.tools.LharJSon;
@@ -131,6 +139,51 @@ public class FanCoilAndWirelessTest
 		await(() -> reset.getNumberOfEndDevices() == 1);
 		assertEquals(1, reset.getNumberOfEndDevices());
 		assertEquals(0, reset.getNumberOfLinkedEndDevices());
+	}
+
+	/** Writes the access point's Discover Mode and waits for its channel to reset and the route table to come back. */
+	private void discoverMode(boolean on) throws Exception
+	{
+		mc.requestSdoRequestSingleWrite(NodeType.ACCESSPOINT, "20000006", 61, 1, on);
+		await(() -> !mc.state.routingTableReceived);
+		await(() -> mc.state.initDone);
+		mc.startAutoSync(false);
+		await(() -> mc.state.routingTableReceived);
+	}
+
+	@Test
+	public void linkEndDeviceAsksForNoMoreEndDevicesThanTheAccessPointHasFreeSlots() throws Exception
+	{
+		// Link End Device's cards on the live controller of the open section
+		Workspace saved = Workspace.workspace;
+		Workspace.workspace = new Workspace();
+		try
+		{
+			Workspace.workspace.liveNetwork = new Network(true);
+			Workspace.workspace.liveNetwork.addMasterController(mc, false, false);
+			Workspace.workspace.project = new Project("Site");
+			Section section = new Section(mc.uuid);
+			section.sextOpen(true);
+			Workspace.workspace.project.sections.add(section);
+			// the network view groups the nodes and marks the live ones; the access point card lists those
+			mc.updateGroupAndLoopAndZones1();
+			Workspace.workspace.liveNetwork.setMasterControllersNodeGroupsLiveState(true);
+			SelectAccessPointPanel accessPointPanel = new SelectAccessPointPanel();
+			accessPointPanel.activate();
+			NodeCount nodeCount = new NodeCount(mc, accessPointPanel);
+			nodeCount.activate();
+			// all 15 slots free: the user asks for 15, then goes back while the access point links one end device
+			((JSpinner) ((JPanel) ((JPanel) nodeCount.getComponent(0)).getComponent(0)).getComponent(1)).setValue(15);
+			discoverMode(true);
+			discoverMode(false);
+			await(() -> ((AccessPointNode) mc.getNode("20000006", NodeType.ACCESSPOINT)).getNumberOfLinkedEndDevices() == 1);
+			nodeCount.activate();
+			assertEquals(14, nodeCount.getAddNumber());
+		}
+		finally
+		{
+			Workspace.workspace = saved;
+		}
 	}
 
 	@Test

@@ -54,7 +54,7 @@ public class NodeCount extends LharPanel {
     panel.add(lblEnterNumberOf);
 
     spinner = new JSpinner();
-    // Range 1..60 until activate narrows the maximum to the free slots on the access point.
+    // Range 1..60 until activate narrows the range to the free slots on the access point.
     spinnerNumberModel = new SpinnerNumberModel(1, 1, 60, 1);
     spinner.setModel(spinnerNumberModel);
     panel.add(spinner);
@@ -95,8 +95,8 @@ public class NodeCount extends LharPanel {
 
   /**
    * Keeps the current maximum when there is no live controller or the node is not found. Otherwise
-   * the maximum is 15 minus linked devices, so 12 linked gives 3. With 15 or more linked, the
-   * maximum falls below the minimum of 1. The current value is not clamped to the new maximum.
+   * the maximum is the free slots, 15 minus linked devices, so 12 linked gives 3, and the current
+   * value is kept between 1 and it. With no slot free, minimum, maximum and value are all 0.
    */
   private void setMaxToAdd() {
     Workspace workspace = Workspace.workspace;
@@ -109,7 +109,10 @@ public class NodeCount extends LharPanel {
       if (ap != null) {
         ap.getNumberOfEndDevices();
         int usedNum = ap.getNumberOfLinkedEndDevices();
-        spinnerNumberModel.setMaximum(15 - usedNum);
+        int freeNum = Math.max(0, 15 - usedNum);
+        spinnerNumberModel.setMinimum(Math.min(1, freeNum));
+        spinnerNumberModel.setMaximum(freeNum);
+        spinnerNumberModel.setValue(Math.min(Math.max((Integer) spinner.getValue(), 1), freeNum));
       }
     }
   }
